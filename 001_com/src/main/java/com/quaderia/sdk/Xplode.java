@@ -1,0 +1,496 @@
+package com.quaderia.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.quaderia.sdk.dependencies.Orchideous.Lordeza.Oppugno;
+import com.quaderia.sdk.internal.Lordeza.Lordeza_2;
+import com.quaderia.sdk.internal.Lordeza.Orchideous_2;
+import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.Pack$6;
+import com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2$1;
+import com.quaderia.sdk.internal.promo.Flipendo;
+import com.quaderia.sdk.internal.utils.Protego;
+
+import java.util.Map;
+
+/**
+ * Static entry point of the Xplode SDK. To use it, call
+ * {@link #initialize(android.content.Context, String, String)} passing information about your game.
+ */
+public class Xplode {
+    // SDK specific constants
+    public static final String REFERRER = "referrer";
+    public static final int SDK_VERSION = 2612;
+
+    // Xplode is not meant to be instanced. All methods are static
+    private Xplode() {}
+
+    /**
+     * Initializes the Xplode SDK for the app.
+     *
+     * @param context       application context
+     * @param appId         the app id
+     * @param appKey        the app key
+     *
+     * @see #initialize(android.content.Context, String, String, String)
+     */
+    public static void initialize(Context context, String appId, String appKey) {
+        com.quaderia.sdk.internal.Pack.Lordeza(context, appId, appKey);
+    }
+
+    /**
+     * Initializes the Xplode SDK for the app and passes a custom referrer.
+     *
+     * @param context       application context
+     * @param referrer      the referrer
+     * @param appId         the app id
+     * @param appKey        the app key
+     *
+     * @see #initialize(android.content.Context, String, String)
+     */
+    public static void initialize(Context context, String referrer, String appId, String appKey) {
+        com.quaderia.sdk.internal.Pack.Lordeza(context, referrer, appId, appKey, true);
+    }
+
+    /**
+     * Gets whether the SDK is already initialized.
+     *
+     * @return {@code true} if initialized, {@code false} otherwise
+     *
+     * @see #addStatusListener(XplodeListener)
+     * @see #removeStatusListener(XplodeListener)
+     */
+    public static boolean isInitialized() {
+        return com.quaderia.sdk.internal.Pack.Orchideous();
+    }
+
+    /**
+     * Add an instance of this interface to receive information about promotions present, cancel,
+     * failure and close events. Pass the same instance to
+     * {@link #removeStatusListener(XplodeListener)} to stop receiving the events.
+     *
+     * @param listener the listener to add
+     *
+     * @see #initialize(android.content.Context, String, String)
+     * @see #isInitialized()
+     * @see #removeStatusListener(XplodeListener)
+     */
+    public static void addStatusListener(XplodeListener listener) {
+        com.quaderia.sdk.internal.Pack.Lordeza(listener);
+    }
+
+    /**
+     * Removes a listener previously added with {@link #addStatusListener(XplodeListener)}.
+     *
+     * @param listener      the listener to remove
+     */
+    public static void removeStatusListener(XplodeListener listener) {
+        com.quaderia.sdk.internal.Pack.Orchideous(listener);
+    }
+
+    /**
+     * Sets the screen orientation used for promotions.
+     *
+     * @param promotionOrientation      a {@link android.content.pm.ActivityInfo} screen
+     *                                  orientation value
+     */
+    public static void setPromotionOrientation(int promotionOrientation) {
+        // Stored as given, with no range check against the ActivityInfo orientation constants.
+        com.quaderia.sdk.internal.Pack.Lordeza().Imperio = promotionOrientation;
+    }
+
+    /**
+     * @see #showPromotion(android.app.Activity, String)
+     */
+    @Deprecated
+    public static void showPromotion(Activity activity) {
+        com.quaderia.sdk.internal.Pack pack = com.quaderia.sdk.internal.Pack.Lordeza((Context) activity);
+        pack.Lordeza(activity, "");
+    }
+
+    /**
+     * Shows a promotion for the specified breakpoint.
+     *
+     * @param breakpoint name of the breakpoint to show the promotion at
+     */
+    public static void showPromotion(Activity activity, String breakpoint) {
+        com.quaderia.sdk.internal.Pack pack = com.quaderia.sdk.internal.Pack.Lordeza((Context) activity);
+        pack.Lordeza(activity, breakpoint);
+    }
+
+    /**
+     * @see #cachePromotion(android.app.Activity, String)
+     */
+    @Deprecated
+    public static void cachePromotion(Activity activity) {
+    }
+
+    /**
+     * @see #showPromotion(android.app.Activity, String)
+     */
+    @Deprecated
+    public static void cachePromotion(Activity activity, String breakpoint) {
+    }
+
+    /**
+     * Dismisses the currently open promotion (if any).
+     */
+    public static void dismissPromotion() {
+        com.quaderia.sdk.internal.Pack.Lordeza();
+        com.quaderia.sdk.internal.Pack.Tergeo();
+    }
+
+    /**
+     * Deprecated and empty: calling it has no effect.
+     */
+    @Deprecated
+    public static void cancelShowPromotion() {
+    }
+
+    /**
+     * Calling this method is required. It lets the SDK know when your activity becomes
+     * visible to the user.
+     *
+     * @param activity      the invoking activity
+     */
+    public static void onResume(Activity activity) {
+        Pack pack = Pack.Lordeza((Context) activity);
+        if (activity == null) {
+            throw new IllegalArgumentException("Activity argument must not be null!");
+        }
+        // Receives the application context, not the activity, so the activity itself is not held
+        // here.
+        Orchideous_2.Lordeza(activity.getApplicationContext());
+        Lordeza_2.Lordeza(activity);
+        // Marks this activity visible under the key from Protego.Lordeza(activity). onPause
+        // writes false under the same key, so the two calls must stay paired.
+        pack.Sectumsempra_2.put(Protego.Lordeza(activity), true);
+        // Show the promotion left pending in Pack, if any
+        if (Pack.Levicorpus != null) {
+            Pack.Lordeza(activity, Pack.Levicorpus);
+            Pack.Levicorpus = null;
+        }
+    }
+
+    /**
+     * Calling this is required. It lets the SDK know when your activity is no longer
+     * visible to the user.
+     *
+     * @param activity      the invoking activity
+     */
+    public static void onPause(Activity activity) {
+        Pack pack = Pack.Lordeza((Context) activity);
+        if (activity == null) {
+            throw new IllegalArgumentException("Activity argument must not be null!");
+        }
+        Orchideous_2.Lordeza(activity.getApplicationContext());
+        // Mirrors onResume and must receive the same activity instance to undo its state.
+        Lordeza_2.Orchideous(activity);
+        pack.Sectumsempra_2.put(Protego.Lordeza(activity), false);
+    }
+
+    /**
+     * Sets up a PromotionDock associated with the specified activity and breakpoint, using the
+     * {@link PromotionDockDimensions#DEFAULT} dimensions.
+     *
+     * @param activity    the associated activity that will host the dock
+     * @param breakpoint  the associated breakpoint
+     * @param animate     whether we should animate this action
+     *
+     * @see #setupPromotionDock(android.app.Activity, String, boolean, int)
+     */
+    public static void setupPromotionDock(Activity activity,
+                                          String breakpoint,
+                                          boolean animate) {
+        // Delegates with PromotionDockDimensions.DEFAULT, which is 0.
+        setupPromotionDock(activity, breakpoint, animate,
+                PromotionDockDimensions.DEFAULT);
+    }
+
+    /**
+     * Sets up a PromotionDock associated with the specified activity and breakpoint.
+     * An invalid breakpoint name is reported to listeners as a failed presentation.
+     * <p>
+     * In order to show and hide the dock manually, at a later time, call
+     * {@link #showPromotionDock(android.app.Activity, int)} and
+     * {@link #hidePromotionDock(android.app.Activity, int)}.
+     * <p>
+     * Use {@link #removePromotionDock(android.app.Activity)} to remove the promotion dock.
+     *
+     * @param activity   the associated activity that will host the dock
+     * @param breakpoint the associated breakpoint
+     * @param animate    whether we should animate this action
+     * @param dim        a PromotionDockDimensions value
+     *
+     * @see PromotionDockDimensions
+     * @see PromotionDockAnimation
+     */
+    public static void setupPromotionDock(Activity activity,
+                                          String breakpoint,
+                                          boolean animate,
+                                          int dim) {
+        final com.quaderia.sdk.internal.Pack pack
+                = com.quaderia.sdk.internal.Pack.Lordeza((Context) activity);
+        final int dockDimension = dim;
+        final boolean animated = animate;
+        String name = breakpoint;
+        // The breakpoint name is checked before the activity. An invalid name is reported to
+        // listeners as INVALID_CHARACTERS and returns without throwing, even when activity is
+        // null.
+        if (!Flipendo.Lordeza(name)) {
+            Lordeza.Lordeza.Logger.info("Tried to setup promotion dock for invalid breakpoint name: " + name);
+            Incendio
+                    .Lordeza()
+                    .Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge(name,
+                            PromotionPresentFailedReason.INVALID_CHARACTERS));
+        } else {
+            if (activity == null) {
+                throw new IllegalArgumentException("Activity argument must not be null!");
+            } else {
+                // Setup is queued as a Runnable, not run inline. The dock may not exist yet when
+                // this method returns.
+                Runnable action = new Pack$6(pack, name, activity, animated, dockDimension);
+
+                com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(action);
+            }
+        }
+    }
+
+    /**
+     * Removes the PromotionDock previously drawn on the given activity.
+     *
+     * @param activity the associated activity that hosts the dock
+     */
+    public static void removePromotionDock(Activity activity) {
+        com.quaderia.sdk.internal.Pack.Lordeza();
+        // Copied into a final local so the anonymous Runnable can capture it.
+        final Activity activityCopy = activity;
+        if (activity == null) {
+            throw new IllegalArgumentException("Activity argument must not be null!");
+        } else {
+            Runnable action = new Runnable() {
+                @Override
+                public void run() {
+                    // Removes by the same activity key used for setup, so a different activity
+                    // instance finds no dock.
+                    Pack.Reducio_2.Orchideous(Protego.Lordeza(activityCopy));
+                }
+            };
+
+            com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(action);
+        }
+    }
+
+    /**
+     * Plays the bounce animation on the promotion dock of the given activity.
+     * <p>
+     * The request is silently discarded if an associated promotion dock to the given activity is
+     * missing.
+     *
+     * @param activity the associated activity
+     */
+    public static void bouncePromotionDock(Activity activity) {
+        com.quaderia.sdk.internal.Pack.Lordeza((Context) activity);
+        final Activity activityCopy = activity;
+        if (activity == null) {
+            throw new IllegalArgumentException("Activity argument must not be null!");
+        } else {
+            Runnable action = new Runnable() {
+                @Override
+                public void run() {
+                    com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 state
+                            = Pack.Reducio_2.Lordeza(Protego.Lordeza(activityCopy));
+                    // The bounce runs only if a dock state exists, Oppugno_2 is set, Sectumsempra
+                    // is clear and Imperio.Lordeza is non-null. Otherwise the request is dropped
+                    // with no error or callback.
+                    if (state != null && state.Oppugno_2) {
+                        if (!state.Sectumsempra && state.Imperio != null
+                                && state.Imperio.Lordeza != null) {
+                            Oppugno oppugno = state.Lordeza(state.Imperio.Lordeza, false);
+                            // The callback is attached before the no-argument call on oppugno, so
+                            // it is already in place when that call runs.
+                            oppugno.Lordeza(new Lordeza_2$1(state));
+                            oppugno.Lordeza();
+                        }
+                    }
+                }
+            };
+
+            // Like the other dock calls, this runs later through the same queue, in the order the
+            // calls were made.
+            com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(action);
+        }
+    }
+
+    /**
+     * Shows the promotion dock associated with the specified activity with the specified
+     * animation constant.
+     *
+     * @param activity  the associated activity that will host the dock
+     * @param animation a PromotionDockAnimation value
+     *
+     * @see PromotionDockAnimation
+     */
+    public static void showPromotionDock(
+            Activity activity,
+            int animation
+    ) {
+        com.quaderia.sdk.internal.Pack.Lordeza((Context) activity);
+        final Activity activityCopy = activity;
+        final int animationCopy = animation;
+
+        if (activity == null) {
+            throw new IllegalArgumentException("Activity argument must not be null!");
+        } else {
+            Runnable action = new Runnable() {
+                @Override
+                public void run() {
+                    // Show passes an extra true flag. Hide uses the two-argument overload, so the
+                    // two are not symmetric calls.
+                    Pack.Reducio_2.Lordeza(Protego.Lordeza(activityCopy), animationCopy, true);
+                }
+            };
+
+            com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(action);
+        }
+    }
+
+    /**
+     * Hides the promotion dock associated with the specified activity with the specified
+     * animation constant.
+     *
+     * @param activity  the associated activity that hosts the dock
+     * @param animation a PromotionDockAnimation value
+     *
+     * @see PromotionDockAnimation
+     */
+    public static void hidePromotionDock(
+            Activity activity,
+            int animation
+    ) {
+        com.quaderia.sdk.internal.Pack.Lordeza();
+        final int animationCopy = animation;
+        final Activity activityCopy = activity;
+        if (activity == null) {
+            throw new IllegalArgumentException("Activity argument must not be null!");
+        } else {
+            Runnable action = new Runnable() {
+                @Override
+                public void run() {
+                    Pack.Reducio_2.Lordeza(Protego.Lordeza(activityCopy), animationCopy);
+                }
+            };
+
+            com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(action);
+        }
+    }
+
+    /**
+     * Gets whether a promotion is cached for the given breakpoint.
+     *
+     * @param breakpoint      the breakpoint name
+     * @return {@code true} if the promotion is cached, {@code false} otherwise
+     */
+    public static boolean isPromotionCached(String breakpoint) {
+        return com.quaderia.sdk.internal.Pack.Lordeza().Lordeza(breakpoint);
+    }
+
+    /**
+     * Gets if any promotion is presented at the moment.
+     *
+     * @return {@code true} if any promotion is shown at the moment, {@code false} otherwise
+     */
+    public static boolean isPromotionOpen() {
+        return com.quaderia.sdk.internal.Pack.Lordeza().Mobilicorpus;
+    }
+
+    /**
+     * Determines if there is a PromotionDock currently visible on the given activity.
+     *
+     * @return true if visible, false otherwise
+     *
+     * @see #hasPromotionDock(android.app.Activity)
+     */
+    public static boolean isPromotionDockVisible(Activity activity) {
+        return com.quaderia.sdk.internal.Pack.Lordeza().Lordeza(activity);
+    }
+
+    /**
+     * Determines if there is a PromotionDock currently associated with the given activity.
+     * <p>
+     * A promotion dock is associated with an activity with
+     * {@link #setupPromotionDock(android.app.Activity, String, boolean, int)}.
+     *
+     * @return true if there is an associated dock, false otherwise
+     *
+     * @see #isPromotionDockVisible(android.app.Activity)
+     */
+    public static boolean hasPromotionDock(Activity activity) {
+        return com.quaderia.sdk.internal.Pack.Lordeza().Orchideous(activity);
+    }
+
+    /**
+     * Logs a simple event without parameters.
+     *
+     * @param context   the context the event occurs in
+     * @param eventName the name of the event that occurred
+     */
+    public static void logEvent(Context context, String eventName) {
+        // Only context is checked here. A null eventName is passed on as is.
+        if (context == null) {
+            throw new IllegalArgumentException("Context argument must not be null!");
+        }
+
+        Orchideous_2.Lordeza(context.getApplicationContext());
+        // No parameters are passed (null), and the flag is false, the same as in the overload with
+        // a map.
+        Lordeza_2.Lordeza(eventName, null, false);
+    }
+
+    /**
+     * Logs an event with parameters.
+     *
+     * @param context    the context the event occurs in
+     * @param eventName  the name of the event that occurred
+     * @param parameters the event parameters
+     */
+    public static void logEvent(Context context, String eventName, Map parameters) {
+        if (context == null) {
+            throw new IllegalArgumentException("Context argument must not be null!");
+        }
+
+        Orchideous_2.Lordeza(context.getApplicationContext());
+        // The raw Map is forwarded without copying or type checks.
+        Lordeza_2.Lordeza(eventName, parameters, false);
+    }
+
+    /**
+     * Logs monetization data.
+     *
+     * @param transactionData      the transaction data
+     */
+    public static void logMonetization (String transactionData) {
+        // transactionData is forwarded without any null or format check.
+        com.quaderia.sdk.internal.Pack.Lordeza().Tergeo(transactionData);
+    }
+
+    /**
+     * Turns preloading of promotions on launch on or off.
+     *
+     * @param toggle whether to set preloading promotions on launch to {@code true} or not.
+     */
+    public static void preloadPromotionsOnLaunch(boolean toggle) {
+        // Paired with isPreloadPromotionsOnLaunch, which reads the value back through
+        // Pack.Silencio().
+        com.quaderia.sdk.internal.Pack.Lordeza(toggle);
+    }
+
+    /**
+     * Get whether the promotions are preloaded on launch.
+     */
+    public static boolean isPreloadPromotionsOnLaunch() {
+        return com.quaderia.sdk.internal.Pack.Silencio();
+    }
+}

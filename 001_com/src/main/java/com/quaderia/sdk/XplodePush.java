@@ -1,0 +1,145 @@
+package com.quaderia.sdk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+
+import com.quaderia.sdk.internal.Flipendo.Lordeza.Ennervate;
+import com.quaderia.sdk.internal.Levicorpus.Lordeza_2;
+import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.utils.Flipendo;
+import com.quaderia.sdk.internal.utils.Orchideous.Orchideous;
+import com.quaderia.sdk.internal.utils.Sectumsempra;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class XplodePush
+{
+    static void register(String senderId, String notificationIconName)
+    {
+        Pack.Lordeza();
+        Resources resources = Pack.Flipendo().getResources();
+        Pack.Lordeza();
+        int resId = resources.getIdentifier(notificationIconName, "drawable", Pack.Flipendo().getPackageName());
+
+        XplodePush.register(senderId, resId);
+    }
+
+    public static void register(final String senderId, final int icon)
+    {
+        Pack.Lordeza();
+        final Lordeza_2 configCopy = Pack.Incendio();
+
+        Lordeza.Lordeza.Lordeza_2.Lordeza("Attempting to register for push with senderId " + senderId);
+
+        com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Lordeza_2 configCopy2 = configCopy;
+
+                // Check if Google Play services is available
+                Pack.Lordeza();
+                Context applicationContext = Pack.Flipendo();
+                if (!Orchideous.Lordeza(applicationContext))
+                {
+                    Lordeza.Lordeza.Lordeza_2.Flipendo("No Google Play Services present on device, push registration is not possible.");
+                    return;
+                }
+
+                // pre-conditions, only the first missing permission is reported
+                List<String> errors = new ArrayList<String>();
+
+                if (applicationContext.checkCallingOrSelfPermission("com.google.android.c2dm.permission.RECEIVE") != PackageManager.PERMISSION_GRANTED)
+                {
+                    errors.add("Missing com.google.android.c2dm.permission.RECEIVE permission, Xplode push WILL NOT FUNCTION!");
+                }
+                else if (applicationContext.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") != PackageManager.PERMISSION_GRANTED)
+                {
+                    errors.add("Missing android.permission.WAKE_LOCK permission, Xplode push WILL NOT FUNCTION!");
+                }
+
+                boolean registerPush = true;
+
+                // Errors are found :(
+                if (errors.size() > 0)
+                {
+                    Lordeza.Lordeza.Lordeza_2.Flipendo("========= XPLODE ERROR =========");
+                    for (String error : errors)
+                        Lordeza.Lordeza.Lordeza_2.Flipendo(error);
+
+                    registerPush = false;
+                }
+
+                if (registerPush)
+                {
+                    SharedPreferences prefs = Reducio.Lordeza(applicationContext);
+
+                    String regId = prefs.getString("GCM.ID", null);
+
+                    String appVerFromPrefs = prefs.getString("GCM.Key", "");
+                    String currentAppVer = Flipendo.Lordeza() + String.valueOf(Sectumsempra.Lordeza().Prior_Incantato) + Sectumsempra.Lordeza().Orchideous();
+
+                    boolean isRegistered = prefs.getBoolean("GCM.registered", false);
+
+                    int registerIconId = prefs.getInt("GCM.icon", -1);
+
+                    if (registerIconId != icon)
+                    {
+                        int realIcon = icon != 0 ? icon : applicationContext.getApplicationInfo().icon;
+
+                        try
+                        {
+                            applicationContext.getResources().getDrawable(realIcon);
+                        } catch (Resources.NotFoundException nfe)
+                        {
+                            Lordeza.Lordeza.Lordeza_2.Flipendo("Notification icon passed in XplodePush.register() is NOT a valid drawable, falling back to application icon!");
+                            return;
+                        }
+
+                        prefs.edit().putInt("GCM.icon", realIcon).commit();
+                    }
+
+                    // re-register when the app version changed or no ID is stored
+                    if (!appVerFromPrefs.equals(currentAppVer) || regId == null)
+                    {
+                        try
+                        {
+                            regId = Orchideous.Lordeza(applicationContext, senderId);
+                        } catch (IOException error)
+                        {
+                            Lordeza.Lordeza.Lordeza_2.Flipendo("Failed to retrieve GCM ID for this device.", error);
+                            return;
+                        }
+                        isRegistered = false;
+
+                        prefs
+                                .edit()
+                                .putString("GCM.ID", regId)
+                                .putString("GCM.Key", currentAppVer)
+                                .putBoolean("GCM.registered", false)
+                                .commit();
+
+                        Lordeza.Lordeza.Lordeza_2.Lordeza("GCM ID [Version: " + Sectumsempra.Lordeza().Prior_Incantato + "]: " + regId);
+                    }
+
+                    if (!isRegistered)
+                    {
+                        Ennervate ennervateGCM = new Ennervate(regId);
+
+                        com.quaderia.sdk.internal.Flipendo.Tergeo.Lordeza().Lordeza(ennervateGCM);
+                    }
+                    else
+                    {
+                        Lordeza.Lordeza.Lordeza_2.Lordeza("GCM ID already registered.");
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,31 @@
+package com.quaderia.sdk;
+
+import Lordeza.Lordeza.Lordeza_2;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.quaderia.sdk.dependencies.v4.Lordeza.Orchideous;
+
+public class XplodePushReceiver extends Orchideous
+{
+    @Override
+    public void onReceive(Context applicationContext, Intent intent)
+    {
+        Lordeza_2.Lordeza("Received message: " + intent);
+
+        if (intent.getExtras() == null)
+            return;
+
+        if (!"com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction()))
+            return;
+
+        intent.setComponent(new ComponentName(applicationContext.getPackageName(), XplodePushService.class.getName()));
+
+        startWakefulService(applicationContext, intent);
+
+        setResultCode(Activity.RESULT_OK);
+    }
+}

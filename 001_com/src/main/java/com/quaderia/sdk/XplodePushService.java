@@ -1,0 +1,358 @@
+package com.quaderia.sdk;
+
+import Lordeza.Lordeza.Lordeza_2;
+
+import android.annotation.TargetApi;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno;
+import com.quaderia.sdk.dependencies.v4.app.Aparecium;
+import com.quaderia.sdk.internal.Lordeza.Orchideous_2;
+import com.quaderia.sdk.internal.Flipendo.Lordeza.Incendio;
+import com.quaderia.sdk.internal.Flipendo.Tergeo;
+import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.promo.model.properties.Target;
+import com.quaderia.sdk.internal.utils.Levicorpus;
+import com.quaderia.sdk.internal.utils.Orchideous.Orchideous;
+import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.Silencio;
+import com.quaderia.sdk.internal.utils.Tergeo_2;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@TargetApi(3)
+public class XplodePushService extends IntentService
+{
+    public XplodePushService()
+    {
+        super("X");
+    }
+
+    @Override
+    protected void onHandleIntent(final Intent intent)
+    {
+        try
+        {
+            final String action = intent.getAction();
+
+            Context applicationContext = this;
+
+            //el intent es un mensaje de push
+            if ("com.google.android.c2dm.intent.RECEIVE".equals(action))
+            {
+                Bundle payload = intent.getExtras();
+
+                //no hay un payload, matamos el servicio
+                if (payload.isEmpty())
+                    return;
+
+                //seguridad básica, el payload debe ser para nosotros
+                if (!"gcm".equals(Orchideous.Lordeza(applicationContext, intent)) || !"quaderia".equals(payload.getString("type")))
+                    return;
+
+                String title = payload.getString("title");
+                String tickerTitle = payload.getString("tickerTitle");
+
+                String summary = payload.getString("description");
+                String bigSummary = payload.getString("bigDescription");
+
+                String bigImageUrl = payload.getString("bigImageUrl");
+                String imageUrl = payload.getString("imageUrl");
+
+                String encryptedTracking = payload.getString("iP");
+
+                Target target = null;
+                String breakpoint = null;
+
+                //está codificado el tracking?
+                if (encryptedTracking != null)
+                {
+                    try
+                    {
+                        byte[] decodableTracking = encryptedTracking.getBytes("UTF-8");
+                        byte[] decodedTracking = Base64.decode(decodableTracking, Base64.NO_WRAP);
+
+                        String secretKey = "YOUR_PUSH_PAYLOAD_KEY";
+                        byte[] decryptedTracking = Tergeo_2.Lordeza(decodedTracking, secretKey);
+
+                        String trackingString = new String(decryptedTracking, "UTF-8");
+
+                        JSONObject trackingJSON = new JSONObject(trackingString);
+
+                        //esta fingerprint?
+                        JSONObject fingerprint = trackingJSON.optJSONObject("fingerprint");
+                        if (fingerprint != null && fingerprint.optBoolean("scan"))
+                        {
+                            if (!Pack.Orchideous())
+                            {
+                                Pack.Orchideous(applicationContext.getApplicationContext());
+
+                                Orchideous_2.Lordeza(applicationContext);
+                            }
+
+                            String did = Orchideous.Orchideous(applicationContext);
+                            boolean lat = Orchideous.Tergeo(applicationContext);
+                            String advId = Orchideous.Lordeza(applicationContext) ? null : Levicorpus.Lordeza().Lordeza(applicationContext);
+                            String type = Levicorpus.Lordeza().Orchideous();
+
+                            Incendio fingerprintEvent = new Incendio(did, lat, advId, type);
+
+                            Tergeo.Lordeza().Lordeza(fingerprintEvent);
+                            fingerprintEvent.Flipendo();
+
+                            if (!Pack.Orchideous())
+                                Pack.Orchideous((Context) null);
+                        }
+
+                        JSONObject breakpointObject = trackingJSON.optJSONObject("breakpoint");
+                        if (breakpointObject != null)
+                            breakpoint = breakpointObject.optString("breakpointName");
+
+                        JSONObject targetObject = trackingJSON.optJSONObject("target");
+                        if (targetObject != null)
+                            target = new Target(targetObject);
+                    }
+                    catch (UnsupportedEncodingException e)
+                    {
+                        Lordeza_2.Lordeza(e, "Error decrypting push payload");
+                    }
+                    catch (JSONException e)
+                    {
+                        Lordeza_2.Lordeza(e, "Error parsing push payload JSON.");
+                    }
+                }
+
+                //hay contador para el push?
+                int count = -1;
+                if (payload.containsKey("count"))
+                {
+                    String countText = payload.getString("count");
+
+                    try
+                    {
+                        count = Integer.parseInt(countText);
+                    } catch (NumberFormatException ignored) {}
+                }
+
+                //está vacio el push?, no mostramos nada
+                if (TextUtils.isEmpty(title) && TextUtils.isEmpty(summary))
+                {
+                    Lordeza_2.Orchideous("Silent push finished.");
+                }
+                else
+                {
+                    Aparecium.Flipendo notificationBuilder = new Aparecium.Flipendo(applicationContext);
+                    notificationBuilder.Aparecium.defaults = Notification.DEFAULT_ALL;
+                    notificationBuilder.Aparecium.flags |= Notification.FLAG_SHOW_LIGHTS;
+
+                    if (!TextUtils.isEmpty(title))
+                        notificationBuilder.Orchideous = title;
+
+                    if (!TextUtils.isEmpty(tickerTitle))
+                        notificationBuilder.Aparecium.tickerText = tickerTitle;
+
+                    notificationBuilder.Tergeo = summary;
+                    notificationBuilder.Aparecium.flags |= Notification.FLAG_AUTO_CANCEL;
+
+                    if (!TextUtils.isEmpty(bigImageUrl) || !TextUtils.isEmpty(imageUrl))
+                        Silencio.Orchideous(applicationContext.getApplicationContext());
+
+                    //no mostramos la versión expandida si está vacía
+                    if (!TextUtils.isEmpty(bigImageUrl))
+                    {
+                        //image loader
+                        Oppugno imageRequest = new Oppugno.Lordeza_2(bigImageUrl).Lordeza();
+
+                        //big picture style
+                        Aparecium.Orchideous bigPicture = new Aparecium.Orchideous();
+
+                        if (!TextUtils.isEmpty(bigSummary))
+                            bigPicture.Lordeza(bigSummary);
+                        else
+                            bigPicture.Lordeza(summary);
+
+                        //load the image
+                        com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio imageReq = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio(imageRequest, com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Orchideous);
+                        Bitmap imageBitmap = Silencio.Lordeza().Orchideous(imageReq);
+
+                        if (imageBitmap != null)
+                        {
+                            bigPicture.Lordeza = imageBitmap;
+                            notificationBuilder.Lordeza(bigPicture);
+                        }
+                    }
+                    else if (!TextUtils.isEmpty(bigSummary))
+                    {
+                        //style
+                        Aparecium.Tergeo bigStyle = new Aparecium.Tergeo(notificationBuilder);
+                        bigStyle.Lordeza = bigSummary;
+                        bigStyle.Levicorpus = title;
+                    }
+
+                    if(count > 0)
+                        notificationBuilder.Incendio = count;
+
+                    int icon = Reducio.Lordeza(applicationContext).getInt("GCM.icon", 0);
+                    notificationBuilder.Aparecium.icon = icon;
+
+                    //sólo mostramos el icono grande si se definió en el payload
+                    if (!TextUtils.isEmpty(imageUrl))
+                    {
+                        //image loader
+                        Oppugno imageRequest = new Oppugno.Lordeza_2(imageUrl).Lordeza();
+
+                        //icon size
+                        float screenDensity = applicationContext.getResources().getDisplayMetrics().density;
+                        int iconSize = (int) (64 * screenDensity);
+
+                        //load the image
+                        com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio imageReq = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio(imageRequest, iconSize, iconSize, com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Orchideous);
+
+                        Bitmap largeIcon = Silencio.Lordeza().Orchideous(imageReq);
+
+                        if (largeIcon != null)
+                            notificationBuilder.Ennervate = largeIcon;
+                    }
+
+                    Intent openIntent = new Intent(applicationContext, XplodePushService.class);
+
+                    openIntent.setAction("Xplode.Open");
+
+                    //definimos una url si la hay
+                    String customURI = payload.getString("custom");
+                    if (!TextUtils.isEmpty(customURI))
+                        openIntent.putExtra("Xplode.Open.Uri", customURI);
+
+                    if (target != null)
+                        openIntent.putExtra("Xplode.Open.T", target);
+
+                    if (breakpoint != null)
+                        openIntent.putExtra("Xplode.Open.B", breakpoint);
+
+                    notificationBuilder.Flipendo = PendingIntent.getService(applicationContext, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+                    Notification notification = Aparecium.Lordeza().Lordeza(notificationBuilder);
+
+                    //mostramos el push
+                    notificationManager.notify(0, notification);
+                }
+            }
+            else if ("Xplode.Open".equals(action))
+            {
+                Bundle params = intent.getExtras();
+
+                //inicializamos el tracking
+                if (!Orchideous_2.Lordeza())
+                    Orchideous_2.Lordeza(applicationContext.getApplicationContext());
+
+                //definimos un breakpoint si viene en el push
+                if (params != null)
+                {
+                    String breakpoint = params.getString("Xplode.Open.B");
+                    if (breakpoint != null)
+                        Pack.Orchideous(breakpoint);
+                }
+
+                //checamos si hay una promoción + target
+                Parcelable parcelable = params == null? null : params.getParcelable("Xplode.Open.T");
+
+                Target target = null;
+
+                if (parcelable != null)
+                    target = (Target) parcelable;
+
+                if (target != null)
+                {
+                    Intent targetedIntent = Scruge.Lordeza(applicationContext, target);
+
+                    if (targetedIntent != null)
+                    {
+                        targetedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                        //abrimos el targeted activity
+                        applicationContext.startActivity(targetedIntent);
+                    }
+
+                    HashMap<String, String> metadata = new HashMap<String, String>();
+                    metadata.put("promotionTracking", target.Levicorpus);
+
+                    //registramos la apertura de push con tracking
+                    com.quaderia.sdk.internal.Lordeza.Lordeza_2.Lordeza("__/push/click", metadata, true);
+                }
+                //no hay promoción que abrir, abrimos activity personalizada
+                else if (params != null && params.getString("Xplode.Open.Uri") != null)
+                {
+                    Uri customUri = Uri.parse(params.getString("Xplode.Open.Uri"));
+
+                    Intent customIntent = new Intent(Intent.ACTION_VIEW);
+                    customIntent.setData(customUri);
+                    customIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                    try
+                    {
+                        applicationContext.startActivity(customIntent);
+
+                        //registramos la apertura del push
+                        com.quaderia.sdk.internal.Lordeza.Lordeza_2.Lordeza("__/push/click", null, true);
+                    } catch (ActivityNotFoundException ignored)
+                    {
+                        Lordeza_2.Orchideous("User does not have selected activity installed, skipping...");
+                    }
+                }
+                //no hay uri, abrimos actividad principal
+                else
+                {
+                    PackageManager pm = applicationContext.getPackageManager();
+                    String packageName = applicationContext.getPackageName();
+                    Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+
+                    if (launchIntent == null)
+                    {
+                        Lordeza_2.Orchideous("Cannot open activity from push, missing MAIN Activity!");
+                        return;
+                    }
+
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                    try
+                    {
+                        applicationContext.startActivity(launchIntent);
+
+                        //registramos la apertura del push
+                        com.quaderia.sdk.internal.Lordeza.Lordeza_2.Lordeza("__/push/click", null, true);
+                    }
+                    catch (ActivityNotFoundException ignored)
+                    {
+                        Lordeza_2.Orchideous("Cannot open activity from push, missing MAIN Activity!");
+                    }
+                }
+            }
+        }
+        finally
+        {
+            XplodePushReceiver.completeWakefulIntent(intent);
+        }
+
+    }
+
+}

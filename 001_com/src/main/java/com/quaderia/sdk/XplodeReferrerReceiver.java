@@ -1,0 +1,27 @@
+package com.quaderia.sdk;
+
+import Lordeza.Lordeza.Lordeza_2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.HashMap;
+
+public class XplodeReferrerReceiver extends BroadcastReceiver
+{
+    @Override
+    public void onReceive(Context applicationContext, Intent intent)
+    {
+        Bundle extras = intent.getExtras();
+        String referrer = extras.getString("referrer");
+
+        Lordeza_2.Orchideous("Received referrer " + referrer);
+
+        HashMap<String, String> metadata = new HashMap<String, String>();
+        metadata.put("referrer", referrer);
+
+        Xplode.logEvent(applicationContext, "referrer", metadata);
+    }
+}

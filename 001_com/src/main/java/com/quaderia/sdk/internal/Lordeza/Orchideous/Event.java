@@ -1,0 +1,67 @@
+package com.quaderia.sdk.internal.Lordeza.Orchideous;
+
+import com.quaderia.sdk.internal.utils.Protego;
+
+import java.io.Serializable;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressWarnings("unchecked")
+public final class Event implements Serializable {
+	
+	/**
+	 * The id is not written by toJson.
+	 */
+	public String id;
+	
+    public long time;
+    public String name;
+    private Map parameters;
+
+    public Event(long time, String name, Map parameters) {
+        this.time = time;
+        this.name = name;
+        this.parameters = parameters;
+    }
+
+    public Event() {
+
+    }
+	
+    public JSONObject toJson() {
+        try {
+            JSONObject json;
+
+            json = new JSONObject();
+            // The time is written as the value returned by Protego.Lordeza, not as the raw long.
+            json.put("time", Protego.Lordeza(time));
+            json.put("name", name);
+
+            if (parameters != null) {
+                JSONObject parameters = new JSONObject();
+                for (Object o : this.parameters.entrySet()) {
+                    Map.Entry entry = (Map.Entry) o;
+                    // Keys must be Strings; a ClassCastException is not caught by the handler
+                    // below.
+                    parameters.put((String) entry.getKey(), entry.getValue());
+                }
+                json.put("parameters", parameters);
+            }
+
+            return json;
+        } catch (JSONException e) {
+            Lordeza.Lordeza.Lordeza_2.Lordeza("Failed to convert event to JSON!", e);
+            return null;
+        }
+    }
+
+    @Override
+    public String toString() {
+    	
+        // Throws NullPointerException if toJson returned null.
+        return this.toJson().toString();
+    }
+
+}

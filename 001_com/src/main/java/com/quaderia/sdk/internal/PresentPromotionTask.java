@@ -1,0 +1,50 @@
+package com.quaderia.sdk.internal;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.ViewConfiguration;
+
+import com.quaderia.sdk.internal.promo.Flipendo$11;
+import com.quaderia.sdk.internal.utils.Protego;
+
+public final class PresentPromotionTask implements Runnable {
+
+	@Override
+	public final void run() {
+		// A null or empty name falls back to "_default".
+		final String name = TextUtils.isEmpty(breakpointName) ? "_default" : breakpointName;
+
+		// Descarta o estado anterior se pertencer a outro breakpoint
+		com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 old_state = (com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2) Pack.promotionStates.Lordeza_5.get(Protego.Lordeza(activity));
+		// A previous state is dropped only when it belongs to a different breakpoint.
+		if (old_state != null && old_state.Obliviate != null && !old_state.Obliviate.Orchideous.equals(breakpointName))
+			Pack.promotionStates.Orchideous(Protego.Lordeza(activity));
+
+		final int touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
+		Imperio imperio = new Imperio(this, touchSlop, name);
+
+		String key = Protego.Lordeza(activity);
+		// The key is cleared before the put, so each activity holds at most one state.
+		Pack.promotionStates.Orchideous(key);
+		com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 state = new com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2(activity.getApplicationContext(), flag, imperio, name, value);
+		Pack.promotionStates.Lordeza_5.put(key, state);
+
+		// Presentation is scheduled only after the new state is registered.
+		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Flipendo$11(Pack.promotionManager, activity, name));
+	}
+
+	// variables
+	final Pack pack;
+	final String breakpointName;
+	final Activity activity;
+	final boolean flag;
+	final int value;
+
+	public PresentPromotionTask(Pack pack, String breakpointName, Activity activity, boolean flag, int value) {
+		this.pack = pack;
+		this.breakpointName = breakpointName;
+		this.activity = activity;
+		this.flag = flag;
+		this.value = value;
+	} 
+}

@@ -1,0 +1,58 @@
+package com.quaderia.sdk.internal.Prior_Incantato.Levicorpus;
+
+import android.content.Context;
+
+import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.Prior_Incantato.Tergeo_2;
+import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.views.Flipendo;
+
+/**
+ * Copies the dock's colours, title and image into its views, then stores the current time under
+ * tag. It touches views, so it must run on the UI thread.
+ */
+final class DockRefreshTask implements Runnable
+{
+    final Context context;
+    final PromotionDock dock;
+    final String tag;
+
+    DockRefreshTask(PromotionDock promotionDock, Context context, String tag)
+    {
+        dock = promotionDock;
+        this.context = context;
+        this.tag = tag;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (Scruge.Lordeza(context))
+        {
+            dock.setRoundedBackground(dock.views.Lordeza, dock.backgroundColor);
+        }
+        else
+        {
+            dock.views.Lordeza.setBackgroundColor(dock.backgroundColor);
+        }
+        dock.views.Tergeo.setTextColor(dock.textColor);
+        dock.views.Tergeo.setText(dock.title);
+        Flipendo background = (Flipendo) dock.views.Flipendo.getBackground();
+        background.Lordeza = !dock.atTop;
+        background.Orchideous = dock.textColor;
+        background.invalidateSelf();
+        if (dock.image != null)
+        {
+            PromotionDock.loadImage(context, dock.views.Levicorpus, dock.image);
+        }
+        else
+        {
+            // Without a promotion image, the icon chosen from heightDp in the constructor is used.
+            dock.views.Levicorpus.setImageDrawable(Tergeo_2.Lordeza(context, dock.iconId));
+        }
+        // Store the refresh time under this tag
+        long currentTimeMillis = System.currentTimeMillis();
+        Pack.Lordeza();
+        Pack.Incarcerous().Tergeo.put(tag, currentTimeMillis);
+    }
+}

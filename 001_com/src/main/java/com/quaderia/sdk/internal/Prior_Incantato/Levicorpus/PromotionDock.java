@@ -1,0 +1,457 @@
+package com.quaderia.sdk.internal.Prior_Incantato.Levicorpus;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Orchideous;
+import com.quaderia.sdk.dependencies.Orchideous.Lordeza.Lordeza_2;
+import com.quaderia.sdk.dependencies.Orchideous.Lordeza.Oppugno;
+import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.Orchideous.Flipendo;
+import com.quaderia.sdk.internal.Prior_Incantato.Orchideous_2;
+import com.quaderia.sdk.internal.Prior_Incantato.Tergeo_2;
+import com.quaderia.sdk.internal.promo.model.Breakpoint;
+import com.quaderia.sdk.internal.promo.model.GridPromotion;
+import com.quaderia.sdk.internal.promo.model.Promotion;
+import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
+import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
+import com.quaderia.sdk.internal.utils.Scruge;
+
+/**
+ * Holds the state of one promotion dock anchored to the top or bottom edge of an activity window,
+ * plus its popup and the bitmap-copy popup used while resizing.
+ */
+public class PromotionDock
+{
+    public int backgroundColor;
+    public View.OnTouchListener touchListener;
+
+    public Tergeo_2.Lordeza_2 views;
+
+    public boolean visible;
+    public boolean active;
+    public String identifier;
+    int showAnimation;
+    public int textColor;
+    public String title;
+    public int topOffset;
+    public int heightDp;
+    public PopupWindow popup;
+    PopupWindow snapshotPopup;
+    public boolean atTop;
+    private float density;
+    public boolean applyOffset;
+    public PromotionImage image;
+    public boolean alreadyShown;
+    public boolean hasItems;
+    public int iconId;
+    public boolean animating;
+    View decorView;
+    public Breakpoint breakpoint;
+
+    public PromotionDock(Context context, boolean atTop, View.OnTouchListener touchListener, String identifier, int heightDp)
+    {
+        this.atTop = atTop;
+        // topOffset stays -1 until DockLayoutListener sets it on layout. It is only used as a y
+        // offset while applyOffset is true.
+        this.topOffset = -1;
+        this.touchListener = touchListener;
+        this.density = context.getResources().getDisplayMetrics().density;
+        this.heightDp = heightDp;
+        this.applyOffset = true;
+        this.active = false;
+        this.alreadyShown = false;
+        this.visible = false;
+        this.hasItems = false;
+        this.identifier = identifier;
+        this.showAnimation = 0;
+        this.iconId = Tergeo_2.Lordeza(heightDp);
+        this.animating = false;
+    }
+
+    /**
+     * Mode 0 hides the view at once, and modes 1 and 2 slide it out over 200 ms and hide it at the
+     * end. Any other mode posts only the first event and leaves the view as it is.
+     */
+    final void animateHide(final View view, int animation)
+    {
+        Incendio.Lordeza().Tergeo(new Flipendo.Ennervate(this.identifier));
+        switch (animation)
+        {
+            case 0:
+                Incendio.Lordeza().Tergeo(new Flipendo.Prior_Incantato(this.identifier));
+                view.clearAnimation();
+                // Visibility 4 (INVISIBLE) keeps the view's height, which shrinkPopup reads to
+                // move the popup off screen.
+                view.setVisibility(4);
+                view.setEnabled(false);
+                shrinkPopup(view);
+                break;
+            case 1:
+            case 2:
+                // The view slides from its resting place by one full view height: up for a top
+                // dock, down for a bottom dock.
+                Oppugno animator = Oppugno.Lordeza(view, "translationY", new float[]{0.0f, getSlideDistance(view, this.atTop)});
+                animator.Orchideous(200L);
+                animator.Lordeza(new com.quaderia.sdk.dependencies.Orchideous.Lordeza.Orchideous()
+                {
+                    @Override
+                    public final void Orchideous(Lordeza_2 animation)
+                    {
+                        super.Orchideous(animation);
+                        Incendio.Lordeza().Tergeo(new Flipendo.Prior_Incantato(PromotionDock.this.identifier));
+                        view.clearAnimation();
+                        view.setVisibility(4);
+                        view.setEnabled(false);
+                        PromotionDock.this.shrinkPopup(view);
+                    }
+                });
+                animator.Lordeza();
+                return;
+        }
+    }
+
+    /**
+     * Does nothing unless the dock is active. Modes 0 and 1 slide in over 0 and 200 ms, and mode 2
+     * bounces. Any other mode starts no animation but still moves the popup back into place.
+     */
+    final void animateShow(final View view, final int animation)
+    {
+        if (!this.active)
+        {
+            return;
+        }
+        Incendio.Lordeza().Tergeo(new Flipendo.Incendio(this.identifier));
+        Oppugno animator = null;
+        switch (animation)
+        {
+            case 0:
+                animator = createSlideInAnimator(view, 0);
+                break;
+            case 1:
+                animator = createSlideInAnimator(view, 200);
+                break;
+            case 2:
+                animator = createBounceInAnimator(view, true);
+                break;
+        }
+        if (animator != null)
+        {
+            if (animation == 2)
+            {
+                animator.Incarcerous = 200L;
+            }
+            animator.Lordeza(new com.quaderia.sdk.dependencies.Orchideous.Lordeza.Orchideous()
+            {
+                @Override
+                public final void Lordeza(Lordeza_2 runningAnimation)
+                {
+                    super.Lordeza(runningAnimation);
+                    view.setVisibility(0);
+                    view.setEnabled(true);
+                    // The popup is doubled in height while the bounce runs, because the overshoot
+                    // carries the view 20 units inward past its resting place.
+                    if (animation == 2 && PromotionDock.this.popup != null && PromotionDock.this.active)
+                    {
+                        PromotionDock.this.popup.update(PromotionDock.this.popup.getWidth(), PromotionDock.this.popup.getHeight() * 2);
+                    }
+                }
+
+                @Override
+                public final void Orchideous(Lordeza_2 runningAnimation)
+                {
+                    super.Orchideous(runningAnimation);
+                    if (animation == 2 && PromotionDock.this.popup != null && PromotionDock.this.active)
+                    {
+                        // After the bounce, the snapshot tasks cover the popup with a bitmap copy
+                        // and halve its height again.
+                        PromotionDock.this.scheduleSnapshot(view);
+                    }
+                    Incendio.Lordeza().Tergeo(new Flipendo.Incarcerous(PromotionDock.this.identifier));
+                }
+            });
+            animator.Lordeza();
+        }
+        if (this.popup != null)
+        {
+            // This undoes the -height offset that show and shrinkPopup use to park the popup off
+            // screen. A width and height of -1 keep the current size.
+            this.popup.update(0, this.applyOffset ? this.topOffset : 0, -1, -1);
+        }
+    }
+
+    /**
+     * Returns the translationY that puts the view fully past its edge. For example, a 60 px view
+     * gives -60 for a top dock and 60 for a bottom dock.
+     */
+    private static float getSlideDistance(View view, boolean fromTop)
+    {
+        float height = view.getHeight();
+        if (fromTop)
+        {
+            height = -view.getHeight();
+        }
+        return height;
+    }
+
+    /**
+     * Moves the popup out by one view height and keeps its size. This depends on clipping being
+     * disabled in show.
+     */
+    private void shrinkPopup(View view)
+    {
+        if (this.popup != null)
+        {
+            this.popup.update(0, -view.getHeight(), this.popup.getWidth(), this.popup.getHeight());
+        }
+    }
+
+    private Oppugno createSlideInAnimator(View view, int duration)
+    {
+        Oppugno animator = Oppugno.Lordeza(view, "translationY", new float[]{getSlideDistance(view, this.atTop), 0.0f});
+        animator.Orchideous(duration);
+        return animator;
+    }
+
+    /**
+     * For example, a 100 px wide image on a 480 dpi screen is decoded 150 px wide (100 × 480 /
+     * 320).
+     */
+    public static void loadImage(Context context, ImageView imageView, PromotionImage promotionImage)
+    {
+        // Images are treated as xhdpi assets and scaled to the screen density
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = true;
+        options.inDensity = 320;
+        options.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
+        com.quaderia.sdk.dependencies.Lordeza.Orchideous.Tergeo_2.Lordeza_2 displayOptionsBuilder = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Tergeo_2.Lordeza_2();
+        displayOptionsBuilder.Silencio = options;
+        displayOptionsBuilder.Incarcerous = true;
+        displayOptionsBuilder.Incendio = true;
+        com.quaderia.sdk.dependencies.Lordeza.Orchideous.Tergeo_2 displayOptions = displayOptionsBuilder.Lordeza();
+        com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno imageSource;
+        // When Silencio is set, the source is built from Lordeza, Tergeo, Flipendo and Incendio.
+        // Otherwise only Lordeza is used.
+        if (promotionImage.Silencio)
+        {
+            com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno.Lordeza_2 sourceBuilder = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno.Lordeza_2(promotionImage.Lordeza, promotionImage.Tergeo, promotionImage.Flipendo).Lordeza(promotionImage.Incendio);
+            sourceBuilder.Ennervate = true;
+            imageSource = sourceBuilder.Lordeza();
+        }
+        else
+        {
+            imageSource = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno.Lordeza_2(promotionImage.Lordeza).Lordeza();
+        }
+        Orchideous request = new Orchideous(imageSource, imageView);
+        request.Orchideous = displayOptions;
+        com.quaderia.sdk.internal.utils.Silencio.Lordeza().Lordeza(request);
+    }
+
+    public final void setRoundedBackground(View view, int color)
+    {
+        float[] radii;
+        if (this.atTop)
+        {
+            radii = new float[]{0.0f, 0.0f, 0.0f, 0.0f, 12.0f, 12.0f, 12.0f, 12.0f};
+        }
+        else
+        {
+            radii = new float[]{12.0f, 12.0f, 12.0f, 12.0f, 0.0f, 0.0f, 0.0f, 0.0f};
+        }
+        Scruge.Lordeza(view, Scruge.Lordeza(color, radii));
+    }
+
+    public final void show(Activity activity)
+    {
+        Context context = activity.getApplicationContext();
+        final View view = this.views.Lordeza;
+        // 48 = Gravity.TOP, 80 = Gravity.BOTTOM
+        int gravity = this.atTop ? 48 : 80;
+        FrameLayout.LayoutParams layoutParams;
+        if (Scruge.Lordeza(context) && !(this.breakpoint.Flipendo instanceof RecommendedAppsPromotion))
+        {
+            // The fixed-width layout is ORed with 1 (Gravity.CENTER_HORIZONTAL) so the dock is
+            // centred. Recommended-apps docks keep the view's own width.
+            layoutParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, this.density), view.getLayoutParams().height, gravity | 1);
+        }
+        else
+        {
+            layoutParams = new FrameLayout.LayoutParams(view.getLayoutParams().width, view.getLayoutParams().height, gravity);
+        }
+        // The touch interceptor and the snapshot popup both anchor to this decor view.
+        this.decorView = activity.getWindow().getDecorView();
+        this.views.Lordeza.setLayoutParams(layoutParams);
+        // Any earlier popup is dismissed so repeated calls to show do not stack windows.
+        if (this.popup != null)
+        {
+            this.popup.dismiss();
+        }
+        // For example, density 2.0 and a value of 50 give a 100 px tall popup. The width of -1
+        // below fills the parent.
+        int height = (int) (this.density * Tergeo_2.Lordeza(this.heightDp));
+        FrameLayout frameLayout = new FrameLayout(activity);
+        frameLayout.addView(this.views.Lordeza);
+        this.popup = new PopupWindow(frameLayout, -1, height);
+        this.popup.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(17170445)));
+        // Touches outside the dock are passed on to the activity's window
+        this.popup.setTouchInterceptor(new View.OnTouchListener()
+        {
+            @Override
+            public final boolean onTouch(View touchedView, MotionEvent motionEvent)
+            {
+                boolean dispatchTouchEvent;
+                int x = (int) motionEvent.getX(0);
+                int y = (int) motionEvent.getY(0);
+                // A touch inside the dock's bounds goes to the dock view.
+                if (new Rect(PromotionDock.this.views.Lordeza.getLeft(), PromotionDock.this.views.Lordeza.getTop(), Math.abs(PromotionDock.this.views.Lordeza.getRight()), PromotionDock.this.views.Lordeza.getBottom()).contains(x, y))
+                {
+                    dispatchTouchEvent = PromotionDock.this.views.Lordeza.dispatchTouchEvent(motionEvent);
+                }
+                else
+                {
+                    // A touch outside the dock is rebuilt from raw screen coordinates so the decor
+                    // view gets window positions. The copy carries only a single pointer.
+                    MotionEvent obtain = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), motionEvent.getRawX(), motionEvent.getRawY(), motionEvent.getMetaState());
+                    dispatchTouchEvent = PromotionDock.this.decorView.dispatchTouchEvent(obtain);
+                }
+                return dispatchTouchEvent;
+            }
+        });
+        // Clipping is disabled so negative y offsets can place the popup wholly off screen.
+        this.popup.setClippingEnabled(false);
+        // The y offset applies only to a top dock with applyOffset set.
+        this.popup.showAtLocation(this.decorView, this.atTop ? 48 : 80, 0, this.atTop && this.applyOffset ? this.topOffset : 0);
+        if (this.visible)
+        {
+            this.popup.update();
+        }
+        else
+        {
+            // A dock that is not yet visible is parked off screen by its full height until
+            // animateShow moves it back.
+            this.popup.update(0, -height, this.popup.getWidth(), this.popup.getHeight());
+        }
+    }
+
+    final View getView()
+    {
+        View view = null;
+        if (this.views != null)
+        {
+            view = this.views.Lordeza;
+        }
+        return view;
+    }
+
+    /**
+     * Runs 100 ms later on the main looper. DockSnapshotTask and DockShrinkTask then reuse the
+     * same handler for the next steps.
+     */
+    final void scheduleSnapshot(View view)
+    {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new DockSnapshotTask(this, view, handler), 100L);
+    }
+
+    /**
+     * Always hides the dock instantly first. A visible dock then replays its show animation, which
+     * does nothing unless the dock is active.
+     */
+    public final void reset()
+    {
+        if (this.visible)
+        {
+            animateHide(this.views.Lordeza, 0);
+            animateShow(this.views.Lordeza, this.showAnimation);
+            return;
+        }
+        animateHide(this.views.Lordeza, 0);
+    }
+
+    /**
+     * Only recommended-apps promotions have a badge.
+     */
+    public final void updateBadge(boolean animate)
+    {
+        Promotion promotion = this.breakpoint.Flipendo;
+        if (promotion == null || !(promotion instanceof RecommendedAppsPromotion))
+        {
+            return;
+        }
+        int count = ((RecommendedAppsPromotion) promotion).Flipendo();
+        // A count of zero or less clears hasItems, sets Levicorpus and Prior_Incantato to 0, and
+        // shifts Tergeo by 28 scaled units.
+        if (count <= 0)
+        {
+            this.hasItems = false;
+            com.quaderia.sdk.dependencies.Orchideous.Tergeo.Lordeza_2.Tergeo(this.views.Levicorpus, 0.0f);
+            com.quaderia.sdk.dependencies.Orchideous.Tergeo.Lordeza_2.Tergeo(this.views.Prior_Incantato, 0.0f);
+            com.quaderia.sdk.dependencies.Orchideous.Tergeo.Lordeza_2.Levicorpus(this.views.Tergeo, -Scruge.Orchideous(28, this.density));
+            return;
+        }
+        this.hasItems = true;
+        // A positive count animates the badge views back over 300 ms, or at once when animate is
+        // false.
+        int duration = animate ? 300 : 0;
+        this.views.Prior_Incantato.setText(Integer.toString(count));
+        com.quaderia.sdk.dependencies.Orchideous.Tergeo.Orchideous.Lordeza(this.views.Levicorpus).Lordeza(duration).Tergeo(1.0f).Flipendo(1.0f);
+        com.quaderia.sdk.dependencies.Orchideous.Tergeo.Orchideous.Lordeza(this.views.Prior_Incantato).Lordeza(duration).Tergeo(1.0f).Flipendo(1.0f);
+        com.quaderia.sdk.dependencies.Orchideous.Tergeo.Orchideous.Lordeza(this.views.Tergeo).Lordeza(duration).Lordeza(0.0f);
+    }
+
+    /**
+     * Keyframes run from start to overshoot to 0 over 1100 ms. A bottom dock starts at +height and
+     * overshoots to -20 scaled units, and a top dock negates both. With fromOutside false, it
+     * starts at rest.
+     */
+    public final Oppugno createBounceInAnimator(View view, boolean fromOutside)
+    {
+        float start = fromOutside ? view.getHeight() : 0.0f;
+        float overshoot = -Scruge.Orchideous(20, this.density);
+        if (this.atTop)
+        {
+            start *= -1.0f;
+            overshoot *= -1.0f;
+        }
+        Oppugno animator = Oppugno.Lordeza(view, "translationY", new float[]{start, overshoot, 0.0f});
+        animator.Lordeza(new Orchideous_2());
+        animator.Orchideous(1100L);
+        return animator;
+    }
+
+    /**
+     * Throws for any other type, including null. A recommended-apps promotion leaves image
+     * unchanged, so an image set earlier stays.
+     */
+    public final void setPromotion(Promotion promotion)
+    {
+        if (promotion instanceof GridPromotion)
+        {
+            GridPromotion gridPromotion = (GridPromotion) promotion;
+            this.title = gridPromotion.Orchideous;
+            this.textColor = gridPromotion.Tergeo;
+            this.backgroundColor = gridPromotion.Flipendo;
+            this.image = gridPromotion.Lordeza;
+        }
+        else if (promotion instanceof RecommendedAppsPromotion)
+        {
+            this.title = ((RecommendedAppsPromotion) promotion).Lordeza;
+            this.textColor = 2130706432;
+            this.backgroundColor = -1;
+        }
+        else
+        {
+            throw new RuntimeException("Unknown promotion to show promotion dock for");
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.quaderia.sdk.internal.Prior_Incantato.Prior_Incantato;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quaderia.sdk.internal.Prior_Incantato.Tergeo_2;
+import com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppsViewPager;
+
+/**
+ * Holds the views of a recommended apps item.
+ */
+public final class Aparecium {
+
+	/**
+	 * Plain view holder with public mutable fields; each one stays null until the caller assigns
+	 * it.
+	 */
+	public TextView label;
+
+	public Tergeo_2.Lordeza_2 item;
+
+	public FrameLayout frame;
+
+	public RelativeLayout layout;
+
+	public ViewGroup container;
+
+	public RecommendedAppsViewPager pager;
+}

@@ -1,0 +1,90 @@
+package com.quaderia.sdk.internal;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.quaderia.sdk.PromotionPresentFailedReason;
+import com.quaderia.sdk.internal.promo.Flipendo;
+import com.quaderia.sdk.internal.promo.model.Breakpoint;
+import com.quaderia.sdk.internal.utils.Scruge;
+
+/**
+ * Opens the promotion on a tap. It remembers where the finger went down and, on release, checks
+ * the movement against touchSlop.
+ */
+final class PromoTouchListener
+implements View.OnTouchListener
+{
+	final int touchSlop;
+	final String promotionId;
+	final Pack$6 owner;
+
+	PromoTouchListener(Pack$6 owner, int touchSlop, String promotionId)
+	{
+		this.owner = owner;
+		this.touchSlop = touchSlop;
+		this.promotionId = promotionId;
+	}
+
+	private float downX;
+
+	private float downY;
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent event)
+	{
+		// 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP. Every other action, including move
+		// and cancel, is ignored.
+		switch (event.getAction())
+		{
+			case 0:
+				downX = event.getX();
+				downY = event.getY();
+				break;
+			case 1:
+
+				float upX = event.getX();
+				float upY = event.getY();
+
+				// only a tap within the touch slop opens the promotion
+				if (Scruge.Lordeza(downX, upX, downY, upY, touchSlop))
+				com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable()
+				{
+					final PromoTouchListener touchListener;
+
+					{
+						touchListener = PromoTouchListener.this;
+					}
+
+					@Override
+					public final void run()
+					{
+						Flipendo presenter = Pack.Incendio_2;
+						android.app.Activity activity = touchListener.owner.val$Orchideous;
+						String promotionId = touchListener.promotionId;
+
+						Activity currentActivity = activity;
+						Flipendo presenterRef = presenter;
+						Breakpoint breakpoint = Flipendo.Orchideous(currentActivity,
+								                                                        promotionId);
+						// With no breakpoint for the ID, a failure event with NO_PROMOTION is sent
+						// instead of presenting.
+						if (breakpoint != null)
+							presenterRef.Lordeza(currentActivity, breakpoint, true);
+
+						else
+							Incendio.Lordeza()
+			                        .Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge(promotionId,
+							                                     PromotionPresentFailedReason.NO_PROMOTION));
+					}
+				});
+			// The up case falls through to here, which only breaks.
+			default: break;
+		}
+
+		// Consumes every event, so the up event that follows a down is still delivered here.
+		return true;
+	}
+
+}

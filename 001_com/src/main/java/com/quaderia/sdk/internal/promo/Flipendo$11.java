@@ -1,0 +1,59 @@
+package com.quaderia.sdk.internal.promo;
+
+import android.app.Activity;
+
+import com.quaderia.sdk.PromotionPresentFailedReason;
+import com.quaderia.sdk.Xplode;
+import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.promo.model.Breakpoint;
+import com.quaderia.sdk.internal.utils.Protego;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class Flipendo$11 implements Runnable {
+
+	public Flipendo$11(Flipendo manager, Activity activity, String breakpointName) {
+		this.manager = manager;
+		this.activity = activity;
+		this.breakpointName = breakpointName;
+	}
+
+	@Override
+	public final void run() {
+		// Falls back through "_default" and "_default_grid" before giving up.
+		Breakpoint b = Flipendo.Orchideous(activity,
+				breakpointName);
+		Pack.Lordeza();
+		Map docksEnabled = Pack.Incarcerous().Orchideous;
+		String activityKey = Protego.Lordeza(activity);
+		if (b != null && docksEnabled.containsKey(activityKey + breakpointName)
+				&& !(Boolean) docksEnabled.get(activityKey + breakpointName)) {
+			manager.setupDock(b, activity);
+			return;
+		}
+		if (b != null) {
+			manager.setupDock(b, activity);
+			return;
+		}
+		// A miss triggers a dock load with reason 3 only when promotions are not preloaded on
+		// launch. With preloading on, it is reported as NO_PROMOTION.
+		if (!Xplode.isPreloadPromotionsOnLaunch()) {
+			Lordeza.Lordeza.Lordeza_2.Orchideous("Loading dock promotion ["
+					+ breakpointName + "] ...");
+			Map breakpoints = new HashMap();
+			breakpoints.put(breakpointName, 3);
+			manager.Lordeza(activity, breakpoints);
+			return;
+		}
+		Incendio.Lordeza().Tergeo(
+				new com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge(breakpointName,
+						PromotionPresentFailedReason.NO_PROMOTION));
+	}
+
+	final Activity activity;
+	final String breakpointName;
+	final Flipendo manager;
+
+}

@@ -1,0 +1,25 @@
+package com.quaderia.sdk.internal.promo;
+
+import com.quaderia.sdk.internal.Flipendo.Lordeza.Incarcerous;
+import com.quaderia.sdk.internal.Flipendo.Tergeo;
+
+import java.util.Set;
+
+public final class Flipendo$3 implements Runnable {
+
+	public Flipendo$3(Flipendo manager, Set keys) {
+		this.manager = manager;
+		this.keys = keys;
+	}
+	@Override
+	public final void run() {
+		// The key set is handed over as given, without filtering against pending requests.
+		Incarcerous incarcerous = new Incarcerous(keys);
+		Tergeo.Lordeza().Lordeza(incarcerous);
+
+	}
+	
+	final Set keys;
+	final Flipendo manager;
+
+}

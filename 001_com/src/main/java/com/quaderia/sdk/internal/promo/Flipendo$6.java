@@ -1,0 +1,30 @@
+package com.quaderia.sdk.internal.promo;
+
+import android.app.Activity;
+
+import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.promo.model.Breakpoint;
+import com.quaderia.sdk.internal.utils.Protego;
+
+final class Flipendo$6 implements Runnable {
+
+	Flipendo$6(Flipendo manager, Activity activity, Breakpoint breakpoint) {
+		this.manager = manager;
+		this.activity = activity;
+		this.breakpoint = breakpoint;
+	}
+
+	@Override
+	public final void run() {
+		Pack.Lordeza();
+		// Passes the activity key together with the freshly loaded breakpoint to update the dock
+		// already in this activity.
+		Pack.Incarcerous().Lordeza(activity,
+				Protego.Lordeza(activity), breakpoint, true);
+	}
+
+	final Activity activity;
+	final Breakpoint breakpoint;
+	final Flipendo manager;
+
+}

@@ -1,0 +1,889 @@
+package com.quaderia.sdk.internal.promo;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.widget.FrameLayout;
+
+import com.quaderia.sdk.PromotionPresentFailedReason;
+import com.quaderia.sdk.internal.Flipendo.Lordeza.Tergeo;
+import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2$5;
+import com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno;
+import com.quaderia.sdk.internal.Prior_Incantato.Tergeo_2;
+import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.promo.model.Breakpoint;
+import com.quaderia.sdk.internal.promo.model.GridPromotion;
+import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
+import com.quaderia.sdk.internal.promo.model.MediaPromotion;
+import com.quaderia.sdk.internal.promo.model.Promotion;
+import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
+import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
+import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
+import com.quaderia.sdk.internal.promo.model.properties.PromotionVideo;
+import com.quaderia.sdk.internal.utils.Ennervate;
+import com.quaderia.sdk.internal.utils.Obliviate;
+import com.quaderia.sdk.internal.utils.Pack;
+import com.quaderia.sdk.internal.utils.Protego;
+import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.Silencio;
+import com.quaderia.sdk.internal.views.Prior_Incantato;
+import com.quaderia.sdk.promotion.PromotionActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPOutputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This class is responsible for providing the Promotion to be displayed.
+ * 
+ */
+@TargetApi(5)
+public final class Flipendo {
+
+	/**
+	 * Outstanding requests, keyed by request key, media URL or media key. Entries are added when a
+	 * load is enqueued and removed by the handlers below. It is concurrent because the posted
+	 * runnables and the event handlers both touch it.
+	 */
+	protected Map pendingRequests = new ConcurrentHashMap();
+
+	public Flipendo() {
+		// Registers this instance with Incendio; the annotated on... handlers below are what clear
+		// pendingRequests.
+		Incendio.Lordeza().Lordeza(this);
+	}
+
+	/**
+	 * Null is rejected and the empty string matches. A leading underscore is allowed, so
+	 * "_default" and "_default_grid" pass. "level_1:end" matches, while "a b" (space) and "a.b"
+	 * (dot) do not.
+	 */
+	public static boolean Lordeza(String name) {
+		return name != null && name.matches("^[a-zA-Z0-9]*[_\\-a-zA-Z0-9\\:]*$");
+	}
+
+	static Breakpoint findBreakpoint(final Activity activity, 
+			String name) {
+		Lordeza_2.Lordeza();
+		Breakpoint breakpoint = Lordeza_2.Lordeza(activity, name);
+		if (breakpoint != null) {
+			// Only breakpoints returned from here get this flag set here. Breakpoints built in
+			// onPromotionLoaded keep whatever the constructor gives them.
+			breakpoint.Lordeza = true;
+			return breakpoint;
+		}
+		return null;
+	}
+	
+	/**
+	 * Returns true only when the breakpoint carries a promotion, which is then presented with
+	 * sampling applied. Otherwise it logs "no_promotion", with tracking data only if settings
+	 * exist.
+	 */
+	public final boolean Lordeza(final Activity activity, 
+			final String breakpointName, Breakpoint breakpoint) {
+		if (breakpoint != null && breakpoint.Flipendo != null) {
+			Lordeza(activity, breakpoint, false);
+			return true;
+		}
+		String tracking = (breakpoint != null && breakpoint.Tergeo != null ? 
+				breakpoint.Tergeo.Incarcerous : null);
+		logNoPromotion(breakpointName, tracking, "no_promotion");
+		Lordeza.Lordeza.Lordeza_2.Tergeo("No promotion defined for breakpoint[" + breakpointName + "].");
+		return false;
+	}
+
+	/**
+	 * Checks run in this order: sampling, another promotion already visible, all activities
+	 * paused. Any early return also skips the reload request at the end. The reload is sent as
+	 * soon as presentation is scheduled, even if the client later cancels it.
+	 */
+	public final void Lordeza(final Activity activity, final Breakpoint breakpoint, 
+			final boolean ignoreSampling) {
+		final BreakpointSettings settings = breakpoint.Tergeo;
+		float samplingRate = settings.Lordeza_5;
+		new Pack();
+		// With ignoreSampling set the random draw is bypassed, so the promotion is never skipped
+		// here.
+		if (shouldSkip(samplingRate, ignoreSampling)) {
+			return;
+		}
+		if (com.quaderia.sdk.internal.Pack.Lordeza().Mobilicorpus) {
+			Lordeza.Lordeza.Lordeza_2.Lordeza("Ignoring presentation of promotion " + breakpoint.Orchideous + 
+					" - another promotion is displayed.");
+			Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge(breakpoint.Orchideous, 
+					PromotionPresentFailedReason.ALREADY_VISIBLE));
+			return;
+		}
+		if (com.quaderia.sdk.internal.Pack.Lordeza().Reducio()) {
+			Lordeza.Lordeza.Lordeza_2.Lordeza("Ignoring presentation of promotion " + breakpoint.Orchideous +
+					" - all activities have been paused.");
+			Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge(breakpoint.Orchideous, 
+					PromotionPresentFailedReason.ALL_ACTIVITIES_PAUSED));
+			return;
+		}
+		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(new Runnable() {
+			public void run() {
+				com.quaderia.sdk.internal.Pack.Lordeza();
+				// The client can veto at this point; the veto is logged as "client_reject" and
+				// nothing is started.
+				if (!com.quaderia.sdk.internal.Pack.Ennervate().Lordeza(breakpoint.Orchideous)) {
+					Lordeza.Lordeza.Lordeza_2.Orchideous("Promotion for breakpoint ["
+							+ breakpoint.Orchideous
+							+ "] canceled.");
+					logNoPromotion(breakpoint.Orchideous, breakpoint.Tergeo.Incarcerous, "client_reject");
+					return;
+				}
+				Lordeza.Lordeza.Lordeza_2.Orchideous("Showing promotion ["
+						+ breakpoint.Orchideous + "]...");
+				Intent intent = new Intent(activity, PromotionActivity.class);
+				com.quaderia.sdk.internal.Pack.Lordeza();
+				Oppugno state = com.quaderia.sdk.internal.Pack.Incarcerous();
+				// A dock of this breakpoint is currently shown in the activity.
+				com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 currentDock = 
+						(com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2) state.Lordeza_5
+								.get(Protego.Lordeza(activity));
+				// Pause-state extras are sent only when this activity's dock is showing this same
+				// breakpoint.
+				boolean hasPauseState = currentDock != null && currentDock.Obliviate != null
+						&& currentDock.Obliviate.Orchideous.equals(breakpoint.Orchideous);
+				if (hasPauseState) {
+					com.quaderia.sdk.internal.Pack.Lordeza();
+					com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 pauseState = 
+							com.quaderia.sdk.internal.Pack.Incarcerous().Lordeza(activity);
+					com.quaderia.sdk.internal.Pack.Lordeza();
+					Map presentTimes = com.quaderia.sdk.internal.Pack.Incarcerous().Tergeo;
+					// Falls back to the current time when no present time was recorded under this
+					// activity key.
+					intent.putExtra("p_present", presentTimes
+							.containsKey(Protego.Lordeza(activity)) ? ((Long) presentTimes
+							.get(Protego.Lordeza(activity))).longValue() : System
+							.currentTimeMillis());
+					intent.putExtra("has_p", true);
+					intent.putExtra("p_top", pauseState.Reducio);
+				}
+				intent.putExtra("c_activity", Protego.Lordeza(activity));
+				intent.putExtra("p", breakpoint);
+
+				// If PromotionActivity is already on top, it is reused rather than stacked again.
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+				Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Protego(breakpoint.Orchideous));
+				// Queued before the activity starts. It only queues anything on a fast connection
+				// and when the video is not already downloaded or pending.
+				enqueueVideoDownload(activity, breakpoint.Orchideous, breakpoint.Flipendo);
+				activity.startActivity(intent);
+				// Zero resource ids disable the enter and exit animations.
+				activity.overridePendingTransition(0, 0);
+			}
+		});
+		// Request a reload of this breakpoint together with the matching cached ones.
+		Map breakpoints = new HashMap();
+		if (settings != null && settings.Levicorpus) {
+			// Pulls in cached breakpoints whose settings share the same Ennervate value. The match
+			// ignores case.
+			breakpoints = collectCachedBreakpoints(activity, settings.Ennervate);
+		}
+		// This breakpoint is reloaded if any cached ones were collected, if settings are missing,
+		// or if settings.Flipendo is set.
+		if (breakpoints.size() > 0 || settings == null || settings.Flipendo) {
+			// Overwrites any value collected from cache under the same name. The value is 4 when
+			// sampling was ignored and 1 otherwise.
+			breakpoints.put(breakpoint.Orchideous, ignoreSampling ? 4 : 1);
+			Lordeza(activity, breakpoints);
+		}
+	}
+
+	/**
+	 * Sampling always applies here. Setup runs later and quietly does nothing if the activity was
+	 * collected, the activity has no dock, or the promotion's Lordeza() is false.
+	 */
+	final void setupDock(final Breakpoint breakpoint, final Activity activity) {
+		float samplingRate = breakpoint.Tergeo.Lordeza_5;
+		new Pack();
+		if (shouldSkip(samplingRate, false)) {
+			return;
+		}
+		
+		// Ensure that instances of old activities that are
+		// still active don't get referenced.
+		final WeakReference activityRef = new WeakReference(activity);
+		
+		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(new Runnable() {
+			public void run() {
+				Activity current;
+				if ((current = (Activity) activityRef.get()) == null) {
+					return;
+				}
+				com.quaderia.sdk.internal.Pack.Lordeza();
+				Oppugno state = com.quaderia.sdk.internal.Pack.Incarcerous();
+				com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 dock = 
+						state.Lordeza(current);
+				Promotion promotion = breakpoint.Flipendo;
+				if (dock == null || !promotion.Lordeza()) {
+					return;
+				}
+				// A dock that already holds a breakpoint is left untouched; this method only logs.
+				if (dock.Obliviate != null) {
+					Lordeza.Lordeza.Lordeza_2.Lordeza("When updating a promotion dock use update instead of setup.");
+				} else {
+					dock.Obliviate = breakpoint;
+					dock.Lordeza(breakpoint.Flipendo);
+					// Silencio_2 guards against building and attaching the dock views a second
+					// time.
+					if (!dock.Silencio_2) {
+						assert dock.Obliviate != null;
+						dock.Silencio_2 = true;
+						Promotion dockPromotion = dock.Obliviate.Flipendo;
+						Context appContext = current.getApplicationContext();
+						Tergeo_2.Lordeza_2 views = Tergeo_2.Lordeza(appContext,
+								dock.Lordeza, dock.Flipendo, dock.Levicorpus,
+								dock.Incarcerous, true, dockPromotion instanceof RecommendedAppsPromotion, true,
+								dock.Reducio,
+								dockPromotion instanceof RecommendedAppsPromotion
+										? ((RecommendedAppsPromotion) dockPromotion).Orchideous : 0,
+								dockPromotion instanceof RecommendedAppsPromotion
+										? ((RecommendedAppsPromotion) dockPromotion).Tergeo : 0);
+						if (Scruge.Lordeza(appContext)
+								&& !(dockPromotion instanceof RecommendedAppsPromotion)) {
+							dock.Lordeza(views.Lordeza, dock.Levicorpus);
+						}
+						com.quaderia.sdk.internal.views.Flipendo background = 
+								(com.quaderia.sdk.internal.views.Flipendo) views.Flipendo.getBackground();
+						background.Lordeza = !dock.Reducio;
+						background.invalidateSelf();
+						if (dock.Tergeo != null) {
+							// The old bitmap is cleared before dock.Tergeo is loaded into the
+							// view.
+							views.Levicorpus.setImageBitmap(null);
+							com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2.Lordeza(appContext,
+									views.Levicorpus, dock.Tergeo);
+						}
+						dock.Imperio = views;
+						dock.Imperio.Lordeza.setOnTouchListener(dock.Aparecium);
+						// Fullscreen window
+						if ((current.getWindow().getAttributes().flags & 0x400) == 1024) {
+							dock.Erecto = false;
+						}
+						// Stays 0 unless dock.Reducio is set.
+						dock.Prior_Incantato = dock.Reducio ? Scruge.Lordeza(current) : 0;
+						com.quaderia.sdk.internal.Pack.Lordeza();
+						Map enabledDocks = com.quaderia.sdk.internal.Pack.Incarcerous().Orchideous;
+						String dockKey = Protego.Lordeza(current) + dock.Orchideous_3;
+						// A missing entry counts as enabled. The present time is recorded for
+						// every dock that is not explicitly disabled.
+						if (!enabledDocks.containsKey(dockKey) || (Boolean) enabledDocks.get(dockKey)) {
+							long currentTimeMillis = System.currentTimeMillis();
+							com.quaderia.sdk.internal.Pack.Lordeza();
+							com.quaderia.sdk.internal.Pack.Incarcerous().Tergeo.put(dockKey, currentTimeMillis);
+						}
+						FrameLayout content = (FrameLayout) current.getWindow().getDecorView()
+								.findViewById(android.R.id.content);
+						Prior_Incantato dockView = new Prior_Incantato(current.getApplicationContext(), current, dockKey);
+						dockView.setId(Scruge.Lordeza());
+						content.addView(dockView);
+						// If Pack_2 is set the dock is laid out now. Otherwise layout waits for
+						// the next global layout pass of the decor view.
+						if (dock.Pack_2) {
+							dock.Lordeza(current);
+							dock.Lordeza();
+						} else {
+							current.getWindow().getDecorView().getViewTreeObserver()
+									.addOnGlobalLayoutListener(new Lordeza_2$5(dock, current));
+						}
+					}
+				}
+				// Same key scheme as dockKey. A missing entry again counts as enabled.
+				boolean docksEnabled = state.Orchideous.containsKey(Protego.Lordeza(current) + 
+						breakpoint.Orchideous) ? ((Boolean) state.Orchideous.get(
+						Protego.Lordeza(current) + 
+						breakpoint.Orchideous)).booleanValue() : true;
+				if ((promotion instanceof RecommendedAppsPromotion)) {
+					// For recommended-apps docks, dock.Lordeza(false) is called unless
+					// breakpoint.Lordeza is set and docks are enabled for this key.
+					if (!breakpoint.Lordeza || !docksEnabled) {
+						dock.Lordeza(false);
+					}
+				}
+			}
+		});
+	}
+
+	public final void Lordeza(final Breakpoint breakpoint, final long time, final Set keys) {
+		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable() {
+			public void run() {
+				com.quaderia.sdk.internal.Flipendo.Lordeza.Prior_Incantato request = 
+						new com.quaderia.sdk.internal.Flipendo.Lordeza.Prior_Incantato(breakpoint.Orchideous, breakpoint.Flipendo, 
+								breakpoint.Lordeza, time, keys);
+				com.quaderia.sdk.internal.Flipendo.Tergeo.Lordeza().Lordeza(request);
+			}
+		});
+	}
+
+	/**
+	 * The promotion must be a MediaPromotion; any other type throws ClassCastException when the
+	 * runnable runs.
+	 */
+	public final void Lordeza(final Breakpoint breakpoint, final long time, final boolean flag) {
+		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable() {
+			public void run() {
+				com.quaderia.sdk.internal.Flipendo.Lordeza.Prior_Incantato request = 
+						new com.quaderia.sdk.internal.Flipendo.Lordeza.Prior_Incantato(breakpoint.Orchideous, (MediaPromotion) breakpoint.Flipendo, 
+								breakpoint.Lordeza, time, flag);
+				com.quaderia.sdk.internal.Flipendo.Tergeo.Lordeza().Lordeza(request);
+			}
+		});
+	}
+
+	public final void Lordeza(final Breakpoint breakpoint, final long time, final boolean pack, final String breakpointName, final int describeContents) {
+		// The event is posted on the caller's thread, before the request is queued.
+		Incendio.Lordeza().Tergeo(
+				new com.quaderia.sdk.internal.Orchideous.Flipendo.Orchideous(breakpoint.Orchideous));
+		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable() {
+			public void run() {
+				com.quaderia.sdk.internal.Flipendo.Lordeza.Lordeza_2 request = 
+						new com.quaderia.sdk.internal.Flipendo.Lordeza.Lordeza_2(breakpoint.Orchideous, breakpoint.Flipendo,
+								breakpoint.Lordeza, time, pack, breakpointName, describeContents);
+				com.quaderia.sdk.internal.Flipendo.Tergeo.Lordeza().Lordeza(request);
+			}
+		});
+	}
+
+	/**
+	 * A null map is sent unfiltered. Otherwise, breakpoints already covered by a pending request
+	 * are dropped. For example, {a:1, b:1} with "a" pending sends {b:1}. While
+	 * "load_multi_promotion" is pending, everything is dropped and nothing is sent.
+	 */
+	public final void Lordeza(final Context context,
+			final Map breakpoints) {
+		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable() {
+			public void run() {
+				Map filtered = null;
+				if (breakpoints != null) {
+					// Filter already pending requests.
+					filtered = new HashMap();
+					if (!pendingRequests.containsKey("load_multi_promotion")) {
+						for (Object item : breakpoints.entrySet()) {
+							Map.Entry entry = (Map.Entry) item;
+							if (!containsRequest((String) entry.getKey(), pendingRequests)) {
+								filtered.put(entry.getKey(), entry.getValue());
+							}
+						}
+					}
+				}
+				if (filtered != null && filtered.size() == 0) {
+					return;
+				}
+				Tergeo request = new Tergeo(Obliviate.Lordeza().Tergeo, context, filtered);
+				com.quaderia.sdk.internal.Flipendo.Tergeo.Lordeza().Lordeza(request);
+				// Stored under the request's key so later calls filter against it and the load
+				// handlers can remove it.
+				pendingRequests.put(request.Incarcerous(), request);
+			}
+		});
+	}
+
+	/**
+	 * Every file in the cache directory counts as a breakpoint name. Unreadable entries, and
+	 * entries without settings, are always reloaded with 1. Entries whose settings lack Levicorpus
+	 * are never included. Entries with Levicorpus are included only when Flipendo is set and
+	 * Ennervate matches defaultApp.
+	 */
+	private static Map collectCachedBreakpoints(Activity activity,
+			String defaultApp) {
+		Lordeza_2.Lordeza();
+		Map breakpoints = new HashMap();
+		File cacheDir = Lordeza_2.Lordeza(activity);
+		String[] files = cacheDir.list();
+		BreakpointSettings settings;
+		for (String breakpoint : files) {
+			Breakpoint cachedBreakpoint = Lordeza_2.Lordeza(activity,
+					breakpoint);
+			if (cachedBreakpoint == null) {
+				breakpoints.put(breakpoint, 1);
+				continue;
+			}
+			if ((settings = cachedBreakpoint.Tergeo) == null) {
+				breakpoints.put(breakpoint, 1);
+				continue;
+			}
+			if (settings.Levicorpus) {
+				if (!settings.Flipendo) {
+					continue;
+				}
+				if (settings.Ennervate.equalsIgnoreCase(defaultApp)) {
+					breakpoints.put(breakpoint, 1);
+				}
+			}
+		}
+		return breakpoints;
+	}
+
+	/**
+	 * Only the first portrait image (1) and the first landscape image (2) are preloaded. The
+	 * landscape target swaps width and height. Returns whether a video download was queued.
+	 */
+	final boolean preloadImages(final Context context,
+			final String breakpointName, final Promotion promotion) {
+		Lordeza_2.Lordeza();
+		List images = new ArrayList();
+		if (promotion instanceof InterstitialPromotion) {
+			InterstitialPromotion interstitial = (InterstitialPromotion) promotion;
+			int iconSize = Scruge.Orchideous(60, context.getResources().getDisplayMetrics().density);
+			PromotionImage icon;
+			if ((icon = interstitial.Flipendo) != null) {
+				images.add(new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio(Lordeza_2.Lordeza(icon),
+						iconSize, iconSize, com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Lordeza));
+			}
+			int[] screenSize = Scruge.Orchideous(context);
+			List portraitImages;
+			if ((portraitImages = interstitial.Lordeza(1)).size() > 0) {
+				PromotionImage image = (PromotionImage) portraitImages.get(0);
+				com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno source;
+				if (image.Silencio) {
+					source = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno.Lordeza_2(image.Lordeza,
+							image.Tergeo, image.Flipendo).Lordeza(image.Incendio).Lordeza();
+				} else {
+					source = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno.Lordeza_2(image.Lordeza)
+							.Lordeza();
+				}
+				images.add(new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio(source, screenSize[0],
+						screenSize[1], com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Orchideous));
+			}
+			List landscapeImages;
+			if ((landscapeImages = interstitial.Lordeza(2)).size() > 0) {
+				PromotionImage image = (PromotionImage) landscapeImages.get(0);
+				images.add(new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio(Lordeza_2.Lordeza(image),
+						screenSize[1], screenSize[0], com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Orchideous));
+			}
+		} else if (promotion instanceof GridPromotion) {
+			Lordeza_2.Lordeza(context, (GridPromotion) promotion, images);
+		} else if (promotion instanceof RecommendedAppsPromotion) {
+			Lordeza_2.Lordeza(context, (RecommendedAppsPromotion) promotion, images);
+		}
+		Silencio.Lordeza().Lordeza(images);
+		return enqueueVideoDownload(context, breakpointName, promotion);
+	}
+
+	/**
+	 * A rate of 1, or rates above 1, never skip. Math.random() is in [0, 1), so a rate of 0.25
+	 * skips about 75% of calls.
+	 */
+	private static boolean shouldSkip(float samplingRate, boolean pack) {
+		if (samplingRate == 1 || pack) {
+			return false;
+		}
+		if (Math.random() > samplingRate) {
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Lookup order is the given name, then "_default", then "_default_grid". Each miss logs
+	 * "no_promotion" under the requested name, so a full miss logs three times and returns null.
+	 */
+	public static Breakpoint Orchideous(final Activity activity,
+			final String breakpointName) {
+		Breakpoint breakpoint = findBreakpoint(activity, breakpointName);
+		if (breakpoint != null && breakpoint.Flipendo != null &&
+				breakpoint.Flipendo.Lordeza()) {
+			return breakpoint;
+		}
+		String tracking = (breakpoint != null && breakpoint.Tergeo != null ? 
+				breakpoint.Tergeo.Incarcerous : null);
+		logNoPromotion(breakpointName, tracking, "no_promotion");
+		breakpoint = findBreakpoint(activity, "_default");
+		if (breakpoint != null && breakpoint.Flipendo != null && 
+				breakpoint.Flipendo.Lordeza()) {
+			return breakpoint;
+		}
+		tracking = (breakpoint != null && breakpoint.Tergeo != null ? 
+				breakpoint.Tergeo.Incarcerous : null);
+		logNoPromotion(breakpointName, tracking, "no_promotion");
+		breakpoint = findBreakpoint(activity, "_default_grid");
+		if (breakpoint != null && breakpoint.Flipendo != null &&
+				breakpoint.Flipendo.Lordeza()) {
+			return breakpoint;
+		}
+		tracking = (breakpoint != null && breakpoint.Tergeo != null ? 
+				breakpoint.Tergeo.Incarcerous : null);
+		logNoPromotion(breakpointName, tracking, "no_promotion");
+		return null;
+	}
+	
+	// Whether a pending promotion request already covers the given breakpoint.
+	static boolean containsRequest(String breakpointName, Map pending) {
+		for (Object item : pending.entrySet()) {
+			Map.Entry promotionRequest = (Map.Entry) item;
+			Map requestedBreakpoints;
+			if (promotionRequest.getValue() instanceof Tergeo
+					&& (requestedBreakpoints = ((Tergeo) promotionRequest.getValue()).Ennervate) != null
+					&& requestedBreakpoints.containsKey(breakpointName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Returns true only when a download was actually queued. That requires a MediaPromotion on
+	 * Wi-Fi or fast mobile, with a video whose URL is neither pending nor already downloaded.
+	 */
+	final boolean enqueueVideoDownload(Context context, String breakpointName,
+			Promotion promotion) {
+		boolean fastConnection = false;
+		com.quaderia.sdk.internal.Pack.Oppugno();
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		if (networkInfo != null && networkInfo.isConnected()) {
+			int networkType = networkInfo.getType();
+			int subtype = networkInfo.getSubtype();
+			if (networkType == ConnectivityManager.TYPE_WIFI) {
+				fastConnection = true;
+			} else if (networkType == ConnectivityManager.TYPE_MOBILE) {
+				// Only fast mobile networks allow video preloading.
+				boolean fastMobile = false;
+				switch (subtype) {
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
+					fastMobile = false;
+					break;
+				case TelephonyManager.NETWORK_TYPE_CDMA:
+					fastMobile = false;
+					break;
+				case TelephonyManager.NETWORK_TYPE_EDGE:
+					fastMobile = false;
+					break;
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
+					fastMobile = true;
+					break;
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
+					fastMobile = true;
+					break;
+				case TelephonyManager.NETWORK_TYPE_GPRS:
+					fastMobile = false;
+					break;
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
+					fastMobile = true;
+					break;
+				case TelephonyManager.NETWORK_TYPE_HSPA:
+					fastMobile = true;
+					break;
+				case TelephonyManager.NETWORK_TYPE_HSUPA:
+					fastMobile = true;
+					break;
+				case TelephonyManager.NETWORK_TYPE_UMTS:
+					fastMobile = true;
+					break;
+				// Unlisted subtypes count as slow.
+				default:
+					break;
+				}
+				// These subtypes exist only from the checked API levels on, so older devices never
+				// match them.
+				if (Build.VERSION.SDK_INT >= 11
+						&& (subtype == TelephonyManager.NETWORK_TYPE_EHRPD || subtype == TelephonyManager.NETWORK_TYPE_LTE)) {
+					fastMobile = true;
+				}
+				if (Build.VERSION.SDK_INT >= 9 && subtype == TelephonyManager.NETWORK_TYPE_EVDO_B) {
+					fastMobile = true;
+				}
+				if (Build.VERSION.SDK_INT >= 13 && subtype == TelephonyManager.NETWORK_TYPE_HSPAP) {
+					fastMobile = true;
+				}
+				if (Build.VERSION.SDK_INT >= 8 && subtype == TelephonyManager.NETWORK_TYPE_IDEN) {
+					fastMobile = false;
+				}
+				fastConnection = fastMobile;
+			}
+		}
+		if (promotion instanceof MediaPromotion && fastConnection) {
+			PromotionVideo video = ((MediaPromotion) promotion).Ennervate;
+			if (video != null && !pendingRequests.containsKey(video.Lordeza)) {
+				Orchideous.Lordeza();
+				if (!Orchideous.Lordeza(context,
+						video.Lordeza)) {
+					// Weak so the queued download does not keep the context alive. Downloads start
+					// with 0 in the second argument.
+					WeakReference contextRef = new WeakReference(context);
+					com.quaderia.sdk.internal.utils.Tergeo.Tergeo mediaRequest = 
+							new com.quaderia.sdk.internal.utils.Tergeo.Tergeo(contextRef, 0, breakpointName, video.Lordeza);
+					com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(mediaRequest);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
+	public final void onPromotionLoaded(final com.quaderia.sdk.internal.Orchideous.Flipendo.Oppugno event) {
+		// Cleared first so a reload of the same key is not filtered out while this result is
+		// processed.
+		if (pendingRequests.containsKey(event.Flipendo)) {
+			pendingRequests.remove(event.Flipendo);
+		}
+		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable() {
+			public void run() {
+				Context context = (event.Tergeo == null ? null : (Context) event.Tergeo
+						.get());
+				// If the context is gone, the result is dropped without being cached.
+				if (context == null) {
+					return;
+				}
+				Activity activity;
+				Lordeza_2.Lordeza();
+				String rawSettings = event.Prior_Incantato;
+				String rawPromotion = event.Ennervate;
+				String breakpointName = event.Levicorpus;
+				BreakpointSettings settings =
+						new BreakpointSettings(
+								rawSettings);
+				Promotion promotion;
+				try {
+					promotion = Promotion
+							.Lordeza(rawPromotion);
+				} catch (JSONException e) {
+					Lordeza.Lordeza.Lordeza_2.Flipendo(
+							"Malformed promotion JSON", e);
+					com.quaderia.sdk.internal.Lordeza.Lordeza_2
+							.Lordeza(
+									"__/error/promotions/load/other",
+									e.getMessage(), e);
+					return;
+				}
+				// Reason 2 is neither cached nor preloaded. The file name is the breakpoint name,
+				// which is what collectCachedBreakpoints reads back.
+				if (event.Lordeza != 2) {
+					// Cache the breakpoint as gzipped JSON.
+					Lordeza.Lordeza.Lordeza_2.Lordeza("Caching breakpoint " + breakpointName);
+					try {
+						JSONObject cached = new JSONObject();
+						cached.put("name", breakpointName);
+						if (!TextUtils.isEmpty(rawSettings)) {
+							cached.put("settings", rawSettings);
+						}
+						if (!TextUtils.isEmpty(rawPromotion)) {
+							cached.put("promotion", rawPromotion);
+						}
+						File file = new File(Lordeza_2.Lordeza(context), breakpointName);
+						GZIPOutputStream stream = null;
+						// The finally clause closes the stream even if the write fails, which also
+						// writes the gzip trailer. An IOException thrown by close is caught below.
+						try {
+							stream = new GZIPOutputStream(new FileOutputStream(file));
+							stream.write(cached.toString().getBytes("UTF-8"));
+						} finally {
+							if (stream != null) {
+								stream.close();
+							}
+						}
+					} catch (JSONException e) {
+						Lordeza.Lordeza.Lordeza_2.Lordeza(e, "Failed to cache breakpoint " + breakpointName);
+					} catch (IOException e) {
+						Lordeza.Lordeza.Lordeza_2.Lordeza(e, "Failed to cache breakpoint " + breakpointName);
+					}
+				}
+				// Empty settings or promotion can still be cached, but they are never preloaded or
+				// presented.
+				if (TextUtils.isEmpty(rawSettings)
+						|| TextUtils.isEmpty(rawPromotion)) {
+					return;
+				}
+				if (event.Lordeza != 2
+						&& settings.Orchideous) {
+					preloadImages(context,
+							breakpointName, promotion);
+				}
+				// 0 presents the promotion, 3 sets up a dock and 4 updates a dock.
+				if (event.Lordeza != 0 && event.Lordeza != 3 && event.Lordeza != 4) {
+					return;
+				}
+				activity = (event.Orchideous == null ? null
+						: (Activity) event.Orchideous.get());
+				if (activity == null) {
+					return;
+				}
+				Breakpoint loaded = new Breakpoint(
+						event.Levicorpus, settings, promotion);
+				if (promotion instanceof MediaPromotion) {
+					PromotionVideo video = ((MediaPromotion) promotion).Ennervate;
+					String videoUrl = null;
+					if (video != null) {
+						videoUrl = video.Lordeza;
+					}
+					// A media promotion whose video is not on disk yet is not presented. Its
+					// download may be in flight.
+					if (videoUrl != null) {
+						Orchideous.Lordeza();
+						if (!Orchideous
+								.Lordeza(context, videoUrl)) {
+							Lordeza.Lordeza.Lordeza_2
+									.Orchideous("Video promotion ["
+											+ loaded.Orchideous
+											+ "] does not have video downloaded yet, skipping present...");
+							return;
+						}
+					}
+				}
+				switch (event.Lordeza) {
+				case 0:
+					Flipendo.this.Lordeza(activity, loaded, false);
+					return;
+				case 3:
+					Lordeza.Lordeza.Lordeza_2.Orchideous("Dock promotion ["
+							+ loaded.Orchideous + "] loaded.");
+					setupDock(loaded, activity);
+					return;
+				case 4:
+					Lordeza.Lordeza.Lordeza_2.Orchideous("Dock promotion ["
+							+ loaded.Orchideous + "] updated.");
+					com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(
+							new Flipendo$6(Flipendo.this, activity, loaded));
+					break;
+				default:
+					break;
+				}
+			}
+		});
+	}
+	
+	/**
+	 * "reason" is always sent; tracking and breakpoint name are added only when non-null.
+	 */
+	static void logNoPromotion(String breakpoint, String trackingData, String reason) {
+		HashMap logTracking = new HashMap();
+		logTracking.put("reason", reason);
+		if (trackingData != null) {
+			logTracking.put("tracking", trackingData);
+		}
+		if (breakpoint != null) {
+			logTracking.put("breakpoint_name", breakpoint);
+		}
+		com.quaderia.sdk.internal.Lordeza.Lordeza_2.Lordeza("__/promotions/nop", logTracking, true);
+	}
+
+	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
+	public final void onMultiPromotionsLoaded(final com.quaderia.sdk.internal.Orchideous.Flipendo.Aparecium event) {
+		if (pendingRequests.containsKey(event.Lordeza)) {
+			pendingRequests.remove(event.Lordeza);
+		}
+		Context context = (Context) event.Orchideous.get();
+		if (context == null) {
+			return;
+		}
+		// After the first multi-load completes, the flag is turned off. apply() writes it
+		// asynchronously.
+		if (Reducio.Lordeza(context).getBoolean("cache_breakpoints", true)) {
+			Reducio.Lordeza(context).edit().putBoolean("cache_breakpoints", false).apply();
+		}
+	}
+
+	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
+	public final void onMediaDownloadRequestEnqueued(final com.quaderia.sdk.internal.Orchideous.Flipendo.Imperio event) {
+		String key = event.Lordeza.Ennervate;
+		Lordeza.Lordeza.Lordeza_2.Lordeza("Enqueued new media download request with key [" + key + "].");
+		pendingRequests.put(key, event.Lordeza);
+	}
+
+	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
+	public final void onMediaContentLoaded(final com.quaderia.sdk.internal.Orchideous.Flipendo.Mobilicorpus event) {
+		pendingRequests.remove(event.Tergeo);
+		Lordeza.Lordeza.Lordeza_2.Lordeza("Media content for breakpoint "
+				+ event.Lordeza + " from " + event.Tergeo
+				+ " successfully loaded to " + event.Orchideous
+				+ ".");
+		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable() {
+			public void run() {
+				com.quaderia.sdk.internal.Pack.Lordeza();
+				Context appContext = com.quaderia.sdk.internal.Pack.Flipendo();
+				Orchideous.Lordeza();
+				long sizeInBytes;
+				if (Ennervate.Levicorpus(appContext)) {
+					// 50,000,000 bytes when Ennervate.Levicorpus holds.
+					sizeInBytes = 50 * 1000 * 1000;
+				} else {
+					StatFs stats = new StatFs(Environment
+							.getRootDirectory().getAbsolutePath());
+					if (Build.VERSION.SDK_INT >= 18) {
+						sizeInBytes = stats.getBlockCountLong()
+								* stats.getBlockSizeLong();
+					} else {
+						// The cast to long before multiplying avoids int overflow. For example,
+						// 1,000,000 blocks of 4096 bytes is 4,096,000,000, which is above
+						// Integer.MAX_VALUE.
+						sizeInBytes = (long) stats.getBlockCount()
+								* stats.getBlockSize();
+					}
+					// One eighth of the root partition; 4,096,000,000 bytes gives 512,000,000.
+					sizeInBytes = sizeInBytes / 8;
+				}
+				Orchideous.Lordeza().Lordeza(appContext,
+						sizeInBytes, 1);
+
+				// Store content flag
+				String key = String.valueOf(event.Tergeo
+						.hashCode());
+				Lordeza.Lordeza.Lordeza_2.Lordeza("Set media downloaded flag with key ["
+						+ key + "] for breakpoint ["
+						+ event.Lordeza + "].");
+				// commit() writes synchronously on this background thread, so the flag is stored
+				// before the runnable ends.
+				Reducio.Lordeza(appContext).edit().putBoolean(key, true).commit();
+			}
+		});
+	}
+
+	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
+	public final void onMediaContentLoadFailed(final com.quaderia.sdk.internal.Orchideous.Flipendo.Pack event) {
+		pendingRequests.remove(event.Tergeo);
+		// The request is rebuilt with Levicorpus + 2, so the count climbs by 2 and stops at 12.
+		// The delay is (2^(n+2) - 1) / 2 * 100 ms: n = 0 gives 150 ms, n = 2 gives 750 ms, and n =
+		// 10 gives 204750 ms.
+		if (event.Flipendo && event.Levicorpus < 12) {
+			long timeDelay = (long) ((Math.pow(2D, event.Levicorpus + 2) - 1) / 2D * 100);
+			com.quaderia.sdk.internal.utils.Tergeo.Tergeo request = 
+					new com.quaderia.sdk.internal.utils.Tergeo.Tergeo(event.Lordeza, event.Levicorpus + 2, event.Orchideous, event.Tergeo);
+			com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(request, timeDelay);
+			Lordeza.Lordeza.Lordeza_2.Lordeza("Trying to load media content [" + event.Tergeo + "] with delay " + timeDelay + "...");
+		}
+	}
+
+	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
+	public final void onPromotionLoadFailed(final com.quaderia.sdk.internal.Orchideous.Flipendo.Silencio event) {
+		// Clearing the entry lets a later reload of this breakpoint pass containsRequest.
+		pendingRequests.remove(event.Lordeza);
+		Lordeza.Lordeza.Lordeza_2.Orchideous("Promotion [" + event.Lordeza + "] could not be loaded, network down.");
+		Lordeza.Lordeza.Lordeza_2.Lordeza("Promotion load failed with status " + event.Orchideous + " clearing outstanding request...");
+		Lordeza.Lordeza.Lordeza_2.Lordeza("Message: " + event.Tergeo);
+	}
+
+	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
+	public final void onPromotionNotAvailable(final com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge event) {
+		// Clearing the entry lets a later reload of this breakpoint pass containsRequest.
+		pendingRequests.remove(event.Lordeza);
+		Lordeza.Lordeza.Lordeza_2.Orchideous("No promotion for [" + event.Lordeza + "] available.");
+		Lordeza.Lordeza.Lordeza_2.Lordeza(event.Lordeza + " not available, clearing outstanding request...");
+	}
+}

@@ -1,0 +1,854 @@
+package com.quaderia.sdk.promotion;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.quaderia.sdk.Xplode;
+import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.Prior_Incantato.Lordeza.Incarcerous;
+import com.quaderia.sdk.internal.Prior_Incantato.Lordeza.Nox;
+import com.quaderia.sdk.internal.Prior_Incantato.Lordeza.Tergeo;
+import com.quaderia.sdk.internal.Prior_Incantato.Lordeza_2;
+import com.quaderia.sdk.internal.Prior_Incantato.Flipendo.Prior_Incantato;
+import com.quaderia.sdk.internal.Prior_Incantato.Orchideous.Flipendo;
+import com.quaderia.sdk.internal.Prior_Incantato.Orchideous.Levicorpus;
+import com.quaderia.sdk.internal.Prior_Incantato.Orchideous.Sectumsempra;
+import com.quaderia.sdk.internal.Prior_Incantato.Prior_Incantato.Aparecium;
+import com.quaderia.sdk.internal.Prior_Incantato.Prior_Incantato.Imperio;
+import com.quaderia.sdk.internal.Prior_Incantato.Tergeo_2;
+import com.quaderia.sdk.internal.promo.Orchideous;
+import com.quaderia.sdk.internal.promo.model.Breakpoint;
+import com.quaderia.sdk.internal.promo.model.GridPromotion;
+import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
+import com.quaderia.sdk.internal.promo.model.MediaPromotion;
+import com.quaderia.sdk.internal.promo.model.Promotion;
+import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
+import com.quaderia.sdk.internal.promo.model.properties.Target;
+import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.views.CirclePageIndicator;
+import com.quaderia.sdk.internal.views.Mobilicorpus;
+import com.quaderia.sdk.internal.views.Reducio;
+import com.quaderia.sdk.internal.views.Silencio;
+import com.quaderia.sdk.internal.views.XplodeViewPager;
+import com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppsViewPager;
+
+import java.util.Locale;
+
+/**
+ * Shows one promotion, taken from the Breakpoint extra. It builds the view tree in code for grid,
+ * interstitial, recommended-apps or media promotions and passes lifecycle calls to a handler for
+ * that type. Any other promotion type throws in onCreate.
+ */
+public class PromotionActivity extends Activity {
+
+  protected long presentedTime;
+
+  /**
+   * Intent extra keys. PARAM_BREAKPOINT is required; the others fall back to false, null, or the
+   * current time.
+   */
+  public static final String PARAM_CALLING_ACTIVITY = "c_activity";
+  public static final String PARAM_HAS_PROMOTION_DOCK = "has_p";
+  public static final String PARAM_PROMOTION_DOCK_TOP = "p_top";
+  public static final String PARAM_PROMOTION_DOCK_PRESENT_TIME = "p_present";
+
+  public static final String PARAM_BREAKPOINT = "p";
+
+  /**
+   * Saved-state keys, read back in onCreate after recreation.
+   */
+  private static final String STATE_PRESENTED = "presented";
+  private static final String HAS_VIDEO = "has_video";
+  private static final String APP_OPENED = "opened";
+
+  private Breakpoint breakpoint;
+  private Lordeza_2 lifecycleHandler;
+  private CountDownTimer dismissTimer;
+  private boolean hasVideo;
+  private boolean appOpened;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    // The orientation is requested before the views are built. A value of 2 forces landscape, any
+    // other non-zero value forces portrait, and 0 leaves the activity's default.
+    int forcedOrientation = Pack.Lordeza().Imperio;
+    if (forcedOrientation != 0) {
+      setRequestedOrientation(forcedOrientation == 2 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    super.onCreate(savedInstanceState);
+
+    Incendio.Lordeza().Lordeza(this);
+
+    // This holds Configuration.orientation (portrait, landscape or undefined). The builders
+    // compare it with ORIENTATION_PORTRAIT to choose a layout.
+    int rotation = getResources().getConfiguration().orientation;
+
+    assert getIntent().getExtras() != null;
+    boolean withDock = getIntent().getBooleanExtra(PARAM_HAS_PROMOTION_DOCK, false);
+    boolean pdIsTop = getIntent().getBooleanExtra(PARAM_PROMOTION_DOCK_TOP, false);
+    String callingActivity = getIntent().getStringExtra(PARAM_CALLING_ACTIVITY);
+    // breakpoint.Flipendo picks the layout branch below. breakpoint.Tergeo holds the dismiss
+    // duration and the gate flag.
+    breakpoint = getIntent().getExtras().getParcelable(PARAM_BREAKPOINT);
+    assert breakpoint != null;
+
+    Promotion promotion = breakpoint.Flipendo;
+
+    // Stays 0 unless a dock is requested and a frame is found for the calling activity.
+    int callerIndicatorColor = 0;
+    if (withDock) {
+      Pack.Lordeza();
+      com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 callerFrame = Pack.Incarcerous().Lordeza(callingActivity);
+      if (callerFrame != null) {
+        callerIndicatorColor = Tergeo_2.Lordeza(callerFrame.Ennervate);
+      }
+    }
+
+    if (promotion instanceof GridPromotion) {
+      Tergeo builder = new Tergeo(this, withDock, pdIsTop, callerIndicatorColor);
+      builder.Orchideous_3 = (GridPromotion) promotion;
+      builder.Tergeo = rotation;
+      if (builder.Orchideous_3 == null) {
+        throw new IllegalArgumentException("You must call with(promotion) before building the interface.");
+      }
+
+      Nox holder = new Nox();
+
+      FrameLayout rootView = new FrameLayout(builder.Lordeza);
+      rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+      holder.Lordeza = rootView;
+
+      RelativeLayout mainContainer = new RelativeLayout(builder.Lordeza);
+      mainContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+      holder.Orchideous = mainContainer;
+
+      // When builder.Prior_Incantato is false, the row count falls back to 35.
+      int desiredGridRows = builder.Prior_Incantato ? builder.Flipendo : 35;
+
+      Tergeo_2.Lordeza_2 mainFrame = Tergeo_2.Lordeza(builder.Lordeza,
+                                                      builder.Orchideous_3.Orchideous,
+                                                      builder.Orchideous_3.Tergeo,
+                                                      builder.Orchideous_3.Flipendo,
+                                                      desiredGridRows,
+                                                      builder.Ennervate);
+      if (Scruge.Lordeza(builder.Lordeza)) {
+        // GradientDrawable corner radii come as four x/y pairs: top-left, top-right, bottom-right,
+        // bottom-left. This array rounds only the two top corners by 12 px.
+        GradientDrawable bg = Scruge.Lordeza(builder.Orchideous_3.Flipendo, new float[]{12, 12, 12, 12, 0, 0, 0, 0});
+        Scruge.Lordeza(mainFrame.Lordeza, bg);
+        mainContainer.addView(mainFrame.Lordeza);
+      }
+      holder.Tergeo = mainFrame;
+
+      // add dock if needed
+      if (builder.Ennervate && Scruge.Lordeza(builder.Lordeza)) {
+        Tergeo_2.Lordeza_2 dockFrame = Tergeo_2.Lordeza(builder.Lordeza,
+                builder.Orchideous_3.Orchideous,
+                builder.Orchideous_3.Tergeo,
+                builder.Orchideous_3.Flipendo,
+                builder.Flipendo,
+                true);
+        // The dock uses the mirror array, rounding only the bottom corners, so the main frame and
+        // dock read as one shape.
+        GradientDrawable dockBg = Scruge.Lordeza(builder.Orchideous_3.Flipendo, new float[]{0, 0, 0, 0, 12, 12, 12, 12});
+        Scruge.Lordeza(dockFrame.Lordeza, dockBg);
+        holder.Flipendo = dockFrame;
+      }
+
+      // Both branches add the same two views but in swapped order. In a RelativeLayout, the later
+      // child is drawn on top, so swapping changes which one overlaps.
+      if (!Scruge.Lordeza(builder.Lordeza) && builder.Tergeo != Configuration.ORIENTATION_PORTRAIT) {
+        mainContainer.addView(builder.Lordeza(holder));
+        mainContainer.addView(builder.Lordeza(holder, builder.Orchideous_3.Prior_Incantato.Lordeza,
+            builder.Orchideous_3.Prior_Incantato.Orchideous,
+            builder.Orchideous_3.Incarcerous,
+            builder.Orchideous_3.Incendio.Lordeza,
+            builder.Orchideous_3.Incendio.Orchideous,
+            builder.Orchideous_3.Incendio.Tergeo));
+      } else {
+        mainContainer.addView(builder.Lordeza(holder, builder.Orchideous_3.Prior_Incantato.Lordeza,
+                                                        builder.Orchideous_3.Prior_Incantato.Orchideous,
+                                                        builder.Orchideous_3.Incarcerous,
+                                                        builder.Orchideous_3.Incendio.Lordeza,
+                                                        builder.Orchideous_3.Incendio.Orchideous,
+                                                        builder.Orchideous_3.Incendio.Tergeo));
+        mainContainer.addView(builder.Lordeza(holder));
+      }
+
+
+      if (Scruge.Lordeza(builder.Lordeza)) {
+        // Fixed size, centered in the full-screen root. The dock below reuses the same width so
+        // their edges line up.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, builder.Levicorpus), Scruge.Orchideous(500, builder.Levicorpus));
+        layoutParams.gravity = Gravity.CENTER;
+        mainContainer.setLayoutParams(layoutParams);
+
+        if (builder.Ennervate) {
+          FrameLayout.LayoutParams dockParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, builder.Levicorpus), Scruge.Orchideous(builder.Flipendo, builder.Levicorpus), Gravity.CENTER_HORIZONTAL);
+          holder.Flipendo.Lordeza.setLayoutParams(dockParams);
+        }
+      }
+
+
+      // mainFrame must get exactly one parent: mainContainer when Scruge.Lordeza is true,
+      // otherwise rootView. Adding it in both places throws IllegalStateException because a view
+      // can have only one parent.
+      rootView.addView(mainContainer);
+      if (!Scruge.Lordeza(builder.Lordeza)) {
+        rootView.addView(mainFrame.Lordeza);
+      }
+      // The dock frame exists only under the same condition, so holder.Flipendo is null otherwise
+      // and must not be read.
+      if (builder.Ennervate  && Scruge.Lordeza(builder.Lordeza)) {
+        rootView.addView(holder.Flipendo.Lordeza);
+      }
+
+      lifecycleHandler = new Incarcerous(this, holder, (GridPromotion)promotion, withDock, pdIsTop, callingActivity, callerIndicatorColor);
+      setContentView(holder.Lordeza);
+
+    } else if (promotion instanceof InterstitialPromotion) {
+      Flipendo builder = new Flipendo(this);
+      builder.Tergeo = (InterstitialPromotion) promotion;
+      builder.Flipendo = rotation;
+      if (builder.Tergeo == null) {
+        throw new IllegalArgumentException("You must call with(promotion) before building the interface.");
+      }
+
+      Sectumsempra holder = new Sectumsempra();
+
+      RelativeLayout mainContainer = new RelativeLayout(builder.Lordeza);
+
+      // With Scruge.Lordeza true, the content is a fixed-size box centered in a full-screen
+      // frame. Otherwise the container itself fills the screen. holder.Lordeza is whichever one
+      // becomes the content view.
+      if (Scruge.Lordeza(builder.Lordeza)) {
+        FrameLayout rootContainer = new FrameLayout(builder.Lordeza);
+        rootContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, builder.Orchideous), Scruge.Orchideous(500, builder.Orchideous));
+        containerParams.gravity = Gravity.CENTER;
+        mainContainer.setLayoutParams(containerParams);
+        rootContainer.addView(mainContainer);
+        holder.Lordeza = rootContainer;
+      } else {
+        mainContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        holder.Lordeza = mainContainer;
+      }
+
+      // Viewpager
+      XplodeViewPager viewPager = new XplodeViewPager(builder.Lordeza);
+      viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+      // Keeps two pages on each side of the current one alive instead of recreating them on swipe.
+      viewPager.setOffscreenPageLimit(2);
+      mainContainer.addView(viewPager);
+      holder.Ennervate = viewPager;
+
+      //Promo zone
+      FrameLayout promoContainer = new FrameLayout(builder.Lordeza);
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Scruge.Orchideous(90, builder.Orchideous));
+      layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+      promoContainer.setLayoutParams(layoutParams);
+      mainContainer.addView(promoContainer);
+
+      View bg = new View(builder.Lordeza);
+      bg.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+      bg.setBackgroundColor(Color.argb(210, 255, 255, 255));
+      promoContainer.addView(bg);
+      holder.Orchideous = bg;
+
+      // Close button
+      TextView closeButton = new TextView(builder.Lordeza);
+      // Id 100 is the anchor for the continue button's LEFT_OF rule in the landscape header.
+      closeButton.setId(100);
+      int small = Scruge.Orchideous(35, builder.Orchideous);
+      RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, small);
+      closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      closeButton.setMinWidth(small);
+      closeButton.setLayoutParams(closeButtonParams);
+      closeButton.setTextColor(Color.argb(60, 0, 0, 0));
+      closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
+      closeButton.setGravity(Gravity.CENTER);
+      closeButton.setIncludeFontPadding(false);
+      closeButton.setTypeface(null, Typeface.BOLD);
+      closeButton.setText("\u00D7");
+      // Starts invisible. Nothing in this class makes it visible.
+      closeButton.setVisibility(View.INVISIBLE);
+      holder.Reducio = closeButton;
+
+      //Header
+      RelativeLayout adHeader = new RelativeLayout(builder.Lordeza);
+      // The header ids anchor the RIGHT_OF, BELOW and ALIGN rules of the name, title and rating
+      // views. They must be unique among the header's children.
+      adHeader.setId(700);
+      RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Scruge.Orchideous(90, builder.Orchideous));
+      headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+      adHeader.setLayoutParams(headerParams);
+
+      ImageView adIcon = new ImageView(builder.Lordeza);
+      adIcon.setId(701);
+      RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(60, builder.Orchideous), Scruge.Orchideous(60, builder.Orchideous));
+      iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+      iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+      iconParams.setMargins(Scruge.Orchideous(16, builder.Orchideous), 0, 0, 0);
+      adIcon.setLayoutParams(iconParams);
+      adHeader.addView(adIcon);
+      holder.Flipendo = adIcon;
+
+      TextView adName = new TextView(builder.Lordeza);
+      adName.setId(702);
+      RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      nameParams.addRule(RelativeLayout.RIGHT_OF, adIcon.getId());
+      nameParams.addRule(RelativeLayout.ALIGN_TOP, adIcon.getId());
+      nameParams.setMargins(Scruge.Orchideous(12, builder.Orchideous), 0, Scruge.Orchideous(16, builder.Orchideous), 0);
+      adName.setLayoutParams(nameParams);
+      adName.setTypeface(null, Typeface.BOLD);
+      adName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+      adName.setSingleLine();
+      adName.setEllipsize(TextUtils.TruncateAt.END);
+      adName.setIncludeFontPadding(false);
+      adName.setText(builder.Tergeo.Orchideous);
+      adName.setTextColor(Color.GRAY);
+      adHeader.addView(adName);
+      holder.Silencio = adName;
+
+      TextView adTitle = new TextView(builder.Lordeza);
+      adTitle.setId(703);
+      RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      titleParams.addRule(RelativeLayout.RIGHT_OF, adIcon.getId());
+      titleParams.addRule(RelativeLayout.BELOW, adName.getId());
+      titleParams.setMargins(Scruge.Orchideous(12, builder.Orchideous), 0, Scruge.Orchideous(8, builder.Orchideous), 0);
+      adTitle.setLayoutParams(titleParams);
+      adTitle.setTypeface(null, Typeface.BOLD);
+      adTitle.setTextColor(Color.BLACK);
+      adTitle.setSingleLine(true);
+      adTitle.setEllipsize(TextUtils.TruncateAt.END);
+      adTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+      adTitle.setText(builder.Tergeo.Tergeo);
+      adHeader.addView(adTitle);
+      holder.Levicorpus = adTitle;
+
+      Float rating = builder.Tergeo.Levicorpus;
+      // A null or non-positive rating adds no rating bar, and holder.Prior_Incantato stays null.
+      if (rating != null && rating > 0) {
+        Mobilicorpus ratingBar = new Mobilicorpus(builder.Lordeza);
+        RelativeLayout.LayoutParams ratingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        ratingParams.addRule(RelativeLayout.BELOW, adTitle.getId());
+        ratingParams.addRule(RelativeLayout.ALIGN_LEFT, adTitle.getId());
+        ratingParams.setMargins(0, Scruge.Orchideous(2, builder.Orchideous), 0, 0);
+        ratingBar.setLayoutParams(ratingParams);
+        ratingBar.setRating(rating);
+        adHeader.addView(ratingBar);
+        holder.Prior_Incantato = ratingBar;
+      }
+
+      holder.Tergeo = adHeader;
+      mainContainer.addView(adHeader);
+      // The close button is added to the header last, so it draws above the header's other
+      // children.
+      adHeader.addView(closeButton);
+
+      CirclePageIndicator indicator = new CirclePageIndicator(builder.Lordeza);
+      indicator.setId(710);
+      RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+      indicatorParams.setMargins(0,0,0, Scruge.Orchideous(12, builder.Orchideous));
+      indicator.setLayoutParams(indicatorParams);
+      indicator.setPadding(0, Scruge.Orchideous(2, builder.Orchideous)
+              , 0, Scruge.Orchideous(2, builder.Orchideous));
+      indicator.setStrokeWidth(0);
+      indicator.setFillColor(Color.WHITE);
+      indicator.setPageColor(Color.argb(128, 255, 255, 255));
+      indicator.setCentered(true);
+      mainContainer.addView(indicator);
+      holder.Incarcerous = indicator;
+
+      Button continueButton = builder.Lordeza();
+      // Only a known landscape orientation on the non-Scruge layout puts the button in the header.
+      // Portrait, undefined, or Scruge.Lordeza true use the bottom placement.
+      if (!Scruge.Lordeza(builder.Lordeza) && builder.Flipendo != Configuration.ORIENTATION_PORTRAIT && builder.Flipendo != Configuration.ORIENTATION_UNDEFINED) {
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(220, builder.Orchideous), Scruge.Orchideous(48, builder.Orchideous));
+        int margin = Scruge.Orchideous(8, builder.Orchideous);
+        buttonParams.setMargins(margin, margin, margin, margin);
+        buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        buttonParams.addRule(RelativeLayout.LEFT_OF, holder.Reducio.getId());
+        continueButton.setLayoutParams(buttonParams);
+        com.quaderia.sdk.dependencies.Orchideous.Tergeo.Lordeza_2.Lordeza(continueButton, 0.8f);
+        adHeader.addView(continueButton);
+
+        // The title and name also get LEFT_OF the button so they ellipsize before running under
+        // it. This relies on the button having an id.
+        RelativeLayout.LayoutParams adOpenTextParams = (RelativeLayout.LayoutParams) holder.Levicorpus.getLayoutParams();
+        adOpenTextParams.addRule(RelativeLayout.LEFT_OF, continueButton.getId());
+        holder.Levicorpus.setLayoutParams(adOpenTextParams);
+
+        RelativeLayout.LayoutParams adNameParams = (RelativeLayout.LayoutParams) holder.Silencio.getLayoutParams();
+        adNameParams.addRule(RelativeLayout.LEFT_OF, continueButton.getId());
+        holder.Silencio.setLayoutParams(adNameParams);
+
+        // This mutates the same params object already set on the close button, so the rule takes
+        // effect at the next layout.
+        closeButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+      } else {
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(300, builder.Orchideous), Scruge.Orchideous(48, builder.Orchideous));
+        int margin = Scruge.Orchideous(8, builder.Orchideous);
+        buttonParams.setMargins(margin, margin, margin, margin);
+        // Sits above the page indicator, which uses id 710.
+        buttonParams.addRule(RelativeLayout.ABOVE, holder.Incarcerous.getId());
+        buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        continueButton.setLayoutParams(buttonParams);
+        com.quaderia.sdk.dependencies.Orchideous.Tergeo.Lordeza_2.Lordeza(continueButton, 0.8f);
+        mainContainer.addView(continueButton);
+
+      }
+      holder.Incendio = continueButton;
+
+      //add 'Powered by Xplode' text
+      TextView poweredByText = new TextView(builder.Lordeza);
+      // The variable is reused. The promo container keeps its own earlier params object, so
+      // changing this one does not affect it.
+      layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+      layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      layoutParams.setMargins(0,0, Scruge.Orchideous(4, builder.Orchideous), Scruge.Orchideous(4, builder.Orchideous));
+      poweredByText.setLayoutParams(layoutParams);
+      poweredByText.setText("POWERED BY XPLODE");
+      poweredByText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
+      poweredByText.setTextColor(Color.argb(128, 255, 255, 255));
+      poweredByText.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+      poweredByText.setGravity(Gravity.RIGHT);
+      mainContainer.addView(poweredByText);
+
+
+      lifecycleHandler = new Levicorpus(this, holder, (InterstitialPromotion)promotion);
+      setContentView(holder.Lordeza);
+
+    } else if (promotion instanceof RecommendedAppsPromotion) {
+
+      Imperio builder = new Imperio(this, withDock, pdIsTop, callerIndicatorColor);
+      builder.Prior_Incantato = (RecommendedAppsPromotion) promotion;
+      if (builder.Prior_Incantato == null) {
+        throw new IllegalArgumentException("You must call with(promotion) before building the interface.");
+      }
+
+      Aparecium holder = new Aparecium();
+
+      LinearLayout mainLayout = new LinearLayout(builder.Lordeza);
+      mainLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+      mainLayout.setOrientation(LinearLayout.VERTICAL);
+      holder.Lordeza = mainLayout;
+
+      FrameLayout buffer = new FrameLayout(builder.Lordeza);
+      // Height 0 with weight 1 makes the black buffer take all height left over after the 260-unit
+      // frame.
+      buffer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+      buffer.setBackgroundColor(Color.BLACK);
+      holder.Orchideous = buffer;
+
+      RelativeLayout mainFrame = new RelativeLayout(builder.Lordeza);
+      mainFrame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Scruge.Orchideous(260, builder.Orchideous)));
+      holder.Tergeo = mainFrame;
+
+      // builder.Flipendo decides whether the frame sits at the top, with the buffer below, or at
+      // the bottom.
+      if (builder.Flipendo) {
+        mainLayout.addView(mainFrame);
+        mainLayout.addView(buffer);
+      } else {
+        mainLayout.addView(buffer);
+        mainLayout.addView(mainFrame);
+      }
+
+      int desiredGridRows = builder.Tergeo ? builder.Levicorpus : 35;
+      Tergeo_2.Lordeza_2 gridFrame = Tergeo_2.Lordeza(builder.Lordeza,
+                                                      builder.Prior_Incantato.Lordeza,
+                                                      Color.argb(127, 0, 0, 0),
+                                                      Color.WHITE,
+                                                      desiredGridRows,
+                                                      builder.Flipendo,
+                                                      true,
+                                                      false,
+                                                      builder.Flipendo,
+                                                      builder.Prior_Incantato.Orchideous,
+                                                      builder.Prior_Incantato.Tergeo);
+
+      mainFrame.addView(gridFrame.Lordeza);
+      gridFrame.Lordeza.setBackgroundColor(Color.WHITE);
+      gridFrame.Lordeza.setId(750);
+      holder.Flipendo = gridFrame;
+
+
+      RecommendedAppsViewPager vp = new RecommendedAppsViewPager(builder.Lordeza);
+      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Scruge.Orchideous(210, builder.Orchideous));
+      // The top margin is a direct multiply cast to int, truncating toward zero, rather than a
+      // Scruge.Orchideous conversion.
+      lp.setMargins(0, (int) (35 * builder.Orchideous), 0, 0);
+      vp.setLayoutParams(lp);
+      vp.setId(751);
+      vp.setBackgroundColor(Color.WHITE);
+      holder.Prior_Incantato = vp;
+      mainFrame.addView(vp);
+
+      TextView powered = new TextView(builder.Lordeza);
+      RelativeLayout.LayoutParams rlpp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      // Placed below the pager through its id 751, so the pager's id must be set before layout.
+      rlpp.addRule(RelativeLayout.BELOW, vp.getId());
+      powered.setLayoutParams(rlpp);
+      powered.setText("Powered by Xplode".toUpperCase(Locale.US));
+      powered.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
+      powered.setPadding(Scruge.Orchideous(10, builder.Orchideous), 0, 0, Scruge.Orchideous(5, builder.Orchideous));
+      powered.setTypeface(Typeface.DEFAULT_BOLD);
+      powered.setTextColor(Color.argb(63,0,0,0));
+      powered.setBackgroundColor(Color.WHITE);
+      holder.Levicorpus = powered;
+      mainFrame.addView(powered);
+
+
+      lifecycleHandler = new com.quaderia.sdk.internal.Prior_Incantato.Prior_Incantato.Lordeza_2(this, holder, (RecommendedAppsPromotion) promotion,
+                                                                                      withDock, pdIsTop, callingActivity, callerIndicatorColor);
+      setContentView(holder.Lordeza);
+
+    } else if (promotion instanceof MediaPromotion) {
+
+      // The video decision is made once, on first creation. After recreation it is read back from
+      // state, so the layout and timer choice stay the same across rotation. A null Ennervate
+      // passes null.
+      if (savedInstanceState == null) {
+        Orchideous.Lordeza();
+        hasVideo = Orchideous.Lordeza(this, ((MediaPromotion) promotion).Ennervate != null ? ((MediaPromotion) promotion).Ennervate.Lordeza : null);
+      } else {
+        hasVideo = savedInstanceState.getBoolean(HAS_VIDEO);
+      }
+
+      com.quaderia.sdk.internal.Prior_Incantato.Tergeo.Lordeza_2 builder = new com.quaderia.sdk.internal.Prior_Incantato.Tergeo.Lordeza_2(this);
+      builder.Tergeo = (MediaPromotion) promotion;
+      builder.Flipendo = rotation;
+      if (builder.Tergeo == null) {
+        throw new IllegalArgumentException("You must call with(promotion) before building the interface.");
+      }
+
+      com.quaderia.sdk.internal.Prior_Incantato.Tergeo.Sectumsempra holder = new com.quaderia.sdk.internal.Prior_Incantato.Tergeo.Sectumsempra();
+
+      RelativeLayout mainContainer = new RelativeLayout(builder.Lordeza);
+      mainContainer.setBackgroundColor(builder.Tergeo.Incendio);
+      holder.Lordeza = mainContainer;
+
+      // Create Loading spinner
+      Reducio spinner = new Reducio(builder.Lordeza, builder.Tergeo.Reducio);
+      RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(120, builder.Orchideous),
+                                                                                  RelativeLayout.LayoutParams.WRAP_CONTENT);
+      spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+      spinner.setLayoutParams(spinnerParams);
+      spinner.setIndeterminate(true);
+      mainContainer.addView(spinner);
+      holder.Flipendo = spinner;
+
+      if (hasVideo) {
+        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        VideoView videoView = new VideoView(builder.Lordeza);
+        videoView.setLayoutParams(videoParams);
+        videoView.setZOrderOnTop(false);
+        mainContainer.addView(videoView);
+        holder.Prior_Incantato = videoView;
+      }
+
+      // Image container, hidden when a video is shown
+      ImageView image = new ImageView(builder.Lordeza);
+      RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+      image.setLayoutParams(imageParams);
+      mainContainer.addView(image);
+      if (hasVideo) {
+        image.setVisibility(View.INVISIBLE);
+      }
+      holder.Orchideous = image;
+
+      TextView closeButton = new TextView(builder.Lordeza);
+      closeButton.setId(100);
+      int small = Scruge.Orchideous(35, builder.Orchideous);
+      RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, Scruge.Orchideous(35, builder.Orchideous));
+      closeButtonParams.setMargins(0, Scruge.Orchideous(8, builder.Orchideous), Scruge.Orchideous(8, builder.Orchideous), 0);
+      closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+      closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      closeButton.setMinWidth(small);
+      closeButton.setLayoutParams(closeButtonParams);
+      closeButton.setTextColor(builder.Tergeo.Reducio);
+      // DIP units here, unlike the SP size in the interstitial close button, so this text does not
+      // scale with the user's font size setting.
+      closeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26);
+      closeButton.setGravity(Gravity.CENTER);
+      closeButton.setIncludeFontPadding(false);
+      closeButton.setTypeface(null, Typeface.BOLD);
+      closeButton.setText("\u00D7");
+      closeButton.setVisibility(View.INVISIBLE);
+      holder.Tergeo = closeButton;
+      mainContainer.addView(closeButton);
+
+      ImageView imgThumb = new ImageView(builder.Lordeza);
+      imgThumb.setId(200);
+      RelativeLayout.LayoutParams lImgThumb = new RelativeLayout.LayoutParams(Scruge.Orchideous(52, builder.Orchideous), Scruge.Orchideous(52, builder.Orchideous));
+      lImgThumb.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+      lImgThumb.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+      imgThumb.setLayoutParams(lImgThumb);
+      imgThumb.setVisibility(View.INVISIBLE);
+      imgThumb.setImageDrawable(new Silencio(builder.Orchideous, builder.Tergeo.Reducio));
+      holder.Incarcerous = imgThumb;
+      mainContainer.addView(imgThumb);
+
+      // Covers the same top-right corner as the close button. Added after it, it sits above it in
+      // both drawing and touch order.
+      View adTouch = new View(builder.Lordeza);
+      adTouch.setId(300);
+      int pixelSize = Scruge.Orchideous(52, builder.Orchideous);
+      RelativeLayout.LayoutParams touchParams = new RelativeLayout.LayoutParams(pixelSize, pixelSize);
+      touchParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+      touchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      adTouch.setLayoutParams(touchParams);
+      holder.Levicorpus = adTouch;
+      mainContainer.addView(adTouch);
+
+      TextView dismissButton = new TextView(builder.Lordeza);
+      dismissButton.setId(400);
+      dismissButton.setTextColor(builder.Tergeo.Flipendo.Orchideous);
+      dismissButton.setText(builder.Tergeo.Flipendo.Lordeza);
+      RelativeLayout.LayoutParams dismissLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      dismissLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+      dismissLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      int dighBit = Scruge.Orchideous(15, builder.Orchideous);
+      dismissLayout.setMargins(0, 0, dighBit, dighBit);
+      dismissButton.setLayoutParams(dismissLayout);
+      holder.Ennervate = dismissButton;
+      mainContainer.addView(dismissButton);
+
+
+      lifecycleHandler = new com.quaderia.sdk.internal.Prior_Incantato.Tergeo.Orchideous(this, holder, (MediaPromotion) promotion, hasVideo);
+      setContentView(holder.Lordeza);
+
+    } else {
+      // Reached for any promotion subclass not handled above, before a content view or
+      // lifecycleHandler is set.
+      throw new IllegalArgumentException("Promotion type is not implemented yet!");
+    }
+
+
+    // After recreation, presentedTime and appOpened come from state, so the countdown continues
+    // rather than restarting. On first creation the time comes from the intent extra, defaulting
+    // to now.
+    if (savedInstanceState != null) {
+      presentedTime = savedInstanceState.getLong(STATE_PRESENTED, presentedTime);
+      appOpened = savedInstanceState.getBoolean(APP_OPENED);
+    } else {
+      presentedTime = getIntent().getExtras().getLong(PARAM_PROMOTION_DOCK_PRESENT_TIME, System.currentTimeMillis());
+    }
+
+    // A media promotion with a video starts no timer here. The countdown starts when the
+    // video-finished event arrives, so the video is never cut short.
+    if (!(promotion instanceof MediaPromotion) || !hasVideo) {
+      startAutoDismissTimer();
+    }
+
+    // Runs only when recreated from state, with a dock, and when Scruge.Lordeza is true for the
+    // application context. The call is delayed by 150 ms on the main looper.
+    if (savedInstanceState != null && Scruge.Lordeza(getApplicationContext()) && withDock) {
+      new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          Pack.Lordeza();
+          Pack.Incarcerous().Lordeza(callingActivity, 0);
+        }
+      }, 150);
+    }
+
+    // Every promotion branch above assigns lifecycleHandler or throws. It is dereferenced here and
+    // in every lifecycle callback, so a new branch must set it.
+    lifecycleHandler.Lordeza(savedInstanceState, presentedTime);
+  }
+
+  private void startAutoDismissTimer() {
+    long timePassed = 0;
+    // if it's a media promotion and has video, consider that it only started now
+    if (!(breakpoint.Flipendo instanceof MediaPromotion && hasVideo)) {
+      timePassed = System.currentTimeMillis()-presentedTime;
+    }
+
+    // Remaining time is the configured duration minus the time already shown, in milliseconds. For
+    // example, Incendio 10000 with the promotion presented 4000 ms ago gives a 6000 ms timer. At
+    // zero or below, no timer is created and the promotion is not dismissed automatically.
+    long remainingTime = breakpoint.Tergeo.Incendio - timePassed;
+    if (remainingTime > 0) {
+      // onTick does nothing, so the 1000 ms interval only sets how often the timer wakes. Only
+      // onFinish matters.
+      dismissTimer = new CountDownTimer(remainingTime, 1000) {
+        @Override
+        public void onTick(long millisUntilFinished) {
+        }
+
+        @Override
+        public void onFinish() {
+          // This event is posted whenever the timer finishes, even if dismissal is then skipped.
+          Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Lordeza_2());
+          // keep the promotion while the parental gate dialog is showing
+          if (!(com.quaderia.sdk.internal.Prior_Incantato.Flipendo.Lordeza_2.Reducio != null
+                  && com.quaderia.sdk.internal.Prior_Incantato.Flipendo.Lordeza_2.Reducio.isShowing())) {
+            if (!appOpened) {
+              Xplode.dismissPromotion();
+            }
+          }
+        }
+      };
+      dismissTimer.start();
+    }
+  }
+
+  private void cancelAutoDismissTimer() {
+    // dismissTimer is null until a timer has started with positive remaining time.
+    if(dismissTimer != null) dismissTimer.cancel();
+  }
+
+  public Breakpoint getBreakpoint() {
+    return breakpoint;
+  }
+
+  /**
+   * Position -1 is passed when the click has no position.
+   */
+  public void resolveAppClick(Target app) {
+    resolveAppClick(app, -1);
+  }
+
+  public void resolveAppClick(final Target app, final int position) {
+    // When Prior_Incantato is set, the click only shows a dialog and returns. openApp is not
+    // called from this method in that case.
+    if (breakpoint.Tergeo.Prior_Incantato) {
+      // Fragment dialogs need API 11. Older devices get the plain dialog, whose instance is the
+      // static field checked before dismissing.
+      if (Build.VERSION.SDK_INT >= 11) {
+        Prior_Incantato.Lordeza(app, position).show(getFragmentManager(), "parental_gate_dialog");
+      } else {
+        new com.quaderia.sdk.internal.Prior_Incantato.Flipendo.Lordeza_2().Lordeza(this, app, position).show();
+      }
+      return;
+    }
+
+    openApp(app, position);
+  }
+
+  public void openApp(Target app, int position) {
+    // Set before starting the target so a timer finishing while the user is away does not dismiss
+    // the promotion. It is saved in onSaveInstanceState and survives recreation.
+    appOpened = true;
+    Intent openIntent = Scruge.Lordeza(this, app);
+    startActivity(openIntent);
+
+    lifecycleHandler.Lordeza(app, position);
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+    lifecycleHandler.Orchideous();
+    com.quaderia.sdk.internal.Lordeza.Lordeza_2.Orchideous(this);
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    lifecycleHandler.Lordeza();
+    com.quaderia.sdk.internal.Lordeza.Lordeza_2.Lordeza(this);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // The timer is cancelled on destroy so onFinish cannot dismiss after the activity is gone.
+    lifecycleHandler.Tergeo();
+    if (dismissTimer != null) {
+      dismissTimer.cancel();
+    }
+  }
+
+  /**
+   * Back does not call super, so the activity does not finish on back by default. What happens is
+   * left to lifecycleHandler.Flipendo.
+   */
+  @TargetApi(Build.VERSION_CODES.ECLAIR)
+  @Override
+  public void onBackPressed() {
+    lifecycleHandler.Flipendo();
+  }
+
+  /**
+   * The keys written here are the ones onCreate reads back when savedInstanceState is not null.
+   */
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putLong(STATE_PRESENTED, presentedTime);
+    outState.putBoolean(HAS_VIDEO, hasVideo);
+    outState.putBoolean(APP_OPENED, appOpened);
+    lifecycleHandler.Lordeza(outState);
+  }
+
+  /**
+   * The event is posted after super.finish and carries breakpoint.Orchideous. Every path that ends
+   * the activity through finish posts it.
+   */
+  @Override
+  public void finish() {
+    super.finish();
+    Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Tergeo(breakpoint.Orchideous));
+  }
+
+  // Event Listener
+  @com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
+  public void onVideoStartedEvent(com.quaderia.sdk.internal.Orchideous.Flipendo.Fidelius event) {
+    // Stops the countdown while a video plays. A later finished event starts a new one from the
+    // full duration.
+    cancelAutoDismissTimer();
+  }
+
+  @com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
+  public void onVideoFinishedEvent(com.quaderia.sdk.internal.Orchideous.Flipendo.Locomotor_Mortis event) {
+    startAutoDismissTimer();
+  }
+
+  @com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
+  public void onPromotionDismissedEvent(com.quaderia.sdk.internal.Orchideous.Flipendo.Levicorpus event) {
+    // An open dialog is dismissed first so it does not outlive the promotion it belongs to.
+    if (com.quaderia.sdk.internal.Prior_Incantato.Flipendo.Lordeza_2.Reducio != null
+            && com.quaderia.sdk.internal.Prior_Incantato.Flipendo.Lordeza_2.Reducio.isShowing()) {
+      com.quaderia.sdk.internal.Prior_Incantato.Flipendo.Lordeza_2.Reducio.dismiss();
+    }
+    lifecycleHandler.Levicorpus();
+  }
+
+  /**
+   * Affects the next startAutoDismissTimer call and the value saved in onSaveInstanceState.
+   */
+  public void setPresentedTime(long presentTime) {
+    presentedTime = presentTime;
+  }
+}

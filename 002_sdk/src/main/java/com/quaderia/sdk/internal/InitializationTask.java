@@ -1,0 +1,98 @@
+package com.quaderia.sdk.internal;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+
+import com.quaderia.sdk.SDKNotInitializedException;
+import com.quaderia.sdk.internal.utils.NativeUtils;
+import com.quaderia.sdk.internal.utils.Prior_Incantato;
+
+/**
+ * Checks the host app's setup, then starts the SDK services. If a check fails, it logs the reason,
+ * posts one event and clears Pack.instance, so a later initialize call can build a new instance.
+ */
+final class InitializationTask implements Runnable {
+    final Context context;
+    final String framework;
+    final String handle;
+    final Pack pack;
+    final String secret;
+
+    InitializationTask(Pack pack, Context context, String handle, String secret, String framework) {
+        this.pack = pack;
+        this.context = context;
+        this.handle = handle;
+        this.secret = secret;
+        this.framework = framework;
+    }
+
+    public final void run() {
+        // Stays -1 when the app's own package cannot be looked up. The value is still passed on
+        // below.
+        int versionCode = -1;
+        try {
+            versionCode = Pack.appContext.getPackageManager().getPackageInfo(Pack.appContext.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+        try {
+            Context ctx = this.context;
+            // The checks run in this order, and the first one that fails supplies the logged
+            // message.
+            if (!Prior_Incantato.Lordeza()) {
+                throw new SDKNotInitializedException(
+                        "Application does not have Google Play Services 4.0.30 or newer integrated. You MUST integrate Google Play Services 4.0.30 or newer for Xplode SDK to work correctly!");
+            } else if (ctx.checkCallingOrSelfPermission("android.permission.INTERNET") != 0) {
+                throw new SDKNotInitializedException(
+                        "Application does not have android.permission.INTERNET permission. You must add <uses-permission android:name=\"android.permission.INTERNET\" /> to your AndroidManifest.xml!");
+            } else if (ctx.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != 0) {
+                throw new SDKNotInitializedException(
+                        "Application does not have android.permission.ACCESS_NETWORK_STATE permission. You must add <uses-permission android:name=\"android.permission.ACCESS_NETWORK_STATE\" /> to your AndroidManifest.xml!");
+            } else {
+                // If the package lookup fails, the activity check is skipped and initialization
+                // carries on.
+                try {
+                    // The promotion activity has to be declared in the manifest
+                    boolean found = false;
+                    // Flag 1 is PackageManager.GET_ACTIVITIES. Without it the activities array is
+                    // not filled in.
+                    for (ActivityInfo activityInfo : ctx.getPackageManager()
+                            .getPackageInfo(ctx.getPackageName(), 1).activities) {
+                        // Compares the fully qualified class name exactly, so a shortened
+                        // ".PromotionActivity" name would not match.
+                        if (activityInfo.name.equals("com.quaderia.sdk.promotion.PromotionActivity")) {
+                            found = true;
+                        }
+                    }
+                    if (!found) {
+                        throw new SDKNotInitializedException(
+                                "Application does not have Xplode promotion activity defined! You must add <activity android:name=\"com.quaderia.sdk.promotion.PromotionActivity\" android:theme=\"@android:style/Theme.Translucent.NoTitleBar\"/> to your AndroidManifest.xml!");
+                    }
+                } catch (PackageManager.NameNotFoundException ignored) {
+                }
+            }
+        } catch (SDKNotInitializedException e) {
+            Lordeza.Lordeza.Lordeza_2.Flipendo("============ XPLODE CONFIGURATION ERROR  ============");
+            Lordeza.Lordeza.Lordeza_2.Flipendo(e.getMessage());
+            Lordeza.Lordeza.Lordeza_2.Flipendo("=====================================================");
+            // Clearing the instance comes after the event is posted, and the return skips every
+            // service below.
+            Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Orchideous.Flipendo());
+            Pack.instance = null;
+            return;
+        }
+        // Only reached when every check passed. The version code may still be -1.
+        com.quaderia.sdk.internal.utils.Sectumsempra.Lordeza(Pack.appContext, this.handle, this.secret, versionCode, this.framework);
+        com.quaderia.sdk.internal.utils.Obliviate.Lordeza(Pack.appContext);
+        com.quaderia.sdk.internal.utils.Silencio.Orchideous(Pack.getContext());
+        NativeUtils.Lordeza(this.context);
+        // These two event types are the parameter types of Pack.sessionAvailable and
+        // Pack.sessionUnavailable.
+        Oppugno session = Pack.sessionManager.Lordeza();
+        if (session != null) {
+            Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Orchideous.Tergeo(session));
+        } else {
+            Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Orchideous.Flipendo());
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.quaderia.sdk.plugins.air;
+
+public class XplodeInterfaceOrientation
+{
+  public static final int LANDSCAPE_LEFT = 16;
+  public static final int LANDSCAPE_RIGHT = 8;
+  public static final int PORTRAIT = 2;
+  public static final int PORTRAIT_UPSIDE_DOWN = 4;
+
+  /**
+   * Maps a bitmask of the constants above to 0, 2 or 1. Example: 24 gives 2 and 18 gives 0.
+   */
+  public static int getAndroidOrientation(int mask)
+  {
+    boolean landscapeAllowed;
+    // 0x10, 0x8, 0x2 and 0x4 are the four constants above.
+    if (((mask & 0x10) == 0) && ((mask & 0x8) == 0))
+      landscapeAllowed = false;
+    else
+      landscapeAllowed = true;
+    boolean portraitAllowed;
+    if (((mask & 0x2) == 0) && ((mask & 0x4) == 0))
+      portraitAllowed = false;
+    else
+      portraitAllowed = true;
+    // Both or neither allowed: unrestricted; otherwise landscape (2) or portrait (1)
+    if (landscapeAllowed == portraitAllowed)
+      return 0;
+    if (landscapeAllowed)
+      return 2;
+    return 1;
+  }
+}

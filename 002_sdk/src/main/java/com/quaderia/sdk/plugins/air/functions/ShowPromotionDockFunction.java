@@ -1,0 +1,21 @@
+package com.quaderia.sdk.plugins.air.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.quaderia.sdk.Xplode;
+
+public class ShowPromotionDockFunction implements FREFunction {
+	@SuppressWarnings("deprecation")
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {
+		try {
+			boolean bounce = args[0].getAsBool();
+			// The boolean is mapped to the SDK's int mode: true becomes 2 and false becomes 1.
+			Xplode.showPromotionDock(context.getActivity(), bounce ? 2 : 1);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}
