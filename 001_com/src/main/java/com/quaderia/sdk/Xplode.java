@@ -240,7 +240,7 @@ public class Xplode {
         // listeners as INVALID_CHARACTERS and returns without throwing, even when activity is
         // null.
         if (!Flipendo.Lordeza(name)) {
-            Lordeza.Lordeza.Logger.info("Tried to setup promotion dock for invalid breakpoint name: " + name);
+            Lordeza.Lordeza.Lordeza_2.Tergeo("Tried to setup promotion dock for invalid breakpoint name: " + name);
             Incendio
                     .Lordeza()
                     .Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge(name,

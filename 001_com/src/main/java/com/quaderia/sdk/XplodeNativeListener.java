@@ -73,7 +73,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
             instance = new XplodeNativeListener();
         }
 
-        Lordeza.Lordeza.Logger.debug("Native listener registered.");
+        Lordeza.Lordeza.Lordeza_2.Lordeza("Native listener registered.");
     }
 
     private static native void sdkInitialized(boolean canShowPromotions);
@@ -224,7 +224,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
         com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(new Runnable() {
             @Override
             public final void run() {
-                Lordeza.Lordeza.Logger.debug("Dispatching event " + event +
+                Lordeza.Lordeza.Lordeza_2.Lordeza("Dispatching event " + event +
                         " for breakpoint " + breakpoint);
                 promotionNativeEvent(breakpoint, event);
             }

@@ -51,11 +51,12 @@ public final class Pack {
 
 	static volatile Pack		instance					= null;
 
-	public int attempts = 0;
+	public int Imperio = 0;
 
 	static Context				appContext;
 	static boolean				promotionsEnabled			= true;
-	public static String		frameworkName;
+	public static String		Levicorpus;
+	public static String		userId;
 
 	// Evita leak de activities
 	static WeakReference		activityRef;
@@ -64,13 +65,15 @@ public final class Pack {
 	static Lordeza_2 listenerRegistry		= new Lordeza_2();
 	static Flipendo				promotionManager			= new Flipendo();
 	static com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno	promotionStates				= new com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno();
+	static final com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno	Reducio_2	= promotionStates;
+	static final Flipendo	Incendio_2	= promotionManager;
 	static com.quaderia.sdk.internal.Levicorpus.Lordeza_2 requestRegistry			= new com.quaderia.sdk.internal.Levicorpus.Lordeza_2();
 	static Incarcerous		uncaughtHandler				= new Incarcerous();
 	static Orchideous_2	analytics					= new Orchideous_2();
 
 	AtomicBoolean				sessionStarted;
-	public boolean								promotionIsOpen;
-	public Map									promotionOpenStates;
+	public boolean								Mobilicorpus;
+	public Map									Sectumsempra_2;
 
 	static
 	{		
@@ -84,8 +87,8 @@ public final class Pack {
 		// held beyond this call.
 		appContext = context.getApplicationContext();
 		sessionStarted = new AtomicBoolean(false);
-		promotionIsOpen = false;
-		promotionOpenStates = new HashMap();
+		Mobilicorpus = false;
+		Sectumsempra_2 = new HashMap();
 
 		// Registra o handler de exceptions
 		Incarcerous handler = uncaughtHandler;
@@ -165,7 +168,7 @@ public final class Pack {
 
 				Obliviate.Lordeza(Pack.appContext);
 
-				com.quaderia.sdk.internal.utils.Silencio.Orchideous(getContext());
+				com.quaderia.sdk.internal.utils.Silencio.Orchideous(Flipendo());
 
 				NativeUtils.Lordeza(context);
 
@@ -188,8 +191,8 @@ public final class Pack {
 	 * @param appHandle
 	 * @param appSecret
 	 */
-	public static void initialize(final Context context, final String appHandle, final String appSecret) {
-		initialize(context, appHandle, appSecret, "native", true);
+	public static void Lordeza(final Context context, final String appHandle, final String appSecret) {
+		Lordeza(context, appHandle, appSecret, "native", true);
 	}
 
 	/**
@@ -200,7 +203,7 @@ public final class Pack {
 	 * @param appHandle
 	 * @param appSecret
 	 */
-	public static Pack initialize(final Context context, final String appHandle, final String appSecret, final String framework, final boolean tryOpenSession) {
+	public static Pack Lordeza(final Context context, final String appHandle, final String appSecret, final String framework, final boolean tryOpenSession) {
 
 		// Any other value, including null, is stored as "native".
 		String f = framework;
@@ -241,7 +244,7 @@ public final class Pack {
 	 * inicializa através dos shared preferences.
 	 * 
 	 */
-	public static Pack getInstance(Context context) {
+	public static Pack Lordeza(Context context) {
 
 		synchronized (LOCK) {
 			if (instance == null) {
@@ -249,7 +252,7 @@ public final class Pack {
 				// With nothing stored, the empty defaults make initialize throw. Passing false
 				// avoids re-posting the session event. Re-entering LOCK inside initialize is
 				// allowed because Java monitors are reentrant.
-				return initialize(context, prefs.getString("handle", ""), prefs.getString("secret", ""), prefs.getString("framework", ""), false);
+				return Lordeza(context, prefs.getString("handle", ""), prefs.getString("secret", ""), prefs.getString("framework", ""), false);
 			}
 
 			return instance;
@@ -260,7 +263,7 @@ public final class Pack {
 	 * Retorna uma instância do SDK.
 	 * 
 	 */
-	public static Pack getInstance() {
+	public static Pack Lordeza() {
 
 		// requer que o sdk já tenha sido inicializado.
 		synchronized (LOCK) {
@@ -276,14 +279,14 @@ public final class Pack {
 	 * retornará false.
 	 * 
 	 */
-	public static boolean isReady() {
+	public static boolean Orchideous() {
 		synchronized (LOCK) {
 			// True only after a session event has set sessionStarted.
 			return instance != null && instance.sessionStarted.get();
 		}
 	}
 
-	public static void postTask(String path, boolean post) {
+	public static void Lordeza(String path, boolean post) {
 		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new com.quaderia.sdk.internal.utils.Tergeo.Lordeza_2(appContext, path, post));
 	}
 
@@ -296,7 +299,7 @@ public final class Pack {
 	 * @param breakpointName
 	 *            nome do break utilizado na promoção.
 	 */
-	public static void presentPromotion(final Activity activity, final String breakpointName) {
+	public static void Lordeza(final Activity activity, final String breakpointName) {
 		// A null or empty name becomes "_default" before it is validated.
 		final String name = TextUtils.isEmpty(breakpointName) ? "_default" : breakpointName;
 
@@ -346,7 +349,7 @@ public final class Pack {
 	/**
 	 * Solicita um flush.
 	 */
-	public static void requestFlush() {
+	public static void Tergeo() {
 		Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Levicorpus());
 	}
 
@@ -356,7 +359,7 @@ public final class Pack {
 	 * @param breakpointName
 	 * @return true if the breakpoint exist
 	 */
-	public static boolean breakpointExists(String breakpointName) {
+	public static boolean Lordeza(String breakpointName) {
 		// A null name gives false. Existence means a file with that name is in the breakpoint
 		// directory.
 		if (breakpointName != null) {
@@ -373,7 +376,7 @@ public final class Pack {
 	 * @param activity
 	 * @return true caso haja uma promoção associada, falso se não tiver.
 	 */
-	public static boolean hasActivePromotion(Activity activity) {
+	public static boolean Lordeza(Activity activity) {
 
 		if (activity == null) {
 			throw new IllegalArgumentException("Activity argument must not be null!");
@@ -394,7 +397,7 @@ public final class Pack {
 	 * @param activity
 	 * @return true caso haja uma promoção associada, falso se não tiver.
 	 */
-	public static boolean hasPromotionFor(Activity activity) {
+	public static boolean Orchideous(Activity activity) {
 		if (activity == null) {
 			throw new IllegalArgumentException("Activity argument must not be null!");
 		}
@@ -406,37 +409,41 @@ public final class Pack {
 		return false;
 	}
 
-	public static Context getContext() {
+	public static Context Flipendo() {
 		return appContext;
 	}
 
-	public static void setContext(Context context) {
+	public static void Orchideous(Context context) {
 		appContext = context;
 	}
 
-	public static void setFramework(String framework) {
-		frameworkName = framework;
+	public static void Orchideous(String breakpoint) {
+		Levicorpus = breakpoint;
+	}
+
+	public static void setUserId(String id) {
+		userId = id;
 	}
 
 	// region Getters
 
-	public static Flipendo getPromotionManager() {
+	public static Flipendo Levicorpus() {
 		return promotionManager;
 	}
 
-	public static Erecto getConfig() {
+	public static Erecto Prior_Incantato() {
 		return config;
 	}
 
-	public static Lordeza_2 getListenerRegistry() {
+	public static Lordeza_2 Ennervate() {
 		return listenerRegistry;
 	}
 
-	public static com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno getPromotionStates() {
+	public static com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno Incarcerous() {
 		return promotionStates;
 	}
 
-	public static com.quaderia.sdk.internal.Levicorpus.Lordeza_2 getRequestRegistry() {
+	public static com.quaderia.sdk.internal.Levicorpus.Lordeza_2 Incendio() {
 		return requestRegistry;
 	}
 
@@ -501,19 +508,19 @@ public final class Pack {
 
 	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
 	public final void promotionOpen(com.quaderia.sdk.internal.Orchideous.Flipendo.Protego event) {
-		promotionIsOpen = true;
+		Mobilicorpus = true;
 	}
 
 	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
 	public final void promotionClose(com.quaderia.sdk.internal.Orchideous.Flipendo.Tergeo event) {
-		promotionIsOpen = false;
+		Mobilicorpus = false;
 	}
 
 	// endregion Events
 
 	// region Listeners
 
-	public static void addListener(XplodeListener listener) {
+	public static void Lordeza(XplodeListener listener) {
 		Lordeza_2 listeners = listenerRegistry;
 		// The list is locked on its own monitor. Adding does not check for duplicates.
 		synchronized (listeners.Lordeza) {
@@ -521,7 +528,7 @@ public final class Pack {
 		}
 	}
 
-	public static void removeListener(XplodeListener listener) {
+	public static void Orchideous(XplodeListener listener) {
 		Lordeza_2 listeners = listenerRegistry;
 		synchronized (listeners.Lordeza) {
 			// Matches by identity and removes every occurrence of the listener.
@@ -537,13 +544,13 @@ public final class Pack {
 
 	// region Internals
 
-	public final boolean noPromotionOpen() {
+	public final boolean Reducio() {
 		// An empty map counts as "not no promotion open". The result is true only when entries
 		// exist and all are false.
-		if (promotionOpenStates.isEmpty())
+		if (Sectumsempra_2.isEmpty())
 			return false;
 		else {
-			for (boolean status : (Collection<Boolean>) promotionOpenStates.values()) {
+			for (boolean status : (Collection<Boolean>) Sectumsempra_2.values()) {
 				if (status)
 					return false;
 			}
@@ -561,7 +568,7 @@ public final class Pack {
 	 *
 	 * @param nativePurchase
 	 */
-	public static void trackPurchase(String nativePurchase) {
+	public static void Tergeo(String nativePurchase) {
 		// Without initialized analytics, the purchase is logged and dropped.
 		if (!com.quaderia.sdk.internal.Lordeza.Orchideous_2.Lordeza()) {
 			Lordeza.Lordeza.Lordeza_2.Lordeza("Tried to access uninitialized analytics.");
@@ -586,15 +593,15 @@ public final class Pack {
 
 	// endregion Analytics
 
-	public static void setPromotionsEnabled(boolean enabled) {
+	public static void Lordeza(boolean enabled) {
 		promotionsEnabled = enabled;
 	}
 
-	public static boolean arePromotionsEnabled() {
+	public static boolean Silencio() {
 		return promotionsEnabled;
 	}
 
-	public static Orchideous_2 getAnalytics() {
+	public static Orchideous_2 Oppugno() {
 		return analytics;
 	}
 }

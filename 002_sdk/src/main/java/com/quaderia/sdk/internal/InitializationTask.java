@@ -84,11 +84,11 @@ final class InitializationTask implements Runnable {
         // Only reached when every check passed. The version code may still be -1.
         com.quaderia.sdk.internal.utils.Sectumsempra.Lordeza(Pack.appContext, this.handle, this.secret, versionCode, this.framework);
         com.quaderia.sdk.internal.utils.Obliviate.Lordeza(Pack.appContext);
-        com.quaderia.sdk.internal.utils.Silencio.Orchideous(Pack.getContext());
+        com.quaderia.sdk.internal.utils.Silencio.Orchideous(Pack.Flipendo());
         NativeUtils.Lordeza(this.context);
         // These two event types are the parameter types of Pack.sessionAvailable and
         // Pack.sessionUnavailable.
-        Oppugno session = Pack.sessionManager.Lordeza();
+        Oppugno session = Pack.config.Lordeza();
         if (session != null) {
             Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Orchideous.Tergeo(session));
         } else {

@@ -166,7 +166,7 @@ public final class HttpRequests {
 	private static Locale LOCALE = Locale.getDefault();
 	private static boolean overrideCountry = false;
     
-    private static Lordeza.Lordeza_2 connectionFactory = Lordeza.Lordeza_2.Lordeza();
+    private static com.quaderia.sdk.internal.utils.Lordeza.Lordeza_2 connectionFactory = com.quaderia.sdk.internal.utils.Lordeza.Lordeza_2.Lordeza();
     
     /**
      * Opens a new HttpURLConnection after adding all required headers.
@@ -214,7 +214,7 @@ public final class HttpRequests {
 	 * @return the HttpResponse read
 	 * @throws Conjunctivitis carrying the partial response if the request failed
 	 */
-    public static HttpResponse readResponse(HttpURLConnection c) throws Conjunctivitis {
+    public static Imperio readResponse(HttpURLConnection c) throws Conjunctivitis {
 		
         try {
             int status = c.getResponseCode();
@@ -224,7 +224,7 @@ public final class HttpRequests {
 		    String body = readBody(c.getInputStream(), isGzipEncoded(c));
 		    
 		    // Create the HttpResponse object with all the information
-		    return new HttpResponse(status, headers, body);
+		    return new Imperio(status, headers, body);
         } 
         catch (IOException e) {
 		    // These stay 0 and "" when no response can be read at all, e.g. the server was never
@@ -254,7 +254,7 @@ public final class HttpRequests {
 		    } catch (IOException ignored) {}
 		    
 		    // Create the HttpResponse object with partial information
-		    HttpResponse wrapper = new HttpResponse(status, c.getHeaderFields(), body);
+		    Imperio wrapper = new Imperio(status, c.getHeaderFields(), body);
 		    
 		    // Propagate an exception with the result
 			throw new Conjunctivitis(wrapper);

@@ -37,7 +37,7 @@ public final class Aparecium {
      * not reach the cached locale header.
      */
     private static Locale locale = Locale.getDefault();
-    private static Lordeza.Lordeza_2 connector = Lordeza.Lordeza_2.Lordeza();
+    private static com.quaderia.sdk.internal.utils.Lordeza.Lordeza_2 connector = com.quaderia.sdk.internal.utils.Lordeza.Lordeza_2.Lordeza();
     private static Map headers;
     private static boolean overrideCountry;
 

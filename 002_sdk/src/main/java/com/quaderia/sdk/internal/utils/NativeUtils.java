@@ -23,6 +23,16 @@ public class NativeUtils {
 	static int version = 5;
 	static boolean loaded = false;
 
+	/**
+	 * Native method for the bitmap blurring.
+	 *
+	 * @param map to be blurred
+	 * @param startY starting y position to begin the processing
+	 * @param endY ending y position for the processing
+	 * @param radius blur radius to be used
+	 * @param strength value clamped to the range -255 to 255
+	 * @param fixRevert flag passed to the native code
+	 */
 	private static native void bip(Bitmap map, int startY, int endY, int radius, int strength, boolean fixRevert);
 
 	/**

@@ -41,7 +41,7 @@ public final class Incendio extends com.quaderia.sdk.internal.Flipendo.Lordeza_2
 		this.idfa = idfa;
 		this.useIdfa = useIdfa;
 		this.rooted = rooted;
-		this.url = "https://api.sdk-vendor.example/rest/v2/core/app_start";
+		this.url = "https://api.vendor.example/rest/v2/core/app_start";
 	}
 
 	/**

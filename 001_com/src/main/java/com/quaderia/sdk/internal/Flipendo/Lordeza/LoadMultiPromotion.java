@@ -6,8 +6,6 @@ import android.content.Context;
 import com.quaderia.sdk.internal.Flipendo.Lordeza_2;
 import com.quaderia.sdk.internal.Flipendo.Orchideous;
 import com.quaderia.sdk.internal.Incendio;
-import com.quaderia.sdk.internal.Orchideous.PromotionEvents.BreakpointEvent;
-import com.quaderia.sdk.internal.Orchideous.PromotionEvents.BreakpointsLoadedEvent;
 import com.quaderia.sdk.internal.utils.Aparecium;
 
 import java.io.BufferedOutputStream;
@@ -153,11 +151,11 @@ public final class LoadMultiPromotion extends Lordeza_2 {
                     str4 = optJSONObject.optString("breakpointSettings");
                 }
                 arrayList.add(str2);
-                Incendio.Lordeza().Tergeo(new BreakpointEvent(intValue, context, activityContext, str2, str4, str3));
+                Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Oppugno(intValue, context, activityContext, str2, str4, str3));
             }
             // Posted only after every BreakpointEvent, with names in the order the response listed
             // them.
-            Incendio.Lordeza().Tergeo(new BreakpointsLoadedEvent(getCacheKey(), arrayList, context));
+            Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Aparecium(getCacheKey(), arrayList, context));
             return true;
         }
         return false;

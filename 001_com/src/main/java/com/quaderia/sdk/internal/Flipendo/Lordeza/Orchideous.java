@@ -15,7 +15,7 @@ import java.util.HashSet;
  */
 public final class Orchideous extends com.quaderia.sdk.internal.Flipendo.Lordeza_2 {
 
-	private static final HashSet SPECIAL_CODES = new HashSet();
+	private static final HashSet<Long> SPECIAL_CODES = new HashSet<Long>();
 
 	private com.quaderia.sdk.internal.Lordeza.Lordeza.Lordeza_2 batch;
 

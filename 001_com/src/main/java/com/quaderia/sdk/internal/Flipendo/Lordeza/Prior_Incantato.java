@@ -39,11 +39,11 @@ public final class Prior_Incantato extends com.quaderia.sdk.internal.Flipendo.Lo
 	 */
 	private boolean videoPresented;
 
-	private Set trackingSet = null;
+	private Set<String> trackingSet = null;
 
 	private final String presentUrl;
 
-	private static final HashSet SPECIAL_CODES = new HashSet();
+	private static final HashSet<Long> SPECIAL_CODES = new HashSet<Long>();
 
 	static {
 		SPECIAL_CODES.add(-1L);
@@ -54,7 +54,7 @@ public final class Prior_Incantato extends com.quaderia.sdk.internal.Flipendo.Lo
 	 */
 	public Prior_Incantato(String key, Promotion promotion,
 			boolean dynamicCache, long presentedTime,
-			Set trackingSet) {
+			Set<String> trackingSet) {
 		super(-2L, SPECIAL_CODES);
 		this.promotion = promotion;
 		this.presentedTime = presentedTime;
@@ -108,8 +108,8 @@ public final class Prior_Incantato extends com.quaderia.sdk.internal.Flipendo.Lo
 					|| promotion instanceof RecommendedAppsPromotion) {
 				// A null set gives an empty trackingList, not an error.
 				if (trackingSet != null) {
-					final Set tracking = trackingSet;
-					for (Iterator it = tracking.iterator(); it.hasNext();) {
+					final Set<String> tracking = trackingSet;
+					for (Iterator<String> it = tracking.iterator(); it.hasNext();) {
 						String t = (String) it.next();
 						trackList.put(t);
 					}
@@ -133,7 +133,7 @@ public final class Prior_Incantato extends com.quaderia.sdk.internal.Flipendo.Lo
 		}
 
 		// The event is logged before the request, so it is recorded even when the POST fails.
-		HashMap param = new HashMap();
+		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("data", presentDataObj.toString());
 		com.quaderia.sdk.internal.Lordeza.Lordeza_2.Lordeza(
 				"__/promotions/present", param, true);

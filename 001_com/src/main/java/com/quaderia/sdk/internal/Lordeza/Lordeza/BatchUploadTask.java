@@ -1,7 +1,6 @@
 package com.quaderia.sdk.internal.Lordeza.Lordeza;
 
 import com.quaderia.sdk.internal.Lordeza.Tergeo;
-import com.quaderia.sdk.internal.Flipendo.RequestQueue;
 
 public final class BatchUploadTask implements Runnable {
     private Tergeo queue;
@@ -28,7 +27,7 @@ public final class BatchUploadTask implements Runnable {
                 com.quaderia.sdk.internal.Flipendo.Lordeza.Orchideous request;
 
                 request = new com.quaderia.sdk.internal.Flipendo.Lordeza.Orchideous(batch.Lordeza);
-                RequestQueue.getInstance().enqueue(request);
+                com.quaderia.sdk.internal.Flipendo.Tergeo.Lordeza().Lordeza(request);
 
                 Lordeza.Lordeza.Lordeza_2.Lordeza("Batch enqueued to network queue");
                 Lordeza.Lordeza.Lordeza_2.Lordeza("Uploading new batch...");

@@ -147,11 +147,11 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                                 Orchideous.Lordeza(views.Prior_Incantato)
                                         .Lordeza(300L)
                                         .Lordeza(new AccelerateDecelerateInterpolator())
-                                        .Orchideous(0);
+                                        .Orchideous((float) 0);
                                 Orchideous.Lordeza(views.Levicorpus)
                                         .Lordeza(300L)
                                         .Lordeza(new AccelerateDecelerateInterpolator())
-                                        .Orchideous(0);
+                                        .Orchideous((float) 0);
                                 views.Flipendo.Lordeza.bringToFront();
                             } else {
                                 // Starts the view below its final place by its height, less the
@@ -164,7 +164,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                                 Orchideous.Lordeza(views.Tergeo)
                                         .Lordeza(300L)
                                         .Lordeza(new AccelerateDecelerateInterpolator())
-                                        .Orchideous(0);
+                                        .Orchideous((float) 0);
                             }
 
                             int adjustTop = (atTop && withHeader)
@@ -348,7 +348,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
             Orchideous.Lordeza(views.Levicorpus)
                     .Lordeza(300L)
                     .Lordeza(new AccelerateDecelerateInterpolator())
-                    .Orchideous(headerDelta);
+                    .Orchideous((float) headerDelta);
         } else {
             int padding = views.Tergeo.getHeight();
             if (withHeader) {
@@ -384,7 +384,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                 .Lordeza(300L)
                 .Lordeza(new AccelerateDecelerateInterpolator())
                 .Lordeza(new FinishAfterHide(RecommendedAppsPresenter.this))
-                .Orchideous(delta);
+                .Orchideous((float) delta);
     }
 
 
@@ -520,7 +520,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                 .Orchideous(duration)
                 .Lordeza(duration)
                 .Lordeza(new OvershootInterpolator())
-                .Lordeza(-Scruge.Orchideous(28, density));
+                .Lordeza((float) -Scruge.Orchideous(28, density));
     }
 
     // UI information (static, received on create)
@@ -628,7 +628,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
             Orchideous.Lordeza(views.Flipendo.Tergeo)
                     .Lordeza(300L)
                     .Lordeza(new OvershootInterpolator())
-                    .Lordeza(0);
+                    .Lordeza((float) 0);
         } else {
             Lordeza_2.Tergeo(views.Flipendo.Levicorpus, 1.0f);
             Lordeza_2.Flipendo(views.Flipendo.Levicorpus, 1.0f);

@@ -1,0 +1,273 @@
+package com.quaderia.sdk.internal;
+
+import android.annotation.TargetApi;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.quaderia.sdk.internal.Flipendo.Tergeo;
+import com.quaderia.sdk.internal.utils.Levicorpus;
+import com.quaderia.sdk.internal.utils.Orchideous.Orchideous;
+import com.quaderia.sdk.internal.utils.Protego;
+import com.quaderia.sdk.internal.utils.Sectumsempra;
+
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Random;
+
+/**
+ * Caches one Session. It is reused while each call comes within SESSION_EVICTION_TIME_MILLIS of
+ * the previous use, and replaced otherwise unless keepSessionAlive is set.
+ */
+public final class Erecto
+{
+	private Oppugno cachedSession;
+
+	// keeps the cached session even after the eviction time has passed
+	public boolean keepSessionAlive;
+
+	/**
+	 * Returns null when a new session could not be established. The cache is cleared then, so the
+	 * next call tries again.
+	 */
+	@TargetApi(9)
+	public final synchronized Oppugno Lordeza()
+	{
+		final long now = System.currentTimeMillis();
+
+		// Example: last used at t=0 and called at t=120001 ms, so 0 + 120000 < 120001 and the
+		// session is reloaded.
+		if ((cachedSession == null) ||
+		    ((cachedSession.lastUsedMillis + SESSION_EVICTION_TIME_MILLIS < now) && !keepSessionAlive))
+		{
+			cachedSession = loadOrCreateSession();
+
+			Oppugno session = cachedSession;
+
+			// fetch advertiser ID
+			String advertiserId = Orchideous.Orchideous(Pack.Tergeo);
+			boolean limitAdTrackingEnabled = Orchideous.Tergeo(Pack.Tergeo);
+
+			// Both marker strings leave the session without an ID and with tracking limit false.
+			// Only a real ID keeps the fetched limit flag.
+			if (advertiserId.equals("ADVERTISING_ID_IO_ERROR"))
+			{
+				session.setAdvertisingInfo(null, false);
+
+				Lordeza.Lordeza.Lordeza_2.Lordeza("Failed to fetch AdvertiserIdInfo.");
+			}
+			else if (advertiserId.equals("ADVERTISING_ID_NOT_AVAILABLE"))
+				session.setAdvertisingInfo(null, false);
+
+			else
+				session.setAdvertisingInfo(advertiserId,
+							                 limitAdTrackingEnabled);
+
+			// check if it's the same as stored advertiser ID
+			boolean advertisingIdChanged = false;
+			String advertisingId = cachedSession.advertisingId;
+			SharedPreferences preferences = Reducio.Lordeza(Pack.Tergeo);
+			String storedAdvertisingId = preferences.getString(ADVERTISING_ID_KEY,
+									                                             null);
+			// Counts as changed only when a non-empty ID differs from the stored one. An ID that
+			// becomes unavailable leaves the stored value in place.
+			if (!TextUtils.isEmpty(advertisingId) &&
+					(TextUtils.isEmpty(storedAdvertisingId) || !advertisingId.equals(storedAdvertisingId)))
+			{
+				advertisingIdChanged = true;
+
+				// store to preferences
+				String advertisingId_1 = cachedSession.advertisingId;
+				SharedPreferences preferences_1 = Reducio.Lordeza(Pack.Tergeo);
+				SharedPreferences.Editor editor = preferences_1.edit();
+				editor.putString(ADVERTISING_ID_KEY, advertisingId_1);
+				editor.apply();
+			}
+
+			session = cachedSession;
+			boolean success = true; // status of establishing new session
+
+			// The request is sent for a new session, when Sectumsempra.Lordeza().Orchideous() is
+			// null, or when the ID changed. Otherwise only Tergeo.Lordeza().Orchideous() is
+			// called.
+			if (session.isNew ||
+					(Sectumsempra.Lordeza().Orchideous() == null) ||
+					advertisingIdChanged)
+			{
+				String advertisingId_2 = session.advertisingId;
+				boolean limitAdTrackingEnabled_1 = session.limitTracking;
+				String sessionId = session.Lordeza;
+
+				String androidIdHash = null;
+				// The Android ID hash is computed only when Orchideous.Lordeza returns false,
+				// and stays null otherwise.
+				if (!Orchideous.Lordeza(Pack.Tergeo))
+					androidIdHash = Levicorpus.Lordeza().Lordeza(Pack.Tergeo);
+
+
+				SharedPreferences preferences_2 = Reducio.Lordeza(Pack.Tergeo);
+				String cacheHash = preferences_2.getString(CACHE_HASH_KEY, null);
+
+
+				com.quaderia.sdk.internal.Flipendo.Lordeza.Reducio request =
+						new com.quaderia.sdk.internal.Flipendo.Lordeza.Reducio(advertisingId_2,
+													            limitAdTrackingEnabled_1,
+													            androidIdHash,
+													            sessionId,
+													            Levicorpus.Lordeza().Orchideous(),
+													            cacheHash);
+				Tergeo.Lordeza().Lordeza(request);
+
+				String idid = (String) request.Flipendo();
+
+				// Written with commit, so it is stored before continuing. This happens even when
+				// idid is null.
+				Reducio.Lordeza(Pack.Tergeo).edit().putString(CACHE_HASH_KEY,
+									                                 request.Incarcerous)
+	                  .putBoolean(CACHE_FLUSH_KEY,
+			                          request.Ennervate).commit();
+
+				if (idid == null)
+				{
+					Lordeza.Lordeza.Lordeza_2.Lordeza("Failed to establish valid session. IDID was null");
+
+					success = false;
+				}
+				else
+					Sectumsempra.Lordeza().Lordeza(idid);
+
+			}
+			else
+				Tergeo.Lordeza().Orchideous();
+
+			if (!success)
+			{
+				// Dropping the session forces the next call to start over instead of reusing one
+				// without an IDID.
+				cachedSession = null;
+
+				return null;
+			}
+		}
+		else
+		{
+			// Slides the window forward and persists it, so loadOrCreateSession can resume this
+			// session after a restart.
+			cachedSession.lastUsedMillis = System.currentTimeMillis();
+			Reducio.Lordeza(Pack.Tergeo).edit().putLong(LAST_SESSION_TIMESTAMP_KEY,
+								                                   cachedSession.lastUsedMillis).apply();
+		}
+
+		return cachedSession;
+	}
+
+	/**
+	 * Resumes the stored session ID when its timestamp falls inside the window, otherwise
+	 * generates and stores a new one. The timestamp is always reset to now.
+	 */
+	private synchronized Oppugno loadOrCreateSession()
+	{
+		cachedSession = null;
+
+		SharedPreferences preferebces = Reducio.Lordeza(Pack.Tergeo);
+		long previousSessionTimestampMillis = preferebces.getLong(LAST_SESSION_TIMESTAMP_KEY,
+				         0);
+
+		String previousSessionId = preferebces.getString(LAST_SESSION_ID_KEY,
+                null);
+
+		long now = System.currentTimeMillis();
+		SharedPreferences.Editor preferencesEditor = preferebces.edit();
+
+		preferencesEditor.putLong(LAST_SESSION_TIMESTAMP_KEY, now);
+
+		Oppugno session;
+
+		// A timestamp of 0 means none was stored. Math.abs also accepts a clock set back by up to
+		// the window.
+		if (previousSessionId != null &&
+				previousSessionTimestampMillis != 0 &&
+				Math.abs(now - previousSessionTimestampMillis) <= SESSION_EVICTION_TIME_MILLIS)
+		{
+			session = new Oppugno(previousSessionId, false);
+		}
+		else
+		{
+			// generate a new session id
+			Lordeza.Lordeza.Lordeza_2.Lordeza(
+			String.format(
+			"Previous session time %d expired, starting new session...",
+			previousSessionTimestampMillis));
+
+			final String newSessionId = generateSessionId();
+
+			session = new Oppugno(newSessionId, true);
+
+			preferencesEditor.putString(LAST_SESSION_ID_KEY, session.Lordeza);
+		}
+
+		preferencesEditor.apply();
+
+		return session;
+	}
+
+	/**
+	 * Builds 16 bytes. The first 8 are the first 8 bytes of the MD5 of the 8-byte millis, or 8
+	 * random bytes if MD5 is unavailable. The last 8 are always random.
+	 */
+	private static String generateSessionId()
+	{
+		ByteBuffer b = ByteBuffer.allocate(16);
+
+		// write MD5 of timestamp and random data
+		try
+		{
+			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+
+			b.putLong(System.currentTimeMillis());
+			messageDigest.update(b.array(), 0, 8);
+			// Without the rewind, the digest would go to bytes 8 to 15 and the random bytes put
+			// after it would overflow the buffer.
+			b.rewind();
+			b.put(messageDigest.digest(), 0, 8);
+		}
+		catch (NoSuchAlgorithmException e)
+		{
+			b.put(randomBytes());
+		}
+
+		// write random bytes
+		b.put(randomBytes());
+
+		String sessionId = Protego.Lordeza(b.array());
+
+		Lordeza.Lordeza.Lordeza_2.Lordeza("Generated new session ID: " + sessionId);
+
+		return sessionId;
+	}
+
+	private static byte[] randomBytes()
+	{
+		byte[] randomBytes = new byte[8];
+
+		Erecto.random.nextBytes(randomBytes);
+
+		return randomBytes;
+	}
+
+	private static final Random random = new SecureRandom();
+
+	private static final String ADVERTISING_ID_KEY = "idfa";
+
+	private static final String LAST_SESSION_TIMESTAMP_KEY = "lsts";
+
+	private static final String LAST_SESSION_ID_KEY = "lsid";
+	private static final String CACHE_HASH_KEY = "cache_hash";
+	private static final String CACHE_FLUSH_KEY = "cache_flush";
+
+	/**
+	 * 120000 ms is 2 minutes.
+	 */
+	private static final long SESSION_EVICTION_TIME_MILLIS = 120000L;
+}
