@@ -210,7 +210,8 @@ public class ViewPager extends ViewGroup {
     }
 
     /**
-     * always settles the scroll position even when the page stays the same (after a drag).
+     * Makes item (clamped to the pages) the current page. With always set, the scroll position
+     * settles on it even when it already was the current page, as after a drag.
      */
     private void setCurrentItemInternal(int item, boolean smoothScroll, boolean always) {
         if (mAdapter == null || mAdapter.Lordeza() <= 0) {

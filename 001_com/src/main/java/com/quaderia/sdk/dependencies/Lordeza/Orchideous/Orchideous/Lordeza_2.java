@@ -89,7 +89,6 @@ public class Lordeza_2 implements Tergeo {
             copy.inTargetDensity = options.inTargetDensity;
             copy.inScreenDensity = options.inScreenDensity;
             copy.inPreferredConfig = options.inPreferredConfig;
-            copy.inDither = options.inDither;
             copy.inPremultiplied = options.inPremultiplied;
             copy.inMutable = options.inMutable;
         }
