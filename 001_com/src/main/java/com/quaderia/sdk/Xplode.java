@@ -8,8 +8,8 @@ import com.quaderia.sdk.internal.Lordeza.Lordeza_2;
 import com.quaderia.sdk.internal.Lordeza.Orchideous_2;
 import com.quaderia.sdk.internal.Incendio;
 import com.quaderia.sdk.internal.Pack;
-import com.quaderia.sdk.internal.Pack$6;
-import com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2$1;
+import com.quaderia.sdk.internal.PresentPromotionTask;
+import com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.DockShowListener;
 import com.quaderia.sdk.internal.promo.Flipendo;
 import com.quaderia.sdk.internal.utils.Protego;
 
@@ -251,7 +251,7 @@ public class Xplode {
             } else {
                 // Setup is queued as a Runnable, not run inline. The dock may not exist yet when
                 // this method returns.
-                Runnable action = new Pack$6(pack, name, activity, animated, dockDimension);
+                Runnable action = new PresentPromotionTask(pack, name, activity, animated, dockDimension);
 
                 com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(action);
             }
@@ -303,15 +303,15 @@ public class Xplode {
                     com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 state
                             = Pack.Reducio_2.Lordeza(Protego.Lordeza(activityCopy));
                     // The bounce runs only if a dock state exists, Oppugno_2 is set, Sectumsempra
-                    // is clear and Imperio.Lordeza is non-null. Otherwise the request is dropped
+                    // is clear and views.Lordeza is non-null. Otherwise the request is dropped
                     // with no error or callback.
                     if (state != null && state.Oppugno_2) {
-                        if (!state.Sectumsempra && state.Imperio != null
-                                && state.Imperio.Lordeza != null) {
-                            Oppugno oppugno = state.Lordeza(state.Imperio.Lordeza, false);
+                        if (!state.Sectumsempra && state.views != null
+                                && state.views.Lordeza != null) {
+                            Oppugno oppugno = state.Lordeza(state.views.Lordeza, false);
                             // The callback is attached before the no-argument call on oppugno, so
                             // it is already in place when that call runs.
-                            oppugno.Lordeza(new Lordeza_2$1(state));
+                            oppugno.Lordeza(new DockShowListener(state));
                             oppugno.Lordeza();
                         }
                     }

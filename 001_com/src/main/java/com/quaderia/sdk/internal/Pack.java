@@ -65,7 +65,7 @@ public final class Pack {
 	static Lordeza_2 listenerRegistry		= new Lordeza_2();
 	static Flipendo				promotionManager			= new Flipendo();
 	static com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno	promotionStates				= new com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno();
-	static final com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno	Reducio_2	= promotionStates;
+	public static final com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno	Reducio_2	= promotionStates;
 	static final Flipendo	Incendio_2	= promotionManager;
 	static com.quaderia.sdk.internal.Levicorpus.Lordeza_2 requestRegistry			= new com.quaderia.sdk.internal.Levicorpus.Lordeza_2();
 	static Incarcerous		uncaughtHandler				= new Incarcerous();

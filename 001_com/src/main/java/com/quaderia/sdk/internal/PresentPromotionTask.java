@@ -21,7 +21,7 @@ public final class PresentPromotionTask implements Runnable {
 			Pack.promotionStates.Orchideous(Protego.Lordeza(activity));
 
 		final int touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
-		Imperio imperio = new Imperio(this, touchSlop, name);
+		PromoTouchListener imperio = new PromoTouchListener(this, touchSlop, name);
 
 		String key = Protego.Lordeza(activity);
 		// The key is cleared before the put, so each activity holds at most one state.

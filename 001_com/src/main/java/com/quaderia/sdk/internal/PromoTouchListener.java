@@ -18,9 +18,9 @@ implements View.OnTouchListener
 {
 	final int touchSlop;
 	final String promotionId;
-	final Pack$6 owner;
+	final PresentPromotionTask owner;
 
-	PromoTouchListener(Pack$6 owner, int touchSlop, String promotionId)
+	PromoTouchListener(PresentPromotionTask owner, int touchSlop, String promotionId)
 	{
 		this.owner = owner;
 		this.touchSlop = touchSlop;
@@ -61,7 +61,7 @@ implements View.OnTouchListener
 					public final void run()
 					{
 						Flipendo presenter = Pack.Incendio_2;
-						android.app.Activity activity = touchListener.owner.val$Orchideous;
+						android.app.Activity activity = touchListener.owner.activity;
 						String promotionId = touchListener.promotionId;
 
 						Activity currentActivity = activity;

@@ -244,7 +244,7 @@ public class PromotionActivity extends Activity {
       RelativeLayout mainContainer = new RelativeLayout(builder.Lordeza);
 
       // With Scruge.Lordeza true, the content is a fixed-size box centered in a full-screen
-      // frame. Otherwise the container itself fills the screen. holder.Lordeza is whichever one
+      // frame. Otherwise the container itself fills the screen. holder.root is whichever one
       // becomes the content view.
       if (Scruge.Lordeza(builder.Lordeza)) {
         FrameLayout rootContainer = new FrameLayout(builder.Lordeza);
@@ -253,10 +253,10 @@ public class PromotionActivity extends Activity {
         containerParams.gravity = Gravity.CENTER;
         mainContainer.setLayoutParams(containerParams);
         rootContainer.addView(mainContainer);
-        holder.Lordeza = rootContainer;
+        holder.root = rootContainer;
       } else {
         mainContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        holder.Lordeza = mainContainer;
+        holder.root = mainContainer;
       }
 
       // Viewpager
@@ -265,7 +265,7 @@ public class PromotionActivity extends Activity {
       // Keeps two pages on each side of the current one alive instead of recreating them on swipe.
       viewPager.setOffscreenPageLimit(2);
       mainContainer.addView(viewPager);
-      holder.Ennervate = viewPager;
+      holder.pager = viewPager;
 
       //Promo zone
       FrameLayout promoContainer = new FrameLayout(builder.Lordeza);
@@ -278,7 +278,7 @@ public class PromotionActivity extends Activity {
       bg.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       bg.setBackgroundColor(Color.argb(210, 255, 255, 255));
       promoContainer.addView(bg);
-      holder.Orchideous = bg;
+      holder.pagerFrame = bg;
 
       // Close button
       TextView closeButton = new TextView(builder.Lordeza);
@@ -297,7 +297,7 @@ public class PromotionActivity extends Activity {
       closeButton.setText("\u00D7");
       // Starts invisible. Nothing in this class makes it visible.
       closeButton.setVisibility(View.INVISIBLE);
-      holder.Reducio = closeButton;
+      holder.countdownText = closeButton;
 
       //Header
       RelativeLayout adHeader = new RelativeLayout(builder.Lordeza);
@@ -316,7 +316,7 @@ public class PromotionActivity extends Activity {
       iconParams.setMargins(Scruge.Orchideous(16, builder.Orchideous), 0, 0, 0);
       adIcon.setLayoutParams(iconParams);
       adHeader.addView(adIcon);
-      holder.Flipendo = adIcon;
+      holder.backgroundImage = adIcon;
 
       TextView adName = new TextView(builder.Lordeza);
       adName.setId(702);
@@ -333,7 +333,7 @@ public class PromotionActivity extends Activity {
       adName.setText(builder.Tergeo.Orchideous);
       adName.setTextColor(Color.GRAY);
       adHeader.addView(adName);
-      holder.Silencio = adName;
+      holder.extraText = adName;
 
       TextView adTitle = new TextView(builder.Lordeza);
       adTitle.setId(703);
@@ -349,10 +349,10 @@ public class PromotionActivity extends Activity {
       adTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
       adTitle.setText(builder.Tergeo.Tergeo);
       adHeader.addView(adTitle);
-      holder.Levicorpus = adTitle;
+      holder.label = adTitle;
 
       Float rating = builder.Tergeo.Levicorpus;
-      // A null or non-positive rating adds no rating bar, and holder.Prior_Incantato stays null.
+      // A null or non-positive rating adds no rating bar, and holder.progressView stays null.
       if (rating != null && rating > 0) {
         Mobilicorpus ratingBar = new Mobilicorpus(builder.Lordeza);
         RelativeLayout.LayoutParams ratingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -362,10 +362,10 @@ public class PromotionActivity extends Activity {
         ratingBar.setLayoutParams(ratingParams);
         ratingBar.setRating(rating);
         adHeader.addView(ratingBar);
-        holder.Prior_Incantato = ratingBar;
+        holder.progressView = ratingBar;
       }
 
-      holder.Tergeo = adHeader;
+      holder.contentLayout = adHeader;
       mainContainer.addView(adHeader);
       // The close button is added to the header last, so it draws above the header's other
       // children.
@@ -384,7 +384,7 @@ public class PromotionActivity extends Activity {
       indicator.setPageColor(Color.argb(128, 255, 255, 255));
       indicator.setCentered(true);
       mainContainer.addView(indicator);
-      holder.Incarcerous = indicator;
+      holder.pageIndicator = indicator;
 
       Button continueButton = builder.Lordeza();
       // Only a known landscape orientation on the non-Scruge layout puts the button in the header.
@@ -394,20 +394,20 @@ public class PromotionActivity extends Activity {
         int margin = Scruge.Orchideous(8, builder.Orchideous);
         buttonParams.setMargins(margin, margin, margin, margin);
         buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        buttonParams.addRule(RelativeLayout.LEFT_OF, holder.Reducio.getId());
+        buttonParams.addRule(RelativeLayout.LEFT_OF, holder.countdownText.getId());
         continueButton.setLayoutParams(buttonParams);
         com.quaderia.sdk.dependencies.Orchideous.Tergeo.Lordeza_2.Lordeza(continueButton, 0.8f);
         adHeader.addView(continueButton);
 
         // The title and name also get LEFT_OF the button so they ellipsize before running under
         // it. This relies on the button having an id.
-        RelativeLayout.LayoutParams adOpenTextParams = (RelativeLayout.LayoutParams) holder.Levicorpus.getLayoutParams();
+        RelativeLayout.LayoutParams adOpenTextParams = (RelativeLayout.LayoutParams) holder.label.getLayoutParams();
         adOpenTextParams.addRule(RelativeLayout.LEFT_OF, continueButton.getId());
-        holder.Levicorpus.setLayoutParams(adOpenTextParams);
+        holder.label.setLayoutParams(adOpenTextParams);
 
-        RelativeLayout.LayoutParams adNameParams = (RelativeLayout.LayoutParams) holder.Silencio.getLayoutParams();
+        RelativeLayout.LayoutParams adNameParams = (RelativeLayout.LayoutParams) holder.extraText.getLayoutParams();
         adNameParams.addRule(RelativeLayout.LEFT_OF, continueButton.getId());
-        holder.Silencio.setLayoutParams(adNameParams);
+        holder.extraText.setLayoutParams(adNameParams);
 
         // This mutates the same params object already set on the close button, so the rule takes
         // effect at the next layout.
@@ -417,14 +417,14 @@ public class PromotionActivity extends Activity {
         int margin = Scruge.Orchideous(8, builder.Orchideous);
         buttonParams.setMargins(margin, margin, margin, margin);
         // Sits above the page indicator, which uses id 710.
-        buttonParams.addRule(RelativeLayout.ABOVE, holder.Incarcerous.getId());
+        buttonParams.addRule(RelativeLayout.ABOVE, holder.pageIndicator.getId());
         buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         continueButton.setLayoutParams(buttonParams);
         com.quaderia.sdk.dependencies.Orchideous.Tergeo.Lordeza_2.Lordeza(continueButton, 0.8f);
         mainContainer.addView(continueButton);
 
       }
-      holder.Incendio = continueButton;
+      holder.ctaButton = continueButton;
 
       //add 'Powered by Xplode' text
       TextView poweredByText = new TextView(builder.Lordeza);
@@ -444,7 +444,7 @@ public class PromotionActivity extends Activity {
 
 
       lifecycleHandler = new Levicorpus(this, holder, (InterstitialPromotion)promotion);
-      setContentView(holder.Lordeza);
+      setContentView(holder.root);
 
     } else if (promotion instanceof RecommendedAppsPromotion) {
 
@@ -527,7 +527,7 @@ public class PromotionActivity extends Activity {
       mainFrame.addView(powered);
 
 
-      lifecycleHandler = new com.quaderia.sdk.internal.Prior_Incantato.Prior_Incantato.Lordeza_2(this, holder, (RecommendedAppsPromotion) promotion,
+      lifecycleHandler = new com.quaderia.sdk.internal.Prior_Incantato.Prior_Incantato.RecommendedAppsPresenter(this, holder, (RecommendedAppsPromotion) promotion,
                                                                                       withDock, pdIsTop, callingActivity, callerIndicatorColor);
       setContentView(holder.Lordeza);
 

@@ -74,14 +74,20 @@ public final class StandInServer implements AutoCloseable {
         this.dataDir = dataDir;
         handle("app_start", new AppStartEndpoint(this));
         handle("package", new PackageEndpoint(this));
+        handle("load_multi_promotion", new LoadMultiPromotionEndpoint(this));
+        handle("load_promotion", new LoadPromotionEndpoint(this));
+        handle("recommended_apps_badge", new RecommendedAppsBadgeEndpoint(this));
         handle("promo_present", new AcknowledgeEndpoint(this));
         handle("promo_click", new AcknowledgeEndpoint(this));
         handle("register_push", new AcknowledgeEndpoint(this));
     }
 
-    /** stubs/data when run from the project root, else ./data (run from stubs/). */
+    /** stubs/data when run from the project root, ../stubs/data from example/, else ./data (run from stubs/). */
     static Path defaultDataDir() {
-        return Files.isDirectory(Paths.get("stubs")) ? Paths.get("stubs", "data") : Paths.get("data");
+        if (Files.isDirectory(Paths.get("stubs"))) {
+            return Paths.get("stubs", "data");
+        }
+        return Files.isDirectory(Paths.get("..", "stubs")) ? Paths.get("..", "stubs", "data") : Paths.get("data");
     }
 
     // ---- static API for tests and the example (one shared server per JVM) ----

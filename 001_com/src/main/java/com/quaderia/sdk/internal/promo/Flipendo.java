@@ -82,7 +82,7 @@ public final class Flipendo {
 		return name != null && name.matches("^[a-zA-Z0-9]*[_\\-a-zA-Z0-9\\:]*$");
 	}
 
-	static Breakpoint findBreakpoint(final Activity activity, 
+	public static Breakpoint Lordeza(final Activity activity, 
 			String name) {
 		Lordeza_2.Lordeza();
 		Breakpoint breakpoint = Lordeza_2.Lordeza(activity, name);
@@ -279,8 +279,8 @@ public final class Flipendo {
 							com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2.Lordeza(appContext,
 									views.Levicorpus, dock.Tergeo);
 						}
-						dock.Imperio = views;
-						dock.Imperio.Lordeza.setOnTouchListener(dock.Aparecium);
+						dock.views = views;
+						dock.views.Lordeza.setOnTouchListener(dock.Aparecium);
 						// Fullscreen window
 						if ((current.getWindow().getAttributes().flags & 0x400) == 1024) {
 							dock.Erecto = false;
@@ -505,7 +505,7 @@ public final class Flipendo {
 	 */
 	public static Breakpoint Orchideous(final Activity activity,
 			final String breakpointName) {
-		Breakpoint breakpoint = findBreakpoint(activity, breakpointName);
+		Breakpoint breakpoint = Lordeza(activity, breakpointName);
 		if (breakpoint != null && breakpoint.Flipendo != null &&
 				breakpoint.Flipendo.Lordeza()) {
 			return breakpoint;
@@ -513,7 +513,7 @@ public final class Flipendo {
 		String tracking = (breakpoint != null && breakpoint.Tergeo != null ? 
 				breakpoint.Tergeo.Incarcerous : null);
 		logNoPromotion(breakpointName, tracking, "no_promotion");
-		breakpoint = findBreakpoint(activity, "_default");
+		breakpoint = Lordeza(activity, "_default");
 		if (breakpoint != null && breakpoint.Flipendo != null && 
 				breakpoint.Flipendo.Lordeza()) {
 			return breakpoint;
@@ -521,7 +521,7 @@ public final class Flipendo {
 		tracking = (breakpoint != null && breakpoint.Tergeo != null ? 
 				breakpoint.Tergeo.Incarcerous : null);
 		logNoPromotion(breakpointName, tracking, "no_promotion");
-		breakpoint = findBreakpoint(activity, "_default_grid");
+		breakpoint = Lordeza(activity, "_default_grid");
 		if (breakpoint != null && breakpoint.Flipendo != null &&
 				breakpoint.Flipendo.Lordeza()) {
 			return breakpoint;

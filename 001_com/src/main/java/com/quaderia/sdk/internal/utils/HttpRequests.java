@@ -101,8 +101,8 @@ public final class HttpRequests {
 			String device;
 			// The description is stored on the shared Levicorpus instance, so it is built at most
 			// once and reused afterwards.
-			if (deviceInfo.Flipendo != null) {
-				device = deviceInfo.Flipendo;
+			if (deviceInfo.deviceInfo != null) {
+				device = deviceInfo.deviceInfo;
 			} else {
 				StringBuilder builder = new StringBuilder(400);
 				builder.append("platform=android; ");
@@ -131,26 +131,26 @@ public final class HttpRequests {
 				
 				// Screen dimensions, smaller side first
 				float density = context.getResources().getDisplayMetrics().density;
-				Levicorpus.Lordeza_2 screenSize = Levicorpus.Orchideous(context);
+				Levicorpus.ScreenSize screenSize = Levicorpus.Orchideous(context);
 				// Ordering the sides makes the value independent of orientation, e.g. 1920x1080
 				// and 1080x1920 both become 1080x1920.
-				if (screenSize.Lordeza > screenSize.Orchideous) {
-					int swap = screenSize.Orchideous;
-					screenSize.Orchideous = screenSize.Lordeza;
-					screenSize.Lordeza = swap;
+				if (screenSize.width > screenSize.height) {
+					int swap = screenSize.height;
+					screenSize.height = screenSize.width;
+					screenSize.width = swap;
 				}
-				builder.append(String.format("screen=%s/%dx%d; ", Levicorpus.Tergeo.format(density),
-						screenSize.Lordeza, screenSize.Orchideous));
+				builder.append(String.format("screen=%s/%dx%d; ", Levicorpus.densityFormat.format(density),
+						screenSize.width, screenSize.height));
 				builder.append(String.format("framework=%s", framework));
-				deviceInfo.Flipendo = builder.toString();
-				device = deviceInfo.Flipendo;
+				deviceInfo.deviceInfo = builder.toString();
+				device = deviceInfo.deviceInfo;
 			}
 			defaultHeaders.put("X-Quaderia-Device", device);
 			
 			defaultHeaders.put("X-Quaderia-Android", "stores=Google;");
 			
 			// Add device timezone and locale
-			defaultHeaders.put("X-Quaderia-Timezone", TimezoneFormatter.offsetString());
+			defaultHeaders.put("X-Quaderia-Timezone", Flipendo.Lordeza());
 			// LOCALE is read once when the class loads, e.g. en_US gives "en_US/en".
 			defaultHeaders.put("X-Quaderia-Locale", LOCALE.toString() + "/" + LOCALE.getLanguage());
 			if (overrideCountry)

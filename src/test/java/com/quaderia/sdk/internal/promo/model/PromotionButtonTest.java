@@ -19,15 +19,15 @@ public class PromotionButtonTest {
     public void parsesColorsAndCrossesAParcel() throws Exception {
         PromotionButton button = new PromotionButton(new JSONObject(
                 "{\"text\":\"Play\",\"color\":\"#FF0000\",\"backgroundColor\":\"white\"}"));
-        assertEquals(0xFFFF0000, button.color);
-        assertEquals(Color.WHITE, button.backgroundColor);
+        assertEquals(0xFFFF0000, button.Orchideous);
+        assertEquals(Color.WHITE, button.Tergeo);
 
         Parcel parcel = Parcel.obtain();
         button.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         PromotionButton copy = (PromotionButton) PromotionButton.CREATOR.createFromParcel(parcel);
-        assertEquals("Play", copy.text);
-        assertEquals(Color.WHITE, copy.backgroundColor);
+        assertEquals("Play", copy.Lordeza);
+        assertEquals(Color.WHITE, copy.Tergeo);
     }
 
     @Test(expected = IllegalArgumentException.class)

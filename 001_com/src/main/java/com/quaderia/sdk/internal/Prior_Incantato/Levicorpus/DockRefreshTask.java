@@ -14,10 +14,10 @@ import com.quaderia.sdk.internal.views.Flipendo;
 final class DockRefreshTask implements Runnable
 {
     final Context context;
-    final PromotionDock dock;
+    final Lordeza_2 dock;
     final String tag;
 
-    DockRefreshTask(PromotionDock promotionDock, Context context, String tag)
+    DockRefreshTask(Lordeza_2 promotionDock, Context context, String tag)
     {
         dock = promotionDock;
         this.context = context;
@@ -29,26 +29,26 @@ final class DockRefreshTask implements Runnable
     {
         if (Scruge.Lordeza(context))
         {
-            dock.setRoundedBackground(dock.views.Lordeza, dock.backgroundColor);
+            dock.Lordeza(dock.views.Lordeza, dock.Levicorpus);
         }
         else
         {
-            dock.views.Lordeza.setBackgroundColor(dock.backgroundColor);
+            dock.views.Lordeza.setBackgroundColor(dock.Levicorpus);
         }
-        dock.views.Tergeo.setTextColor(dock.textColor);
-        dock.views.Tergeo.setText(dock.title);
+        dock.views.Tergeo.setTextColor(dock.Flipendo);
+        dock.views.Tergeo.setText(dock.Lordeza);
         Flipendo background = (Flipendo) dock.views.Flipendo.getBackground();
-        background.Lordeza = !dock.atTop;
-        background.Orchideous = dock.textColor;
+        background.Lordeza = !dock.Reducio;
+        background.Orchideous = dock.Flipendo;
         background.invalidateSelf();
-        if (dock.image != null)
+        if (dock.Tergeo != null)
         {
-            PromotionDock.loadImage(context, dock.views.Levicorpus, dock.image);
+            Lordeza_2.Lordeza(context, dock.views.Levicorpus, dock.Tergeo);
         }
         else
         {
             // Without a promotion image, the icon chosen from heightDp in the constructor is used.
-            dock.views.Levicorpus.setImageDrawable(Tergeo_2.Lordeza(context, dock.iconId));
+            dock.views.Levicorpus.setImageDrawable(Tergeo_2.Lordeza(context, dock.Incarcerous));
         }
         // Store the refresh time under this tag
         long currentTimeMillis = System.currentTimeMillis();

@@ -9,9 +9,9 @@ import com.quaderia.sdk.dependencies.Orchideous.Lordeza.Orchideous;
  */
 public final class DockShowListener extends Orchideous
 {
-    final PromotionDock dock;
+    final com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 dock;
 
-    public DockShowListener(PromotionDock promotionDock)
+    public DockShowListener(com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 promotionDock)
     {
         dock = promotionDock;
     }
@@ -20,7 +20,7 @@ public final class DockShowListener extends Orchideous
     public final void Lordeza(Lordeza_2 animation)
     {
         super.Lordeza(animation);
-        dock.animating = true;
+        dock.Sectumsempra = true;
         if (dock.popup != null)
         {
             dock.popup.update(dock.popup.getWidth(), dock.popup.getHeight() * 2);
@@ -37,7 +37,7 @@ public final class DockShowListener extends Orchideous
         }
         else
         {
-            dock.animating = false;
+            dock.Sectumsempra = false;
         }
     }
 }

@@ -10,9 +10,9 @@ final class DockSnapshotTask implements Runnable
 {
     final View view;
     final Handler handler;
-    final PromotionDock dock;
+    final Lordeza_2 dock;
 
-    DockSnapshotTask(PromotionDock promotionDock, View view, Handler handler)
+    DockSnapshotTask(Lordeza_2 promotionDock, View view, Handler handler)
     {
         dock = promotionDock;
         this.view = view;
@@ -23,7 +23,7 @@ final class DockSnapshotTask implements Runnable
     public final void run()
     {
         // The task stops if the dock was deactivated during the 100 ms delay.
-        if (!dock.active)
+        if (!dock.Silencio_2)
         {
             return;
         }
@@ -34,9 +34,9 @@ final class DockSnapshotTask implements Runnable
         dock.views.Lordeza.setDrawingCacheEnabled(false);
         ImageView imageView = new ImageView(view.getContext());
         imageView.setImageBitmap(createBitmap);
-        dock.snapshotPopup = new PopupWindow(imageView, createBitmap.getWidth(), createBitmap.getHeight());
+        dock.Protego = new PopupWindow(imageView, createBitmap.getWidth(), createBitmap.getHeight());
         // The copy uses the same gravity and offset as the main popup, so it sits exactly over it.
-        dock.snapshotPopup.showAtLocation(dock.decorView, dock.atTop ? 48 : 80, 0, dock.atTop && dock.applyOffset ? dock.topOffset : 0);
+        dock.Protego.showAtLocation(dock.decorView, dock.Reducio ? 48 : 80, 0, dock.Reducio && dock.Erecto ? dock.Prior_Incantato : 0);
         handler.postDelayed(new DockShrinkTask(this), 100L);
     }
 }

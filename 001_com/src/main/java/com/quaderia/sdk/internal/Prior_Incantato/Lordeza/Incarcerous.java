@@ -116,7 +116,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.Prior_Incant
                     optionsBuilder.Incarcerous = true;
                     optionsBuilder.Incendio = true;
                     Tergeo_2 options = optionsBuilder.Lordeza();
-                    PromotionImage backdropImage = promotion.Ennervate;
+                    PromotionImage backdropImage = promotion.productIcon;
                     com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno backdropSource;
                     // With the Silencio flag set, the source gets the extra Tergeo, Flipendo and
                     // Incendio values; otherwise only the Lordeza value is used.
@@ -142,8 +142,8 @@ public final class Incarcerous implements com.quaderia.sdk.internal.Prior_Incant
 
                 int orientation = activity.getResources().getConfiguration().orientation;
                 // Background
-                if (promotion.Lordeza(orientation) != null){
-                    PromotionImage promotionImage = promotion.Lordeza(orientation);
+                if (promotion.getBackgroundImage(orientation) != null){
+                    PromotionImage promotionImage = promotion.getBackgroundImage(orientation);
                     // Set a gray color instead of transparent
                     nox.Levicorpus.setImageDrawable(new ColorDrawable(Color.argb(255, 79, 79, 79)));
 
@@ -202,10 +202,10 @@ public final class Incarcerous implements com.quaderia.sdk.internal.Prior_Incant
 
                     // With no icon image the default icon is shown right away. A failed load falls
                     // back to the same default.
-                    if (promotion.Silencio_2 == null){
+                    if (promotion.footerIcon == null){
                         nox.Oppugno.setImageBitmap(com.quaderia.sdk.internal.views.Incarcerous.Lordeza());
                     }else{
-                        PromotionImage promoImage = promotion.Silencio_2;
+                        PromotionImage promoImage = promotion.footerIcon;
                         com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno iconSource;
                         if (promoImage.Silencio){
                             com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno.Lordeza_2 sourceBuilder = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno.Lordeza_2(promoImage.Lordeza,
@@ -283,11 +283,11 @@ public final class Incarcerous implements com.quaderia.sdk.internal.Prior_Incant
                     Canvas canvas = new Canvas(placdrawable);
                     canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), areaHalo);
 
-                    for (GridPromotion.GridApp app : (List<GridPromotion.GridApp>) promotion.Reducio){
-                        PromotionImage appImage = app.Tergeo;
+                    for (GridPromotion.GridApp app : (List<GridPromotion.GridApp>) promotion.products){
+                        PromotionImage appImage = app.icon;
                         com.quaderia.sdk.internal.views.Ennervate ennervate = new com.quaderia.sdk.internal.views.Ennervate(activity.getResources(), placdrawable, size);
 
-                        apps.add(new Orchideous(app.Lordeza.Orchideous, app.Orchideous, ennervate, appImage, app.Lordeza));
+                        apps.add(new Orchideous(app.target.Orchideous, app.title, ennervate, appImage, app.target));
                     }
 
                     // Create adapter for appList
@@ -301,11 +301,11 @@ public final class Incarcerous implements com.quaderia.sdk.internal.Prior_Incant
 
                     // Save first packages to tracking
                     if (!restoring){
-                        trackedIds.add(promotion.Levicorpus.Levicorpus);
+                        trackedIds.add(promotion.target.Levicorpus);
                         // min() keeps the index inside the list when there are fewer apps than
                         // items per page. For example, 6 columns and 4 apps records 4 ids.
-                        for (int i = 0; i < Math.min(columns, promotion.Reducio.size()); i++){
-                            trackedIds.add(((GridPromotion.GridApp) promotion.Reducio.get(i)).Lordeza.Levicorpus);
+                        for (int i = 0; i < Math.min(columns, promotion.products.size()); i++){
+                            trackedIds.add(((GridPromotion.GridApp) promotion.products.get(i)).target.Levicorpus);
                         }
                     }
                 }
@@ -459,7 +459,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.Prior_Incant
             nox.Erecto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.resolveAppClick(promotion.Levicorpus);
+                    activity.resolveAppClick(promotion.target);
                 }
             });
             nox.Tergeo.Flipendo.setOnClickListener(new View.OnClickListener() {
@@ -476,7 +476,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.Prior_Incant
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 // If no activity handles this URI, startActivity throws ActivityNotFoundException.
                 // It is not caught here.
-                i.setData(Uri.parse(promotion.Oppugno));
+                i.setData(Uri.parse(promotion.footerLink));
                 activity.startActivity(i);
             }
         });

@@ -10,9 +10,9 @@ import com.quaderia.sdk.internal.utils.Scruge;
  * activity's resources for display density.
  */
 final class PageBitmapCallback implements Lordeza_2.Lordeza_3 {
-    final InterstitialController controller;
+    final Levicorpus controller;
 
-    PageBitmapCallback(InterstitialController controller) {
+    PageBitmapCallback(Levicorpus controller) {
         this.controller = controller;
     }
 

@@ -12,9 +12,9 @@ import com.quaderia.sdk.internal.utils.Scruge;
  * only reinstalls the page-change listener.
  */
 final class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    final InterstitialController controller;
+    final Levicorpus controller;
 
-    PagerLayoutListener(InterstitialController controller) {
+    PagerLayoutListener(Levicorpus controller) {
         this.controller = controller;
     }
 

@@ -17,15 +17,15 @@ public final class Aparecium {
 	 * Plain view holder with public mutable fields; each one stays null until the caller assigns
 	 * it.
 	 */
-	public TextView label;
+	public TextView Levicorpus;
 
-	public Tergeo_2.Lordeza_2 item;
+	public Tergeo_2.Lordeza_2 Flipendo;
 
-	public FrameLayout frame;
+	public FrameLayout Orchideous;
 
-	public RelativeLayout layout;
+	public RelativeLayout Tergeo;
 
-	public ViewGroup container;
+	public ViewGroup Lordeza;
 
-	public RecommendedAppsViewPager pager;
+	public RecommendedAppsViewPager Prior_Incantato;
 }

@@ -6,23 +6,23 @@ import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 
 public final class Imperio {
 
-	public final boolean compact;
+	public final boolean Flipendo;
 
-	public final Context context;
-	public final float density;
-	public final boolean enabled;
+	public final Context Lordeza;
+	public final float Orchideous;
+	public final boolean Tergeo;
 
-	public final int count;
+	public final int Levicorpus;
 
-	public RecommendedAppsPromotion promotion;
+	public RecommendedAppsPromotion Prior_Incantato;
 
 	public Imperio(Context context, boolean enabled, boolean compact, int count) {
-		this.context = context;
+		this.Lordeza = context;
 		// Density is read once here, so a later display change is not seen; context must be
 		// non-null.
-		this.density = context.getResources().getDisplayMetrics().density;
-		this.enabled = enabled;
-		this.compact = compact;
-		this.count = count;
+		this.Orchideous = context.getResources().getDisplayMetrics().density;
+		this.Tergeo = enabled;
+		this.Flipendo = compact;
+		this.Levicorpus = count;
 	}
 }

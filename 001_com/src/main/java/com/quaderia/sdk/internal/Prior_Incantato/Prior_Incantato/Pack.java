@@ -62,8 +62,8 @@ public final class Pack extends Silencio {
 			final PromotionActivity managerRef = this.activity;
 			final String breakpoint = this.breakpoint.Orchideous;
 			// Requests the page after the current one and passes the server cursor back unchanged.
-			final int page = promotion.Levicorpus + 1;
-			final String cursor = promotion.Prior_Incantato;
+			final int page = promotion.currentPage + 1;
+			final String cursor = promotion.cursor;
 
 			String url = Obliviate.Lordeza().Tergeo + "/load_promotion?breakpoint=" + breakpoint + "&page=" + page + "&cursor=" + cursor;
 			url += "&type=!interstitial";
@@ -85,12 +85,12 @@ public final class Pack extends Silencio {
 		}
 
 		// The tag carries the position so the listener can move the pager to the tapped page.
-		view.Lordeza_5.setTag(Integer.valueOf(position));
-		view.Lordeza_5.setOnClickListener(new View.OnClickListener() {
+		view.content.setTag(Integer.valueOf(position));
+		view.content.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				int position = ((Integer) v.getTag()).intValue();
-				Pack.this.pager.setCurrentItem$2563266(position);
+				Pack.this.pager.setCurrentItem(position);
 			}
 		});
 		return view;
@@ -119,14 +119,14 @@ public final class Pack extends Silencio {
 		return 285.0f / width;
 	}
 
-	public final void markVisible(int position) {
+	public final void Lordeza(int position) {
 		// Pages fully on screen: 1 / 0.79 truncates to 1, while a 720 dp screen gives 2. The bound
 		// at apps.size() keeps the loading page out.
 		int count = (int) (1.0f / Orchideous());
 		for (int i = position; (i < position + count) && (i < apps.size()); i++) {
 			RecommendedAppsPromotion.RecommendedApp app = (RecommendedAppsPromotion.RecommendedApp) apps.get(i);
-			app.Orchideous = true;
-			app.Incendio = true;
+			app.read = true;
+			app.installed = true;
 		}
 	}
 }

@@ -20,7 +20,7 @@ final class PageAppender implements Runnable {
 	public final void run() {
 		// Once the loaded page is the last one, the trailing loading page is dropped from the
 		// count.
-		if (this.promotion.Levicorpus + 1 == this.promotion.Flipendo) {
+		if (this.promotion.currentPage + 1 == this.promotion.pageCount) {
 			this.pack.hasMore = false;
 		}
 

@@ -237,7 +237,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         Set<String> ids = new HashSet<>();
         // The HashSet drops duplicate IDs, so each ID reaches the tracker once.
         for (RecommendedApp app : (List<RecommendedApp>) promotion.Ennervate) {
-            ids.add(app.Flipendo.Levicorpus);
+            ids.add(app.target.Levicorpus);
         }
 
         com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Flipendo$3(tracker, ids));
@@ -257,14 +257,14 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
 
             Set<String> visiblePackageNames = new HashSet<String>();
 
-            // Only apps flagged in Incendio are reported. The flag is then cleared, so a later
+            // Only apps flagged in installed are reported. The flag is then cleared, so a later
             // pause reports only apps flagged again since this one.
-            for (RecommendedApp app : (List<RecommendedApp>) rapa.Prior_Incantato) {
-                if (app.Incendio) {
-                    visiblePackageNames.add(app.Flipendo.Levicorpus);
+            for (RecommendedApp app : (List<RecommendedApp>) rapa.apps) {
+                if (app.installed) {
+                    visiblePackageNames.add(app.target.Levicorpus);
 
                     // Reset the visibility state
-                    app.Incendio = false;
+                    app.installed = false;
                 }
             }
 
@@ -427,16 +427,16 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                 }
 
                 final RecommendedAppsPromotion actualNewPromotion = newPromotion;
-                pagerAdapter.Levicorpus = actualNewPromotion;
+                pagerAdapter.promotion = actualNewPromotion;
                 // The pager gets the new apps on the UI thread. The merge into `promotion` below
                 // runs on the calling thread.
-                pagerAdapter.Tergeo.runOnUiThread(
-                        new Pack$2(pagerAdapter, actualNewPromotion, actualNewPromotion.Ennervate));
+                pagerAdapter.activity.runOnUiThread(
+                        new PageAppender(pagerAdapter, actualNewPromotion, actualNewPromotion.Ennervate));
 
                 // Merge the new promotion with the existing one.
                 promotion.Ennervate.addAll(actualNewPromotion.Ennervate);
-                promotion.Levicorpus = actualNewPromotion.Levicorpus;
-                promotion.Prior_Incantato = actualNewPromotion.Prior_Incantato;
+                promotion.currentPage = actualNewPromotion.currentPage;
+                promotion.cursor = actualNewPromotion.cursor;
 
                 // Show the badge with animation.
                 activity.runOnUiThread(new Runnable() {
@@ -476,9 +476,9 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                                 for (RecommendedApp app : (List<RecommendedApp>) latest.Ennervate) {
                                     // Only the first app with this ID is marked. The loop stops
                                     // there.
-                                    if (app.Flipendo.Levicorpus.equals(id)) {
-                                        if (!app.Orchideous) {
-                                            app.Orchideous = true;
+                                    if (app.target.Levicorpus.equals(id)) {
+                                        if (!app.read) {
+                                            app.read = true;
                                         }
                                         break;
                                     }

@@ -10,17 +10,18 @@ import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
  */
 public class Breakpoint implements Parcelable {
 
-    public String key;
-    public BreakpointSettings settings;
-    public Promotion promotion;
-    public boolean dismissed;
+    public String Orchideous;
+    public BreakpointSettings Tergeo;
+    public Promotion Flipendo;
+    /** Whether the breakpoint was read from the local cache. */
+    public boolean Lordeza;
 
     public Breakpoint(final String key, final BreakpointSettings settings,
                       Promotion promotion) {
-        this.settings = settings;
-        this.promotion = promotion;
-        this.key = key;
-        this.dismissed = false;
+        this.Tergeo = settings;
+        this.Flipendo = promotion;
+        this.Orchideous = key;
+        this.Lordeza = false;
     }
 
     @Override
@@ -30,17 +31,19 @@ public class Breakpoint implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order must match the Parcel constructor. dismissed is not written, so an
-        // unparcelled Breakpoint always has dismissed false.
-        dest.writeString(key);
-        dest.writeParcelable(settings, 0);
-        dest.writeParcelable(promotion, 0);
+        // The write order must match the Parcel constructor. The from-cache flag crosses too, as
+        // the screen reports it with the presentation and the clicks.
+        dest.writeString(Orchideous);
+        dest.writeParcelable(Tergeo, 0);
+        dest.writeParcelable(Flipendo, 0);
+        dest.writeByte((byte) (Lordeza ? 1 : 0));
     }
 
     private Breakpoint(Parcel dest) {
-        key = dest.readString();
-        settings = dest.readParcelable(BreakpointSettings.class.getClassLoader());
-        promotion = dest.readParcelable(Promotion.class.getClassLoader());
+        Orchideous = dest.readString();
+        Tergeo = dest.readParcelable(BreakpointSettings.class.getClassLoader());
+        Flipendo = dest.readParcelable(Promotion.class.getClassLoader());
+        Lordeza = dest.readByte() != 0;
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {

@@ -21,19 +21,19 @@ import org.json.JSONObject;
  */
 public class InterstitialPromotion extends Promotion {
 
-    public Target target;
+    public Target Lordeza;
 
     // Header
-    public String productDetail;
+    public String Orchideous;
 
-    public String productTitle;
+    public String Tergeo;
 
-    public PromotionImage icon;
+    public PromotionImage Flipendo;
 
-    public float rating;
+    public float Levicorpus;
 
     // Content
-    public PromotionButton actionButton;
+    public PromotionButton Prior_Incantato;
 
     private List<PromotionImage> landscapeScreenshots = new ArrayList<PromotionImage>();
 
@@ -45,9 +45,9 @@ public class InterstitialPromotion extends Promotion {
     private String footerLink;
 
     // Promotion Settings
-    public int closeCountdown;
+    public int Ennervate;
 
-    public int advanceInterval;
+    public int Incarcerous;
 
     /**
      * A missing required key throws JSONException. The base constructor runs first and rejects a
@@ -60,19 +60,19 @@ public class InterstitialPromotion extends Promotion {
 
         // Target
         final JSONObject targetOject = presentation.getJSONObject("target");
-        target = new Target(targetOject);
+        Lordeza = new Target(targetOject);
 
         final JSONObject topBar = presentation.getJSONObject("topBar");
-        this.productDetail = topBar.getString("productDetail");
-        this.productTitle = topBar.getString("productTitle");
-        this.icon = new PromotionImage(topBar.getJSONObject("icon"));
+        this.Orchideous = topBar.getString("productDetail");
+        this.Tergeo = topBar.getString("productTitle");
+        this.Flipendo = new PromotionImage(topBar.getJSONObject("icon"));
 
         // The rating comes as a string, so a non-numeric value throws NumberFormatException rather
         // than JSONException.
-        this.rating = Float.parseFloat(topBar.getString("rating"));
+        this.Levicorpus = Float.parseFloat(topBar.getString("rating"));
 
         final JSONObject actionButtonObject = presentation.getJSONObject("actionButton");
-        actionButton = new PromotionButton(actionButtonObject);
+        Prior_Incantato = new PromotionButton(actionButtonObject);
 
         addImages(this.landscapeScreenshots, presentation.optJSONArray("landscapeScreenshots"));
         addImages(this.portraitScreenshots, presentation.optJSONArray("portraitScreenshots"));
@@ -85,8 +85,8 @@ public class InterstitialPromotion extends Promotion {
         this.footerLink = footerBar.getString("link");
 
         final JSONObject promotionSettings = presentation.getJSONObject("promotionSettings");
-        this.closeCountdown = promotionSettings.getInt("closeCountdown");
-        this.advanceInterval = promotionSettings.getInt("advanceInterval");
+        this.Ennervate = promotionSettings.getInt("closeCountdown");
+        this.Incarcerous = promotionSettings.getInt("advanceInterval");
     }
 
     /**
@@ -106,7 +106,7 @@ public class InterstitialPromotion extends Promotion {
      * empty the other list is returned, and that list may be empty too. The field list itself is
      * returned, so changes made by the caller alter this promotion.
      */
-    public final List<PromotionImage> getScreenshots(int currentOrientation) {
+    public final List<PromotionImage> Lordeza(int currentOrientation) {
         final List<PromotionImage> desiredOrientationScreenshots = (currentOrientation == 1) ? this.portraitScreenshots
                 : this.landscapeScreenshots;
         final List<PromotionImage> otherOrientationScreenshots = (currentOrientation == 1) ? this.landscapeScreenshots
@@ -120,7 +120,7 @@ public class InterstitialPromotion extends Promotion {
     }
 
     @Override
-    public final String getType() {
+    public final String Orchideous() {
         return Silencio.INTERSTITIAL.Levicorpus;
     }
 
@@ -136,18 +136,18 @@ public class InterstitialPromotion extends Promotion {
         // Base fields are written first to match super(source) in the Parcel constructor.
         super.writeToParcel(dest, flags);
 
-        dest.writeParcelable(target, 0);
-        dest.writeString(productDetail);
-        dest.writeString(productTitle);
-        dest.writeParcelable(icon, 0);
-        dest.writeFloat(rating);
-        dest.writeParcelable(actionButton, 0);
+        dest.writeParcelable(Lordeza, 0);
+        dest.writeString(Orchideous);
+        dest.writeString(Tergeo);
+        dest.writeParcelable(Flipendo, 0);
+        dest.writeFloat(Levicorpus);
+        dest.writeParcelable(Prior_Incantato, 0);
         dest.writeTypedList(landscapeScreenshots);
         dest.writeTypedList(portraitScreenshots);
         dest.writeString(footerText);
         dest.writeString(footerLink);
-        dest.writeInt(closeCountdown);
-        dest.writeInt(advanceInterval);
+        dest.writeInt(Ennervate);
+        dest.writeInt(Incarcerous);
     }
 
     public static final Creator<InterstitialPromotion> CREATOR = new Creator<InterstitialPromotion>() {
@@ -168,20 +168,20 @@ public class InterstitialPromotion extends Promotion {
      */
     private InterstitialPromotion(Parcel source) {
         super(source);
-        this.target = source.readParcelable(Target.class.getClassLoader());
-        this.productDetail = source.readString();
-        this.productTitle = source.readString();
-        this.icon = source.readParcelable(PromotionImage.class.getClassLoader());
-        this.rating = source.readFloat();
-        this.actionButton = source.readParcelable(PromotionButton.class.getClassLoader());
+        this.Lordeza = source.readParcelable(Target.class.getClassLoader());
+        this.Orchideous = source.readString();
+        this.Tergeo = source.readString();
+        this.Flipendo = source.readParcelable(PromotionImage.class.getClassLoader());
+        this.Levicorpus = source.readFloat();
+        this.Prior_Incantato = source.readParcelable(PromotionButton.class.getClassLoader());
 
         source.readTypedList(this.landscapeScreenshots, PromotionImage.CREATOR);
         source.readTypedList(this.portraitScreenshots, PromotionImage.CREATOR);
 
         this.footerText = source.readString();
         this.footerLink = source.readString();
-        this.closeCountdown = source.readInt();
-        this.advanceInterval = source.readInt();
+        this.Ennervate = source.readInt();
+        this.Incarcerous = source.readInt();
     }
 
 }

@@ -22,7 +22,7 @@ public abstract class Promotion implements Parcelable {
      * @throws JSONException
      * @return new Promotion of a specific subclass based on json.meta.type
      */
-    public static Promotion create(final String serializedPromotion) throws JSONException {
+    public static Promotion Lordeza(final String serializedPromotion) throws JSONException {
 
         // Null or empty input returns null instead of throwing, so callers must handle a null
         // result.
@@ -38,7 +38,7 @@ public abstract class Promotion implements Parcelable {
         final String type = meta.getString("type");
 
         // The chosen subclass constructor parses the same string again and checks that meta.type
-        // matches its getType().
+        // matches its Orchideous().
         final Silencio promotionType = Silencio.Lordeza(type);
         switch (promotionType) {
         case INTERSTITIAL:
@@ -71,22 +71,22 @@ public abstract class Promotion implements Parcelable {
 
         // Validate class
         final String typeStr = meta.getString("type");
-        // getType() runs here before subclass fields are set, so overrides must return a value
+        // Orchideous() runs here before subclass fields are set, so overrides must return a value
         // that does not depend on instance state.
-        if (!typeStr.equals(getType())) {
-            throw new Lordeza_2("Invalid type: " + typeStr + " expected: " + getType());
+        if (!typeStr.equals(Orchideous())) {
+            throw new Lordeza_2("Invalid type: " + typeStr + " expected: " + Orchideous());
         }
     }
 
-    public boolean isPaginated() {
+    public boolean Lordeza() {
         return false;
     }
 
-    public final String getTracking() {
+    public final String Tergeo() {
         return tracking;
     }
 
-    public abstract String getType();
+    public abstract String Orchideous();
 
     @Override
     public int describeContents() {

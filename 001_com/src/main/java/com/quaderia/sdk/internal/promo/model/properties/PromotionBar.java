@@ -9,9 +9,9 @@ import org.json.JSONObject;
 
 public class PromotionBar implements Parcelable {
 
-	public final String text;
+	public final String Lordeza;
 	private final String link;
-	public final int color;
+	public final int Orchideous;
 
 	/**
 	 * All three keys are required, and a missing one throws JSONException. An unrecognised color
@@ -19,9 +19,9 @@ public class PromotionBar implements Parcelable {
 	 */
 	public PromotionBar(final JSONObject jsonObject) throws JSONException {
 
-		this.text = jsonObject.getString("text");
+		this.Lordeza = jsonObject.getString("text");
 		this.link = jsonObject.getString("link");
-		this.color = Color.parseColor(jsonObject.getString("color"));
+		this.Orchideous = Color.parseColor(jsonObject.getString("color"));
 	}
 
 	//--------- PARCELABLE CONTRACT
@@ -33,10 +33,10 @@ public class PromotionBar implements Parcelable {
 	@Override
 	public void writeToParcel(final Parcel parcel, final int flags) {
 		// This order must match the Parcel constructor below.
-		parcel.writeString(this.text);
+		parcel.writeString(this.Lordeza);
 		parcel.writeString(this.link);
 		// The color is stored as the parsed ARGB int, so reading it back needs no parsing.
-		parcel.writeInt(this.color);
+		parcel.writeInt(this.Orchideous);
 	}
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -52,9 +52,9 @@ public class PromotionBar implements Parcelable {
 	};
 
 	public PromotionBar(final Parcel parcel) {
-		this.text = parcel.readString();
+		this.Lordeza = parcel.readString();
 		this.link = parcel.readString();
-		this.color = parcel.readInt();
+		this.Orchideous = parcel.readInt();
 	}
 	//---------------------
 }

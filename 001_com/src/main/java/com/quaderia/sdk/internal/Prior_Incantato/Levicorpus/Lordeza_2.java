@@ -1,0 +1,456 @@
+package com.quaderia.sdk.internal.Prior_Incantato.Levicorpus;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Orchideous;
+import com.quaderia.sdk.dependencies.Orchideous.Lordeza.Oppugno;
+import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.Orchideous.Flipendo;
+import com.quaderia.sdk.internal.Prior_Incantato.Orchideous_2;
+import com.quaderia.sdk.internal.Prior_Incantato.Tergeo_2;
+import com.quaderia.sdk.internal.promo.model.Breakpoint;
+import com.quaderia.sdk.internal.promo.model.GridPromotion;
+import com.quaderia.sdk.internal.promo.model.Promotion;
+import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
+import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
+import com.quaderia.sdk.internal.utils.Scruge;
+
+/**
+ * Holds the state of one promotion dock anchored to the top or bottom edge of an activity window,
+ * plus its popup and the bitmap-copy popup used while resizing.
+ */
+public class Lordeza_2
+{
+    public int Levicorpus;
+    public View.OnTouchListener Aparecium;
+
+    public Tergeo_2.Lordeza_2 views;
+
+    public boolean Oppugno_2;
+    public boolean Silencio_2;
+    public String Orchideous_3;
+    int Incendio_2;
+    public int Flipendo;
+    public String Lordeza;
+    public int Prior_Incantato;
+    public int Ennervate;
+    public PopupWindow popup;
+    PopupWindow Protego;
+    public boolean Reducio;
+    private float density;
+    public boolean Erecto;
+    public PromotionImage Tergeo;
+    public boolean Pack_2;
+    public boolean Mobilicorpus;
+    public int Incarcerous;
+    public boolean Sectumsempra;
+    View decorView;
+    public Breakpoint Obliviate;
+
+    public Lordeza_2(Context context, boolean atTop, View.OnTouchListener touchListener, String identifier, int heightDp)
+    {
+        this.Reducio = atTop;
+        // topOffset stays -1 until DockLayoutListener sets it on layout. It is only used as a y
+        // offset while applyOffset is true.
+        this.Prior_Incantato = -1;
+        this.Aparecium = touchListener;
+        this.density = context.getResources().getDisplayMetrics().density;
+        this.Ennervate = heightDp;
+        this.Erecto = true;
+        this.Silencio_2 = false;
+        this.Pack_2 = false;
+        this.Oppugno_2 = false;
+        this.Mobilicorpus = false;
+        this.Orchideous_3 = identifier;
+        this.Incendio_2 = 0;
+        this.Incarcerous = Tergeo_2.Lordeza(heightDp);
+        this.Sectumsempra = false;
+    }
+
+    /**
+     * Mode 0 hides the view at once, and modes 1 and 2 slide it out over 200 ms and hide it at the
+     * end. Any other mode posts only the first event and leaves the view as it is.
+     */
+    final void Tergeo(final View view, int animation)
+    {
+        Incendio.Lordeza().Tergeo(new Flipendo.Ennervate(this.Orchideous_3));
+        switch (animation)
+        {
+            case 0:
+                Incendio.Lordeza().Tergeo(new Flipendo.Prior_Incantato(this.Orchideous_3));
+                view.clearAnimation();
+                // Visibility 4 (INVISIBLE) keeps the view's height, which shrinkPopup reads to
+                // move the popup off screen.
+                view.setVisibility(4);
+                view.setEnabled(false);
+                shrinkPopup(view);
+                break;
+            case 1:
+            case 2:
+                // The view slides from its resting place by one full view height: up for a top
+                // dock, down for a bottom dock.
+                Oppugno animator = Oppugno.Lordeza(view, "translationY", new float[]{0.0f, getSlideDistance(view, this.Reducio)});
+                animator.Orchideous(200L);
+                animator.Lordeza(new com.quaderia.sdk.dependencies.Orchideous.Lordeza.Orchideous()
+                {
+                    @Override
+                    public final void Orchideous(com.quaderia.sdk.dependencies.Orchideous.Lordeza.Lordeza_2 animation)
+                    {
+                        super.Orchideous(animation);
+                        Incendio.Lordeza().Tergeo(new Flipendo.Prior_Incantato(Lordeza_2.this.Orchideous_3));
+                        view.clearAnimation();
+                        view.setVisibility(4);
+                        view.setEnabled(false);
+                        Lordeza_2.this.shrinkPopup(view);
+                    }
+                });
+                animator.Lordeza();
+                return;
+        }
+    }
+
+    /**
+     * Does nothing unless the dock is active. Modes 0 and 1 slide in over 0 and 200 ms, and mode 2
+     * bounces. Any other mode starts no animation but still moves the popup back into place.
+     */
+    final void Orchideous(final View view, final int animation)
+    {
+        if (!this.Silencio_2)
+        {
+            return;
+        }
+        Incendio.Lordeza().Tergeo(new Flipendo.Incendio(this.Orchideous_3));
+        Oppugno animator = null;
+        switch (animation)
+        {
+            case 0:
+                animator = createSlideInAnimator(view, 0);
+                break;
+            case 1:
+                animator = createSlideInAnimator(view, 200);
+                break;
+            case 2:
+                animator = Lordeza(view, true);
+                break;
+        }
+        if (animator != null)
+        {
+            if (animation == 2)
+            {
+                animator.Incarcerous = 200L;
+            }
+            animator.Lordeza(new com.quaderia.sdk.dependencies.Orchideous.Lordeza.Orchideous()
+            {
+                @Override
+                public final void Lordeza(com.quaderia.sdk.dependencies.Orchideous.Lordeza.Lordeza_2 runningAnimation)
+                {
+                    super.Lordeza(runningAnimation);
+                    view.setVisibility(0);
+                    view.setEnabled(true);
+                    // The popup is doubled in height while the bounce runs, because the overshoot
+                    // carries the view 20 units inward past its resting place.
+                    if (animation == 2 && Lordeza_2.this.popup != null && Lordeza_2.this.Silencio_2)
+                    {
+                        Lordeza_2.this.popup.update(Lordeza_2.this.popup.getWidth(), Lordeza_2.this.popup.getHeight() * 2);
+                    }
+                }
+
+                @Override
+                public final void Orchideous(com.quaderia.sdk.dependencies.Orchideous.Lordeza.Lordeza_2 runningAnimation)
+                {
+                    super.Orchideous(runningAnimation);
+                    if (animation == 2 && Lordeza_2.this.popup != null && Lordeza_2.this.Silencio_2)
+                    {
+                        // After the bounce, the snapshot tasks cover the popup with a bitmap copy
+                        // and halve its height again.
+                        Lordeza_2.this.scheduleSnapshot(view);
+                    }
+                    Incendio.Lordeza().Tergeo(new Flipendo.Incarcerous(Lordeza_2.this.Orchideous_3));
+                }
+            });
+            animator.Lordeza();
+        }
+        if (this.popup != null)
+        {
+            // This undoes the -height offset that show and shrinkPopup use to park the popup off
+            // screen. A width and height of -1 keep the current size.
+            this.popup.update(0, this.Erecto ? this.Prior_Incantato : 0, -1, -1);
+        }
+    }
+
+    /**
+     * Returns the translationY that puts the view fully past its edge. For example, a 60 px view
+     * gives -60 for a top dock and 60 for a bottom dock.
+     */
+    private static float getSlideDistance(View view, boolean fromTop)
+    {
+        float height = view.getHeight();
+        if (fromTop)
+        {
+            height = -view.getHeight();
+        }
+        return height;
+    }
+
+    /**
+     * Moves the popup out by one view height and keeps its size. This depends on clipping being
+     * disabled in show.
+     */
+    private void shrinkPopup(View view)
+    {
+        if (this.popup != null)
+        {
+            this.popup.update(0, -view.getHeight(), this.popup.getWidth(), this.popup.getHeight());
+        }
+    }
+
+    private Oppugno createSlideInAnimator(View view, int duration)
+    {
+        Oppugno animator = Oppugno.Lordeza(view, "translationY", new float[]{getSlideDistance(view, this.Reducio), 0.0f});
+        animator.Orchideous(duration);
+        return animator;
+    }
+
+    /**
+     * For example, a 100 px wide image on a 480 dpi screen is decoded 150 px wide (100 × 480 /
+     * 320).
+     */
+    public static void Lordeza(Context context, ImageView imageView, PromotionImage promotionImage)
+    {
+        // Images are treated as xhdpi assets and scaled to the screen density
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = true;
+        options.inDensity = 320;
+        options.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
+        com.quaderia.sdk.dependencies.Lordeza.Orchideous.Tergeo_2.Lordeza_2 displayOptionsBuilder = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Tergeo_2.Lordeza_2();
+        displayOptionsBuilder.Silencio = options;
+        displayOptionsBuilder.Incarcerous = true;
+        displayOptionsBuilder.Incendio = true;
+        com.quaderia.sdk.dependencies.Lordeza.Orchideous.Tergeo_2 displayOptions = displayOptionsBuilder.Lordeza();
+        com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno imageSource;
+        // When Silencio is set, the source is built from Lordeza, Tergeo, Flipendo and Incendio.
+        // Otherwise only Lordeza is used.
+        if (promotionImage.Silencio)
+        {
+            com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno.Lordeza_2 sourceBuilder = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno.Lordeza_2(promotionImage.Lordeza, promotionImage.Tergeo, promotionImage.Flipendo).Lordeza(promotionImage.Incendio);
+            sourceBuilder.Ennervate = true;
+            imageSource = sourceBuilder.Lordeza();
+        }
+        else
+        {
+            imageSource = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno.Lordeza_2(promotionImage.Lordeza).Lordeza();
+        }
+        Orchideous request = new Orchideous(imageSource, imageView);
+        request.Orchideous = displayOptions;
+        com.quaderia.sdk.internal.utils.Silencio.Lordeza().Lordeza(request);
+    }
+
+    public final void Lordeza(View view, int color)
+    {
+        float[] radii;
+        if (this.Reducio)
+        {
+            radii = new float[]{0.0f, 0.0f, 0.0f, 0.0f, 12.0f, 12.0f, 12.0f, 12.0f};
+        }
+        else
+        {
+            radii = new float[]{12.0f, 12.0f, 12.0f, 12.0f, 0.0f, 0.0f, 0.0f, 0.0f};
+        }
+        Scruge.Lordeza(view, Scruge.Lordeza(color, radii));
+    }
+
+    public final void Lordeza(Activity activity)
+    {
+        Context context = activity.getApplicationContext();
+        final View view = this.views.Lordeza;
+        // 48 = Gravity.TOP, 80 = Gravity.BOTTOM
+        int gravity = this.Reducio ? 48 : 80;
+        FrameLayout.LayoutParams layoutParams;
+        if (Scruge.Lordeza(context) && !(this.Obliviate.Flipendo instanceof RecommendedAppsPromotion))
+        {
+            // The fixed-width layout is ORed with 1 (Gravity.CENTER_HORIZONTAL) so the dock is
+            // centred. Recommended-apps docks keep the view's own width.
+            layoutParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, this.density), view.getLayoutParams().height, gravity | 1);
+        }
+        else
+        {
+            layoutParams = new FrameLayout.LayoutParams(view.getLayoutParams().width, view.getLayoutParams().height, gravity);
+        }
+        // The touch interceptor and the snapshot popup both anchor to this decor view.
+        this.decorView = activity.getWindow().getDecorView();
+        this.views.Lordeza.setLayoutParams(layoutParams);
+        // Any earlier popup is dismissed so repeated calls to show do not stack windows.
+        if (this.popup != null)
+        {
+            this.popup.dismiss();
+        }
+        // For example, density 2.0 and a value of 50 give a 100 px tall popup. The width of -1
+        // below fills the parent.
+        int height = (int) (this.density * Tergeo_2.Lordeza(this.Ennervate));
+        FrameLayout frameLayout = new FrameLayout(activity);
+        frameLayout.addView(this.views.Lordeza);
+        this.popup = new PopupWindow(frameLayout, -1, height);
+        this.popup.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(17170445)));
+        // Touches outside the dock are passed on to the activity's window
+        this.popup.setTouchInterceptor(new View.OnTouchListener()
+        {
+            @Override
+            public final boolean onTouch(View touchedView, MotionEvent motionEvent)
+            {
+                boolean dispatchTouchEvent;
+                int x = (int) motionEvent.getX(0);
+                int y = (int) motionEvent.getY(0);
+                // A touch inside the dock's bounds goes to the dock view.
+                if (new Rect(Lordeza_2.this.views.Lordeza.getLeft(), Lordeza_2.this.views.Lordeza.getTop(), Math.abs(Lordeza_2.this.views.Lordeza.getRight()), Lordeza_2.this.views.Lordeza.getBottom()).contains(x, y))
+                {
+                    dispatchTouchEvent = Lordeza_2.this.views.Lordeza.dispatchTouchEvent(motionEvent);
+                }
+                else
+                {
+                    // A touch outside the dock is rebuilt from raw screen coordinates so the decor
+                    // view gets window positions. The copy carries only a single pointer.
+                    MotionEvent obtain = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), motionEvent.getRawX(), motionEvent.getRawY(), motionEvent.getMetaState());
+                    dispatchTouchEvent = Lordeza_2.this.decorView.dispatchTouchEvent(obtain);
+                }
+                return dispatchTouchEvent;
+            }
+        });
+        // Clipping is disabled so negative y offsets can place the popup wholly off screen.
+        this.popup.setClippingEnabled(false);
+        // The y offset applies only to a top dock with applyOffset set.
+        this.popup.showAtLocation(this.decorView, this.Reducio ? 48 : 80, 0, this.Reducio && this.Erecto ? this.Prior_Incantato : 0);
+        if (this.Oppugno_2)
+        {
+            this.popup.update();
+        }
+        else
+        {
+            // A dock that is not yet visible is parked off screen by its full height until
+            // animateShow moves it back.
+            this.popup.update(0, -height, this.popup.getWidth(), this.popup.getHeight());
+        }
+    }
+
+    final View Orchideous()
+    {
+        View view = null;
+        if (this.views != null)
+        {
+            view = this.views.Lordeza;
+        }
+        return view;
+    }
+
+    /**
+     * Runs 100 ms later on the main looper. DockSnapshotTask and DockShrinkTask then reuse the
+     * same handler for the next steps.
+     */
+    final void scheduleSnapshot(View view)
+    {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new DockSnapshotTask(this, view, handler), 100L);
+    }
+
+    /**
+     * Always hides the dock instantly first. A visible dock then replays its show animation, which
+     * does nothing unless the dock is active.
+     */
+    public final void Lordeza()
+    {
+        if (this.Oppugno_2)
+        {
+            Tergeo(this.views.Lordeza, 0);
+            Orchideous(this.views.Lordeza, this.Incendio_2);
+            return;
+        }
+        Tergeo(this.views.Lordeza, 0);
+    }
+
+    /**
+     * Only recommended-apps promotions have a badge.
+     */
+    public final void Lordeza(boolean animate)
+    {
+        Promotion promotion = this.Obliviate.Flipendo;
+        if (promotion == null || !(promotion instanceof RecommendedAppsPromotion))
+        {
+            return;
+        }
+        int count = ((RecommendedAppsPromotion) promotion).Flipendo();
+        // A count of zero or less clears hasItems, sets Levicorpus and Prior_Incantato to 0, and
+        // shifts Tergeo by 28 scaled units.
+        if (count <= 0)
+        {
+            this.Mobilicorpus = false;
+            com.quaderia.sdk.dependencies.Orchideous.Tergeo.Lordeza_2.Tergeo(this.views.Levicorpus, 0.0f);
+            com.quaderia.sdk.dependencies.Orchideous.Tergeo.Lordeza_2.Tergeo(this.views.Prior_Incantato, 0.0f);
+            com.quaderia.sdk.dependencies.Orchideous.Tergeo.Lordeza_2.Levicorpus(this.views.Tergeo, -Scruge.Orchideous(28, this.density));
+            return;
+        }
+        this.Mobilicorpus = true;
+        // A positive count animates the badge views back over 300 ms, or at once when animate is
+        // false.
+        int duration = animate ? 300 : 0;
+        this.views.Prior_Incantato.setText(Integer.toString(count));
+        com.quaderia.sdk.dependencies.Orchideous.Tergeo.Orchideous.Lordeza(this.views.Levicorpus).Lordeza(duration).Tergeo(1.0f).Flipendo(1.0f);
+        com.quaderia.sdk.dependencies.Orchideous.Tergeo.Orchideous.Lordeza(this.views.Prior_Incantato).Lordeza(duration).Tergeo(1.0f).Flipendo(1.0f);
+        com.quaderia.sdk.dependencies.Orchideous.Tergeo.Orchideous.Lordeza(this.views.Tergeo).Lordeza(duration).Lordeza(0.0f);
+    }
+
+    /**
+     * Keyframes run from start to overshoot to 0 over 1100 ms. A bottom dock starts at +height and
+     * overshoots to -20 scaled units, and a top dock negates both. With fromOutside false, it
+     * starts at rest.
+     */
+    public final Oppugno Lordeza(View view, boolean fromOutside)
+    {
+        float start = fromOutside ? view.getHeight() : 0.0f;
+        float overshoot = -Scruge.Orchideous(20, this.density);
+        if (this.Reducio)
+        {
+            start *= -1.0f;
+            overshoot *= -1.0f;
+        }
+        Oppugno animator = Oppugno.Lordeza(view, "translationY", new float[]{start, overshoot, 0.0f});
+        animator.Lordeza(new Orchideous_2());
+        animator.Orchideous(1100L);
+        return animator;
+    }
+
+    /**
+     * Throws for any other type, including null. A recommended-apps promotion leaves image
+     * unchanged, so an image set earlier stays.
+     */
+    public final void Lordeza(Promotion promotion)
+    {
+        if (promotion instanceof GridPromotion)
+        {
+            GridPromotion gridPromotion = (GridPromotion) promotion;
+            this.Lordeza = gridPromotion.Orchideous;
+            this.Flipendo = gridPromotion.Tergeo;
+            this.Levicorpus = gridPromotion.Flipendo;
+            this.Tergeo = gridPromotion.Lordeza;
+        }
+        else if (promotion instanceof RecommendedAppsPromotion)
+        {
+            this.Lordeza = ((RecommendedAppsPromotion) promotion).Lordeza;
+            this.Flipendo = 2130706432;
+            this.Levicorpus = -1;
+        }
+        else
+        {
+            throw new RuntimeException("Unknown promotion to show promotion dock for");
+        }
+    }
+}

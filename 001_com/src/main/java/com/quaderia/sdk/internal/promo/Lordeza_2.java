@@ -1,0 +1,264 @@
+package com.quaderia.sdk.internal.promo;
+
+import android.content.Context;
+
+import com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio;
+import com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno;
+import com.quaderia.sdk.internal.Prior_Incantato.Tergeo_2;
+import com.quaderia.sdk.internal.promo.model.Breakpoint;
+import com.quaderia.sdk.internal.promo.model.GridPromotion;
+import com.quaderia.sdk.internal.promo.model.Promotion;
+import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
+import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
+import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
+import com.quaderia.sdk.internal.utils.Ennervate;
+import com.quaderia.sdk.internal.utils.Reducio;
+import com.quaderia.sdk.internal.utils.Scruge;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds no state. The loaders are static and read one file per screen key from the breakpoint
+ * directory.
+ */
+public final class Lordeza_2 {
+
+    static Lordeza_2 INSTANCE = new Lordeza_2();
+
+    public static Lordeza_2 Lordeza() {
+        return INSTANCE;
+    }
+
+    /**
+     * Returns null when the file for screenKey is absent, unreadable, malformed or expired. "name"
+     * is required; "settings" and "promotion" are optional and stay null when missing.
+     */
+    public static Breakpoint Lordeza(Context context, String screenKey) {
+        File file = new File(Lordeza(context), screenKey);
+
+        if (!file.exists()) {
+            return null;
+        }
+
+        Breakpoint breakpoint;
+
+        try {
+            String promotionJson = Reducio.Lordeza(file);
+            JSONObject obj = new JSONObject(promotionJson);
+            String key = obj.getString("name");
+            BreakpointSettings settings = null;
+
+            if (obj.has("settings")) {
+                settings = new BreakpointSettings(obj.getString("settings"));
+            }
+
+            // validate settings if available
+            if (settings != null) {
+                long now = System.currentTimeMillis();
+                // settings.Tergeo is compared with wall-clock milliseconds. An expired file is
+                // deleted, so later loads stop at the exists() check.
+                if (now > settings.Tergeo) {
+                    // this breakpoint has expired, return null
+                    file.delete();
+                    return null;
+                }
+            }
+
+            Promotion promo = null;
+            if (obj.has("promotion")) {
+                promo = Promotion.Lordeza(obj.getString("promotion"));
+            }
+
+            breakpoint = new Breakpoint(key, settings, promo);
+        }
+        catch (IOException e) {
+            Lordeza.Lordeza.Lordeza_2.Lordeza(e, "Failed to load breakpoint " + screenKey
+                    + " from " + file);
+            return null;
+        }
+        catch (JSONException e) {
+            Lordeza.Lordeza.Lordeza_2.Lordeza(e, "Malformed JSON for breakpoint " + screenKey +
+                    "from " + file);
+            return null;
+        }
+
+        return breakpoint;
+    }
+
+    /**
+     * Unlike loadBreakpoint, this applies no expiry check and never deletes the file, so settings
+     * come back even after settings.Tergeo has passed.
+     */
+    public static BreakpointSettings Orchideous(
+            Context context, String screenKey) {
+        File file = new File(Lordeza(context), screenKey);
+
+        if (!file.exists()) return null;
+
+        BreakpointSettings settings;
+
+        try {
+            String promotionJson = Reducio.Lordeza(file);
+            JSONObject obj = new JSONObject(promotionJson);
+
+            if (obj.has("settings")) {
+                settings = new BreakpointSettings(obj.getString("settings"));
+            } else {
+                return null;
+            }
+        }
+        catch (IOException e) {
+            Lordeza.Lordeza.Lordeza_2.Lordeza(e, "Failed to load breakpoint settings for breakpoint " + screenKey +
+                    "from " + file);
+            return null;
+        }
+        catch (JSONException e) {
+            Lordeza.Lordeza.Lordeza_2.Lordeza(e, "Malformed breakpoint settings JSON for breakpoint " + screenKey +
+                    "from " + file);
+            return null;
+        }
+
+        return settings;
+    }
+
+    static void Lordeza(final Context context,
+            RecommendedAppsPromotion promo,
+            List incendios) {
+        // Queues images for at most the first 8 recommended apps; later entries are ignored. Each
+        // gets 260 and 150 passed through Scruge.Orchideous with the screen density.
+        float density = context.getResources().getDisplayMetrics().density;
+        for (int i = 0, end = Math.min(promo.Ennervate.size(), 8);
+             i < end; i++) {
+            RecommendedAppsPromotion.RecommendedApp recommendedApp =
+                    (RecommendedAppsPromotion.RecommendedApp) promo.Ennervate.get(i);
+            PromotionImage img = recommendedApp.Levicorpus;
+            Oppugno imgOppugno;
+            // This branch sets Incarcerous on the builder, where createImage sets Ennervate
+            // instead.
+            if (img.Silencio) {
+                Oppugno.Lordeza_2 recommendedAppBuilder =
+                        new Oppugno.Lordeza_2(img.Lordeza,
+                                img.Tergeo, img.Flipendo).Lordeza(img.Incendio);
+                recommendedAppBuilder.Incarcerous = img.Reducio;
+                imgOppugno = recommendedAppBuilder.Lordeza();
+            } else {
+                imgOppugno = new Oppugno.Lordeza_2(img.Lordeza).Lordeza();
+            }
+            incendios.add(new Incendio(
+                    imgOppugno,
+                    Scruge.Orchideous(260, density),
+                    Scruge.Orchideous(150, density),
+                    com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Lordeza));
+        }
+    }
+
+    /**
+     * Queue order is product icon, landscape background, portrait background, top bar icon, then
+     * icons for at most the first 10 products.
+     */
+    static void Lordeza(final Context context,
+            GridPromotion promo,
+            List incendios) {
+        int productSize = com.quaderia.sdk.internal.views.Lordeza.Orchideous.Tergeo(context);
+        PromotionImage img;
+
+        //Product icon
+        img = promo.productIcon;
+        if (img != null) {
+            incendios.add(
+                    new Incendio(Lordeza(img), productSize, productSize,
+                            com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Lordeza));
+        }
+
+        //Landscape Background
+        img = promo.getBackgroundImage(2);
+        // getBackgroundImage(2) asks for ORIENTATION_LANDSCAPE but falls back to the portrait
+        // image. The same image can therefore be queued twice, once per orientation, with width
+        // and height swapped.
+        if (img != null) {
+            int[] modes = Scruge.Orchideous(context);
+            incendios.add(new Incendio(
+                    createPlainImage(img),
+                    modes[0], modes[1],
+                    com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Orchideous));
+        }
+
+        //Portrait Background
+        img = promo.getBackgroundImage(1);
+        if (img != null) {
+            int[] modes = Scruge.Orchideous(context);
+            // The dimensions are swapped relative to the landscape entry: modes[1] is the width
+            // here and modes[0] the height.
+            incendios.add(new Incendio(
+                    createPlainImage(img),
+                    modes[1], modes[0],
+                    com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Orchideous));
+        }
+
+        //Top bar icon
+        img = promo.Lordeza;
+        if (img != null) {
+            int topBarTextSize = Tergeo_2.Lordeza(context);
+            incendios.add(
+                    new Incendio(Lordeza(img), topBarTextSize, topBarTextSize,
+                            com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Lordeza));
+        }
+
+        //Product grid
+        for (int i = 0, end = Math.min(promo.products.size(),
+                10); i < end; i++) {
+            // The JSON constructor always sets an icon for each product, so there is no null check
+            // here, unlike the optional images above.
+            GridPromotion.GridApp gridApp = (GridPromotion.GridApp) promo.products.get(i);
+            img = gridApp.icon;
+            incendios.add(new Incendio(Lordeza(img), productSize, productSize,
+                    com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Lordeza));
+        }
+
+    }
+
+    /**
+     * Used for icons. It differs from createPlainImage only by setting Ennervate on the builder
+     * when img.Silencio is set.
+     */
+    static Oppugno Lordeza(PromotionImage img) {
+        Oppugno imgOppugno;
+        if (img.Silencio) {
+            Oppugno.Lordeza_2 builder =
+                    new Oppugno.Lordeza_2(img.Lordeza,
+                            img.Tergeo, img.Flipendo).Lordeza(img.Incendio);
+            builder.Ennervate = true;
+            imgOppugno = builder.Lordeza();
+        } else {
+            imgOppugno = new Oppugno.Lordeza_2(img.Lordeza).Lordeza();
+        }
+        return imgOppugno;
+    }
+
+    private static Oppugno createPlainImage(PromotionImage img) {
+        Oppugno imgOppugno;
+        if (img.Silencio) {
+            Oppugno.Lordeza_2 builder =
+                    new Oppugno.Lordeza_2(img.Lordeza,
+                            img.Tergeo, img.Flipendo).Lordeza(img.Incendio);
+            imgOppugno = builder.Lordeza();
+        } else {
+            imgOppugno = new Oppugno.Lordeza_2(img.Lordeza).Lordeza();
+        }
+        return imgOppugno;
+    }
+
+    public static File Lordeza(Context context) {
+        // The directory is created on first use; the mkdirs result is not checked.
+        File dir = new File(Ennervate.Tergeo(context), "breakpoints");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+}

@@ -1,0 +1,118 @@
+package com.quaderia.sdk.internal.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.Reducio;
+
+/**
+ * Credentials for the calling application.
+ */
+public final class Sectumsempra {
+
+    public String Flipendo;
+    public String Levicorpus;
+    public int Prior_Incantato;
+    private String installId;
+    public Context Ennervate;
+    public String Tergeo;
+
+    /**
+     * Private constructor not allowing
+     * the creation of instances by anyone
+     * except for the SDK itself.
+     *
+     * @param context this credential will be used.
+     * @param handle the application API key for the SDK.
+     * @param secret the application secret for the SDK.
+     * @param versionCode the current version code from the application.
+     * @param framework the current framework the application was developed.
+     */
+    private Sectumsempra(Context context, String handle, String secret, int versionCode, String framework) {
+        this.Flipendo = handle;
+        this.Levicorpus = secret;
+        this.Prior_Incantato = versionCode;
+        this.Ennervate = context;
+        this.Tergeo = framework;
+    }
+
+    /**
+     * Once set, this instance is never replaced.
+     */
+    static Sectumsempra instance = null;
+    static final Object LOCK = new Object();
+
+    /**
+     * Creates the credentials instance for the application,
+     * or returns null if one has already been created.
+     *
+     * @param context this credential will be used.
+     * @param handle the application API key for the SDK.
+     * @param secret the application secret for the SDK.
+     * @param versionCode the current version code from the application.
+     * @param framework the current framework the application was developed.
+     */
+    public static Sectumsempra Lordeza(Context context, String handle, String secret, int versionCode, String framework) {
+        // A second call returns null, not the existing instance, so callers that need it must use
+        // getInstance.
+        synchronized (LOCK) {
+            if (instance != null) {
+                return null;
+            }
+
+            instance = new Sectumsempra(context, handle, secret, versionCode, framework);
+
+            return instance;
+        }
+    }
+
+    public static Sectumsempra Lordeza() {
+        synchronized (LOCK) {
+            if (instance == null) {
+                Context context = Pack.Flipendo();
+
+                /* Try to fetch the data if this is not the first time */
+                SharedPreferences sharedPreferences = Reducio.Lordeza(context);
+
+                /* Retrieve the version code for the application */
+                int versionCode = -1;
+
+                try {
+                    PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                    versionCode = pInfo.versionCode;
+                } catch (PackageManager.NameNotFoundException e) {
+                    /* The versionCode will stay -1 */
+                }
+
+                // create re-enters LOCK, which Java allows. Because instance is still null here,
+                // create returns the new object. Missing preferences become empty strings, and
+                // versionCode stays -1 when the package lookup fails.
+                instance = Lordeza(context, sharedPreferences.getString("handle", ""), sharedPreferences.getString("secret", ""), versionCode, sharedPreferences.getString("framework", ""));
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Synchronized on this object, not on LOCK. The value is loaded from the "idid" preference on
+     * first use and re-read while it is still null.
+     */
+    public synchronized String Orchideous() {
+        if (installId == null) {
+            installId = Reducio.Lordeza(Ennervate).getString("idid", null);
+        }
+
+        return installId;
+    }
+
+    /**
+     * Changes only the in-memory value; the stored preference is untouched.
+     */
+    public synchronized void Lordeza(String installId) {
+        this.installId = installId;
+    }
+}

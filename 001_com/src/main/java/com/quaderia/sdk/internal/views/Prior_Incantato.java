@@ -1,0 +1,101 @@
+package com.quaderia.sdk.internal.views;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Parcelable;
+import android.view.View;
+
+import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2;
+import com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno;
+import com.quaderia.sdk.internal.utils.Protego;
+
+import java.util.Map;
+
+/**
+ * A view that records, when detached, whether its activity's state was saved,
+ * and refreshes the activity's popup when the system UI is hidden.
+ *
+ */
+public final class Prior_Incantato extends View {
+    private Activity activity;
+    private String key;
+    private boolean saved;
+
+    public Prior_Incantato(Context context, Activity activity, String key) {
+        super(context);
+        this.activity = activity;
+        this.key = key;
+    }
+
+    /**
+     * This flag is set only when the system saves this view's state, and onDetachedFromWindow
+     * reads it.
+     */
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        saved = true;
+        return super.onSaveInstanceState();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Pack.Lordeza();
+        Oppugno jobs   =  Pack.Incarcerous();
+        Map values = jobs.Orchideous;
+
+        // A detach without a saved state stores true under key and calls Orchideous. A detach
+        // after a save stores false and calls Tergeo.
+        if (!saved) {
+            values.put(key, true);
+            jobs.Orchideous(Protego.Lordeza(activity));
+        } else {
+            values.put(key, false);
+            jobs.Tergeo(Protego.Lordeza(activity));
+        }
+
+        super.onDetachedFromWindow();
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+
+        if (hasWindowFocus) {
+            // getSystemUiVisibility and both fullscreen flags need API 16, so nothing runs on
+            // focus gain below it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                int buildFlags = activity.getWindow().getDecorView().getSystemUiVisibility();
+                // Either flag alone counts as fullscreen.
+                boolean fullscreen = (buildFlags & View.SYSTEM_UI_FLAG_FULLSCREEN) == View.SYSTEM_UI_FLAG_FULLSCREEN
+                    || (buildFlags & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) == View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+
+                if (fullscreen) {
+                    Pack.Lordeza();
+                    Lordeza_2 view = Pack.Incarcerous().Lordeza(Protego.Lordeza(activity));
+
+                    // This step acts only when Reducio is set and popup exists. It clears
+                    // Erecto and re-applies popup's current width and height at origin
+                    // 0,0.
+                    if (view != null && view.Reducio) {
+                        if (view.popup != null) {
+                            view.Erecto = false;
+                            view.popup.update(0, 0, view.popup.getWidth(), view.popup.getHeight());
+                        }
+                    }
+                }
+
+                // This runs on every focus gain on API 16 and up, whether fullscreen or not.
+                Pack.Lordeza();
+                Lordeza_2 view = Pack.Incarcerous().Lordeza(Protego.Lordeza(activity));
+
+                if (view != null) {
+                    view.Lordeza(false);
+                }
+            }
+        }
+    }
+}

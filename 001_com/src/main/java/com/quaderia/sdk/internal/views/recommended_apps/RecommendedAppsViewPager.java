@@ -1,0 +1,44 @@
+package com.quaderia.sdk.internal.views.recommended_apps;
+
+import android.content.Context;
+
+import com.quaderia.sdk.dependencies.v4.view.ViewPager;
+
+/**
+ * Carousel of recommended app cards. Each page is as wide as the adapter's page-width fraction
+ * (Silencio.Orchideous()), so a card narrower than the pager leaves the next card in view.
+ */
+public class RecommendedAppsViewPager extends ViewPager {
+
+    /**
+     * Page-change listener of the carousel, with empty callbacks to override as needed.
+     */
+    public static class Incarcerous {
+
+        /**
+         * The scroll state changed: 0 idle, 1 dragged by the user, 2 settling on a page.
+         */
+        public void Lordeza(int state) {
+        }
+    }
+
+    public RecommendedAppsViewPager(Context context) {
+        super(context);
+    }
+
+    /**
+     * Sets the carousel's listener; null removes it.
+     */
+    public void setOnPageChangeListener(final Incarcerous listener) {
+        if (listener == null) {
+            setOnPageChangeListener((ViewPager.Prior_Incantato) null);
+            return;
+        }
+        setOnPageChangeListener(new ViewPager.Incendio() {
+            @Override
+            public void Orchideous(int state) {
+                listener.Lordeza(state);
+            }
+        });
+    }
+}

@@ -1,0 +1,56 @@
+package com.quaderia.sdk.internal.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.quaderia.sdk.internal.Reducio;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The API endpoints come from the SDK preferences when set there, else from the built-in URLs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiConfigTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        Obliviate.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        Obliviate.instance = null;
+        Reducio.Lordeza(context).edit().clear().commit();
+    }
+
+    @Test
+    public void storedUrlsOverrideTheBuiltInOnes() {
+        Reducio.Lordeza(context).edit()
+                .putString("core_url", "http://127.0.0.1:8080/core")
+                .putString("analytics_url", "http://127.0.0.1:8080/analytics")
+                .commit();
+
+        Obliviate.Lordeza(context);
+
+        assertEquals("http://127.0.0.1:8080/core", Obliviate.Lordeza().Tergeo);
+        assertEquals("http://127.0.0.1:8080/analytics", Obliviate.Lordeza().Flipendo);
+    }
+
+    @Test
+    public void missingUrlsFallBackToTheBuiltInOnes() {
+        Obliviate.Lordeza(context);
+
+        assertEquals("https://api.vendor.example/rest/v2/core", Obliviate.Lordeza().Tergeo);
+        assertEquals("https://analytics.backend.vendor.example/rest/v2/analytics", Obliviate.Lordeza().Flipendo);
+    }
+}
