@@ -302,13 +302,13 @@ public class Xplode {
                 public void run() {
                     com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 state
                             = Pack.Reducio_2.Lordeza(Protego.Lordeza(activityCopy));
-                    // The bounce runs only if a dock state exists, Oppugno_2 is set, Sectumsempra
+                    // The bounce runs only if a dock state exists, Oppugno_2 is set, animating
                     // is clear and views.Lordeza is non-null. Otherwise the request is dropped
                     // with no error or callback.
                     if (state != null && state.Oppugno_2) {
-                        if (!state.Sectumsempra && state.views != null
+                        if (!state.animating && state.views != null
                                 && state.views.Lordeza != null) {
-                            Oppugno oppugno = state.Lordeza(state.views.Lordeza, false);
+                            Oppugno oppugno = state.createBounceInAnimator(state.views.Lordeza, false);
                             // The callback is attached before the no-argument call on oppugno, so
                             // it is already in place when that call runs.
                             oppugno.Lordeza(new DockShowListener(state));

@@ -92,6 +92,9 @@ public class XplodePushService extends IntentService
 
                         String secretKey = "YOUR_PUSH_PAYLOAD_KEY";
                         byte[] decryptedTracking = Tergeo_2.Lordeza(decodedTracking, secretKey);
+                        // Tergeo_2 gives null when the payload does not decrypt under this key
+                        if (decryptedTracking == null)
+                            throw new UnsupportedEncodingException("Push payload does not decrypt");
 
                         String trackingString = new String(decryptedTracking, "UTF-8");
 
@@ -111,7 +114,7 @@ public class XplodePushService extends IntentService
                             String did = Orchideous.Orchideous(applicationContext);
                             boolean lat = Orchideous.Tergeo(applicationContext);
                             String advId = Orchideous.Lordeza(applicationContext) ? null : Levicorpus.Lordeza().Lordeza(applicationContext);
-                            String type = Levicorpus.Lordeza().Orchideous();
+                            boolean type = Levicorpus.Lordeza().Orchideous();
 
                             Incendio fingerprintEvent = new Incendio(did, lat, advId, type);
 

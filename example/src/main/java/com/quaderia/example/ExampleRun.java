@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.stubs.android.AndroidHttp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,8 @@ public class ExampleRun {
 
     @Test
     public void run() throws Exception {
+        // Android's HTTP stack, where the JVM's differs from it.
+        AndroidHttp.install();
         Application app = RuntimeEnvironment.getApplication();
         // As the installer does: grant the permissions the manifest requests.
         shadowOf(app).grantPermissions(app.getPackageManager()

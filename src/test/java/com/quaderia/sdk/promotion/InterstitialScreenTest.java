@@ -9,20 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quaderia.sdk.SdkTestSupport;
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
-import com.quaderia.sdk.internal.Pack;
-import com.quaderia.sdk.internal.Reducio;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
 import com.quaderia.sdk.internal.views.CirclePageIndicator;
+import com.quaderia.stubs.android.AndroidHttp;
 import com.quaderia.stubs.server.StandInServer;
 
 import java.time.Duration;
@@ -34,8 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * PromotionActivity started with an interstitial breakpoint reports the presentation and shows
@@ -44,31 +43,24 @@ import org.robolectric.android.controller.ActivityController;
  * setPromotionOrientation.
  */
 @RunWith(RobolectricTestRunner.class)
+// Real text measuring: the rating stars are sized from the glyph's bounds.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InterstitialScreenTest {
 
-    /** One server for the class: the SDK keeps the endpoint it read at its first initialisation. */
-    private static StandInServer server;
+    private StandInServer server;
     private Application app;
 
     @Before
     public void initSdk() throws Exception {
-        if (server == null) {
-            server = StandInServer.start(0);
+        AndroidHttp.install();
+        if (StandInServer.current() == null) {
+            StandInServer.start(0);
         }
-        app = RuntimeEnvironment.getApplication();
-        PackageManager pm = app.getPackageManager();
-        shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Reducio.Lordeza(app).edit()
-                .putString("core_url", server.baseUrl() + "/rest/v2/core")
-                .putString("analytics_url", server.baseUrl() + "/rest/v2/analytics")
-                .commit();
-        Pack.Lordeza(app, server.handle(), server.secret(), "native", false);
-        // The session opens on a background thread; the image loader is set up before it.
-        for (long end = System.currentTimeMillis() + 10000; !Pack.Orchideous() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("session opened", Pack.Orchideous());
+        server = StandInServer.current();
+        app = SdkTestSupport.installAgainst(server);
+        Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
+        SdkTestSupport.runUntil(Xplode::isInitialized);
+        assertTrue("initialised against the stand-in", Xplode.isInitialized());
     }
 
     @After
@@ -79,7 +71,6 @@ public class InterstitialScreenTest {
     @AfterClass
     public static void stopServer() {
         StandInServer.stop();
-        server = null;
     }
 
     @Test
@@ -92,24 +83,16 @@ public class InterstitialScreenTest {
         assertEquals("Sample Puzzle", title.getText().toString());
 
         // The presentation is reported with the target's tracking id.
-        for (long end = System.currentTimeMillis() + 10000; server.requests("promo_present").isEmpty() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
-        assertTrue(server.requests("promo_present").get(0).body(), server.requests("promo_present").get(0).body().contains("t-target"));
+        SdkTestSupport.runUntil(() -> !server.requests("promo_present").isEmpty());
+        String present = server.requests("promo_present").get(0).body();
+        assertTrue(present, present.contains("\"trackingList\":[\"t-target\"]"));
 
         TextView close = (TextView) root.findViewById(100);
         CirclePageIndicator indicator = (CirclePageIndicator) root.findViewById(710);
         // The pager gets its adapter at the first layout; the countdown appears when the first
         // screenshot has loaded (or failed).
-        ViewPager pager = null;
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            pager = findPager(root);
-            if (pager.getAdapter() != null && close.getVisibility() == View.VISIBLE) {
-                break;
-            }
-            Thread.sleep(20);
-        }
+        ViewPager pager = findPager(root);
+        SdkTestSupport.runUntil(() -> pager.getAdapter() != null && close.getVisibility() == View.VISIBLE);
         assertNotNull("pager adapter", pager.getAdapter());
         assertEquals(2, pager.getAdapter().Lordeza());
         assertEquals(View.VISIBLE, indicator.getVisibility());

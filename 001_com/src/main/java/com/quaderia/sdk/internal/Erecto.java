@@ -46,8 +46,8 @@ public final class Erecto
 			Oppugno session = cachedSession;
 
 			// fetch advertiser ID
-			String advertiserId = Orchideous.Orchideous(Pack.Tergeo);
-			boolean limitAdTrackingEnabled = Orchideous.Tergeo(Pack.Tergeo);
+			String advertiserId = Orchideous.Orchideous(Pack.appContext);
+			boolean limitAdTrackingEnabled = Orchideous.Tergeo(Pack.appContext);
 
 			// Both marker strings leave the session without an ID and with tracking limit false.
 			// Only a real ID keeps the fetched limit flag.
@@ -67,7 +67,7 @@ public final class Erecto
 			// check if it's the same as stored advertiser ID
 			boolean advertisingIdChanged = false;
 			String advertisingId = cachedSession.advertisingId;
-			SharedPreferences preferences = Reducio.Lordeza(Pack.Tergeo);
+			SharedPreferences preferences = Reducio.Lordeza(Pack.appContext);
 			String storedAdvertisingId = preferences.getString(ADVERTISING_ID_KEY,
 									                                             null);
 			// Counts as changed only when a non-empty ID differs from the stored one. An ID that
@@ -79,7 +79,7 @@ public final class Erecto
 
 				// store to preferences
 				String advertisingId_1 = cachedSession.advertisingId;
-				SharedPreferences preferences_1 = Reducio.Lordeza(Pack.Tergeo);
+				SharedPreferences preferences_1 = Reducio.Lordeza(Pack.appContext);
 				SharedPreferences.Editor editor = preferences_1.edit();
 				editor.putString(ADVERTISING_ID_KEY, advertisingId_1);
 				editor.apply();
@@ -102,11 +102,11 @@ public final class Erecto
 				String androidIdHash = null;
 				// The Android ID hash is computed only when Orchideous.Lordeza returns false,
 				// and stays null otherwise.
-				if (!Orchideous.Lordeza(Pack.Tergeo))
-					androidIdHash = Levicorpus.Lordeza().Lordeza(Pack.Tergeo);
+				if (!Orchideous.Lordeza(Pack.appContext))
+					androidIdHash = Levicorpus.Lordeza().Lordeza(Pack.appContext);
 
 
-				SharedPreferences preferences_2 = Reducio.Lordeza(Pack.Tergeo);
+				SharedPreferences preferences_2 = Reducio.Lordeza(Pack.appContext);
 				String cacheHash = preferences_2.getString(CACHE_HASH_KEY, null);
 
 
@@ -123,7 +123,7 @@ public final class Erecto
 
 				// Written with commit, so it is stored before continuing. This happens even when
 				// idid is null.
-				Reducio.Lordeza(Pack.Tergeo).edit().putString(CACHE_HASH_KEY,
+				Reducio.Lordeza(Pack.appContext).edit().putString(CACHE_HASH_KEY,
 									                                 request.Incarcerous)
 	                  .putBoolean(CACHE_FLUSH_KEY,
 			                          request.Ennervate).commit();
@@ -155,7 +155,7 @@ public final class Erecto
 			// Slides the window forward and persists it, so loadOrCreateSession can resume this
 			// session after a restart.
 			cachedSession.lastUsedMillis = System.currentTimeMillis();
-			Reducio.Lordeza(Pack.Tergeo).edit().putLong(LAST_SESSION_TIMESTAMP_KEY,
+			Reducio.Lordeza(Pack.appContext).edit().putLong(LAST_SESSION_TIMESTAMP_KEY,
 								                                   cachedSession.lastUsedMillis).apply();
 		}
 
@@ -170,7 +170,7 @@ public final class Erecto
 	{
 		cachedSession = null;
 
-		SharedPreferences preferebces = Reducio.Lordeza(Pack.Tergeo);
+		SharedPreferences preferebces = Reducio.Lordeza(Pack.appContext);
 		long previousSessionTimestampMillis = preferebces.getLong(LAST_SESSION_TIMESTAMP_KEY,
 				         0);
 

@@ -4,23 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.quaderia.sdk.PromotionPresentFailedReason;
+import com.quaderia.sdk.SdkTestSupport;
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.internal.Incendio;
-import com.quaderia.sdk.internal.Reducio;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
+import com.quaderia.sdk.internal.utils.Obliviate;
 import com.quaderia.stubs.server.StandInServer;
 
-import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Loading a promotion: the breakpoint-name rule, the sampling draw before a presentation, and a
@@ -89,17 +86,9 @@ public class PromotionLoadingTest {
     @Test
     public void aBreakpointLoadedFromTheServerLandsInTheBreakpointCache() throws Exception {
         Application app = initialiseAgainstStandIn();
-        File cached = new File(Lordeza_2.Lordeza(app), "interstitial");
-
         com.quaderia.sdk.internal.Pack.Levicorpus().Lordeza(app, Collections.singletonMap("interstitial", 1));
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!cached.exists() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        // The file is written and closed by one runnable; give it the moment to finish.
-        Thread.sleep(200);
-
+        // A file still being written reads as no breakpoint.
+        SdkTestSupport.runUntil(() -> Lordeza_2.Lordeza(app, "interstitial") != null);
         Breakpoint breakpoint = Lordeza_2.Lordeza(app, "interstitial");
         assertNotNull("interstitial was not cached", breakpoint);
         assertEquals("interstitial", breakpoint.Orchideous);
@@ -118,25 +107,20 @@ public class PromotionLoadingTest {
      */
     private static Application initialiseAgainstStandIn() throws Exception {
         if (StandInServer.current() == null) {
-            StandInServer.start(0);
+            // The SDK reads its URLs once per process: after an earlier test has initialised it
+            // against a stand-in, the server has to listen where that one did.
+            int port = 0;
+            if (Xplode.isInitialized()) {
+                URI core = URI.create(Obliviate.Lordeza().Tergeo);
+                port = "127.0.0.1".equals(core.getHost()) ? core.getPort() : 0;
+            }
+            StandInServer.start(port);
         }
-        String base = StandInServer.current().baseUrl();
-        Application app = RuntimeEnvironment.getApplication();
-        PackageManager pm = app.getPackageManager();
-        shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Reducio.Lordeza(app).edit()
-                .putString("core_url", base + "/rest/v2/core")
-                .putString("analytics_url", base + "/rest/v2/analytics")
-                .commit();
+        Application app = SdkTestSupport.installAgainst(StandInServer.current());
         Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
         // The configuration is read by the initialisation task; requests made before it ends
         // would keep the default URLs.
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!Xplode.isInitialized() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        SdkTestSupport.runUntil(Xplode::isInitialized);
         assertTrue("the SDK did not initialise against the stand-in server", Xplode.isInitialized());
         return app;
     }

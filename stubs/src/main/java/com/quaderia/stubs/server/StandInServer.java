@@ -340,7 +340,10 @@ public final class StandInServer implements AutoCloseable {
                 os.write(body);
             }
         }
-        log.println("[stand-in]   -> " + response.status + (noBody ? "" : " " + response.bodyText()));
+        // Files such as images are summed up rather than printed, so the log stays text.
+        boolean text = response.contentType == null || response.contentType.startsWith("text/") || response.contentType.contains("json");
+        log.println("[stand-in]   -> " + response.status + (noBody ? "" : " " + (text ? response.bodyText()
+                : response.body.length + " bytes of " + response.contentType)));
     }
 
     // ---- command line ----

@@ -280,7 +280,7 @@ public final class Flipendo {
 									views.Levicorpus, dock.Tergeo);
 						}
 						dock.views = views;
-						dock.views.Lordeza.setOnTouchListener(dock.Aparecium);
+						dock.views.Lordeza.setOnTouchListener(dock.touchListener);
 						// Fullscreen window
 						if ((current.getWindow().getAttributes().flags & 0x400) == 1024) {
 							dock.Erecto = false;
@@ -538,7 +538,7 @@ public final class Flipendo {
 			Map.Entry promotionRequest = (Map.Entry) item;
 			Map requestedBreakpoints;
 			if (promotionRequest.getValue() instanceof Tergeo
-					&& (requestedBreakpoints = ((Tergeo) promotionRequest.getValue()).Ennervate) != null
+					&& (requestedBreakpoints = ((Tergeo) promotionRequest.getValue()).breakpoints) != null
 					&& requestedBreakpoints.containsKey(breakpointName)) {
 				return true;
 			}

@@ -19,6 +19,7 @@ public final class Ennervate extends Drawable {
     private static final int PLACEHOLDER_COLOR = Color.argb(255, 79, 79, 79); // #4f4f4f
 
     private final Paint paint;
+    private final Paint placeholderPaint;
     private final Bitmap placeholder;
     private final int size;
     private Bitmap bitmap;
@@ -31,6 +32,8 @@ public final class Ennervate extends Drawable {
         this.placeholder = placeholder;
         this.size = size;
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        this.placeholderPaint = new Paint();
+        this.placeholderPaint.setColor(PLACEHOLDER_COLOR);
     }
 
     /**
@@ -46,10 +49,7 @@ public final class Ennervate extends Drawable {
         Rect bounds = getBounds();
         Bitmap shown = bitmap != null ? bitmap : placeholder;
         if (shown == null) {
-            Paint fill = new Paint();
-            fill.setColor(PLACEHOLDER_COLOR);
-            fill.setAlpha(paint.getAlpha());
-            canvas.drawRect(bounds, fill);
+            canvas.drawRect(bounds, placeholderPaint);
             return;
         }
         canvas.drawBitmap(shown, cropOf(shown, bounds), bounds, paint);
@@ -88,12 +88,14 @@ public final class Ennervate extends Drawable {
     @Override
     public void setAlpha(int alpha) {
         paint.setAlpha(alpha);
+        placeholderPaint.setAlpha(alpha);
         invalidateSelf();
     }
 
     @Override
     public void setColorFilter(ColorFilter cf) {
         paint.setColorFilter(cf);
+        placeholderPaint.setColorFilter(cf);
         invalidateSelf();
     }
 

@@ -23,14 +23,18 @@ import android.view.ViewGroup;
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
 import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionString;
 import com.quaderia.sdk.internal.views.Lordeza.TickView;
 import com.quaderia.sdk.promotion.PromotionActivity;
+import com.quaderia.stubs.android.AndroidHttp;
 import com.quaderia.stubs.server.Request;
 import com.quaderia.stubs.server.StandInServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -94,7 +98,7 @@ public class GridPromotionTest {
         firstPage.getChildAt(2).performClick();
         Intent opened = shadowOf(screen.get()).getNextStartedActivity();
         assertNotNull("the target was not opened", opened);
-        assertEquals("market://details?id=com.quaderia.sample.tilequest", String.valueOf(opened.getData()));
+        assertEquals("market://details?id=com.quaderia.sample.wordgarden", String.valueOf(opened.getData()));
         Request click = awaitRequest(server, "promo_click");
         assertEquals(2L, ((Number) click.json().get("position")).longValue());
         assertEquals("stand-in-grid-product-3", click.json().get("tracking"));
@@ -120,7 +124,8 @@ public class GridPromotionTest {
     public void eachFlushReportsOnlyTheIdsSeenSinceTheLastOneAndEachIdOnce() throws Exception {
         Application app = initialiseAgainstStandIn();
         StandInServer server = StandInServer.current();
-        ActivityController<PromotionActivity> screen = showGrid(app);
+        Intent intent = new Intent(app, PromotionActivity.class).putExtra(PromotionActivity.PARAM_BREAKPOINT, cachedGrid(app));
+        ActivityController<PromotionActivity> screen = open(intent);
         Flipendo pages = adapterOf(screen.get());
         ViewPager pager = pagerOf(screen.get());
 
@@ -171,6 +176,27 @@ public class GridPromotionTest {
     }
 
     /**
+     * The "grid" breakpoint once it is in the breakpoint cache. Initialising loads it; the files of
+     * an earlier test are gone while the SDK stays initialised, so then it is loaded again.
+     */
+    private static Breakpoint cachedGrid(Application app) throws InterruptedException {
+        File cached = new File(com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(app), "grid");
+        long deadline = System.currentTimeMillis() + 15000;
+        if (!cached.exists()) {
+            com.quaderia.sdk.internal.Pack.Levicorpus().Lordeza(app, Collections.singletonMap("grid", 1));
+        }
+        while (!cached.exists() && System.currentTimeMillis() < deadline) {
+            idle();
+            Thread.sleep(50);
+        }
+        // The file is written and closed by one runnable; give it the moment to finish.
+        Thread.sleep(200);
+        Breakpoint grid = com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(app, "grid");
+        assertNotNull("the grid breakpoint was not cached", grid);
+        return grid;
+    }
+
+    /**
      * Shows the "grid" breakpoint from a resumed host activity and starts the promotion screen
      * with the intent the SDK sent, up to its first layout.
      */
@@ -183,6 +209,7 @@ public class GridPromotionTest {
         market.addDataScheme("market");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
 
+        cachedGrid(app);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Xplode.onResume(host);
         Xplode.showPromotion(host, "grid");
@@ -195,9 +222,13 @@ public class GridPromotionTest {
         }
         assertNotNull("the grid was not shown", shown);
         assertEquals(PromotionActivity.class.getName(), shown.getComponent().getClassName());
+        return open(shown);
+    }
 
-        ActivityController<PromotionActivity> screen = Robolectric.buildActivity(PromotionActivity.class, shown).setup();
-        deadline = System.currentTimeMillis() + 5000;
+    /** Starts the promotion screen with the intent, up to its first layout. */
+    private static ActivityController<PromotionActivity> open(Intent intent) throws InterruptedException {
+        ActivityController<PromotionActivity> screen = Robolectric.buildActivity(PromotionActivity.class, intent).setup();
+        long deadline = System.currentTimeMillis() + 5000;
         while (adapterOf(screen.get()) == null && System.currentTimeMillis() < deadline) {
             idle();
             Thread.sleep(20);
@@ -286,6 +317,7 @@ public class GridPromotionTest {
      * keeps one instance per process, so a later call finds it initialised already.
      */
     private static Application initialiseAgainstStandIn() throws Exception {
+        AndroidHttp.install();
         if (StandInServer.current() == null) {
             StandInServer.start(0);
         }

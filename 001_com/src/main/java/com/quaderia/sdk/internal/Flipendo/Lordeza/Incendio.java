@@ -4,6 +4,7 @@ import com.quaderia.sdk.internal.Pack;
 import com.quaderia.sdk.internal.utils.Aparecium;
 import com.quaderia.sdk.internal.utils.Conjunctivitis;
 import com.quaderia.sdk.internal.utils.Imperio;
+import com.quaderia.sdk.internal.utils.Obliviate;
 import com.quaderia.sdk.internal.utils.Sectumsempra;
 
 import java.io.BufferedWriter;
@@ -32,8 +33,7 @@ public final class Incendio extends com.quaderia.sdk.internal.Flipendo.Lordeza_2
 	private boolean rooted;
 
 	/**
-	 * Passes -2L and no code set to the base. Unlike Reducio, the target is a fixed address and
-	 * not built from Obliviate.
+	 * Passes -2L and no code set to the base. Like Reducio, the target is built from Obliviate.
 	 */
 	public Incendio(String idfa, boolean useIdfa, String andid, boolean rooted) {
 		super(-2L, null);
@@ -41,7 +41,7 @@ public final class Incendio extends com.quaderia.sdk.internal.Flipendo.Lordeza_2
 		this.idfa = idfa;
 		this.useIdfa = useIdfa;
 		this.rooted = rooted;
-		this.url = "https://api.vendor.example/rest/v2/core/app_start";
+		this.url = Obliviate.Lordeza().Tergeo + "/app_start";
 	}
 
 	/**

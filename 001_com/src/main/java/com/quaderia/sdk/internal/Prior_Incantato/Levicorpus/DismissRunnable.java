@@ -17,13 +17,13 @@ final class DismissRunnable
       return;
     }
     this.holder.snapshotTask.dock.views.Lordeza.setVisibility(0);
-    // Protego is dismissed 200 ms after the view becomes visible again, and Sectumsempra is
+    // Protego is dismissed 200 ms after the view becomes visible again, and animating is
     // cleared just before.
     this.holder.snapshotTask.view.postDelayed(new Runnable()
     {
       public final void run()
       {
-        DismissRunnable.this.holder.snapshotTask.dock.Sectumsempra = false;
+        DismissRunnable.this.holder.snapshotTask.dock.animating = false;
         DismissRunnable.this.holder.snapshotTask.dock.Protego.dismiss();
       }
     }

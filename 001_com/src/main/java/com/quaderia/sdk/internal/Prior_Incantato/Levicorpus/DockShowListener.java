@@ -20,7 +20,7 @@ public final class DockShowListener extends Orchideous
     public final void Lordeza(Lordeza_2 animation)
     {
         super.Lordeza(animation);
-        dock.Sectumsempra = true;
+        dock.animating = true;
         if (dock.popup != null)
         {
             dock.popup.update(dock.popup.getWidth(), dock.popup.getHeight() * 2);
@@ -37,7 +37,7 @@ public final class DockShowListener extends Orchideous
         }
         else
         {
-            dock.Sectumsempra = false;
+            dock.animating = false;
         }
     }
 }

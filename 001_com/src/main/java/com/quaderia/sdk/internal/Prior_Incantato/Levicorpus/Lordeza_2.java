@@ -33,14 +33,14 @@ import com.quaderia.sdk.internal.utils.Scruge;
 public class Lordeza_2
 {
     public int Levicorpus;
-    public View.OnTouchListener Aparecium;
+    public View.OnTouchListener touchListener;
 
     public Tergeo_2.Lordeza_2 views;
 
     public boolean Oppugno_2;
     public boolean Silencio_2;
     public String Orchideous_3;
-    int Incendio_2;
+    int showAnimation;
     public int Flipendo;
     public String Lordeza;
     public int Prior_Incantato;
@@ -54,7 +54,7 @@ public class Lordeza_2
     public boolean Pack_2;
     public boolean Mobilicorpus;
     public int Incarcerous;
-    public boolean Sectumsempra;
+    public boolean animating;
     View decorView;
     public Breakpoint Obliviate;
 
@@ -64,7 +64,7 @@ public class Lordeza_2
         // topOffset stays -1 until DockLayoutListener sets it on layout. It is only used as a y
         // offset while applyOffset is true.
         this.Prior_Incantato = -1;
-        this.Aparecium = touchListener;
+        this.touchListener = touchListener;
         this.density = context.getResources().getDisplayMetrics().density;
         this.Ennervate = heightDp;
         this.Erecto = true;
@@ -73,16 +73,16 @@ public class Lordeza_2
         this.Oppugno_2 = false;
         this.Mobilicorpus = false;
         this.Orchideous_3 = identifier;
-        this.Incendio_2 = 0;
+        this.showAnimation = 0;
         this.Incarcerous = Tergeo_2.Lordeza(heightDp);
-        this.Sectumsempra = false;
+        this.animating = false;
     }
 
     /**
      * Mode 0 hides the view at once, and modes 1 and 2 slide it out over 200 ms and hide it at the
      * end. Any other mode posts only the first event and leaves the view as it is.
      */
-    final void Tergeo(final View view, int animation)
+    final void animateHide(final View view, int animation)
     {
         Incendio.Lordeza().Tergeo(new Flipendo.Ennervate(this.Orchideous_3));
         switch (animation)
@@ -124,7 +124,7 @@ public class Lordeza_2
      * Does nothing unless the dock is active. Modes 0 and 1 slide in over 0 and 200 ms, and mode 2
      * bounces. Any other mode starts no animation but still moves the popup back into place.
      */
-    final void Orchideous(final View view, final int animation)
+    final void animateShow(final View view, final int animation)
     {
         if (!this.Silencio_2)
         {
@@ -141,7 +141,7 @@ public class Lordeza_2
                 animator = createSlideInAnimator(view, 200);
                 break;
             case 2:
-                animator = Lordeza(view, true);
+                animator = createBounceInAnimator(view, true);
                 break;
         }
         if (animator != null)
@@ -370,11 +370,11 @@ public class Lordeza_2
     {
         if (this.Oppugno_2)
         {
-            Tergeo(this.views.Lordeza, 0);
-            Orchideous(this.views.Lordeza, this.Incendio_2);
+            animateHide(this.views.Lordeza, 0);
+            animateShow(this.views.Lordeza, this.showAnimation);
             return;
         }
-        Tergeo(this.views.Lordeza, 0);
+        animateHide(this.views.Lordeza, 0);
     }
 
     /**
@@ -413,7 +413,7 @@ public class Lordeza_2
      * overshoots to -20 scaled units, and a top dock negates both. With fromOutside false, it
      * starts at rest.
      */
-    public final Oppugno Lordeza(View view, boolean fromOutside)
+    public final Oppugno createBounceInAnimator(View view, boolean fromOutside)
     {
         float start = fromOutside ? view.getHeight() : 0.0f;
         float overshoot = -Scruge.Orchideous(20, this.density);

@@ -74,11 +74,11 @@ public final class Oppugno
     if (!localPromotionDock.Oppugno_2) {
       localPromotionDock.Oppugno_2 = true;
       if ((localPromotionDock.views != null) && (localPromotionDock.views.Lordeza != null)) {
-        localPromotionDock.Orchideous(localPromotionDock.views.Lordeza, paramInt);
+        localPromotionDock.animateShow(localPromotionDock.views.Lordeza, paramInt);
         return;
       }
       // No view yet: keep the orientation for when it is created
-      localPromotionDock.Incendio_2 = paramInt;
+      localPromotionDock.showAnimation = paramInt;
     }
   }
 
@@ -91,7 +91,7 @@ public final class Oppugno
     if (localPromotionDock.Oppugno_2) {
       localPromotionDock.Oppugno_2 = false;
       if ((localPromotionDock.views != null) && (localPromotionDock.views.Lordeza != null)) {
-        localPromotionDock.Tergeo(localPromotionDock.views.Lordeza, paramInt);
+        localPromotionDock.animateHide(localPromotionDock.views.Lordeza, paramInt);
       }
     }
   }

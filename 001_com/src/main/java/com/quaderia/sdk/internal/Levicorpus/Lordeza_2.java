@@ -8,8 +8,8 @@ import com.quaderia.sdk.internal.Orchideous.Levicorpus;
 import com.quaderia.sdk.internal.Pack;
 import com.quaderia.sdk.internal.Reducio;
 
-public final class GcmRegistration {
-    public GcmRegistration() {
+public final class Lordeza_2 {
+    public Lordeza_2() {
         // Registers with Incendio.Lordeza() so the annotated handler below receives packets.
         Incendio.Lordeza().Lordeza(this);
     }

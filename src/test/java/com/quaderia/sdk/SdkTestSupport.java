@@ -1,0 +1,44 @@
+package com.quaderia.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.stubs.android.AndroidHttp;
+import com.quaderia.stubs.server.StandInServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Sets the test app up as Android and the example do, against the stand-in server. */
+public final class SdkTestSupport {
+
+    private SdkTestSupport() {
+    }
+
+    /** Grants the manifest's permissions, as the installer does, and points the SDK at the server. */
+    public static Application installAgainst(StandInServer server) throws Exception {
+        AndroidHttp.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Reducio.Lordeza(app).edit()
+                .putString("core_url", server.baseUrl() + "/rest/v2/core")
+                .putString("analytics_url", server.baseUrl() + "/rest/v2/analytics")
+                .commit();
+        return app;
+    }
+
+    /** Runs the main looper while the SDK's worker threads run, until the condition holds (10 s at most). */
+    public static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
