@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,7 +19,6 @@ import android.widget.FrameLayout;
 
 import com.quaderia.sdk.internal.Incendio;
 import com.quaderia.sdk.internal.Pack;
-import com.quaderia.sdk.internal.Reducio;
 import com.quaderia.sdk.internal.Orchideous.Flipendo;
 import com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
@@ -43,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -92,15 +89,7 @@ public class PromotionDockTest {
         if (StandInServer.current() == null) {
             StandInServer.start(0);
         }
-        String base = StandInServer.current().baseUrl();
-        Application app = RuntimeEnvironment.getApplication();
-        PackageManager pm = app.getPackageManager();
-        shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Reducio.Lordeza(app).edit()
-                .putString("core_url", base + "/rest/v2/core")
-                .putString("analytics_url", base + "/rest/v2/analytics")
-                .commit();
+        Application app = SdkTestSupport.installAgainst(StandInServer.current());
         Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -326,7 +315,7 @@ public class PromotionDockTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

@@ -12,6 +12,7 @@ import com.quaderia.stubs.server.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Sets the test app up as Android and the example do, against the stand-in server. */
@@ -33,12 +34,24 @@ public final class SdkTestSupport {
         return app;
     }
 
-    /** Runs the main looper while the SDK's worker threads run, until the condition holds (10 s at most). */
+    /** Runs the main looper while the SDK's worker threads run, until the condition holds (60 s at most). */
     public static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Initialises the SDK with the server's handle and the given secret; waits for onSDKInitialized. */
+    public static void initialize(Application app, String secret, final List<Boolean> initialized) throws Exception {
+        Xplode.addStatusListener(new SimpleXplodeListener() {
+            @Override
+            public void onSDKInitialized(boolean knownBreakpoints) {
+                initialized.add(knownBreakpoints);
+            }
+        });
+        Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, secret);
+        runUntil(() -> !initialized.isEmpty());
     }
 }

@@ -27,22 +27,11 @@ public class XplodeInitGateTest {
         StandInServer.stop();
     }
 
-    private void initialize(Application app, String secret) throws Exception {
-        Xplode.addStatusListener(new SimpleXplodeListener() {
-            @Override
-            public void onSDKInitialized(boolean knownBreakpoints) {
-                initialized.add(knownBreakpoints);
-            }
-        });
-        Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, secret);
-        SdkTestSupport.runUntil(() -> !initialized.isEmpty());
-    }
-
     @Test
     public void withoutTheInternetPermissionNothingIsSent() throws Exception {
         Application app = SdkTestSupport.installAgainst(StandInServer.start(0));
         Shadows.shadowOf(app).denyPermissions("android.permission.INTERNET");
-        initialize(app, StandInServer.DEFAULT_SECRET);
+        SdkTestSupport.initialize(app, StandInServer.DEFAULT_SECRET, initialized);
 
         assertEquals(List.of(false), initialized);
         assertFalse(Xplode.isInitialized());

@@ -27,21 +27,10 @@ public class XplodeInitRefusedTest {
         StandInServer.stop();
     }
 
-    private void initialize(Application app, String secret) throws Exception {
-        Xplode.addStatusListener(new SimpleXplodeListener() {
-            @Override
-            public void onSDKInitialized(boolean knownBreakpoints) {
-                initialized.add(knownBreakpoints);
-            }
-        });
-        Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, secret);
-        SdkTestSupport.runUntil(() -> !initialized.isEmpty());
-    }
-
     @Test
     public void aWrongSecretIsRefusedByTheServer() throws Exception {
         Application app = SdkTestSupport.installAgainst(StandInServer.start(0));
-        initialize(app, "wrong-secret");
+        SdkTestSupport.initialize(app, "wrong-secret", initialized);
 
         assertEquals(List.of(false), initialized);
         assertEquals(1, StandInServer.current().requests("app_start").size());

@@ -16,7 +16,7 @@ import com.quaderia.sdk.internal.Orchideous.Flipendo;
  * <li> {@link #onPromotionOpenStart(Flipendo.Protego)}
  * <li> {@link #onPromotionOpenFinished(Flipendo.Conjunctivitis)}
  * <li> {@link #onPromotionCloseStart(Flipendo.Flipendo_2)}
- * <li> {@link #onPromotionClosed(Flipendo.Flipendo_2)}
+ * <li> {@link #onPromotionClosed(Flipendo.Tergeo)}
  * <li> {@link #onPromotionLoadStart(Flipendo.Erecto)}
  * <li> {@link #onPromotionLoadFinished(Flipendo.Oppugno)}
  * <li> {@link #onDockShowStart(Flipendo.Incendio)}
@@ -127,7 +127,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
     @Override
     public void onPromotionClosed(String breakpoint) {
         // Sends no native event code. PromotionDidClose comes from the overload that takes a
-        // Flipendo_2 event.
+        // Tergeo event.
         promotionClosed(breakpoint);
     }
 
@@ -150,7 +150,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
     }
 
     @Silencio
-    public void onPromotionClosed(Flipendo.Flipendo_2 event) {
+    public void onPromotionClosed(Flipendo.Tergeo event) {
         dispatchPromotionNativeEvent(event.Lordeza,
                 NativePromotionEvents.PromotionDidClose.ordinal());
     }

@@ -2,12 +2,17 @@ package com.quaderia.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.quaderia.sdk.PromotionDockAnimation;
 import com.quaderia.sdk.Xplode;
+import com.quaderia.sdk.XplodePush;
 import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.promotion.PromotionActivity;
 import com.quaderia.stubs.android.AndroidHttp;
 
 import org.junit.Test;
@@ -17,9 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 /**
  * Runs the example game under Robolectric, as Android would: the app is installed with the
- * permissions its manifest asks for, its activity is started, and the main looper runs.
+ * permissions its manifest asks for, its activity is started, the activities the SDK asks for are
+ * started, and the main looper runs. The game's calls print their results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -39,16 +48,68 @@ public class ExampleRun {
                 .putString("analytics_url", server + "/rest/v2/analytics")
                 .commit();
 
-        ActivityController<ExampleActivity> game = Robolectric.buildActivity(ExampleActivity.class).setup();
-        runUntil(() -> Xplode.isInitialized());
+        // The engine bridges, as their hosts use them: the engines initialise the SDK first.
+        ActivityController<Activity> engineGame = Robolectric.buildActivity(Activity.class).setup();
+        EngineHosts.run(engineGame.get());
+        engineGame.pause().stop().destroy();
+
+        ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+        ExampleActivity game = controller.get();
+        runUntil(Xplode::isInitialized);
         System.out.println("result isInitialized() = " + Xplode.isInitialized());
 
-        game.pause().stop().destroy();
+        AnalyticsCalls.run(game);
+        runUntil(() -> false, 20);
+
+        // A promotion: the SDK asks for PromotionActivity, which Android starts.
+        Xplode.showPromotion(game, "interstitial");
+        Intent[] started = new Intent[1];
+        runUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+        ActivityController<PromotionActivity> promotion = Robolectric.buildActivity(PromotionActivity.class, started[0]).setup();
+        runUntil(Xplode::isPromotionOpen);
+        System.out.println("result isPromotionOpen() = " + Xplode.isPromotionOpen());
+        System.out.println("result isPromotionCached(interstitial) = " + Xplode.isPromotionCached("interstitial"));
+        Xplode.dismissPromotion();
+        runUntil(() -> !Xplode.isPromotionOpen());
+        promotion.pause().stop().destroy();
+        System.out.println("result isPromotionOpen() = " + Xplode.isPromotionOpen());
+        Xplode.showPromotion(game, "no such breakpoint!");
+        runUntil(() -> false, 10);
+
+        // The promotion dock over the game's activity.
+        Xplode.setupPromotionDock(game, "grid", false);
+        runUntil(() -> Xplode.hasPromotionDock(game));
+        System.out.println("result hasPromotionDock() = " + Xplode.hasPromotionDock(game));
+        Xplode.showPromotionDock(game, PromotionDockAnimation.BOUNCE);
+        runUntil(() -> Xplode.isPromotionDockVisible(game));
+        System.out.println("result isPromotionDockVisible() = " + Xplode.isPromotionDockVisible(game));
+        Xplode.bouncePromotionDock(game);
+        Xplode.hidePromotionDock(game, PromotionDockAnimation.SLIDE);
+        runUntil(() -> !Xplode.isPromotionDockVisible(game));
+        System.out.println("result isPromotionDockVisible() = " + Xplode.isPromotionDockVisible(game));
+        Xplode.removePromotionDock(game);
+        runUntil(() -> !Xplode.hasPromotionDock(game));
+        System.out.println("result hasPromotionDock() = " + Xplode.hasPromotionDock(game));
+
+        // Push notifications.
+        XplodePush.register("example-sender", android.R.drawable.ic_dialog_info);
+        runUntil(() -> Reducio.Lordeza(app).getBoolean("GCM.registered", false));
+        System.out.println("result GCM.registered = " + Reducio.Lordeza(app).getBoolean("GCM.registered", false));
+
+        // The game goes to the background; the analytics upload runs after its delay.
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        runUntil(() -> false, 40);
+        controller.stop().destroy();
     }
 
-    /** Runs the main looper, while the SDK's background threads work, until the condition holds. */
-    static void runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+    static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        runUntil(condition, 400);
+    }
+
+    /** Runs the main looper, while the SDK's worker threads work, until the condition holds. */
+    static void runUntil(BooleanSupplier condition, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

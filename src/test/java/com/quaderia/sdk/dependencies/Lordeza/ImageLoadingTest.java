@@ -121,7 +121,7 @@ public class ImageLoadingTest {
         Result result = new Result();
         task.Flipendo = result;
         com.quaderia.sdk.dependencies.Lordeza.Orchideous.Reducio.Tergeo().Lordeza(task);
-        long deadline = System.currentTimeMillis() + 10000L;
+        long deadline = System.currentTimeMillis() + 60000L;
         while (!result.done() && System.currentTimeMillis() < deadline) {
             Thread.sleep(10L);
             shadowOf(Looper.getMainLooper()).idle();

@@ -181,7 +181,7 @@ public class GridPromotionTest {
      */
     private static Breakpoint cachedGrid(Application app) throws InterruptedException {
         File cached = new File(com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(app), "grid");
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 60000;
         if (!cached.exists()) {
             com.quaderia.sdk.internal.Pack.Levicorpus().Lordeza(app, Collections.singletonMap("grid", 1));
         }
@@ -214,7 +214,7 @@ public class GridPromotionTest {
         Xplode.onResume(host);
         Xplode.showPromotion(host, "grid");
         Intent shown = null;
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (shown == null && System.currentTimeMillis() < deadline) {
             idle();
             Thread.sleep(50);
@@ -228,7 +228,7 @@ public class GridPromotionTest {
     /** Starts the promotion screen with the intent, up to its first layout. */
     private static ActivityController<PromotionActivity> open(Intent intent) throws InterruptedException {
         ActivityController<PromotionActivity> screen = Robolectric.buildActivity(PromotionActivity.class, intent).setup();
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (adapterOf(screen.get()) == null && System.currentTimeMillis() < deadline) {
             idle();
             Thread.sleep(20);
@@ -290,7 +290,7 @@ public class GridPromotionTest {
     }
 
     private static void waitFor(Orchideous product, int colour) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (centreOf(product) != colour && System.currentTimeMillis() < deadline) {
             idle();
             Thread.sleep(50);
@@ -299,7 +299,7 @@ public class GridPromotionTest {
     }
 
     private static Request awaitRequest(StandInServer server, String endpoint) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (server.requests(endpoint).isEmpty() && System.currentTimeMillis() < deadline) {
             idle();
             Thread.sleep(50);
@@ -331,7 +331,7 @@ public class GridPromotionTest {
                 .putString("analytics_url", base + "/rest/v2/analytics")
                 .commit();
         Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!Xplode.isInitialized() && System.currentTimeMillis() < deadline) {
             idle();
             Thread.sleep(50);

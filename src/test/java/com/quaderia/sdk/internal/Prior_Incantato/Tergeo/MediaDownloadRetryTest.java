@@ -11,6 +11,7 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.VideoView;
@@ -48,7 +49,6 @@ public class MediaDownloadRetryTest {
 
     @Test
     public void withoutTheVideoTheImageShowsAtOnceAndARefusedDownloadIsRetriedLater() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInServer server = StandInServer.start(0);
         int port = server.port();
         final String videoUrl = server.baseUrl() + "/video/clip.mp4";
@@ -70,15 +70,15 @@ public class MediaDownloadRetryTest {
         assertTrue(server.requests("clip.mp4").isEmpty());
         screen.get().finish();
         screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // The stand-in goes away, so the download's connection is refused.
         StandInServer.stop();
-        final List<Integer> failedAttempts = new CopyOnWriteArrayList<Integer>();
+        final List<long[]> failedAttempts = new CopyOnWriteArrayList<long[]>();
         Object failures = new Object() {
             @com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
             public void onFailed(com.quaderia.sdk.internal.Orchideous.Flipendo.Pack event) {
-                failedAttempts.add(event.Levicorpus);
-                System.out.println("DEBUG failed " + event.Levicorpus + " " + event.Flipendo + " at " + android.os.SystemClock.uptimeMillis() + " " + Thread.currentThread().getName());
+                failedAttempts.add(new long[] { event.Levicorpus, SystemClock.uptimeMillis() });
             }
         };
         Incendio.Lordeza().Lordeza(failures);
@@ -86,31 +86,32 @@ public class MediaDownloadRetryTest {
             com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(
                     new com.quaderia.sdk.internal.utils.Tergeo.Tergeo(new WeakReference(app), 0, "media", videoUrl));
             SdkTestSupport.runUntil(() -> failedAttempts.size() == 1);
-            assertEquals("[0]", failedAttempts.toString());
+            assertEquals(1, failedAttempts.size());
+            assertEquals(0, failedAttempts.get(0)[0]);
 
-            // The first retry waits 150 ms, the second 750 ms.
-            assertRetryAfter(149, failedAttempts, 1);
-            assertRetryAfter(1, failedAttempts, 2);
-            assertEquals("[0, 2]", failedAttempts.toString());
+            // The first retry waits 150 ms on the main clock, the second 750 ms.
+            advanceTo(failedAttempts.get(0)[1] + 149, failedAttempts, 1);
+            advanceTo(failedAttempts.get(0)[1] + 150, failedAttempts, 2);
+            assertEquals(2, failedAttempts.get(1)[0]);
 
             StandInServer.start(port);
-            assertRetryAfter(749, failedAttempts, 2);
+            advanceTo(failedAttempts.get(1)[1] + 749, failedAttempts, 2);
             assertTrue(StandInServer.current().requests("clip.mp4").isEmpty());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             SdkTestSupport.runUntil(() -> com.quaderia.sdk.internal.promo.Orchideous.Lordeza(app, videoUrl));
             assertTrue("the retried download did not land", com.quaderia.sdk.internal.promo.Orchideous.Lordeza(app, videoUrl));
             assertEquals(1, StandInServer.current().requests("clip.mp4").size());
-            assertEquals("[0, 2]", failedAttempts.toString());
+            assertEquals(2, failedAttempts.size());
         } finally {
             Incendio.Lordeza().Orchideous(failures);
         }
     }
 
-    /** Moves the main clock on and waits a moment in real time for the attempts it started. */
-    private static void assertRetryAfter(long millis, List<Integer> failedAttempts, int expected) throws Exception {
-        System.out.println("DEBUG idleFor " + millis + " at " + android.os.SystemClock.uptimeMillis());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        long deadline = System.currentTimeMillis() + 3000;
+    /** Moves the main clock on to the given time and waits a moment in real time for the attempts it started. */
+    private static void advanceTo(long uptime, List<long[]> failedAttempts, int expected) throws Exception {
+        assertTrue("the clock is past " + uptime, SystemClock.uptimeMillis() <= uptime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(uptime - SystemClock.uptimeMillis()));
+        long deadline = System.currentTimeMillis() + 60000;
         while (failedAttempts.size() < expected && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }

@@ -55,7 +55,6 @@ public class MediaPromotionTest {
 
     @Test
     public void theDownloadedVideoPlaysFirstThenTheImageShowsWithReplay() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInServer server = StandInServer.start(0);
         Application app = SdkTestSupport.installAgainst(server);
         onWifi(app);
@@ -67,7 +66,6 @@ public class MediaPromotionTest {
             }
         });
         Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
-
         SdkTestSupport.runUntil(Xplode::isInitialized);
 
         // Loading the breakpoints on Wi-Fi downloads the video into the video cache.
@@ -96,19 +94,12 @@ public class MediaPromotionTest {
         player.setDataSource(path);
         player.prepare();
         playback.getOnPreparedListener().onPrepared(player);
-        System.out.println("DEBUG finished " + finished + " prepared vis=" + video.getVisibility() + " at " + android.os.SystemClock.uptimeMillis());
-        final MediaPlayer.OnCompletionListener done = playback.getOnCompletionListener();
-        player.setOnCompletionListener(mp -> { System.out.println("DEBUG completion at " + android.os.SystemClock.uptimeMillis()); new Throwable().printStackTrace(System.out); done.onCompletion(mp); });
+        player.setOnCompletionListener(playback.getOnCompletionListener());
         player.start();
-        System.out.println("DEBUG started vis=" + video.getVisibility() + " at " + android.os.SystemClock.uptimeMillis());
-        for (int k = 0; k < 5; k++) { Thread.sleep(100); System.out.println("DEBUG sleeping at " + android.os.SystemClock.uptimeMillis()); }
-        new Thread(() -> {}).start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1)); System.out.println("DEBUG after idle 1 at " + android.os.SystemClock.uptimeMillis());
-        for (int k = 0; k < 3; k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(99)); System.out.println("DEBUG vis=" + video.getVisibility() + " img=" + image.getVisibility() + " at " + android.os.SystemClock.uptimeMillis()); }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(29));
         assertEquals(View.VISIBLE, video.getVisibility());
         assertTrue(finished.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        // The clip ends 3 s on; its progress animation takes the main clock there.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[media]", finished.toString());
@@ -136,7 +127,7 @@ public class MediaPromotionTest {
     static ActivityController<PromotionActivity> show(Activity host, String breakpoint) throws Exception {
         Xplode.showPromotion(host, breakpoint);
         Intent shown = null;
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (shown == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

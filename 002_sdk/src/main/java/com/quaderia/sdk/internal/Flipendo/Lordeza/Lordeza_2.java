@@ -113,7 +113,7 @@ public final class Lordeza_2 extends com.quaderia.sdk.internal.Flipendo.Lordeza_
         try {
             httpConnection = Aparecium.Lordeza(new URL(this.clickUrl), Long.valueOf(Flipendo));
             httpConnection.setDoOutput(true);
-            httpConnection.setDoInput(true);
+            httpConnection.setDoInput(false);
             httpConnection.setRequestMethod("POST");
             httpConnection.addRequestProperty("Content-Type", "application/json");
             // Gets the exact body written below and runs before connect(), while the connection
