@@ -54,4 +54,15 @@ public final class SdkTestSupport {
         Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, secret);
         runUntil(() -> !initialized.isEmpty());
     }
+
+    /** Initialises the SDK against the stand-in server, started once per class, and waits until it is. */
+    public static Application initializedAgainstStandIn() throws Exception {
+        if (StandInServer.current() == null) {
+            StandInServer.start(0);
+        }
+        Application app = installAgainst(StandInServer.current());
+        Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
+        runUntil(Xplode::isInitialized);
+        return app;
+    }
 }

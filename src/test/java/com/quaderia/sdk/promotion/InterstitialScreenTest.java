@@ -21,7 +21,6 @@ import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
 import com.quaderia.sdk.internal.views.CirclePageIndicator;
-import com.quaderia.stubs.android.AndroidHttp;
 import com.quaderia.stubs.server.StandInServer;
 
 import java.time.Duration;
@@ -52,14 +51,8 @@ public class InterstitialScreenTest {
 
     @Before
     public void initSdk() throws Exception {
-        AndroidHttp.install();
-        if (StandInServer.current() == null) {
-            StandInServer.start(0);
-        }
+        app = SdkTestSupport.initializedAgainstStandIn();
         server = StandInServer.current();
-        app = SdkTestSupport.installAgainst(server);
-        Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
-        SdkTestSupport.runUntil(Xplode::isInitialized);
         assertTrue("initialised against the stand-in", Xplode.isInitialized());
     }
 

@@ -16,7 +16,6 @@ import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion.RecommendedApp;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
 import com.quaderia.sdk.promotion.PromotionActivity;
-import com.quaderia.stubs.android.AndroidHttp;
 import com.quaderia.stubs.server.Request;
 import com.quaderia.stubs.server.StandInServer;
 
@@ -51,14 +50,8 @@ public class RecommendedAppsPagingTest {
 
     @Before
     public void initSdk() throws Exception {
-        AndroidHttp.install();
-        if (StandInServer.current() == null) {
-            StandInServer.start(0);
-        }
+        app = SdkTestSupport.initializedAgainstStandIn();
         server = StandInServer.current();
-        app = SdkTestSupport.installAgainst(server);
-        Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
-        SdkTestSupport.runUntil(Xplode::isInitialized);
         assertTrue("initialised against the stand-in", Xplode.isInitialized());
     }
 
