@@ -2,14 +2,19 @@ package com.quaderia.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.promotion.PromotionActivity;
 import com.quaderia.stubs.android.AndroidHttp;
 import com.quaderia.stubs.server.StandInServer;
 
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -64,5 +69,16 @@ public final class SdkTestSupport {
         Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
         runUntil(Xplode::isInitialized);
         return app;
+    }
+
+    /** Shows the breakpoint from a resumed game activity and starts the screen the SDK asks for, as Android does. */
+    public static PromotionActivity showFromResumedGame(String breakpoint) throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Xplode.onResume(game);
+        Xplode.showPromotion(game, breakpoint);
+        Intent[] shown = new Intent[1];
+        runUntil(() -> (shown[0] = shadowOf(game).getNextStartedActivity()) != null);
+        Assert.assertNotNull("the interstitial was not shown", shown[0]);
+        return Robolectric.buildActivity(PromotionActivity.class, shown[0]).setup().get();
     }
 }

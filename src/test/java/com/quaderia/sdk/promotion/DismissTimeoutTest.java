@@ -1,13 +1,10 @@
 package com.quaderia.sdk.promotion;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.quaderia.sdk.SdkTestSupport;
@@ -19,7 +16,6 @@ import java.time.Duration;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -43,13 +39,7 @@ public class DismissTimeoutTest {
         Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
         SdkTestSupport.runUntil(Xplode::isInitialized);
 
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        Xplode.onResume(game);
-        Xplode.showPromotion(game, "interstitial_gate");
-        Intent[] shown = new Intent[1];
-        SdkTestSupport.runUntil(() -> (shown[0] = shadowOf(game).getNextStartedActivity()) != null);
-        assertNotNull("the interstitial was not shown", shown[0]);
-        PromotionActivity screen = Robolectric.buildActivity(PromotionActivity.class, shown[0]).setup().get();
+        PromotionActivity screen = SdkTestSupport.showFromResumedGame("interstitial_gate");
 
         screen.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -32,7 +31,6 @@ import java.util.List;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -69,13 +67,7 @@ public class ParentalGateTest {
         Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
         SdkTestSupport.runUntil(Xplode::isInitialized);
 
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        Xplode.onResume(game);
-        Xplode.showPromotion(game, "interstitial_gate");
-        Intent[] shown = new Intent[1];
-        SdkTestSupport.runUntil(() -> (shown[0] = shadowOf(game).getNextStartedActivity()) != null);
-        assertNotNull("the interstitial was not shown", shown[0]);
-        PromotionActivity screen = Robolectric.buildActivity(PromotionActivity.class, shown[0]).setup().get();
+        PromotionActivity screen = SdkTestSupport.showFromResumedGame("interstitial_gate");
 
         screen.findViewById(800).performClick();
         shadowOf(Looper.getMainLooper()).idle();
