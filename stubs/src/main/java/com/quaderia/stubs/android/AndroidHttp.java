@@ -10,14 +10,19 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * Makes the JVM's http connections behave like Android's on one point the SDK relies on: the
+ * Makes the JVM's http connections behave like Android's on two points the SDK relies on: the
  * report requests (promo_present, promo_click) call setDoInput(false) and then read the response
- * code, which Android allows and the JVM refuses without sending anything. Installed once per JVM
- * (the factory can be set only once); every other call goes to the JVM's own connection.
+ * code, which Android allows and the JVM refuses without sending anything; and the header map of
+ * a reply ignores the case of header names (the SDK looks up "Content-Encoding"), where the JVM's
+ * keeps the server's casing. Installed once per JVM (the factory can be set only once); every
+ * other call goes to the JVM's own connection.
  */
 public final class AndroidHttp {
 
@@ -95,7 +100,11 @@ public final class AndroidHttp {
         @Override public String getHeaderField(String name) { return jvm.getHeaderField(name); }
         @Override public String getHeaderField(int n) { return jvm.getHeaderField(n); }
         @Override public String getHeaderFieldKey(int n) { return jvm.getHeaderFieldKey(n); }
-        @Override public Map<String, List<String>> getHeaderFields() { return jvm.getHeaderFields(); }
+        @Override public Map<String, List<String>> getHeaderFields() {
+            Map<String, List<String>> fields = new TreeMap<>(Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER));
+            fields.putAll(jvm.getHeaderFields());
+            return Collections.unmodifiableMap(fields);
+        }
         @Override public int getContentLength() { return jvm.getContentLength(); }
         @Override public long getContentLengthLong() { return jvm.getContentLengthLong(); }
         @Override public String getContentType() { return jvm.getContentType(); }

@@ -269,9 +269,8 @@ public final class HttpRequests {
 		final Map headers = c.getHeaderFields();
 		if (headers == null)
 			return false;
-		for (final Object header : headers.entrySet()) {
-			if (!"Content-Encoding".equalsIgnoreCase((String) ((Map.Entry) header).getKey())) continue;
-			final List<String> encodings = (List<String>) ((Map.Entry) header).getValue();
+		if (headers.containsKey("Content-Encoding")) {
+			final List<String> encodings = (List<String>) headers.get("Content-Encoding");
 			for (final String e : encodings) {
 				if (e.equalsIgnoreCase("gzip"))
 					return true;

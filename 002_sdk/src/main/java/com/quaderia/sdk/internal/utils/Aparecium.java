@@ -207,7 +207,7 @@ public final class Aparecium {
     }
 
     /**
-     * The header name is matched to "Content-Encoding" ignoring case. Each value is compared to "gzip"
+     * The header name must match "Content-Encoding" exactly. Each value is compared to "gzip"
      * ignoring case. A null header map means the body is not compressed.
      */
     private static boolean isGzipEncoded(HttpURLConnection connection) {
@@ -217,9 +217,8 @@ public final class Aparecium {
             return false;
         }
 
-        for (Map.Entry<String, List<String>> header : headers.entrySet()) {
-            if (!"Content-Encoding".equalsIgnoreCase(header.getKey())) continue;
-            List<String> encodingValues = header.getValue();
+        if (headers.containsKey("Content-Encoding")) {
+            List<String> encodingValues = headers.get("Content-Encoding");
             for (String value : encodingValues) {
                 if (value.equalsIgnoreCase("gzip")) {
                     isGzip = true;
