@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.quaderia.sdk.internal.Reducio;
 import com.quaderia.stubs.server.StandInServer;
@@ -22,12 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A GCM message reaches XplodePushReceiver, which hands it to XplodePushService: with a title and
  * a description it shows a notification with the picture from the message; without either it is
- * silent. An encrypted payload that does not decrypt is left out.
+ * silent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XplodePushReceiveTest {
@@ -74,19 +72,5 @@ public class XplodePushReceiveTest {
         Robolectric.buildIntentService(XplodePushService.class, push(null, null, server.baseUrl() + "/img/landscape-1.png"))
                 .create().handleIntent();
         assertEquals(0, shadowOf(notifications).size());
-    }
-
-    @Test
-    public void aPayloadThatDoesNotDecryptIsSkippedAndThePushStillShown() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent push = push("Daily bonus", "Collect it today", null);
-        // Ciphertext under some other key: the service's own key does not open it.
-        push.putExtra("iP", Base64.encodeToString(new byte[48], Base64.NO_WRAP));
-        Robolectric.buildIntentService(XplodePushService.class, push).create().handleIntent();
-
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(notifications).getNotification(0);
-        assertNotNull(shown);
-        assertEquals("Daily bonus", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }

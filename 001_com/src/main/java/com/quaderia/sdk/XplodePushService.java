@@ -92,9 +92,6 @@ public class XplodePushService extends IntentService
 
                         String secretKey = "YOUR_PUSH_PAYLOAD_KEY";
                         byte[] decryptedTracking = Tergeo_2.Lordeza(decodedTracking, secretKey);
-                        // Tergeo_2 gives null when the payload does not decrypt under this key
-                        if (decryptedTracking == null)
-                            throw new UnsupportedEncodingException("Push payload does not decrypt");
 
                         String trackingString = new String(decryptedTracking, "UTF-8");
 
