@@ -13,7 +13,9 @@ import com.quaderia.sdk.SdkTestSupport;
 import com.quaderia.sdk.Xplode;
 import com.quaderia.stubs.server.StandInServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -44,18 +46,23 @@ public class XplodeExtensionTest {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         XplodeExtension extension = new XplodeExtension();
         extension.initialize();
-        FREContext context = extension.createContext("");
+        extension.createContext("");
+        // The runtime's side of the context the extension made, which the notifications go to.
+        RecordingContext context = new RecordingContext();
+        Field made = XplodeExtension.class.getDeclaredField("context");
+        made.setAccessible(true);
+        made.set(extension, context);
         context.setActivity(game);
         Map<String, FREFunction> functions = context.getFunctions();
 
         call(functions, context, "XPL_initialize", StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET, "onInit");
-        SdkTestSupport.runUntil(() -> !context.getDispatchedEvents().isEmpty());
+        SdkTestSupport.runUntil(() -> !context.events.isEmpty());
         assertEquals("__callback {\"__name\":\"onInit\",\"__callback_type\":\"__callback_error\"}",
-                events(context, 0).get(0));
+                context.events.get(0));
         assertEquals(true, call(functions, context, "XPL_isInitialized").getAsBool());
 
         PromotionRound.resume(app, game, "interstitial");
-        int before = context.getDispatchedEvents().size();
+        int before = context.events.size();
         call(functions, context, "XPL_presentPromotion", "interstitial", "onLoading", "onDismiss");
         PromotionRound.openAndClose(game);
 
@@ -67,7 +74,7 @@ public class XplodeExtensionTest {
                 notification + "willClose\",\"isReadyToPresent\":false}",
                 notification + "didClose\",\"isReadyToPresent\":false}",
                 "__callback {\"__callback_type\":\"__callback_completion\",\"__name\":\"onDismiss\"}"),
-                events(context, before));
+                new ArrayList<String>(context.events.subList(before, context.events.size())));
     }
 
     private static FREObject call(Map<String, FREFunction> functions, FREContext context, String name,
@@ -79,12 +86,13 @@ public class XplodeExtensionTest {
         return functions.get(name).call(context, objects);
     }
 
-    /** The status events dispatched from the index on, as "level code". */
-    private static List<String> events(FREContext context, int from) {
-        List<String> events = new ArrayList<String>();
-        for (String[] event : context.getDispatchedEvents().subList(from, context.getDispatchedEvents().size())) {
-            events.add(event[1] + " " + event[0]);
+    /** The extension's context as the AIR runtime gets its status events: each recorded as "level code". */
+    private static final class RecordingContext extends XplodeExtensionContext {
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+        @Override
+        public void dispatchStatusEventAsync(String code, String level) {
+            events.add(level + " " + code);
         }
-        return events;
     }
 }

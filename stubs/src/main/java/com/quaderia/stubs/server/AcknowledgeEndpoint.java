@@ -19,7 +19,7 @@ final class AcknowledgeEndpoint implements Endpoint {
         if (!"POST".equals(request.method())) {
             return Response.json(405, Collections.singletonMap("error", request.endpoint() + " takes POST"));
         }
-        server.log().println("[stand-in]   " + request.endpoint() + ": " + Json.write(request.json()));
+        server.log().println("[stand-in]   " + request.endpoint() + ": " + Response.GSON.toJson(request.json()));
         return Response.empty(204);
     }
 }

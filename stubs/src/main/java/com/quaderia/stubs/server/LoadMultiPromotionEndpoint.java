@@ -78,7 +78,7 @@ final class LoadMultiPromotionEndpoint implements Endpoint {
             server.log().println("[stand-in]   no " + file + ", answering no breakpoints");
             return Collections.emptyMap();
         }
-        return Json.parseObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+        return Request.parseObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
     }
 
     Map<String, Object> breakpoint(String name, Map<?, ?> entry) {

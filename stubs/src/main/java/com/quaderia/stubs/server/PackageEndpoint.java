@@ -47,7 +47,7 @@ final class PackageEndpoint implements Endpoint {
                         events++;
                         sb.append("[stand-in]       ").append(event.get("time")).append(' ').append(event.get("name"));
                         if (event.get("parameters") != null) {
-                            sb.append(' ').append(Json.write(event.get("parameters")));
+                            sb.append(' ').append(Response.GSON.toJson(event.get("parameters")));
                         }
                         sb.append('\n');
                     }

@@ -39,7 +39,7 @@ final class RecommendedAppsBadgeEndpoint implements Endpoint {
         if (list != null) {
             for (Object id : (List<?>) list) {
                 if (!(id instanceof String)) {
-                    throw new IllegalArgumentException("trackingList holds a non-string: " + Json.write(id));
+                    throw new IllegalArgumentException("trackingList holds a non-string: " + Response.GSON.toJson(id));
                 }
                 boolean read = !seen.add((String) id);
                 if (!read) {

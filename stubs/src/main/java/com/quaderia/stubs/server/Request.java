@@ -2,6 +2,8 @@
 // A received request as the endpoints see it: the body already un-gzipped and decoded as UTF-8.
 package com.quaderia.stubs.server;
 
+import com.google.gson.JsonParseException;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -36,11 +38,6 @@ public final class Request {
         return path;
     }
 
-    /** The raw query string, or null. */
-    public String query() {
-        return query;
-    }
-
     /** The last path segment, e.g. "app_start". */
     public String endpoint() {
         return endpoint;
@@ -65,10 +62,25 @@ public final class Request {
     /** The body as a JSON object; IllegalArgumentException when it isn't one. */
     public Map<String, Object> json() {
         try {
-            return Json.parseObject(body);
+            return parseObject(body);
         } catch (IllegalArgumentException e) {
             throw new IllegalArgumentException("Body is not a JSON object (" + e.getMessage() + ")", e);
         }
+    }
+
+    /** Parses a JSON object (see {@link Response#GSON}); IllegalArgumentException when the text is not one. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> parseObject(String text) {
+        Object value;
+        try {
+            value = Response.GSON.fromJson(text, Object.class);
+        } catch (JsonParseException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+        if (!(value instanceof Map)) {
+            throw new IllegalArgumentException("Not a JSON object");
+        }
+        return (Map<String, Object>) value;
     }
 
     /** One query parameter (values are taken as sent, not URL-decoded), or null. */

@@ -6,7 +6,7 @@
 // else it is answered 401. A GET for a path that names no endpoint is served from the data
 // directory (default stubs/data), for images, videos and other files that promotions point at.
 //
-// Run:   java -cp stubs/target/classes com.quaderia.stubs.server.StandInServer [port [handle secret [dataDir]]]
+// Run:   mvn -f stubs/pom.xml compile exec:java [-Dexec.args="port [handle secret [dataDir]]"]
 // In a test or the example: StandInServer.start(0) ... StandInServer.stop()
 package com.quaderia.stubs.server;
 
@@ -57,8 +57,7 @@ public final class StandInServer implements AutoCloseable {
     private final Path dataDir;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
     private final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
-    private volatile PrintStream log = System.out;
-    private volatile boolean gzipResponses = true;
+    private final PrintStream log = System.out;
 
     private HttpServer server;
     private ExecutorService executor;
@@ -170,26 +169,13 @@ public final class StandInServer implements AutoCloseable {
         return handle;
     }
 
-    public String secret() {
-        return secret;
-    }
-
     public Path dataDir() {
         return dataDir;
     }
 
-    /** Where requests and endpoint notes are printed (System.out by default). */
-    public void setLog(PrintStream log) {
-        this.log = log;
-    }
-
+    /** Where requests and endpoint notes are printed. */
     PrintStream log() {
         return log;
-    }
-
-    /** Whether answers are gzipped for clients that accept gzip (the default). */
-    public void setGzipResponses(boolean gzip) {
-        this.gzipResponses = gzip;
     }
 
     /** Every request received so far, oldest first. */
@@ -325,7 +311,7 @@ public final class StandInServer implements AutoCloseable {
             out.set("Content-Type", response.contentType);
         }
         String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
-        if (gzipResponses && body.length > 0 && accept != null && accept.toLowerCase().contains("gzip")) {
+        if (body.length > 0 && accept != null && accept.toLowerCase().contains("gzip")) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (OutputStream gz = new GZIPOutputStream(bytes)) {
                 gz.write(body);
