@@ -1,6 +1,7 @@
 package com.quaderia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,6 +52,7 @@ public class XplodeReferrerReceiverTest {
                 referrer = event;
             }
         }
+        assertNotNull("no __/custom/referrer event in the uploaded package", referrer);
         assertEquals(Map.of("referrer", "utm_source=stand-in"), referrer.get("parameters"));
     }
 }

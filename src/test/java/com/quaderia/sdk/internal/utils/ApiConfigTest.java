@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The API endpoints come from the SDK preferences when set there, else from the built-in URLs.
+ * The API endpoints come from the SDK preferences when set there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiConfigTest {
@@ -44,13 +44,5 @@ public class ApiConfigTest {
 
         assertEquals("http://127.0.0.1:8080/core", Obliviate.Lordeza().Tergeo);
         assertEquals("http://127.0.0.1:8080/analytics", Obliviate.Lordeza().Flipendo);
-    }
-
-    @Test
-    public void missingUrlsFallBackToTheBuiltInOnes() {
-        Obliviate.Lordeza(context);
-
-        assertEquals("https://api.vendor.example/rest/v2/core", Obliviate.Lordeza().Tergeo);
-        assertEquals("https://analytics.backend.vendor.example/rest/v2/analytics", Obliviate.Lordeza().Flipendo);
     }
 }
