@@ -13,7 +13,7 @@ public final class Obliviate {
     public String Tergeo;
     public String Flipendo;
     /**
-     * Set once by init or by getInstance, whichever runs first, and never replaced after that.
+     * Set once by Lordeza(Context) or by Lordeza(), whichever runs first, and never replaced after that.
      */
     static Obliviate instance = null;
     static final Object LOCK = new Object();
@@ -48,7 +48,7 @@ public final class Obliviate {
      */
     public static void Lordeza(Context context) {
         synchronized (LOCK) {
-            // If getInstance ran before init, the defaults stay in place and the preferences are
+            // If Lordeza() ran before this, the defaults stay in place and the preferences are
             // never read.
             if (instance != null) {
                 /* Ignore the initialization and return. */

@@ -57,7 +57,7 @@ public final class Sectumsempra {
      */
     public static Sectumsempra Lordeza(Context context, String handle, String secret, int versionCode, String framework) {
         // A second call returns null, not the existing instance, so callers that need it must use
-        // getInstance.
+        // Lordeza().
         synchronized (LOCK) {
             if (instance != null) {
                 return null;
@@ -87,8 +87,8 @@ public final class Sectumsempra {
                     /* The versionCode will stay -1 */
                 }
 
-                // create re-enters LOCK, which Java allows. Because instance is still null here,
-                // create returns the new object. Missing preferences become empty strings, and
+                // The five-argument Lordeza re-enters LOCK, which Java allows. Because instance is
+                // still null here, it returns the new object. Missing preferences become empty strings, and
                 // versionCode stays -1 when the package lookup fails.
                 instance = Lordeza(context, sharedPreferences.getString("handle", ""), sharedPreferences.getString("secret", ""), versionCode, sharedPreferences.getString("framework", ""));
             }
