@@ -56,8 +56,9 @@ public class NativeUtils {
 			}
 
 			OutputStream out = null;
+			InputStream is = null;
 			try {
-				InputStream is = Ennervate.Lordeza(context, "xplode/libs/"+Levicorpus.Tergeo()+"/libxplode.so");
+				is = Ennervate.Lordeza(context, "xplode/libs/"+Levicorpus.Tergeo()+"/libxplode.so");
 				out = new FileOutputStream(outFile);
 			    byte[] buf = new byte[8192];
 			    int len;
@@ -77,6 +78,11 @@ public class NativeUtils {
 				if (out != null) {
 					try {
 						out.close();
+					} catch (IOException e) {}
+				}
+				if (is != null) {
+					try {
+						is.close();
 					} catch (IOException e) {}
 				}
 			}
@@ -108,7 +114,13 @@ public class NativeUtils {
 				return false;
 			}
 		} else {
-			System.load(libFile.getAbsolutePath());
+			// A copy that cannot be loaded leaves the blur off, as a missing library does.
+			try {
+				System.load(libFile.getAbsolutePath());
+			} catch (UnsatisfiedLinkError e) {
+				Lordeza.Lordeza.Lordeza_2.Lordeza("Xplode native acceleration library not available!", e);
+				return false;
+			}
 		}
 
 		return loaded = true;

@@ -19,12 +19,14 @@ public final class Reducio {
      * throws an IOException.
      */
     public static String Lordeza(File file) throws IOException {
+        FileInputStream fileInputStream = null;
         GZIPInputStream gzipInputStream = null;
         BufferedInputStream bufferedInputStream = null;
         ByteArrayOutputStream bos = null;
 
         try {
-            gzipInputStream = new GZIPInputStream(new FileInputStream(file));
+            fileInputStream = new FileInputStream(file);
+            gzipInputStream = new GZIPInputStream(fileInputStream);
             bufferedInputStream = new BufferedInputStream(gzipInputStream);
 
             int len;
@@ -36,10 +38,13 @@ public final class Reducio {
 
 
         } finally {
-            // Closing the gzip stream also closes the file stream. The later close calls only
-            // release the wrappers, and toByteArray still works after close.
+            // Closing the gzip stream also closes the file stream, which is closed alone when the
+            // file is not gzip. The later close calls only release the wrappers, and toByteArray
+            // still works after close.
             if (gzipInputStream != null) {
                 gzipInputStream.close();
+            } else if (fileInputStream != null) {
+                fileInputStream.close();
             }
 
             if (bufferedInputStream != null) {

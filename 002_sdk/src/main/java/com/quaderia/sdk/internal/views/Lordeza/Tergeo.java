@@ -47,8 +47,9 @@ public final class Tergeo extends ViewGroup
 
   protected final void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    // Positions are recomputed only when this view's bounds change.
-    if ((changed) && (getChildCount() != 0))
+    // Positions are recomputed on every pass, so children added while this view's bounds stay
+    // the same are placed too.
+    if (getChildCount() != 0)
     {
       int width = right - left;
       int height = bottom - top;
