@@ -153,12 +153,14 @@ public final class Pack {
 				}
 				catch (SDKNotInitializedException e)
 				{
-					// On a configuration error, this logs a banner, posts the unavailable event
-					// and clears the instance, so a later initialize builds a fresh one.
+					// On a configuration error, this logs a banner, posts the unavailable event,
+					// takes the instance off the event bus and clears it, so a later initialize
+					// builds a fresh one.
 					Lordeza.Lordeza.Lordeza_2.Flipendo("============ XPLODE CONFIGURATION ERROR  ============");
 					Lordeza.Lordeza.Lordeza_2.Flipendo(e.getMessage());
 					Lordeza.Lordeza.Lordeza_2.Flipendo("=====================================================");
 					Incendio.Lordeza().Tergeo(new Orchideous.Flipendo());
+					Incendio.Lordeza().Orchideous(Pack.this);
 					instance = null;
 					return;
 				}

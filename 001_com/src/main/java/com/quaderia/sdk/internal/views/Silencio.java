@@ -44,9 +44,8 @@ public final class Silencio extends Drawable {
 
         Path notchPath = new Path();
 
-        // offsetX omits bounds.left while offsetY includes bounds.top. The notch is centred only
-        // when the bounds start at x 0.
-        int offsetX = bounds.width() / 2;
+        // Both offsets include the bounds' origin, so the notch lines up with the arc.
+        int offsetX = bounds.left + bounds.width() / 2;
         int offsetY = bounds.top  + inset - bounds.height() / 16;
         notchPath.moveTo(offsetX, offsetY);
         // The notch is a triangle: down h/8, then right w/8 and up h/16, then back to the start.

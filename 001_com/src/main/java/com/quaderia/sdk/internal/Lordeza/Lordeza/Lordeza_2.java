@@ -73,9 +73,8 @@ public final class Lordeza_2 implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // Equality rests only on the hash of the JSON string, so two batches whose strings hash
-        // alike compare equal.
-        if (!(o instanceof Lordeza_2) || o.hashCode() != this.hashCode()) {
+        // Equality rests on the JSON string itself, which the hash is taken from.
+        if (!(o instanceof Lordeza_2) || !((Lordeza_2) o).Lordeza().toString().equals(this.Lordeza().toString())) {
             return false;
         }
 

@@ -427,11 +427,14 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                 }
 
                 final RecommendedAppsPromotion actualNewPromotion = newPromotion;
-                pagerAdapter.promotion = actualNewPromotion;
                 // The pager gets the new apps on the UI thread. The merge into `promotion` below
-                // runs on the calling thread.
-                pagerAdapter.activity.runOnUiThread(
-                        new PageAppender(pagerAdapter, actualNewPromotion, actualNewPromotion.Ennervate));
+                // runs on the calling thread. Before the first layout there is no pager yet; it is
+                // built later from the merged `promotion`.
+                if (pagerAdapter != null) {
+                    pagerAdapter.promotion = actualNewPromotion;
+                    pagerAdapter.activity.runOnUiThread(
+                            new PageAppender(pagerAdapter, actualNewPromotion, actualNewPromotion.Ennervate));
+                }
 
                 // Merge the new promotion with the existing one.
                 promotion.Ennervate.addAll(actualNewPromotion.Ennervate);
