@@ -99,7 +99,7 @@ public class XplodePush
                         } catch (Resources.NotFoundException nfe)
                         {
                             Lordeza.Lordeza.Lordeza_2.Flipendo("Notification icon passed in XplodePush.register() is NOT a valid drawable, falling back to application icon!");
-                            return;
+                            realIcon = applicationContext.getApplicationInfo().icon;
                         }
 
                         prefs.edit().putInt("GCM.icon", realIcon).commit();

@@ -15,7 +15,7 @@ public class XplodeReferrerReceiver extends BroadcastReceiver
     public void onReceive(Context applicationContext, Intent intent)
     {
         Bundle extras = intent.getExtras();
-        String referrer = extras.getString("referrer");
+        String referrer = extras != null ? extras.getString("referrer") : null;
 
         Lordeza_2.Orchideous("Received referrer " + referrer);
 

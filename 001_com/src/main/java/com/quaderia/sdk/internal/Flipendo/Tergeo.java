@@ -5,8 +5,10 @@ import com.quaderia.sdk.internal.Incendio;
 import com.quaderia.sdk.internal.utils.Tergeo.Flipendo;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.PriorityQueue;
 
@@ -98,6 +100,16 @@ public final class Tergeo implements Runnable {
                 request.setId(nextId++);
             }
 
+            // A request whose dependency has already failed fails at once, as requestFailed
+            // fails those that were pending.
+            for (Object dependingId : request.getDependencies()) {
+                if (failedIds.contains(dependingId)) {
+                    request.fail(-3);
+                    request.finished.open();
+                    return;
+                }
+            }
+
             // Add the request to our job priority queue.
             pendingRequests.add(request);
             Lordeza.Lordeza.Lordeza_2.Lordeza("Queued new request " + request.toString());
@@ -127,8 +139,11 @@ public final class Tergeo implements Runnable {
                 }
 
                 // Save a reference to the request. We might have to fail
-                // it later if one of its dependencies fails.
-                activeRequests.put(request.getId(), request);
+                // it later if one of its dependencies fails. The event handlers change this map
+                // under the same lock.
+                synchronized (pendingRequests) {
+                    activeRequests.put(request.getId(), request);
+                }
 
                 final long startTime = System.currentTimeMillis();
 
@@ -160,8 +175,11 @@ public final class Tergeo implements Runnable {
             Lordeza_2 retNext = null;
 
             while (retNext == null) {
-                // Iterate over the priority queue.
-                for (Lordeza_2 request : pendingRequests) {
+                // Iterate over the priority queue in priority order; its own iterator follows the
+                // heap's array order.
+                Lordeza_2[] ordered = pendingRequests.toArray(new Lordeza_2[0]);
+                Arrays.sort(ordered, pendingRequests.comparator());
+                for (Lordeza_2 request : ordered) {
                     boolean allDependenciesMet = true;
 
                     // Now iterate over all dependencies of this request. If all
@@ -251,11 +269,15 @@ public final class Tergeo implements Runnable {
             // Immediately fail all pending requests that have the failed
             // request as a dependency, with an error code saying that one
             // of their dependencies failed.
-            for (Lordeza_2 request : pendingRequests) {
+            for (Iterator<Lordeza_2> it = pendingRequests.iterator(); it.hasNext(); ) {
+                Lordeza_2 request = it.next();
                 if (request.getDependencies().contains(fail.Lordeza.getId())) {
                     // -3 marks a dependent whose dependency failed. This fail() posts the same
-                    // failure event type that this method handles.
+                    // failure event type that this method handles. The dependent leaves the queue
+                    // and its waiters are released with a null result.
+                    it.remove();
                     request.fail(-3);
+                    request.finished.open();
                 }
             }
 

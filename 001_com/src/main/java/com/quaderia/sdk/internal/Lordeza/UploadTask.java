@@ -49,15 +49,16 @@ public final class UploadTask implements com.quaderia.sdk.internal.Lordeza.Orchi
 					repeat = false;
 				}
 			} catch (Exception e) {
-                // On any failure every remaining entry is removed and run returns early. Events
-                // gathered so far are not batched, and batchQueue.Lordeza() is not called.
+                // On any failure every remaining entry is removed and the loop ends. Events
+                // gathered so far are still batched below.
                 Lordeza.Lordeza.Lordeza_2.Lordeza("Corrupted queue file, deleting it...", e);
 				if (queue.queue != null) {
-					while (queue.queue.Flipendo() != null) {
+					// Counted, not peeked: peeking reads the unreadable entry again.
+					while (queue.queue.Lordeza() > 0) {
 						queue.queue.Tergeo();
 					}
 				}
-				return;
+				repeat = false;
 			}
 		}
         Lordeza.Lordeza.Lordeza_2.Lordeza(sentEvents.size() + " events to send.");

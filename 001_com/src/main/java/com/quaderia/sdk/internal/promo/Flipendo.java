@@ -121,7 +121,8 @@ public final class Flipendo {
 	public final void Lordeza(final Activity activity, final Breakpoint breakpoint, 
 			final boolean ignoreSampling) {
 		final BreakpointSettings settings = breakpoint.Tergeo;
-		float samplingRate = settings.Lordeza_5;
+		// Without settings the promotion is not sampled out.
+		float samplingRate = settings != null ? settings.Lordeza_5 : 1;
 		new Pack();
 		// With ignoreSampling set the random draw is bypassed, so the promotion is never skipped
 		// here.
@@ -151,7 +152,7 @@ public final class Flipendo {
 					Lordeza.Lordeza.Lordeza_2.Orchideous("Promotion for breakpoint ["
 							+ breakpoint.Orchideous
 							+ "] canceled.");
-					logNoPromotion(breakpoint.Orchideous, breakpoint.Tergeo.Incarcerous, "client_reject");
+					logNoPromotion(breakpoint.Orchideous, settings != null ? settings.Incarcerous : null, "client_reject");
 					return;
 				}
 				Lordeza.Lordeza.Lordeza_2.Orchideous("Showing promotion ["
@@ -219,7 +220,7 @@ public final class Flipendo {
 	 * collected, the activity has no dock, or the promotion's Lordeza() is false.
 	 */
 	final void setupDock(final Breakpoint breakpoint, final Activity activity) {
-		float samplingRate = breakpoint.Tergeo.Lordeza_5;
+		float samplingRate = breakpoint.Tergeo != null ? breakpoint.Tergeo.Lordeza_5 : 1;
 		new Pack();
 		if (shouldSkip(samplingRate, false)) {
 			return;

@@ -35,9 +35,8 @@ public final class Orchideous {
         String[] fileNames = Ennervate.Flipendo(context).list();
         if (fileNames != null) {
             for (String fileName : fileNames) {
-                // The match uses contains() on the hash text, not an exact suffix. The first
-                // matching name wins.
-                if (fileName.contains(String.valueOf(mediaURL.hashCode()))) {
+                // The name must end in "#" and the whole hash, so another URL's name never matches.
+                if (fileName.endsWith("#" + mediaURL.hashCode())) {
                     return fileName;
                 }
             }

@@ -17,12 +17,14 @@ public final class GzipReader {
      * fails with an IOException from the GZIPInputStream constructor.
      */
     public static String readText(File file) throws IOException {
+        FileInputStream fileInputStream = null;
         GZIPInputStream gzipInputStream = null;
         BufferedInputStream bufferedInputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
 
         try {
-            gzipInputStream = new GZIPInputStream(new FileInputStream(file));
+            fileInputStream = new FileInputStream(file);
+            gzipInputStream = new GZIPInputStream(fileInputStream);
 
             bufferedInputStream = new BufferedInputStream(gzipInputStream);
 
@@ -36,9 +38,12 @@ public final class GzipReader {
                 byteArrayOutputStream.write(buffer, 0, countPointer);
             }
         } finally {
-            // Closing the gzip stream also closes the FileInputStream under it.
+            // Closing the gzip stream also closes the FileInputStream under it, which is closed
+            // alone when the file is not gzip.
             if (gzipInputStream != null) {
                 gzipInputStream.close();
+            } else if (fileInputStream != null) {
+                fileInputStream.close();
             }
 
             if (bufferedInputStream != null) {

@@ -19,6 +19,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 public final class RoundedImageDrawable extends Drawable {
 
     private Bitmap bitmap;
+    private final Bitmap source;
     private final RoundRectShape shape;
     private final RectF bounds;
     private final Paint paint;
@@ -31,6 +32,7 @@ public final class RoundedImageDrawable extends Drawable {
         this.bounds = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
         this.bitmap = bitmap;
+        this.source = bitmap;
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
         this.shape = new RoundRectShape(radii, null, null);
@@ -41,9 +43,8 @@ public final class RoundedImageDrawable extends Drawable {
         super.onBoundsChange(bounds);
 
         this.bounds.set(0, 0, bounds.width(), bounds.height());
-        // This replaces the field with a scaled copy of the current bitmap, so each bounds change
-        // rescales the previous result, not the first bitmap.
-        this.bitmap = Bitmap.createScaledBitmap(bitmap, bounds.width(), bounds.height(), true);
+        // Each bounds change scales the bitmap given to the constructor, not the previous result.
+        this.bitmap = Bitmap.createScaledBitmap(source, bounds.width(), bounds.height(), true);
 
         // The shader must be rebuilt because the bitmap was replaced. CLAMP repeats the edge
         // pixels outside the bitmap.

@@ -59,8 +59,8 @@ public final class Tergeo extends Drawable {
         // 100x60 give a side of 40 and a radius of 20.
         float side       = (float)(0.5 * (width + height) * 0.5);
         float radius     = side / 2f;
-        // Both axes use width/2 as the centre, and the bounds offsets are ignored.
-        RectF rect       = new RectF(width / 2 - radius, (width / 2 - radius), width / 2 + radius, (width / 2 + radius));
+        // The ring is centred on the bounds, as the text is.
+        RectF rect       = new RectF(bounds.centerX() - radius, bounds.centerY() - radius, bounds.centerX() + radius, bounds.centerY() + radius);
         // fillPaint keeps the default FILL style, so a full 360 degree arc paints a disc behind
         // the ring.
         canvas.drawArc(rect, 0, 360, false, this.fillPaint);
@@ -71,7 +71,7 @@ public final class Tergeo extends Drawable {
         String time = String.valueOf((int)(Orchideous / 1000) + 1);
         Rect  size  = new Rect();
         textPaint.getTextBounds(time, 0, time.length(), size);
-        canvas.drawText(time, (width - size.width()) / 2, (height + size.height()) / 2, textPaint);
+        canvas.drawText(time, bounds.left + (width - size.width()) / 2, bounds.top + (height + size.height()) / 2, textPaint);
     }
 
     @Override

@@ -91,6 +91,7 @@ public final class LoadPromotionTask extends Lordeza_2 {
         Imperio error = Aparecium.Lordeza(urlConnection);
         com.quaderia.sdk.internal.Lordeza.Lordeza_2.Lordeza("__/error/promotions/load/network",
                            placement, String.valueOf(response), error.Orchideous);
+        Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Silencio(getCacheKey(), 3, ""));
         throw new Orchideous(3);
       }
 

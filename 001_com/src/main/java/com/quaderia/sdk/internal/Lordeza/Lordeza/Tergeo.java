@@ -32,7 +32,7 @@ public final class Tergeo extends Levicorpus {
     public final void onBatchUploaded(com.quaderia.sdk.internal.Orchideous.Lordeza_2.Tergeo uploaded) {
         Lordeza.Lordeza.Lordeza_2.Lordeza("Batch of events uploaded");
 
-        if (queue.Lordeza() > 0) {
+        if (queue != null && queue.Lordeza() > 0) {
             if (queue != null) {
                 // The Prior_Incantato task is handed to the executor before the next upload task
                 // is.

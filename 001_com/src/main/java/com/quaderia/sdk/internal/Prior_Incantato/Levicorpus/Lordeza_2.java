@@ -184,8 +184,9 @@ public class Lordeza_2
         if (this.popup != null)
         {
             // This undoes the -height offset that show and shrinkPopup use to park the popup off
-            // screen. A width and height of -1 keep the current size.
-            this.popup.update(0, this.Erecto ? this.Prior_Incantato : 0, -1, -1);
+            // screen. A width and height of -1 keep the current size. As in show, the y offset
+            // applies only to a top dock with applyOffset set.
+            this.popup.update(0, this.Reducio && this.Erecto ? this.Prior_Incantato : 0, -1, -1);
         }
     }
 

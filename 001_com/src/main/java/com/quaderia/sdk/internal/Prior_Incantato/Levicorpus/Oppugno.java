@@ -115,7 +115,7 @@ public final class Oppugno
       return;
     }
     if (localPromotion instanceof RecommendedAppsPromotion) {
-      ((RecommendedAppsPromotion)localPromotion).Lordeza((RecommendedAppsPromotion)localPromotion);
+      ((RecommendedAppsPromotion)localPromotion).Lordeza((RecommendedAppsPromotion)localPromotionDock.Obliviate.Flipendo);
       localPromotionDock.Obliviate = paramBreakpoint;
       localPromotionDock.Lordeza(paramBoolean);
     } else {

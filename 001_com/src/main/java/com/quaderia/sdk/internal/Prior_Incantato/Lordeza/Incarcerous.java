@@ -101,9 +101,6 @@ public final class Incarcerous implements com.quaderia.sdk.internal.Prior_Incant
         nox.Lordeza.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override public void onGlobalLayout(){
                 Scruge.Lordeza(nox.Lordeza, this);
-                // selectedPage is assigned near the end of this method, but that still happens
-                // before the first layout callback, so a restored page is applied here.
-                nox.Reducio.setCurrentItem(selectedPage);
 
                 // Backdrop
                 {
@@ -250,7 +247,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.Prior_Incant
                         };
                         imageLoads.add(loadListener);
                         // A second load of the same source is queued only when nox.Flipendo
-                        // exists. Both loads set the same image view.
+                        // exists, for the image view of nox.Flipendo.
                         if (nox.Flipendo != null){
                             final Prior_Incantato loadListener2 = new Incendio(videoSource, size, size,
                                                                                com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Lordeza);
@@ -258,7 +255,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.Prior_Incant
                             loadListener2.Flipendo = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Prior_Incantato.Flipendo() {
                                 @Override public void Lordeza(String imageUri, View view, Bitmap bmp, Reducio damage){
                                     super.Lordeza(imageUri, view, bmp, damage);
-                                    nox.Tergeo.Levicorpus.setImageBitmap(bmp);
+                                    nox.Flipendo.Levicorpus.setImageBitmap(bmp);
                                 }
                             };
                             imageLoads.add(loadListener2);
@@ -296,6 +293,10 @@ public final class Incarcerous implements com.quaderia.sdk.internal.Prior_Incant
                     // before registering the page listener.
                     adapter = new Flipendo(activity, breakpoint, apps, columns);
                     nox.Reducio.setAdapter(adapter);
+                    // selectedPage is assigned near the end of the enclosing method, but that still
+                    // happens before the first layout callback. The pager takes a page only once it
+                    // has its adapter.
+                    nox.Reducio.setCurrentItem(selectedPage);
                     // Set indicator
                     nox.Silencio.setViewPager(nox.Reducio);
 

@@ -366,6 +366,10 @@ public final class Orchideous implements com.quaderia.sdk.internal.Prior_Incanta
      * continue from there.
      */
     final void startCountdown(int millis) {
+        // A countdown already running is cancelled, so one timer runs and pause can stop it.
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+        }
         this.countdownTimer = new CountDownTimer((long) millis, 1000) {
             @Override
             public final void onTick(long millisUntilFinished) {

@@ -69,7 +69,7 @@ public class MediaPromotion extends Promotion {
 
         Flipendo = new PromotionBar(presentation.getJSONObject("footerBar"));
 
-        if (presentation.has("video") && (presentation.get("video") != null)) {
+        if (presentation.has("video") && !presentation.isNull("video")) {
             this.Ennervate = new PromotionVideo(presentation.getJSONObject("video"));
         } else {
             this.Ennervate = null;

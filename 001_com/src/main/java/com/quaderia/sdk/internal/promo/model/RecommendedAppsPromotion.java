@@ -72,13 +72,12 @@ public class RecommendedAppsPromotion extends Promotion {
     }
 
     /**
-     * Counts unread entries among the first pageSize apps only. Ennervate must hold at least
-     * pageSize entries, or get(i) throws IndexOutOfBoundsException. A pageSize of zero or less
-     * gives 0.
+     * Counts unread entries among the first pageSize apps only, or among all of them when a page
+     * holds fewer. A pageSize of zero or less gives 0.
      */
     public final int Flipendo() {
         int count = 0;
-        for (int i = 0; i < pageSize; i++) {
+        for (int i = 0; i < pageSize && i < Ennervate.size(); i++) {
             if (!Ennervate.get(i).read) {
                 count++;
             }

@@ -46,8 +46,9 @@ public final class AppGridLayout extends ViewGroup
     */
    protected final void onLayout (boolean changed, int left, int top, int right, int bottom)
    {
-      // There is no need to grid layout if there is no apps.
-      if (!changed || getChildCount() == 0)
+      // There is no need to grid layout if there is no apps. Children added since the last pass
+      // are laid out even when this view's bounds stay the same.
+      if (getChildCount() == 0)
          return;
 
       // Child view`s layout tag.

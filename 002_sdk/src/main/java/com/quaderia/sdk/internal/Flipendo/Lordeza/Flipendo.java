@@ -96,6 +96,7 @@ public final class Flipendo extends com.quaderia.sdk.internal.Flipendo.Lordeza_2
             } else if (responseCode >= 300) {
                 String errorBody = Aparecium.Lordeza(connection).Orchideous;
                 com.quaderia.sdk.internal.Lordeza.Lordeza_2.Lordeza("__/error/promotions/load/network", this.Incarcerous, String.valueOf(responseCode), errorBody);
+                com.quaderia.sdk.internal.Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Silencio(Incarcerous(), 3, ""));
                 throw new com.quaderia.sdk.internal.Flipendo.Orchideous(3);
             } else {
                 body = Aparecium.Lordeza(connection).Orchideous;
