@@ -51,7 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The grid promotion screen: shown from the stand-in server's "grid" breakpoint, paged, tapped
- * and left; the cut of the products into pages; the ids reported as seen.
+ * and left; the cut of the products into pages and their layout; the ids reported as seen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -173,6 +173,25 @@ public class GridPromotionTest {
         assertEquals(products.subList(3, 6), appsOf(pages, 1));
         assertEquals(products.subList(6, 7), appsOf(pages, 2));
         assertEquals(1, ((ViewGroup) pages.Orchideous.get(2)).getChildCount());
+    }
+
+    @Test
+    public void aPageLaidOutAgainAtTheSameSizePlacesTheChildAddedSince() {
+        PromotionActivity activity = Robolectric.buildActivity(PromotionActivity.class).get();
+        ViewGroup page = new com.quaderia.sdk.internal.views.Lordeza.Tergeo(activity);
+        page.addView(new View(activity));
+        int width = View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
+        page.measure(width, height);
+        page.layout(0, 0, 720, 1000);
+
+        View added = new View(activity);
+        page.addView(added);
+        page.measure(width, height);
+        page.layout(0, 0, 720, 1000);
+
+        assertTrue(added.getWidth() > 0);
+        assertTrue(added.getHeight() > 0);
     }
 
     /**
