@@ -22,6 +22,8 @@ import com.quaderia.sdk.internal.Pack;
 import com.quaderia.sdk.internal.Orchideous.Flipendo;
 import com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
+import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
+import com.quaderia.sdk.internal.utils.Protego;
 import com.quaderia.sdk.promotion.PromotionActivity;
 import com.quaderia.stubs.server.Request;
 import com.quaderia.stubs.server.StandInServer;
@@ -45,8 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The promotion dock as an app uses it: set up over an activity for the stand-in server's grid
- * breakpoint, shown with a bounce, bounced, hidden, tapped open and removed; a bad name and a
- * breakpoint that no dock can show set up nothing.
+ * breakpoint, shown with a bounce, bounced, hidden, tapped open and removed; a recommended-apps
+ * dock updated; a bad name and a breakpoint that no dock can show set up nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionDockTest {
@@ -100,11 +102,12 @@ public class PromotionDockTest {
         Map<String, Integer> wanted = new HashMap<String, Integer>();
         wanted.put("grid", 1);
         wanted.put("interstitial", 1);
+        wanted.put("recommended", 1);
         Pack.Levicorpus().Lordeza(app, wanted);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Xplode.isInitialized() && Xplode.isPromotionCached("grid")
-                        && Xplode.isPromotionCached("interstitial");
+                        && Xplode.isPromotionCached("interstitial") && Xplode.isPromotionCached("recommended");
             }
         });
         StandInServer.current().clearRequests();
@@ -234,6 +237,20 @@ public class PromotionDockTest {
     }
 
     @Test
+    public void anUpdatedRecommendedAppsDockReadsTheAppsInstalledFromTheOldOne() throws Exception {
+        Lordeza_2 dock = setUpDock("recommended");
+        ((RecommendedAppsPromotion) dock.Obliviate.Flipendo).Ennervate.get(0).installed = true;
+        Breakpoint reloaded = com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(activity, "recommended");
+
+        Pack.Incarcerous().Lordeza(activity, Protego.Lordeza(activity), reloaded, false);
+
+        assertEquals(reloaded, dock.Obliviate);
+        List<RecommendedAppsPromotion.RecommendedApp> apps = ((RecommendedAppsPromotion) reloaded.Flipendo).Ennervate;
+        assertTrue(apps.get(0).read);
+        assertFalse(apps.get(1).read);
+    }
+
+    @Test
     public void removeTakesTheDockAway() throws Exception {
         Lordeza_2 dock = setUpAndShowGridDock();
 
@@ -273,7 +290,11 @@ public class PromotionDockTest {
 
     /** Sets up the grid dock and waits until its window is laid out over the activity. */
     private Lordeza_2 setUpGridDock() throws Exception {
-        Xplode.setupPromotionDock(activity, "grid", false, PromotionDockDimensions.DEFAULT);
+        return setUpDock("grid");
+    }
+
+    private Lordeza_2 setUpDock(String breakpoint) throws Exception {
+        Xplode.setupPromotionDock(activity, breakpoint, false, PromotionDockDimensions.DEFAULT);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 Lordeza_2 dock = Pack.Incarcerous().Lordeza(activity);

@@ -22,7 +22,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * XplodePush.register: refused without the c2dm permission; with it the GCM token goes to the
- * server once, and a second register with nothing changed sends nothing.
+ * server once, and a second register with nothing changed sends nothing; an icon that is no
+ * drawable falls back to the application's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XplodePushRegisterTest {
@@ -97,5 +98,11 @@ public class XplodePushRegisterTest {
         await(() -> logged("GCM ID already registered."));
         assertTrue(logged("GCM ID already registered."));
         assertEquals(1, server.requests("register_push").size());
+
+        // An icon that is no drawable: the application's icon is kept in its place and the
+        // register goes on.
+        XplodePush.register("4815162342", 0x7f0fffff);
+        await(() -> prefs.getInt("GCM.icon", -1) != android.R.drawable.ic_dialog_info);
+        assertEquals(app.getApplicationInfo().icon, prefs.getInt("GCM.icon", -1));
     }
 }

@@ -3,6 +3,7 @@ package com.quaderia.sdk.internal.promo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,8 +17,10 @@ import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
 import com.quaderia.sdk.internal.utils.Obliviate;
+import com.quaderia.stubs.server.Response;
 import com.quaderia.stubs.server.StandInServer;
 
+import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,8 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Loading a promotion: the breakpoint-name rule, the sampling draw before a presentation, and a
- * breakpoint loaded from the stand-in server into the breakpoint cache.
+ * Loading a promotion: the breakpoint-name rule, the sampling draw before a presentation, a
+ * breakpoint loaded from the stand-in server into the breakpoint cache, and a load answered 300.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionLoadingTest {
@@ -77,6 +80,11 @@ public class PromotionLoadingTest {
             // Ignoring sampling goes on to the check, which finds a promotion already open.
             com.quaderia.sdk.internal.Pack.Levicorpus().Lordeza(activity, neverSampled, true);
             assertEquals(Collections.singletonList(PromotionPresentFailedReason.ALREADY_VISIBLE), failures);
+
+            // A breakpoint without settings is never sampled out either.
+            failures.clear();
+            com.quaderia.sdk.internal.Pack.Levicorpus().Lordeza(activity, new Breakpoint("level_end", null, null), false);
+            assertEquals(Collections.singletonList(PromotionPresentFailedReason.ALREADY_VISIBLE), failures);
         } finally {
             sdk.Mobilicorpus = false;
             Incendio.Lordeza().Orchideous(subscriber);
@@ -99,6 +107,21 @@ public class PromotionLoadingTest {
         assertEquals("Sample Puzzle", promotion.Tergeo);
         assertEquals(StandInServer.current().baseUrl() + "/img/icon.png", promotion.Flipendo.Lordeza);
         assertEquals(2, promotion.Lordeza(1).size());
+    }
+
+    @Test
+    public void aPageLoadAnsweredWithA300IsClearedSoItCanBeAskedForAgain() throws Exception {
+        initialiseAgainstStandIn();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Flipendo manager = com.quaderia.sdk.internal.Pack.Levicorpus();
+        // A 300 with no place to go to is read as an answer, not as an I/O error.
+        StandInServer.current().handle("moved_promotion", request -> Response.empty(300));
+        com.quaderia.sdk.internal.Flipendo.Lordeza.Flipendo loader = new com.quaderia.sdk.internal.Flipendo.Lordeza.Flipendo(
+                Obliviate.Lordeza().Tergeo + "/moved_promotion?breakpoint=recommended&page=1", 1, activity, "recommended");
+        new Flipendo$10(manager, new WeakReference(activity), loader).run();
+        assertNull(loader.Flipendo());
+        assertEquals(1, StandInServer.current().requests("moved_promotion").size());
+        assertFalse(manager.pendingRequests.containsKey(loader.Incarcerous()));
     }
 
     /**

@@ -13,6 +13,7 @@ import com.quaderia.sdk.SdkTestSupport;
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.Promotion;
+import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion.RecommendedApp;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
 import com.quaderia.sdk.promotion.PromotionActivity;
@@ -40,7 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The recommended-apps screen started with the stand-in server's "recommended" breakpoint (seven
  * apps, three a page): the last page loaded takes the loader card's place and ends the paging;
- * on resume the badge reply colours the badge and marks the apps the server knows as read.
+ * on resume the badge reply colours the badge and marks the apps the server knows as read; a
+ * page shorter than the page size counts its own unread apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendedAppsPagingTest {
@@ -119,19 +121,20 @@ public class RecommendedAppsPagingTest {
         close(screen);
     }
 
+    @Test
+    public void aPageWithFewerAppsThanThePageSizeCountsTheAppsItHas() throws Exception {
+        JSONObject promotion = recommended().getJSONObject("promotion");
+        promotion.getJSONObject("presentation").getJSONArray("recommendations").remove(2);
+
+        assertEquals(2, ((RecommendedAppsPromotion) Promotion.Lordeza(promotion.toString())).Flipendo());
+    }
+
     /**
      * Starts the promotion screen as the SDK does, with the breakpoint parsed from the stand-in
      * server's load_multi_promotion answer, up to its first layout.
      */
     private ActivityController<PromotionActivity> show() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/rest/v2/core/load_multi_promotion").openConnection();
-        connection.setRequestProperty("X-Quaderia-App", StandInServer.DEFAULT_HANDLE);
-        connection.setRequestProperty("X-Quaderia-Secret", StandInServer.DEFAULT_SECRET);
-        String body;
-        try (InputStream in = connection.getInputStream()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        JSONObject recommended = new JSONObject(body).getJSONObject("breakpoints").getJSONObject("recommended");
+        JSONObject recommended = recommended();
         Breakpoint breakpoint = new Breakpoint("recommended",
                 new BreakpointSettings(recommended.getJSONObject("breakpointSettings").toString()),
                 Promotion.Lordeza(recommended.getJSONObject("promotion").toString()));
@@ -141,6 +144,18 @@ public class RecommendedAppsPagingTest {
         ActivityController<PromotionActivity> screen = Robolectric.buildActivity(PromotionActivity.class, intent).setup();
         SdkTestSupport.runUntil(() -> RecommendedAppsScreens.presenterOf(screen.get()).pagerAdapter != null);
         return screen;
+    }
+
+    /** The "recommended" breakpoint of the stand-in server's load_multi_promotion answer. */
+    private JSONObject recommended() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/rest/v2/core/load_multi_promotion").openConnection();
+        connection.setRequestProperty("X-Quaderia-App", StandInServer.DEFAULT_HANDLE);
+        connection.setRequestProperty("X-Quaderia-Secret", StandInServer.DEFAULT_SECRET);
+        String body;
+        try (InputStream in = connection.getInputStream()) {
+            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        return new JSONObject(body).getJSONObject("breakpoints").getJSONObject("recommended");
     }
 
     private static void close(ActivityController<PromotionActivity> screen) {

@@ -2,6 +2,7 @@ package com.quaderia.sdk.internal.Prior_Incantato.Tergeo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,14 +22,20 @@ import android.widget.VideoView;
 import com.quaderia.sdk.SdkTestSupport;
 import com.quaderia.sdk.SimpleXplodeListener;
 import com.quaderia.sdk.Xplode;
+import com.quaderia.sdk.internal.promo.model.MediaPromotion;
+import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.promotion.PromotionActivity;
 import com.quaderia.stubs.server.Request;
 import com.quaderia.stubs.server.StandInServer;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +50,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The media promotion from the stand-in server's "media" breakpoint: its video is downloaded on
- * Wi-Fi, plays first when shown, and its end brings up the image with the replay control.
+ * Wi-Fi, plays first when shown, and its end brings up the image with the replay control; one
+ * whose video is null has none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPromotionTest {
@@ -115,6 +123,15 @@ public class MediaPromotionTest {
         assertEquals(ShadowVideoView.START, playback.getCurrentVideoState());
         screen.get().finish();
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aVideoSetToNullMeansAMediaPromotionWithoutVideo() throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/data/promotions.json")), StandardCharsets.UTF_8);
+        JSONObject promotion = new JSONObject(data).getJSONObject("media").getJSONObject("promotion");
+        promotion.getJSONObject("presentation").put("video", JSONObject.NULL);
+
+        assertNull(((MediaPromotion) Promotion.Lordeza(promotion.toString())).Ennervate);
     }
 
     static void onWifi(Application app) {
