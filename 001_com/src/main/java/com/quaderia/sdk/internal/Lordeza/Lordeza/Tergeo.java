@@ -33,11 +33,8 @@ public final class Tergeo extends Levicorpus {
         Lordeza.Lordeza.Lordeza_2.Lordeza("Batch of events uploaded");
 
         if (queue != null && queue.Lordeza() > 0) {
-            if (queue != null) {
-                // The Prior_Incantato task is handed to the executor before the next upload task
-                // is.
-                com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Tergeo(new Prior_Incantato(this.queue));
-            }
+            // The Prior_Incantato task is handed to the executor before the next upload task is.
+            com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Tergeo(new Prior_Incantato(this.queue));
 
             Lordeza();
         }
