@@ -45,10 +45,12 @@ public class XplodeNativeListenerTest {
         SdkTestSupport.runUntil(Xplode::isInitialized);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         PromotionRound.resume(app, game, "interstitial");
+        // The events reach native code from a queue: wait for the load's before the round starts.
+        SdkTestSupport.runUntil(() -> read(received).contains("[native] promotionNativeEvent(interstitial, 5)"));
         Xplode.showPromotion(game, "interstitial");
         PromotionRound.openAndClose(game);
 
-        List<String> lines = Files.readAllLines(received.toPath());
+        List<String> lines = read(received);
         assertEquals("[native] sdkInitialized(true)", lines.get(0));
         // Loading the cache reported each breakpoint loaded (5); then the round itself.
         assertEquals(List.of("[native] promotionPresent(interstitial) -> true",
@@ -56,5 +58,13 @@ public class XplodeNativeListenerTest {
                 "[native] promotionNativeEvent(interstitial, 2)", "[native] promotionClosed(interstitial)",
                 "[native] promotionNativeEvent(interstitial, 3)"),
                 lines.subList(lines.indexOf("[native] promotionPresent(interstitial) -> true"), lines.size()));
+    }
+
+    private static List<String> read(File file) {
+        try {
+            return Files.readAllLines(file.toPath());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }

@@ -52,6 +52,7 @@ public class XplodePluginListenerTest {
         SdkTestSupport.runUntil(() -> !heard.isEmpty());
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         PromotionRound.resume(app, game, "interstitial");
+        SdkTestSupport.runUntil(() -> heard.contains("PromotionDidLoad interstitial"));
         Xplode.showPromotion(game, "interstitial");
         PromotionRound.openAndClose(game);
 

@@ -62,6 +62,7 @@ public class XplodeExtensionTest {
         assertEquals(true, call(functions, context, "XPL_isInitialized").getAsBool());
 
         PromotionRound.resume(app, game, "interstitial");
+        SdkTestSupport.runUntil(() -> context.events.toString().contains("notification.didLoad"));
         int before = context.events.size();
         call(functions, context, "XPL_presentPromotion", "interstitial", "onLoading", "onDismiss");
         PromotionRound.openAndClose(game);
