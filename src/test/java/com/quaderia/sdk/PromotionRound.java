@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,10 +22,12 @@ public final class PromotionRound {
     private PromotionRound() {
     }
 
-    /** Caches the breakpoint as the preload does, and resumes the game's activity. */
+    /**
+     * Waits until the preload at initialisation has cached the breakpoint, and resumes the game's
+     * activity. Nothing loads it again, since a file being rewritten reads as no breakpoint.
+     */
     public static void resume(Application app, Activity game, String breakpoint) throws Exception {
-        com.quaderia.sdk.internal.Pack.Levicorpus().Lordeza(app, Collections.singletonMap(breakpoint, 1));
-        SdkTestSupport.runUntil(() -> Xplode.isPromotionCached(breakpoint));
+        SdkTestSupport.runUntil(() -> com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(app, breakpoint) != null);
         assertTrue("not cached: " + breakpoint, Xplode.isPromotionCached(breakpoint));
         Xplode.onResume(game);
     }
