@@ -689,15 +689,20 @@ public final class Flipendo {
 							cached.put("promotion", rawPromotion);
 						}
 						File file = new File(Lordeza_2.Lordeza(context), breakpointName);
+						// Written beside the breakpoint directory and then renamed over the old
+						// file, so a breakpoint read meanwhile finds the old file or the new one,
+						// never a part.
+						File written = File.createTempFile("breakpoint", null, file.getParentFile().getParentFile());
 						GZIPOutputStream stream = null;
 						// The finally clause closes the stream even if the write fails, which also
 						// writes the gzip trailer. An IOException thrown by close is caught below.
 						try {
-							stream = new GZIPOutputStream(new FileOutputStream(file));
+							stream = new GZIPOutputStream(new FileOutputStream(written));
 							stream.write(cached.toString().getBytes("UTF-8"));
 						} finally {
 							if (stream != null) {
 								stream.close();
+								written.renameTo(file);
 							}
 						}
 					} catch (JSONException e) {
