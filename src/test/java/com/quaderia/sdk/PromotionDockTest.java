@@ -104,10 +104,16 @@ public class PromotionDockTest {
         wanted.put("interstitial", 1);
         wanted.put("recommended", 1);
         Pack.Levicorpus().Lordeza(app, wanted);
+        // Read back through this test's application: the SDK keeps the first test's application, so
+        // isPromotionCached looks in that test's cache directory.
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return Xplode.isInitialized() && Xplode.isPromotionCached("grid")
-                        && Xplode.isPromotionCached("interstitial") && Xplode.isPromotionCached("recommended");
+                for (String breakpoint : wanted.keySet()) {
+                    if (com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(app, breakpoint) == null) {
+                        return false;
+                    }
+                }
+                return true;
             }
         });
         StandInServer.current().clearRequests();
