@@ -24,7 +24,8 @@ public final class PromotionRound {
 
     /**
      * Waits until the preload at initialisation has cached the breakpoint, and resumes the game's
-     * activity. Nothing loads it again, since a file being rewritten reads as no breakpoint.
+     * activity. Nothing loads it again, since the reload's notifications would reach the listeners
+     * during the round.
      */
     public static void resume(Application app, Activity game, String breakpoint) throws Exception {
         SdkTestSupport.runUntil(() -> com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(app, breakpoint) != null);

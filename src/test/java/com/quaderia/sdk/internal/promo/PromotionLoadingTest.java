@@ -95,7 +95,6 @@ public class PromotionLoadingTest {
     public void aBreakpointLoadedFromTheServerLandsInTheBreakpointCache() throws Exception {
         Application app = initialiseAgainstStandIn();
         com.quaderia.sdk.internal.Pack.Levicorpus().Lordeza(app, Collections.singletonMap("interstitial", 1));
-        // A file still being written reads as no breakpoint.
         SdkTestSupport.runUntil(() -> Lordeza_2.Lordeza(app, "interstitial") != null);
         Breakpoint breakpoint = Lordeza_2.Lordeza(app, "interstitial");
         assertNotNull("interstitial was not cached", breakpoint);

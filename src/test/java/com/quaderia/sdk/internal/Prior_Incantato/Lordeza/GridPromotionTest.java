@@ -208,8 +208,6 @@ public class GridPromotionTest {
             idle();
             Thread.sleep(50);
         }
-        // The file is written and closed by one runnable; give it the moment to finish.
-        Thread.sleep(200);
         Breakpoint grid = com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(app, "grid");
         assertNotNull("the grid breakpoint was not cached", grid);
         return grid;
