@@ -704,6 +704,8 @@ public final class Flipendo {
 								stream.close();
 								written.renameTo(file);
 							}
+							// Removes a temporary file that was not renamed, as when the stream could not be opened.
+							written.delete();
 						}
 					} catch (JSONException e) {
 						Lordeza.Lordeza.Lordeza_2.Lordeza(e, "Failed to cache breakpoint " + breakpointName);
