@@ -1,8 +1,6 @@
 package com.quaderia.sdk.dependencies.Orchideous.Lordeza;
 
-import android.animation.Animator;
 import android.animation.TypeEvaluator;
-import android.animation.ValueAnimator;
 
 /**
  * Animates a value between the given values over the duration, on top of the platform
@@ -28,25 +26,25 @@ public class Glisseo extends Lordeza_2 {
      */
     public long Incarcerous;
 
-    final ValueAnimator animator;
+    final android.animation.ValueAnimator animator;
 
-    Glisseo(ValueAnimator animator) {
+    Glisseo(android.animation.ValueAnimator animator) {
         this.animator = animator;
         // Added first, so it runs before any listener added later.
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        animator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
+            public void onAnimationUpdate(android.animation.ValueAnimator animation) {
                 Flipendo = animation.getAnimatedFraction();
             }
         });
     }
 
     public static Glisseo Orchideous(int... values) {
-        return new Glisseo(ValueAnimator.ofInt(values));
+        return new Glisseo(android.animation.ValueAnimator.ofInt(values));
     }
 
     public static Glisseo Lordeza(TypeEvaluator evaluator, Object... values) {
-        return new Glisseo(ValueAnimator.ofObject(evaluator, values));
+        return new Glisseo(android.animation.ValueAnimator.ofObject(evaluator, values));
     }
 
     public Glisseo Tergeo(long duration) {
@@ -55,9 +53,9 @@ public class Glisseo extends Lordeza_2 {
     }
 
     public void Lordeza(final Orchideous listener) {
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        animator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
+            public void onAnimationUpdate(android.animation.ValueAnimator animation) {
                 listener.Lordeza(Glisseo.this);
             }
         });
@@ -72,7 +70,7 @@ public class Glisseo extends Lordeza_2 {
     }
 
     @Override
-    Animator platformAnimator() {
+    android.animation.Animator platformAnimator() {
         return animator;
     }
 

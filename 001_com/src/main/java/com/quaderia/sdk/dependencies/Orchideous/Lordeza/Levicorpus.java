@@ -1,12 +1,11 @@
 package com.quaderia.sdk.dependencies.Orchideous.Lordeza;
 
-import android.animation.ArgbEvaluator;
 
 /**
  * Evaluator for colours given as ARGB Integers: each channel is interpolated separately. The
  * platform ArgbEvaluator does the work.
  */
-public class Levicorpus extends ArgbEvaluator {
+public class Levicorpus extends android.animation.ArgbEvaluator {
 
     public Levicorpus() {
     }

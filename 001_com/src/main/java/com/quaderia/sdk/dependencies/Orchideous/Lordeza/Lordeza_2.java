@@ -1,7 +1,5 @@
 package com.quaderia.sdk.dependencies.Orchideous.Lordeza;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
 
 /**
@@ -22,7 +20,7 @@ public abstract class Lordeza_2 {
     /**
      * The platform animator behind this wrapper.
      */
-    abstract Animator platformAnimator();
+    abstract android.animation.Animator platformAnimator();
 
     /**
      * Copies the fields that callers write directly onto the platform animator. Runs right before
@@ -36,14 +34,14 @@ public abstract class Lordeza_2 {
     }
 
     public void Lordeza(final Imperio listener) {
-        platformAnimator().addListener(new AnimatorListenerAdapter() {
+        platformAnimator().addListener(new android.animation.AnimatorListenerAdapter() {
             @Override
-            public void onAnimationStart(Animator animation) {
+            public void onAnimationStart(android.animation.Animator animation) {
                 listener.Lordeza(Lordeza_2.this);
             }
 
             @Override
-            public void onAnimationEnd(Animator animation) {
+            public void onAnimationEnd(android.animation.Animator animation) {
                 listener.Orchideous(Lordeza_2.this);
             }
         });

@@ -1,6 +1,5 @@
 package com.quaderia.sdk.dependencies.Orchideous.Lordeza;
 
-import android.animation.ObjectAnimator;
 
 /**
  * Animates a float property of a target object, e.g. "translationY" of a View, through the
@@ -8,19 +7,19 @@ import android.animation.ObjectAnimator;
  */
 public class Oppugno extends Glisseo {
 
-    Oppugno(ObjectAnimator animator) {
+    Oppugno(android.animation.ObjectAnimator animator) {
         super(animator);
     }
 
     public static Oppugno Lordeza(Object target, String propertyName, float... values) {
-        return new Oppugno(ObjectAnimator.ofFloat(target, propertyName, values));
+        return new Oppugno(android.animation.ObjectAnimator.ofFloat(target, propertyName, values));
     }
 
     /**
      * Same as Tergeo(long), typed for chaining on this class.
      */
     public Oppugno Orchideous(long duration) {
-        Tergeo(duration);
+        super.Tergeo(duration);
         return this;
     }
 }

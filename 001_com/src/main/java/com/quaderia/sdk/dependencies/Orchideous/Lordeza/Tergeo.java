@@ -1,14 +1,12 @@
 package com.quaderia.sdk.dependencies.Orchideous.Lordeza;
 
-import android.animation.Animator;
-import android.animation.AnimatorSet;
 
 /**
  * Runs several animations together through the platform AnimatorSet.
  */
 public class Tergeo extends Lordeza_2 {
 
-    private final AnimatorSet set = new AnimatorSet();
+    private final android.animation.AnimatorSet set = new android.animation.AnimatorSet();
     private Lordeza_2[] members = new Lordeza_2[0];
 
     public Tergeo() {
@@ -19,7 +17,7 @@ public class Tergeo extends Lordeza_2 {
      */
     public void Lordeza(Lordeza_2... animations) {
         members = animations.clone();
-        Animator[] platform = new Animator[animations.length];
+        android.animation.Animator[] platform = new android.animation.Animator[animations.length];
         for (int i = 0; i < animations.length; i++) {
             platform[i] = animations[i].platformAnimator();
         }
@@ -35,7 +33,7 @@ public class Tergeo extends Lordeza_2 {
     }
 
     @Override
-    Animator platformAnimator() {
+    android.animation.Animator platformAnimator() {
         return set;
     }
 

@@ -1,10 +1,7 @@
 package com.quaderia.sdk.dependencies.Orchideous.Tergeo;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 
 /**
  * Chained animation of a View's drawing properties on top of the View's own
@@ -14,9 +11,9 @@ import android.view.ViewPropertyAnimator;
  */
 public final class Orchideous {
 
-    private final ViewPropertyAnimator animator;
+    private final android.view.ViewPropertyAnimator animator;
 
-    private Orchideous(ViewPropertyAnimator animator) {
+    private Orchideous(android.view.ViewPropertyAnimator animator) {
         this.animator = animator;
     }
 
@@ -43,14 +40,14 @@ public final class Orchideous {
      * The View's animator has no wrapper object, so the callbacks receive null as the animation.
      */
     public Orchideous Lordeza(final com.quaderia.sdk.dependencies.Orchideous.Lordeza.Lordeza_2.Imperio listener) {
-        animator.setListener(new AnimatorListenerAdapter() {
+        animator.setListener(new android.animation.AnimatorListenerAdapter() {
             @Override
-            public void onAnimationStart(Animator animation) {
+            public void onAnimationStart(android.animation.Animator animation) {
                 listener.Lordeza(null);
             }
 
             @Override
-            public void onAnimationEnd(Animator animation) {
+            public void onAnimationEnd(android.animation.Animator animation) {
                 listener.Orchideous(null);
             }
         });

@@ -1,6 +1,5 @@
 package com.quaderia.sdk.dependencies.Tergeo.Orchideous;
 
-import com.squareup.tape.FileObjectQueue;
 
 import java.io.File;
 import java.io.IOException;
@@ -8,7 +7,7 @@ import java.io.IOException;
 /**
  * Object queue kept in a file, so its entries outlive the process.
  */
-public class Orchideous<T> extends FileObjectQueue<T> {
+public class Orchideous<T> extends com.squareup.tape.FileObjectQueue<T> {
 
     /**
      * Opens the queue file, creating it if it does not exist yet.
@@ -22,6 +21,6 @@ public class Orchideous<T> extends FileObjectQueue<T> {
     /**
      * Turns queue entries into the bytes written to the file and back.
      */
-    public interface Lordeza_2<T> extends FileObjectQueue.Converter<T> {
+    public interface Lordeza_2<T> extends com.squareup.tape.FileObjectQueue.Converter<T> {
     }
 }

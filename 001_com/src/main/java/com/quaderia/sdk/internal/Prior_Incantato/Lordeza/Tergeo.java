@@ -55,8 +55,8 @@ public final class Tergeo {
    * Creates the item view.
    */
   public final View Lordeza(Nox promoViews, String appName, int color, Float count, String buttonText, int buttonColor, int buttonStroke) {
-    final Context context = Lordeza;
-    final float density = Levicorpus;
+    final Context context = this.Lordeza;
+    final float density = this.Levicorpus;
     RelativeLayout itemView = new RelativeLayout(context);
 
     RelativeLayout.LayoutParams itemViewParams = null;
@@ -241,8 +241,8 @@ public final class Tergeo {
    * Creates the pager view.
    */
   public final View Lordeza(Nox promoViews) {
-    final Context context = Lordeza;
-    final float density = Levicorpus;
+    final Context context = this.Lordeza;
+    final float density = this.Levicorpus;
     // Sets promoViews.Incendio, which createItemView needs outside the first layout. In the first
     // layout this method reads promoViews.Incarcerous, so createItemView must come first there.
     LinearLayout pagerContainer = new LinearLayout(context);
