@@ -36,7 +36,7 @@ public class AnalyticsEventNameTest {
 
     @Test
     public void aNameBreakingTheRuleIsRefusedAndNotSent() throws Exception {
-        Lordeza.Lordeza.Lordeza_2.Lordeza(new Lordeza.Lordeza.Lordeza_2.Tree() {
+        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(new com.quaderia.sdk.internal.log.Lordeza_2.Tree() {
             public void debug(String message, Object... args) {
             }
 

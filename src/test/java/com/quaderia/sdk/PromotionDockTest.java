@@ -19,8 +19,8 @@ import android.widget.FrameLayout;
 
 import com.quaderia.sdk.internal.Incendio;
 import com.quaderia.sdk.internal.Pack;
-import com.quaderia.sdk.internal.Orchideous.Flipendo;
-import com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2;
+import com.quaderia.sdk.internal.events.Flipendo;
+import com.quaderia.sdk.internal.ui.dock.Lordeza_2;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.utils.Protego;
@@ -58,22 +58,22 @@ public class PromotionDockTest {
     private final List<String> failures = Collections.synchronizedList(new ArrayList<String>());
 
     private final Object busSubscriber = new Object() {
-        @com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
+        @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
         public void onShowStart(Flipendo.Incendio event) {
             events.add("willShow " + event.Lordeza);
         }
 
-        @com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
+        @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
         public void onShowFinished(Flipendo.Incarcerous event) {
             events.add("didShow " + event.Lordeza);
         }
 
-        @com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
+        @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
         public void onHideStart(Flipendo.Ennervate event) {
             events.add("willHide " + event.Lordeza);
         }
 
-        @com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
+        @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
         public void onHideFinished(Flipendo.Prior_Incantato event) {
             events.add("didHide " + event.Lordeza);
         }
@@ -125,13 +125,13 @@ public class PromotionDockTest {
         controller.start().resume().visible();
         Xplode.onResume(activity);
 
-        Incendio.Lordeza().Lordeza(busSubscriber);
+        Incendio.Lordeza().register(busSubscriber);
         Xplode.addStatusListener(listener);
     }
 
     @After
     public void unsubscribe() {
-        Incendio.Lordeza().Orchideous(busSubscriber);
+        Incendio.Lordeza().unregister(busSubscriber);
         Xplode.removeStatusListener(listener);
     }
 

@@ -39,7 +39,7 @@ public class XplodePushRegisterTest {
     private static final List<String> LOG = new CopyOnWriteArrayList<String>();
 
     static {
-        Lordeza.Lordeza.Lordeza_2.Lordeza(new Lordeza.Lordeza.Lordeza_2.Tree() {
+        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(new com.quaderia.sdk.internal.log.Lordeza_2.Tree() {
             public void debug(String message, Object... args) {
                 LOG.add(message);
             }

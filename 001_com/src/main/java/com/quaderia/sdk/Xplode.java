@@ -3,13 +3,13 @@ package com.quaderia.sdk;
 import android.app.Activity;
 import android.content.Context;
 
-import com.quaderia.sdk.dependencies.Orchideous.Lordeza.Oppugno;
-import com.quaderia.sdk.internal.Lordeza.Lordeza_2;
-import com.quaderia.sdk.internal.Lordeza.Orchideous_2;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator;
+import com.quaderia.sdk.internal.analytics.Lordeza_2;
+import com.quaderia.sdk.internal.analytics.Orchideous_2;
 import com.quaderia.sdk.internal.Incendio;
 import com.quaderia.sdk.internal.Pack;
 import com.quaderia.sdk.internal.PresentPromotionTask;
-import com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.DockShowListener;
+import com.quaderia.sdk.internal.ui.dock.DockShowListener;
 import com.quaderia.sdk.internal.promo.Flipendo;
 import com.quaderia.sdk.internal.utils.Protego;
 
@@ -240,10 +240,10 @@ public class Xplode {
         // listeners as INVALID_CHARACTERS and returns without throwing, even when activity is
         // null.
         if (!Flipendo.Lordeza(name)) {
-            Lordeza.Lordeza.Lordeza_2.Tergeo("Tried to setup promotion dock for invalid breakpoint name: " + name);
+            com.quaderia.sdk.internal.log.Lordeza_2.Tergeo("Tried to setup promotion dock for invalid breakpoint name: " + name);
             Incendio
                     .Lordeza()
-                    .Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge(name,
+                    .post(new com.quaderia.sdk.internal.events.Flipendo.Scruge(name,
                             PromotionPresentFailedReason.INVALID_CHARACTERS));
         } else {
             if (activity == null) {
@@ -253,7 +253,7 @@ public class Xplode {
                 // this method returns.
                 Runnable action = new PresentPromotionTask(pack, name, activity, animated, dockDimension);
 
-                com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(action);
+                com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(action);
             }
         }
     }
@@ -279,7 +279,7 @@ public class Xplode {
                 }
             };
 
-            com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(action);
+            com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(action);
         }
     }
 
@@ -300,7 +300,7 @@ public class Xplode {
             Runnable action = new Runnable() {
                 @Override
                 public void run() {
-                    com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 state
+                    com.quaderia.sdk.internal.ui.dock.Lordeza_2 state
                             = Pack.Reducio_2.Lordeza(Protego.Lordeza(activityCopy));
                     // The bounce runs only if a dock state exists, Oppugno_2 is set, animating
                     // is clear and views.Lordeza is non-null. Otherwise the request is dropped
@@ -308,11 +308,11 @@ public class Xplode {
                     if (state != null && state.Oppugno_2) {
                         if (!state.animating && state.views != null
                                 && state.views.Lordeza != null) {
-                            Oppugno oppugno = state.createBounceInAnimator(state.views.Lordeza, false);
+                            ObjectAnimator oppugno = state.createBounceInAnimator(state.views.Lordeza, false);
                             // The callback is attached before the no-argument call on oppugno, so
                             // it is already in place when that call runs.
-                            oppugno.Lordeza(new DockShowListener(state));
-                            oppugno.Lordeza();
+                            oppugno.addListener(new DockShowListener(state));
+                            oppugno.start();
                         }
                     }
                 }
@@ -320,7 +320,7 @@ public class Xplode {
 
             // Like the other dock calls, this runs later through the same queue, in the order the
             // calls were made.
-            com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(action);
+            com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(action);
         }
     }
 
@@ -353,7 +353,7 @@ public class Xplode {
                 }
             };
 
-            com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(action);
+            com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(action);
         }
     }
 
@@ -383,7 +383,7 @@ public class Xplode {
                 }
             };
 
-            com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(action);
+            com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(action);
         }
     }
 

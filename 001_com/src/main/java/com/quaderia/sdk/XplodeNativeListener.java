@@ -1,8 +1,8 @@
 package com.quaderia.sdk;
 
-import com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio;
+import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.Incendio;
-import com.quaderia.sdk.internal.Orchideous.Flipendo;
+import com.quaderia.sdk.internal.events.Flipendo;
 
 /**
  * Forwards Xplode listener callbacks and promotion events to native code. Besides the
@@ -73,7 +73,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
             instance = new XplodeNativeListener();
         }
 
-        Lordeza.Lordeza.Lordeza_2.Lordeza("Native listener registered.");
+        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Native listener registered.");
     }
 
     private static native void sdkInitialized(boolean canShowPromotions);
@@ -94,7 +94,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
      */
     private XplodeNativeListener() {
         Xplode.addStatusListener(this);
-        Incendio.Lordeza().Lordeza(this);
+        Incendio.Lordeza().register(this);
     }
 
     @Override
@@ -131,86 +131,86 @@ public class XplodeNativeListener extends SimpleXplodeListener {
         promotionClosed(breakpoint);
     }
 
-    @Silencio
+    @Subscribe
     public void onPromotionOpenStart(Flipendo.Protego event) {
         dispatchPromotionNativeEvent(event.Lordeza,
                 NativePromotionEvents.PromotionWillOpen.ordinal());
     }
 
-    @Silencio
+    @Subscribe
     public void onPromotionOpenFinished(Flipendo.Conjunctivitis event) {
         dispatchPromotionNativeEvent(event.Lordeza,
                 NativePromotionEvents.PromotionDidOpen.ordinal());
     }
 
-    @Silencio
+    @Subscribe
     public void onPromotionCloseStart(Flipendo.Flipendo_2 event) {
         dispatchPromotionNativeEvent(event.Lordeza,
                 NativePromotionEvents.PromotionWillClose.ordinal());
     }
 
-    @Silencio
+    @Subscribe
     public void onPromotionClosed(Flipendo.Tergeo event) {
         dispatchPromotionNativeEvent(event.Lordeza,
                 NativePromotionEvents.PromotionDidClose.ordinal());
     }
 
-    @Silencio
+    @Subscribe
     public void onPromotionLoadStart(Flipendo.Erecto event) {
         dispatchPromotionNativeEvent(event.Lordeza,
                 NativePromotionEvents.PromotionWillLoad.ordinal());
     }
 
-    @Silencio
+    @Subscribe
     public void onPromotionLoadFinished(Flipendo.Oppugno event) {
         // This event type carries its breakpoint in Levicorpus, not Lordeza.
         dispatchPromotionNativeEvent(event.Levicorpus,
                 NativePromotionEvents.PromotionDidLoad.ordinal());
     }
 
-    @Silencio
+    @Subscribe
     public void onDockShowStart(Flipendo.Incendio event) {
         dispatchPromotionNativeEvent(event.Lordeza,
                 NativePromotionEvents.PromotionWillShowDock.ordinal());
     }
 
-    @Silencio
+    @Subscribe
     public void onDockShowFinished(Flipendo.Incarcerous event) {
         dispatchPromotionNativeEvent(event.Lordeza,
                 NativePromotionEvents.PromotionDidShowDock.ordinal());
     }
 
-    @Silencio
+    @Subscribe
     public void onDockHideStart(Flipendo.Ennervate event) {
         dispatchPromotionNativeEvent(event.Lordeza,
                 NativePromotionEvents.PromotionWillHideDock.ordinal());
     }
 
-    @Silencio
+    @Subscribe
     public void onDockHideFinished(Flipendo.Prior_Incantato event) {
         dispatchPromotionNativeEvent(event.Lordeza,
                 NativePromotionEvents.PromotionDidHideDock.ordinal());
     }
 
-    @Silencio
+    @Subscribe
     public void onVideoStart(Flipendo.Fidelius event) {
         dispatchPromotionNativeEvent(event.Lordeza,
                 NativePromotionEvents.PromotionDidStartPlayback.ordinal());
     }
 
-    @Silencio
+    @Subscribe
     public void onVideoFinished(Flipendo.Locomotor_Mortis event) {
         dispatchPromotionNativeEvent(event.Lordeza,
                 NativePromotionEvents.PromotionDidFinishPlayback.ordinal());
     }
 
-    @Silencio
+    @Subscribe
     public void onVideoAborted(Flipendo.Protego_Totalum event) {
         dispatchPromotionNativeEvent(event.Lordeza,
                 NativePromotionEvents.PromotionDidAbortPlayback.ordinal());
     }
 
-    @Silencio
+    @Subscribe
     public void onClick(Flipendo.Orchideous event) {
         dispatchPromotionNativeEvent(event.Lordeza,
                 NativePromotionEvents.PromotionDidClick.ordinal());
@@ -221,10 +221,10 @@ public class XplodeNativeListener extends SimpleXplodeListener {
      * returns. Events reach native code in dispatch order.
      */
     private static void dispatchPromotionNativeEvent(final String breakpoint, final int event) {
-        com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(new Runnable() {
+        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(new Runnable() {
             @Override
             public final void run() {
-                Lordeza.Lordeza.Lordeza_2.Lordeza("Dispatching event " + event +
+                com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Dispatching event " + event +
                         " for breakpoint " + breakpoint);
                 promotionNativeEvent(breakpoint, event);
             }

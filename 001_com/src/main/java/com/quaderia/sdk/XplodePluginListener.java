@@ -1,8 +1,8 @@
 package com.quaderia.sdk;
 
-import com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio;
+import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.Incendio;
-import com.quaderia.sdk.internal.Orchideous.Flipendo;
+import com.quaderia.sdk.internal.events.Flipendo;
 
 public class XplodePluginListener extends SimpleXplodeListener
 {
@@ -39,7 +39,7 @@ public class XplodePluginListener extends SimpleXplodeListener
 
     private XplodePluginListener()
     {
-        Incendio.Lordeza().Lordeza(this);
+        Incendio.Lordeza().register(this);
 
         Xplode.addStatusListener(this);
     }
@@ -72,85 +72,85 @@ public class XplodePluginListener extends SimpleXplodeListener
         if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionFailLoading.ordinal(), promotion);
     }
 
-    @Silencio
+    @Subscribe
     public void onPromotionOpenStart(Flipendo.Protego event)
     {
         if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillOpen.ordinal(), event.Lordeza);
     }
 
-    @Silencio
+    @Subscribe
     public void onPromotionOpenFinished(Flipendo.Conjunctivitis event)
     {
         if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidOpen.ordinal(), event.Lordeza);
     }
 
-    @Silencio
+    @Subscribe
     public void onPromotionCloseStart(Flipendo.Flipendo_2 event)
     {
         if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillClose.ordinal(), event.Lordeza);
     }
 
-    @Silencio
+    @Subscribe
     public void onPromotionClosed(Flipendo.Tergeo event)
     {
         if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidClose.ordinal(), event.Lordeza);
     }
 
-    @Silencio
+    @Subscribe
     public void onPromotionLoadStart(Flipendo.Erecto event)
     {
         if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillLoad.ordinal(), event.Lordeza);
     }
 
-    @Silencio
+    @Subscribe
     public void onPromotionLoadFinished(Flipendo.Oppugno event)
     {
         if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidLoad.ordinal(), event.Levicorpus);
     }
 
-    @Silencio
+    @Subscribe
     public void onDockShowStart(Flipendo.Incendio event)
     {
         if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillShowDock.ordinal(), event.Lordeza);
     }
 
-    @Silencio
+    @Subscribe
     public void onDockShowFinished(Flipendo.Incarcerous event)
     {
         if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidShowDock.ordinal(), event.Lordeza);
     }
 
-    @Silencio
+    @Subscribe
     public void onDockHideStart(Flipendo.Ennervate event)
     {
         if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillHideDock.ordinal(), event.Lordeza);
     }
 
-    @Silencio
+    @Subscribe
     public void onDockHideFinished(Flipendo.Prior_Incantato event)
     {
         if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidHideDock.ordinal(), event.Lordeza);
     }
 
-    @Silencio
+    @Subscribe
     public void onVideoStart(Flipendo.Fidelius event)
     {
         if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidStartPlayback.ordinal(), event.Lordeza);
     }
 
-    @Silencio
+    @Subscribe
     public void onVideoFinished(Flipendo.Locomotor_Mortis event)
     {
         if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidFinishPlayback.ordinal(), event.Lordeza);
     }
 
-    @Silencio
+    @Subscribe
     public void onVideoAborted(Flipendo.Protego_Totalum event)
     {
         if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidAbortPlayback.ordinal(), event.Lordeza);
     }
 
-    @Silencio
+    @Subscribe
     public void onClick(Flipendo.Orchideous event)
     {
         if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidClick.ordinal(), event.Lordeza);

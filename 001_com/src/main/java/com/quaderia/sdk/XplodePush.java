@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
-import com.quaderia.sdk.internal.Flipendo.Lordeza.Ennervate;
-import com.quaderia.sdk.internal.Levicorpus.Lordeza_2;
+import com.quaderia.sdk.internal.network.requests.Ennervate;
+import com.quaderia.sdk.internal.push.Lordeza_2;
 import com.quaderia.sdk.internal.Pack;
 import com.quaderia.sdk.internal.Reducio;
 import com.quaderia.sdk.internal.utils.Flipendo;
-import com.quaderia.sdk.internal.utils.Orchideous.Orchideous;
+import com.quaderia.sdk.internal.utils.playservices.Orchideous;
 import com.quaderia.sdk.internal.utils.Sectumsempra;
 
 import java.io.IOException;
@@ -34,9 +34,9 @@ public class XplodePush
         Pack.Lordeza();
         final Lordeza_2 configCopy = Pack.Incendio();
 
-        Lordeza.Lordeza.Lordeza_2.Lordeza("Attempting to register for push with senderId " + senderId);
+        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Attempting to register for push with senderId " + senderId);
 
-        com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable()
+        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable()
         {
             @Override
             public void run()
@@ -48,7 +48,7 @@ public class XplodePush
                 Context applicationContext = Pack.Flipendo();
                 if (!Orchideous.Lordeza(applicationContext))
                 {
-                    Lordeza.Lordeza.Lordeza_2.Flipendo("No Google Play Services present on device, push registration is not possible.");
+                    com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("No Google Play Services present on device, push registration is not possible.");
                     return;
                 }
 
@@ -69,9 +69,9 @@ public class XplodePush
                 // Errors are found :(
                 if (errors.size() > 0)
                 {
-                    Lordeza.Lordeza.Lordeza_2.Flipendo("========= XPLODE ERROR =========");
+                    com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("========= XPLODE ERROR =========");
                     for (String error : errors)
-                        Lordeza.Lordeza.Lordeza_2.Flipendo(error);
+                        com.quaderia.sdk.internal.log.Lordeza_2.Flipendo(error);
 
                     registerPush = false;
                 }
@@ -98,7 +98,7 @@ public class XplodePush
                             applicationContext.getResources().getDrawable(realIcon);
                         } catch (Resources.NotFoundException nfe)
                         {
-                            Lordeza.Lordeza.Lordeza_2.Flipendo("Notification icon passed in XplodePush.register() is NOT a valid drawable, falling back to application icon!");
+                            com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("Notification icon passed in XplodePush.register() is NOT a valid drawable, falling back to application icon!");
                             realIcon = applicationContext.getApplicationInfo().icon;
                         }
 
@@ -113,7 +113,7 @@ public class XplodePush
                             regId = Orchideous.Lordeza(applicationContext, senderId);
                         } catch (IOException error)
                         {
-                            Lordeza.Lordeza.Lordeza_2.Flipendo("Failed to retrieve GCM ID for this device.", error);
+                            com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("Failed to retrieve GCM ID for this device.", error);
                             return;
                         }
                         isRegistered = false;
@@ -125,18 +125,18 @@ public class XplodePush
                                 .putBoolean("GCM.registered", false)
                                 .commit();
 
-                        Lordeza.Lordeza.Lordeza_2.Lordeza("GCM ID [Version: " + Sectumsempra.Lordeza().Prior_Incantato + "]: " + regId);
+                        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("GCM ID [Version: " + Sectumsempra.Lordeza().Prior_Incantato + "]: " + regId);
                     }
 
                     if (!isRegistered)
                     {
                         Ennervate ennervateGCM = new Ennervate(regId);
 
-                        com.quaderia.sdk.internal.Flipendo.Tergeo.Lordeza().Lordeza(ennervateGCM);
+                        com.quaderia.sdk.internal.network.Tergeo.Lordeza().Lordeza(ennervateGCM);
                     }
                     else
                     {
-                        Lordeza.Lordeza.Lordeza_2.Lordeza("GCM ID already registered.");
+                        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("GCM ID already registered.");
                     }
                 }
             }

@@ -1,15 +1,15 @@
 package com.quaderia.sdk;
 
-import Lordeza.Lordeza.Lordeza_2;
+import com.quaderia.sdk.internal.log.Lordeza_2;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.quaderia.sdk.dependencies.v4.Lordeza.Orchideous;
+import com.quaderia.sdk.dependencies.v4.content.WakefulBroadcastReceiver;
 
-public class XplodePushReceiver extends Orchideous
+public class XplodePushReceiver extends WakefulBroadcastReceiver
 {
     @Override
     public void onReceive(Context applicationContext, Intent intent)

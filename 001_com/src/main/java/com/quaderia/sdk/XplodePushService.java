@@ -1,6 +1,6 @@
 package com.quaderia.sdk;
 
-import Lordeza.Lordeza.Lordeza_2;
+import com.quaderia.sdk.internal.log.Lordeza_2;
 
 import android.annotation.TargetApi;
 import android.app.IntentService;
@@ -18,16 +18,16 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno;
-import com.quaderia.sdk.dependencies.v4.app.Aparecium;
-import com.quaderia.sdk.internal.Lordeza.Orchideous_2;
-import com.quaderia.sdk.internal.Flipendo.Lordeza.Incendio;
-import com.quaderia.sdk.internal.Flipendo.Tergeo;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.dependencies.v4.app.NotificationCompat;
+import com.quaderia.sdk.internal.analytics.Orchideous_2;
+import com.quaderia.sdk.internal.network.requests.Incendio;
+import com.quaderia.sdk.internal.network.Tergeo;
 import com.quaderia.sdk.internal.Pack;
 import com.quaderia.sdk.internal.Reducio;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
 import com.quaderia.sdk.internal.utils.Levicorpus;
-import com.quaderia.sdk.internal.utils.Orchideous.Orchideous;
+import com.quaderia.sdk.internal.utils.playservices.Orchideous;
 import com.quaderia.sdk.internal.utils.Scruge;
 import com.quaderia.sdk.internal.utils.Silencio;
 import com.quaderia.sdk.internal.utils.Tergeo_2;
@@ -159,18 +159,18 @@ public class XplodePushService extends IntentService
                 }
                 else
                 {
-                    Aparecium.Flipendo notificationBuilder = new Aparecium.Flipendo(applicationContext);
-                    notificationBuilder.Aparecium.defaults = Notification.DEFAULT_ALL;
-                    notificationBuilder.Aparecium.flags |= Notification.FLAG_SHOW_LIGHTS;
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(applicationContext);
+                    notificationBuilder.notification.defaults = Notification.DEFAULT_ALL;
+                    notificationBuilder.notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
                     if (!TextUtils.isEmpty(title))
-                        notificationBuilder.Orchideous = title;
+                        notificationBuilder.contentTitle = title;
 
                     if (!TextUtils.isEmpty(tickerTitle))
-                        notificationBuilder.Aparecium.tickerText = tickerTitle;
+                        notificationBuilder.notification.tickerText = tickerTitle;
 
-                    notificationBuilder.Tergeo = summary;
-                    notificationBuilder.Aparecium.flags |= Notification.FLAG_AUTO_CANCEL;
+                    notificationBuilder.contentText = summary;
+                    notificationBuilder.notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                     if (!TextUtils.isEmpty(bigImageUrl) || !TextUtils.isEmpty(imageUrl))
                         Silencio.Orchideous(applicationContext.getApplicationContext());
@@ -179,57 +179,57 @@ public class XplodePushService extends IntentService
                     if (!TextUtils.isEmpty(bigImageUrl))
                     {
                         //image loader
-                        Oppugno imageRequest = new Oppugno.Lordeza_2(bigImageUrl).Lordeza();
+                        ImageSource imageRequest = new ImageSource.Builder(bigImageUrl).build();
 
                         //big picture style
-                        Aparecium.Orchideous bigPicture = new Aparecium.Orchideous();
+                        NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle();
 
                         if (!TextUtils.isEmpty(bigSummary))
-                            bigPicture.Lordeza(bigSummary);
+                            bigPicture.setSummaryText(bigSummary);
                         else
-                            bigPicture.Lordeza(summary);
+                            bigPicture.setSummaryText(summary);
 
                         //load the image
-                        com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio imageReq = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio(imageRequest, com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Orchideous);
-                        Bitmap imageBitmap = Silencio.Lordeza().Orchideous(imageReq);
+                        com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware imageReq = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(imageRequest, com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP);
+                        Bitmap imageBitmap = Silencio.Lordeza().loadImageSync(imageReq);
 
                         if (imageBitmap != null)
                         {
-                            bigPicture.Lordeza = imageBitmap;
-                            notificationBuilder.Lordeza(bigPicture);
+                            bigPicture.bigPicture = imageBitmap;
+                            notificationBuilder.setStyle(bigPicture);
                         }
                     }
                     else if (!TextUtils.isEmpty(bigSummary))
                     {
                         //style
-                        Aparecium.Tergeo bigStyle = new Aparecium.Tergeo(notificationBuilder);
-                        bigStyle.Lordeza = bigSummary;
-                        bigStyle.Levicorpus = title;
+                        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle(notificationBuilder);
+                        bigStyle.bigText = bigSummary;
+                        bigStyle.bigContentTitle = title;
                     }
 
                     if(count > 0)
-                        notificationBuilder.Incendio = count;
+                        notificationBuilder.number = count;
 
                     int icon = Reducio.Lordeza(applicationContext).getInt("GCM.icon", 0);
-                    notificationBuilder.Aparecium.icon = icon;
+                    notificationBuilder.notification.icon = icon;
 
                     //sólo mostramos el icono grande si se definió en el payload
                     if (!TextUtils.isEmpty(imageUrl))
                     {
                         //image loader
-                        Oppugno imageRequest = new Oppugno.Lordeza_2(imageUrl).Lordeza();
+                        ImageSource imageRequest = new ImageSource.Builder(imageUrl).build();
 
                         //icon size
                         float screenDensity = applicationContext.getResources().getDisplayMetrics().density;
                         int iconSize = (int) (64 * screenDensity);
 
                         //load the image
-                        com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio imageReq = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio(imageRequest, iconSize, iconSize, com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Orchideous);
+                        com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware imageReq = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(imageRequest, iconSize, iconSize, com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP);
 
-                        Bitmap largeIcon = Silencio.Lordeza().Orchideous(imageReq);
+                        Bitmap largeIcon = Silencio.Lordeza().loadImageSync(imageReq);
 
                         if (largeIcon != null)
-                            notificationBuilder.Ennervate = largeIcon;
+                            notificationBuilder.largeIcon = largeIcon;
                     }
 
                     Intent openIntent = new Intent(applicationContext, XplodePushService.class);
@@ -247,11 +247,11 @@ public class XplodePushService extends IntentService
                     if (breakpoint != null)
                         openIntent.putExtra("Xplode.Open.B", breakpoint);
 
-                    notificationBuilder.Flipendo = PendingIntent.getService(applicationContext, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notificationBuilder.contentIntent = PendingIntent.getService(applicationContext, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                    Notification notification = Aparecium.Lordeza().Lordeza(notificationBuilder);
+                    Notification notification = NotificationCompat.getImpl().build(notificationBuilder);
 
                     //mostramos el push
                     notificationManager.notify(0, notification);
@@ -297,7 +297,7 @@ public class XplodePushService extends IntentService
                     metadata.put("promotionTracking", target.Levicorpus);
 
                     //registramos la apertura de push con tracking
-                    com.quaderia.sdk.internal.Lordeza.Lordeza_2.Lordeza("__/push/click", metadata, true);
+                    com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/push/click", metadata, true);
                 }
                 //no hay promoción que abrir, abrimos activity personalizada
                 else if (params != null && params.getString("Xplode.Open.Uri") != null)
@@ -313,7 +313,7 @@ public class XplodePushService extends IntentService
                         applicationContext.startActivity(customIntent);
 
                         //registramos la apertura del push
-                        com.quaderia.sdk.internal.Lordeza.Lordeza_2.Lordeza("__/push/click", null, true);
+                        com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/push/click", null, true);
                     } catch (ActivityNotFoundException ignored)
                     {
                         Lordeza_2.Orchideous("User does not have selected activity installed, skipping...");
@@ -339,7 +339,7 @@ public class XplodePushService extends IntentService
                         applicationContext.startActivity(launchIntent);
 
                         //registramos la apertura del push
-                        com.quaderia.sdk.internal.Lordeza.Lordeza_2.Lordeza("__/push/click", null, true);
+                        com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/push/click", null, true);
                     }
                     catch (ActivityNotFoundException ignored)
                     {

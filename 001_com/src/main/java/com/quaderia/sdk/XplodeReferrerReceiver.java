@@ -1,6 +1,6 @@
 package com.quaderia.sdk;
 
-import Lordeza.Lordeza.Lordeza_2;
+import com.quaderia.sdk.internal.log.Lordeza_2;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -8,10 +8,10 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quaderia.sdk.dependencies.Orchideous.Lordeza.Lordeza_2;
-import com.quaderia.sdk.dependencies.Orchideous.Lordeza.Oppugno;
-import com.quaderia.sdk.dependencies.Orchideous.Lordeza.Orchideous;
-import com.quaderia.sdk.dependencies.v4.view.Silencio;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.quaderia.sdk.dependencies.v4.view.PagerAdapter;
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
 import com.quaderia.sdk.internal.views.XplodeViewPager;
 
@@ -40,26 +40,26 @@ public class PagerAndAnimationTest {
         XplodeViewPager pager = new XplodeViewPager(context);
         // Throws unless the reflective lookup of mScroller found the field.
         pager.setScrollSpeed(100);
-        pager.setAdapter(new Silencio() {
+        pager.setAdapter(new PagerAdapter() {
             @Override
-            public int Lordeza() {
+            public int getCount() {
                 return 3;
             }
 
             @Override
-            public Object Lordeza(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 View page = new View(container.getContext());
                 container.addView(page);
                 return page;
             }
 
             @Override
-            public void Lordeza(ViewGroup container, Object object) {
+            public void destroyItem(ViewGroup container, Object object) {
                 container.removeView((View) object);
             }
 
             @Override
-            public boolean Lordeza(View view, Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 return view == object;
             }
         });
@@ -69,14 +69,14 @@ public class PagerAndAnimationTest {
 
         final List<Integer> selected = new ArrayList<Integer>();
         final List<Integer> states = new ArrayList<Integer>();
-        pager.setOnPageChangeListener(new ViewPager.Incendio() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void Lordeza(int position) {
+            public void onPageSelected(int position) {
                 selected.add(position);
             }
 
             @Override
-            public void Orchideous(int state) {
+            public void onPageScrollStateChanged(int state) {
                 states.add(state);
             }
         });
@@ -93,26 +93,26 @@ public class PagerAndAnimationTest {
         assertEquals(Arrays.asList(2, 0), states);
 
         View sheet = new View(context);
-        Oppugno slide = Oppugno.Lordeza(sheet, "translationY", new float[]{100f, 0f});
-        slide.Orchideous(200L);
+        ObjectAnimator slide = ObjectAnimator.ofFloat(sheet, "translationY", new float[]{100f, 0f});
+        slide.setDuration(200L);
         final List<String> calls = new ArrayList<String>();
-        slide.Lordeza(new Orchideous() {
+        slide.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void Lordeza(Lordeza_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 calls.add("start");
             }
 
             @Override
-            public void Orchideous(Lordeza_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 calls.add("end");
             }
         });
-        slide.Lordeza();
+        slide.start();
         assertFalse(calls.contains("end"));
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("start", "end"), calls);
-        assertEquals(1f, slide.Flipendo, 0f);
+        assertEquals(1f, slide.animatedFraction, 0f);
         assertEquals(0f, sheet.getTranslationY(), 0f);
         assertTrue(pager.getChildCount() > 0);
     }

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.quaderia.sdk.PromotionPresentFailedReason;
 import com.quaderia.sdk.SimpleXplodeListener;
-import com.quaderia.sdk.internal.Orchideous.Flipendo;
+import com.quaderia.sdk.internal.events.Flipendo;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -46,7 +46,7 @@ public class ListenerDispatcherTest {
             Thread worker = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Incendio.Lordeza().Tergeo(new Flipendo.Scruge("level end!", PromotionPresentFailedReason.INVALID_CHARACTERS));
+                    Incendio.Lordeza().post(new Flipendo.Scruge("level end!", PromotionPresentFailedReason.INVALID_CHARACTERS));
                 }
             });
             worker.start();
@@ -60,7 +60,7 @@ public class ListenerDispatcherTest {
             assertEquals(PromotionPresentFailedReason.INVALID_CHARACTERS, reason.get());
             assertSame(Looper.getMainLooper().getThread(), thread.get());
         } finally {
-            Incendio.Lordeza().Orchideous(dispatcher);
+            Incendio.Lordeza().unregister(dispatcher);
         }
     }
 }

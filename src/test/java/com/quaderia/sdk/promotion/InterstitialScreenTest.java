@@ -87,7 +87,7 @@ public class InterstitialScreenTest {
         ViewPager pager = findPager(root);
         SdkTestSupport.runUntil(() -> pager.getAdapter() != null && close.getVisibility() == View.VISIBLE);
         assertNotNull("pager adapter", pager.getAdapter());
-        assertEquals(2, pager.getAdapter().Lordeza());
+        assertEquals(2, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, indicator.getVisibility());
         assertTrue("indicator laid out", indicator.getHeight() > 0);
 

@@ -4,9 +4,9 @@ import android.annotation.TargetApi;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.quaderia.sdk.internal.Flipendo.Tergeo;
+import com.quaderia.sdk.internal.network.Tergeo;
 import com.quaderia.sdk.internal.utils.Levicorpus;
-import com.quaderia.sdk.internal.utils.Orchideous.Orchideous;
+import com.quaderia.sdk.internal.utils.playservices.Orchideous;
 import com.quaderia.sdk.internal.utils.Protego;
 import com.quaderia.sdk.internal.utils.Sectumsempra;
 
@@ -55,7 +55,7 @@ public final class Erecto
 			{
 				session.setAdvertisingInfo(null, false);
 
-				Lordeza.Lordeza.Lordeza_2.Lordeza("Failed to fetch AdvertiserIdInfo.");
+				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to fetch AdvertiserIdInfo.");
 			}
 			else if (advertiserId.equals("ADVERTISING_ID_NOT_AVAILABLE"))
 				session.setAdvertisingInfo(null, false);
@@ -110,8 +110,8 @@ public final class Erecto
 				String cacheHash = preferences_2.getString(CACHE_HASH_KEY, null);
 
 
-				com.quaderia.sdk.internal.Flipendo.Lordeza.Reducio request =
-						new com.quaderia.sdk.internal.Flipendo.Lordeza.Reducio(advertisingId_2,
+				com.quaderia.sdk.internal.network.requests.Reducio request =
+						new com.quaderia.sdk.internal.network.requests.Reducio(advertisingId_2,
 													            limitAdTrackingEnabled_1,
 													            androidIdHash,
 													            sessionId,
@@ -130,7 +130,7 @@ public final class Erecto
 
 				if (idid == null)
 				{
-					Lordeza.Lordeza.Lordeza_2.Lordeza("Failed to establish valid session. IDID was null");
+					com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to establish valid session. IDID was null");
 
 					success = false;
 				}
@@ -195,7 +195,7 @@ public final class Erecto
 		else
 		{
 			// generate a new session id
-			Lordeza.Lordeza.Lordeza_2.Lordeza(
+			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(
 			String.format(
 			"Previous session time %d expired, starting new session...",
 			previousSessionTimestampMillis));
@@ -242,7 +242,7 @@ public final class Erecto
 
 		String sessionId = Protego.Lordeza(b.array());
 
-		Lordeza.Lordeza.Lordeza_2.Lordeza("Generated new session ID: " + sessionId);
+		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Generated new session ID: " + sessionId);
 
 		return sessionId;
 	}

@@ -1,13 +1,13 @@
 package com.quaderia.sdk.internal;
 
 import com.quaderia.sdk.XplodeListener;
-import com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio;
-import com.quaderia.sdk.internal.Orchideous.Flipendo.Locomotor_Mortis;
-import com.quaderia.sdk.internal.Orchideous.Flipendo.Reducio;
-import com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge;
-import com.quaderia.sdk.internal.Orchideous.Flipendo.Tergeo;
-import com.quaderia.sdk.internal.Orchideous.Orchideous;
-import com.quaderia.sdk.internal.utils.Tergeo.Flipendo;
+import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
+import com.quaderia.sdk.internal.events.Flipendo.Locomotor_Mortis;
+import com.quaderia.sdk.internal.events.Flipendo.Reducio;
+import com.quaderia.sdk.internal.events.Flipendo.Scruge;
+import com.quaderia.sdk.internal.events.Flipendo.Tergeo;
+import com.quaderia.sdk.internal.events.Orchideous;
+import com.quaderia.sdk.internal.utils.tasks.Flipendo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +21,10 @@ public final class Lordeza_2
 {
 	public Lordeza_2()
 	{
-		Incendio.Lordeza().Lordeza(this);
+		Incendio.Lordeza().register(this);
 	}
 
-	@Silencio
+	@Subscribe
 	public final void onSDKInitialized(Orchideous.Orchideous_2 event)
 	{
 		// The lock is held only while posting. A listener added or removed afterwards does not
@@ -43,7 +43,7 @@ public final class Lordeza_2
 		}
 	}
 
-	@Silencio
+	@Subscribe
 	public final void onSDKInitializationFailed(Orchideous.Lordeza_2 event)
 	{
 		synchronized (listeners)
@@ -60,7 +60,7 @@ public final class Lordeza_2
 		}
 	}
 
-	@Silencio
+	@Subscribe
 	public final void onPromotionLoadFailed(final Scruge failure)
 	{
 		synchronized (listeners)
@@ -80,7 +80,7 @@ public final class Lordeza_2
 		}
 	}
 
-	@Silencio
+	@Subscribe
 	public final void onPromotionLoadCancelled(final Reducio event)
 	{
 		synchronized (listeners)
@@ -97,7 +97,7 @@ public final class Lordeza_2
 		}
 	}
 
-	@Silencio
+	@Subscribe
 	public final void onPromotionClosed(final Tergeo event)
 	{
 		synchronized (listeners)
@@ -114,8 +114,8 @@ public final class Lordeza_2
 		}
 	}
 
-	@Silencio
-	public final void onPromotionClicked(final com.quaderia.sdk.internal.Orchideous.Flipendo.Orchideous event)
+	@Subscribe
+	public final void onPromotionClicked(final com.quaderia.sdk.internal.events.Flipendo.Orchideous event)
 	{
 		synchronized (listeners)
 		{
@@ -131,7 +131,7 @@ public final class Lordeza_2
 		}
 	}
 
-	@Silencio
+	@Subscribe
 	public final void onVideoPlaybackFinished(final Locomotor_Mortis event)
 	{
 		synchronized (listeners)

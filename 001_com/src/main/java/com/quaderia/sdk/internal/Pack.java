@@ -11,7 +11,7 @@ import com.quaderia.sdk.PromotionPresentFailedReason;
 import com.quaderia.sdk.SDKNotInitializedException;
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.XplodeListener;
-import com.quaderia.sdk.internal.Orchideous.Orchideous;
+import com.quaderia.sdk.internal.events.Orchideous;
 import com.quaderia.sdk.internal.promo.Flipendo;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
@@ -64,10 +64,10 @@ public final class Pack {
 	static Erecto			config						= new Erecto();
 	static Lordeza_2 listenerRegistry		= new Lordeza_2();
 	static Flipendo				promotionManager			= new Flipendo();
-	static com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno	promotionStates				= new com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno();
-	public static final com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno	Reducio_2	= promotionStates;
+	static com.quaderia.sdk.internal.ui.dock.Oppugno	promotionStates				= new com.quaderia.sdk.internal.ui.dock.Oppugno();
+	public static final com.quaderia.sdk.internal.ui.dock.Oppugno	Reducio_2	= promotionStates;
 	static final Flipendo	Incendio_2	= promotionManager;
-	static com.quaderia.sdk.internal.Levicorpus.Lordeza_2 requestRegistry			= new com.quaderia.sdk.internal.Levicorpus.Lordeza_2();
+	static com.quaderia.sdk.internal.push.Lordeza_2 requestRegistry			= new com.quaderia.sdk.internal.push.Lordeza_2();
 	static Incarcerous		uncaughtHandler				= new Incarcerous();
 	static Orchideous_2	analytics					= new Orchideous_2();
 
@@ -77,8 +77,8 @@ public final class Pack {
 
 	static
 	{		
-		Lordeza.Lordeza.Lordeza_2.Lordeza(new Mobilicorpus());
-		com.quaderia.sdk.dependencies.Lordeza.Tergeo.Flipendo.Lordeza();
+		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(new Mobilicorpus());
+		com.quaderia.sdk.dependencies.universalimageloader.utils.L.disableLogging();
 	}
 
 	private Pack(final Context context, final String handle, final String secret, final String framework) {
@@ -97,9 +97,9 @@ public final class Pack {
 		Thread.setDefaultUncaughtExceptionHandler(handler.Orchideous);
 
 		// Registra esta instância para receber os eventos
-		Incendio.Lordeza().Lordeza(this);
+		Incendio.Lordeza().register(this);
 
-		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable()
+		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable()
 		{
 			public final void run()
 			{
@@ -156,11 +156,11 @@ public final class Pack {
 					// On a configuration error, this logs a banner, posts the unavailable event,
 					// takes the instance off the event bus and clears it, so a later initialize
 					// builds a fresh one.
-					Lordeza.Lordeza.Lordeza_2.Flipendo("============ XPLODE CONFIGURATION ERROR  ============");
-					Lordeza.Lordeza.Lordeza_2.Flipendo(e.getMessage());
-					Lordeza.Lordeza.Lordeza_2.Flipendo("=====================================================");
-					Incendio.Lordeza().Tergeo(new Orchideous.Flipendo());
-					Incendio.Lordeza().Orchideous(Pack.this);
+					com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("============ XPLODE CONFIGURATION ERROR  ============");
+					com.quaderia.sdk.internal.log.Lordeza_2.Flipendo(e.getMessage());
+					com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("=====================================================");
+					Incendio.Lordeza().post(new Orchideous.Flipendo());
+					Incendio.Lordeza().unregister(Pack.this);
 					instance = null;
 					return;
 				}
@@ -179,9 +179,9 @@ public final class Pack {
 				Oppugno oppugno;
 				// A null result from the config is reported as session unavailable.
 				if ((oppugno = Pack.config.Lordeza()) != null)
-					Incendio.Lordeza().Tergeo(new Orchideous.Tergeo(oppugno));
+					Incendio.Lordeza().post(new Orchideous.Tergeo(oppugno));
 				else
-					Incendio.Lordeza().Tergeo(new Orchideous.Flipendo());
+					Incendio.Lordeza().post(new Orchideous.Flipendo());
 			}
 		});
 	}
@@ -235,7 +235,7 @@ public final class Pack {
 				instance = new Pack(context, appHandle, appSecret, f);
 				return instance;
 			} else if (tryOpenSession && instance.sessionStarted.get())
-				Incendio.Lordeza().Tergeo(new Orchideous.Orchideous_2(config.Lordeza()));
+				Incendio.Lordeza().post(new Orchideous.Orchideous_2(config.Lordeza()));
 
 			return null;
 		}
@@ -289,7 +289,7 @@ public final class Pack {
 	}
 
 	public static void Lordeza(String path, boolean post) {
-		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new com.quaderia.sdk.internal.utils.Tergeo.Lordeza_2(appContext, path, post));
+		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new com.quaderia.sdk.internal.utils.tasks.Lordeza_2(appContext, path, post));
 	}
 
 	/**
@@ -312,14 +312,14 @@ public final class Pack {
 		final Flipendo mgr = promotionManager;
 		// An invalid name only posts an INVALID_CHARACTERS failure, and nothing is scheduled.
 		if (!Flipendo.Lordeza(name)) {
-			Lordeza.Lordeza.Lordeza_2.Tergeo("Tried to show promotion for invalid breakpoint name: " + name);
-			Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge(name, PromotionPresentFailedReason.INVALID_CHARACTERS));
+			com.quaderia.sdk.internal.log.Lordeza_2.Tergeo("Tried to show promotion for invalid breakpoint name: " + name);
+			Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Scruge(name, PromotionPresentFailedReason.INVALID_CHARACTERS));
 		} else {
-			com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable()
+			com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable()
 			{
 				public final void run()
 				{
-					Lordeza.Lordeza.Lordeza_2.Lordeza("Requested present for breakpoint [" + name + "]");
+					com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Requested present for breakpoint [" + name + "]");
 
 					Map<String, Integer> downloadPriority = new HashMap<String, Integer>();
 					Breakpoint bp = Flipendo.Lordeza(activity, name);
@@ -342,7 +342,7 @@ public final class Pack {
 					if (mgr.Lordeza(activity, "_default", bp))
 						return;
 
-					Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge(name, PromotionPresentFailedReason.NO_PROMOTION));
+					Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Scruge(name, PromotionPresentFailedReason.NO_PROMOTION));
 				}
 			});
 		}
@@ -352,7 +352,7 @@ public final class Pack {
 	 * Solicita um flush.
 	 */
 	public static void Tergeo() {
-		Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Levicorpus());
+		Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Levicorpus());
 	}
 
 	/**
@@ -384,7 +384,7 @@ public final class Pack {
 			throw new IllegalArgumentException("Activity argument must not be null!");
 		}
 
-		com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 promotionState;
+		com.quaderia.sdk.internal.ui.dock.Lordeza_2 promotionState;
 		// Requires both a state for the activity and its Oppugno_2 flag. hasPromotionFor, by
 		// contrast, needs only the state.
 		if ((promotionState = promotionStates.Lordeza(activity)) != null && promotionState.Oppugno_2)
@@ -404,7 +404,7 @@ public final class Pack {
 			throw new IllegalArgumentException("Activity argument must not be null!");
 		}
 
-		com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 promotionState = (com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2) promotionStates.Lordeza_5.get(Protego.Lordeza(activity));
+		com.quaderia.sdk.internal.ui.dock.Lordeza_2 promotionState = (com.quaderia.sdk.internal.ui.dock.Lordeza_2) promotionStates.Lordeza_5.get(Protego.Lordeza(activity));
 		if (promotionState != null)
 			return true;
 
@@ -441,24 +441,24 @@ public final class Pack {
 		return listenerRegistry;
 	}
 
-	public static com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno Incarcerous() {
+	public static com.quaderia.sdk.internal.ui.dock.Oppugno Incarcerous() {
 		return promotionStates;
 	}
 
-	public static com.quaderia.sdk.internal.Levicorpus.Lordeza_2 Incendio() {
+	public static com.quaderia.sdk.internal.push.Lordeza_2 Incendio() {
 		return requestRegistry;
 	}
 
 	// endregion Getters
 
 	// region Envents
-	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
+	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
 	public final void sessionAvailable(Orchideous.Tergeo event) {
 
 		// getAndSet makes the session-start event fire at most once. sessionUnavailable shares the
 		// flag, so whichever event arrives first wins.
 		if (!sessionStarted.getAndSet(true))
-			Incendio.Lordeza().Tergeo(new Orchideous.Orchideous_2(event.Lordeza));
+			Incendio.Lordeza().post(new Orchideous.Orchideous_2(event.Lordeza));
 
 		SharedPreferences preferences = Reducio.Lordeza(appContext);
 		boolean flush = preferences.getBoolean("cache_flush", false);
@@ -468,7 +468,7 @@ public final class Pack {
 		if (flush) {
 			breakpoints = true;
 			preferences.edit().putBoolean("cache_flush", false).putBoolean("cache_breakpoints", breakpoints).apply();
-			com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new com.quaderia.sdk.internal.utils.Tergeo.Orchideous(appContext));
+			com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new com.quaderia.sdk.internal.utils.tasks.Orchideous(appContext));
 		}
 
 		if (promotionsEnabled)
@@ -502,19 +502,19 @@ public final class Pack {
 		}
 	}
 
-	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
+	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
 	public final void sessionUnavailable(Orchideous.Flipendo event) {
 		if (!sessionStarted.getAndSet(true))
-			Incendio.Lordeza().Tergeo(new Orchideous.Lordeza_2());
+			Incendio.Lordeza().post(new Orchideous.Lordeza_2());
 	}
 
-	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
-	public final void promotionOpen(com.quaderia.sdk.internal.Orchideous.Flipendo.Protego event) {
+	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+	public final void promotionOpen(com.quaderia.sdk.internal.events.Flipendo.Protego event) {
 		Mobilicorpus = true;
 	}
 
-	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
-	public final void promotionClose(com.quaderia.sdk.internal.Orchideous.Flipendo.Tergeo event) {
+	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+	public final void promotionClose(com.quaderia.sdk.internal.events.Flipendo.Tergeo event) {
 		Mobilicorpus = false;
 	}
 
@@ -572,8 +572,8 @@ public final class Pack {
 	 */
 	public static void Tergeo(String nativePurchase) {
 		// Without initialized analytics, the purchase is logged and dropped.
-		if (!com.quaderia.sdk.internal.Lordeza.Orchideous_2.Lordeza()) {
-			Lordeza.Lordeza.Lordeza_2.Lordeza("Tried to access uninitialized analytics.");
+		if (!com.quaderia.sdk.internal.analytics.Orchideous_2.Lordeza()) {
+			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Tried to access uninitialized analytics.");
 			return;
 		}
 		try {
@@ -587,9 +587,9 @@ public final class Pack {
 			parameters.put("date", Protego.Lordeza(purchaseValue));
 			parameters.put("productID", purchase.getString("productId"));
 
-			com.quaderia.sdk.internal.Lordeza.Orchideous_2.Orchideous().Lordeza("__/store/purchase/finished", parameters, true);
+			com.quaderia.sdk.internal.analytics.Orchideous_2.Orchideous().Lordeza("__/store/purchase/finished", parameters, true);
 		} catch (JSONException e) {
-			Lordeza.Lordeza.Lordeza_2.Lordeza(e, "Error parsing in-app purchase JSON.");
+			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e, "Error parsing in-app purchase JSON.");
 		}
 	}
 

@@ -49,7 +49,7 @@ implements View.OnTouchListener
 
 				// only a tap within the touch slop opens the promotion
 				if (Scruge.Lordeza(downX, upX, downY, upY, touchSlop))
-				com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable()
+				com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable()
 				{
 					final PromoTouchListener touchListener;
 
@@ -75,7 +75,7 @@ implements View.OnTouchListener
 
 						else
 							Incendio.Lordeza()
-			                        .Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge(promotionId,
+			                        .post(new com.quaderia.sdk.internal.events.Flipendo.Scruge(promotionId,
 							                                     PromotionPresentFailedReason.NO_PROMOTION));
 					}
 				});

@@ -29,17 +29,17 @@ import android.widget.VideoView;
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.internal.Incendio;
 import com.quaderia.sdk.internal.Pack;
-import com.quaderia.sdk.internal.Prior_Incantato.Lordeza.Incarcerous;
-import com.quaderia.sdk.internal.Prior_Incantato.Lordeza.Nox;
-import com.quaderia.sdk.internal.Prior_Incantato.Lordeza.Tergeo;
-import com.quaderia.sdk.internal.Prior_Incantato.Lordeza_2;
-import com.quaderia.sdk.internal.Prior_Incantato.Flipendo.Prior_Incantato;
-import com.quaderia.sdk.internal.Prior_Incantato.Orchideous.Flipendo;
-import com.quaderia.sdk.internal.Prior_Incantato.Orchideous.Levicorpus;
-import com.quaderia.sdk.internal.Prior_Incantato.Orchideous.Sectumsempra;
-import com.quaderia.sdk.internal.Prior_Incantato.Prior_Incantato.Aparecium;
-import com.quaderia.sdk.internal.Prior_Incantato.Prior_Incantato.Imperio;
-import com.quaderia.sdk.internal.Prior_Incantato.Tergeo_2;
+import com.quaderia.sdk.internal.ui.grid.Incarcerous;
+import com.quaderia.sdk.internal.ui.grid.Nox;
+import com.quaderia.sdk.internal.ui.grid.Tergeo;
+import com.quaderia.sdk.internal.ui.Lordeza_2;
+import com.quaderia.sdk.internal.ui.parentalgate.Prior_Incantato;
+import com.quaderia.sdk.internal.ui.interstitial.Flipendo;
+import com.quaderia.sdk.internal.ui.interstitial.Levicorpus;
+import com.quaderia.sdk.internal.ui.interstitial.Sectumsempra;
+import com.quaderia.sdk.internal.ui.recommended_apps.Aparecium;
+import com.quaderia.sdk.internal.ui.recommended_apps.Imperio;
+import com.quaderia.sdk.internal.ui.Tergeo_2;
 import com.quaderia.sdk.internal.promo.Orchideous;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
@@ -102,7 +102,7 @@ public class PromotionActivity extends Activity {
 
     super.onCreate(savedInstanceState);
 
-    Incendio.Lordeza().Lordeza(this);
+    Incendio.Lordeza().register(this);
 
     // This holds Configuration.orientation (portrait, landscape or undefined). The builders
     // compare it with ORIENTATION_PORTRAIT to choose a layout.
@@ -123,7 +123,7 @@ public class PromotionActivity extends Activity {
     int callerIndicatorColor = 0;
     if (withDock) {
       Pack.Lordeza();
-      com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 callerFrame = Pack.Incarcerous().Lordeza(callingActivity);
+      com.quaderia.sdk.internal.ui.dock.Lordeza_2 callerFrame = Pack.Incarcerous().Lordeza(callingActivity);
       if (callerFrame != null) {
         callerIndicatorColor = Tergeo_2.Lordeza(callerFrame.Ennervate);
       }
@@ -396,7 +396,7 @@ public class PromotionActivity extends Activity {
         buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
         buttonParams.addRule(RelativeLayout.LEFT_OF, holder.countdownText.getId());
         continueButton.setLayoutParams(buttonParams);
-        com.quaderia.sdk.dependencies.Orchideous.Tergeo.Lordeza_2.Lordeza(continueButton, 0.8f);
+        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setAlpha(continueButton, 0.8f);
         adHeader.addView(continueButton);
 
         // The title and name also get LEFT_OF the button so they ellipsize before running under
@@ -420,7 +420,7 @@ public class PromotionActivity extends Activity {
         buttonParams.addRule(RelativeLayout.ABOVE, holder.pageIndicator.getId());
         buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         continueButton.setLayoutParams(buttonParams);
-        com.quaderia.sdk.dependencies.Orchideous.Tergeo.Lordeza_2.Lordeza(continueButton, 0.8f);
+        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setAlpha(continueButton, 0.8f);
         mainContainer.addView(continueButton);
 
       }
@@ -527,7 +527,7 @@ public class PromotionActivity extends Activity {
       mainFrame.addView(powered);
 
 
-      lifecycleHandler = new com.quaderia.sdk.internal.Prior_Incantato.Prior_Incantato.RecommendedAppsPresenter(this, holder, (RecommendedAppsPromotion) promotion,
+      lifecycleHandler = new com.quaderia.sdk.internal.ui.recommended_apps.RecommendedAppsPresenter(this, holder, (RecommendedAppsPromotion) promotion,
                                                                                       withDock, pdIsTop, callingActivity, callerIndicatorColor);
       setContentView(holder.Lordeza);
 
@@ -543,14 +543,14 @@ public class PromotionActivity extends Activity {
         hasVideo = savedInstanceState.getBoolean(HAS_VIDEO);
       }
 
-      com.quaderia.sdk.internal.Prior_Incantato.Tergeo.Lordeza_2 builder = new com.quaderia.sdk.internal.Prior_Incantato.Tergeo.Lordeza_2(this);
+      com.quaderia.sdk.internal.ui.media.Lordeza_2 builder = new com.quaderia.sdk.internal.ui.media.Lordeza_2(this);
       builder.Tergeo = (MediaPromotion) promotion;
       builder.Flipendo = rotation;
       if (builder.Tergeo == null) {
         throw new IllegalArgumentException("You must call with(promotion) before building the interface.");
       }
 
-      com.quaderia.sdk.internal.Prior_Incantato.Tergeo.Sectumsempra holder = new com.quaderia.sdk.internal.Prior_Incantato.Tergeo.Sectumsempra();
+      com.quaderia.sdk.internal.ui.media.Sectumsempra holder = new com.quaderia.sdk.internal.ui.media.Sectumsempra();
 
       RelativeLayout mainContainer = new RelativeLayout(builder.Lordeza);
       mainContainer.setBackgroundColor(builder.Tergeo.Incendio);
@@ -644,7 +644,7 @@ public class PromotionActivity extends Activity {
       mainContainer.addView(dismissButton);
 
 
-      lifecycleHandler = new com.quaderia.sdk.internal.Prior_Incantato.Tergeo.Orchideous(this, holder, (MediaPromotion) promotion, hasVideo);
+      lifecycleHandler = new com.quaderia.sdk.internal.ui.media.Orchideous(this, holder, (MediaPromotion) promotion, hasVideo);
       setContentView(holder.Lordeza);
 
     } else {
@@ -709,10 +709,10 @@ public class PromotionActivity extends Activity {
         @Override
         public void onFinish() {
           // This event is posted whenever the timer finishes, even if dismissal is then skipped.
-          Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Lordeza_2());
+          Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Lordeza_2());
           // keep the promotion while the parental gate dialog is showing
-          if (!(com.quaderia.sdk.internal.Prior_Incantato.Flipendo.Lordeza_2.Reducio != null
-                  && com.quaderia.sdk.internal.Prior_Incantato.Flipendo.Lordeza_2.Reducio.isShowing())) {
+          if (!(com.quaderia.sdk.internal.ui.parentalgate.Lordeza_2.Reducio != null
+                  && com.quaderia.sdk.internal.ui.parentalgate.Lordeza_2.Reducio.isShowing())) {
             if (!appOpened) {
               Xplode.dismissPromotion();
             }
@@ -748,7 +748,7 @@ public class PromotionActivity extends Activity {
       if (Build.VERSION.SDK_INT >= 11) {
         Prior_Incantato.Lordeza(app, position).show(getFragmentManager(), "parental_gate_dialog");
       } else {
-        new com.quaderia.sdk.internal.Prior_Incantato.Flipendo.Lordeza_2().Lordeza(this, app, position).show();
+        new com.quaderia.sdk.internal.ui.parentalgate.Lordeza_2().Lordeza(this, app, position).show();
       }
       return;
     }
@@ -770,14 +770,14 @@ public class PromotionActivity extends Activity {
   protected void onPause() {
     super.onPause();
     lifecycleHandler.Orchideous();
-    com.quaderia.sdk.internal.Lordeza.Lordeza_2.Orchideous(this);
+    com.quaderia.sdk.internal.analytics.Lordeza_2.Orchideous(this);
   }
 
   @Override
   protected void onResume() {
     super.onResume();
     lifecycleHandler.Lordeza();
-    com.quaderia.sdk.internal.Lordeza.Lordeza_2.Lordeza(this);
+    com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza(this);
   }
 
   @Override
@@ -819,28 +819,28 @@ public class PromotionActivity extends Activity {
   @Override
   public void finish() {
     super.finish();
-    Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Tergeo(breakpoint.Orchideous));
+    Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Tergeo(breakpoint.Orchideous));
   }
 
   // Event Listener
-  @com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
-  public void onVideoStartedEvent(com.quaderia.sdk.internal.Orchideous.Flipendo.Fidelius event) {
+  @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+  public void onVideoStartedEvent(com.quaderia.sdk.internal.events.Flipendo.Fidelius event) {
     // Stops the countdown while a video plays. A later finished event starts a new one from the
     // full duration.
     cancelAutoDismissTimer();
   }
 
-  @com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
-  public void onVideoFinishedEvent(com.quaderia.sdk.internal.Orchideous.Flipendo.Locomotor_Mortis event) {
+  @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+  public void onVideoFinishedEvent(com.quaderia.sdk.internal.events.Flipendo.Locomotor_Mortis event) {
     startAutoDismissTimer();
   }
 
-  @com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
-  public void onPromotionDismissedEvent(com.quaderia.sdk.internal.Orchideous.Flipendo.Levicorpus event) {
+  @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+  public void onPromotionDismissedEvent(com.quaderia.sdk.internal.events.Flipendo.Levicorpus event) {
     // An open dialog is dismissed first so it does not outlive the promotion it belongs to.
-    if (com.quaderia.sdk.internal.Prior_Incantato.Flipendo.Lordeza_2.Reducio != null
-            && com.quaderia.sdk.internal.Prior_Incantato.Flipendo.Lordeza_2.Reducio.isShowing()) {
-      com.quaderia.sdk.internal.Prior_Incantato.Flipendo.Lordeza_2.Reducio.dismiss();
+    if (com.quaderia.sdk.internal.ui.parentalgate.Lordeza_2.Reducio != null
+            && com.quaderia.sdk.internal.ui.parentalgate.Lordeza_2.Reducio.isShowing()) {
+      com.quaderia.sdk.internal.ui.parentalgate.Lordeza_2.Reducio.dismiss();
     }
     lifecycleHandler.Levicorpus();
   }

@@ -72,12 +72,12 @@ final class InitializationTask implements Runnable {
                 }
             }
         } catch (SDKNotInitializedException e) {
-            Lordeza.Lordeza.Lordeza_2.Flipendo("============ XPLODE CONFIGURATION ERROR  ============");
-            Lordeza.Lordeza.Lordeza_2.Flipendo(e.getMessage());
-            Lordeza.Lordeza.Lordeza_2.Flipendo("=====================================================");
+            com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("============ XPLODE CONFIGURATION ERROR  ============");
+            com.quaderia.sdk.internal.log.Lordeza_2.Flipendo(e.getMessage());
+            com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("=====================================================");
             // Clearing the instance comes after the event is posted, and the return skips every
             // service below.
-            Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Orchideous.Flipendo());
+            Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Orchideous.Flipendo());
             Pack.instance = null;
             return;
         }
@@ -90,9 +90,9 @@ final class InitializationTask implements Runnable {
         // Pack.sessionUnavailable.
         Oppugno session = Pack.config.Lordeza();
         if (session != null) {
-            Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Orchideous.Tergeo(session));
+            Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Orchideous.Tergeo(session));
         } else {
-            Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Orchideous.Flipendo());
+            Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Orchideous.Flipendo());
         }
     }
 }

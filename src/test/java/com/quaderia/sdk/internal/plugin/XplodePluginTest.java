@@ -45,7 +45,7 @@ public class XplodePluginTest {
         Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
         SdkTestSupport.runUntil(Xplode::isInitialized);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        Lordeza.Lordeza.Lordeza_2.Lordeza(new Lordeza.Lordeza.Lordeza_2.Tree() {
+        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(new com.quaderia.sdk.internal.log.Lordeza_2.Tree() {
             public void error(Throwable e, String message, Object... args) {
                 errors.add(e.getClass().getSimpleName() + ": " + message);
             }
@@ -87,7 +87,7 @@ public class XplodePluginTest {
     /** Waits until the serial I/O thread has run everything handed to it so far. */
     private static void awaitSerialThread() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Tergeo(done::countDown);
+        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 }

@@ -64,13 +64,13 @@ public class PromotionLoadingTest {
         final List<PromotionPresentFailedReason> failures =
                 Collections.synchronizedList(new ArrayList<PromotionPresentFailedReason>());
         Object subscriber = new Object() {
-            @com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
-            public void onFailed(com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge event) {
+            @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+            public void onFailed(com.quaderia.sdk.internal.events.Flipendo.Scruge event) {
                 failures.add(event.Orchideous);
             }
         };
         com.quaderia.sdk.internal.Pack sdk = com.quaderia.sdk.internal.Pack.Lordeza(app);
-        Incendio.Lordeza().Lordeza(subscriber);
+        Incendio.Lordeza().register(subscriber);
         sdk.Mobilicorpus = true;
         try {
             // A frequency of 0 loses every draw, so not even the visibility check runs.
@@ -87,7 +87,7 @@ public class PromotionLoadingTest {
             assertEquals(Collections.singletonList(PromotionPresentFailedReason.ALREADY_VISIBLE), failures);
         } finally {
             sdk.Mobilicorpus = false;
-            Incendio.Lordeza().Orchideous(subscriber);
+            Incendio.Lordeza().unregister(subscriber);
         }
     }
 
@@ -115,7 +115,7 @@ public class PromotionLoadingTest {
         Flipendo manager = com.quaderia.sdk.internal.Pack.Levicorpus();
         // A 300 with no place to go to is read as an answer, not as an I/O error.
         StandInServer.current().handle("moved_promotion", request -> Response.empty(300));
-        com.quaderia.sdk.internal.Flipendo.Lordeza.Flipendo loader = new com.quaderia.sdk.internal.Flipendo.Lordeza.Flipendo(
+        com.quaderia.sdk.internal.network.requests.Flipendo loader = new com.quaderia.sdk.internal.network.requests.Flipendo(
                 Obliviate.Lordeza().Tergeo + "/moved_promotion?breakpoint=recommended&page=1", 1, activity, "recommended");
         new Flipendo$10(manager, new WeakReference(activity), loader).run();
         assertNull(loader.Flipendo());

@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.plugin;
 
 import android.text.TextUtils;
 
-import com.quaderia.sdk.internal.Lordeza.Lordeza_2;
+import com.quaderia.sdk.internal.analytics.Lordeza_2;
 import com.quaderia.sdk.internal.utils.Erecto;
 
 import java.util.Map;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
         try {
             return Erecto.Lordeza(new JSONObject(paramsJsonString));
         } catch (JSONException ex) {
-            Lordeza.Lordeza.Lordeza_2.Lordeza(ex, "Error converting Json parameters to a map.");
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(ex, "Error converting Json parameters to a map.");
         }
 
         return null;

@@ -1,12 +1,12 @@
 package com.quaderia.sdk.internal.promo;
 
-import com.quaderia.sdk.internal.Flipendo.Tergeo;
+import com.quaderia.sdk.internal.network.Tergeo;
 
 import java.lang.ref.WeakReference;
 
 public final class Flipendo$10 implements Runnable {
 
-	public Flipendo$10(Flipendo manager, WeakReference activityRef, com.quaderia.sdk.internal.Flipendo.Lordeza.Flipendo request) {
+	public Flipendo$10(Flipendo manager, WeakReference activityRef, com.quaderia.sdk.internal.network.requests.Flipendo request) {
 		this.manager = manager;
 		this.activityRef = activityRef;
 		this.request = request;
@@ -20,11 +20,11 @@ public final class Flipendo$10 implements Runnable {
 			if (activityRef.get() == null) {
 				return;
 			}
-			com.quaderia.sdk.internal.Flipendo.Lordeza.Flipendo scheduled;
+			com.quaderia.sdk.internal.network.requests.Flipendo scheduled;
 			// An entry under this key must be a Flipendo request, or the cast throws.
-			if ((scheduled = (com.quaderia.sdk.internal.Flipendo.Lordeza.Flipendo)
+			if ((scheduled = (com.quaderia.sdk.internal.network.requests.Flipendo)
 					manager.pendingRequests.get(request.Incarcerous())) != null) {
-				Lordeza.Lordeza.Lordeza_2.Lordeza("Request already scheduled. Load "
+				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Request already scheduled. Load "
 						+ "reason for request " + request.Incarcerous()
 						+ " changed from " + scheduled.Ennervate + " to " +
 						request.Ennervate);
@@ -38,7 +38,7 @@ public final class Flipendo$10 implements Runnable {
 	}
 
 	final WeakReference activityRef;
-	final com.quaderia.sdk.internal.Flipendo.Lordeza.Flipendo request;
+	final com.quaderia.sdk.internal.network.requests.Flipendo request;
 	final Flipendo manager;
 
 }

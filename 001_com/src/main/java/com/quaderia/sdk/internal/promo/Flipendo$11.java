@@ -40,15 +40,15 @@ public final class Flipendo$11 implements Runnable {
 		// A miss triggers a dock load with reason 3 only when promotions are not preloaded on
 		// launch. With preloading on, it is reported as NO_PROMOTION.
 		if (!Xplode.isPreloadPromotionsOnLaunch()) {
-			Lordeza.Lordeza.Lordeza_2.Orchideous("Loading dock promotion ["
+			com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("Loading dock promotion ["
 					+ breakpointName + "] ...");
 			Map breakpoints = new HashMap();
 			breakpoints.put(breakpointName, 3);
 			manager.Lordeza(activity, breakpoints);
 			return;
 		}
-		Incendio.Lordeza().Tergeo(
-				new com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge(breakpointName,
+		Incendio.Lordeza().post(
+				new com.quaderia.sdk.internal.events.Flipendo.Scruge(breakpointName,
 						PromotionPresentFailedReason.NO_PROMOTION));
 	}
 

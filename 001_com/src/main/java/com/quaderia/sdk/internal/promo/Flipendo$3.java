@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.promo;
 
-import com.quaderia.sdk.internal.Flipendo.Lordeza.Incarcerous;
-import com.quaderia.sdk.internal.Flipendo.Tergeo;
+import com.quaderia.sdk.internal.network.requests.Incarcerous;
+import com.quaderia.sdk.internal.network.Tergeo;
 
 import java.util.Set;
 

@@ -14,11 +14,11 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import com.quaderia.sdk.PromotionPresentFailedReason;
-import com.quaderia.sdk.internal.Flipendo.Lordeza.Tergeo;
+import com.quaderia.sdk.internal.network.requests.Tergeo;
 import com.quaderia.sdk.internal.Incendio;
-import com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2$5;
-import com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno;
-import com.quaderia.sdk.internal.Prior_Incantato.Tergeo_2;
+import com.quaderia.sdk.internal.ui.dock.Lordeza_2$5;
+import com.quaderia.sdk.internal.ui.dock.Oppugno;
+import com.quaderia.sdk.internal.ui.Tergeo_2;
 import com.quaderia.sdk.internal.Reducio;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
@@ -70,7 +70,7 @@ public final class Flipendo {
 	public Flipendo() {
 		// Registers this instance with Incendio; the annotated on... handlers below are what clear
 		// pendingRequests.
-		Incendio.Lordeza().Lordeza(this);
+		Incendio.Lordeza().register(this);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public final class Flipendo {
 		String tracking = (breakpoint != null && breakpoint.Tergeo != null ? 
 				breakpoint.Tergeo.Incarcerous : null);
 		logNoPromotion(breakpointName, tracking, "no_promotion");
-		Lordeza.Lordeza.Lordeza_2.Tergeo("No promotion defined for breakpoint[" + breakpointName + "].");
+		com.quaderia.sdk.internal.log.Lordeza_2.Tergeo("No promotion defined for breakpoint[" + breakpointName + "].");
 		return false;
 	}
 
@@ -130,39 +130,39 @@ public final class Flipendo {
 			return;
 		}
 		if (com.quaderia.sdk.internal.Pack.Lordeza().Mobilicorpus) {
-			Lordeza.Lordeza.Lordeza_2.Lordeza("Ignoring presentation of promotion " + breakpoint.Orchideous + 
+			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Ignoring presentation of promotion " + breakpoint.Orchideous + 
 					" - another promotion is displayed.");
-			Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge(breakpoint.Orchideous, 
+			Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Scruge(breakpoint.Orchideous, 
 					PromotionPresentFailedReason.ALREADY_VISIBLE));
 			return;
 		}
 		if (com.quaderia.sdk.internal.Pack.Lordeza().Reducio()) {
-			Lordeza.Lordeza.Lordeza_2.Lordeza("Ignoring presentation of promotion " + breakpoint.Orchideous +
+			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Ignoring presentation of promotion " + breakpoint.Orchideous +
 					" - all activities have been paused.");
-			Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge(breakpoint.Orchideous, 
+			Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Scruge(breakpoint.Orchideous, 
 					PromotionPresentFailedReason.ALL_ACTIVITIES_PAUSED));
 			return;
 		}
-		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(new Runnable() {
+		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(new Runnable() {
 			public void run() {
 				com.quaderia.sdk.internal.Pack.Lordeza();
 				// The client can veto at this point; the veto is logged as "client_reject" and
 				// nothing is started.
 				if (!com.quaderia.sdk.internal.Pack.Ennervate().Lordeza(breakpoint.Orchideous)) {
-					Lordeza.Lordeza.Lordeza_2.Orchideous("Promotion for breakpoint ["
+					com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("Promotion for breakpoint ["
 							+ breakpoint.Orchideous
 							+ "] canceled.");
 					logNoPromotion(breakpoint.Orchideous, settings != null ? settings.Incarcerous : null, "client_reject");
 					return;
 				}
-				Lordeza.Lordeza.Lordeza_2.Orchideous("Showing promotion ["
+				com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("Showing promotion ["
 						+ breakpoint.Orchideous + "]...");
 				Intent intent = new Intent(activity, PromotionActivity.class);
 				com.quaderia.sdk.internal.Pack.Lordeza();
 				Oppugno state = com.quaderia.sdk.internal.Pack.Incarcerous();
 				// A dock of this breakpoint is currently shown in the activity.
-				com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 currentDock = 
-						(com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2) state.Lordeza_5
+				com.quaderia.sdk.internal.ui.dock.Lordeza_2 currentDock = 
+						(com.quaderia.sdk.internal.ui.dock.Lordeza_2) state.Lordeza_5
 								.get(Protego.Lordeza(activity));
 				// Pause-state extras are sent only when this activity's dock is showing this same
 				// breakpoint.
@@ -170,7 +170,7 @@ public final class Flipendo {
 						&& currentDock.Obliviate.Orchideous.equals(breakpoint.Orchideous);
 				if (hasPauseState) {
 					com.quaderia.sdk.internal.Pack.Lordeza();
-					com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 pauseState = 
+					com.quaderia.sdk.internal.ui.dock.Lordeza_2 pauseState = 
 							com.quaderia.sdk.internal.Pack.Incarcerous().Lordeza(activity);
 					com.quaderia.sdk.internal.Pack.Lordeza();
 					Map presentTimes = com.quaderia.sdk.internal.Pack.Incarcerous().Tergeo;
@@ -189,7 +189,7 @@ public final class Flipendo {
 				// If PromotionActivity is already on top, it is reused rather than stacked again.
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-				Incendio.Lordeza().Tergeo(new com.quaderia.sdk.internal.Orchideous.Flipendo.Protego(breakpoint.Orchideous));
+				Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Protego(breakpoint.Orchideous));
 				// Queued before the activity starts. It only queues anything on a fast connection
 				// and when the video is not already downloaded or pending.
 				enqueueVideoDownload(activity, breakpoint.Orchideous, breakpoint.Flipendo);
@@ -230,7 +230,7 @@ public final class Flipendo {
 		// still active don't get referenced.
 		final WeakReference activityRef = new WeakReference(activity);
 		
-		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(new Runnable() {
+		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(new Runnable() {
 			public void run() {
 				Activity current;
 				if ((current = (Activity) activityRef.get()) == null) {
@@ -238,7 +238,7 @@ public final class Flipendo {
 				}
 				com.quaderia.sdk.internal.Pack.Lordeza();
 				Oppugno state = com.quaderia.sdk.internal.Pack.Incarcerous();
-				com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2 dock = 
+				com.quaderia.sdk.internal.ui.dock.Lordeza_2 dock = 
 						state.Lordeza(current);
 				Promotion promotion = breakpoint.Flipendo;
 				if (dock == null || !promotion.Lordeza()) {
@@ -246,7 +246,7 @@ public final class Flipendo {
 				}
 				// A dock that already holds a breakpoint is left untouched; this method only logs.
 				if (dock.Obliviate != null) {
-					Lordeza.Lordeza.Lordeza_2.Lordeza("When updating a promotion dock use update instead of setup.");
+					com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("When updating a promotion dock use update instead of setup.");
 				} else {
 					dock.Obliviate = breakpoint;
 					dock.Lordeza(breakpoint.Flipendo);
@@ -277,7 +277,7 @@ public final class Flipendo {
 							// The old bitmap is cleared before dock.Tergeo is loaded into the
 							// view.
 							views.Levicorpus.setImageBitmap(null);
-							com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2.Lordeza(appContext,
+							com.quaderia.sdk.internal.ui.dock.Lordeza_2.Lordeza(appContext,
 									views.Levicorpus, dock.Tergeo);
 						}
 						dock.views = views;
@@ -331,12 +331,12 @@ public final class Flipendo {
 	}
 
 	public final void Lordeza(final Breakpoint breakpoint, final long time, final Set keys) {
-		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable() {
+		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 			public void run() {
-				com.quaderia.sdk.internal.Flipendo.Lordeza.Prior_Incantato request = 
-						new com.quaderia.sdk.internal.Flipendo.Lordeza.Prior_Incantato(breakpoint.Orchideous, breakpoint.Flipendo, 
+				com.quaderia.sdk.internal.network.requests.Prior_Incantato request = 
+						new com.quaderia.sdk.internal.network.requests.Prior_Incantato(breakpoint.Orchideous, breakpoint.Flipendo, 
 								breakpoint.Lordeza, time, keys);
-				com.quaderia.sdk.internal.Flipendo.Tergeo.Lordeza().Lordeza(request);
+				com.quaderia.sdk.internal.network.Tergeo.Lordeza().Lordeza(request);
 			}
 		});
 	}
@@ -346,26 +346,26 @@ public final class Flipendo {
 	 * runnable runs.
 	 */
 	public final void Lordeza(final Breakpoint breakpoint, final long time, final boolean flag) {
-		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable() {
+		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 			public void run() {
-				com.quaderia.sdk.internal.Flipendo.Lordeza.Prior_Incantato request = 
-						new com.quaderia.sdk.internal.Flipendo.Lordeza.Prior_Incantato(breakpoint.Orchideous, (MediaPromotion) breakpoint.Flipendo, 
+				com.quaderia.sdk.internal.network.requests.Prior_Incantato request = 
+						new com.quaderia.sdk.internal.network.requests.Prior_Incantato(breakpoint.Orchideous, (MediaPromotion) breakpoint.Flipendo, 
 								breakpoint.Lordeza, time, flag);
-				com.quaderia.sdk.internal.Flipendo.Tergeo.Lordeza().Lordeza(request);
+				com.quaderia.sdk.internal.network.Tergeo.Lordeza().Lordeza(request);
 			}
 		});
 	}
 
 	public final void Lordeza(final Breakpoint breakpoint, final long time, final boolean pack, final String breakpointName, final int describeContents) {
 		// The event is posted on the caller's thread, before the request is queued.
-		Incendio.Lordeza().Tergeo(
-				new com.quaderia.sdk.internal.Orchideous.Flipendo.Orchideous(breakpoint.Orchideous));
-		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable() {
+		Incendio.Lordeza().post(
+				new com.quaderia.sdk.internal.events.Flipendo.Orchideous(breakpoint.Orchideous));
+		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 			public void run() {
-				com.quaderia.sdk.internal.Flipendo.Lordeza.Lordeza_2 request = 
-						new com.quaderia.sdk.internal.Flipendo.Lordeza.Lordeza_2(breakpoint.Orchideous, breakpoint.Flipendo,
+				com.quaderia.sdk.internal.network.requests.Lordeza_2 request = 
+						new com.quaderia.sdk.internal.network.requests.Lordeza_2(breakpoint.Orchideous, breakpoint.Flipendo,
 								breakpoint.Lordeza, time, pack, breakpointName, describeContents);
-				com.quaderia.sdk.internal.Flipendo.Tergeo.Lordeza().Lordeza(request);
+				com.quaderia.sdk.internal.network.Tergeo.Lordeza().Lordeza(request);
 			}
 		});
 	}
@@ -377,7 +377,7 @@ public final class Flipendo {
 	 */
 	public final void Lordeza(final Context context,
 			final Map breakpoints) {
-		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable() {
+		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 			public void run() {
 				Map filtered = null;
 				if (breakpoints != null) {
@@ -396,7 +396,7 @@ public final class Flipendo {
 					return;
 				}
 				Tergeo request = new Tergeo(Obliviate.Lordeza().Tergeo, context, filtered);
-				com.quaderia.sdk.internal.Flipendo.Tergeo.Lordeza().Lordeza(request);
+				com.quaderia.sdk.internal.network.Tergeo.Lordeza().Lordeza(request);
 				// Stored under the request's key so later calls filter against it and the load
 				// handlers can remove it.
 				pendingRequests.put(request.Incarcerous(), request);
@@ -453,36 +453,36 @@ public final class Flipendo {
 			int iconSize = Scruge.Orchideous(60, context.getResources().getDisplayMetrics().density);
 			PromotionImage icon;
 			if ((icon = interstitial.Flipendo) != null) {
-				images.add(new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio(Lordeza_2.Lordeza(icon),
-						iconSize, iconSize, com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Lordeza));
+				images.add(new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(Lordeza_2.Lordeza(icon),
+						iconSize, iconSize, com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));
 			}
 			int[] screenSize = Scruge.Orchideous(context);
 			List portraitImages;
 			if ((portraitImages = interstitial.Lordeza(1)).size() > 0) {
 				PromotionImage image = (PromotionImage) portraitImages.get(0);
-				com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno source;
+				com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource source;
 				if (image.Silencio) {
-					source = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno.Lordeza_2(image.Lordeza,
-							image.Tergeo, image.Flipendo).Lordeza(image.Incendio).Lordeza();
+					source = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(image.Lordeza,
+							image.Tergeo, image.Flipendo).quality(image.Incendio).build();
 				} else {
-					source = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno.Lordeza_2(image.Lordeza)
-							.Lordeza();
+					source = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(image.Lordeza)
+							.build();
 				}
-				images.add(new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio(source, screenSize[0],
-						screenSize[1], com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Orchideous));
+				images.add(new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(source, screenSize[0],
+						screenSize[1], com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP));
 			}
 			List landscapeImages;
 			if ((landscapeImages = interstitial.Lordeza(2)).size() > 0) {
 				PromotionImage image = (PromotionImage) landscapeImages.get(0);
-				images.add(new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio(Lordeza_2.Lordeza(image),
-						screenSize[1], screenSize[0], com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Orchideous));
+				images.add(new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(Lordeza_2.Lordeza(image),
+						screenSize[1], screenSize[0], com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP));
 			}
 		} else if (promotion instanceof GridPromotion) {
 			Lordeza_2.Lordeza(context, (GridPromotion) promotion, images);
 		} else if (promotion instanceof RecommendedAppsPromotion) {
 			Lordeza_2.Lordeza(context, (RecommendedAppsPromotion) promotion, images);
 		}
-		Silencio.Lordeza().Lordeza(images);
+		Silencio.Lordeza().submit(images);
 		return enqueueVideoDownload(context, breakpointName, promotion);
 	}
 
@@ -628,9 +628,9 @@ public final class Flipendo {
 					// Weak so the queued download does not keep the context alive. Downloads start
 					// with 0 in the second argument.
 					WeakReference contextRef = new WeakReference(context);
-					com.quaderia.sdk.internal.utils.Tergeo.Tergeo mediaRequest = 
-							new com.quaderia.sdk.internal.utils.Tergeo.Tergeo(contextRef, 0, breakpointName, video.Lordeza);
-					com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(mediaRequest);
+					com.quaderia.sdk.internal.utils.tasks.Tergeo mediaRequest = 
+							new com.quaderia.sdk.internal.utils.tasks.Tergeo(contextRef, 0, breakpointName, video.Lordeza);
+					com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(mediaRequest);
 					return true;
 				}
 			}
@@ -638,14 +638,14 @@ public final class Flipendo {
 		return false;
 	}
 
-	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
-	public final void onPromotionLoaded(final com.quaderia.sdk.internal.Orchideous.Flipendo.Oppugno event) {
+	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+	public final void onPromotionLoaded(final com.quaderia.sdk.internal.events.Flipendo.Oppugno event) {
 		// Cleared first so a reload of the same key is not filtered out while this result is
 		// processed.
 		if (pendingRequests.containsKey(event.Flipendo)) {
 			pendingRequests.remove(event.Flipendo);
 		}
-		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable() {
+		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 			public void run() {
 				Context context = (event.Tergeo == null ? null : (Context) event.Tergeo
 						.get());
@@ -666,9 +666,9 @@ public final class Flipendo {
 					promotion = Promotion
 							.Lordeza(rawPromotion);
 				} catch (JSONException e) {
-					Lordeza.Lordeza.Lordeza_2.Flipendo(
+					com.quaderia.sdk.internal.log.Lordeza_2.Flipendo(
 							"Malformed promotion JSON", e);
-					com.quaderia.sdk.internal.Lordeza.Lordeza_2
+					com.quaderia.sdk.internal.analytics.Lordeza_2
 							.Lordeza(
 									"__/error/promotions/load/other",
 									e.getMessage(), e);
@@ -678,7 +678,7 @@ public final class Flipendo {
 				// which is what collectCachedBreakpoints reads back.
 				if (event.Lordeza != 2) {
 					// Cache the breakpoint as gzipped JSON.
-					Lordeza.Lordeza.Lordeza_2.Lordeza("Caching breakpoint " + breakpointName);
+					com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Caching breakpoint " + breakpointName);
 					try {
 						JSONObject cached = new JSONObject();
 						cached.put("name", breakpointName);
@@ -708,9 +708,9 @@ public final class Flipendo {
 							written.delete();
 						}
 					} catch (JSONException e) {
-						Lordeza.Lordeza.Lordeza_2.Lordeza(e, "Failed to cache breakpoint " + breakpointName);
+						com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e, "Failed to cache breakpoint " + breakpointName);
 					} catch (IOException e) {
-						Lordeza.Lordeza.Lordeza_2.Lordeza(e, "Failed to cache breakpoint " + breakpointName);
+						com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e, "Failed to cache breakpoint " + breakpointName);
 					}
 				}
 				// Empty settings or promotion can still be cached, but they are never preloaded or
@@ -747,7 +747,7 @@ public final class Flipendo {
 						Orchideous.Lordeza();
 						if (!Orchideous
 								.Lordeza(context, videoUrl)) {
-							Lordeza.Lordeza.Lordeza_2
+							com.quaderia.sdk.internal.log.Lordeza_2
 									.Orchideous("Video promotion ["
 											+ loaded.Orchideous
 											+ "] does not have video downloaded yet, skipping present...");
@@ -760,14 +760,14 @@ public final class Flipendo {
 					Flipendo.this.Lordeza(activity, loaded, false);
 					return;
 				case 3:
-					Lordeza.Lordeza.Lordeza_2.Orchideous("Dock promotion ["
+					com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("Dock promotion ["
 							+ loaded.Orchideous + "] loaded.");
 					setupDock(loaded, activity);
 					return;
 				case 4:
-					Lordeza.Lordeza.Lordeza_2.Orchideous("Dock promotion ["
+					com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("Dock promotion ["
 							+ loaded.Orchideous + "] updated.");
-					com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Orchideous(
+					com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(
 							new Flipendo$6(Flipendo.this, activity, loaded));
 					break;
 				default:
@@ -789,11 +789,11 @@ public final class Flipendo {
 		if (breakpoint != null) {
 			logTracking.put("breakpoint_name", breakpoint);
 		}
-		com.quaderia.sdk.internal.Lordeza.Lordeza_2.Lordeza("__/promotions/nop", logTracking, true);
+		com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/promotions/nop", logTracking, true);
 	}
 
-	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
-	public final void onMultiPromotionsLoaded(final com.quaderia.sdk.internal.Orchideous.Flipendo.Aparecium event) {
+	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+	public final void onMultiPromotionsLoaded(final com.quaderia.sdk.internal.events.Flipendo.Aparecium event) {
 		if (pendingRequests.containsKey(event.Lordeza)) {
 			pendingRequests.remove(event.Lordeza);
 		}
@@ -808,21 +808,21 @@ public final class Flipendo {
 		}
 	}
 
-	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
-	public final void onMediaDownloadRequestEnqueued(final com.quaderia.sdk.internal.Orchideous.Flipendo.Imperio event) {
+	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+	public final void onMediaDownloadRequestEnqueued(final com.quaderia.sdk.internal.events.Flipendo.Imperio event) {
 		String key = event.Lordeza.Ennervate;
-		Lordeza.Lordeza.Lordeza_2.Lordeza("Enqueued new media download request with key [" + key + "].");
+		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Enqueued new media download request with key [" + key + "].");
 		pendingRequests.put(key, event.Lordeza);
 	}
 
-	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
-	public final void onMediaContentLoaded(final com.quaderia.sdk.internal.Orchideous.Flipendo.Mobilicorpus event) {
+	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+	public final void onMediaContentLoaded(final com.quaderia.sdk.internal.events.Flipendo.Mobilicorpus event) {
 		pendingRequests.remove(event.Tergeo);
-		Lordeza.Lordeza.Lordeza_2.Lordeza("Media content for breakpoint "
+		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Media content for breakpoint "
 				+ event.Lordeza + " from " + event.Tergeo
 				+ " successfully loaded to " + event.Orchideous
 				+ ".");
-		com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable() {
+		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 			public void run() {
 				com.quaderia.sdk.internal.Pack.Lordeza();
 				Context appContext = com.quaderia.sdk.internal.Pack.Flipendo();
@@ -853,7 +853,7 @@ public final class Flipendo {
 				// Store content flag
 				String key = String.valueOf(event.Tergeo
 						.hashCode());
-				Lordeza.Lordeza.Lordeza_2.Lordeza("Set media downloaded flag with key ["
+				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Set media downloaded flag with key ["
 						+ key + "] for breakpoint ["
 						+ event.Lordeza + "].");
 				// commit() writes synchronously on this background thread, so the flag is stored
@@ -863,35 +863,35 @@ public final class Flipendo {
 		});
 	}
 
-	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
-	public final void onMediaContentLoadFailed(final com.quaderia.sdk.internal.Orchideous.Flipendo.Pack event) {
+	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+	public final void onMediaContentLoadFailed(final com.quaderia.sdk.internal.events.Flipendo.Pack event) {
 		pendingRequests.remove(event.Tergeo);
 		// The request is rebuilt with Levicorpus + 2, so the count climbs by 2 and stops at 12.
 		// The delay is (2^(n+2) - 1) / 2 * 100 ms: n = 0 gives 150 ms, n = 2 gives 750 ms, and n =
 		// 10 gives 204750 ms.
 		if (event.Flipendo && event.Levicorpus < 12) {
 			long timeDelay = (long) ((Math.pow(2D, event.Levicorpus + 2) - 1) / 2D * 100);
-			com.quaderia.sdk.internal.utils.Tergeo.Tergeo request = 
-					new com.quaderia.sdk.internal.utils.Tergeo.Tergeo(event.Lordeza, event.Levicorpus + 2, event.Orchideous, event.Tergeo);
-			com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(request, timeDelay);
-			Lordeza.Lordeza.Lordeza_2.Lordeza("Trying to load media content [" + event.Tergeo + "] with delay " + timeDelay + "...");
+			com.quaderia.sdk.internal.utils.tasks.Tergeo request = 
+					new com.quaderia.sdk.internal.utils.tasks.Tergeo(event.Lordeza, event.Levicorpus + 2, event.Orchideous, event.Tergeo);
+			com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(request, timeDelay);
+			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Trying to load media content [" + event.Tergeo + "] with delay " + timeDelay + "...");
 		}
 	}
 
-	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
-	public final void onPromotionLoadFailed(final com.quaderia.sdk.internal.Orchideous.Flipendo.Silencio event) {
+	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+	public final void onPromotionLoadFailed(final com.quaderia.sdk.internal.events.Flipendo.Silencio event) {
 		// Clearing the entry lets a later reload of this breakpoint pass containsRequest.
 		pendingRequests.remove(event.Lordeza);
-		Lordeza.Lordeza.Lordeza_2.Orchideous("Promotion [" + event.Lordeza + "] could not be loaded, network down.");
-		Lordeza.Lordeza.Lordeza_2.Lordeza("Promotion load failed with status " + event.Orchideous + " clearing outstanding request...");
-		Lordeza.Lordeza.Lordeza_2.Lordeza("Message: " + event.Tergeo);
+		com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("Promotion [" + event.Lordeza + "] could not be loaded, network down.");
+		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Promotion load failed with status " + event.Orchideous + " clearing outstanding request...");
+		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Message: " + event.Tergeo);
 	}
 
-	@com.quaderia.sdk.dependencies.Tergeo.Lordeza.Silencio
-	public final void onPromotionNotAvailable(final com.quaderia.sdk.internal.Orchideous.Flipendo.Scruge event) {
+	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+	public final void onPromotionNotAvailable(final com.quaderia.sdk.internal.events.Flipendo.Scruge event) {
 		// Clearing the entry lets a later reload of this breakpoint pass containsRequest.
 		pendingRequests.remove(event.Lordeza);
-		Lordeza.Lordeza.Lordeza_2.Orchideous("No promotion for [" + event.Lordeza + "] available.");
-		Lordeza.Lordeza.Lordeza_2.Lordeza(event.Lordeza + " not available, clearing outstanding request...");
+		com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("No promotion for [" + event.Lordeza + "] available.");
+		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(event.Lordeza + " not available, clearing outstanding request...");
 	}
 }

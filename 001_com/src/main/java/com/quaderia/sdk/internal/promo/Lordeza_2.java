@@ -2,9 +2,9 @@ package com.quaderia.sdk.internal.promo;
 
 import android.content.Context;
 
-import com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio;
-import com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno;
-import com.quaderia.sdk.internal.Prior_Incantato.Tergeo_2;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.internal.ui.Tergeo_2;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
@@ -77,12 +77,12 @@ public final class Lordeza_2 {
             breakpoint = new Breakpoint(key, settings, promo);
         }
         catch (IOException e) {
-            Lordeza.Lordeza.Lordeza_2.Lordeza(e, "Failed to load breakpoint " + screenKey
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e, "Failed to load breakpoint " + screenKey
                     + " from " + file);
             return null;
         }
         catch (JSONException e) {
-            Lordeza.Lordeza.Lordeza_2.Lordeza(e, "Malformed JSON for breakpoint " + screenKey +
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e, "Malformed JSON for breakpoint " + screenKey +
                     "from " + file);
             return null;
         }
@@ -113,12 +113,12 @@ public final class Lordeza_2 {
             }
         }
         catch (IOException e) {
-            Lordeza.Lordeza.Lordeza_2.Lordeza(e, "Failed to load breakpoint settings for breakpoint " + screenKey +
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e, "Failed to load breakpoint settings for breakpoint " + screenKey +
                     "from " + file);
             return null;
         }
         catch (JSONException e) {
-            Lordeza.Lordeza.Lordeza_2.Lordeza(e, "Malformed breakpoint settings JSON for breakpoint " + screenKey +
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e, "Malformed breakpoint settings JSON for breakpoint " + screenKey +
                     "from " + file);
             return null;
         }
@@ -137,23 +137,23 @@ public final class Lordeza_2 {
             RecommendedAppsPromotion.RecommendedApp recommendedApp =
                     (RecommendedAppsPromotion.RecommendedApp) promo.Ennervate.get(i);
             PromotionImage img = recommendedApp.Levicorpus;
-            Oppugno imgOppugno;
+            ImageSource imgOppugno;
             // This branch sets Incarcerous on the builder, where createImage sets Ennervate
             // instead.
             if (img.Silencio) {
-                Oppugno.Lordeza_2 recommendedAppBuilder =
-                        new Oppugno.Lordeza_2(img.Lordeza,
-                                img.Tergeo, img.Flipendo).Lordeza(img.Incendio);
-                recommendedAppBuilder.Incarcerous = img.Reducio;
-                imgOppugno = recommendedAppBuilder.Lordeza();
+                ImageSource.Builder recommendedAppBuilder =
+                        new ImageSource.Builder(img.Lordeza,
+                                img.Tergeo, img.Flipendo).quality(img.Incendio);
+                recommendedAppBuilder.recommendedApp = img.Reducio;
+                imgOppugno = recommendedAppBuilder.build();
             } else {
-                imgOppugno = new Oppugno.Lordeza_2(img.Lordeza).Lordeza();
+                imgOppugno = new ImageSource.Builder(img.Lordeza).build();
             }
-            incendios.add(new Incendio(
+            incendios.add(new NonViewAware(
                     imgOppugno,
                     Scruge.Orchideous(260, density),
                     Scruge.Orchideous(150, density),
-                    com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Lordeza));
+                    com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));
         }
     }
 
@@ -164,15 +164,15 @@ public final class Lordeza_2 {
     static void Lordeza(final Context context,
             GridPromotion promo,
             List incendios) {
-        int productSize = com.quaderia.sdk.internal.views.Lordeza.Orchideous.Tergeo(context);
+        int productSize = com.quaderia.sdk.internal.views.grid.Orchideous.Tergeo(context);
         PromotionImage img;
 
         //Product icon
         img = promo.productIcon;
         if (img != null) {
             incendios.add(
-                    new Incendio(Lordeza(img), productSize, productSize,
-                            com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Lordeza));
+                    new NonViewAware(Lordeza(img), productSize, productSize,
+                            com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));
         }
 
         //Landscape Background
@@ -182,10 +182,10 @@ public final class Lordeza_2 {
         // and height swapped.
         if (img != null) {
             int[] modes = Scruge.Orchideous(context);
-            incendios.add(new Incendio(
+            incendios.add(new NonViewAware(
                     createPlainImage(img),
                     modes[0], modes[1],
-                    com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Orchideous));
+                    com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP));
         }
 
         //Portrait Background
@@ -194,10 +194,10 @@ public final class Lordeza_2 {
             int[] modes = Scruge.Orchideous(context);
             // The dimensions are swapped relative to the landscape entry: modes[1] is the width
             // here and modes[0] the height.
-            incendios.add(new Incendio(
+            incendios.add(new NonViewAware(
                     createPlainImage(img),
                     modes[1], modes[0],
-                    com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Orchideous));
+                    com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP));
         }
 
         //Top bar icon
@@ -205,8 +205,8 @@ public final class Lordeza_2 {
         if (img != null) {
             int topBarTextSize = Tergeo_2.Lordeza(context);
             incendios.add(
-                    new Incendio(Lordeza(img), topBarTextSize, topBarTextSize,
-                            com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Lordeza));
+                    new NonViewAware(Lordeza(img), topBarTextSize, topBarTextSize,
+                            com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));
         }
 
         //Product grid
@@ -216,8 +216,8 @@ public final class Lordeza_2 {
             // here, unlike the optional images above.
             GridPromotion.GridApp gridApp = (GridPromotion.GridApp) promo.products.get(i);
             img = gridApp.icon;
-            incendios.add(new Incendio(Lordeza(img), productSize, productSize,
-                    com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno.Lordeza));
+            incendios.add(new NonViewAware(Lordeza(img), productSize, productSize,
+                    com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));
         }
 
     }
@@ -226,29 +226,29 @@ public final class Lordeza_2 {
      * Used for icons. It differs from createPlainImage only by setting Ennervate on the builder
      * when img.Silencio is set.
      */
-    static Oppugno Lordeza(PromotionImage img) {
-        Oppugno imgOppugno;
+    static ImageSource Lordeza(PromotionImage img) {
+        ImageSource imgOppugno;
         if (img.Silencio) {
-            Oppugno.Lordeza_2 builder =
-                    new Oppugno.Lordeza_2(img.Lordeza,
-                            img.Tergeo, img.Flipendo).Lordeza(img.Incendio);
-            builder.Ennervate = true;
-            imgOppugno = builder.Lordeza();
+            ImageSource.Builder builder =
+                    new ImageSource.Builder(img.Lordeza,
+                            img.Tergeo, img.Flipendo).quality(img.Incendio);
+            builder.thumbnail = true;
+            imgOppugno = builder.build();
         } else {
-            imgOppugno = new Oppugno.Lordeza_2(img.Lordeza).Lordeza();
+            imgOppugno = new ImageSource.Builder(img.Lordeza).build();
         }
         return imgOppugno;
     }
 
-    private static Oppugno createPlainImage(PromotionImage img) {
-        Oppugno imgOppugno;
+    private static ImageSource createPlainImage(PromotionImage img) {
+        ImageSource imgOppugno;
         if (img.Silencio) {
-            Oppugno.Lordeza_2 builder =
-                    new Oppugno.Lordeza_2(img.Lordeza,
-                            img.Tergeo, img.Flipendo).Lordeza(img.Incendio);
-            imgOppugno = builder.Lordeza();
+            ImageSource.Builder builder =
+                    new ImageSource.Builder(img.Lordeza,
+                            img.Tergeo, img.Flipendo).quality(img.Incendio);
+            imgOppugno = builder.build();
         } else {
-            imgOppugno = new Oppugno.Lordeza_2(img.Lordeza).Lordeza();
+            imgOppugno = new ImageSource.Builder(img.Lordeza).build();
         }
         return imgOppugno;
     }

@@ -149,7 +149,7 @@ public final class Orchideous {
             if (mediaDownloaded) {
                 clearDownloadedFlag(context, promotionHashCode);
                 fileToRemove.delete();
-                Lordeza.Lordeza.Lordeza_2.Lordeza("Removing media content " +
+                com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Removing media content " +
                         "with file name [" + fileToRemove.getName() + "]");
             } else {
                 skipCount++;
@@ -163,7 +163,7 @@ public final class Orchideous {
      * @param keyName Unique key name to clear
      */
     private static void clearDownloadedFlag(final Context context, final String keyName) {
-        Lordeza.Lordeza.Lordeza_2.Lordeza("Clear media downloaded flag with key [" + keyName + "]");
+        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Clear media downloaded flag with key [" + keyName + "]");
         // commit() writes synchronously, so the flag is gone before this returns.
         Reducio.Lordeza(context).edit().remove(keyName).commit();
     }

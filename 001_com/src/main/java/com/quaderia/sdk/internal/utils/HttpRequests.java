@@ -166,7 +166,7 @@ public final class HttpRequests {
 	private static Locale LOCALE = Locale.getDefault();
 	private static boolean overrideCountry = false;
     
-    private static com.quaderia.sdk.internal.utils.Lordeza.Lordeza_2 connectionFactory = com.quaderia.sdk.internal.utils.Lordeza.Lordeza_2.Lordeza();
+    private static com.quaderia.sdk.internal.utils.http.Lordeza_2 connectionFactory = com.quaderia.sdk.internal.utils.http.Lordeza_2.Lordeza();
     
     /**
      * Opens a new HttpURLConnection after adding all required headers.
@@ -233,7 +233,7 @@ public final class HttpRequests {
 		    String body = "";
 		    try {
 		    	// Log marker
-		    	Lordeza.Lordeza.Lordeza_2.Lordeza("Error code while retrieving URL " + c.getResponseCode());
+		    	com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Error code while retrieving URL " + c.getResponseCode());
 		    	
 		    	// Parse error
 		    	body = readBody(c.getErrorStream(), isGzipEncoded(c));
@@ -247,7 +247,7 @@ public final class HttpRequests {
                         JSONObject result = new JSONObject(body);
                         final int code = result.optInt("code");
                         if(code == 99) {
-                            Lordeza.Lordeza.Lordeza_2.Lordeza("Invalid IDID signaled, clearing settings!");
+                            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Invalid IDID signaled, clearing settings!");
                         }
                     }
                     catch(final JSONException ignored) {}

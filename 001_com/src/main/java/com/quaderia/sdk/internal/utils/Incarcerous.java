@@ -53,9 +53,9 @@ public final class Incarcerous {
 				extra.put("stacktrace", stacktrace);
 	            // The report goes out before the local log and before the previous handler, which
 	            // may end the process.
-	            com.quaderia.sdk.internal.Lordeza.Lordeza_2.Lordeza("__/error/crash", extra, true);
+	            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/crash", extra, true);
 
-				Lordeza.Lordeza.Lordeza_2.Lordeza("__/error/crash", "Exception in XplodeSDK: " + e.toString());
+				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("__/error/crash", "Exception in XplodeSDK: " + e.toString());
 			}
 
 			// Always notify the previous handler

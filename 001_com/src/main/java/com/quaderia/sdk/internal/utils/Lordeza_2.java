@@ -84,19 +84,19 @@ public final class Lordeza_2 {
 	        return context.getSocketFactory();
     	} catch (CertificateException e) {
     		// Every failure is logged and turned into a null return, so callers must handle null.
-    		Lordeza.Lordeza.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+    		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
     		return null;
 		} catch (IOException e) {
-    		Lordeza.Lordeza.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+    		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
     		return null;
 		} catch (NoSuchAlgorithmException e) {
-    		Lordeza.Lordeza.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+    		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
     		return null;
 		} catch (KeyStoreException e) {
-    		Lordeza.Lordeza.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+    		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
     		return null;
 		} catch (KeyManagementException e) {
-    		Lordeza.Lordeza.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+    		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
     		return null;
 		}
     }

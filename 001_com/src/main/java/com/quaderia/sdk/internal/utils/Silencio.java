@@ -3,10 +3,10 @@ package com.quaderia.sdk.internal.utils;
 import android.content.Context;
 import android.os.ConditionVariable;
 
-import com.quaderia.sdk.dependencies.Lordeza.Lordeza.Lordeza.Orchideous.Orchideous;
-import com.quaderia.sdk.dependencies.Lordeza.Orchideous.Flipendo.Tergeo;
-import com.quaderia.sdk.dependencies.Lordeza.Orchideous.Flipendo_2;
-import com.quaderia.sdk.dependencies.Lordeza.Orchideous.Levicorpus_2;
+import com.quaderia.sdk.dependencies.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.quaderia.sdk.dependencies.universalimageloader.core.download.ImageServerDownloader;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoaderEngine;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.Comparator;
@@ -20,87 +20,87 @@ public final class Silencio {
 	 * Builds the image loader configuration, filling every builder field left null with a default
 	 * before the build call at the end.
 	 */
-	public static Levicorpus_2 Lordeza(final Context context) {
-		com.quaderia.sdk.dependencies.Lordeza.Orchideous.Tergeo_2.Lordeza_2 optionsBuilder = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Tergeo_2.Lordeza_2();
-		optionsBuilder.Incarcerous = true;
-		optionsBuilder.Incendio = true;
-		com.quaderia.sdk.dependencies.Lordeza.Orchideous.Tergeo_2 displayOptions = optionsBuilder.Lordeza();
+	public static ImageLoaderConfiguration Lordeza(final Context context) {
+		com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions.Builder();
+		optionsBuilder.cacheInMemory = true;
+		optionsBuilder.cacheOnDisk = true;
+		com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions displayOptions = optionsBuilder.build();
 
-		Levicorpus_2.Lordeza_2 builder = new Levicorpus_2.Lordeza_2(context);
-		builder.Protego = true;
-		builder.Imperio = new Tergeo(context);
-		builder.Conjunctivitis = displayOptions;
-		if (builder.Mobilicorpus != null) {
-			com.quaderia.sdk.dependencies.Lordeza.Tergeo.Flipendo.Tergeo("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+		builder.writeLogs = true;
+		builder.downloader = new ImageServerDownloader(context);
+		builder.defaultDisplayImageOptions = displayOptions;
+		if (builder.diskCache != null) {
+			com.quaderia.sdk.dependencies.universalimageloader.utils.L.w("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
 		}
 		// A positive size means the disk cache step below always takes the limited branch instead
 		// of the one for no size and no file count.
-		builder.Oppugno = 10000000L;
+		builder.diskCacheSize = 10000000L;
 
 		// Executors
-		if (builder.Tergeo == null) {
-			builder.Tergeo = com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza_2.Lordeza(builder.Ennervate,
-					builder.Incarcerous, builder.Reducio);
+		if (builder.taskExecutor == null) {
+			builder.taskExecutor = com.quaderia.sdk.dependencies.universalimageloader.core.DefaultConfigurationFactory.createExecutor(builder.threadPoolSize,
+					builder.threadPriority, builder.tasksProcessingType);
 		} else {
-			builder.Levicorpus = true;
+			builder.customExecutor = true;
 		}
-		if (builder.Flipendo == null) {
-			builder.Flipendo = com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza_2.Lordeza(builder.Ennervate,
-					builder.Incarcerous, builder.Reducio);
+		if (builder.taskExecutorForCachedImages == null) {
+			builder.taskExecutorForCachedImages = com.quaderia.sdk.dependencies.universalimageloader.core.DefaultConfigurationFactory.createExecutor(builder.threadPoolSize,
+					builder.threadPriority, builder.tasksProcessingType);
 		} else {
-			builder.Prior_Incantato = true;
+			builder.customExecutorForCachedImages = true;
 		}
 
 		// Disk cache
-		if (builder.Mobilicorpus == null) {
-			if (builder.Sectumsempra == null) {
-				builder.Sectumsempra = new Orchideous();
+		if (builder.diskCache == null) {
+			if (builder.diskCacheFileNameGenerator == null) {
+				builder.diskCacheFileNameGenerator = new HashCodeFileNameGenerator();
 			}
-			Context appContext = builder.Orchideous;
-			com.quaderia.sdk.dependencies.Lordeza.Lordeza.Lordeza.Orchideous.Lordeza_2 nameGenerator = builder.Sectumsempra;
-			long cacheSize = builder.Oppugno;
-			int fileCount = builder.Erecto;
-			File reserveDir = com.quaderia.sdk.dependencies.Lordeza.Tergeo.Ennervate.Lordeza(appContext, false);
+			Context appContext = builder.context;
+			com.quaderia.sdk.dependencies.universalimageloader.cache.disc.naming.FileNameGenerator nameGenerator = builder.diskCacheFileNameGenerator;
+			long cacheSize = builder.diskCacheSize;
+			int fileCount = builder.diskCacheFileCount;
+			File reserveDir = com.quaderia.sdk.dependencies.universalimageloader.utils.StorageUtils.getCacheDirectory(appContext, false);
 			File reserveImagesDir = new File(reserveDir, "uil-images");
 			// If the subfolder can neither be found nor created, the reserve directory stays the
 			// base directory.
 			if (reserveImagesDir.exists() || reserveImagesDir.mkdir()) {
 				reserveDir = reserveImagesDir;
 			}
-			com.quaderia.sdk.dependencies.Lordeza.Lordeza.Lordeza.Orchideous_2 diskCache;
+			com.quaderia.sdk.dependencies.universalimageloader.cache.disc.DiskCache diskCache;
 			// Taken only when neither a size nor a file count limit is set.
 			if (cacheSize <= 0L && fileCount <= 0) {
-				File cacheDir = com.quaderia.sdk.dependencies.Lordeza.Tergeo.Ennervate.Lordeza(appContext, true);
-				diskCache = new com.quaderia.sdk.dependencies.Lordeza.Lordeza.Lordeza.Lordeza.Orchideous(cacheDir,
+				File cacheDir = com.quaderia.sdk.dependencies.universalimageloader.utils.StorageUtils.getCacheDirectory(appContext, true);
+				diskCache = new com.quaderia.sdk.dependencies.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir,
 						reserveDir, nameGenerator);
 			} else {
-				File cacheDir = com.quaderia.sdk.dependencies.Lordeza.Tergeo.Ennervate.Lordeza(appContext, true);
+				File cacheDir = com.quaderia.sdk.dependencies.universalimageloader.utils.StorageUtils.getCacheDirectory(appContext, true);
 				File imagesDir = new File(cacheDir, "uil-images");
 				// Falls back to the cache directory itself when the subfolder cannot be made.
 				if (!imagesDir.exists() && !imagesDir.mkdir()) {
 					imagesDir = cacheDir;
 				}
-				com.quaderia.sdk.dependencies.Lordeza.Lordeza.Lordeza.Lordeza.Lordeza.Flipendo limitedCache = new com.quaderia.sdk.dependencies.Lordeza.Lordeza.Lordeza.Lordeza.Lordeza.Flipendo(imagesDir,
+				com.quaderia.sdk.dependencies.universalimageloader.cache.disc.impl.ext.LruDiskCache limitedCache = new com.quaderia.sdk.dependencies.universalimageloader.cache.disc.impl.ext.LruDiskCache(imagesDir,
 						nameGenerator, cacheSize, fileCount);
-				limitedCache.Tergeo_3 = reserveDir;
+				limitedCache.reserveCacheDir = reserveDir;
 				diskCache = limitedCache;
 			}
-			builder.Mobilicorpus = diskCache;
+			builder.diskCache = diskCache;
 		}
 
 		// Memory cache, an eighth of the heap unless a size was given
-		if (builder.Pack == null) {
-			int memoryCacheSize = builder.Silencio_2;
+		if (builder.memoryCache == null) {
+			int memoryCacheSize = builder.memoryCacheSize;
 			if (memoryCacheSize == 0) {
 				// Example: with a 256 MB max heap the size is 32 MB. One eighth of the heap always
 				// fits in an int.
 				memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8L);
 			}
-			builder.Pack = new com.quaderia.sdk.dependencies.Lordeza.Lordeza.Orchideous.Lordeza.Orchideous(memoryCacheSize);
+			builder.memoryCache = new com.quaderia.sdk.dependencies.universalimageloader.cache.memory.impl.LruMemoryCache(memoryCacheSize);
 		}
-		if (builder.Incendio) {
+		if (builder.denyCacheImageMultipleSizesInMemory) {
 			// Keys are compared without their trailing "_<size>" suffix
-			builder.Pack = new com.quaderia.sdk.dependencies.Lordeza.Lordeza.Orchideous.Lordeza.Lordeza_2(builder.Pack,
+			builder.memoryCache = new com.quaderia.sdk.dependencies.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache(builder.memoryCache,
 					new Comparator() {
 				@Override
 				public final int compare(Object first, Object second) {
@@ -112,17 +112,17 @@ public final class Silencio {
 				}
 			});
 		}
-		if (builder.Imperio == null) {
-			builder.Imperio = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Flipendo.Lordeza_2(builder.Orchideous);
+		if (builder.downloader == null) {
+			builder.downloader = new com.quaderia.sdk.dependencies.universalimageloader.core.download.BaseImageDownloader(builder.context);
 		}
-		if (builder.Aparecium == null) {
-			builder.Aparecium = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Orchideous.Lordeza_2(builder.Protego);
+		if (builder.decoder == null) {
+			builder.decoder = new com.quaderia.sdk.dependencies.universalimageloader.core.decode.BaseImageDecoder(builder.writeLogs);
 		}
-		if (builder.Conjunctivitis == null) {
-			builder.Conjunctivitis = new com.quaderia.sdk.dependencies.Lordeza.Orchideous.Tergeo_2.Lordeza_2()
-					.Lordeza();
+		if (builder.defaultDisplayImageOptions == null) {
+			builder.defaultDisplayImageOptions = new com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions.Builder()
+					.build();
 		}
-		return new Levicorpus_2(builder, (byte) 0);
+		return new ImageLoaderConfiguration(builder, (byte) 0);
 	}
 
 	/**
@@ -130,14 +130,14 @@ public final class Silencio {
 	 * is queued, so Lordeza() callers wait for it.
 	 */
 	public static void Orchideous(final Context context) {
-		if (!com.quaderia.sdk.dependencies.Lordeza.Orchideous.Reducio.Tergeo().Lordeza()) {
+		if (!com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader.getInstance().isInited()) {
 			lock.close();
-			com.quaderia.sdk.internal.utils.Tergeo.Flipendo.Lordeza().Lordeza(new Runnable() {
+			com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 				@Override
 				public final void run() {
 					try {
-						((Flipendo_2) com.quaderia.sdk.dependencies.Lordeza.Orchideous.Reducio.Tergeo())
-								.Lordeza(Silencio.Lordeza(context));
+						((ImageLoaderEngine) com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader.getInstance())
+								.init(Silencio.Lordeza(context));
 					} finally {
 						// Opened in finally so that a failed build still releases the waiting
 						// callers.
@@ -148,9 +148,9 @@ public final class Silencio {
 		}
 	}
 
-	public static com.quaderia.sdk.dependencies.Lordeza.Orchideous.Reducio Lordeza() {
+	public static com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader Lordeza() {
 		// Returns at once when no initialisation is running, since the variable starts open.
 		lock.block();
-		return com.quaderia.sdk.dependencies.Lordeza.Orchideous.Reducio.Tergeo();
+		return com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader.getInstance();
 	}
 }

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.quaderia.sdk.dependencies.v4.view.Silencio;
+import com.quaderia.sdk.dependencies.v4.view.PagerAdapter;
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
 
 /**
@@ -14,7 +14,7 @@ import com.quaderia.sdk.dependencies.v4.view.ViewPager;
  * the scroll. setViewPager makes the indicator the pager's page-change listener; a listener of
  * the caller's own goes through setOnPageChangeListener and is called after the indicator.
  */
-public class CirclePageIndicator extends View implements ViewPager.Prior_Incantato {
+public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
     private final Paint pagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -22,7 +22,7 @@ public class CirclePageIndicator extends View implements ViewPager.Prior_Incanta
     private boolean centered;
 
     private ViewPager pager;
-    private ViewPager.Prior_Incantato listener;
+    private ViewPager.OnPageChangeListener listener;
     private int currentPage;
     private float pageOffset;
     private int scrollState;
@@ -88,7 +88,7 @@ public class CirclePageIndicator extends View implements ViewPager.Prior_Incanta
         invalidate();
     }
 
-    public void setOnPageChangeListener(ViewPager.Prior_Incantato listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -96,8 +96,8 @@ public class CirclePageIndicator extends View implements ViewPager.Prior_Incanta
         if (pager == null) {
             return 0;
         }
-        Silencio adapter = pager.getAdapter();
-        return adapter == null ? 0 : adapter.Lordeza();
+        PagerAdapter adapter = pager.getAdapter();
+        return adapter == null ? 0 : adapter.getCount();
     }
 
     @Override
@@ -164,18 +164,18 @@ public class CirclePageIndicator extends View implements ViewPager.Prior_Incanta
     }
 
     @Override
-    public void Lordeza(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         currentPage = position;
         pageOffset = positionOffset;
         invalidate();
 
         if (listener != null) {
-            listener.Lordeza(position, positionOffset, positionOffsetPixels);
+            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void Lordeza(int position) {
+    public void onPageSelected(int position) {
         // While the pager scrolls, the scroll callbacks move the dot; only a jump needs a redraw.
         if (scrollState == 0) {
             currentPage = position;
@@ -184,16 +184,16 @@ public class CirclePageIndicator extends View implements ViewPager.Prior_Incanta
         }
 
         if (listener != null) {
-            listener.Lordeza(position);
+            listener.onPageSelected(position);
         }
     }
 
     @Override
-    public void Orchideous(int state) {
+    public void onPageScrollStateChanged(int state) {
         scrollState = state;
 
         if (listener != null) {
-            listener.Orchideous(state);
+            listener.onPageScrollStateChanged(state);
         }
     }
 }

@@ -8,8 +8,8 @@ import android.os.Parcelable;
 import android.view.View;
 
 import com.quaderia.sdk.internal.Pack;
-import com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Lordeza_2;
-import com.quaderia.sdk.internal.Prior_Incantato.Levicorpus.Oppugno;
+import com.quaderia.sdk.internal.ui.dock.Lordeza_2;
+import com.quaderia.sdk.internal.ui.dock.Oppugno;
 import com.quaderia.sdk.internal.utils.Protego;
 
 import java.util.Map;

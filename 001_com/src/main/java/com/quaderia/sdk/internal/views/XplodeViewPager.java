@@ -40,9 +40,9 @@ public class XplodeViewPager extends ViewPager {
             scroller = new FixedSpeedScroller(getContext());
             viewPagerScroller.set(this, scroller);
         } catch (NoSuchFieldException e) {
-            Lordeza.Lordeza.Lordeza_2.Lordeza("Could not setup scroll speed.");
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Could not setup scroll speed.");
         } catch (IllegalAccessException e) {
-            Lordeza.Lordeza.Lordeza_2.Lordeza("Could not setup scroll speed.");
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Could not setup scroll speed.");
         }
     }
 

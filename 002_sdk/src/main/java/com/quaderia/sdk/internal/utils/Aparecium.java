@@ -37,7 +37,7 @@ public final class Aparecium {
      * not reach the cached locale header.
      */
     private static Locale locale = Locale.getDefault();
-    private static com.quaderia.sdk.internal.utils.Lordeza.Lordeza_2 connector = com.quaderia.sdk.internal.utils.Lordeza.Lordeza_2.Lordeza();
+    private static com.quaderia.sdk.internal.utils.http.Lordeza_2 connector = com.quaderia.sdk.internal.utils.http.Lordeza_2.Lordeza();
     private static Map headers;
     private static boolean overrideCountry;
 
@@ -182,7 +182,7 @@ public final class Aparecium {
         } catch (IOException e) {
             int responseCode = 0;
             try {
-                Lordeza.Lordeza.Lordeza_2.Lordeza("Error code while retrieving URL " + connection.getResponseCode());
+                com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Error code while retrieving URL " + connection.getResponseCode());
                 content = readStream(connection.getErrorStream(), isGzipEncoded(connection));
                 responseCode = connection.getResponseCode();
                 // A 400 reply whose JSON "code" is 99 is only logged here. A body that is not JSON
@@ -192,7 +192,7 @@ public final class Aparecium {
                         JSONObject errorJson = new JSONObject(content);
                         int error = errorJson.optInt("code");
                         if (error == 99) {
-                            Lordeza.Lordeza.Lordeza_2.Lordeza("Invalid IDID signaled, clearing settings!");
+                            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Invalid IDID signaled, clearing settings!");
                         }
                     } catch (JSONException ex) {
                     }

@@ -88,15 +88,15 @@ public final class SslSocketFactoryProvider {
             sslSocketFactory = sslContext.getSocketFactory();
 
         } catch (CertificateException e) {
-            Lordeza.Lordeza.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
         } catch (IOException e) {
-            Lordeza.Lordeza.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
-            Lordeza.Lordeza.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
         } catch (KeyStoreException e) {
-            Lordeza.Lordeza.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
         } catch (KeyManagementException e) {
-            Lordeza.Lordeza.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
         }
         return sslSocketFactory;
     }

@@ -32,8 +32,8 @@ public class ViewPager extends ViewGroup {
      * Layout params of a page. Pages are always measured to one page width and the pager's
      * height.
      */
-    public static class Tergeo extends ViewGroup.LayoutParams {
-        public Tergeo() {
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+        public LayoutParams() {
             super(MATCH_PARENT, MATCH_PARENT);
         }
     }
@@ -41,38 +41,38 @@ public class ViewPager extends ViewGroup {
     /**
      * Page-change callbacks.
      */
-    public interface Prior_Incantato {
+    public interface OnPageChangeListener {
         /**
          * The scroll position changed: position is the leftmost page on screen, and the offsets
          * tell how far it has moved off to the left.
          */
-        void Lordeza(int position, float positionOffset, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
         /**
          * A new page became the current one.
          */
-        void Lordeza(int position);
+        void onPageSelected(int position);
 
         /**
          * The scroll state changed: 0 idle, 1 dragged by the user, 2 settling on a page.
          */
-        void Orchideous(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     /**
      * Page-change listener with empty callbacks, to override only the ones needed.
      */
-    public static class Incendio implements Prior_Incantato {
+    public static class SimpleOnPageChangeListener implements OnPageChangeListener {
         @Override
-        public void Lordeza(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void Lordeza(int position) {
+        public void onPageSelected(int position) {
         }
 
         @Override
-        public void Orchideous(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -92,11 +92,11 @@ public class ViewPager extends ViewGroup {
     }
 
     private final ArrayList<ItemInfo> mItems = new ArrayList<ItemInfo>();
-    private Silencio mAdapter;
+    private PagerAdapter mAdapter;
     private int mCurItem;
     private int mOffscreenPageLimit = 1;
     private Scroller mScroller;
-    private Prior_Incantato mOnPageChangeListener;
+    private OnPageChangeListener mOnPageChangeListener;
     private int mScrollState = SCROLL_STATE_IDLE;
 
     private final DataSetObserver mObserver = new DataSetObserver() {
@@ -141,11 +141,11 @@ public class ViewPager extends ViewGroup {
      * Replaces the adapter. The old adapter's pages are destroyed and the pager goes back to page
      * 0.
      */
-    public void setAdapter(Silencio adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         if (mAdapter != null) {
-            mAdapter.Lordeza_5.unregisterObserver(mObserver);
+            mAdapter.observable.unregisterObserver(mObserver);
             for (ItemInfo ii : mItems) {
-                mAdapter.Lordeza(this, ii.object);
+                mAdapter.destroyItem(this, ii.object);
             }
             mItems.clear();
             mScroller.abortAnimation();
@@ -154,13 +154,13 @@ public class ViewPager extends ViewGroup {
         }
         mAdapter = adapter;
         if (mAdapter != null) {
-            mAdapter.Lordeza_5.registerObserver(mObserver);
+            mAdapter.observable.registerObserver(mObserver);
             populate();
         }
         requestLayout();
     }
 
-    public Silencio getAdapter() {
+    public PagerAdapter getAdapter() {
         return mAdapter;
     }
 
@@ -192,7 +192,7 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    public void setOnPageChangeListener(Prior_Incantato listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         mOnPageChangeListener = listener;
     }
 
@@ -201,12 +201,12 @@ public class ViewPager extends ViewGroup {
      */
     private int pageWidth() {
         int clientWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-        float fraction = mAdapter != null ? mAdapter.Orchideous() : 1.0f;
+        float fraction = mAdapter != null ? mAdapter.getPageWidth() : 1.0f;
         return (int) (clientWidth * fraction);
     }
 
     private int maxScrollX() {
-        return mAdapter == null ? 0 : Math.max(0, (mAdapter.Lordeza() - 1) * pageWidth());
+        return mAdapter == null ? 0 : Math.max(0, (mAdapter.getCount() - 1) * pageWidth());
     }
 
     /**
@@ -214,10 +214,10 @@ public class ViewPager extends ViewGroup {
      * settles on it even when it already was the current page, as after a drag.
      */
     private void setCurrentItemInternal(int item, boolean smoothScroll, boolean always) {
-        if (mAdapter == null || mAdapter.Lordeza() <= 0) {
+        if (mAdapter == null || mAdapter.getCount() <= 0) {
             return;
         }
-        int count = mAdapter.Lordeza();
+        int count = mAdapter.getCount();
         if (item < 0) {
             item = 0;
         } else if (item >= count) {
@@ -229,7 +229,7 @@ public class ViewPager extends ViewGroup {
         boolean changed = item != mCurItem;
         mCurItem = item;
         if (changed && mOnPageChangeListener != null) {
-            mOnPageChangeListener.Lordeza(item);
+            mOnPageChangeListener.onPageSelected(item);
         }
         int destX = item * pageWidth();
         if (smoothScroll && pageWidth() > 0) {
@@ -284,7 +284,7 @@ public class ViewPager extends ViewGroup {
         if (mOnPageChangeListener != null && width > 0) {
             int position = x / width;
             int offsetPixels = x - position * width;
-            mOnPageChangeListener.Lordeza(position, offsetPixels / (float) width, offsetPixels);
+            mOnPageChangeListener.onPageScrolled(position, offsetPixels / (float) width, offsetPixels);
         }
     }
 
@@ -294,7 +294,7 @@ public class ViewPager extends ViewGroup {
         }
         mScrollState = state;
         if (mOnPageChangeListener != null) {
-            mOnPageChangeListener.Orchideous(state);
+            mOnPageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
@@ -306,7 +306,7 @@ public class ViewPager extends ViewGroup {
         if (mAdapter == null) {
             return;
         }
-        int count = mAdapter.Lordeza();
+        int count = mAdapter.getCount();
         int width = pageWidth();
         int firstShown = mCurItem;
         int lastShown = mCurItem;
@@ -321,26 +321,26 @@ public class ViewPager extends ViewGroup {
             ItemInfo ii = it.next();
             if (ii.position < first || ii.position > last) {
                 it.remove();
-                mAdapter.Lordeza(this, ii.object);
+                mAdapter.destroyItem(this, ii.object);
             }
         }
         for (int position = first; position <= last; position++) {
             if (infoForPosition(position) == null) {
                 ItemInfo ii = new ItemInfo();
                 ii.position = position;
-                ii.object = mAdapter.Lordeza(this, position);
+                ii.object = mAdapter.instantiateItem(this, position);
                 mItems.add(ii);
             }
         }
     }
 
     private void dataSetChanged() {
-        int count = mAdapter.Lordeza();
+        int count = mAdapter.getCount();
         for (Iterator<ItemInfo> it = mItems.iterator(); it.hasNext(); ) {
             ItemInfo ii = it.next();
             if (ii.position >= count) {
                 it.remove();
-                mAdapter.Lordeza(this, ii.object);
+                mAdapter.destroyItem(this, ii.object);
             }
         }
         int current = Math.max(0, Math.min(mCurItem, count - 1));
@@ -363,7 +363,7 @@ public class ViewPager extends ViewGroup {
 
     private ItemInfo infoForChild(View child) {
         for (ItemInfo ii : mItems) {
-            if (mAdapter.Lordeza(child, ii.object)) {
+            if (mAdapter.isViewFromObject(child, ii.object)) {
                 return ii;
             }
         }
@@ -372,7 +372,7 @@ public class ViewPager extends ViewGroup {
 
     @Override
     protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new Tergeo();
+        return new LayoutParams();
     }
 
     @Override
@@ -443,7 +443,7 @@ public class ViewPager extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mAdapter == null || mAdapter.Lordeza() == 0) {
+        if (mAdapter == null || mAdapter.getCount() == 0) {
             return false;
         }
         trackVelocity(ev);

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.quaderia.sdk.internal.Silencio;
-import com.quaderia.sdk.internal.Tergeo.Lordeza_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

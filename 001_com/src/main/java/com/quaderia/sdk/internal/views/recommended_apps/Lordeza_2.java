@@ -21,10 +21,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Incendio;
-import com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Reducio;
-import com.quaderia.sdk.dependencies.Lordeza.Orchideous.Oppugno;
-import com.quaderia.sdk.dependencies.Lordeza.Orchideous.Prior_Incantato.Flipendo;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
 import com.quaderia.sdk.internal.utils.Scruge;
@@ -107,43 +107,43 @@ public final class Lordeza_2 extends FrameLayout
       image.setOnClickListener( clickListener );
 
       // Fetch the icon.
-      Oppugno icon = null;
+      ImageSource icon = null;
       final PromotionImage appIcon = app.Levicorpus;
       // app.Levicorpus must not be null here.
       if (appIcon.Silencio)
       {
-         Oppugno.Lordeza_2 builder =
-               new Oppugno.Lordeza_2( appIcon.Lordeza, appIcon.Tergeo, appIcon.Flipendo )
-                     .Lordeza( appIcon.Incendio );
+         ImageSource.Builder builder =
+               new ImageSource.Builder( appIcon.Lordeza, appIcon.Tergeo, appIcon.Flipendo )
+                     .quality( appIcon.Incendio );
 
          boolean animate_loading = appIcon.Reducio;
-         builder.Incarcerous = animate_loading;
+         builder.recommendedApp = animate_loading;
 
-         icon = builder.Lordeza();
+         icon = builder.build();
       }
       else
-         icon = new Oppugno.Lordeza_2( appIcon.Lordeza ).Lordeza();
+         icon = new ImageSource.Builder( appIcon.Lordeza ).build();
 
       int iconSize[] = iconSize( activity );// Fetch icon size.
 
       // The load request uses the same size as the preview image's layout params.
-      final Incendio req = new Incendio( icon, iconSize[0],
-            iconSize[1], com.quaderia.sdk.dependencies.Lordeza.Orchideous.Lordeza.Oppugno
-                  .Lordeza );
+      final NonViewAware req = new NonViewAware( icon, iconSize[0],
+            iconSize[1], com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType
+                  .FIT_INSIDE );
 
       // Fetch the image.
-      req.Flipendo = new Flipendo()
+      req.listener = new SimpleImageLoadingListener()
       {
-         public void Lordeza (String imageUri, View view, Bitmap loadedImage,
-               Reducio exception)
+         public void onLoadingComplete (String imageUri, View view, Bitmap loadedImage,
+               LoadedFrom exception)
          {
             // The super call runs first, then the loaded bitmap replaces the preview image.
-            super.Lordeza( imageUri, view, loadedImage, exception );
+            super.onLoadingComplete( imageUri, view, loadedImage, exception );
             image.setImageBitmap( loadedImage );
          }
       };
 
-      Silencio.Lordeza().Lordeza( req );
+      Silencio.Lordeza().submit( req );
    }
 
    /**
@@ -197,7 +197,7 @@ public final class Lordeza_2 extends FrameLayout
          }
          catch (Exception e)
          {
-            Lordeza.Lordeza.Lordeza_2.Lordeza( "Error with ProgressBar construction reflection." );
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza( "Error with ProgressBar construction reflection." );
          }
 
          // Re-add with the same index.

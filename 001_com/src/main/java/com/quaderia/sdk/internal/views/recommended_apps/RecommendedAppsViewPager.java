@@ -31,12 +31,12 @@ public class RecommendedAppsViewPager extends ViewPager {
      */
     public void setOnPageChangeListener(final Incarcerous listener) {
         if (listener == null) {
-            setOnPageChangeListener((ViewPager.Prior_Incantato) null);
+            setOnPageChangeListener((ViewPager.OnPageChangeListener) null);
             return;
         }
-        setOnPageChangeListener(new ViewPager.Incendio() {
+        setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void Orchideous(int state) {
+            public void onPageScrollStateChanged(int state) {
                 listener.Lordeza(state);
             }
         });

@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.promo.model.properties;
 
-import Lordeza.Lordeza.Lordeza_2;
+import com.quaderia.sdk.internal.log.Lordeza_2;
 
 import android.os.Parcel;
 import android.os.Parcelable;

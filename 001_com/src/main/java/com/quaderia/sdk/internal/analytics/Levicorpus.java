@@ -1,0 +1,19 @@
+package com.quaderia.sdk.internal.analytics;
+
+import com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue;
+
+import java.io.File;
+
+public abstract class Levicorpus {
+    /**
+     * queue starts null. The code using it checks for null before each access.
+     */
+    public File file;
+    public FileObjectQueue.Converter format;
+    public Tergeo queue;
+
+    public Levicorpus(File source, FileObjectQueue.Converter format) {
+        this.file = source;
+        this.format = format;
+    }
+}

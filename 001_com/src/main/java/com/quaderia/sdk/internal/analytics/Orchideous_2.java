@@ -1,0 +1,151 @@
+package com.quaderia.sdk.internal.analytics;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.quaderia.sdk.internal.analytics.events.Orchideous;
+import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.utils.Ennervate;
+import com.quaderia.sdk.internal.utils.Sectumsempra;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.concurrent.ScheduledFuture;
+
+public final class Orchideous_2 {
+
+    /**
+     * Guards creation of instance. isInitialized reads under it, but getInstance does not.
+     */
+    static final Object LOCK = new Object();
+    static Orchideous_2 instance;
+    protected com.quaderia.sdk.internal.analytics.events.Levicorpus permanentQueue;
+    protected com.quaderia.sdk.internal.analytics.batch.Tergeo batchQueue;
+    private LinkedList pendingEvents;
+    /**
+     * 2 * 60 * 1000 = 120000. This is the interval passed with each scheduled UploadTask.
+     */
+    static int UPLOAD_INTERVAL = 2 * 60 * 1000;
+    private ArrayList scheduledUploads;
+
+    public Orchideous_2() {
+    }
+
+    /**
+     * Both queues take their directory from the same Ennervate.Orchideous(context) call.
+     */
+    private Orchideous_2(Context context) {
+        File dir = Ennervate.Orchideous(context);
+        permanentQueue = new com.quaderia.sdk.internal.analytics.events.Levicorpus(dir, new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
+        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Destination " + dir.getAbsolutePath());
+        Incendio.Lordeza().register(permanentQueue);
+        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new com.quaderia.sdk.internal.analytics.events.Ennervate(permanentQueue.file, permanentQueue.format));
+
+        batchQueue = new com.quaderia.sdk.internal.analytics.batch.Tergeo(Ennervate.Orchideous(context), new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
+        Incendio.Lordeza().register(batchQueue);
+        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new com.quaderia.sdk.internal.analytics.batch.Levicorpus(batchQueue.file, batchQueue.format));
+
+        scheduledUploads = new ArrayList();
+        pendingEvents = new LinkedList();
+    }
+
+    public static void Lordeza(Context context) {
+        // A quick unsynchronized check, then a recheck under LOCK, so only one instance is ever
+        // built. Later contexts are ignored.
+        if (instance != null) {
+            return;
+        }
+
+        synchronized (LOCK) {
+            if (instance != null) {
+                return;
+            }
+            instance = new Orchideous_2(context);
+        }
+    }
+
+    public static boolean Lordeza() {
+        synchronized (LOCK) {
+            return instance != null;
+        }
+    }
+
+    public static Orchideous_2 Orchideous() {
+        return instance;
+    }
+
+    public final void Lordeza(String eventName, Map customArgs, boolean system) {
+        // System events live under "__/", custom ones under "__/custom/".
+        if (system && !(eventName.matches("^__\\/[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$"))) {
+            eventName = "__/" + eventName;
+        }
+
+        // Names need a leading letter or digit, then only letters, digits, '/', '_', '-' or ':'. A
+        // custom name is validated before "__/custom/" is added, so a custom name starting with
+        // "__/" is rejected.
+        if (!((system && eventName.matches("^__\\/[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$")) || eventName.matches("^[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$"))) {
+            com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("Invalid event name: " + eventName + ". Please check that event name complies with this regular expression " + (system ? "^__\\/[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$" : "^[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$"));
+            return;
+        }
+
+        if (!system) {
+            eventName = "__/custom/" + eventName;
+        }
+
+        Orchideous request = new Orchideous(System.currentTimeMillis(), eventName, customArgs);
+        // A rejected event waits in memory. After the next accepted event, the waiting events are
+        // written behind it, so they follow a newer event.
+        if (!permanentQueue.Lordeza(request)) {
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Permanent queue not initialized yet. Adding event to pending queue.");
+            pendingEvents.add(request);
+        } else {
+            flushPending();
+        }
+    }
+
+    private void flushPending() {
+        boolean synced = true;
+        while (synced) {
+            Orchideous event = (Orchideous) pendingEvents.peek();
+            if (event == null) {
+                synced = false;
+                continue;
+            }
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Uploading pending request...");
+            // The result is ignored, and the event leaves pendingEvents even if this add fails.
+            permanentQueue.Lordeza(event);
+            try {
+                pendingEvents.remove();
+            } catch (NoSuchElementException e) {
+            }
+        }
+    }
+
+    public final void scheduleUpload() {
+        String apiKey = Sectumsempra.Lordeza().Orchideous();
+        // Without a key no upload is scheduled. "2612" and "android" are sent as version and
+        // platform.
+        if (TextUtils.isEmpty(apiKey)) {
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Unable to schedule service. Idid required");
+            return;
+        }
+        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Upload service scheduled");
+        String secret = Sectumsempra.Lordeza().Flipendo;
+        UploadTask uploadTask = new UploadTask(permanentQueue, batchQueue, apiKey, secret, "2612", "android");
+
+        // Each call adds another future. unscheduleUpload cancels all of them.
+        scheduledUploads.add(com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(uploadTask, UPLOAD_INTERVAL));
+    }
+
+    public final void unscheduleUpload() {
+        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Upload service unscheduled");
+        for (ScheduledFuture future : (ArrayList<ScheduledFuture>) scheduledUploads) {
+            // Passing true interrupts an upload that is already running.
+            future.cancel(true);
+        }
+        scheduledUploads.clear();
+    }
+}

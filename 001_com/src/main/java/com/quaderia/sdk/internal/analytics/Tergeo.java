@@ -1,0 +1,48 @@
+package com.quaderia.sdk.internal.analytics;
+
+import com.squareup.tape.ObjectQueue;
+
+/**
+ * Queue of pending analytics tasks, kept in the queue file, or in memory when the file cannot be
+ * opened. The upload and the writes run on different threads, so every access is synchronized.
+ */
+public class Tergeo {
+    private final ObjectQueue queue;
+
+    public Tergeo(com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue queue) {
+        this.queue = queue;
+    }
+
+    public Tergeo(com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue queue) {
+        this.queue = queue;
+    }
+
+    /**
+     * Adds an entry at the tail of the queue.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized void Lordeza(Object task) {
+        queue.add(task);
+    }
+
+    /**
+     * Returns the head of the queue without removing it, or null if the queue is empty.
+     */
+    public synchronized Object Flipendo() {
+        return queue.peek();
+    }
+
+    /**
+     * Returns the number of entries in the queue.
+     */
+    public synchronized int Lordeza() {
+        return queue.size();
+    }
+
+    /**
+     * Removes the head of the queue.
+     */
+    public synchronized void Tergeo() {
+        queue.remove();
+    }
+}

@@ -1,0 +1,52 @@
+package com.quaderia.sdk.internal.analytics.batch;
+
+import com.quaderia.sdk.internal.analytics.Tergeo;
+
+public final class BatchUploadTask implements Runnable {
+    private Tergeo queue;
+
+    /**
+     * BatchUploadTasks are executed in a separate thread to pull the
+     * next batch of consolidated events and enqueue it to the network.
+     *
+     * @param batchQueue The queue to pull the batch from.
+     */
+    public BatchUploadTask(Tergeo batchQueue) {
+        queue = batchQueue;
+    }
+
+    @SuppressWarnings("ResultOfMethodCallIgnored")
+    @Override
+    public void run() {
+        try {
+            Orchideous batch;
+
+            // The cast to Orchideous sits inside the try, so an entry of any other type also
+            // counts as corruption.
+            if ((batch = (Orchideous) queue.Flipendo()) != null) {
+                com.quaderia.sdk.internal.network.requests.Orchideous request;
+
+                request = new com.quaderia.sdk.internal.network.requests.Orchideous(batch.Lordeza);
+                com.quaderia.sdk.internal.network.Tergeo.Lordeza().Lordeza(request);
+
+                com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Batch enqueued to network queue");
+                com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Uploading new batch...");
+            }
+        } catch (Exception e) {
+            // Any exception from reading, casting or enqueueing empties the whole queue, not just
+            // the bad entry.
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Corrupted queue file, deleting it...", e);
+            deleteQueue();
+        }
+    }
+
+    /**
+     * Removes all entries from the corrupted queue.
+     */
+    private void deleteQueue() {
+        // Loops until Lordeza() returns 0, so each Tergeo() call must lower that value.
+        while (queue.Lordeza() > 0) {
+            queue.Tergeo();
+        }
+    }
+}

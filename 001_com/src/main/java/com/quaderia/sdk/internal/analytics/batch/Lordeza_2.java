@@ -1,0 +1,83 @@
+package com.quaderia.sdk.internal.analytics.batch;
+
+import com.quaderia.sdk.internal.analytics.events.Tergeo;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class Lordeza_2 implements Serializable {
+    public String Lordeza_5;
+    public String Orchideous;
+    public String Tergeo;
+    public String Flipendo;
+    private String timezone;
+    private Map parameters;
+
+    public List Levicorpus;
+
+    /**
+     * Returns a JSON representation of this object.
+     *
+     * @return The JSON object.
+     */
+    public JSONObject Lordeza() {
+        try {
+            JSONObject json;
+
+            json = new JSONObject();
+            // The id field is written under the key "idid", not "id".
+            json.put("idid", Lordeza_5);
+            json.put("appHandle", Orchideous);
+            json.put("buildNumber", Tergeo);
+            json.put("timezone", timezone);
+            json.put("platform", Flipendo);
+
+            if (parameters != null) {
+                // This local shadows the field; the source map is this.parameters. Keys must be
+                // Strings, because a failed cast throws ClassCastException, which the
+                // JSONException handler below does not catch.
+                JSONObject parameters = new JSONObject();
+                for (Object entry : this.parameters.entrySet()) {
+                    Map.Entry e = (Map.Entry) entry;
+                    parameters.put((String) e.getKey(), e.getValue());
+                }
+                json.put("parameters", parameters);
+            }
+
+            if (Levicorpus != null) {
+                JSONArray jsonArray = new JSONArray();
+                for (Object session : this.Levicorpus) {
+                    jsonArray.put(((Tergeo) session).Lordeza());
+                }
+                json.put("sessions", jsonArray);
+            }
+
+            return json;
+        } catch (JSONException e) {
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to convert event to JSON!", e);
+            return null;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        // Serializes the whole batch on every call, so hashing costs as much as toJson. If toJson
+        // returns null, this throws NullPointerException.
+        return this.Lordeza().toString().hashCode();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Equality rests on the JSON string itself, which the hash is taken from.
+        if (!(o instanceof Lordeza_2) || !((Lordeza_2) o).Lordeza().toString().equals(this.Lordeza().toString())) {
+            return false;
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,64 @@
+package com.quaderia.sdk.internal.analytics.batch;
+
+import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
+import com.quaderia.sdk.internal.analytics.Levicorpus;
+
+import java.io.File;
+
+public final class Tergeo extends Levicorpus {
+    public Tergeo(File queueFile, com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter queueType) {
+        super(queueFile, queueType);
+    }
+
+    /**
+     * Schedules an upload of the next batch, if the batch queue is known.
+     */
+    public final void Lordeza() {
+        // Tergeo stays null until onBatchQueueInitialized runs. Uploads requested before then are
+        // dropped, not deferred.
+        if (queue == null) {
+            return;
+        }
+
+        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new BatchUploadTask(queue));
+    }
+
+    /**
+     * Pulls the next batch of events and enqueues it as an upload task.
+     *
+     * @param uploaded The event fired when a batch has successfully been uploaded.
+     */
+    @Subscribe
+    public final void onBatchUploaded(com.quaderia.sdk.internal.events.Lordeza_2.Tergeo uploaded) {
+        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Batch of events uploaded");
+
+        if (queue != null && queue.Lordeza() > 0) {
+            // The Prior_Incantato task is handed to the executor before the next upload task is.
+            com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new Prior_Incantato(this.queue));
+
+            Lordeza();
+        }
+    }
+
+    /**
+     * Pulls the next batch of events and enqueues it as an upload task.
+     *
+     * @param enqueued The event fired when a new batch is enqueued.
+     */
+    @Subscribe
+    public final void onBatchEnqueued(com.quaderia.sdk.internal.events.Lordeza_2.Lordeza_3 enqueued) {
+        // Each enqueued batch triggers one upload attempt.
+        Lordeza();
+    }
+
+    /**
+     * Saves a reference to the current batch queue.
+     *
+     * @param initialized The event containing a reference to the current batch queue.
+     */
+    @Subscribe
+    public final void onBatchQueueInitialized(com.quaderia.sdk.internal.events.Lordeza_2.Orchideous initialized) {
+        // Replaces any earlier reference, so later uploads and enqueues use the newest queue.
+        queue = initialized.Lordeza;
+    }
+}

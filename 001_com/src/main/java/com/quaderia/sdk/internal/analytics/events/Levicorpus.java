@@ -1,0 +1,43 @@
+package com.quaderia.sdk.internal.analytics.events;
+
+import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
+
+import java.io.File;
+
+public final class Levicorpus extends com.quaderia.sdk.internal.analytics.Levicorpus {
+    public Levicorpus(File queueFile, com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter queueType) {
+        super(queueFile, queueType);
+    }
+
+    /**
+     * Enqueue a new event which adds it to the event task queue, where it
+     * should be picked up by the background task worker.
+     *
+     * @param event The event to be enqueued.
+     *
+     * @return true if the event was enqueued.
+     */
+    public final boolean Lordeza(Orchideous event) {
+        // Before onEventTaskQueueInitialized has run, the event is not stored anywhere; the caller
+        // gets false and must retry.
+        if (queue == null) {
+            return false;
+        }
+
+        // The write happens later on a background task, so true means scheduled, not yet
+        // persisted.
+        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new Lordeza_2(queue, event));
+        return true;
+    }
+
+    /**
+     * Saves a reference to the current event queue.
+     *
+     * @param initialized The event containing a reference to the current event queue.
+     */
+    @Subscribe
+    public final void onEventTaskQueueInitialized(com.quaderia.sdk.internal.events.Lordeza_2.Flipendo initialized) {
+        // Replaces any earlier reference; later enqueues target this queue.
+        queue = initialized.Lordeza;
+    }
+}

@@ -1,0 +1,22 @@
+package com.quaderia.sdk.internal.network;
+
+import java.io.IOException;
+
+public final class Orchideous extends IOException {
+
+    /**
+     * Package-private; Lordeza_2.execute reads it to report the failure code.
+     */
+    final int statusCode;
+
+    /**
+     * An exception that is thrown if a network request fails.
+     *
+     * @param statusCode The status code of this request.
+     */
+    public Orchideous(int statusCode) {
+        super("Failed to execute network request, code " + statusCode);
+        this.statusCode = statusCode;
+    }
+
+}

@@ -1,0 +1,111 @@
+package com.quaderia.sdk.internal.network.requests;
+
+import com.quaderia.sdk.internal.network.Lordeza_2;
+import com.quaderia.sdk.internal.network.Orchideous;
+import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.utils.Aparecium;
+import com.quaderia.sdk.internal.utils.Obliviate;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashSet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the token as {"token": ...} to "<base>/register_push". Only a 204 counts as success.
+ */
+public final class GcmRegisterTask extends Lordeza_2 {
+
+  private static final HashSet<Long> IGNORED_IDS = new HashSet<Long>();
+
+  static {
+    IGNORED_IDS.add(-1L);
+  }
+
+  private final String registerUrl;
+  private final String token;
+
+  public GcmRegisterTask(String token) {
+    super(-2L, IGNORED_IDS);
+    this.token = token;
+    this.registerUrl = Obliviate.Lordeza().Tergeo + "/register_push";
+  }
+
+  private Void register()
+    throws Orchideous {
+
+    JSONObject data = new JSONObject();
+    try {
+      // A null token drops the key, giving a body of "{}".
+      data.put("token", token);
+    } catch (JSONException e) {
+      com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/json", token, e);
+      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to create output JSON: " + e.getMessage(), e);
+      throw new Orchideous(-1);
+    }
+
+    BufferedOutputStream out = null;
+    HttpURLConnection connection = null;
+    try {
+      connection = Aparecium.Lordeza(new URL(registerUrl), Long.valueOf(Flipendo));
+
+      connection.setDoInput(true);
+      connection.setDoOutput(true);
+      connection.setRequestMethod("POST");
+      connection.addRequestProperty("Content-Type", "application/json");
+
+      final String jsonData = data.toString();
+      // This gets the same string that is written to the stream below. Keep the two identical.
+      Aparecium.Lordeza(connection, jsonData);
+      connection.connect();
+
+      out = new BufferedOutputStream(connection.getOutputStream());
+      out.write(jsonData.getBytes("UTF-8"));
+      out.close();
+
+      int response = connection.getResponseCode();
+      if (response != 204) {
+        com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/gcm/register", token,
+                           String.valueOf(response), Aparecium.Lordeza(connection).Orchideous);
+        com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("GCM ID registration unsuccessful, returned response code: .");
+        throw new Orchideous(3);
+      }
+      // The token event is posted only after a 204, so its listeners see only tokens the server
+      // accepted.
+      Incendio incendio = Incendio.Lordeza();
+      com.quaderia.sdk.internal.events.Levicorpus.Lordeza_2 cacheEvent =
+          new com.quaderia.sdk.internal.events.Levicorpus.Lordeza_2(token);
+      incendio.post(cacheEvent);
+      com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("GCM ID registered.");
+    } catch (IOException e) {
+      // A network failure maps to -2; a non-204 status maps to 3 above.
+      com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/gcm/register", token, e);
+      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to register GCM ID.");
+      throw new Orchideous(-2);
+    } finally {
+      try {
+        if (out != null) {
+          out.close();
+        }
+        if (connection != null) {
+          connection.disconnect();
+        }
+      } catch (IOException e) { /* Ignore IOExceptions as we close. */ }
+    }
+    return null;
+  }
+
+  @Override
+  public final int Levicorpus() {
+    return 1500;
+  }
+
+  @Override
+  public final Object Orchideous() throws Orchideous {
+    return register();
+  }
+}

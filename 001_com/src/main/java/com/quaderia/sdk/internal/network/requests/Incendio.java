@@ -1,0 +1,172 @@
+package com.quaderia.sdk.internal.network.requests;
+
+import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.utils.Aparecium;
+import com.quaderia.sdk.internal.utils.Conjunctivitis;
+import com.quaderia.sdk.internal.utils.Imperio;
+import com.quaderia.sdk.internal.utils.Obliviate;
+import com.quaderia.sdk.internal.utils.Sectumsempra;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Requests an IDID from the server, sending the ANDID, the IDFA and the
+ * rooted state of the device.
+ */
+public final class Incendio extends com.quaderia.sdk.internal.network.Lordeza_2 {
+
+	private String url;
+
+	private String andid;
+
+	private final String idfa;
+
+	private final boolean useIdfa;
+
+	private boolean rooted;
+
+	/**
+	 * Passes -2L and no code set to the base. Like Reducio, the target is built from Obliviate.
+	 */
+	public Incendio(String idfa, boolean useIdfa, String andid, boolean rooted) {
+		super(-2L, null);
+		this.andid = andid;
+		this.idfa = idfa;
+		this.useIdfa = useIdfa;
+		this.rooted = rooted;
+		this.url = Obliviate.Lordeza().Tergeo + "/app_start";
+	}
+
+	/**
+	 * Returns the IDID only from a 200 response that has "idid". Any other status, or a 200
+	 * without "idid", returns null. JSON and Conjunctivitis failures become Orchideous(3); I/O
+	 * failures become Orchideous(-2).
+	 */
+	private String requestIdid() throws com.quaderia.sdk.internal.network.Orchideous {
+		final URL obj;
+		HttpURLConnection con = null;
+		BufferedWriter writer = null;
+
+		try {
+			obj = new URL(url);
+
+			con = Aparecium.Orchideous(obj, System
+					.currentTimeMillis());
+
+			con.setDoOutput(true);
+			con.setDoInput(true);
+			con.setRequestMethod("POST");
+			con.setRequestProperty("Content-Type", "application/json");
+
+			JSONObject jsonObj = new JSONObject();
+
+			// Send the IDID already attributed to this device, if any
+			String idid;
+			if ((idid = Sectumsempra.Lordeza()
+					.Orchideous()) != null) {
+				con.setRequestProperty("X-Quaderia-Idid", idid);
+				jsonObj.put("idid", idid);
+			}
+
+			if (andid != null) {
+				jsonObj.put("andid", andid);
+			}
+
+			// Always "Silent" here. Reducio sends the caller's session instead, and only when it
+			// is non-null.
+			con.setRequestProperty("X-Quaderia-Session", "Silent");
+
+			// useIdfa is sent only together with an idfa. With a null idfa, neither key appears.
+			if (idfa != null) {
+				jsonObj.put("idfa", idfa);
+				jsonObj.put("useIdfa", useIdfa);
+			}
+
+			jsonObj.put("rooted", rooted);
+			
+			final String entity = jsonObj.toString();
+			// Keep this and the header calls before connect(). HttpURLConnection rejects request
+			// properties set after connecting.
+			Aparecium.Lordeza(con, entity);
+
+			con.connect();
+
+			writer = new BufferedWriter(new OutputStreamWriter(
+					con.getOutputStream(), "UTF-8"));
+			writer.write(entity);
+			// Closing flushes the body before the response is read. The later close in finally
+			// then has nothing left to write.
+			writer.close();
+
+			// Request's response
+			final Imperio out = Aparecium.Lordeza(con);
+			final String text = out.Orchideous;
+
+			switch (out.Lordeza) {
+			case HttpURLConnection.HTTP_OK: {
+					JSONObject response = new JSONObject(text);
+					final JSONObject jResponse = response;
+
+					// Pass the returned signature on
+					if (jResponse.has("signature")) {
+						final String signature = jResponse.getString("signature");
+						Pack.Lordeza(signature, true);
+					}
+
+					// Return the attributed IDID
+					if (jResponse.has("idid")) {
+						// Runs only on the path that returns an IDID.
+						Tergeo();
+						return jResponse.getString("idid");
+					}
+				}
+			}
+
+		} catch (JSONException e) {
+			throw new com.quaderia.sdk.internal.network.Orchideous(3);
+
+		} catch (final Conjunctivitis e) {
+			if (e.Lordeza != null) {
+				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e.Lordeza.Orchideous);
+			}
+			throw new com.quaderia.sdk.internal.network.Orchideous(3);
+
+		} catch (final IOException e) {
+			com.quaderia.sdk.internal.log.Lordeza_2
+					.Lordeza("Could not contact Quaderia server: "
+							+ e.getMessage());
+			throw new com.quaderia.sdk.internal.network.Orchideous(-2);
+
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+				}
+			}
+
+			if (con != null) {
+				con.disconnect();
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	public final int Levicorpus() {
+		return 500;
+	}
+
+	@Override
+	public final Object Orchideous() throws com.quaderia.sdk.internal.network.Orchideous {
+		return requestIdid();
+	}
+}

@@ -1,0 +1,150 @@
+package com.quaderia.sdk.internal.network.requests;
+
+import android.content.Context;
+
+import com.quaderia.sdk.internal.utils.Aparecium;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashSet;
+
+/**
+ * Downloads a media file of a promotion into a local file.
+ */
+public final class Levicorpus extends com.quaderia.sdk.internal.network.Lordeza_2 {
+
+	/**
+	 * Shared by every instance. It holds the single code -1L handed to the base.
+	 */
+	private static final HashSet SPECIAL_CODES = new HashSet();
+
+	private WeakReference contextRef;
+
+	private int retryCount;
+
+	private String key;
+
+	public String Ennervate;
+
+	/**
+	 * The context is held weakly, so the download can run without keeping it alive.
+	 */
+	public Levicorpus(WeakReference ctxRef, int retryCount, String key, String mediaUrl) {
+		super(-2L, SPECIAL_CODES);
+		this.key = key;
+		this.Ennervate = mediaUrl;
+		this.retryCount = retryCount;
+		this.contextRef = ctxRef;
+	}
+
+	static {
+		SPECIAL_CODES.add(-1L);
+	}
+
+	/**
+	 * Returns the local path on HTTP 200. Returns null if the context is gone or the status is not
+	 * 200; a non-200 status emits Pack with false. An IOException emits Pack with true and then
+	 * throws Orchideous(-2).
+	 */
+	private String download() throws com.quaderia.sdk.internal.network.Orchideous {
+		final Context ctx;
+		// If the context was collected, nothing is requested and no event is sent.
+		if ((ctx = (Context) contextRef.get()) == null) {
+			return null;
+		}
+		
+		com.quaderia.sdk.internal.promo.Orchideous.Lordeza();
+		final File cacheFile = com.quaderia.sdk.internal.promo.Orchideous
+				.Orchideous(ctx, Ennervate);
+
+		try {
+			final HttpURLConnection connection = (HttpURLConnection) new URL(
+					Ennervate).openConnection();
+			connection.addRequestProperty("Accept", "*");
+			Aparecium.Orchideous(connection);
+
+			com.quaderia.sdk.internal.Incendio
+					.Lordeza()
+					.post(
+							new com.quaderia.sdk.internal.events.Flipendo.Sectumsempra());
+
+			final int responseCode = connection.getResponseCode();
+			if (responseCode == HttpURLConnection.HTTP_OK) {
+				copyStream(cacheFile, connection.getInputStream());
+				String path = cacheFile.getAbsolutePath();
+
+				com.quaderia.sdk.internal.Incendio
+						.Lordeza()
+						.post(
+								new com.quaderia.sdk.internal.events.Flipendo.Mobilicorpus(
+										contextRef, key, path, Ennervate));
+
+				return path;
+
+			} else {
+				com.quaderia.sdk.internal.Incendio
+						.Lordeza()
+						.post(
+								new com.quaderia.sdk.internal.events.Flipendo.Pack(
+										contextRef, retryCount, key,
+										Ennervate, false));
+			}
+
+		} catch (final IOException e) {
+			// Drops a partly written file so that a truncated copy is not left in the cache.
+			cacheFile.delete();
+
+			com.quaderia.sdk.internal.log.Lordeza_2
+					.Lordeza("Exception when downloading media from "
+							+ Ennervate, e);
+			com.quaderia.sdk.internal.Incendio
+					.Lordeza()
+					.post(
+							new com.quaderia.sdk.internal.events.Flipendo.Pack(contextRef,
+									retryCount, key, Ennervate, true));
+			throw new com.quaderia.sdk.internal.network.Orchideous(-2);
+		}
+
+		return null;
+	}
+
+	private static void copyStream(final File destination,
+			final InputStream inputStream) throws IOException {
+		final BufferedInputStream in = new BufferedInputStream(inputStream);
+		// Reads 8 * 1024 = 8192 bytes at a time.
+		final byte[] buffer = new byte[8 * 1024];
+		int len;
+		FileOutputStream out = null;
+
+		try {
+			out = new FileOutputStream(destination);
+
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+
+		} finally {
+			// Runs whether or not the copy throws. The input is closed before the file.
+			in.close();
+			if (out != null) {
+				out.close();
+			}
+		}
+	}
+
+	@Override
+	public final int Levicorpus() {
+		return 500;
+	}
+
+	@Override
+	public final Object Orchideous() throws com.quaderia.sdk.internal.network.Orchideous {
+		return download();
+	}
+}

@@ -1,0 +1,188 @@
+package com.quaderia.sdk.internal.network.requests;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+
+import com.quaderia.sdk.PromotionPresentFailedReason;
+import com.quaderia.sdk.internal.network.Lordeza_2;
+import com.quaderia.sdk.internal.network.Orchideous;
+import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.Oppugno;
+import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.utils.Aparecium;
+import com.quaderia.sdk.internal.utils.Imperio;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashSet;
+
+import lombok.SneakyThrows;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Requests a promotion from the given URL. Outcomes are posted as events keyed by getCacheKey(),
+ * and the body is returned as well.
+ */
+public final class LoadPromotionTask extends Lordeza_2 {
+
+  private static final HashSet<Long> IGNORED_IDS = new HashSet<Long>();
+
+  static {
+    IGNORED_IDS.add(-1L);
+  }
+
+  /**
+   * placement and kind are public and mutable, yet they feed getCacheKey(), equals and hashCode.
+   * Changing them after the task is stored in a hashed collection breaks lookups.
+   */
+  public String placement = null;
+  public int kind;
+  private String url;
+  private int position;
+  /**
+   * Held weakly so a pending request does not keep the activity alive.
+   */
+  private final WeakReference activityRef;
+  private WeakReference contextRef;
+
+  public LoadPromotionTask(String url, int position, Activity activity, String placement) {
+    this(url, activity, placement);
+    this.position = position;
+  }
+
+  @TargetApi(9)
+  private LoadPromotionTask(String url, Activity activity, String placement) {
+    super(-2L, IGNORED_IDS);
+    this.activityRef = new WeakReference(activity);
+    // The activity must be non-null here, since getApplicationContext() is called on it directly.
+    this.contextRef = new WeakReference(activity.getApplicationContext());
+    this.placement = placement;
+    this.kind = 2;
+    this.url = url;
+  }
+
+  /** Returns the full response body, or null when no promotion is available. */
+  @SneakyThrows
+  private String requestPromotion() {
+    String promotionJson = null;
+    try {
+      HttpURLConnection urlConnection = null;
+      Pack.Lordeza();
+      Oppugno requestConfig =
+          Pack.Prior_Incantato().Lordeza();
+      urlConnection = Aparecium.Lordeza(new URL(url), Long.valueOf(Flipendo),
+                                 requestConfig);
+      Aparecium.Orchideous(urlConnection);
+      int response = urlConnection.getResponseCode();
+      // 204 means no promotion. A NO_PROMOTION event is posted and null is returned without
+      // throwing.
+      if (response == 204) {
+        Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Scruge(getCacheKey(),
+            PromotionPresentFailedReason.NO_PROMOTION));
+        return null;
+      }
+      // Any status of 300 or more fails with 3. Other 2xx codes go on to be parsed.
+      if (response >= 300) {
+        Imperio error = Aparecium.Lordeza(urlConnection);
+        com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/network",
+                           placement, String.valueOf(response), error.Orchideous);
+        Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(getCacheKey(), 3, ""));
+        throw new Orchideous(3);
+      }
+
+      Imperio data = Aparecium.Lordeza(urlConnection);
+      promotionJson = data.Orchideous;
+
+      JSONObject jsonObject = new JSONObject(promotionJson);
+      // A missing "breakpointSettings" throws JSONException and ends as code 3. "promotion" is
+      // optional and stays null when absent.
+      String breakpointSettings = jsonObject.getString("breakpointSettings");
+      String promotion = null;
+      if (jsonObject.has("promotion")) {
+        promotion = jsonObject.getString("promotion");
+      }
+      com.quaderia.sdk.internal.events.Flipendo.Oppugno promoObject =
+          new com.quaderia.sdk.internal.events.Flipendo.Oppugno(kind, contextRef, activityRef, getCacheKey(),
+              placement, breakpointSettings, promotion);
+      Incendio.Lordeza().post(promoObject);
+    } catch (com.quaderia.sdk.internal.promo.model.Lordeza_2 e) {
+      com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other",
+                         e.getMessage(), e);
+      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Received invalid promotion: " + e.getMessage());
+      Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(getCacheKey(), 3, ""));
+      throw new Orchideous(3);
+
+    } catch (IllegalArgumentException iae) {
+      com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other",
+                         placement, iae);
+      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Network request failed!", iae);
+      
+      Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(getCacheKey(), 3, ""));
+      throw new Orchideous(3);
+    } catch (MalformedURLException e) {
+      Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(getCacheKey(), -1, ""));
+      throw new Orchideous(-1);
+    } catch (Orchideous e) {
+      throw e;
+    } catch (IOException e) {
+      com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other",
+                         placement, e);
+      Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(getCacheKey(), -2, ""));
+      throw new Orchideous(-2);
+    } catch (JSONException e) {
+      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Malformed JSON", e);
+      Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(getCacheKey(), 3, ""));
+      throw new Orchideous(3);
+    }
+    return promotionJson;
+  }
+
+  @Override
+  public final int Levicorpus() {
+    return 500;
+  }
+
+  public final String getCacheKey() {
+    // With kind 2, placement "home" and position 3 give "loadpromotion_home3". A null placement
+    // gives "loadpromotion_null".
+    return "loadpromotion_" + placement + (kind == 2 ? position : ""); 
+  }
+
+  @Override
+  public final boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+
+    LoadPromotionTask that = (LoadPromotionTask) o;
+
+    // Tasks compare by position, kind, placement and url only. Two tasks for different activities
+    // can therefore be equal.
+    if (position != that.position) return false;
+    if (kind != that.kind) return false;
+    if (placement != null ? !placement.equals(that.placement) : that.placement != null)
+      return false;
+    if (url != null ? !url.equals(that.url) : that.url != null) return false;
+
+    return true;
+  }
+
+  @Override
+  public final int hashCode() {
+    // Uses the same four fields as equals. Keep the two in step.
+    int result = kind;
+    result = 31 * result + (placement != null ? placement.hashCode() : 0);
+    result = 31 * result + (url != null ? url.hashCode() : 0);
+    result = 31 * result + position;
+    return result;
+  }
+
+  @Override
+  public final Object Orchideous() {
+    return requestPromotion();
+  }
+}

@@ -1,0 +1,109 @@
+package com.quaderia.sdk.internal.network.requests;
+
+import com.quaderia.sdk.internal.utils.Aparecium;
+import com.quaderia.sdk.internal.utils.Obliviate;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashSet;
+
+/**
+ * Uploads a batch of records to the server.
+ */
+public final class Orchideous extends com.quaderia.sdk.internal.network.Lordeza_2 {
+
+	private static final HashSet<Long> SPECIAL_CODES = new HashSet<Long>();
+
+	private com.quaderia.sdk.internal.analytics.batch.Lordeza_2 batch;
+
+	private String uploadUrl;
+
+	static {
+		SPECIAL_CODES.add(-1L);
+	}
+
+	/**
+	 * The upload address is fixed at construction: the Obliviate base plus "/package".
+	 */
+	public Orchideous(com.quaderia.sdk.internal.analytics.batch.Lordeza_2 event) {
+		super(-2L, SPECIAL_CODES);
+		this.batch = event;
+		this.uploadUrl = Obliviate.Lordeza().Flipendo
+				+ "/package";
+	}
+
+	/**
+	 * Never throws and always returns null. Success or failure is reported only through analytics
+	 * events and logs.
+	 */
+	@Override
+	public final Object Orchideous() {
+		HttpURLConnection conn = null;
+		BufferedOutputStream out = null;
+
+		final com.quaderia.sdk.dependencies.squareup.otto.Bus analytics = com.quaderia.sdk.internal.Incendio
+				.Lordeza();
+
+		try {
+			final URL uploadUrlObj = new URL(uploadUrl);
+
+			conn = Aparecium.Lordeza(uploadUrlObj,
+					Long.valueOf(Flipendo));
+			conn.setDoOutput(true);
+
+			conn.setRequestMethod("POST");
+			conn.addRequestProperty("Content-Type", "application/json");
+			Aparecium.Orchideous(conn);
+
+			conn.connect();
+
+			out = new BufferedOutputStream(conn.getOutputStream());
+			out.write(batch.Lordeza().toString()
+					.getBytes("UTF-8"));
+			// Closing flushes the body before the response code is read.
+			out.close();
+
+			int responseCode = conn.getResponseCode();
+			// Only 204 counts as success. A 200 goes to the failure branch like any other code.
+			if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
+				analytics.post(new com.quaderia.sdk.internal.events.Lordeza_2.Tergeo(
+						batch));
+				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Batch successfully uploaded");
+			} else {
+				analytics.post(new com.quaderia.sdk.internal.events.Lordeza_2.Levicorpus());
+				com.quaderia.sdk.internal.log.Lordeza_2
+						.Lordeza("Batch upload failed with response code: "
+								+ responseCode);
+			}
+
+		} catch (MalformedURLException e) {
+			analytics.post(new com.quaderia.sdk.internal.events.Lordeza_2.Levicorpus());
+			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(
+					"Failed to upload batch MalformedURLException", e);
+		} catch (IOException e) {
+			analytics.post(new com.quaderia.sdk.internal.events.Lordeza_2.Levicorpus());
+			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to batch IOException", e);
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+
+				if (conn != null) {
+					conn.disconnect();
+				}
+			} catch (IOException ignore) {
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	public final int Levicorpus() {
+		return 1500;
+	}
+}

@@ -1,0 +1,212 @@
+package com.quaderia.sdk.internal.network.requests;
+
+import com.quaderia.sdk.internal.promo.model.GridPromotion;
+import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
+import com.quaderia.sdk.internal.promo.model.MediaPromotion;
+import com.quaderia.sdk.internal.promo.model.Promotion;
+import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
+import com.quaderia.sdk.internal.utils.Aparecium;
+import com.quaderia.sdk.internal.utils.Obliviate;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Notifies the back-end that a promotion was displayed.
+ */
+public final class Prior_Incantato extends com.quaderia.sdk.internal.network.Lordeza_2 {
+
+	private final Promotion promotion;
+
+	private final boolean dynamicCache;
+
+	private final String breakpoint;
+
+	private final long presentedTime;
+
+	/**
+	 * Set only by the media constructor, so it stays false for other promotions.
+	 */
+	private boolean videoPresented;
+
+	private Set<String> trackingSet = null;
+
+	private final String presentUrl;
+
+	private static final HashSet<Long> SPECIAL_CODES = new HashSet<Long>();
+
+	static {
+		SPECIAL_CODES.add(-1L);
+	}
+
+	/**
+	 * The key is sent as "breakpoint". trackingSet may be null.
+	 */
+	public Prior_Incantato(String key, Promotion promotion,
+			boolean dynamicCache, long presentedTime,
+			Set<String> trackingSet) {
+		super(-2L, SPECIAL_CODES);
+		this.promotion = promotion;
+		this.presentedTime = presentedTime;
+		this.presentUrl = Obliviate.Lordeza().Tergeo
+				+ "/promo_present";
+		this.trackingSet = trackingSet;
+		this.dynamicCache = dynamicCache;
+		this.breakpoint = key;
+	}
+
+	/**
+	 * Media promotions take their tracking from the promotion itself, so no set is passed.
+	 */
+	public Prior_Incantato(String key, MediaPromotion promotion,
+			boolean dynamicCache, long presentedTime,
+			boolean videoPresented) {
+		this(key, promotion, dynamicCache, presentedTime, null);
+		this.videoPresented = videoPresented;
+	}
+
+	/**
+	 * Builds the payload, logs it as an event, then POSTs it. A JSON failure throws
+	 * Orchideous(-1). A network failure or a status other than 204 is only reported, and the
+	 * method returns null.
+	 */
+	private Void present() throws com.quaderia.sdk.internal.network.Orchideous {
+		JSONObject presentDataObj = new JSONObject();
+		try {
+			presentDataObj.put("promotionTracking", promotion.Tergeo());
+
+			if (dynamicCache) {
+				presentDataObj.put("cache", "dyn");
+			}
+
+			presentDataObj.put("breakpoint", breakpoint);
+			presentDataObj.put("presentedTime", presentedTime);
+
+			// The videoPresented key appears only for media promotions.
+			if (promotion instanceof MediaPromotion) {
+				presentDataObj.put("videoPresented", videoPresented);
+			}
+
+			JSONArray trackList = new JSONArray();
+			if (promotion instanceof InterstitialPromotion) {
+				InterstitialPromotion ip = (InterstitialPromotion) promotion;
+				trackList.put(ip.Lordeza.Levicorpus);
+			} else if (promotion instanceof MediaPromotion) {
+				MediaPromotion mp = (MediaPromotion) promotion;
+				trackList.put(mp.Lordeza.Levicorpus);
+			} else if (promotion instanceof GridPromotion
+					|| promotion instanceof RecommendedAppsPromotion) {
+				// A null set gives an empty trackingList, not an error.
+				if (trackingSet != null) {
+					final Set<String> tracking = trackingSet;
+					for (Iterator<String> it = tracking.iterator(); it.hasNext();) {
+						String t = (String) it.next();
+						trackList.put(t);
+					}
+				}
+			} else {
+				// This is not a JSONException, so it escapes the catch below and no error event is
+				// logged.
+				throw new IllegalArgumentException("Not implemented yet.");
+			}
+
+			presentDataObj.put("trackingList", trackList);
+
+		} catch (JSONException e) {
+			com.quaderia.sdk.internal.analytics.Lordeza_2
+					.Lordeza(
+							"__/error/promotions/present/other",
+							promotion.Orchideous(), e);
+			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to create output JSON: "
+					+ e.getMessage());
+			throw new com.quaderia.sdk.internal.network.Orchideous(-1);
+		}
+
+		// The event is logged before the request, so it is recorded even when the POST fails.
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.put("data", presentDataObj.toString());
+		com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza(
+				"__/promotions/present", param, true);
+
+		BufferedOutputStream out = null;
+		HttpURLConnection con = null;
+		try {
+			final URL obj = new URL(presentUrl);
+			con = Aparecium.Lordeza(obj,
+					Long.valueOf(Flipendo));
+
+			con.setDoOutput(true);
+			con.setDoInput(false);
+
+			con.setRequestMethod("POST");
+			con.addRequestProperty("Content-Type", "application/json");
+			Aparecium.Lordeza(con,
+					presentDataObj.toString());
+
+			con.connect();
+			out = new BufferedOutputStream(con.getOutputStream());
+			out.write(presentDataObj.toString().getBytes("UTF-8"));
+			out.close();
+
+			final int responseCode = con.getResponseCode();
+			// Every status except 204 is reported as a network error, together with the code and
+			// the response text.
+			if (responseCode != HttpURLConnection.HTTP_NO_CONTENT) {
+				com.quaderia.sdk.internal.analytics.Lordeza_2
+						.Lordeza(
+								"__/error/promotions/present/network",
+								promotion.Orchideous(),
+								String.valueOf(responseCode),
+								Aparecium
+										.Lordeza(
+												con).Orchideous);
+			}
+
+			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Signaled presentation of promotion with key "
+					+ breakpoint);
+
+		} catch (IOException e) {
+			com.quaderia.sdk.internal.analytics.Lordeza_2
+					.Lordeza(
+							"__/error/promotions/present/other",
+							promotion.Orchideous(), e);
+			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(
+					"Failed to signal presentation of promotion with key "
+							+ breakpoint);
+			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e.toString());
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+
+				if (con != null) {
+					con.disconnect();
+				}
+			} catch (IOException ignore) {
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	public final int Levicorpus() {
+		return 500;
+	}
+
+	@Override
+	public final Object Orchideous() throws com.quaderia.sdk.internal.network.Orchideous {
+		return present();
+	}
+}

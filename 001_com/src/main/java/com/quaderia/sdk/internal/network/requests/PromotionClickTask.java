@@ -1,0 +1,169 @@
+package com.quaderia.sdk.internal.network.requests;
+
+import com.quaderia.sdk.internal.network.Lordeza_2;
+import com.quaderia.sdk.internal.network.Orchideous;
+import com.quaderia.sdk.internal.promo.model.GridPromotion;
+import com.quaderia.sdk.internal.promo.model.MediaPromotion;
+import com.quaderia.sdk.internal.promo.model.Promotion;
+import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
+import com.quaderia.sdk.internal.utils.Aparecium;
+import com.quaderia.sdk.internal.utils.Obliviate;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.HashSet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reports a click on a promotion by POSTing a JSON body to "<base>/promo_click". Only a 204
+ * response counts as success.
+ */
+public final class PromotionClickTask extends Lordeza_2 {
+  private static final HashSet<Long> IGNORED_IDS = new HashSet<Long>();
+  static {
+    IGNORED_IDS.add(-1L);
+  }
+
+  private final Promotion promotion;
+  private final String clickUrl;
+  private final long presentedTime;
+  private final boolean installed;
+  private final boolean cached;
+  private final String breakpoint;
+  private int position;
+  private boolean videoPresented;
+  private String tracking;
+
+  public PromotionClickTask(String breakpoint, Promotion promotion, boolean cached, 
+                            long presentedTime, boolean installed, String tracking) {
+    // Uses the same -2L and ignored-id set as the register and load tasks. The badge task passes
+    // -1L instead.
+    super(-2L, IGNORED_IDS);
+    this.promotion = promotion;
+    // The base is read once, at construction. A later change to it does not affect a task that
+    // already exists.
+    this.clickUrl = Obliviate.Lordeza().Tergeo + "/promo_click";
+    this.presentedTime = presentedTime;
+    this.installed = installed;
+    this.breakpoint = breakpoint;
+    this.cached = cached;
+    this.videoPresented = false;
+    this.tracking = tracking;
+  }
+
+  /**
+   * Position is only sent for grid and recommended-apps promotions. With the other constructors it
+   * stays 0.
+   */
+  public PromotionClickTask(String breakpoint, Promotion promotion, boolean cached, 
+                            long presentedTime, boolean installed, String tracking, int position) {
+    this(breakpoint, promotion, cached, presentedTime, installed, tracking);
+    this.position = position;
+  }
+  
+  public PromotionClickTask(String breakpoint, MediaPromotion promotion, boolean cached, 
+                            long presentedTime, boolean installed, String tracking, boolean videoPresented) {
+    this(breakpoint, promotion, cached, presentedTime, installed, tracking);
+    this.videoPresented = videoPresented;
+  }
+
+  /**
+   * Returns null on success. Throws Orchideous(-1) when the JSON can't be built, (3) for any
+   * status other than 204, and (-2) on an IOException.
+   */
+  private Void sendClick()
+    throws Orchideous {
+
+    JSONObject output = new JSONObject();
+    try {
+      output.put("promotionTracking", promotion.Tergeo());
+      // The "cache" key is left out entirely when not cached, rather than sent as false.
+      if (cached) {
+        output.put("cache", "dyn");
+      }
+      output.put("installed", installed);
+      output.put("breakpoint", breakpoint);
+      // org.json drops a key whose value is null, so a null tracking or breakpoint is simply
+      // absent from the body.
+      output.put("tracking", tracking);
+      output.put("presentedTime", presentedTime);
+      // At most one of "position" and "videoPresented" is sent, chosen by promotion type. Other
+      // types send neither.
+      if ((promotion instanceof GridPromotion) || (promotion instanceof RecommendedAppsPromotion)) {
+    	  output.put("position", position);
+      } else if (promotion instanceof MediaPromotion) {
+    	  output.put("videoPresented", videoPresented);
+      }
+    } catch (JSONException e) {
+      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to create output JSON: " + e.getMessage(), e);
+      com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/other",
+                         promotion.Orchideous(), e);
+      throw new Orchideous(-1);
+    }
+    HashMap<String, String> payload = new HashMap<String, String>();
+    payload.put("data", output.toString());
+    // This is recorded before the request, so it happens even when the send later fails.
+    com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/promotions/click", payload, true);
+    HttpURLConnection urlConnection = null;
+    BufferedOutputStream out = null;
+    try {
+      URL requestUrl = new URL(clickUrl);
+      urlConnection = Aparecium.Lordeza(requestUrl, Long.valueOf(Flipendo));
+      urlConnection.setDoOutput(true);
+      // The response body is not read on success; only the status code is checked.
+      urlConnection.setDoInput(false);
+      urlConnection.setRequestMethod("POST");
+      urlConnection.addRequestProperty("Content-Type", "application/json");
+      // This runs before connect() with the same body text written below. Connection properties
+      // can only be set before connecting.
+      Aparecium.Lordeza(urlConnection, output.toString());
+      urlConnection.connect();
+
+      out = new BufferedOutputStream(urlConnection.getOutputStream());
+      out.write(output.toString().getBytes("UTF-8"));
+      out.close();
+
+      int response = urlConnection.getResponseCode();
+      if (response != 204) {
+        com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/network",
+                           promotion.Orchideous(),
+                           String.valueOf(response),
+                           Aparecium.Lordeza(urlConnection).Orchideous);
+        throw new Orchideous(3);
+      }
+      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(
+          "Signaled click of promotion with breakpoint " + breakpoint);
+    } catch (IOException e) {
+      com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/other",
+                         promotion.Orchideous(), e);
+      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(
+          "Failed to signal presentation of promotion with key " + breakpoint, e);
+      throw new Orchideous(-2);
+    } finally {
+      try {
+        if (out != null) {
+          out.close();
+        }
+        if (urlConnection != null) {
+          urlConnection.disconnect();
+        }
+      } catch (IOException e) { /* Ignore close/disconnect IOExceptions here. */ }
+    }
+    return null;
+  }
+
+  @Override
+  public final int Levicorpus() {
+    return 500;
+  }
+
+  @Override
+  public final Object Orchideous() throws Orchideous {
+    return sendClick();
+  }
+}

@@ -1,0 +1,112 @@
+package com.quaderia.sdk.internal.network.requests;
+
+import com.quaderia.sdk.internal.network.Lordeza_2;
+import com.quaderia.sdk.internal.network.Orchideous;
+import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.utils.Aparecium;
+import com.quaderia.sdk.internal.utils.Imperio;
+import com.quaderia.sdk.internal.utils.Obliviate;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * POSTs the tracking list to "<base>/recommended_apps_badge". On a 200 it parses the body and
+ * posts the badge event.
+ */
+public final class RecommendedAppsBadgeTask extends Lordeza_2 {
+
+  private static final HashSet<Long> IGNORED_IDS = new HashSet<Long>();
+
+  static {
+    IGNORED_IDS.add(-1L);
+  }
+
+  private final String badgeUrl;
+  private final Set trackingList;
+
+  public RecommendedAppsBadgeTask(Set set) {
+    super(-1L, IGNORED_IDS);
+    this.trackingList = set;
+    this.badgeUrl = Obliviate.Lordeza().Tergeo + "/recommended_apps_badge";
+  }
+
+  private Void fetchBadge() throws Orchideous {
+    HttpURLConnection urlConnection = null;
+    BufferedOutputStream out = null;
+    try {
+      URL requestUrl = new URL(badgeUrl);
+      // Uses the current time here, where the other tasks pass Flipendo.
+      urlConnection = Aparecium.Lordeza(requestUrl, Long.valueOf(System.currentTimeMillis()));
+      urlConnection.setDoOutput(true);
+      urlConnection.setDoInput(true);
+      urlConnection.setRequestMethod("POST");
+      urlConnection.setRequestProperty("Content-Type", "application/json");
+      
+      JSONObject json = new JSONObject();
+      // A null set sends "{}" with no trackingList key, while an empty set sends an empty array.
+      if (trackingList != null) {
+    	  JSONArray jsonArray = new JSONArray();
+	      Iterator it = trackingList.iterator();
+	      while (it.hasNext()) {
+	          // Elements are added in the set's iteration order, which a HashSet does not define.
+	          jsonArray.put(it.next());
+	      }
+	      json.put("trackingList", jsonArray);
+		
+      }
+      
+      Aparecium.Lordeza(urlConnection, json.toString());
+      urlConnection.connect();
+      out = new BufferedOutputStream(urlConnection.getOutputStream());
+      out.write(json.toString().getBytes("UTF-8"));
+      out.close();
+                
+      Imperio response = Aparecium.Lordeza(urlConnection);
+      // Any status other than 200, including 204, is ignored: no event is posted and nothing is
+      // thrown.
+      if (response.Lordeza == 200) {
+        JSONObject jsonBadge = new JSONObject(response.Orchideous);
+        // This is reached only after the body parses, so a malformed body skips it and fails with
+        // 3.
+        Tergeo();
+        Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Obliviate(jsonBadge));
+      }
+    } catch (JSONException je) {
+      throw new Orchideous(3);
+    } catch (IOException e) {
+      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Could not contact Acmepromo server: " + e.getMessage());
+      throw new Orchideous(-2);
+    } finally {
+      if (urlConnection != null) {
+        urlConnection.disconnect();
+      }
+      try {
+        if (out != null) {
+          out.close();
+        }
+      } catch (IOException e) { /* Ignore close IOExceptions here. */ }
+    }
+
+    return null;
+  }
+
+  @Override
+  public final int Levicorpus() {
+    return 500;
+  }
+
+  @Override
+  public final Object Orchideous() throws Orchideous {
+    return fetchBadge();
+  }
+}

@@ -1,0 +1,215 @@
+package com.quaderia.sdk.internal.network.requests;
+
+import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.utils.Aparecium;
+import com.quaderia.sdk.internal.utils.Conjunctivitis;
+import com.quaderia.sdk.internal.utils.Imperio;
+import com.quaderia.sdk.internal.utils.Obliviate;
+import com.quaderia.sdk.internal.utils.Sectumsempra;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Signals an application start to the server and reads back the signature,
+ * the cache state and the IDID.
+ */
+public final class Reducio extends com.quaderia.sdk.internal.network.Lordeza_2 {
+
+	private String url;
+
+	private String andid;
+
+	private final String idfa;
+
+	private final boolean useIdfa;
+
+	private boolean rooted;
+
+	/**
+	 * The cache hash is sent only when non-null. It is replaced by the server's value when a 200
+	 * response carries "cacheHash".
+	 */
+	public String Incarcerous;
+
+	/**
+	 * Stays false until a 200 response carries "cacheFlush".
+	 */
+	public boolean Ennervate;
+
+	private String session;
+
+	/**
+	 * Passes -1L and no code set to the base, where the other requests pass -2L.
+	 */
+	public Reducio(String idfa, boolean useIdfa, String andid,
+			String session, boolean rooted, String cacheHash) {
+		super(-1L, null);
+		this.session = session;
+
+		this.andid = andid;
+		this.idfa = idfa;
+		this.useIdfa = useIdfa;
+		this.rooted = rooted;
+		this.url = Obliviate.Lordeza().Tergeo + "/app_start";
+		this.Incarcerous = cacheHash;
+		this.Ennervate = false;
+	}
+
+	/**
+	 * Returns the IDID, or null when the status is not 200 or the body has no "idid". Ennervate
+	 * and Incarcerous may already have been updated by the time null is returned.
+	 */
+	private String requestStart() throws com.quaderia.sdk.internal.network.Orchideous {
+		final URL obj;
+		HttpURLConnection con = null;
+		BufferedWriter writer = null;
+
+		try {
+			obj = new URL(url);
+
+			con = Aparecium.Orchideous(obj, System
+					.currentTimeMillis());
+
+			con.setDoOutput(true);
+			con.setDoInput(true);
+			con.setRequestMethod("POST");
+			con.setRequestProperty("Content-Type", "application/json");
+
+			JSONObject jsonObj = new JSONObject();
+
+			// Send the IDID already attributed to this device, if any
+			final String idid;
+			if ((idid = Sectumsempra.Lordeza()
+					.Orchideous()) != null) {
+				con.setRequestProperty("X-Quaderia-Idid", idid);
+				jsonObj.put("idid", idid);
+			}
+
+			// The session header is omitted when no session is given.
+			if (session != null) {
+				con.setRequestProperty("X-Quaderia-Session", session);
+			}
+
+			if (andid != null) {
+				jsonObj.put("andid", andid);
+			}
+
+			if (idfa != null) {
+				jsonObj.put("idfa", idfa);
+				jsonObj.put("useIdfa", useIdfa);
+			}
+
+			if (Incarcerous != null) {
+				jsonObj.put("cacheHash", Incarcerous);
+			}
+
+			jsonObj.put("rooted", rooted);
+
+			final String entity = jsonObj.toString();
+			Aparecium.Lordeza(con, entity);
+
+			con.connect();
+
+			writer = new BufferedWriter(new OutputStreamWriter(
+					con.getOutputStream(), "UTF-8"));
+			writer.write(entity);
+			writer.close();
+
+			final Imperio out = Aparecium.Lordeza(con);
+			final String text = out.Orchideous;
+			JSONObject jResponse;
+
+			if (out.Lordeza == HttpURLConnection.HTTP_OK) {
+				jResponse = new JSONObject(text);
+				if (jResponse.has("signature")) {
+					final String data = jResponse.getString("signature");
+					com.quaderia.sdk.internal.log.Lordeza_2
+							.Lordeza("Starting application scan.");
+					// Passes false here, where Incendio passes true.
+					Pack.Lordeza(data, false);
+				} 
+
+				// Cache state reported by the server
+				if (jResponse.has("cacheFlush")) {
+					Ennervate = jResponse.getBoolean("cacheFlush");
+				}
+
+				if (jResponse.has("cacheHash")) {
+					Incarcerous = jResponse.getString("cacheHash");
+				}
+
+				if (jResponse.has("idid")) {
+					// Runs only when an IDID is returned. The "Executed StartApp." log below is
+					// reached only when it is not.
+					Tergeo();
+					return jResponse.getString("idid");
+				}
+
+			} 
+
+			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Executed StartApp.");
+
+		} catch (JSONException e) {
+			throw new com.quaderia.sdk.internal.network.Orchideous(3);
+		} catch (final Conjunctivitis e) {
+			if (e.Lordeza != null) {
+				// Only 400 and 401 get specific messages. Other codes are rethrown without
+				// logging.
+				switch (e.Lordeza.Lordeza) {
+				case HttpURLConnection.HTTP_BAD_REQUEST: {
+						com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("======= XPLODE ERROR =======");
+						com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("You have used an AppHandle and AppSecret for an iOS app! Please use Android application AppHandle and AppSecret or Xplode WILL NOT work!");
+						com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e.Lordeza.Orchideous);
+						break;
+					}
+
+				case HttpURLConnection.HTTP_UNAUTHORIZED: {
+						com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("======= XPLODE ERROR =======");
+						com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("Your Xplode AppHandle or AppSecret is not valid. Please verify that your AppHandle and AppSecret are correct!");
+						com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e.Lordeza.Orchideous);
+						break;
+					}
+				}
+			}
+
+			// Every Conjunctivitis ends as Orchideous(3), whatever its status.
+			throw new com.quaderia.sdk.internal.network.Orchideous(3);
+
+		} catch (final IOException e) {
+			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(
+					"Could not contact Quaderia server: " + e.getMessage());
+			throw new com.quaderia.sdk.internal.network.Orchideous(-2);
+
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException ignore) {
+				}
+			}
+
+			if (con != null) {
+				con.disconnect();
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	public final int Levicorpus() {
+		return 500;
+	}
+
+	@Override
+	public final Object Orchideous() throws com.quaderia.sdk.internal.network.Orchideous {
+		return requestStart();
+	}
+}

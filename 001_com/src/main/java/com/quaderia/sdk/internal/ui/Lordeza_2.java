@@ -1,0 +1,53 @@
+package com.quaderia.sdk.internal.ui;
+
+import android.os.Bundle;
+
+import com.quaderia.sdk.internal.promo.model.properties.Target;
+
+/**
+ * The screen of one promotion kind, driven by PromotionActivity: the activity builds the views,
+ * then hands its lifecycle, back key, dismissal, state saving and app clicks to this.
+ */
+public interface Lordeza_2 {
+
+    /**
+     * The views are built; savedInstanceState is null on first creation. presentedTime is when the
+     * promotion was first shown, in ms.
+     */
+    void Lordeza(Bundle savedInstanceState, long presentedTime);
+
+    /**
+     * The activity resumed.
+     */
+    void Lordeza();
+
+    /**
+     * The activity paused.
+     */
+    void Orchideous();
+
+    /**
+     * The activity is being destroyed.
+     */
+    void Tergeo();
+
+    /**
+     * The back key was pressed; the activity does not finish by itself.
+     */
+    boolean Flipendo();
+
+    /**
+     * Writes the screen's state, read back in Lordeza(Bundle, long) after recreation.
+     */
+    void Lordeza(Bundle outState);
+
+    /**
+     * The promotion is dismissed: close the screen.
+     */
+    void Levicorpus();
+
+    /**
+     * The app of target was opened; position is -1 when the click has none.
+     */
+    void Lordeza(Target target, int position);
+}

@@ -1,0 +1,457 @@
+package com.quaderia.sdk.internal.ui.dock;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator;
+import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.events.Flipendo;
+import com.quaderia.sdk.internal.ui.Orchideous_2;
+import com.quaderia.sdk.internal.ui.Tergeo_2;
+import com.quaderia.sdk.internal.promo.model.Breakpoint;
+import com.quaderia.sdk.internal.promo.model.GridPromotion;
+import com.quaderia.sdk.internal.promo.model.Promotion;
+import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
+import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
+import com.quaderia.sdk.internal.utils.Scruge;
+
+/**
+ * Holds the state of one promotion dock anchored to the top or bottom edge of an activity window,
+ * plus its popup and the bitmap-copy popup used while resizing.
+ */
+public class Lordeza_2
+{
+    public int Levicorpus;
+    public View.OnTouchListener touchListener;
+
+    public Tergeo_2.Lordeza_2 views;
+
+    public boolean Oppugno_2;
+    public boolean Silencio_2;
+    public String Orchideous_3;
+    int showAnimation;
+    public int Flipendo;
+    public String Lordeza;
+    public int Prior_Incantato;
+    public int Ennervate;
+    public PopupWindow popup;
+    PopupWindow Protego;
+    public boolean Reducio;
+    private float density;
+    public boolean Erecto;
+    public PromotionImage Tergeo;
+    public boolean Pack_2;
+    public boolean Mobilicorpus;
+    public int Incarcerous;
+    public boolean animating;
+    View decorView;
+    public Breakpoint Obliviate;
+
+    public Lordeza_2(Context context, boolean atTop, View.OnTouchListener touchListener, String identifier, int heightDp)
+    {
+        this.Reducio = atTop;
+        // topOffset stays -1 until DockLayoutListener sets it on layout. It is only used as a y
+        // offset while applyOffset is true.
+        this.Prior_Incantato = -1;
+        this.touchListener = touchListener;
+        this.density = context.getResources().getDisplayMetrics().density;
+        this.Ennervate = heightDp;
+        this.Erecto = true;
+        this.Silencio_2 = false;
+        this.Pack_2 = false;
+        this.Oppugno_2 = false;
+        this.Mobilicorpus = false;
+        this.Orchideous_3 = identifier;
+        this.showAnimation = 0;
+        this.Incarcerous = Tergeo_2.Lordeza(heightDp);
+        this.animating = false;
+    }
+
+    /**
+     * Mode 0 hides the view at once, and modes 1 and 2 slide it out over 200 ms and hide it at the
+     * end. Any other mode posts only the first event and leaves the view as it is.
+     */
+    final void animateHide(final View view, int animation)
+    {
+        Incendio.Lordeza().post(new Flipendo.Ennervate(this.Orchideous_3));
+        switch (animation)
+        {
+            case 0:
+                Incendio.Lordeza().post(new Flipendo.Prior_Incantato(this.Orchideous_3));
+                view.clearAnimation();
+                // Visibility 4 (INVISIBLE) keeps the view's height, which shrinkPopup reads to
+                // move the popup off screen.
+                view.setVisibility(4);
+                view.setEnabled(false);
+                shrinkPopup(view);
+                break;
+            case 1:
+            case 2:
+                // The view slides from its resting place by one full view height: up for a top
+                // dock, down for a bottom dock.
+                ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", new float[]{0.0f, getSlideDistance(view, this.Reducio)});
+                animator.setDuration(200L);
+                animator.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter()
+                {
+                    @Override
+                    public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation)
+                    {
+                        super.onAnimationEnd(animation);
+                        Incendio.Lordeza().post(new Flipendo.Prior_Incantato(Lordeza_2.this.Orchideous_3));
+                        view.clearAnimation();
+                        view.setVisibility(4);
+                        view.setEnabled(false);
+                        Lordeza_2.this.shrinkPopup(view);
+                    }
+                });
+                animator.start();
+                return;
+        }
+    }
+
+    /**
+     * Does nothing unless the dock is active. Modes 0 and 1 slide in over 0 and 200 ms, and mode 2
+     * bounces. Any other mode starts no animation but still moves the popup back into place.
+     */
+    final void animateShow(final View view, final int animation)
+    {
+        if (!this.Silencio_2)
+        {
+            return;
+        }
+        Incendio.Lordeza().post(new Flipendo.Incendio(this.Orchideous_3));
+        ObjectAnimator animator = null;
+        switch (animation)
+        {
+            case 0:
+                animator = createSlideInAnimator(view, 0);
+                break;
+            case 1:
+                animator = createSlideInAnimator(view, 200);
+                break;
+            case 2:
+                animator = createBounceInAnimator(view, true);
+                break;
+        }
+        if (animator != null)
+        {
+            if (animation == 2)
+            {
+                animator.startDelay = 200L;
+            }
+            animator.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter()
+            {
+                @Override
+                public final void onAnimationStart(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator runningAnimation)
+                {
+                    super.onAnimationStart(runningAnimation);
+                    view.setVisibility(0);
+                    view.setEnabled(true);
+                    // The popup is doubled in height while the bounce runs, because the overshoot
+                    // carries the view 20 units inward past its resting place.
+                    if (animation == 2 && Lordeza_2.this.popup != null && Lordeza_2.this.Silencio_2)
+                    {
+                        Lordeza_2.this.popup.update(Lordeza_2.this.popup.getWidth(), Lordeza_2.this.popup.getHeight() * 2);
+                    }
+                }
+
+                @Override
+                public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator runningAnimation)
+                {
+                    super.onAnimationEnd(runningAnimation);
+                    if (animation == 2 && Lordeza_2.this.popup != null && Lordeza_2.this.Silencio_2)
+                    {
+                        // After the bounce, the snapshot tasks cover the popup with a bitmap copy
+                        // and halve its height again.
+                        Lordeza_2.this.scheduleSnapshot(view);
+                    }
+                    Incendio.Lordeza().post(new Flipendo.Incarcerous(Lordeza_2.this.Orchideous_3));
+                }
+            });
+            animator.start();
+        }
+        if (this.popup != null)
+        {
+            // This undoes the -height offset that show and shrinkPopup use to park the popup off
+            // screen. A width and height of -1 keep the current size. As in show, the y offset
+            // applies only to a top dock with applyOffset set.
+            this.popup.update(0, this.Reducio && this.Erecto ? this.Prior_Incantato : 0, -1, -1);
+        }
+    }
+
+    /**
+     * Returns the translationY that puts the view fully past its edge. For example, a 60 px view
+     * gives -60 for a top dock and 60 for a bottom dock.
+     */
+    private static float getSlideDistance(View view, boolean fromTop)
+    {
+        float height = view.getHeight();
+        if (fromTop)
+        {
+            height = -view.getHeight();
+        }
+        return height;
+    }
+
+    /**
+     * Moves the popup out by one view height and keeps its size. This depends on clipping being
+     * disabled in show.
+     */
+    private void shrinkPopup(View view)
+    {
+        if (this.popup != null)
+        {
+            this.popup.update(0, -view.getHeight(), this.popup.getWidth(), this.popup.getHeight());
+        }
+    }
+
+    private ObjectAnimator createSlideInAnimator(View view, int duration)
+    {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", new float[]{getSlideDistance(view, this.Reducio), 0.0f});
+        animator.setDuration(duration);
+        return animator;
+    }
+
+    /**
+     * For example, a 100 px wide image on a 480 dpi screen is decoded 150 px wide (100 × 480 /
+     * 320).
+     */
+    public static void Lordeza(Context context, ImageView imageView, PromotionImage promotionImage)
+    {
+        // Images are treated as xhdpi assets and scaled to the screen density
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = true;
+        options.inDensity = 320;
+        options.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
+        com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions.Builder displayOptionsBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions.Builder();
+        displayOptionsBuilder.decodingOptions = options;
+        displayOptionsBuilder.cacheInMemory = true;
+        displayOptionsBuilder.cacheOnDisk = true;
+        com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions displayOptions = displayOptionsBuilder.build();
+        com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource imageSource;
+        // When Silencio is set, the source is built from Lordeza, Tergeo, Flipendo and Incendio.
+        // Otherwise only Lordeza is used.
+        if (promotionImage.Silencio)
+        {
+            com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.Lordeza, promotionImage.Tergeo, promotionImage.Flipendo).quality(promotionImage.Incendio);
+            sourceBuilder.thumbnail = true;
+            imageSource = sourceBuilder.build();
+        }
+        else
+        {
+            imageSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.Lordeza).build();
+        }
+        ImageViewAware request = new ImageViewAware(imageSource, imageView);
+        request.options = displayOptions;
+        com.quaderia.sdk.internal.utils.Silencio.Lordeza().submit(request);
+    }
+
+    public final void Lordeza(View view, int color)
+    {
+        float[] radii;
+        if (this.Reducio)
+        {
+            radii = new float[]{0.0f, 0.0f, 0.0f, 0.0f, 12.0f, 12.0f, 12.0f, 12.0f};
+        }
+        else
+        {
+            radii = new float[]{12.0f, 12.0f, 12.0f, 12.0f, 0.0f, 0.0f, 0.0f, 0.0f};
+        }
+        Scruge.Lordeza(view, Scruge.Lordeza(color, radii));
+    }
+
+    public final void Lordeza(Activity activity)
+    {
+        Context context = activity.getApplicationContext();
+        final View view = this.views.Lordeza;
+        // 48 = Gravity.TOP, 80 = Gravity.BOTTOM
+        int gravity = this.Reducio ? 48 : 80;
+        FrameLayout.LayoutParams layoutParams;
+        if (Scruge.Lordeza(context) && !(this.Obliviate.Flipendo instanceof RecommendedAppsPromotion))
+        {
+            // The fixed-width layout is ORed with 1 (Gravity.CENTER_HORIZONTAL) so the dock is
+            // centred. Recommended-apps docks keep the view's own width.
+            layoutParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, this.density), view.getLayoutParams().height, gravity | 1);
+        }
+        else
+        {
+            layoutParams = new FrameLayout.LayoutParams(view.getLayoutParams().width, view.getLayoutParams().height, gravity);
+        }
+        // The touch interceptor and the snapshot popup both anchor to this decor view.
+        this.decorView = activity.getWindow().getDecorView();
+        this.views.Lordeza.setLayoutParams(layoutParams);
+        // Any earlier popup is dismissed so repeated calls to show do not stack windows.
+        if (this.popup != null)
+        {
+            this.popup.dismiss();
+        }
+        // For example, density 2.0 and a value of 50 give a 100 px tall popup. The width of -1
+        // below fills the parent.
+        int height = (int) (this.density * Tergeo_2.Lordeza(this.Ennervate));
+        FrameLayout frameLayout = new FrameLayout(activity);
+        frameLayout.addView(this.views.Lordeza);
+        this.popup = new PopupWindow(frameLayout, -1, height);
+        this.popup.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(17170445)));
+        // Touches outside the dock are passed on to the activity's window
+        this.popup.setTouchInterceptor(new View.OnTouchListener()
+        {
+            @Override
+            public final boolean onTouch(View touchedView, MotionEvent motionEvent)
+            {
+                boolean dispatchTouchEvent;
+                int x = (int) motionEvent.getX(0);
+                int y = (int) motionEvent.getY(0);
+                // A touch inside the dock's bounds goes to the dock view.
+                if (new Rect(Lordeza_2.this.views.Lordeza.getLeft(), Lordeza_2.this.views.Lordeza.getTop(), Math.abs(Lordeza_2.this.views.Lordeza.getRight()), Lordeza_2.this.views.Lordeza.getBottom()).contains(x, y))
+                {
+                    dispatchTouchEvent = Lordeza_2.this.views.Lordeza.dispatchTouchEvent(motionEvent);
+                }
+                else
+                {
+                    // A touch outside the dock is rebuilt from raw screen coordinates so the decor
+                    // view gets window positions. The copy carries only a single pointer.
+                    MotionEvent obtain = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), motionEvent.getRawX(), motionEvent.getRawY(), motionEvent.getMetaState());
+                    dispatchTouchEvent = Lordeza_2.this.decorView.dispatchTouchEvent(obtain);
+                }
+                return dispatchTouchEvent;
+            }
+        });
+        // Clipping is disabled so negative y offsets can place the popup wholly off screen.
+        this.popup.setClippingEnabled(false);
+        // The y offset applies only to a top dock with applyOffset set.
+        this.popup.showAtLocation(this.decorView, this.Reducio ? 48 : 80, 0, this.Reducio && this.Erecto ? this.Prior_Incantato : 0);
+        if (this.Oppugno_2)
+        {
+            this.popup.update();
+        }
+        else
+        {
+            // A dock that is not yet visible is parked off screen by its full height until
+            // animateShow moves it back.
+            this.popup.update(0, -height, this.popup.getWidth(), this.popup.getHeight());
+        }
+    }
+
+    final View Orchideous()
+    {
+        View view = null;
+        if (this.views != null)
+        {
+            view = this.views.Lordeza;
+        }
+        return view;
+    }
+
+    /**
+     * Runs 100 ms later on the main looper. DockSnapshotTask and DockShrinkTask then reuse the
+     * same handler for the next steps.
+     */
+    final void scheduleSnapshot(View view)
+    {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new DockSnapshotTask(this, view, handler), 100L);
+    }
+
+    /**
+     * Always hides the dock instantly first. A visible dock then replays its show animation, which
+     * does nothing unless the dock is active.
+     */
+    public final void Lordeza()
+    {
+        if (this.Oppugno_2)
+        {
+            animateHide(this.views.Lordeza, 0);
+            animateShow(this.views.Lordeza, this.showAnimation);
+            return;
+        }
+        animateHide(this.views.Lordeza, 0);
+    }
+
+    /**
+     * Only recommended-apps promotions have a badge.
+     */
+    public final void Lordeza(boolean animate)
+    {
+        Promotion promotion = this.Obliviate.Flipendo;
+        if (promotion == null || !(promotion instanceof RecommendedAppsPromotion))
+        {
+            return;
+        }
+        int count = ((RecommendedAppsPromotion) promotion).Flipendo();
+        // A count of zero or less clears hasItems, sets Levicorpus and Prior_Incantato to 0, and
+        // shifts Tergeo by 28 scaled units.
+        if (count <= 0)
+        {
+            this.Mobilicorpus = false;
+            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleX(this.views.Levicorpus, 0.0f);
+            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleX(this.views.Prior_Incantato, 0.0f);
+            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setTranslationX(this.views.Tergeo, -Scruge.Orchideous(28, this.density));
+            return;
+        }
+        this.Mobilicorpus = true;
+        // A positive count animates the badge views back over 300 ms, or at once when animate is
+        // false.
+        int duration = animate ? 300 : 0;
+        this.views.Prior_Incantato.setText(Integer.toString(count));
+        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.Levicorpus).setDuration(duration).scaleX(1.0f).scaleY(1.0f);
+        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.Prior_Incantato).setDuration(duration).scaleX(1.0f).scaleY(1.0f);
+        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.Tergeo).setDuration(duration).translationX(0.0f);
+    }
+
+    /**
+     * Keyframes run from start to overshoot to 0 over 1100 ms. A bottom dock starts at +height and
+     * overshoots to -20 scaled units, and a top dock negates both. With fromOutside false, it
+     * starts at rest.
+     */
+    public final ObjectAnimator createBounceInAnimator(View view, boolean fromOutside)
+    {
+        float start = fromOutside ? view.getHeight() : 0.0f;
+        float overshoot = -Scruge.Orchideous(20, this.density);
+        if (this.Reducio)
+        {
+            start *= -1.0f;
+            overshoot *= -1.0f;
+        }
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", new float[]{start, overshoot, 0.0f});
+        animator.setInterpolator(new Orchideous_2());
+        animator.setDuration(1100L);
+        return animator;
+    }
+
+    /**
+     * Throws for any other type, including null. A recommended-apps promotion leaves image
+     * unchanged, so an image set earlier stays.
+     */
+    public final void Lordeza(Promotion promotion)
+    {
+        if (promotion instanceof GridPromotion)
+        {
+            GridPromotion gridPromotion = (GridPromotion) promotion;
+            this.Lordeza = gridPromotion.Orchideous;
+            this.Flipendo = gridPromotion.Tergeo;
+            this.Levicorpus = gridPromotion.Flipendo;
+            this.Tergeo = gridPromotion.Lordeza;
+        }
+        else if (promotion instanceof RecommendedAppsPromotion)
+        {
+            this.Lordeza = ((RecommendedAppsPromotion) promotion).Lordeza;
+            this.Flipendo = 2130706432;
+            this.Levicorpus = -1;
+        }
+        else
+        {
+            throw new RuntimeException("Unknown promotion to show promotion dock for");
+        }
+    }
+}

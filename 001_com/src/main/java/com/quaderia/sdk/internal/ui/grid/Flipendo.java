@@ -1,0 +1,86 @@
+package com.quaderia.sdk.internal.ui.grid;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quaderia.sdk.dependencies.v4.view.PagerAdapter;
+import com.quaderia.sdk.internal.promo.model.Breakpoint;
+import com.quaderia.sdk.internal.views.grid.TickView;
+import com.quaderia.sdk.promotion.PromotionActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager adapter of the grid promotion. The products are cut into pages of itemsPerPage, in
+ * order; each page is a grid of TickViews built once, up front, so that a page's products can be
+ * read before the pager has shown it. A tap on a product resolves its target with the product's
+ * position in the whole list.
+ */
+public final class Flipendo extends PagerAdapter {
+    /**
+     * The page grids (views.Lordeza.Tergeo), in page order. Each grid's applications list holds
+     * the products (Orchideous) it shows.
+     */
+    public final List Orchideous = new ArrayList();
+
+    public Flipendo(final PromotionActivity activity, Breakpoint breakpoint, List apps, int itemsPerPage) {
+        // A grid too small for one cell still shows one product per page.
+        int perPage = Math.max(1, itemsPerPage);
+        com.quaderia.sdk.internal.views.grid.Tergeo page = null;
+        for (int i = 0; i < apps.size(); i++) {
+            if (i % perPage == 0) {
+                page = new com.quaderia.sdk.internal.views.grid.Tergeo(activity);
+                Orchideous.add(page);
+            }
+            final Orchideous app = (Orchideous) apps.get(i);
+            final int position = i;
+            TickView item = new TickView(activity, app.Lordeza.Lordeza, app.Lordeza.Orchideous, app.Orchideous);
+            item.setTick(isInstalled(activity, app.Levicorpus));
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.resolveAppClick(app.Flipendo, position);
+                }
+            });
+            page.addView(item);
+            page.applications.add(app);
+        }
+    }
+
+    private static boolean isInstalled(Context context, String packageName) {
+        if (packageName == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public final int getCount() {
+        return Orchideous.size();
+    }
+
+    @Override
+    public final Object instantiateItem(ViewGroup container, int position) {
+        View page = (View) Orchideous.get(position);
+        container.addView(page);
+        return page;
+    }
+
+    @Override
+    public final void destroyItem(ViewGroup container, Object page) {
+        container.removeView((View) page);
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+}

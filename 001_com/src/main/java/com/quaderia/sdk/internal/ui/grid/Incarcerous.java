@@ -1,0 +1,761 @@
+package com.quaderia.sdk.internal.ui.grid;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.FrameLayout;
+
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
+import com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.ValueAnimator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.ArgbEvaluator;
+import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
+import com.quaderia.sdk.dependencies.v4.view.ViewPager;
+import com.quaderia.sdk.internal.ui.dock.Oppugno;
+import com.quaderia.sdk.internal.promo.model.Breakpoint;
+import com.quaderia.sdk.internal.promo.model.GridPromotion;
+import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
+import com.quaderia.sdk.internal.promo.model.properties.Target;
+import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.Silencio;
+import com.quaderia.sdk.promotion.PromotionActivity;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Promotion screen for a GridPromotion: it loads the backdrop, background, icon and app images,
+ * pages the app grid, slides the sheet in and out, and reports which app ids were shown.
+ */
+@TargetApi(9)
+public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2 {
+    final Nox                    nox;
+    final GridPromotion           promotion;
+    Flipendo                           adapter         = null;
+    final PromotionActivity               activity;
+    Oppugno               controller;
+    boolean                         animated;
+    String                         promotionId;
+    Handler                         handler;
+    int                             topOffset;
+    float                           density;
+    boolean                         fromTop;
+    private List apps;
+    List             imageLoads;
+    Set                   trackedIds;
+    private boolean                         saving;
+    int             selectedPage;
+    private long                            startTime;
+    private boolean                         closing;
+
+    public Incarcerous(final Activity activity, final Nox nox, final GridPromotion promotion, boolean animated, final boolean fromTop, final String promotionId,
+                        final int topOffset){
+        // The activity must be a PromotionActivity, or this cast throws ClassCastException.
+        this.activity = (PromotionActivity) activity;
+        this.nox = nox;
+        this.promotion = promotion;
+        this.animated = animated;
+        this.fromTop = fromTop;
+        this.promotionId = promotionId;
+        apps = new ArrayList();
+        // Pack.Lordeza() is called before each Pack accessor, here and in the tracking, timing
+        // and click methods.
+        com.quaderia.sdk.internal.Pack.Lordeza();
+        controller = com.quaderia.sdk.internal.Pack.Incarcerous();
+        trackedIds = new HashSet();
+        imageLoads = new ArrayList();
+        // Offsets are multiplied by this density, so topOffset is in dp. For example, 50 dp at
+        // density 2 gives 100 px.
+        this.density = activity.getResources().getDisplayMetrics().density;
+        closing = false;
+        this.topOffset = topOffset;
+    }
+
+    @Override public void Lordeza(Bundle bundle, long startTime) {
+        this.startTime = startTime;
+        saving = false;
+        final boolean restoring = bundle != null;
+
+        // This work needs measured view sizes, so it runs in the global layout callback rather
+        // than directly in this method.
+        nox.Lordeza.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override public void onGlobalLayout(){
+                Scruge.Lordeza(nox.Lordeza, this);
+
+                // Backdrop
+                {
+                    // The placeholder drawable is shown at once, and the loaded bitmap is handed
+                    // to it when the load finishes.
+                    int size = com.quaderia.sdk.internal.views.grid.Orchideous.Tergeo(activity);
+                    final com.quaderia.sdk.internal.views.Ennervate placdrawable = new com.quaderia.sdk.internal.views.Ennervate(activity.getResources(), size);
+                    nox.Prior_Incantato.setImageDrawable(placdrawable);
+                    DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+                    optionsBuilder.cacheInMemory = true;
+                    optionsBuilder.cacheOnDisk = true;
+                    DisplayImageOptions options = optionsBuilder.build();
+                    PromotionImage backdropImage = promotion.productIcon;
+                    com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource backdropSource;
+                    // With the Silencio flag set, the source gets the extra Tergeo, Flipendo and
+                    // Incendio values; otherwise only the Lordeza value is used.
+                    if (backdropImage.Silencio){
+                        com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(backdropImage.Lordeza,
+                                backdropImage.Tergeo, backdropImage.Flipendo);
+                        sourceBuilder.thumbnail = true;
+                        backdropSource = sourceBuilder.quality(backdropImage.Incendio).build();
+                    }else{
+                        backdropSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(backdropImage.Lordeza).build();
+                    }
+                    ImageAware loadListener = new NonViewAware(backdropSource, size, size,
+                                                                com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE);
+                    loadListener.options = options;
+                    loadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                        @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
+                            super.onLoadingComplete(imageUri, view, bmp, damage);
+                            placdrawable.Lordeza(bmp);
+                        }
+                    };
+                    imageLoads.add(loadListener);
+                }
+
+                int orientation = activity.getResources().getConfiguration().orientation;
+                // Background
+                if (promotion.getBackgroundImage(orientation) != null){
+                    PromotionImage promotionImage = promotion.getBackgroundImage(orientation);
+                    // Set a gray color instead of transparent
+                    nox.Levicorpus.setImageDrawable(new ColorDrawable(Color.argb(255, 79, 79, 79)));
+
+                    DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+                    optionsBuilder.cacheInMemory = true;
+                    optionsBuilder.cacheOnDisk = true;
+                    optionsBuilder.displayer = new com.quaderia.sdk.dependencies.universalimageloader.core.display.FadeInBitmapDisplayer();
+                    DisplayImageOptions options = optionsBuilder.build();
+                    com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource backgroundSource;
+                    if (promotionImage.Silencio){
+                        backgroundSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.Lordeza,
+                                promotionImage.Tergeo, promotionImage.Flipendo).quality(promotionImage.Incendio).build();
+                    }else{
+                        backgroundSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.Lordeza).build();
+                    }
+                    int[] screenSize = Scruge.Orchideous(activity);
+                    ImageAware loadListener = new NonViewAware(backgroundSource, screenSize[0], screenSize[1],
+                                                                com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP);
+                    loadListener.options = options;
+                    loadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                        @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
+                            super.onLoadingComplete(imageUri, view, bmp, damage);
+                            nox.Levicorpus.setImageBitmap(bmp);
+
+                            Lordeza_2 task = new Lordeza_2(activity, nox.Incendio);
+                            // From API 11, execute() runs tasks one at a time on a single thread,
+                            // so the thread pool executor lets this task run alongside others.
+                            // Older versions only have execute().
+                            if (Build.VERSION.SDK_INT >= 11){
+                                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bmp);
+                                return;
+                            }
+                            task.execute(bmp);
+                        }
+                    };
+                    imageLoads.add(loadListener);
+                }else{
+                    // Fallback colour when the promotion has no background image for this
+                    // orientation.
+                    nox.Levicorpus.setBackgroundColor(Color.rgb(156, 154, 150));
+                }
+
+                // Icon
+                {
+                    // The icon is decoded as if it were 320 dpi and scaled to the device density.
+                    // For example, a 100 px image on a 480 dpi screen becomes 150 px.
+                    final BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
+                    bmpOptions.inScaled = true;
+                    bmpOptions.inDensity = 320;
+                    bmpOptions.inTargetDensity = activity.getResources().getDisplayMetrics().densityDpi;
+                    DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+                    optionsBuilder.cacheInMemory = true;
+                    optionsBuilder.cacheOnDisk = true;
+                    optionsBuilder.decodingOptions = bmpOptions;
+                    final DisplayImageOptions options = optionsBuilder.build();
+
+                    // With no icon image the default icon is shown right away. A failed load falls
+                    // back to the same default.
+                    if (promotion.footerIcon == null){
+                        nox.Oppugno.setImageBitmap(com.quaderia.sdk.internal.views.Incarcerous.Lordeza());
+                    }else{
+                        PromotionImage promoImage = promotion.footerIcon;
+                        com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource iconSource;
+                        if (promoImage.Silencio){
+                            com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promoImage.Lordeza,
+                                    promoImage.Tergeo, promoImage.Flipendo);
+                            sourceBuilder.thumbnail = true;
+                            iconSource = sourceBuilder.quality(promoImage.Incendio).build();
+                        }else{
+                            iconSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promoImage.Lordeza).build();
+                        }
+                        ImageAware iconLoadListener = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware(iconSource, nox.Oppugno);
+                        iconLoadListener.options = options;
+                        iconLoadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                            @Override public void onLoadingFailed(String imageUri, View view, com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason failReason){
+                                // Fall back to the default icon
+                                nox.Oppugno.setImageBitmap(com.quaderia.sdk.internal.views.Incarcerous.Lordeza());
+                            }
+                        };
+                        imageLoads.add(iconLoadListener);
+                    }
+
+                    if (promotion.Lordeza != null){
+                        PromotionImage videoImage = promotion.Lordeza;
+                        com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource videoSource;
+                        if (videoImage.Silencio){
+                            com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(videoImage.Lordeza,
+                                    videoImage.Tergeo, videoImage.Flipendo);
+                            sourceBuilder.thumbnail = true;
+                            videoSource = sourceBuilder.quality(videoImage.Incendio).build();
+                        }else{
+                            videoSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(videoImage.Lordeza).build();
+                        }
+                        // The size comes from a different helper than the other thumbnails.
+                        int size = com.quaderia.sdk.internal.ui.Tergeo_2.Lordeza(activity);
+                        final ImageAware loadListener = new NonViewAware(videoSource, size, size,
+                                                                          com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE);
+                        loadListener.options = options;
+                        loadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                            @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
+                                super.onLoadingComplete(imageUri, view, bmp, damage);
+                                nox.Tergeo.Levicorpus.setImageBitmap(bmp);
+                            }
+                        };
+                        imageLoads.add(loadListener);
+                        // A second load of the same source is queued only when nox.Flipendo
+                        // exists, for the image view of nox.Flipendo.
+                        if (nox.Flipendo != null){
+                            final ImageAware loadListener2 = new NonViewAware(videoSource, size, size,
+                                                                               com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE);
+                            loadListener2.options = options;
+                            loadListener2.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                                @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
+                                    super.onLoadingComplete(imageUri, view, bmp, damage);
+                                    nox.Flipendo.Levicorpus.setImageBitmap(bmp);
+                                }
+                            };
+                            imageLoads.add(loadListener2);
+                        }
+                    }
+                }
+
+                // Adapter for appList
+                {
+                    // Placeholder thumbnail
+                    final int size = com.quaderia.sdk.internal.views.grid.Orchideous.Tergeo(activity);
+                    // This is the number of items per page: a count from the measured width times
+                    // a count from the measured height, for example 3 × 2 = 6. It needs layout to
+                    // be done, which is why this block runs here.
+                    int columns = com.quaderia.sdk.internal.views.grid.Orchideous.Lordeza(activity, nox.Reducio.getMeasuredWidth()) * com.quaderia.sdk.internal.views.grid.Orchideous.Orchideous(activity, nox.Reducio.getMeasuredHeight());
+                    // One gray bitmap is shared by every tile's placeholder drawable, and each
+                    // tile swaps in its own image when it loads.
+                    Bitmap placdrawable = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+                    Paint areaHalo = new Paint();
+                    areaHalo.setColor(Color.argb(255, 79, 79, 79));
+                    areaHalo.setStyle(Paint.Style.FILL);
+                    Canvas canvas = new Canvas(placdrawable);
+                    canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), areaHalo);
+
+                    for (GridPromotion.GridApp app : (List<GridPromotion.GridApp>) promotion.products){
+                        PromotionImage appImage = app.icon;
+                        com.quaderia.sdk.internal.views.Ennervate ennervate = new com.quaderia.sdk.internal.views.Ennervate(activity.getResources(), placdrawable, size);
+
+                        apps.add(new Orchideous(app.target.Orchideous, app.title, ennervate, appImage, app.target));
+                    }
+
+                    // Create adapter for appList
+                    Breakpoint breakpoint = activity.getBreakpoint();
+                    // The adapter exists only from this point on. Lordeza() checks it for null
+                    // before registering the page listener.
+                    adapter = new Flipendo(activity, breakpoint, apps, columns);
+                    nox.Reducio.setAdapter(adapter);
+                    // selectedPage is assigned near the end of the enclosing method, but that still
+                    // happens before the first layout callback. The pager takes a page only once it
+                    // has its adapter.
+                    nox.Reducio.setCurrentItem(selectedPage);
+                    // Set indicator
+                    nox.Silencio.setViewPager(nox.Reducio);
+
+                    // Save first packages to tracking
+                    if (!restoring){
+                        trackedIds.add(promotion.target.Levicorpus);
+                        // min() keeps the index inside the list when there are fewer apps than
+                        // items per page. For example, 6 columns and 4 apps records 4 ids.
+                        for (int i = 0; i < Math.min(columns, promotion.products.size()); i++){
+                            trackedIds.add(((GridPromotion.GridApp) promotion.products.get(i)).target.Levicorpus);
+                        }
+                    }
+                }
+
+                // App icons
+                {
+                    int size = com.quaderia.sdk.internal.views.grid.Orchideous.Tergeo(activity);
+                    DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+                    optionsBuilder.cacheInMemory = true;
+                    optionsBuilder.cacheOnDisk = true;
+                    DisplayImageOptions options = optionsBuilder.build();
+                    // This runs after the apps list has been filled by the previous block. Each
+                    // load hands its bitmap to that app's placeholder drawable.
+                    for (final Orchideous app : (List<Orchideous>) apps){
+                        PromotionImage appImage = app.Tergeo;
+                        com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource appSource;
+                        if (appImage.Silencio){
+                            com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(appImage.Lordeza,
+                                    appImage.Tergeo, appImage.Flipendo).quality(appImage.Incendio);
+                            sourceBuilder.thumbnail = true;
+                            appSource = sourceBuilder.build();
+                        }else{
+                            appSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(appImage.Lordeza).build();
+                        }
+                        ImageAware loadListener = new NonViewAware(appSource, size, size,
+                                                                    com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE);
+                        loadListener.options = options;
+                        loadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                            @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, LoadedFrom damage){
+                                super.onLoadingComplete(imageUri, view, loadedImage, damage);
+                                app.Orchideous.Lordeza(loadedImage);
+                            }
+                        };
+                        imageLoads.add(loadListener);
+                    }
+                    // All collected loads are submitted together, only after every listener has
+                    // been attached.
+                    Silencio.Lordeza().submit(imageLoads);
+                }
+
+                // A restore skips the entry slide in onPreDraw. When animated, the promo item is
+                // moved straight to its final position using a zero duration.
+                if (restoring && animated){
+                    createPromoAnimation(nox.Tergeo, true, 0).start();
+                }
+            }
+        });
+
+        nox.Lordeza.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override public boolean onPreDraw(){
+                // The listener removes itself first, so the entry animation runs only on the first
+                // draw.
+                nox.Lordeza.getViewTreeObserver().removeOnPreDrawListener(this);
+
+                if (!restoring){
+                    // The start offset is in px. For example, topOffset 50 at density 2 gives 100,
+                    // plus the sheet's top when Scruge.Lordeza is true.
+                    float initY = animated ? topOffset * density : 0;
+                    if (Scruge.Lordeza((Context) activity)){
+                        initY += nox.Orchideous.getTop();
+                    }
+                    // From the top, the view starts one full height above. Otherwise it starts
+                    // below, at height minus initY: a height of 1000 with initY 100 starts at 900.
+                    // Both cases end at 0.
+                    final float endY = fromTop ? -nox.Lordeza.getHeight() : nox.Lordeza.getHeight() - initY;
+                    com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator animation;
+                    if (fromTop){
+                        if (nox.Flipendo != null){
+                            nox.Flipendo.Lordeza.setVisibility(View.VISIBLE);
+                        }
+                        // The hardware layer is kept only while the animation runs, and is reset
+                        // to NONE when it ends.
+                        ViewCompat.setLayerType(nox.Orchideous, View.LAYER_TYPE_HARDWARE, null);
+                        animation = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(nox.Orchideous, "translationY", new float[] { endY, 0 });
+                        animation.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+                            @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator){
+                                super.onAnimationEnd(animator);
+                                com.quaderia.sdk.internal.Incendio.Lordeza()
+                                    .post(new com.quaderia.sdk.internal.events.Flipendo.Conjunctivitis(activity.getBreakpoint().Orchideous));
+                                ViewCompat.setLayerType(nox.Orchideous, View.LAYER_TYPE_NONE, null);
+                            }
+                        });
+                    }else{
+                        ViewCompat.setLayerType(nox.Lordeza, View.LAYER_TYPE_HARDWARE, null);
+                        animation = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(nox.Lordeza, "translationY", new float[] { endY, 0 });
+                        animation.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+                            @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator){
+                                super.onAnimationEnd(animator);
+                                com.quaderia.sdk.internal.Incendio.Lordeza()
+                                    .post(new com.quaderia.sdk.internal.events.Flipendo.Conjunctivitis(activity.getBreakpoint().Orchideous));
+                                ViewCompat.setLayerType(nox.Lordeza, View.LAYER_TYPE_NONE, null);
+                            }
+                        });
+                    }
+
+                    animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        @Override public void onAnimationUpdate(ValueAnimator animator){
+                            if (Scruge.Lordeza((Context) activity)){
+                                float fraction = animator.animatedFraction;
+                                // This is endY × (1 − fraction). For example, endY 900 at fraction
+                                // 0.5 gives 450.
+                                float currentY = endY - endY * fraction;
+                                int sheetHeight = nox.Orchideous.getHeight();
+                                // Once the sheet's visible bottom passes the menu, the controller
+                                // is notified and the menu is hidden. Hiding it stops this branch
+                                // from firing again.
+                                if (fromTop && nox.Flipendo.Lordeza.getVisibility() == View.VISIBLE){
+                                    int menuPos = nox.Flipendo.Lordeza.getBottom();
+                                    int panelOffset = nox.Tergeo.Lordeza.getBottom();
+                                    sheetHeight -= panelOffset;
+
+                                    if (currentY + sheetHeight > menuPos){
+                                        Incarcerous.this.controller.Lordeza(promotionId, 0);
+                                        nox.Flipendo.Lordeza.setVisibility(View.INVISIBLE);
+                                    }
+                                }
+                                // This branch has no once-only guard. It calls the controller on
+                                // every update while currentY is below half the sheet height.
+                                if (!fromTop && currentY < sheetHeight / 2.0f){
+                                    Incarcerous.this.controller.Lordeza(promotionId, 0);
+                                }
+                            }
+                        }
+                    });
+                    // 300 ms matches the background fade and the promo slide, so they finish
+                    // together.
+                    animation.setDuration(300L);
+                    animation.setInterpolator(new DecelerateInterpolator());
+                    animateBackground(true);
+
+                    if (animated){
+                        com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet slideAnimSet = new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet();
+                        com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator slideAnim = createPromoAnimation(nox.Tergeo, true, 300);
+
+                        slideAnimSet.playTogether(animation, slideAnim);
+                        slideAnimSet.setDuration(300L);
+                        slideAnimSet.setInterpolator(new DecelerateInterpolator());
+                        slideAnimSet.start();
+                    }else{
+                        animation.start();
+                    }
+                }
+
+                return true;
+            }
+        });
+
+        // Both click listeners, including the one on nox.Tergeo.Flipendo, are attached only when
+        // nox.Erecto exists.
+        if (nox.Erecto != null){
+            nox.Erecto.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.resolveAppClick(promotion.target);
+                }
+            });
+            nox.Tergeo.Flipendo.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Closing goes through Flipendo(), which ignores repeat calls.
+                    Flipendo();
+                }
+            });
+        }
+        nox.Pack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(Intent.ACTION_VIEW);
+                // If no activity handles this URI, startActivity throws ActivityNotFoundException.
+                // It is not caught here.
+                i.setData(Uri.parse(promotion.footerLink));
+                activity.startActivity(i);
+            }
+        });
+
+        // The handler is created before any of the callbacks above can run, and finishAfter
+        // depends on it.
+        handler = new Handler(activity.getMainLooper());
+
+        // This is black at alpha 0x77 (119 of 255), the same value the background animation fades
+        // in to.
+        activity.getWindow().getDecorView().setBackgroundColor(Color.parseColor("#77000000"));
+        // The key must match the one written in Lordeza(Bundle). A missing key reads as 0.
+        selectedPage = bundle == null ? 0 : bundle.getInt("selectedPage");
+
+        if (nox.Flipendo != null){
+            // The menu starts hidden. A from-top entry shows it again before sliding.
+            nox.Flipendo.Lordeza.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Remembers the page for restore and records the app ids on each page viewed. The Set ignores
+     * ids seen before.
+     */
+    final void registerPageChangeListener(){
+        nox.Silencio.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override public void onPageSelected(int position){
+                selectedPage = position;
+                // This reads adapter, so it must only be called after the adapter has been
+                // created.
+                List<Orchideous> pageApps = (List<Orchideous>) ((com.quaderia.sdk.internal.views.grid.Tergeo) adapter.Orchideous.get(position)).getApplications();
+                for (Orchideous app : pageApps){
+                    trackedIds.add(app.Flipendo.Levicorpus);
+                }
+            }
+        });
+    }
+
+    @Override public void Lordeza(){
+        // The adapter is created on the first layout pass
+        if (adapter == null){
+            nox.Lordeza.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override public void onGlobalLayout(){
+                    Scruge.Lordeza(nox.Lordeza, this);
+                    registerPageChangeListener();
+                }
+            });
+        }else{
+            registerPageChangeListener();
+        }
+    }
+
+    @Override public void Orchideous(){
+        // Ids are sent only when some were recorded. The set is replaced either way, so each id is
+        // sent at most once per flush.
+        if (trackedIds.size() != 0){
+            com.quaderia.sdk.internal.Pack.Lordeza();
+            com.quaderia.sdk.internal.Pack.Levicorpus().Lordeza(activity.getBreakpoint(), startTime, trackedIds);
+        }
+        // A new set is assigned rather than cleared, so the set passed to the tracker is not
+        // changed afterwards.
+        trackedIds = new HashSet();
+    }
+
+    @Override public void Tergeo(){
+        // Record the current time for this promotion unless the state is being saved
+        if (!saving){
+            long saveExpiration = System.currentTimeMillis();
+            com.quaderia.sdk.internal.Pack.Lordeza();
+            com.quaderia.sdk.internal.Pack.Incarcerous().Tergeo.put(promotionId, saveExpiration);
+        }
+    }
+
+    @Override public void Levicorpus(){
+        Flipendo();
+    }
+
+    /**
+     * The closing flag makes repeat calls no-ops, and it is never reset. The method returns false
+     * on every path.
+     */
+    @Override public boolean Flipendo(){
+        if (closing){
+            return false;
+        }
+        closing = true;
+        com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Flipendo_2(activity.getBreakpoint().Orchideous));
+
+        final float startY = 0;
+        // The end position mirrors the entry start: minus the full height from the top, otherwise
+        // height minus the top offset.
+        float endY = animated ? topOffset * density : 0;
+        if (Scruge.Lordeza((Context) activity)){
+            endY += nox.Orchideous.getTop();
+        }
+        endY = fromTop ? -nox.Lordeza.getHeight() : nox.Lordeza.getHeight() - endY;
+
+        com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator moveAnim;
+        final float finalEndY = endY;
+        if (fromTop){
+            // When Scruge.Lordeza is false, the controller is notified at once. Otherwise it is
+            // notified during the animation, once the threshold is crossed.
+            if (!Scruge.Lordeza((Context) activity)){
+                controller.Lordeza(promotionId, 0, false);
+            }
+
+            ViewCompat.setLayerType(nox.Orchideous, View.LAYER_TYPE_HARDWARE, null);
+            moveAnim = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(nox.Orchideous, "translationY", new float[] { startY, endY });
+            moveAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override public void onAnimationUpdate(ValueAnimator animation){
+                    if (Scruge.Lordeza((Context) activity)){
+                        float currentY = finalEndY - finalEndY * animation.animatedFraction;
+                        // The threshold is three times the menu bottom, negated. For example, a
+                        // bottom of 100 gives −300.
+                        int treshold = -3 * nox.Flipendo.Lordeza.getBottom();
+                        // Requiring the menu to be INVISIBLE makes this fire once, because it is
+                        // made VISIBLE right after.
+                        if (currentY + nox.Orchideous.getHeight() >= treshold && nox.Flipendo.Lordeza.getVisibility() == View.INVISIBLE){
+                            controller.Lordeza(promotionId, 0, false);
+                            nox.Flipendo.Lordeza.setVisibility(View.VISIBLE);
+                        }
+
+                    }
+                }
+            });
+            finishAfter(nox.Orchideous, moveAnim);
+        }else{
+            ViewCompat.setLayerType(nox.Lordeza, View.LAYER_TYPE_HARDWARE, null);
+            moveAnim = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(nox.Lordeza, "translationY", new float[] { startY, endY });
+            moveAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override public void onAnimationUpdate(ValueAnimator animation){
+                    float currentY = finalEndY - finalEndY * animation.animatedFraction;
+                    float treshold = nox.Orchideous.getHeight() / 2.0f;
+                    // This has no once-only guard, so the controller is called on each update
+                    // below the threshold.
+                    if (currentY < treshold){
+                        controller.Lordeza(promotionId, 0, false);
+                    }
+                }
+            });
+            finishAfter(nox.Lordeza, moveAnim);
+        }
+        moveAnim.setDuration(300L);
+        moveAnim.setInterpolator(new DecelerateInterpolator());
+        animateBackground(false);
+
+        if (animated){
+            com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet slideAnimSet = new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet();
+            com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator fab = createPromoAnimation(nox.Tergeo, false, 300);
+            slideAnimSet.playTogether(fab, moveAnim);
+            slideAnimSet.setDuration(300L);
+            slideAnimSet.setInterpolator(new DecelerateInterpolator());
+            slideAnimSet.start();
+        }else{
+            moveAnim.start();
+        }
+
+        // Always false, including the first call that starts the close animation.
+        return false;
+    }
+
+    private void finishAfter(final View sheet, com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator moveAnim){
+        moveAnim.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+            @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation){
+                super.onAnimationEnd(animation);
+                ViewCompat.setLayerType(sheet, View.LAYER_TYPE_NONE, null);
+                // finish() is delayed 100 ms after the slide ends. overridePendingTransition(0, 0)
+                // right after finish() suppresses the system exit animation.
+                handler.postDelayed(new Runnable() {
+                    @Override public void run(){
+                        activity.finish();
+                        activity.overridePendingTransition(0, 0);
+                    }
+                }, 100L);
+            }
+        });
+    }
+
+    /**
+     * Setting saving here stops Tergeo() from recording a time for this save. Lordeza(Bundle,
+     * long) clears it again.
+     */
+    @Override public void Lordeza(Bundle out){
+        saving = true;
+        out.putInt("selectedPage", nox.Reducio.getCurrentItem());
+    }
+
+    /**
+     * Fades the window background between transparent and 0x77 black: in when true, out when
+     * false.
+     */
+    final void animateBackground(boolean in){
+        Integer colorFrom = activity.getResources().getColor(android.R.color.transparent);
+        Integer colorTo = Color.parseColor("#77000000");
+        if (in){
+            // On the way in, the decor view gets a hardware layer. On the way out, the window is
+            // flagged hardware accelerated instead. The layer is reset to NONE when the fade ends.
+            ViewCompat.setLayerType(activity.getWindow().getDecorView(), View.LAYER_TYPE_HARDWARE, null);
+        }else{
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+        }
+
+        // The colours are boxed Integers because the animator takes Object values, which the
+        // update listener casts back.
+        ValueAnimator colorAnimation = in ? ValueAnimator.ofObject(new ArgbEvaluator(), new Object[] { colorFrom, colorTo })
+            : ValueAnimator.ofObject(new ArgbEvaluator(), new Object[] { colorTo, colorFrom });
+        colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override public void onAnimationUpdate(ValueAnimator animator){
+                activity.getWindow().getDecorView().setBackgroundColor((Integer) animator.getAnimatedValue());
+            }
+        });
+        colorAnimation.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+            @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation){
+                super.onAnimationEnd(animation);
+                ViewCompat.setLayerType(activity.getWindow().getDecorView(), View.LAYER_TYPE_NONE, null);
+            }
+        });
+        colorAnimation.setDuration(300L);
+        colorAnimation.setInterpolator(new DecelerateInterpolator());
+        colorAnimation.start();
+    }
+
+    /**
+     * Builds, but does not start, the promo item's slide: its top margin and its title
+     * translation, each over tiempo ms. With in true it moves from 0 to the offset; otherwise it
+     * returns to 0.
+     */
+    final com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet createPromoAnimation(final com.quaderia.sdk.internal.ui.Tergeo_2.Lordeza_2 item, final boolean in, final int tiempo){
+        com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet slideAnimSet = new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet();
+
+        // The offset is (topOffset − 35) dp converted to px and truncated. For example, 60 at
+        // density 2 gives 50, and 25 at density 1.5 gives 37.5, truncated to 37. It is negative
+        // when topOffset is below 35.
+        int initY = (int) ((topOffset - 35) * density);
+        ValueAnimator slideHeight = in ? ValueAnimator.ofInt(new int[] { 0, initY }) : ValueAnimator.ofInt(new int[] { initY, 0 });
+        slideHeight.setDuration(tiempo);
+        slideHeight.setInterpolator(new DecelerateInterpolator());
+        slideHeight.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override public void onAnimationUpdate(ValueAnimator animation){
+                Integer margen = (Integer) animation.getAnimatedValue();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) item.Orchideous.getLayoutParams();
+                // The margin is half the animated value, with its sign set by Scruge.Lordeza.
+                // Integer division truncates, so 75 gives 37 or −37.
+                layoutParams.setMargins(0, Scruge.Lordeza((Context) activity) ? -margen / 2 : margen / 2, 0, 0);
+                item.Orchideous.setLayoutParams(layoutParams);
+            }
+        });
+
+        // Recomputed from the same inputs, so it equals the value above.
+        initY = (int) ((topOffset - 35) * density);
+        ViewCompat.setLayerType(item.Lordeza, View.LAYER_TYPE_HARDWARE, null);
+        // Its direction flips with Scruge.Lordeza, the same way the margin sign does.
+        com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator slideTitle = Scruge.Lordeza((Context) activity)
+                    ? in ? com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.Lordeza, "translationY", new float[] { 0, initY })
+                          : com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.Lordeza, "translationY", new float[] { initY, 0 })
+                    : in
+                          ? com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.Lordeza, "translationY", new float[] { 0, -initY })
+                          : com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.Lordeza, "translationY", new float[] { -initY, 0 });
+        slideTitle.setDuration(tiempo);
+        slideTitle.setInterpolator(new DecelerateInterpolator());
+        slideTitle.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+            @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation){
+                super.onAnimationEnd(animation);
+                ViewCompat.setLayerType(item.Lordeza, View.LAYER_TYPE_NONE, null);
+            }
+        });
+
+        slideAnimSet.playTogether(slideHeight, slideTitle);
+
+        return slideAnimSet;
+    }
+
+    @Override
+    public final void Lordeza(Target target, int packageIndex) {
+        com.quaderia.sdk.internal.Pack.Lordeza();
+        // Reports a target click with the screen start time and the position of the package within
+        // the grid.
+        com.quaderia.sdk.internal.Pack.Levicorpus().Lordeza(activity.getBreakpoint(), startTime, Scruge.Orchideous(activity, target), target.Levicorpus, packageIndex);
+
+    }
+}

@@ -1,0 +1,375 @@
+package com.quaderia.sdk.internal.ui.grid;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quaderia.sdk.dependencies.v4.view.ViewPager;
+import com.quaderia.sdk.internal.ui.Tergeo_2;
+import com.quaderia.sdk.internal.promo.model.GridPromotion;
+import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.views.CirclePageIndicator;
+import com.quaderia.sdk.internal.views.Mobilicorpus;
+
+import java.util.Locale;
+
+/**
+ * Builds the promotion item and pager views.
+ */
+public final class Tergeo {
+
+  public GridPromotion Orchideous_3;
+  public final Context Lordeza;
+  public int Tergeo = 1;
+
+  public final float Levicorpus;
+  private final float scaledDensity;
+
+  public boolean Prior_Incantato;
+  public boolean Ennervate;
+  public int Flipendo;
+
+  public Tergeo(Context context, boolean useTopOffset, boolean secondary, int topOffset) {
+    this.Lordeza = context;
+    Levicorpus = context.getResources().getDisplayMetrics().density;
+    scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+    this.Prior_Incantato = useTopOffset;
+    this.Ennervate = secondary;
+    this.Flipendo = topOffset;
+  }
+
+  /**
+   * Creates the item view.
+   */
+  public final View Lordeza(Nox promoViews, String appName, int color, Float count, String buttonText, int buttonColor, int buttonStroke) {
+    final Context context = this.Lordeza;
+    final float density = this.Levicorpus;
+    RelativeLayout itemView = new RelativeLayout(context);
+
+    RelativeLayout.LayoutParams itemViewParams = null;
+    // layoutMode 1, or Scruge.Lordeza(context), gives a fixed-height item. Any other mode fills
+    // the space above the pager container.
+    if (Scruge.Lordeza(context) || Tergeo == 1) {
+      int itemHeight = 200;
+      if (Scruge.Lordeza(context)) {
+        itemHeight = 232;
+      }
+
+      itemHeight = Scruge.Orchideous(itemHeight, density);
+
+      itemViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
+          , itemHeight);
+    } else {
+      itemViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
+          , RelativeLayout.LayoutParams.MATCH_PARENT);
+      // promoViews.Incendio is the pager container that createPagerView sets, so that call has to
+      // come first on this path.
+      itemViewParams.addRule(RelativeLayout.ABOVE, promoViews.Incendio.getId());
+    }
+
+    int marginTop = 35;
+    if (Scruge.Lordeza(context) && Prior_Incantato) {
+      marginTop = Flipendo;
+    }
+
+    // marginTop and topOffset are both multiplied by density, so topOffset is in dp. The default
+    // 35 at density 2.0 gives a 70 px top margin.
+    itemViewParams.setMargins(0, (int) (marginTop * density), 0, 0);
+    itemView.setLayoutParams(itemViewParams);
+    // Ids 600, 602, 605 and 608 are what the RelativeLayout rules refer to, so they must stay
+    // distinct within this view tree.
+    itemView.setId(602);
+    promoViews.Incarcerous = itemView;
+
+    // This will be the background image.
+    ImageView imageView = new ImageView(context);
+    imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
+        , RelativeLayout.LayoutParams.MATCH_PARENT));
+    imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    // DARKEN keeps the darker of each pixel and the 50%-alpha black, so the image is dimmed but
+    // never lightened.
+    imageView.setColorFilter(new PorterDuffColorFilter(0x80000000, PorterDuff.Mode.DARKEN));
+    itemView.addView(imageView);
+    promoViews.Levicorpus = imageView;
+
+    // This will be the app image.
+    ImageView appIconView = new ImageView(context);
+    appIconView.setId(600);
+    // This one size sets the icon's width and height and the column's height, so the text column
+    // always matches the icon's height.
+    int appIconSize = com.quaderia.sdk.internal.views.grid.Orchideous.Tergeo(context);
+    promoViews.Prior_Incantato = appIconView;
+
+    // This will be a container to hold the rest of the views.
+    LinearLayout column = new LinearLayout(context);
+    column.setOrientation(LinearLayout.VERTICAL);
+
+    // This will hold the app name.
+    TextView titleText = new TextView(context);
+    titleText.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
+        , (int) (36 * scaledDensity)));
+    titleText.setTextColor(color);
+    titleText.setTypeface(null, Typeface.BOLD);
+    titleText.setGravity(Gravity.LEFT | Gravity.BOTTOM);
+    titleText.setEllipsize(TextUtils.TruncateAt.END);
+    titleText.setMaxLines(2);
+    titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+    titleText.setText(appName);
+    column.addView(titleText);
+    promoViews.Ennervate = titleText;
+
+    // A null count adds no rating bar, and the column then holds only the title.
+    if (count != null) {
+      Mobilicorpus ratingBar = new Mobilicorpus(context);
+      LinearLayout.LayoutParams ratingBarParams = new LinearLayout.LayoutParams(
+          LinearLayout.LayoutParams.WRAP_CONTENT
+          , 0);
+      // A height of 0 with weight 1 gives the rating bar whatever column height the title leaves.
+      ratingBarParams.weight = 1.0f;
+      ratingBar.setLayoutParams(ratingBarParams);
+      ratingBar.setRating(count);
+      column.addView(ratingBar);
+    }
+
+    Button actionButton = new Button(context);
+    promoViews.Erecto = actionButton;
+    actionButton.setId(608);
+    // 280 x 48 dp, which is 560 x 96 px at density 2.0.
+    RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
+        (int) (280 * density)
+        , (int) (48 * density));
+    actionButton.setTextColor(buttonColor);
+    actionButton.setTypeface(null, Typeface.BOLD);
+    actionButton.setGravity(Gravity.CENTER);
+    actionButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+    actionButton.setLines(1);
+    actionButton.setSingleLine(true);
+    actionButton.setEllipsize(TextUtils.TruncateAt.END);
+    actionButton.setText(buttonText);
+    com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setAlpha(actionButton, 0.97f);
+
+    Tergeo_2.Lordeza(actionButton, buttonStroke, density);
+
+    // The first layout puts the button under the icon with left edges aligned. The second pins it
+    // to the right edge, vertically centred.
+    if (Scruge.Lordeza(context) || Tergeo == 1) {
+      buttonParams.addRule(RelativeLayout.BELOW, appIconView.getId());
+      buttonParams.addRule(RelativeLayout.ALIGN_LEFT, appIconView.getId());
+      buttonParams.setMargins(0, (int) (16 * density), (int) (32 * density), 0);
+      actionButton.setLayoutParams(buttonParams);
+    } else {
+      buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+      buttonParams.setMargins(0, 0, (int) (16 * density), 0);
+      actionButton.setLayoutParams(buttonParams);
+    }
+
+    // The first layout nests icon, column and button in a centred 300 dp container and returns
+    // here. Everything after this block is the second layout.
+    if (Scruge.Lordeza(context) || Tergeo == 1) {
+      RelativeLayout container = new RelativeLayout(context);
+      RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
+          (int) (300 * density)
+          , RelativeLayout.LayoutParams.WRAP_CONTENT);
+      containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+      container.setLayoutParams(containerParams);
+      itemView.addView(container);
+
+      RelativeLayout.LayoutParams appImageParams = new RelativeLayout.LayoutParams(
+          appIconSize
+          , appIconSize);
+      appImageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+      appImageParams.setMargins((int) (32 * density), 0, 0, 0);
+      appIconView.setLayoutParams(appImageParams);
+
+      RelativeLayout.LayoutParams columnParams = new RelativeLayout.LayoutParams(
+          RelativeLayout.LayoutParams.MATCH_PARENT
+          , appIconSize);
+      columnParams.addRule(RelativeLayout.RIGHT_OF, appIconView.getId());
+      columnParams.addRule(RelativeLayout.ALIGN_TOP, appIconView.getId());
+      columnParams.setMargins((int) (12 * density), 0, 0, 0);
+      column.setLayoutParams(columnParams);
+
+      container.addView(appIconView);
+      container.addView(column);
+      container.addView(actionButton);
+
+      return itemView;
+    }
+
+    RelativeLayout.LayoutParams appImageParams = new RelativeLayout.LayoutParams(
+        appIconSize
+        , appIconSize);
+    appImageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+    appImageParams.addRule(RelativeLayout.CENTER_VERTICAL);
+    appImageParams.setMargins((int) (16 * density), 0, 0, 0);
+    appIconView.setLayoutParams(appImageParams);
+    itemView.addView(appIconView);
+
+    RelativeLayout.LayoutParams columnParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams.MATCH_PARENT
+        , appIconSize);
+    columnParams.addRule(RelativeLayout.RIGHT_OF, appIconView.getId());
+    columnParams.addRule(RelativeLayout.ALIGN_TOP, appIconView.getId());
+    columnParams.setMargins((int) (12 * density), 0, 0, 0);
+    // LEFT_OF stops the column at the button, so a long title ellipsizes instead of running under
+    // it.
+    columnParams.addRule(RelativeLayout.LEFT_OF, actionButton.getId());
+    column.setLayoutParams(columnParams);
+    // The column's RIGHT_OF and LEFT_OF rules resolve only against siblings, so the icon, button
+    // and column must all be children of itemView.
+    itemView.addView(actionButton);
+    itemView.addView(column);
+
+    return itemView;
+  }
+
+  /**
+   * Creates the pager view.
+   */
+  public final View Lordeza(Nox promoViews) {
+    final Context context = this.Lordeza;
+    final float density = this.Levicorpus;
+    // Sets promoViews.Incendio, which createItemView needs outside the first layout. In the first
+    // layout this method reads promoViews.Incarcerous, so createItemView must come first there.
+    LinearLayout pagerContainer = new LinearLayout(context);
+    pagerContainer.setId(605);
+    RelativeLayout.LayoutParams pagerContainerParams = null;
+    if (Scruge.Lordeza(context) || Tergeo == 1) {
+      pagerContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
+          , RelativeLayout.LayoutParams.MATCH_PARENT);
+      pagerContainerParams.addRule(RelativeLayout.BELOW, promoViews.Incarcerous.getId());
+    } else {
+      pagerContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
+          , (int) (155 * density));
+      pagerContainerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    }
+    pagerContainer.setLayoutParams(pagerContainerParams);
+    pagerContainer.setOrientation(LinearLayout.VERTICAL);
+
+    int pagerContainerColor = Color.argb(255, 220, 220, 220);
+    if (Scruge.Lordeza(context)) {
+      // Of the eight radii only the last four are non-zero.
+      float[] radii = new float[]{0f, 0f, 0f, 0f, 12f, 12f, 12f, 12f};
+      Scruge.Lordeza(pagerContainer, Scruge.Lordeza(pagerContainerColor, radii));
+    } else {
+      Scruge.Lordeza(pagerContainer, new ColorDrawable(pagerContainerColor));
+    }
+
+    promoViews.Incendio = pagerContainer;
+
+    ViewPager pager = new ViewPager(context);
+    LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(
+        RelativeLayout.LayoutParams.MATCH_PARENT
+        , 0);
+
+    // With height 0 and weight 1, the pager takes whatever the indicator, line and footer leave,
+    // but never less than its 220 dp minimum.
+    pagerParams.weight = 1.0f;
+    pager.setLayoutParams(pagerParams);
+
+    pager.setMinimumHeight((int) (220 * density));
+    pagerContainer.addView(pager);
+    promoViews.Reducio = pager;
+
+    CirclePageIndicator indicator = new CirclePageIndicator(context);
+    indicator.setPadding(0, (int) (2 * density), 0, (int) (2 * density));
+    indicator.setStrokeWidth(0);
+    indicator.setPageColor(Color.argb(255, 165, 163, 155));
+    indicator.setFillColor(Color.BLACK);
+    indicator.setCentered(true);
+
+    promoViews.Silencio = indicator;
+
+    // In the first layout the indicator sits under the pager, with an extra bottom margin when
+    // Scruge.Lordeza(context) is true.
+    if (Scruge.Lordeza(context) || Tergeo == 1) {
+      LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
+          , LinearLayout.LayoutParams.WRAP_CONTENT);
+
+      if (Scruge.Lordeza(context)) {
+        indicatorParams.setMargins(0, 0, 0, Scruge.Orchideous(6, density));
+      }
+
+      indicator.setLayoutParams(indicatorParams);
+      pagerContainer.addView(indicator);
+    }
+
+    View line = new View(context);
+    line.setBackgroundColor(Color.argb(255, 209, 202, 198));
+    line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
+        , (int) (1 * density)));
+    pagerContainer.addView(line);
+
+    FrameLayout footerRoot = new FrameLayout(context);
+
+    int footerHeight = (int) (35 * density);
+    // layoutMode 1 always gets the 44 dp footer, even when Scruge.Lordeza(context) chose the
+    // first layout.
+    if (Tergeo == 1) {
+      footerHeight = (int) (44 * density);
+    }
+
+    footerRoot.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
+        , footerHeight));
+    pagerContainer.addView(footerRoot);
+
+    ImageView xplodeLogo = new ImageView(context);
+    FrameLayout.LayoutParams xplodeLogoParams = new FrameLayout.LayoutParams(
+        RelativeLayout.LayoutParams.WRAP_CONTENT
+        , RelativeLayout.LayoutParams.MATCH_PARENT);
+    xplodeLogoParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+    xplodeLogoParams.setMargins((int) (8 * density), 0, 0, 0);
+    xplodeLogo.setLayoutParams(xplodeLogoParams);
+    xplodeLogo.setScaleType(ImageView.ScaleType.CENTER);
+    footerRoot.addView(xplodeLogo);
+    promoViews.Oppugno = xplodeLogo;
+
+    TextView xplodeText = new TextView(context);
+    FrameLayout.LayoutParams xplodeTextParams = new FrameLayout.LayoutParams(
+        RelativeLayout.LayoutParams.WRAP_CONTENT
+        , RelativeLayout.LayoutParams.MATCH_PARENT);
+    xplodeTextParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+    xplodeTextParams.setMargins(0, 0, (int) (8 * density), 0);
+    xplodeText.setLayoutParams(xplodeTextParams);
+    xplodeText.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+    xplodeText.setLines(2);
+    xplodeText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+    xplodeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+    xplodeText.setTextColor(Color.argb(255, 73, 70, 65));
+    xplodeText.setIncludeFontPadding(false);
+    // A fixed locale makes the upper-casing independent of the device's default locale.
+    String format = "Powered\nby Xplode".toUpperCase(Locale.US);
+    xplodeText.setText(format);
+    promoViews.Pack = xplodeText;
+
+    footerRoot.addView(xplodeText);
+
+    // Only in layout mode 2 on phones does the indicator sit in the footer.
+    if (Scruge.Lordeza(context) || Tergeo != 2) return pagerContainer;
+
+    // The indicator is centred in the footer, between the logo on the left and the text on the
+    // right. With Scruge.Lordeza(context) false and a mode other than 1 or 2, the indicator is
+    // stored in promoViews.Silencio but never attached.
+    FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT
+        , FrameLayout.LayoutParams.WRAP_CONTENT);
+    indicatorParams.gravity = Gravity.CENTER;
+    indicator.setLayoutParams(indicatorParams);
+    footerRoot.addView(indicator);
+
+    return pagerContainer;
+  }
+}

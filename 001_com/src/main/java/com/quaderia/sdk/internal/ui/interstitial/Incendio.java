@@ -1,0 +1,23 @@
+package com.quaderia.sdk.internal.ui.interstitial;
+
+import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
+
+final class Incendio extends com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter
+{
+    final Levicorpus$3 owner;
+
+    Incendio(Levicorpus$3 dock)
+    {
+        this.owner = dock;
+    }
+
+    public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator lordeza_2)
+    {
+        // The superclass runs first; then an event built from the current breakpoint is reported
+        // before the Erecto call.
+        super.onAnimationEnd(lordeza_2);
+        com.quaderia.sdk.internal.Incendio.Lordeza()
+                .post(new com.quaderia.sdk.internal.events.Flipendo.Conjunctivitis(this.owner.controller.activity.getBreakpoint().Orchideous));
+        ViewCompat.setLayerType(this.owner.controller.views.root, 0, null);
+    }
+}

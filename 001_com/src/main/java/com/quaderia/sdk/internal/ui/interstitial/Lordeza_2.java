@@ -1,0 +1,101 @@
+package com.quaderia.sdk.internal.ui.interstitial;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import com.quaderia.sdk.internal.utils.NativeUtils;
+import com.quaderia.sdk.internal.utils.Scruge;
+
+/**
+ * Draws one tile per column side by side at quarter scale, blurs the strip, then hands it to the
+ * listener.
+ */
+public final class Lordeza_2
+{
+    private final Bitmap blurred;
+    private final Bitmap[] tiles;
+    private final int columns;
+    private final int width;
+    private final int height;
+    private final Paint tintPaint;
+    private final Paint emptyPaint;
+    public Lordeza_3 Lordeza_5;
+    private final Context context;
+
+    public Lordeza_2(Context paramContext, int paramInt1, int paramInt2, int paramInt3)
+    {
+        this.context = paramContext;
+        this.columns = paramInt1;
+        this.width = paramInt2;
+        this.height = paramInt3;
+        this.tintPaint = new Paint();
+        this.tintPaint.setColor(Color.argb(170, 255, 255, 255));
+        this.tintPaint.setStyle(Paint.Style.FILL);
+        this.emptyPaint = new Paint();
+        this.emptyPaint.setColor(Color.argb(255, 220, 220, 220));
+        this.emptyPaint.setStyle(Paint.Style.FILL);
+
+        // With 3 columns, width 400 and height 800 this gives 300x200; zero columns counts as one.
+        // A height under 4 gives a zero height, which createBitmap rejects.
+        this.blurred = Bitmap.createBitmap((paramInt1 != 0 ? paramInt1 : 1) * paramInt2 / 4, paramInt3 / 4, Bitmap.Config.ARGB_8888);
+        this.tiles = new Bitmap[paramInt1];
+
+        // No listener is set yet, so this first pass only fills the strip with placeholders.
+        render();
+    }
+
+    public final void Lordeza(int paramInt, Bitmap paramBitmap)
+    {
+        // Each slot takes one bitmap; later ones for the same index are ignored. The index must be
+        // below the column count.
+        if (this.tiles[paramInt] != null) {
+            return;
+        }
+
+        this.tiles[paramInt] = paramBitmap;
+
+        render();
+    }
+
+    private void render()
+    {
+        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Rendering updated blur image...");
+        long l = System.currentTimeMillis();
+
+        Canvas canvas = new Canvas(this.blurred);
+        // Every tile is read as a width x height source.
+        Rect localRect1 = new Rect(0, 0, this.width, this.height);
+
+        // Each tile is drawn at a quarter of its size before blurring
+        for (int i = 0; i < this.columns; i++)
+        {
+            // With width 400 and height 800, column 1 fills x 100 to 200 and y 0 to 200.
+            Rect localRect2 = new Rect(i * this.width / 4, 0, (i + 1) * this.width / 4, this.height / 4);
+
+            if (this.tiles[i] != null)
+            {
+                canvas.drawBitmap(this.tiles[i], localRect1, localRect2, null);
+                canvas.drawRect(localRect2, this.tintPaint);
+            }
+            else {
+                canvas.drawRect(localRect2, this.emptyPaint);
+            }
+        }
+        // Two passes over the same bitmap; the second blurs the result of the first.
+        NativeUtils.Lordeza(this.context, this.blurred, Scruge.Orchideous(8, this.context.getResources().getDisplayMetrics().density));
+        NativeUtils.Lordeza(this.context, this.blurred, Scruge.Orchideous(8, this.context.getResources().getDisplayMetrics().density));
+        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Done in " + (System.currentTimeMillis() - l) + " ms.");
+
+        if (this.Lordeza_5 != null)
+            this.Lordeza_5.Lordeza(this.blurred);
+    }
+
+    public static abstract interface Lordeza_3
+    {
+        public abstract void Lordeza(Bitmap paramBitmap);
+    }
+}

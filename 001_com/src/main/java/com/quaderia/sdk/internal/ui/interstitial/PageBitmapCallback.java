@@ -1,0 +1,23 @@
+package com.quaderia.sdk.internal.ui.interstitial;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.quaderia.sdk.internal.utils.Scruge;
+
+/**
+ * Receives a bitmap from the parallax helper and sets it as pagerFrame's background, using the
+ * activity's resources for display density.
+ */
+final class PageBitmapCallback implements Lordeza_2.Lordeza_3 {
+    final Levicorpus controller;
+
+    PageBitmapCallback(Levicorpus controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void Lordeza(Bitmap bitmap) {
+        Scruge.Lordeza(controller.views.pagerFrame, new BitmapDrawable(controller.activity.getResources(), bitmap));
+    }
+}

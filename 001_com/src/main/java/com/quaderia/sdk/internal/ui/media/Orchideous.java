@@ -1,0 +1,411 @@
+package com.quaderia.sdk.internal.ui.media;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.ValueAnimator;
+import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
+import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.events.Flipendo;
+import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.promo.Flipendo$12;
+import com.quaderia.sdk.internal.promo.model.Breakpoint;
+import com.quaderia.sdk.internal.promo.model.MediaPromotion;
+import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
+import com.quaderia.sdk.internal.promo.model.properties.Target;
+import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.views.Tergeo;
+import com.quaderia.sdk.promotion.PromotionActivity;
+
+import java.io.File;
+
+/**
+ * Drives one media promotion screen. An optional video plays first, then the image shows with a
+ * countdown, and the close control works only after the countdown ends.
+ */
+public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 {
+    final Sectumsempra views;
+    final MediaPromotion promotion;
+    final PromotionActivity activity;
+    boolean hasVideo;
+    boolean imageLoaded;
+    boolean videoFinished;
+    ValueAnimator animator;
+    Tergeo progress;
+    boolean countdownDone;
+    long presentedTime;
+    int countdown;
+    int videoPosition;
+    private boolean closing;
+    private CountDownTimer countdownTimer;
+
+    public Orchideous(PromotionActivity promotionActivity, Sectumsempra promotionViews, MediaPromotion promotion2, boolean needPlayVideo) {
+        this.closing = false;
+        this.videoPosition = 0;
+        this.activity = promotionActivity;
+        this.views = promotionViews;
+        this.promotion = promotion2;
+        this.hasVideo = needPlayVideo;
+        this.countdownDone = false;
+    }
+
+    @Override
+    public final void Lordeza(Bundle savedInstanceState, long presentedTime) {
+        this.imageLoaded = false;
+        // Set only once, so a recreated activity keeps its first presentation time. Only the
+        // replay click overwrites it.
+        if (this.presentedTime == 0) {
+            this.presentedTime = presentedTime;
+        }
+        if (savedInstanceState != null) {
+            this.countdownDone = savedInstanceState.getBoolean("countdownDone");
+            this.countdown = savedInstanceState.getInt("currentCountdown");
+            this.videoPosition = savedInstanceState.getInt("currentPosition");
+            this.videoFinished = savedInstanceState.getBoolean("videoFinished");
+        } else {
+            // The extra second offsets the truncating display. For 5000 the timer starts at 6000,
+            // and the first tick (about 5999 ms) shows 5, not 4.
+            this.countdown = this.promotion.Incarcerous + 1000;
+            this.videoFinished = false;
+        }
+        // A video layout forces landscape and fullscreen. 1024 is the window fullscreen flag.
+        if (this.views.Prior_Incantato != null) {
+            this.activity.setRequestedOrientation(0);
+            this.activity.getWindow().setFlags(1024, 1024);
+        }
+        this.views.Orchideous.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                Orchideous.this.activity.resolveAppClick(Orchideous.this.promotion.Lordeza);
+            }
+        });
+        this.views.Tergeo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                Orchideous.this.Flipendo();
+            }
+        });
+        // Replay reports a new presentation and restarts from 0. videoFinished stays true and
+        // countdownDone is unchanged, so on completion the countdown runs only if it never
+        // finished.
+        this.views.Incarcerous.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                Orchideous.this.presentedTime = System.currentTimeMillis();
+                Orchideous.this.activity.setPresentedTime(Orchideous.this.presentedTime);
+                Pack.Lordeza();
+                Pack.Levicorpus().Lordeza(Orchideous.this.activity.getBreakpoint(), Orchideous.this.presentedTime, Orchideous.this.hasVideo);
+                Orchideous.this.views.Lordeza.setBackgroundColor(Orchideous.this.activity.getResources().getColor(17170444));
+                Orchideous.this.views.Tergeo.setVisibility(4);
+                Orchideous.this.views.Incarcerous.setVisibility(4);
+                Orchideous.this.views.Prior_Incantato.setVisibility(0);
+                Orchideous.this.views.Prior_Incantato.seekTo(0);
+                Orchideous.this.views.Prior_Incantato.start();
+            }
+        });
+        // loadImage derives padding from the measured size, so with a zero size it waits for the
+        // first layout pass.
+        if (this.views.Orchideous.getMeasuredHeight() == 0 || this.views.Orchideous.getMeasuredWidth() == 0) {
+            this.views.Lordeza.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public final void onGlobalLayout() {
+                    Scruge.Lordeza(Orchideous.this.views.Lordeza, this);
+                    Orchideous.this.loadImage();
+                }
+            });
+        } else {
+            loadImage();
+        }
+        // The entry animation and its event run only on a fresh start, not after state restore.
+        // The listener removes itself first so it fires once.
+        if (savedInstanceState == null) {
+            this.views.Lordeza.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                @Override
+                public final boolean onPreDraw() {
+                    Orchideous.this.views.Lordeza.getViewTreeObserver().removeOnPreDrawListener(this);
+                    if (!Orchideous.this.hasVideo) {
+                        // start below the screen and slide up into place
+                        int rootHeight = Orchideous.this.views.Lordeza.getHeight();
+                        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setTranslationY(Orchideous.this.views.Lordeza, rootHeight * 2);
+                        ViewCompat.setLayerType(Orchideous.this.views.Lordeza, 2, null);
+                        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(Orchideous.this.views.Lordeza).setDuration(250L).setInterpolator(new DecelerateInterpolator()).translationY(0.0f).setListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+                            @Override
+                            public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation) {
+                                super.onAnimationEnd(animation);
+                                Incendio.Lordeza().post(new Flipendo.Conjunctivitis(Orchideous.this.activity.getBreakpoint().Orchideous));
+                                ViewCompat.setLayerType(Orchideous.this.views.Lordeza, 0, null);
+                            }
+                        });
+                    } else {
+                        Incendio.Lordeza().post(new Flipendo.Conjunctivitis(Orchideous.this.activity.getBreakpoint().Orchideous));
+                    }
+                    return true;
+                }
+            });
+        }
+        // Reported on every call, including after state restore.
+        Pack.Lordeza();
+        Pack.Levicorpus().Lordeza(this.activity.getBreakpoint(), this.presentedTime, this.hasVideo);
+        if (!this.hasVideo) {
+            this.videoFinished = true;
+        }
+        // Without video, or with a restored finished video, no player is set up. The countdown
+        // then starts from the image-loaded callback or from resume.
+        if (!this.hasVideo || this.videoFinished) {
+            // A restored finished video goes straight to the end screen: image and replay shown,
+            // player and progress hidden.
+            if (this.hasVideo) {
+                this.views.Lordeza.setBackgroundColor(this.promotion.Incendio);
+                this.views.Orchideous.setVisibility(0);
+                this.views.Levicorpus.setVisibility(4);
+                this.views.Prior_Incantato.setVisibility(4);
+                this.views.Incarcerous.setVisibility(0);
+                return;
+            }
+            return;
+        }
+        this.views.Lordeza.setBackgroundColor(this.activity.getResources().getColor(17170444));
+        com.quaderia.sdk.internal.promo.Orchideous.Lordeza();
+        String videoSource = this.promotion.Ennervate.Lordeza;
+        File video = com.quaderia.sdk.internal.promo.Orchideous.Orchideous(this.activity, videoSource);
+        this.views.Prior_Incantato.setVideoURI(Uri.fromFile(video));
+        this.views.Prior_Incantato.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public final void onPrepared(MediaPlayer mp) {
+                Orchideous.this.views.Orchideous.setVisibility(4);
+                Orchideous.this.views.Levicorpus.setVisibility(0);
+                int duration = mp.getDuration();
+                float screenDensity = Orchideous.this.activity.getResources().getDisplayMetrics().density;
+                Orchideous.this.progress = new Tergeo(duration, screenDensity, Color.argb(90, 0, 0, 0));
+                Scruge.Lordeza(Orchideous.this.views.Levicorpus, Orchideous.this.progress);
+                // -1 is treated as the start. The animator runs only for the remaining time, e.g.
+                // a 30000 ms video resumed at 12000 animates for 18000 ms.
+                int initValue = Orchideous.this.videoPosition == -1 ? 0 : Orchideous.this.videoPosition;
+                Orchideous.this.animator = ValueAnimator.ofInt(new int[]{initValue, duration / 1000});
+                Orchideous.this.animator.setDuration(duration - initValue);
+                Orchideous.this.animator.setInterpolator(new LinearInterpolator());
+                // Remaining time comes from the player's real position, not the animated value, so
+                // pauses and seeks stay in sync.
+                Orchideous.this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public final void onAnimationUpdate(ValueAnimator animation) {
+                        // show the time left in the video
+                        long position = Orchideous.this.views.Prior_Incantato.getCurrentPosition();
+                        Orchideous.this.progress.Orchideous = Orchideous.this.progress.Lordeza - position;
+                        Orchideous.this.progress.invalidateSelf();
+                    }
+                });
+                Orchideous.this.animator.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+                    @Override
+                    public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator) {
+                        super.onAnimationEnd(animator);
+                        Orchideous.this.hideProgressView();
+                    }
+                });
+                Orchideous.this.animator.start();
+                Incendio.Lordeza().post(new Flipendo.Fidelius(Orchideous.this.activity.getBreakpoint().Orchideous));
+            }
+        });
+        this.views.Prior_Incantato.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public final void onCompletion(MediaPlayer mp) {
+                Orchideous.this.hideProgressView();
+                Orchideous.this.views.Levicorpus.setVisibility(4);
+                Orchideous.this.views.Lordeza.setBackgroundColor(Orchideous.this.promotion.Incendio);
+                Orchideous.this.views.Tergeo.setVisibility(0);
+                Orchideous.this.views.Orchideous.setVisibility(0);
+                Orchideous.this.views.Prior_Incantato.setVisibility(4);
+                Orchideous.this.views.Incarcerous.setVisibility(0);
+                Orchideous.this.videoFinished = true;
+                // The countdown starts only the first time the video completes.
+                if (!Orchideous.this.countdownDone) {
+                    Orchideous.this.startCountdown(Orchideous.this.countdown);
+                }
+                Incendio.Lordeza().post(new Flipendo.Locomotor_Mortis(Orchideous.this.activity.getBreakpoint().Orchideous));
+            }
+        });
+    }
+
+    final void loadImage() {
+        MediaPromotion mediaPromotion = this.promotion;
+        // Orientation 2 is landscape. Each orientation has its own padding percentage.
+        boolean inLandscape = this.activity.getResources().getConfiguration().orientation == 2;
+        float padding = inLandscape ? mediaPromotion.Prior_Incantato : mediaPromotion.Levicorpus;
+        // Padding is the percent of the view the image fills, centered. For width 1000 and 80,
+        // newWidth is 800 and 100 goes on each side.
+        float scaleRatio = padding / 100.0f;
+        int newWidth = (int) (this.views.Orchideous.getMeasuredWidth() * scaleRatio);
+        int newHeight = (int) (this.views.Orchideous.getMeasuredHeight() * scaleRatio);
+        int xPadding = (this.views.Orchideous.getMeasuredWidth() - newWidth) / 2;
+        int yPadding = (this.views.Orchideous.getMeasuredHeight() - newHeight) / 2;
+        this.views.Orchideous.setPadding(xPadding, yPadding, xPadding, yPadding);
+        MediaPromotion mediaPromotion2 = this.promotion;
+        boolean inLandscape2 = this.activity.getResources().getConfiguration().orientation == 2;
+        PromotionImage promotionImage = mediaPromotion2.Orchideous;
+        // Landscape prefers Tergeo when present. Otherwise Orchideous is used, falling back to
+        // Tergeo when it is null.
+        PromotionImage promoImage = (inLandscape2 && mediaPromotion2.Tergeo != null) || promotionImage == null ? mediaPromotion2.Tergeo : promotionImage;
+        ImageSource.Builder settingsBuilder = new ImageSource.Builder(promoImage.Lordeza, promoImage.Tergeo, promoImage.Flipendo);
+        settingsBuilder.thumbnail = true;
+        ImageSource imageSettings = settingsBuilder.build();
+        com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware displayTask = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware(imageSettings, this.views.Orchideous);
+        displayTask.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            @Override
+            public final void onLoadingFailed(String imageUri, View view, com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason failReason) {
+                super.onLoadingFailed(imageUri, view, failReason);
+                if (!Orchideous.this.hasVideo) {
+                    Orchideous.this.views.Tergeo.setVisibility(0);
+                }
+            }
+
+            @Override
+            public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, LoadedFrom loadedFrom) {
+                super.onLoadingComplete(imageUri, view, loadedImage, loadedFrom);
+                if (!Orchideous.this.hasVideo) {
+                    Orchideous.this.views.Tergeo.setVisibility(0);
+                }
+                Orchideous.this.views.Flipendo.setVisibility(4);
+                // For video promotions, completion may come before the image. Whichever of the two
+                // finishes last starts the countdown.
+                if (Orchideous.this.videoFinished && !Orchideous.this.countdownDone) {
+                    Orchideous.this.startCountdown(Orchideous.this.countdown);
+                }
+                Orchideous.this.imageLoaded = true;
+            }
+        };
+        com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader.getInstance().submit(displayTask);
+    }
+
+    @Override
+    public final void Lordeza() {
+        if (this.hasVideo && !this.videoFinished) {
+            this.views.Prior_Incantato.seekTo(this.videoPosition);
+            this.views.Prior_Incantato.start();
+        }
+        if (this.imageLoaded && this.videoFinished && !this.countdownDone) {
+            startCountdown(this.countdown);
+        }
+    }
+
+    @Override
+    public final void Orchideous() {
+        if (this.hasVideo) {
+            // Only a larger player position replaces the saved one, so a lower reading never
+            // rewinds the resume point.
+            if (this.views.Prior_Incantato.getCurrentPosition() >= this.videoPosition) {
+                this.videoPosition = this.views.Prior_Incantato.getCurrentPosition();
+            }
+            this.views.Prior_Incantato.pause();
+            Incendio.Lordeza().post(new Flipendo.Protego_Totalum(this.activity.getBreakpoint().Orchideous));
+        }
+        if (this.animator != null) {
+            this.animator.cancel();
+        }
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+        }
+    }
+
+    @Override
+    public final void Tergeo() {
+    }
+
+    @Override
+    public final boolean Flipendo() {
+        if (!this.countdownDone || this.closing || !this.videoFinished) {
+            return false;
+        }
+        Levicorpus();
+        return false;
+    }
+
+    @Override
+    public final void Levicorpus() {
+        // Set before the animation so further close requests are ignored while it runs.
+        this.closing = true;
+        Incendio.Lordeza().post(new Flipendo.Flipendo_2(this.activity.getBreakpoint().Orchideous));
+        // Slides the root down by its own height over 200 ms, then finishes the activity.
+        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.Lordeza).setDuration(200L).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+            @Override
+            public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator) {
+                Orchideous.this.activity.finish();
+            }
+        }).translationY((float) this.views.Lordeza.getHeight());
+    }
+
+    @Override
+    public final void Lordeza(Bundle outState) {
+        outState.putBoolean("countdownDone", this.countdownDone);
+        outState.putInt("currentCountdown", this.countdown);
+        outState.putBoolean("videoFinished", this.videoFinished);
+        // Saved only with video; otherwise restore reads 0. A 0 videoPosition means no pause yet,
+        // so the live player position is used.
+        if (this.hasVideo) {
+            if (this.videoPosition == 0) {
+                outState.putInt("currentPosition", this.views.Prior_Incantato.getCurrentPosition());
+            } else {
+                outState.putInt("currentPosition", this.videoPosition);
+            }
+        }
+    }
+
+    /**
+     * Ticks every second. Each tick stores the remaining millis so pause, resume and state saving
+     * continue from there.
+     */
+    final void startCountdown(int millis) {
+        // A countdown already running is cancelled, so one timer runs and pause can stop it.
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+        }
+        this.countdownTimer = new CountDownTimer((long) millis, 1000) {
+            @Override
+            public final void onTick(long millisUntilFinished) {
+                Orchideous.this.countdown = (int) millisUntilFinished;
+                // Unit 2 is scaled pixels. The finished "×" is drawn larger than the digits.
+                Orchideous.this.views.Tergeo.setTextSize(2, 18.0f);
+                Orchideous.this.views.Tergeo.setText(String.valueOf(Orchideous.this.countdown / 1000));
+            }
+
+            @Override
+            public final void onFinish() {
+                Orchideous.this.countdownDone = true;
+                Orchideous.this.views.Tergeo.setTextSize(2, 26.0f);
+                Orchideous.this.views.Tergeo.setText("×");
+            }
+        };
+        this.countdownTimer.start();
+    }
+
+    final void hideProgressView() {
+        // Below API 11 the overlay is GONE; otherwise it is INVISIBLE and keeps its layout space.
+        this.views.Levicorpus.setVisibility(Build.VERSION.SDK_INT < 11 ? 8 : 4);
+    }
+
+    @Override
+    public final void Lordeza(Target target, int dialogPosition) {
+        Pack.Lordeza();
+        com.quaderia.sdk.internal.promo.Flipendo tracker = Pack.Levicorpus();
+        Breakpoint breakpoint = this.activity.getBreakpoint();
+        long presentedAt = this.presentedTime;
+        // Resolved before the report is queued, and passed to it as a flag along with the target
+        // link.
+        boolean targetResolved = Scruge.Orchideous(this.activity, target);
+        String targetLink = target.Levicorpus;
+        boolean withVideo = this.hasVideo;
+        Incendio.Lordeza().post(new Flipendo.Orchideous(breakpoint.Orchideous));
+        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Flipendo$12(tracker, breakpoint, presentedAt, targetResolved, targetLink, withVideo));
+    }
+}

@@ -1,0 +1,31 @@
+package com.quaderia.sdk.internal.ui.recommended_apps;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quaderia.sdk.internal.ui.Tergeo_2;
+import com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppsViewPager;
+
+/**
+ * Holds the views of a recommended apps item.
+ */
+public final class Aparecium {
+
+	/**
+	 * Plain view holder with public mutable fields; each one stays null until the caller assigns
+	 * it.
+	 */
+	public TextView Levicorpus;
+
+	public Tergeo_2.Lordeza_2 Flipendo;
+
+	public FrameLayout Orchideous;
+
+	public RelativeLayout Tergeo;
+
+	public ViewGroup Lordeza;
+
+	public RecommendedAppsViewPager Prior_Incantato;
+}

@@ -1,0 +1,47 @@
+package com.quaderia.sdk.internal.ui.recommended_apps;
+
+import android.view.ViewTreeObserver;
+
+import com.quaderia.sdk.internal.utils.Scruge;
+
+/**
+ * Runs once, after the first layout pass, when view sizes are known.
+ */
+final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final boolean restored;
+    final RecommendedAppsPresenter presenter;
+    final long timestamp;
+
+    LayoutListener(RecommendedAppsPresenter recommendedAppsPresenter,
+                   boolean restored, long timestamp) {
+        this.presenter = recommendedAppsPresenter;
+        this.restored = restored;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // Removes this listener first, so later layout passes do not rebuild the adapter.
+        Scruge.Lordeza(presenter.views.Lordeza, this);
+
+        // On restoration, put the header straight into its shown position.
+        if (restored && presenter.withHeader) {
+            com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet animators =
+                    presenter.createSlideAnimator(presenter.views.Flipendo, true, 0);
+            animators.start();
+        }
+
+        // The adapter is created here, which is why pagerAdapter can be null before this runs.
+        presenter.pagerAdapter = new Pack(
+                presenter.activity,
+                presenter.promotion,
+                presenter.views.Prior_Incantato,
+                timestamp);
+        presenter.views.Prior_Incantato.setAdapter(presenter.pagerAdapter);
+        presenter.views.Prior_Incantato.setOnPageChangeListener(
+                new Tergeo(this));
+
+        // Start at the saved page.
+        presenter.views.Prior_Incantato.setCurrentItem(presenter.savedPage);
+    }
+}

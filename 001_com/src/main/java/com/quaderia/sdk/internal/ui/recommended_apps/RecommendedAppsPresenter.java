@@ -1,0 +1,643 @@
+package com.quaderia.sdk.internal.ui.recommended_apps;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.BounceInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.OvershootInterpolator;
+import android.widget.FrameLayout;
+
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.ValueAnimator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet;
+import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper;
+import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator;
+import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
+import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
+import com.quaderia.sdk.internal.ui.Tergeo_2;
+import com.quaderia.sdk.internal.promo.Flipendo;
+import com.quaderia.sdk.internal.promo.Flipendo$3;
+import com.quaderia.sdk.internal.promo.model.Breakpoint;
+import com.quaderia.sdk.internal.promo.model.Promotion;
+import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
+import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion.RecommendedApp;
+import com.quaderia.sdk.internal.promo.model.properties.Target;
+import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.promotion.PromotionActivity;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Presents a recommended-apps promotion. The `shown` flag is true while the show animation runs,
+ * and taps are ignored during that time.
+ */
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
+public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal.ui.Lordeza_2 {
+    /**
+     * Bundle key for the pager's current page. It is written in Lordeza(Bundle) and read back
+     * into savedPage in Lordeza(Bundle, long).
+     */
+    private static final String EXTRA_CURRENT_PAGE = "Xplode.RecommendedAppsPagerCurrentPage";
+
+    private final Flipendo tracker;
+
+    // Init
+
+    final PromotionActivity activity;
+    final Aparecium views;
+
+    final boolean withHeader;
+    final boolean atTop;
+    final String placement;
+    final RecommendedAppsPromotion promotion;
+
+    /* State variables. */
+    boolean shown;
+    /**
+     * True until the first Lordeza() call, so the resume that follows init is not treated as a
+     * resumption.
+     */
+    private boolean skipFirstResume;
+
+    /** The page that should be shown. */
+    int savedPage;
+
+    /** Pager adapter for the recommended apps, created after the first layout pass. */
+    Pack pagerAdapter;
+
+    public RecommendedAppsPresenter(Activity activity, Aparecium views,
+            RecommendedAppsPromotion promotion, boolean withHeader, boolean atTop,
+            String placement, int uiStyle) {
+        // The activity passed in must be a PromotionActivity, or this cast throws
+        // ClassCastException.
+        this.activity = (PromotionActivity) activity;
+        this.views = views;
+        this.promotion = promotion;
+        this.withHeader = withHeader;
+        this.atTop = atTop;
+        this.placement = placement;
+
+        com.quaderia.sdk.internal.Pack.Lordeza();
+        this.tracker = com.quaderia.sdk.internal.Pack.Levicorpus();
+        this.shown = false;
+        this.skipFirstResume = true;
+        this.density = activity.getResources().getDisplayMetrics().density;
+        // uiStyle is used as a page height in dp. In createSlideAnimator it gives a slide distance
+        // of (pageHeightDp - 35) * density px. For example, 135 at density 2.0 gives 200 px.
+        this.pageHeightDp = uiStyle;
+    }
+
+    // Life cycle
+
+    /** The time this promotion started being displayed. For analytics. */
+    private long timestamp;
+
+    /** Whether a savedInstanceState is being saved. In this case, leaving is not recorded. */
+    private boolean stateSaved;
+
+    @Override
+    public void Lordeza(Bundle savedInstanceState, long timestamp) {
+        this.timestamp = timestamp;
+        this.stateSaved = false;
+
+        // A non-null bundle means the Activity is being restored. Then the final state is applied
+        // without animation.
+        final boolean restored = savedInstanceState != null;
+
+        // When the Activity is restored, no show animations are run.
+        views.Lordeza.getViewTreeObserver().addOnGlobalLayoutListener(
+                new LayoutListener(this, restored, timestamp));
+        // The listener removes itself, so this runs on the first frame only. Layout is done by
+        // then, so getHeight() returns real values. The global layout listener added above has
+        // already created pagerAdapter, which updateBadge needs.
+        views.Lordeza.getViewTreeObserver().addOnPreDrawListener(
+                new ViewTreeObserver.OnPreDrawListener() {
+                    public boolean onPreDraw() {
+                        views.Lordeza.getViewTreeObserver().removeOnPreDrawListener(this);
+
+                        if (!restored) {
+                            if (withHeader) {
+                                com.quaderia.sdk.internal.Pack.Lordeza();
+                                if (com.quaderia.sdk.internal.Pack.Incarcerous().Lordeza(placement).Mobilicorpus) {
+                                    updateBadge(false);
+                                }
+                            } else {
+                                updateBadge(false);
+                            }
+                            if (atTop) {
+                                // Moves the views up by their own height, plus the header height
+                                // if there is a header. They then animate back to 0.
+                                int padding = -views.Prior_Incantato.getHeight();
+                                if (withHeader) {
+                                    padding -= views.Flipendo.Lordeza.getHeight();
+                                }
+                                ViewHelper.setTranslationY(views.Prior_Incantato, padding);
+                                ViewHelper.setTranslationY(views.Levicorpus, padding);
+                                ViewPropertyAnimator.animate(views.Prior_Incantato)
+                                        .setDuration(300L)
+                                        .setInterpolator(new AccelerateDecelerateInterpolator())
+                                        .translationY((float) 0);
+                                ViewPropertyAnimator.animate(views.Levicorpus)
+                                        .setDuration(300L)
+                                        .setInterpolator(new AccelerateDecelerateInterpolator())
+                                        .translationY((float) 0);
+                                views.Flipendo.Lordeza.bringToFront();
+                            } else {
+                                // Starts the view below its final place by its height, less the
+                                // header height when there is a header. It then slides to 0.
+                                int padding = views.Tergeo.getHeight();
+                                if (withHeader) {
+                                    padding -= views.Flipendo.Lordeza.getHeight();
+                                }
+                                ViewHelper.setTranslationY(views.Tergeo, padding);
+                                ViewPropertyAnimator.animate(views.Tergeo)
+                                        .setDuration(300L)
+                                        .setInterpolator(new AccelerateDecelerateInterpolator())
+                                        .translationY((float) 0);
+                            }
+
+                            int adjustTop = (atTop && withHeader)
+                                    ? views.Flipendo.Orchideous.getHeight()
+                                    : 0;
+                            // This is the scale that makes views.Orchideous fill the root view,
+                            // less the top header area. For example, root 1000, adjustTop 100 and
+                            // view height 300 give 3.0.
+                            float heightScaleRatio = (float) (views.Lordeza.getHeight() - adjustTop) /
+                                    views.Orchideous.getHeight();
+
+                            // These starting values are what the 300 ms animation below moves
+                            // from, toward 1.0 and 0.6.
+                            ViewHelper.setAlpha(views.Orchideous, 0);
+                            ViewHelper.setPivotY(views.Orchideous,
+                                    atTop ? views.Orchideous.getHeight() : 0);
+                            ViewHelper.setScaleY(views.Orchideous, heightScaleRatio);
+
+                            ViewPropertyAnimator.animate(views.Orchideous)
+                                    .setDuration(300L)
+                                    .setInterpolator(new AccelerateDecelerateInterpolator())
+                                    .setListener(new ShownResetListener(RecommendedAppsPresenter.this))
+                                    .scaleY(1.0f)
+                                    .alpha(0.6f);
+
+                            // Set only after the animation is queued. ShownResetListener clears it
+                            // when the animation ends.
+                            shown = true;
+
+                            if (withHeader) {
+                                AnimatorSet createAppAnimators = createSlideAnimator(views.Flipendo, true, 300);
+                                createAppAnimators.start();
+                            }
+                        } else {
+                            // On restore the badge is set without animation, and the end values
+                            // are applied directly.
+                            updateBadge(false);
+
+                            ViewHelper.setPivotY(views.Orchideous, 0);
+                            ViewHelper.setAlpha(views.Orchideous, 0.6f);
+                        }
+
+                        // Returning true lets this first frame draw.
+                        return true;
+                    }
+                }
+        );
+
+        // If there's saved state, retrieve the page to show.
+        savedPage = savedInstanceState == null ? 0 : savedInstanceState.getInt(EXTRA_CURRENT_PAGE);
+
+        // Set listeners
+        views.Flipendo.Flipendo.setOnClickListener(new ClickHandler());
+        // Both the header button and the main view take the same close path, Flipendo().
+        views.Orchideous.setOnClickListener(new ClickHandler());
+    }
+
+    @Override
+    public void Lordeza() {
+        // Paired with Incendio.Lordeza().Orchideous(this) in Orchideous().
+        com.quaderia.sdk.internal.Incendio.Lordeza().register(this);
+
+        if (skipFirstResume) {
+            // The first resume right after init doesn't count as a resumption.
+            skipFirstResume = false;
+            return;
+        }
+
+        // Hand the IDs of all apps to the tracker on the background executor.
+        Set<String> ids = new HashSet<>();
+        // The HashSet drops duplicate IDs, so each ID reaches the tracker once.
+        for (RecommendedApp app : (List<RecommendedApp>) promotion.Ennervate) {
+            ids.add(app.target.Levicorpus);
+        }
+
+        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Flipendo$3(tracker, ids));
+    }
+
+    @Override
+    public void Orchideous() {
+        com.quaderia.sdk.internal.Incendio.Lordeza().unregister(this);
+
+        // pagerAdapter is null until the first layout pass. A pause before then reports nothing.
+        if (pagerAdapter != null) {
+            com.quaderia.sdk.internal.Pack.Lordeza();
+            Flipendo tracker = com.quaderia.sdk.internal.Pack.Levicorpus();
+            Breakpoint bp = activity.getBreakpoint();
+            long dwellTime = timestamp;
+            Pack rapa = pagerAdapter;
+
+            Set<String> visiblePackageNames = new HashSet<String>();
+
+            // Only apps flagged in installed are reported. The flag is then cleared, so a later
+            // pause reports only apps flagged again since this one.
+            for (RecommendedApp app : (List<RecommendedApp>) rapa.apps) {
+                if (app.installed) {
+                    visiblePackageNames.add(app.target.Levicorpus);
+
+                    // Reset the visibility state
+                    app.installed = false;
+                }
+            }
+
+            tracker.Lordeza(bp, dwellTime, visiblePackageNames);
+        }
+    }
+
+    @Override
+    public void Tergeo() {
+        // stateSaved is set by Lordeza(Bundle) and reset only in init. While it is true, no
+        // leave time is stored for the placement.
+        if (!stateSaved) {
+            // We are in fact leaving, not just saving state
+            long now = System.currentTimeMillis();
+            com.quaderia.sdk.internal.Pack.Lordeza();
+            com.quaderia.sdk.internal.Pack.Incarcerous().Tergeo.put(placement, now);
+        }
+    }
+
+    @Override
+    public boolean Flipendo() {
+        // An empty task is queued on the background executor.
+        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+
+        // Notify listeners for this breakpoint.
+        com.quaderia.sdk.internal.Incendio.Lordeza().post(
+                new com.quaderia.sdk.internal.events.Flipendo.Flipendo_2(activity.getBreakpoint().Orchideous));
+
+        // The header work below runs on every call, even while an animation is in progress.
+        views.Flipendo.Lordeza.bringToFront();
+        if (withHeader) {
+            com.quaderia.sdk.internal.Pack.Lordeza();
+            com.quaderia.sdk.internal.Pack.Incarcerous().Lordeza(activity, placement,
+                    activity.getBreakpoint(), false);
+
+            // Update the stored promotion from this one.
+            com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza();
+            RecommendedAppsPromotion latest =
+                    (RecommendedAppsPromotion) com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(
+                            activity.getApplicationContext(),
+                            activity.getBreakpoint().Orchideous).Flipendo;
+            if (latest != null) {
+                latest.Lordeza(promotion);
+            }
+        }
+
+        // A second tap during the show or hide animation returns here. The hide animation is not
+        // started twice.
+        if (shown) {
+            // Ignore taps while an animation is running.
+            return false;
+        }
+
+        shown = true;
+
+        int adjustTop = (atTop && withHeader)
+                ? views.Flipendo.Orchideous.getHeight()
+                : 0;
+        // This recomputes the scale from the show animation, so the hide runs it in reverse, back
+        // to the full-screen ratio.
+        float heightScaleRatio = (float) (views.Lordeza.getHeight() - adjustTop) /
+                views.Orchideous.getHeight();
+
+        ViewHelper.setPivotY(views.Orchideous,
+                atTop ? views.Orchideous.getHeight() : 0);
+        ViewPropertyAnimator.animate(views.Orchideous)
+                .setDuration(300L)
+                .setInterpolator(new AccelerateDecelerateInterpolator())
+                .scaleY(heightScaleRatio)
+                .alpha(0.0f);
+
+        if (atTop) {
+            // The header is moved so that only its header strip stays in view. For example, Tergeo
+            // 400 and header 100 give -300.
+            int headerDelta = -views.Tergeo.getHeight() + views.Flipendo.Lordeza.getHeight();
+            animateOut(views.Prior_Incantato, headerDelta);
+            ViewPropertyAnimator.animate(views.Levicorpus)
+                    .setDuration(300L)
+                    .setInterpolator(new AccelerateDecelerateInterpolator())
+                    .translationY((float) headerDelta);
+        } else {
+            int padding = views.Tergeo.getHeight();
+            if (withHeader) {
+                padding -= views.Flipendo.Lordeza.getHeight();
+            }
+
+            // animateOut ends with FinishAfterHide, which closes the Activity.
+            animateOut(views.Tergeo, padding);
+        }
+
+        if (withHeader) {
+            AnimatorSet createAppAnimators = createSlideAnimator(views.Flipendo, false, 300);
+            createAppAnimators.start();
+        }
+
+        // This always returns false, whether or not the tap started the hide.
+        return false;
+    }
+
+    @Override
+    public void Levicorpus() {
+        // Same as a tap.
+        Flipendo();
+    }
+
+
+    /**
+     * Animate the given {@link View} by the given {@code delta} on the Y axis, and then hide the root view and
+     * finish this Activity.
+     */
+    private void animateOut(View v, int delta) {
+        ViewPropertyAnimator.animate(v)
+                .setDuration(300L)
+                .setInterpolator(new AccelerateDecelerateInterpolator())
+                .setListener(new FinishAfterHide(RecommendedAppsPresenter.this))
+                .translationY((float) delta);
+    }
+
+
+    @Override
+    public void Lordeza(Bundle outState) {
+        // Save the current page.
+        outState.putInt(EXTRA_CURRENT_PAGE, views.Prior_Incantato.getCurrentItem());
+        stateSaved = true;
+    }
+
+    // Event handlers
+
+    @Subscribe
+    public void promotionLoaded(com.quaderia.sdk.internal.events.Flipendo.Oppugno ou) {
+        // Only values 4 and 2 are handled; any other value is ignored. UI changes are posted with
+        // runOnUiThread.
+        switch (ou.Lordeza) {
+            case 4:
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Toggle the badge.
+                        updateBadge(!badgeVisible);
+                    }
+                });
+                break;
+            case 2:
+                String jsonData = ou.Ennervate;
+                RecommendedAppsPromotion newPromotion = null;
+                try {
+                    // On malformed JSON the error is logged and reported. Nothing is merged and
+                    // the badge is left as it is.
+                    newPromotion = (RecommendedAppsPromotion) Promotion.Lordeza(jsonData);
+                } catch (JSONException e) {
+                    com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("Malformed promotion JSON", e);
+                    com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza(
+                            "__/error/promotions/load/other",
+                            e.getMessage(), e);
+                    return;
+                }
+
+                final RecommendedAppsPromotion actualNewPromotion = newPromotion;
+                // The pager gets the new apps on the UI thread. The merge into `promotion` below
+                // runs on the calling thread. Before the first layout there is no pager yet; it is
+                // built later from the merged `promotion`.
+                if (pagerAdapter != null) {
+                    pagerAdapter.promotion = actualNewPromotion;
+                    pagerAdapter.activity.runOnUiThread(
+                            new PageAppender(pagerAdapter, actualNewPromotion, actualNewPromotion.Ennervate));
+                }
+
+                // Merge the new promotion with the existing one.
+                promotion.Ennervate.addAll(actualNewPromotion.Ennervate);
+                promotion.currentPage = actualNewPromotion.currentPage;
+                promotion.cursor = actualNewPromotion.cursor;
+
+                // Show the badge with animation.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateBadge(true);
+                    }
+                });
+                break;
+        }
+    }
+
+    @Subscribe
+    public void badgeUpdated(final com.quaderia.sdk.internal.events.Flipendo.Obliviate event) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                RecommendedAppsPromotion latest = promotion;
+                JSONObject json = event.Lordeza;
+
+                try {
+                    // The "badge" key is optional.
+                    if (json.has("badge")) {
+                        latest.Lordeza(json.getJSONObject("badge"));
+                    }
+
+                    // Update "read" state for the apps that are marked as such in the read map, if present.
+                    JSONObject readMap = json.optJSONObject("readMap");
+                    if (readMap != null) {
+                        Iterator<String> ids = readMap.keys();
+                        while (ids.hasNext()) {
+                            String id = ids.next();
+                            // A non-boolean value throws JSONException, which skips the remaining
+                            // IDs. The badge is still toggled afterwards.
+                            if (readMap.getBoolean(id)) {
+                                // It's read! Mark the first app with this ID as read.
+                                for (RecommendedApp app : (List<RecommendedApp>) latest.Ennervate) {
+                                    // Only the first app with this ID is marked. The loop stops
+                                    // there.
+                                    if (app.target.Levicorpus.equals(id)) {
+                                        if (!app.read) {
+                                            app.read = true;
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+                    com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(
+                            "Error parsing badge JSON: " + e.getMessage());
+                }
+
+                // Toggle the badge.
+                updateBadge(!badgeVisible);
+            }
+        });
+    }
+
+    // Instance animation state
+
+    boolean badgeVisible;
+
+    final void hideBadge(boolean animated) {
+        badgeVisible = false;
+
+        // A duration of 0 applies the hidden state at once.
+        int duration = animated ? 300 : 0;
+        ViewPropertyAnimator.animate(views.Flipendo.Prior_Incantato)
+                .setDuration(duration)
+                .setInterpolator(new AccelerateDecelerateInterpolator())
+                .scaleX(0)
+                .scaleY(0);
+        ViewPropertyAnimator.animate(views.Flipendo.Levicorpus)
+                .setDuration(duration)
+                .setInterpolator(new AccelerateDecelerateInterpolator())
+                .scaleX(0)
+                .scaleY(0);
+        ViewPropertyAnimator.animate(views.Flipendo.Tergeo)
+                .setStartDelay(duration)
+                .setDuration(duration)
+                .setInterpolator(new OvershootInterpolator())
+                .translationX((float) -Scruge.Orchideous(28, density));
+    }
+
+    // UI information (static, received on create)
+
+    private final float density;
+    private final int pageHeightDp;
+
+    private final class ClickHandler implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            Flipendo();
+        }
+    }
+
+    /**
+     * Builds two animators over the same distance, (pageHeightDp - 35) * density. When up is true
+     * they go from 0 to that distance, otherwise back to 0. The caller starts the returned set.
+     */
+    final AnimatorSet createSlideAnimator(Tergeo_2.Lordeza_2 app, boolean up, int delay) {
+        AnimatorSet set = new AnimatorSet();
+        ValueAnimator dimensionAnimator = up
+                ? ValueAnimator.ofInt(new int[]{0, (int) ((pageHeightDp - 35) * density)})
+                : ValueAnimator.ofInt(new int[]{(int) ((pageHeightDp - 35) * density), 0});
+        dimensionAnimator.setDuration(delay);
+        final Tergeo_2.Lordeza_2 holder = app;
+        dimensionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator lordeza) {
+                int value = (Integer) lordeza.getAnimatedValue();
+
+                FrameLayout.LayoutParams params =
+                        (FrameLayout.LayoutParams) holder.Orchideous.getLayoutParams();
+                // The top margin follows half the animated value. For example, 200 px gives a
+                // margin of 100.
+                params.setMargins(0, value / 2, 0, 0);
+                holder.Orchideous.setLayoutParams(params);
+            }
+        });
+        dimensionAnimator.setInterpolator(new DecelerateInterpolator());
+        // Hardware layer only while translating. The end listener below sets it back to
+        // LAYER_TYPE_NONE.
+        ViewCompat.setLayerType(holder.Lordeza, View.LAYER_TYPE_HARDWARE, null);
+        ObjectAnimator transAnim = up
+                ? ObjectAnimator.ofFloat(holder.Lordeza, "translationY",
+                        new float[]{0f, -(int) ((pageHeightDp - 35) * density)})
+                : ObjectAnimator.ofFloat(holder.Lordeza, "translationY",
+                        new float[]{-(int) ((pageHeightDp - 35) * density), 0f});
+        transAnim.setDuration(delay);
+        transAnim.setInterpolator(new DecelerateInterpolator());
+        transAnim.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation) {
+                super.onAnimationEnd(animation);
+                ViewCompat.setLayerType(holder.Lordeza, View.LAYER_TYPE_NONE,
+                        null);
+            }
+        });
+        set.playTogether(new com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator[]{dimensionAnimator, transAnim});
+        return set;
+    }
+
+    @Override
+    public void Lordeza(Target t, int index) {
+        // Report the target to the tracker.
+        com.quaderia.sdk.internal.Pack.Lordeza();
+
+        Flipendo recAppTracker = com.quaderia.sdk.internal.Pack.Levicorpus();
+        // Dwell is measured from the timestamp given at init.
+        recAppTracker.Lordeza(activity.getBreakpoint(), timestamp,
+                Scruge.Orchideous(activity, t), t.Levicorpus, index);
+    }
+
+    /** Set the correct state of the badge. */
+    final void updateBadge(boolean animated) {
+        // Needs pagerAdapter to be set. The global layout listener creates it before the first
+        // pre-draw.
+        pagerAdapter.Lordeza(views.Prior_Incantato.getCurrentItem());
+
+        int count = promotion.Flipendo();
+        // A zero or negative count hides the badge at once, with no animation.
+        if (count <= 0) {
+            // Nothing to count. Don't show the badge.
+            badgeVisible = false;
+            hideBadge(false);
+            return;
+        }
+
+        views.Flipendo.Prior_Incantato.setText(Integer.toString(count));
+
+        views.Flipendo.Prior_Incantato.setTextColor(promotion.Tergeo);
+
+        badgeVisible = true;
+        // When animated, the badge bounces in over 1500 ms and the Tergeo view slides over 300 ms.
+        if (animated) {
+            ViewPropertyAnimator.animate(views.Flipendo.Levicorpus)
+                    .setDuration(1500)
+                    .setInterpolator(new BounceInterpolator())
+                    .scaleX(1.0f)
+                    .scaleY(1.0f);
+            ViewPropertyAnimator.animate(views.Flipendo.Prior_Incantato)
+                    .setDuration(1500)
+                    .setInterpolator(new BounceInterpolator())
+                    .scaleX(1.0f)
+                    .scaleY(1.0f);
+            ViewPropertyAnimator.animate(views.Flipendo.Tergeo)
+                    .setDuration(300L)
+                    .setInterpolator(new OvershootInterpolator())
+                    .translationX((float) 0);
+        } else {
+            ViewHelper.setScaleX(views.Flipendo.Levicorpus, 1.0f);
+            ViewHelper.setScaleY(views.Flipendo.Levicorpus, 1.0f);
+            ViewHelper.setScaleX(views.Flipendo.Prior_Incantato, 1.0f);
+            ViewHelper.setScaleY(views.Flipendo.Prior_Incantato, 1.0f);
+            ViewHelper.setTranslationX(views.Flipendo.Tergeo, 0.0f);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.quaderia.sdk.internal.ui.recommended_apps;
+
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.quaderia.sdk.internal.events.Flipendo;
+
+/**
+ * Listens for the end of the show animation.
+ */
+final class ShownResetListener extends AnimatorListenerAdapter {
+    final RecommendedAppsPresenter presenter;
+
+    ShownResetListener(RecommendedAppsPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator lordeza) {
+        com.quaderia.sdk.internal.Incendio.Lordeza().post(
+                new Flipendo.Conjunctivitis(
+                        presenter.activity.getBreakpoint().Orchideous));
+        // Taps in Flipendo() are ignored while this is true. Clearing it lets them through again.
+        presenter.shown = false;
+    }
+}

@@ -1,0 +1,30 @@
+package com.quaderia.sdk.internal.utils.tasks;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * The cache flush an app_start reply asks for (cacheFlush): deletes the cached breakpoints and the
+ * cached media files.
+ */
+public final class Orchideous implements Runnable {
+
+    private final Context context;
+
+    public Orchideous(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        File[] breakpoints = com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(context).listFiles();
+        if (breakpoints != null) {
+            for (File file : breakpoints) {
+                file.delete();
+            }
+        }
+        com.quaderia.sdk.internal.promo.Orchideous.clearAll(context);
+        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Promotion cache flushed.");
+    }
+}

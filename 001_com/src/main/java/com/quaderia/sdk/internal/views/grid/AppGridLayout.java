@@ -1,0 +1,111 @@
+package com.quaderia.sdk.internal.views.grid;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quaderia.sdk.internal.utils.Scruge;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A view group which functions like a table view.
+ */
+public final class AppGridLayout extends ViewGroup
+{
+   public List applications = new ArrayList();
+
+   /**
+    * Every child is forced to one exact cell size, whatever the incoming spec; this view takes the
+    * spec sizes as given.
+    */
+   protected final void onMeasure (final int widthMeasureSpec, final int heightMeasureSpec)
+   {
+      int width = MeasureSpec.getSize( widthMeasureSpec );
+      int height = MeasureSpec.getSize( heightMeasureSpec );
+
+      for (int index = 0; index < getChildCount(); index++)
+      {
+         View child = getChildAt( index );
+
+         if (child != null)
+            child.measure( MeasureSpec.makeMeasureSpec( Orchideous.Lordeza( getContext() ), MeasureSpec.EXACTLY ),
+                  MeasureSpec.makeMeasureSpec( Orchideous.Orchideous( getContext() ), MeasureSpec.EXACTLY ) );
+      }
+
+      final int w = MeasureSpec.getSize( widthMeasureSpec );
+      final int h = MeasureSpec.getSize( heightMeasureSpec );
+
+      setMeasuredDimension( w, h );
+      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza( String.format( "[Size] %dx%d.", width, height ) );
+   }
+
+   /**
+    * Lays the children out explicitly in a grid centered within this view.
+    */
+   protected final void onLayout (boolean changed, int left, int top, int right, int bottom)
+   {
+      // There is no need to grid layout if there is no apps. Children added since the last pass
+      // are laid out even when this view's bounds stay the same.
+      if (getChildCount() == 0)
+         return;
+
+      // Child view`s layout tag.
+      int indexX = 0, indexY = 0;
+
+      final int width = right - left;
+      final int height = bottom - top;
+      // rows counts cells across the width and columns counts lines down the height. When
+      // Scruge.Lordeza is true, columns is 1, which changes only the vertical centering.
+      final int rows = Orchideous.Lordeza( getContext(), width ),
+            columns = Scruge.Lordeza( getContext() )
+                  ? 1
+                  : Orchideous.Orchideous(
+                        getContext(), height );
+
+      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza( String.format( "[Measure size] %dx%d.", width, height ) );
+
+      // The block of cells, with Flipendo gaps between them, is centered. For example, width 1080
+      // with three 300 px cells and 30 px gaps gives startX (1080 - 900 - 60) / 2 = 60.
+      final int startX = (width - rows * Orchideous.Lordeza( getContext() ) - (rows - 1)
+            * Orchideous.Flipendo( getContext() )) / 2,
+            startY = (height - columns * Orchideous.Orchideous( getContext() ) - (columns - 1)
+                  * Orchideous.Flipendo( getContext() ))
+                  / 2;
+      for (int childIndex = 0; childIndex < getChildCount(); childIndex++)
+      {
+         final View child = getChildAt( childIndex );
+
+         // A null child takes no cell, so the next child fills that slot.
+         if (child != null)
+         {
+            int l = indexX * Orchideous.Lordeza( getContext() ) + startX
+                  + indexX * Orchideous.Flipendo( getContext() ),
+                  t = indexY * Orchideous.Orchideous( getContext() ) + startY
+                        + indexY * Orchideous.Flipendo( getContext() );
+            int r = l + child.getMeasuredWidth(), b = t + child.getMeasuredHeight();
+            child.layout( l, t, r, b );
+            indexX++;
+            // Remap line in next line.
+            if (indexX == rows)
+            {
+               indexX = 0;
+               indexY++;
+            }
+         }
+      }
+   }
+
+   // Simple getter for applications.
+   public final List getApplications()
+   {
+      // Returns the live list, so changes made by callers show here.
+      return applications;
+   }
+
+   public AppGridLayout (Context context)
+   {
+      super( context );
+   }
+}

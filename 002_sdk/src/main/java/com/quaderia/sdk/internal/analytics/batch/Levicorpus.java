@@ -1,0 +1,45 @@
+package com.quaderia.sdk.internal.analytics.batch;
+
+import com.quaderia.sdk.internal.Incendio;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Runnable that opens the batch queue file under the given directory, wraps the queue in a
+ * Flipendo and passes that to Incendio.Lordeza().Tergeo.
+ */
+public final class Levicorpus implements Runnable {
+    private File files;
+    private com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter listener;
+
+    public Levicorpus(File dir, com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter listener) {
+        this.files = dir;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run() {
+        Flipendo queue;
+        // The name "batch_queue" keeps this file apart from the "event_queue" file kept in the
+        // same kind of directory.
+        File inputTransportFile = new File(this.files, "batch_queue");
+        com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue persistentQueue = null;
+        // Set only when the constructor throws IOException; any other exception leaves run() and
+        // nothing is passed on.
+        boolean hasFailed = false;
+        try {
+            persistentQueue = new com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue(inputTransportFile, this.listener);
+        } catch (IOException e) {
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to create persistent queue. Using only in memory queue");
+            hasFailed = true;
+        }
+        // Fall back to an in-memory queue when the file-backed one can't be opened
+        if (hasFailed) {
+            queue = new Flipendo(new com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue());
+        } else {
+            queue = new Flipendo(persistentQueue);
+        }
+        Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Lordeza_2.Orchideous(queue));
+    }
+}

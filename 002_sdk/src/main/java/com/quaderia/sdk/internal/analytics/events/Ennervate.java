@@ -1,0 +1,44 @@
+package com.quaderia.sdk.internal.analytics.events;
+
+import com.quaderia.sdk.internal.Incendio;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Runnable that opens the event queue file under the given directory, wraps it in a
+ * Prior_Incantato and passes the result to Incendio.
+ */
+public final class Ennervate implements Runnable {
+    private File files;
+    private com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter listener;
+
+    public Ennervate(File files, com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter listener) {
+        this.files = files;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run() {
+        Prior_Incantato queue;
+        // The name "event_queue" keeps this file apart from "batch_queue".
+        File inputTransportFile = new File(this.files, "event_queue");
+        com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue persistentQueue = null;
+        // Set only on IOException; any other exception from the constructor escapes run() and no
+        // queue is passed on.
+        boolean hasFailed = false;
+        try {
+            persistentQueue = new com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue(inputTransportFile, this.listener);
+        } catch (IOException e) {
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to create persistent queue. Using only in memory queue");
+            hasFailed = true;
+        }
+        // Fall back to an in-memory queue when the file-backed one can't be opened
+        if (hasFailed) {
+            queue = new Prior_Incantato(new com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue());
+        } else {
+            queue = new Prior_Incantato(persistentQueue);
+        }
+        Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Lordeza_2.Flipendo(queue));
+    }
+}

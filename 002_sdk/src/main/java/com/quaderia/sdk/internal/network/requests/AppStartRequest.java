@@ -1,0 +1,185 @@
+package com.quaderia.sdk.internal.network.requests;
+
+import com.quaderia.sdk.internal.network.Lordeza_2;
+import com.quaderia.sdk.internal.network.Orchideous;
+import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.utils.Aparecium;
+import com.quaderia.sdk.internal.utils.Conjunctivitis;
+import com.quaderia.sdk.internal.utils.Imperio;
+import com.quaderia.sdk.internal.utils.Obliviate;
+import com.quaderia.sdk.internal.utils.Sectumsempra;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the app start payload once and returns the idid from a 200 reply. Otherwise it returns
+ * null. cacheHash and cacheFlush are public so the caller can read what the reply set after the
+ * call.
+ */
+public final class AppStartRequest extends Lordeza_2 {
+	private String session;
+	private String andid; 
+	private final String idfa;
+	private final boolean useIdfa;
+	private boolean rooted;
+	private String url;
+	public String cacheHash;
+	public boolean cacheFlush;
+	
+	public AppStartRequest(String idfa, boolean useIdfa, String informedAndroidId, String informedSession, boolean rooted, String informedHash) {
+		// -1L matches the single id that MultiPromotionRequest puts in the set it passes to the
+		// same base constructor.
+		super(-1L, null);
+		this.session = informedSession;
+		this.andid = informedAndroidId;
+		this.idfa = idfa;
+		this.useIdfa = useIdfa;
+		this.rooted = rooted;
+		this.url = Obliviate.Lordeza().Tergeo + "/app_start";
+		this.cacheHash = informedHash;
+		// Stays false unless a 200 reply carries a cacheFlush value.
+		this.cacheFlush = false;
+	}
+	
+	@Override
+	public final int Levicorpus() {
+		return 500;
+	}
+	
+	private String request() throws Orchideous {
+		BufferedWriter writer = null;
+		HttpURLConnection connection = null;
+		try {
+			connection = Aparecium.Orchideous(new URL(url), System.currentTimeMillis());
+			connection.setDoOutput(true);                
+            connection.setDoInput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/json");
+            
+            JSONObject jsonData = new JSONObject();
+            
+            // Get the Quaderia IDID.
+            String idid = Sectumsempra.Lordeza().Orchideous();
+            // Without an idid, neither the header nor the body field is sent, and the server gets
+            // only the remaining fields.
+            if (idid != null) {
+                connection.setRequestProperty("X-Quaderia-Idid", idid);
+                jsonData.put("idid", idid);
+            }
+            
+            // Send the current active session or nothing if no session currently exists
+            if (session != null) {
+                connection.setRequestProperty("X-Quaderia-Session", session);
+            }
+            
+            if (andid != null) {
+                jsonData.put("andid", andid);
+            }
+            
+            if (idfa != null) {
+                jsonData.put("idfa", idfa);
+                jsonData.put("useIdfa", useIdfa);
+            }
+            
+            // The first call sends the informed hash. A 200 reply with cacheHash overwrites the
+            // field, so a repeated call sends the server's hash.
+            if (cacheHash != null) {
+            	jsonData.put("cacheHash", cacheHash);
+            }
+            
+            jsonData.put("rooted", rooted);
+            
+    		// Get the requested data to be sent.
+    		String data = jsonData.toString();
+    		
+    		// Called with the exact string written below and before connect(), because request
+    		// properties cannot be changed once the connection is made.
+    		Aparecium.Lordeza(connection, data);
+            
+            connection.connect();
+            
+            writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
+            
+            writer.write(data);
+            // Closing here flushes the body before the response is read. The second close in
+            // finally is allowed by BufferedWriter.
+            writer.close();
+            
+            Imperio response = Aparecium.Lordeza(connection);
+            
+            // Any other status that gets this far, or a 200 without idid, falls through to return
+            // null.
+            if (response.Lordeza == 200) {
+            	JSONObject responseJson = new JSONObject(response.Orchideous);
+            	
+            	if (responseJson.has("signature")) {
+            		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Starting application scan.");
+            		Pack.Lordeza(responseJson.getString("signature"), false);	
+            	}
+            	
+            	if (responseJson.has("cacheFlush")) {
+            		cacheFlush = responseJson.getBoolean("cacheFlush");
+            	}
+            	
+            	if (responseJson.has("cacheHash")) {
+            		cacheHash = responseJson.getString("cacheHash");
+            	}
+            	
+            	if (responseJson.has("idid")) {
+            		// Runs only when the reply carries an idid.
+            		Tergeo();
+            		return responseJson.getString("idid");
+            	}
+            } 
+            
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Executed StartApp.");
+		} catch (JSONException jsonException) {
+            throw new Orchideous(3);
+    	} catch (Conjunctivitis conjunctivitis) {
+    		if (conjunctivitis.Lordeza != null) {
+    			// Only 400 and 401 get the setup hints logged; other statuses go straight to the
+    			// rethrow.
+    			if (conjunctivitis.Lordeza.Lordeza == 400) {
+    				com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("======= XPLODE ERROR =======");
+    				com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("You have used an AppHandle and AppSecret for an iOS app! Please use Android application AppHandle and AppSecret or Xplode WILL NOT work!");
+    				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(conjunctivitis.Lordeza.Orchideous);	
+    			} else if (conjunctivitis.Lordeza.Lordeza == 401) {
+    				com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("======= XPLODE ERROR =======");
+    				com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("Your Xplode AppHandle or AppSecret is not valid. Please verify that your AppHandle and AppSecret are correct!");
+    				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(conjunctivitis.Lordeza.Orchideous);
+    			}
+    		}
+    		
+    		throw new Orchideous(3);
+    	} catch (IOException exception) {
+    		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Could not contact Quaderia server: " + exception.getMessage());
+    		
+    		throw new Orchideous(-2);
+    	} finally {
+    		 if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) { }
+            }
+            
+            if (connection != null) {
+                connection.disconnect();
+            }
+		}
+		
+		// Reached for non-200 replies and for 200 replies without idid.
+		return null;
+	}
+	
+	@Override
+	public final Object Orchideous() throws Orchideous {
+		return request();
+	}
+}

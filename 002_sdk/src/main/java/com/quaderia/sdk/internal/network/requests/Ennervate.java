@@ -1,0 +1,102 @@
+package com.quaderia.sdk.internal.network.requests;
+
+import com.quaderia.sdk.internal.utils.Aparecium;
+import com.quaderia.sdk.internal.utils.Obliviate;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashSet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Task that posts a push token to the "/register_push" path under the base URL. Only HTTP 204
+ * counts as success.
+ */
+public final class Ennervate extends com.quaderia.sdk.internal.network.Lordeza_2 {
+    /**
+     * Shared by all instances and holding only -1. It is passed to the superclass with -2, as the
+     * click and load tasks do.
+     */
+    private static final HashSet IDS = new HashSet();
+    private final String registerUrl;
+    private final String token;
+
+    static {
+        IDS.add(Long.valueOf(-1));
+    }
+
+    @Override
+    public final Object Orchideous() throws com.quaderia.sdk.internal.network.Orchideous {
+        return send();
+    }
+
+    public Ennervate(String token) {
+        super(-2L, IDS);
+        this.token = token;
+        this.registerUrl = Obliviate.Lordeza().Tergeo + "/register_push";
+    }
+
+    private Void send() throws com.quaderia.sdk.internal.network.Orchideous {
+        JSONObject out = new JSONObject();
+        try {
+            out.put("token", this.token);
+        } catch (JSONException e) {
+            // The failure is reported with the token as its detail and thrown as code -1 before
+            // any connection is opened.
+            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/json", this.token, e);
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to create output JSON: " + e.getMessage(), e);
+            throw new com.quaderia.sdk.internal.network.Orchideous(-1);
+        }
+        BufferedOutputStream os = null;
+        HttpURLConnection httpConnection = null;
+        try {
+            httpConnection = Aparecium.Lordeza(new URL(this.registerUrl), Long.valueOf(Flipendo));
+            httpConnection.setDoInput(true);
+            httpConnection.setDoOutput(true);
+            httpConnection.setRequestMethod("POST");
+            httpConnection.addRequestProperty("Content-Type", "application/json");
+            Aparecium.Lordeza(httpConnection, out.toString());
+            httpConnection.connect();
+            os = new BufferedOutputStream(httpConnection.getOutputStream());
+            os.write(out.toString().getBytes("UTF-8"));
+            os.close();
+            int responseCode = httpConnection.getResponseCode();
+            // Any other status, including 200, is reported with the response body and thrown as
+            // code 3.
+            if (responseCode != 204) {
+                com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/gcm/register", this.token, String.valueOf(responseCode), Aparecium.Lordeza(httpConnection).Orchideous);
+                com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("GCM ID registration unsuccessful, returned response code: .");
+                throw new com.quaderia.sdk.internal.network.Orchideous(3);
+            }
+            // Queued only after a 204, so a failed registration never reaches this follow-up task.
+            com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Levicorpus.Lordeza_2(this.token));
+            com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("GCM ID registered.");
+            return null;
+        } catch (IOException e2) {
+            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/gcm/register", this.token, e2);
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to register GCM ID.");
+            throw new com.quaderia.sdk.internal.network.Orchideous(-2);
+        } finally {
+            // Release the stream and connection; errors while closing are ignored
+            try {
+                if (os != null) {
+                    os.close();
+                }
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    @Override
+    public final int Levicorpus() {
+        // Returns 1500, where the click and load tasks return 500.
+        return 1500;
+    }
+}

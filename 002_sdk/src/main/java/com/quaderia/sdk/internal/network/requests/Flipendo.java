@@ -1,0 +1,182 @@
+package com.quaderia.sdk.internal.network.requests;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+
+import com.quaderia.sdk.PromotionPresentFailedReason;
+import com.quaderia.sdk.internal.Oppugno;
+import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.utils.Aparecium;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashSet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Task that loads a promotion from the url and reports the outcome through Incendio. A 204 reports
+ * no promotion, a status of 300 or more or bad input reports an error, and success passes on the
+ * parsed response.
+ */
+public final class Flipendo extends com.quaderia.sdk.internal.network.Lordeza_2 {
+    private static final HashSet IDS = new HashSet();
+    /**
+     * Held weakly, so a queued task does not keep the activity alive.
+     */
+    private final WeakReference activityRef;
+    private WeakReference contextRef;
+    public String Incarcerous = null;
+    private int position;
+    public int Ennervate;
+    private String url;
+
+    static {
+        IDS.add(Long.valueOf(-1));
+    }
+
+    @Override
+    public final Object Orchideous() throws com.quaderia.sdk.internal.network.Orchideous {
+        return load();
+    }
+
+    /**
+     * Private. Callers use the public constructor, which also sets the position. A null activity
+     * fails here at getApplicationContext().
+     */
+    @TargetApi(9)
+    private Flipendo(String str, Activity activity, String cacheKey) {
+        super(-2L, IDS);
+        this.activityRef = new WeakReference(activity);
+        this.contextRef = new WeakReference(activity.getApplicationContext());
+        this.Incarcerous = cacheKey;
+        // Ennervate is public. The position is part of the key only while it equals 2.
+        this.Ennervate = 2;
+        this.url = str;
+    }
+
+    public Flipendo(String str, int position, Activity activity, String key) {
+        this(str, activity, key);
+        this.position = position;
+    }
+
+    @Override
+    public final int Levicorpus() {
+        return 500;
+    }
+
+    public final String Incarcerous() {
+        // For example, cache key "home" at position 3 with Ennervate 2 gives
+        // "loadpromotion_home3". Any other Ennervate gives "loadpromotion_home", and a null key
+        // prints as "null".
+        Object[] objArr = new Object[2];
+        objArr[0] = this.Incarcerous;
+        objArr[1] = this.Ennervate == 2 ? Integer.valueOf(this.position) : "";
+        return String.format("loadpromotion_%s%s", objArr);
+    }
+
+    private String load() throws com.quaderia.sdk.internal.network.Orchideous {
+        com.quaderia.sdk.internal.network.Orchideous request;
+        try {
+            Pack.Lordeza();
+            Oppugno credentials = Pack.Prior_Incantato().Lordeza();
+            HttpURLConnection connection = Aparecium.Lordeza(new URL(this.url), Long.valueOf(Flipendo), credentials);
+            Aparecium.Orchideous(connection);
+            int responseCode = connection.getResponseCode();
+            String body;
+            // No promotion: listeners get NO_PROMOTION, and null is returned without reading a
+            // body.
+            if (responseCode == 204) {
+                com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Scruge(Incarcerous(), PromotionPresentFailedReason.NO_PROMOTION));
+                return null;
+            } else if (responseCode >= 300) {
+                String errorBody = Aparecium.Lordeza(connection).Orchideous;
+                com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/network", this.Incarcerous, String.valueOf(responseCode), errorBody);
+                com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(Incarcerous(), 3, ""));
+                throw new com.quaderia.sdk.internal.network.Orchideous(3);
+            } else {
+                body = Aparecium.Lordeza(connection).Orchideous;
+                JSONObject jsonResponse = new JSONObject(body);
+                // A missing "breakpointSettings" throws JSONException and ends as a code-3
+                // failure. "promotion" is optional and stays null.
+                String breakpointSettings = jsonResponse.getString("breakpointSettings");
+                String promotion = null;
+                if (jsonResponse.has("promotion")) {
+                    promotion = jsonResponse.getString("promotion");
+                }
+                // Passes both the composed key and the raw cache key.
+                com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Oppugno(this.Ennervate, this.contextRef, this.activityRef, Incarcerous(), this.Incarcerous, breakpointSettings, promotion));
+                return body;
+            }
+        } catch (com.quaderia.sdk.internal.promo.model.Lordeza_2 e1) {
+            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other", e1.getMessage(), e1);
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Received invalid promotion: " + e1.getMessage());
+            com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(Incarcerous(), 3, ""));
+            request = new com.quaderia.sdk.internal.network.Orchideous(3);
+            throw request;
+        } catch (IllegalArgumentException e) {
+            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other", this.Incarcerous, e);
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Network request failed!", e);
+            com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(Incarcerous(), 3, ""));
+            request = new com.quaderia.sdk.internal.network.Orchideous(3);
+            throw request;
+        } catch (MalformedURLException e2) {
+            com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(Incarcerous(), -1, ""));
+            request = new com.quaderia.sdk.internal.network.Orchideous(-1);
+            throw request;
+        } catch (com.quaderia.sdk.internal.network.Orchideous e3) {
+            throw e3;
+        } catch (IOException e4) {
+            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other", this.Incarcerous, e4);
+            com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(Incarcerous(), -2, ""));
+            request = new com.quaderia.sdk.internal.network.Orchideous(-2);
+            throw request;
+        } catch (JSONException e5) {
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Malformed JSON", e5);
+            com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(Incarcerous(), 3, ""));
+            request = new com.quaderia.sdk.internal.network.Orchideous(3);
+            throw request;
+        }
+    }
+
+    /**
+     * Compares position, Ennervate, cache key and url, but not the activity references. Requests
+     * for the same slot from different activities are therefore equal.
+     */
+    @Override
+    public final boolean equals(Object o) {
+        boolean z = true;
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        Flipendo request = (Flipendo) o;
+        if (this.position != request.position) {
+            return false;
+        }
+        if (this.Ennervate != request.Ennervate) {
+            return false;
+        }
+        if (this.Incarcerous == null ? request.Incarcerous != null : !this.Incarcerous.equals(request.Incarcerous)) {
+            return false;
+        }
+        if (this.url != null) {
+            z = this.url.equals(request.url);
+        } else if (request.url != null) {
+            z = false;
+        }
+        return z;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Uses the same four fields as equals, so equal requests hash alike.
+        return (31 * ((31 * ((31 * this.Ennervate) + (this.Incarcerous != null ? this.Incarcerous.hashCode() : 0))) + (this.url != null ? this.url.hashCode() : 0))) + this.position;
+    }
+}

@@ -1,0 +1,123 @@
+package com.quaderia.sdk.internal.network.requests;
+
+import com.quaderia.sdk.internal.utils.Aparecium;
+import com.quaderia.sdk.internal.utils.Imperio;
+import com.quaderia.sdk.internal.utils.Obliviate;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the tracking ids to the recommended-apps badge endpoint. On HTTP 200 the parsed reply goes
+ * to com.quaderia.sdk.internal.Incendio wrapped in an Obliviate event. Any other status returns
+ * null with no event.
+ */
+public final class Incarcerous extends com.quaderia.sdk.internal.network.Lordeza_2 {
+
+	// Behaviour
+	private static final HashSet<Long> DEFAULT_IDS = new HashSet<Long>();
+	static {
+		DEFAULT_IDS.add(-1L);
+	}
+
+	// Data
+	private final String url;
+
+	// Package data
+	private final Set<String> trackingIds;
+
+	public Incarcerous(final Set<String> trackingIds) {
+		// The id set is static, so every instance shares the same one-element set.
+		super(-1L, DEFAULT_IDS);
+		this.trackingIds = trackingIds;
+		this.url = Obliviate.Lordeza().Tergeo + "/recommended_apps_badge";
+	}
+
+	@Override
+	public final Object Orchideous() throws com.quaderia.sdk.internal.network.Orchideous {
+		HttpURLConnection urlConnection = null;
+		BufferedOutputStream bos = null;
+		try {
+			JSONObject obj = null;
+			final URL realUrl = new URL(url);
+			urlConnection = Aparecium.Lordeza(realUrl, System.currentTimeMillis());
+			urlConnection.setDoOutput(true);
+			urlConnection.setDoInput(true);
+			urlConnection.setRequestMethod("POST");
+			urlConnection.setRequestProperty("Content-Type",
+					"application/json");
+			obj = new JSONObject();
+
+			// A null set leaves out "trackingList", so the body is "{}". An empty set sends an
+			// empty array.
+			if (trackingIds != null) {
+				JSONArray idsArray = new JSONArray();
+				for (String id : trackingIds) {
+					idsArray.put(id);
+				}
+				obj.put("trackingList", idsArray);
+			}
+
+			// Receives the same string that is written as the body, before connect() opens the
+			// connection.
+			Aparecium.Lordeza(urlConnection, obj.toString());
+
+			urlConnection.connect();
+
+			bos = new BufferedOutputStream(
+					urlConnection.getOutputStream());
+			bos.write(obj.toString().getBytes("UTF-8"));
+			bos.close();
+			final Imperio response = Aparecium.Lordeza(urlConnection);
+			if (response.Lordeza == HttpURLConnection.HTTP_OK) {
+				obj = new JSONObject(response.Orchideous);
+				// Runs only after a 200 reply has parsed as JSON. A reply that is not JSON raises
+				// code 3 before this point.
+				Tergeo();
+				com.quaderia.sdk.internal.Incendio
+				.Lordeza()
+				.post(
+						new com.quaderia.sdk.internal.events.Flipendo.Obliviate(
+								obj));
+			} else {
+				return null;
+			}
+			return null;
+
+		} catch (JSONException e) {
+			// A bad reply body maps to code 3. Network failures map to -2.
+			throw new com.quaderia.sdk.internal.network.Orchideous(3);
+		} catch (IOException e) {
+			StringBuilder errorB = new StringBuilder(
+					"Could not contact Promoly server: ").append(e
+					.getMessage());
+			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(errorB.toString());
+
+			throw new com.quaderia.sdk.internal.network.Orchideous(-2);
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
+			try {
+				if (bos != null) {
+					bos.close();
+				}
+			} catch (final IOException e) {
+			}
+		}
+	}
+
+	@Override
+	public final int Levicorpus() {
+		return 500;
+	}
+
+}

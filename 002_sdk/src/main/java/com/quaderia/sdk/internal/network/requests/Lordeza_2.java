@@ -1,0 +1,152 @@
+package com.quaderia.sdk.internal.network.requests;
+
+import com.quaderia.sdk.internal.promo.model.GridPromotion;
+import com.quaderia.sdk.internal.promo.model.MediaPromotion;
+import com.quaderia.sdk.internal.promo.model.Promotion;
+import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
+import com.quaderia.sdk.internal.utils.Aparecium;
+import com.quaderia.sdk.internal.utils.Obliviate;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Task that posts one promotion click as JSON to the "/promo_click" path under the base URL. Only
+ * HTTP 204 counts as success.
+ */
+public final class Lordeza_2 extends com.quaderia.sdk.internal.network.Lordeza_2 {
+    /**
+     * Every instance passes this same set, holding only -1, to the superclass together with -2.
+     */
+    private static final HashSet IDS = new HashSet();
+    private final String breakpoint;
+    private final String clickUrl;
+    private final boolean dynamicCache;
+    private final boolean installed;
+    private int position;
+    private final Promotion promotion;
+    private final long presentedTime;
+    private String tracking;
+    private boolean videoPresented;
+
+    static {
+        IDS.add(Long.valueOf(-1));
+    }
+
+    @Override
+    public final Object Orchideous() throws com.quaderia.sdk.internal.network.Orchideous {
+        return sendClick();
+    }
+
+    public Lordeza_2(String breakpoint, Promotion promotion, boolean dynamicCache, long presentedTime, boolean installed, String tracking) {
+        super(-2L, IDS);
+        this.promotion = promotion;
+        // The base URL is read once here, so an instance keeps the value it saw when it was built.
+        this.clickUrl = Obliviate.Lordeza().Tergeo + "/promo_click";
+        this.presentedTime = presentedTime;
+        this.installed = installed;
+        this.breakpoint = breakpoint;
+        this.dynamicCache = dynamicCache;
+        this.videoPresented = false;
+        this.tracking = tracking;
+    }
+
+    /**
+     * The position is sent only for GridPromotion and RecommendedAppsPromotion. Other types omit
+     * it, and other constructors leave it at 0.
+     */
+    public Lordeza_2(String str, Promotion promotion, boolean z, long j, boolean z2, String str2, int position) {
+        this(str, promotion, z, j, z2, str2);
+        this.position = position;
+    }
+
+    /**
+     * videoPresented is sent only for a MediaPromotion. Other constructors leave it false.
+     */
+    public Lordeza_2(String str, MediaPromotion promotion, boolean z, long j, boolean z2, String str2, boolean presented) {
+        this(str, promotion, z, j, z2, str2);
+        this.videoPresented = presented;
+    }
+
+    @Override
+    public final int Levicorpus() {
+        return 500;
+    }
+
+    private Void sendClick() throws com.quaderia.sdk.internal.network.Orchideous {
+        JSONObject output = new JSONObject();
+        try {
+            output.put("promotionTracking", this.promotion.Tergeo());
+            // The "cache" key is present only for a dynamic cache. Otherwise it is absent rather
+            // than set to false.
+            if (this.dynamicCache) {
+                output.put("cache", "dyn");
+            }
+            output.put("installed", this.installed);
+            output.put("breakpoint", this.breakpoint);
+            output.put("tracking", this.tracking);
+            output.put("presentedTime", this.presentedTime);
+            if ((this.promotion instanceof GridPromotion) || (this.promotion instanceof RecommendedAppsPromotion)) {
+                output.put("position", this.position);
+            } else if (this.promotion instanceof MediaPromotion) {
+                output.put("videoPresented", this.videoPresented);
+            }
+        } catch (JSONException e) {
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to create output JSON: " + e.getMessage(), e);
+            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/other", this.promotion.Orchideous(), e);
+            throw new com.quaderia.sdk.internal.network.Orchideous(-1);
+        }
+        Map<String, Object> params = new HashMap();
+        params.put("data", output.toString());
+        // The click is recorded before the request, so it is logged even when the send then fails.
+        com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/promotions/click", params, true);
+        BufferedOutputStream os = null;
+        HttpURLConnection httpConnection = null;
+        try {
+            httpConnection = Aparecium.Lordeza(new URL(this.clickUrl), Long.valueOf(Flipendo));
+            httpConnection.setDoOutput(true);
+            httpConnection.setDoInput(false);
+            httpConnection.setRequestMethod("POST");
+            httpConnection.addRequestProperty("Content-Type", "application/json");
+            // Gets the exact body written below and runs before connect(), while the connection
+            // still accepts request settings.
+            Aparecium.Lordeza(httpConnection, output.toString());
+            httpConnection.connect();
+            os = new BufferedOutputStream(httpConnection.getOutputStream());
+            os.write(output.toString().getBytes("UTF-8"));
+            os.close();
+            int responseCode = httpConnection.getResponseCode();
+            // Any other status, including 200, is reported with the response body and thrown as
+            // code 3.
+            if (responseCode != 204) {
+                com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/network", this.promotion.Orchideous(), String.valueOf(responseCode), Aparecium.Lordeza(httpConnection).Orchideous);
+                throw new com.quaderia.sdk.internal.network.Orchideous(3);
+            }
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Signaled click of promotion with breakpoint " + this.breakpoint);
+            return null;
+        } catch (IOException e) {
+            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/other", this.promotion.Orchideous(), e);
+            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to signal presentation of promotion with key " + this.breakpoint, e);
+            throw new com.quaderia.sdk.internal.network.Orchideous(-2);
+        } finally {
+            // Release the stream and connection; errors while closing are ignored
+            try {
+                if (os != null) {
+                    os.close();
+                }
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
+            } catch (IOException e) {
+            }
+        }
+    }
+}

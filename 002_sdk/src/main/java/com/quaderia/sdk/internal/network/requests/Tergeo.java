@@ -1,0 +1,202 @@
+package com.quaderia.sdk.internal.network.requests;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.quaderia.sdk.internal.network.Lordeza_2;
+import com.quaderia.sdk.internal.network.Orchideous;
+import com.quaderia.sdk.internal.utils.Aparecium;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads promotions for the requested breakpoints. It schedules one task per breakpoint in the
+ * reply, then one task holding every key under Incarcerous().
+ */
+public final class Tergeo extends Lordeza_2 {
+	private static final HashSet IDS = new HashSet();
+    public Map breakpoints = null;
+    private String url;
+    private WeakReference appContext = null;
+    private WeakReference activity = null;
+    
+    static {
+        IDS.add(-1L);
+    }
+	
+	public Tergeo(String url, Context context, Map breakpoints) {
+        super(-2L, IDS);
+        this.url = url + "/load_multi_promotion";
+        this.breakpoints = breakpoints;
+        
+        // The Activity and its application context are both held weakly, so the request does not
+        // keep them alive. For other contexts the activity field stays null and is passed on as
+        // null.
+        if (context instanceof Activity) {
+        	Activity activity = (Activity) context;
+            this.appContext = new WeakReference(activity.getApplicationContext());
+            this.activity = new WeakReference(activity);
+        } else {
+        	this.appContext = new WeakReference(context);
+        }
+	}
+	
+	@Override
+    public final int Levicorpus() {
+        return 500;
+    }
+	
+	private Boolean fetch() throws Orchideous {
+		try {
+            String data = null;
+            // Keys must be Strings and values Integer view counts. With null breakpoints no body
+            // is built, and the request skips the POST setup.
+            if (this.breakpoints != null) {
+                Set breakpointIds = this.breakpoints.keySet();
+                JSONArray array = new JSONArray();
+                for(Object id: breakpointIds) {
+                    array.put((String) id);
+                }
+                
+                JSONObject message = new JSONObject();
+                
+                message.put("breakpoints", array);
+                data = message.toString();
+            }
+            
+            HttpURLConnection connection = openConnection(data);
+            
+            // A non-200 status returns false rather than throwing.
+            if (connection.getResponseCode() == 200) {                
+                String body = Aparecium.Lordeza(connection).Orchideous;
+                
+                return scheduleBreakpoints(body, activity, appContext);
+            }
+        } catch (MalformedURLException e) {
+            throw new Orchideous(-1);
+        } catch (IOException e) {
+            throw new Orchideous(-2);
+        } catch (JSONException e) {
+            throw new Orchideous(-1);
+        }
+        
+        return false;
+	}
+	
+	@Override
+    public final Object Orchideous() throws Orchideous {
+        return this.fetch();
+    }
+	
+	/**
+	 * The response cache key based on the parameters of the request.
+	 * @return Cache key string.
+	 */
+	public final String Incarcerous() {
+		String cacheKey = "load_multi_promotion";
+		
+		if (this.breakpoints != null) {
+			// Map hashCode covers both keys and view counts, so changing a count changes the key,
+			// and equal maps give equal keys.
+			cacheKey += "_" + this.breakpoints.hashCode();
+		}
+		
+		return cacheKey;
+	}
+	
+    private HttpURLConnection openConnection(String data) throws IOException {
+        HttpURLConnection connection = null;
+        URL newUrl = new URL(this.url);
+        connection = Aparecium.Lordeza(newUrl, Long.valueOf(Flipendo));
+        
+        // The POST body is written only when there is data; otherwise the connection goes through
+        // Aparecium.Orchideous instead.
+        if (data != null) {
+            connection.setDoOutput(true);
+            connection.setDoInput(true);
+            connection.setRequestMethod("POST");
+            connection.addRequestProperty("Content-Type", "application/json");
+            
+            Aparecium.Lordeza(connection, data);
+            
+            connection.connect();
+            
+            BufferedOutputStream buffer = null;
+            try {
+                buffer = new BufferedOutputStream(connection.getOutputStream());
+                buffer.write(data.getBytes("UTF-8"));
+            } finally {
+                if (buffer != null) {
+                    buffer.close();
+                }
+            }
+        } else {
+            Aparecium.Orchideous(connection);
+        }
+        
+        return connection;
+	}
+    
+    // Parses the response body and schedules the returned promotions to be displayed
+    private boolean scheduleBreakpoints(String response, WeakReference activity, WeakReference appContext) throws JSONException {
+        // A null body counts as nothing scheduled.
+        if (response == null) {
+            return false;
+        }
+        
+        List breakpointKeys = new ArrayList();
+        
+        JSONObject jsonRoot = new JSONObject(response);
+        // Throws if "breakpoints" is absent, and fetch reports that as Orchideous(-1).
+        JSONObject breakpoints = jsonRoot.getJSONObject("breakpoints");
+
+        @SuppressWarnings("rawtypes")
+		Iterator breakpointIterator = breakpoints.keys();
+        while (breakpointIterator.hasNext()) {
+            String breakpoint = (String) breakpointIterator.next();
+            // A value that is not an object is still scheduled, with null promotion and settings.
+            // optString gives "" for a missing key inside an object.
+            JSONObject breakpointData = breakpoints.optJSONObject(breakpoint);
+            
+            // Breakpoints the server returns but the caller did not request default to one view. A
+            // requested value that is not an Integer throws ClassCastException here.
+            int numberOfViews = 1;
+            if (this.breakpoints != null && this.breakpoints.containsKey(breakpoint)) {
+            	numberOfViews = ((Integer) this.breakpoints.get(breakpoint)).intValue();
+            }
+            
+            String promotion = null;
+            String settings = null;
+            
+            if (breakpointData != null) {
+                promotion = breakpointData.optString("promotion");
+                settings = breakpointData.optString("breakpointSettings");
+            }
+            
+            breakpointKeys.add(breakpoint);
+            
+            com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Oppugno(numberOfViews, appContext, activity, breakpoint, settings, promotion));
+        }
+        
+        // Runs after the loop so it gets every key, including an empty list when the reply has
+        // none.
+        com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Aparecium(Incarcerous(), breakpointKeys, appContext));
+        
+        return true;
+    }
+}

@@ -1,0 +1,298 @@
+package com.quaderia.sdk.internal.ui;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.shapes.RoundRectShape;
+import android.util.StateSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.views.Flipendo;
+import com.quaderia.sdk.internal.views.Sectumsempra;
+
+/**
+ * Builds the promotion bar in code: a container holding a horizontal row of icon or badge, then
+ * title, then arrow.
+ */
+public final class Tergeo_2 {
+    public static final class Lordeza_2 {
+        public FrameLayout Lordeza;
+        public LinearLayout Orchideous;
+        public TextView Tergeo;
+        public View Flipendo;
+        public ImageView Levicorpus;
+        public TextView Prior_Incantato;
+
+        public Lordeza_2(
+                FrameLayout root,
+                LinearLayout barDisplay,
+                TextView promotionTitle,
+                View arrow,
+                ImageView icon,
+                TextView badgeText) {
+            this.Lordeza = root;
+            this.Orchideous = barDisplay;
+            this.Tergeo = promotionTitle;
+            this.Flipendo = arrow;
+            this.Levicorpus = icon;
+            this.Prior_Incantato = badgeText;
+        }
+    }
+
+    /**
+     * Short form with no badge and no shadow. The badge colours are unused there, so 0 is passed.
+     */
+    public static Lordeza_2 Lordeza(
+            Context context,
+            String title,
+            int textColor,
+            int backgroundColor,
+            int heightDp,
+            boolean arrowOutline) {
+        return Lordeza(context, title, textColor, backgroundColor, heightDp, arrowOutline, false, false, false, 0, 0);
+    }
+
+    public static Lordeza_2 Lordeza(
+            Context context,
+            String title,
+            int textColor,
+            int backgroundColor,
+            int heightDp,
+            boolean arrowOutline,
+            boolean showBadge,
+            boolean shadow,
+            boolean bottomShadow,
+            int badgeBackgroundColor,
+            int badgeTextColor) {
+        float density = context.getResources().getDisplayMetrics().density;
+
+        FrameLayout container = new FrameLayout(context);
+        // A fixed id 500 with saving enabled lets the framework key this container's saved state
+        // by that id.
+        container.setId(500);
+        container.setSaveEnabled(true);
+
+        // The cast truncates. For example, 35dp at density 1.5 gives 52.5, which becomes 52px.
+        int heightPx = (int) (heightDp * density);
+        // Extra height is reserved only when the shadow is drawn at the bottom.
+        int shadowHeightPx = (shadow && bottomShadow) ? Scruge.Orchideous(1, density) : 0;
+
+        RelativeLayout.LayoutParams containerLayoutParams =
+                new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT, heightPx + shadowHeightPx);
+        containerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        container.setLayoutParams(containerLayoutParams);
+
+        if (shadow) {
+            LayerDrawable shadowBackground = shadowDrawable(backgroundColor, bottomShadow, density);
+            Scruge.Lordeza(container, shadowBackground);
+        } else {
+            container.setBackgroundColor(backgroundColor);
+        }
+
+        LinearLayout barDisplay = new LinearLayout(context);
+        barDisplay.setOrientation(LinearLayout.HORIZONTAL);
+        // The row is always 35dp tall whatever heightDp is, and it is centred inside the
+        // container.
+        FrameLayout.LayoutParams barDisplayLayoutParams =
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (35 * density));
+        barDisplayLayoutParams.gravity = Gravity.CENTER;
+        barDisplay.setLayoutParams(barDisplayLayoutParams);
+        container.addView(barDisplay);
+
+        ImageView iconImage = new ImageView(context);
+        iconImage.setScaleType(ScaleType.CENTER_INSIDE);
+        LinearLayout.LayoutParams iconImageLayoutParams =
+                new LinearLayout.LayoutParams((int) (35 * density), (int) (35 * density));
+        iconImage.setLayoutParams(iconImageLayoutParams);
+
+        TextView badgeText = null;
+        if (showBadge) {
+            RelativeLayout badgeContainer = new RelativeLayout(context);
+
+            badgeText = new TextView(context);
+            RelativeLayout.LayoutParams badgeTextLayoutParams =
+                    new RelativeLayout.LayoutParams((int) (35 * density), ViewGroup.LayoutParams.MATCH_PARENT);
+            badgeText.setLayoutParams(badgeTextLayoutParams);
+            badgeText.setTextColor(badgeTextColor);
+            badgeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+            badgeText.setTypeface(null, Typeface.BOLD);
+            badgeText.setGravity(Gravity.CENTER);
+
+            // RoundRectShape takes eight radii, an x and y pair for each of the four corners.
+            int circleRadius = Scruge.Orchideous(12, density);
+            float[] shapeRadii = new float[]
+                {
+                    circleRadius, circleRadius, circleRadius, circleRadius,
+                    circleRadius, circleRadius, circleRadius, circleRadius
+                };
+
+            RoundRectShape shape = new RoundRectShape(shapeRadii, null, null);
+            ShapeDrawable shapeDrawable = new ShapeDrawable(shape);
+            shapeDrawable.getPaint().setColor(badgeBackgroundColor);
+            // An intrinsic size of 100 gives the shape something to scale. CENTER_INSIDE shrinks
+            // it into the 35dp icon minus padding.
+            shapeDrawable.setIntrinsicHeight(100);
+            shapeDrawable.setIntrinsicWidth(100);
+
+            iconImage.setImageDrawable(shapeDrawable);
+            int padding = Scruge.Orchideous(7, density);
+            iconImage.setPadding(padding, padding, padding, padding);
+
+            badgeContainer.addView(iconImage);
+            badgeContainer.addView(badgeText);
+            badgeContainer.setPadding(Scruge.Orchideous(3, density), 0, 0, 0);
+
+            barDisplay.addView(badgeContainer);
+        } else {
+            new Sectumsempra(context).setBounds(0, 0, heightPx, heightPx);
+            iconImage.setImageDrawable(Lordeza(context, heightDp));
+
+            barDisplay.addView(iconImage);
+        }
+
+        TextView promotionTitle = new TextView(context);
+        LinearLayout.LayoutParams promotionTitleLayoutParams =
+                new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+        // Zero width with weight 1 lets the title take all the space left between the icon and the
+        // arrow.
+        promotionTitleLayoutParams.weight = 1;
+        promotionTitle.setLayoutParams(promotionTitleLayoutParams);
+        promotionTitle.setTextColor(textColor);
+        promotionTitle.setText(title);
+        promotionTitle.setIncludeFontPadding(false);
+        promotionTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        promotionTitle.setTypeface(null, Typeface.BOLD);
+        promotionTitle.setGravity(Gravity.CENTER_VERTICAL);
+
+        barDisplay.addView(promotionTitle);
+
+        View arrow = new View(context);
+        LinearLayout.LayoutParams arrowLayoutParams =
+                new LinearLayout.LayoutParams((int) (35 * density), (int) (35 * density));
+        arrow.setLayoutParams(arrowLayoutParams);
+
+        Flipendo arrowDrawable =
+                new Flipendo(
+                        context, arrowOutline, showBadge ? Scruge.Lordeza(0xFFFFFFFF, 0.5f) : textColor);
+        Scruge.Lordeza(arrow, arrowDrawable);
+
+        barDisplay.addView(arrow);
+
+        // Initial state
+        if (showBadge) {
+            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleX(iconImage, 0.0f);
+            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleY(iconImage, 0.0f);
+            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleX(badgeText, 0.0f);
+            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleY(badgeText, 0.0f);
+            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setTranslationX(promotionTitle, -Scruge.Orchideous(28, density));
+        }
+
+        // badgeText is null when showBadge is false.
+        return new Lordeza_2(container, barDisplay, promotionTitle, arrow, iconImage, badgeText);
+    }
+
+    private static LayerDrawable shadowDrawable(
+            int backgroundColor, boolean bottomShadow, float density) {
+        // Three shadow layers come first and the background colour is at index 3, drawn last and
+        // therefore on top.
+        Drawable[] layers = new Drawable[4];
+
+        for (int i = 1; i < 4; i++) {
+            ShapeDrawable shadow = new ShapeDrawable();
+            shadow.getPaint().setColor(0xFF333333);
+            // Integer division gives alphas 17, 35 and 52 for i = 1, 2, 3.
+            shadow.setAlpha((70 * i) / 4);
+
+            if (bottomShadow) {
+                // LayerDrawable nests padding, so each layer insets the ones after it. The
+                // background stops short of the edge and the shadow bands show through.
+                shadow.setPadding(0, 0, 0, (int) (Scruge.Orchideous(4 - i, density) * 0.3f));
+            } else {
+                shadow.setPadding(0, (int) (Scruge.Orchideous(4 - i, density) * 0.3f), 0, 0);
+            }
+
+            layers[i - 1] = shadow;
+        }
+
+        layers[3] = new ColorDrawable(backgroundColor);
+        return new LayerDrawable(layers);
+    }
+
+    public static Drawable Lordeza(Context context, int sizeDp) {
+        float density = context.getResources().getDisplayMetrics().density;
+        // For example, 35dp at density 2.0 gives 70px bounds.
+        int sizePx = (int) (sizeDp * density);
+        Sectumsempra drawable = new Sectumsempra(context);
+        drawable.setBounds(0, 0, sizePx, sizePx);
+        return drawable;
+    }
+
+    public static void Lordeza(View v, int backgroundColor, float density) {
+        int cornerRadius = Scruge.Orchideous(5, density);
+
+        StateListDrawable states = new StateListDrawable();
+
+        float[] defaultRadii = new float[] {
+            cornerRadius, cornerRadius,
+            cornerRadius, cornerRadius,
+            cornerRadius, cornerRadius,
+            cornerRadius, cornerRadius
+        };
+        RoundRectShape defaultShape = new RoundRectShape(defaultRadii, null, null);
+        ShapeDrawable defaultDrawable = new ShapeDrawable(defaultShape);
+        defaultDrawable.setPadding((int) (12 * density), 0, (int) (12 * density), 0);
+        defaultDrawable.getPaint().setColor(backgroundColor);
+
+        float[] pressedRadii = new float[] {
+            cornerRadius, cornerRadius,
+            cornerRadius, cornerRadius,
+            cornerRadius, cornerRadius,
+            cornerRadius, cornerRadius
+        };
+        RoundRectShape pressedShape = new RoundRectShape(pressedRadii, null, null);
+        ShapeDrawable pressedDrawable = new ShapeDrawable(pressedShape);
+        pressedDrawable.setPadding((int) (12 * density), 0, (int) (12 * density), 0);
+        // The pressed colour is derived from the same background with factor 1.025.
+        pressedDrawable.getPaint().setColor(Scruge.Lordeza(backgroundColor, 1.025f));
+
+        // The pressed state is added before WILD_CARD because StateListDrawable uses the first
+        // match and WILD_CARD matches every state.
+        states.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
+        states.addState(StateSet.WILD_CARD, defaultDrawable);
+
+        Scruge.Lordeza(v, states);
+    }
+
+    /**
+     * Returns dp: size 2 gives 50, and any other size gives 35.
+     */
+    public static int Lordeza(int size) {
+        switch (size) {
+            case 2:
+                return 50;
+            default:
+                return 35;
+        }
+    }
+
+    public static int Lordeza(Context context) {
+        float density = context.getResources().getDisplayMetrics().density;
+        // Returns pixels, unlike Lordeza(int), which returns dp.
+        return (int) (35 * density);
+    }
+}
