@@ -36,7 +36,7 @@ public class AnalyticsEventNameTest {
 
     @Test
     public void aNameBreakingTheRuleIsRefusedAndNotSent() throws Exception {
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(new com.quaderia.sdk.internal.log.Lordeza_2.Tree() {
+        com.quaderia.sdk.internal.log.Logger.addTree(new com.quaderia.sdk.internal.log.Logger.Tree() {
             public void debug(String message, Object... args) {
             }
 

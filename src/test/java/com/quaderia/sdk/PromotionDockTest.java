@@ -17,9 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.quaderia.sdk.internal.Incendio;
-import com.quaderia.sdk.internal.Pack;
-import com.quaderia.sdk.internal.events.Flipendo;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.ui.dock.Lordeza_2;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
@@ -59,23 +59,23 @@ public class PromotionDockTest {
 
     private final Object busSubscriber = new Object() {
         @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-        public void onShowStart(Flipendo.Incendio event) {
-            events.add("willShow " + event.Lordeza);
+        public void onShowStart(PromotionEvents.DockShowStartEvent event) {
+            events.add("willShow " + event.breakpoint);
         }
 
         @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-        public void onShowFinished(Flipendo.Incarcerous event) {
-            events.add("didShow " + event.Lordeza);
+        public void onShowFinished(PromotionEvents.DockShowFinishedEvent event) {
+            events.add("didShow " + event.breakpoint);
         }
 
         @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-        public void onHideStart(Flipendo.Ennervate event) {
-            events.add("willHide " + event.Lordeza);
+        public void onHideStart(PromotionEvents.DockHideStartEvent event) {
+            events.add("willHide " + event.breakpoint);
         }
 
         @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-        public void onHideFinished(Flipendo.Prior_Incantato event) {
-            events.add("didHide " + event.Lordeza);
+        public void onHideFinished(PromotionEvents.DockHideFinishedEvent event) {
+            events.add("didHide " + event.breakpoint);
         }
     };
 
@@ -103,7 +103,7 @@ public class PromotionDockTest {
         wanted.put("grid", 1);
         wanted.put("interstitial", 1);
         wanted.put("recommended", 1);
-        Pack.Levicorpus().Lordeza(app, wanted);
+        XplodeCore.getPromotionManager().Lordeza(app, wanted);
         // Read back through this test's application: the SDK keeps the first test's application, so
         // isPromotionCached looks in that test's cache directory.
         waitFor(new Callable<Boolean>() {
@@ -125,13 +125,13 @@ public class PromotionDockTest {
         controller.start().resume().visible();
         Xplode.onResume(activity);
 
-        Incendio.Lordeza().register(busSubscriber);
+        EventBus.getInstance().register(busSubscriber);
         Xplode.addStatusListener(listener);
     }
 
     @After
     public void unsubscribe() {
-        Incendio.Lordeza().unregister(busSubscriber);
+        EventBus.getInstance().unregister(busSubscriber);
         Xplode.removeStatusListener(listener);
     }
 
@@ -248,7 +248,7 @@ public class PromotionDockTest {
         ((RecommendedAppsPromotion) dock.Obliviate.Flipendo).Ennervate.get(0).installed = true;
         Breakpoint reloaded = com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(activity, "recommended");
 
-        Pack.Incarcerous().Lordeza(activity, Protego.Lordeza(activity), reloaded, false);
+        XplodeCore.getDockManager().Lordeza(activity, Protego.Lordeza(activity), reloaded, false);
 
         assertEquals(reloaded, dock.Obliviate);
         List<RecommendedAppsPromotion.RecommendedApp> apps = ((RecommendedAppsPromotion) reloaded.Flipendo).Ennervate;
@@ -291,7 +291,7 @@ public class PromotionDockTest {
         assertEquals(Collections.singletonList("interstitial NO_PROMOTION"), failures);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, dockViewsIn(activity.findViewById(android.R.id.content)));
-        assertNull(Pack.Incarcerous().Lordeza(activity).Obliviate);
+        assertNull(XplodeCore.getDockManager().Lordeza(activity).Obliviate);
     }
 
     /** Sets up the grid dock and waits until its window is laid out over the activity. */
@@ -303,11 +303,11 @@ public class PromotionDockTest {
         Xplode.setupPromotionDock(activity, breakpoint, false, PromotionDockDimensions.DEFAULT);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                Lordeza_2 dock = Pack.Incarcerous().Lordeza(activity);
+                Lordeza_2 dock = XplodeCore.getDockManager().Lordeza(activity);
                 return dock != null && dock.popup != null;
             }
         });
-        Lordeza_2 dock = Pack.Incarcerous().Lordeza(activity);
+        Lordeza_2 dock = XplodeCore.getDockManager().Lordeza(activity);
         assertNotNull(dock.views);
         // Laying the dock out hides it at once, which tells of a hide.
         events.clear();

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.SdkPreferences;
 import com.quaderia.sdk.promotion.PromotionActivity;
 import com.quaderia.stubs.android.AndroidHttp;
 import com.quaderia.stubs.server.StandInServer;
@@ -32,7 +32,7 @@ public final class SdkTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Reducio.Lordeza(app).edit()
+        SdkPreferences.get(app).edit()
                 .putString("core_url", server.baseUrl() + "/rest/v2/core")
                 .putString("analytics_url", server.baseUrl() + "/rest/v2/analytics")
                 .commit();

@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.SdkPreferences;
 import com.quaderia.stubs.server.StandInServer;
 
 import org.junit.After;
@@ -49,7 +49,7 @@ public class XplodePushReceiveTest {
         StandInServer server = StandInServer.start(0);
         Application app = SdkTestSupport.installAgainst(server);
         // What XplodePush.register stores.
-        Reducio.Lordeza(app).edit().putInt("GCM.icon", android.R.drawable.ic_dialog_info).commit();
+        SdkPreferences.get(app).edit().putInt("GCM.icon", android.R.drawable.ic_dialog_info).commit();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         app.sendBroadcast(push("Level 5 unlocked", "Come back and play", server.baseUrl() + "/img/landscape-1.png"));

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.SdkPreferences;
 import com.quaderia.stubs.server.StandInServer;
 
 import org.junit.After;
@@ -39,7 +39,7 @@ public class XplodePushRegisterTest {
     private static final List<String> LOG = new CopyOnWriteArrayList<String>();
 
     static {
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(new com.quaderia.sdk.internal.log.Lordeza_2.Tree() {
+        com.quaderia.sdk.internal.log.Logger.addTree(new com.quaderia.sdk.internal.log.Logger.Tree() {
             public void debug(String message, Object... args) {
                 LOG.add(message);
             }
@@ -76,7 +76,7 @@ public class XplodePushRegisterTest {
         Application app = SdkTestSupport.installAgainst(server);
         Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
         await(Xplode::isInitialized);
-        SharedPreferences prefs = Reducio.Lordeza(app);
+        SharedPreferences prefs = SdkPreferences.get(app);
 
         shadowOf(app).denyPermissions(C2DM);
         XplodePush.register("4815162342", android.R.drawable.ic_dialog_info);

@@ -6,8 +6,8 @@ import android.content.Context;
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator;
 import com.quaderia.sdk.internal.analytics.Lordeza_2;
 import com.quaderia.sdk.internal.analytics.Orchideous_2;
-import com.quaderia.sdk.internal.Incendio;
-import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.PresentPromotionTask;
 import com.quaderia.sdk.internal.ui.dock.DockShowListener;
 import com.quaderia.sdk.internal.promo.Flipendo;
@@ -37,7 +37,7 @@ public class Xplode {
      * @see #initialize(android.content.Context, String, String, String)
      */
     public static void initialize(Context context, String appId, String appKey) {
-        com.quaderia.sdk.internal.Pack.Lordeza(context, appId, appKey);
+        com.quaderia.sdk.internal.XplodeCore.initialize(context, appId, appKey);
     }
 
     /**
@@ -51,7 +51,7 @@ public class Xplode {
      * @see #initialize(android.content.Context, String, String)
      */
     public static void initialize(Context context, String referrer, String appId, String appKey) {
-        com.quaderia.sdk.internal.Pack.Lordeza(context, referrer, appId, appKey, true);
+        com.quaderia.sdk.internal.XplodeCore.initialize(context, referrer, appId, appKey, true);
     }
 
     /**
@@ -63,7 +63,7 @@ public class Xplode {
      * @see #removeStatusListener(XplodeListener)
      */
     public static boolean isInitialized() {
-        return com.quaderia.sdk.internal.Pack.Orchideous();
+        return com.quaderia.sdk.internal.XplodeCore.isReady();
     }
 
     /**
@@ -78,7 +78,7 @@ public class Xplode {
      * @see #removeStatusListener(XplodeListener)
      */
     public static void addStatusListener(XplodeListener listener) {
-        com.quaderia.sdk.internal.Pack.Lordeza(listener);
+        com.quaderia.sdk.internal.XplodeCore.addListener(listener);
     }
 
     /**
@@ -87,7 +87,7 @@ public class Xplode {
      * @param listener      the listener to remove
      */
     public static void removeStatusListener(XplodeListener listener) {
-        com.quaderia.sdk.internal.Pack.Orchideous(listener);
+        com.quaderia.sdk.internal.XplodeCore.removeListener(listener);
     }
 
     /**
@@ -98,7 +98,7 @@ public class Xplode {
      */
     public static void setPromotionOrientation(int promotionOrientation) {
         // Stored as given, with no range check against the ActivityInfo orientation constants.
-        com.quaderia.sdk.internal.Pack.Lordeza().Imperio = promotionOrientation;
+        com.quaderia.sdk.internal.XplodeCore.getInstance().promotionOrientation = promotionOrientation;
     }
 
     /**
@@ -106,8 +106,8 @@ public class Xplode {
      */
     @Deprecated
     public static void showPromotion(Activity activity) {
-        com.quaderia.sdk.internal.Pack pack = com.quaderia.sdk.internal.Pack.Lordeza((Context) activity);
-        pack.Lordeza(activity, "");
+        com.quaderia.sdk.internal.XplodeCore pack = com.quaderia.sdk.internal.XplodeCore.getInstance((Context) activity);
+        pack.presentPromotion(activity, "");
     }
 
     /**
@@ -116,8 +116,8 @@ public class Xplode {
      * @param breakpoint name of the breakpoint to show the promotion at
      */
     public static void showPromotion(Activity activity, String breakpoint) {
-        com.quaderia.sdk.internal.Pack pack = com.quaderia.sdk.internal.Pack.Lordeza((Context) activity);
-        pack.Lordeza(activity, breakpoint);
+        com.quaderia.sdk.internal.XplodeCore pack = com.quaderia.sdk.internal.XplodeCore.getInstance((Context) activity);
+        pack.presentPromotion(activity, breakpoint);
     }
 
     /**
@@ -138,8 +138,8 @@ public class Xplode {
      * Dismisses the currently open promotion (if any).
      */
     public static void dismissPromotion() {
-        com.quaderia.sdk.internal.Pack.Lordeza();
-        com.quaderia.sdk.internal.Pack.Tergeo();
+        com.quaderia.sdk.internal.XplodeCore.getInstance();
+        com.quaderia.sdk.internal.XplodeCore.dismissPromotion();
     }
 
     /**
@@ -156,7 +156,7 @@ public class Xplode {
      * @param activity      the invoking activity
      */
     public static void onResume(Activity activity) {
-        Pack pack = Pack.Lordeza((Context) activity);
+        XplodeCore pack = XplodeCore.getInstance((Context) activity);
         if (activity == null) {
             throw new IllegalArgumentException("Activity argument must not be null!");
         }
@@ -166,11 +166,11 @@ public class Xplode {
         Lordeza_2.Lordeza(activity);
         // Marks this activity visible under the key from Protego.Lordeza(activity). onPause
         // writes false under the same key, so the two calls must stay paired.
-        pack.Sectumsempra_2.put(Protego.Lordeza(activity), true);
+        pack.activityResumedStates.put(Protego.Lordeza(activity), true);
         // Show the promotion left pending in Pack, if any
-        if (Pack.Levicorpus != null) {
-            Pack.Lordeza(activity, Pack.Levicorpus);
-            Pack.Levicorpus = null;
+        if (XplodeCore.pendingBreakpoint != null) {
+            XplodeCore.presentPromotion(activity, XplodeCore.pendingBreakpoint);
+            XplodeCore.pendingBreakpoint = null;
         }
     }
 
@@ -181,14 +181,14 @@ public class Xplode {
      * @param activity      the invoking activity
      */
     public static void onPause(Activity activity) {
-        Pack pack = Pack.Lordeza((Context) activity);
+        XplodeCore pack = XplodeCore.getInstance((Context) activity);
         if (activity == null) {
             throw new IllegalArgumentException("Activity argument must not be null!");
         }
         Orchideous_2.Lordeza(activity.getApplicationContext());
         // Mirrors onResume and must receive the same activity instance to undo its state.
         Lordeza_2.Orchideous(activity);
-        pack.Sectumsempra_2.put(Protego.Lordeza(activity), false);
+        pack.activityResumedStates.put(Protego.Lordeza(activity), false);
     }
 
     /**
@@ -231,8 +231,8 @@ public class Xplode {
                                           String breakpoint,
                                           boolean animate,
                                           int dim) {
-        final com.quaderia.sdk.internal.Pack pack
-                = com.quaderia.sdk.internal.Pack.Lordeza((Context) activity);
+        final com.quaderia.sdk.internal.XplodeCore pack
+                = com.quaderia.sdk.internal.XplodeCore.getInstance((Context) activity);
         final int dockDimension = dim;
         final boolean animated = animate;
         String name = breakpoint;
@@ -240,10 +240,10 @@ public class Xplode {
         // listeners as INVALID_CHARACTERS and returns without throwing, even when activity is
         // null.
         if (!Flipendo.Lordeza(name)) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Tergeo("Tried to setup promotion dock for invalid breakpoint name: " + name);
-            Incendio
-                    .Lordeza()
-                    .post(new com.quaderia.sdk.internal.events.Flipendo.Scruge(name,
+            com.quaderia.sdk.internal.log.Logger.info("Tried to setup promotion dock for invalid breakpoint name: " + name);
+            EventBus
+                    .getInstance()
+                    .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(name,
                             PromotionPresentFailedReason.INVALID_CHARACTERS));
         } else {
             if (activity == null) {
@@ -264,7 +264,7 @@ public class Xplode {
      * @param activity the associated activity that hosts the dock
      */
     public static void removePromotionDock(Activity activity) {
-        com.quaderia.sdk.internal.Pack.Lordeza();
+        com.quaderia.sdk.internal.XplodeCore.getInstance();
         // Copied into a final local so the anonymous Runnable can capture it.
         final Activity activityCopy = activity;
         if (activity == null) {
@@ -275,7 +275,7 @@ public class Xplode {
                 public void run() {
                     // Removes by the same activity key used for setup, so a different activity
                     // instance finds no dock.
-                    Pack.Reducio_2.Orchideous(Protego.Lordeza(activityCopy));
+                    XplodeCore.DOCK_MANAGER.Orchideous(Protego.Lordeza(activityCopy));
                 }
             };
 
@@ -292,7 +292,7 @@ public class Xplode {
      * @param activity the associated activity
      */
     public static void bouncePromotionDock(Activity activity) {
-        com.quaderia.sdk.internal.Pack.Lordeza((Context) activity);
+        com.quaderia.sdk.internal.XplodeCore.getInstance((Context) activity);
         final Activity activityCopy = activity;
         if (activity == null) {
             throw new IllegalArgumentException("Activity argument must not be null!");
@@ -301,7 +301,7 @@ public class Xplode {
                 @Override
                 public void run() {
                     com.quaderia.sdk.internal.ui.dock.Lordeza_2 state
-                            = Pack.Reducio_2.Lordeza(Protego.Lordeza(activityCopy));
+                            = XplodeCore.DOCK_MANAGER.Lordeza(Protego.Lordeza(activityCopy));
                     // The bounce runs only if a dock state exists, Oppugno_2 is set, animating
                     // is clear and views.Lordeza is non-null. Otherwise the request is dropped
                     // with no error or callback.
@@ -337,7 +337,7 @@ public class Xplode {
             Activity activity,
             int animation
     ) {
-        com.quaderia.sdk.internal.Pack.Lordeza((Context) activity);
+        com.quaderia.sdk.internal.XplodeCore.getInstance((Context) activity);
         final Activity activityCopy = activity;
         final int animationCopy = animation;
 
@@ -349,7 +349,7 @@ public class Xplode {
                 public void run() {
                     // Show passes an extra true flag. Hide uses the two-argument overload, so the
                     // two are not symmetric calls.
-                    Pack.Reducio_2.Lordeza(Protego.Lordeza(activityCopy), animationCopy, true);
+                    XplodeCore.DOCK_MANAGER.Lordeza(Protego.Lordeza(activityCopy), animationCopy, true);
                 }
             };
 
@@ -370,7 +370,7 @@ public class Xplode {
             Activity activity,
             int animation
     ) {
-        com.quaderia.sdk.internal.Pack.Lordeza();
+        com.quaderia.sdk.internal.XplodeCore.getInstance();
         final int animationCopy = animation;
         final Activity activityCopy = activity;
         if (activity == null) {
@@ -379,7 +379,7 @@ public class Xplode {
             Runnable action = new Runnable() {
                 @Override
                 public void run() {
-                    Pack.Reducio_2.Lordeza(Protego.Lordeza(activityCopy), animationCopy);
+                    XplodeCore.DOCK_MANAGER.Lordeza(Protego.Lordeza(activityCopy), animationCopy);
                 }
             };
 
@@ -394,7 +394,7 @@ public class Xplode {
      * @return {@code true} if the promotion is cached, {@code false} otherwise
      */
     public static boolean isPromotionCached(String breakpoint) {
-        return com.quaderia.sdk.internal.Pack.Lordeza().Lordeza(breakpoint);
+        return com.quaderia.sdk.internal.XplodeCore.getInstance().isBreakpointCached(breakpoint);
     }
 
     /**
@@ -403,7 +403,7 @@ public class Xplode {
      * @return {@code true} if any promotion is shown at the moment, {@code false} otherwise
      */
     public static boolean isPromotionOpen() {
-        return com.quaderia.sdk.internal.Pack.Lordeza().Mobilicorpus;
+        return com.quaderia.sdk.internal.XplodeCore.getInstance().promotionIsOpen;
     }
 
     /**
@@ -414,7 +414,7 @@ public class Xplode {
      * @see #hasPromotionDock(android.app.Activity)
      */
     public static boolean isPromotionDockVisible(Activity activity) {
-        return com.quaderia.sdk.internal.Pack.Lordeza().Lordeza(activity);
+        return com.quaderia.sdk.internal.XplodeCore.getInstance().isPromotionDockVisible(activity);
     }
 
     /**
@@ -428,7 +428,7 @@ public class Xplode {
      * @see #isPromotionDockVisible(android.app.Activity)
      */
     public static boolean hasPromotionDock(Activity activity) {
-        return com.quaderia.sdk.internal.Pack.Lordeza().Orchideous(activity);
+        return com.quaderia.sdk.internal.XplodeCore.getInstance().hasPromotionDock(activity);
     }
 
     /**
@@ -473,7 +473,7 @@ public class Xplode {
      */
     public static void logMonetization (String transactionData) {
         // transactionData is forwarded without any null or format check.
-        com.quaderia.sdk.internal.Pack.Lordeza().Tergeo(transactionData);
+        com.quaderia.sdk.internal.XplodeCore.getInstance().trackPurchase(transactionData);
     }
 
     /**
@@ -484,13 +484,13 @@ public class Xplode {
     public static void preloadPromotionsOnLaunch(boolean toggle) {
         // Paired with isPreloadPromotionsOnLaunch, which reads the value back through
         // Pack.Silencio().
-        com.quaderia.sdk.internal.Pack.Lordeza(toggle);
+        com.quaderia.sdk.internal.XplodeCore.setPreloadPromotionsOnLaunch(toggle);
     }
 
     /**
      * Get whether the promotions are preloaded on launch.
      */
     public static boolean isPreloadPromotionsOnLaunch() {
-        return com.quaderia.sdk.internal.Pack.Silencio();
+        return com.quaderia.sdk.internal.XplodeCore.isPreloadPromotionsOnLaunch();
     }
 }

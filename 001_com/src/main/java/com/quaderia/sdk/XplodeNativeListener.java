@@ -1,28 +1,28 @@
 package com.quaderia.sdk;
 
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
-import com.quaderia.sdk.internal.Incendio;
-import com.quaderia.sdk.internal.events.Flipendo;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.PromotionEvents;
 
 /**
  * Forwards Xplode listener callbacks and promotion events to native code. Besides the
  * {@link XplodeListener} callbacks it handles these events:
  * <p>
  * <ul>
- * <li> {@link #onVideoStart(Flipendo.Fidelius)}
- * <li> {@link #onVideoFinished(Flipendo.Locomotor_Mortis)}
- * <li> {@link #onVideoAborted(Flipendo.Protego_Totalum)}
- * <li> {@link #onClick(Flipendo.Orchideous)}
- * <li> {@link #onPromotionOpenStart(Flipendo.Protego)}
- * <li> {@link #onPromotionOpenFinished(Flipendo.Conjunctivitis)}
- * <li> {@link #onPromotionCloseStart(Flipendo.Flipendo_2)}
- * <li> {@link #onPromotionClosed(Flipendo.Tergeo)}
- * <li> {@link #onPromotionLoadStart(Flipendo.Erecto)}
- * <li> {@link #onPromotionLoadFinished(Flipendo.Oppugno)}
- * <li> {@link #onDockShowStart(Flipendo.Incendio)}
- * <li> {@link #onDockShowFinished(Flipendo.Incarcerous)}
- * <li> {@link #onDockHideStart(Flipendo.Ennervate)}
- * <li> {@link #onDockHideFinished(Flipendo.Prior_Incantato)}
+ * <li> {@link #onVideoStart(PromotionEvents.VideoStartEvent)}
+ * <li> {@link #onVideoFinished(PromotionEvents.VideoFinishedEvent)}
+ * <li> {@link #onVideoAborted(PromotionEvents.VideoAbortedEvent)}
+ * <li> {@link #onClick(PromotionEvents.PromotionClickedEvent)}
+ * <li> {@link #onPromotionOpenStart(PromotionEvents.PromotionOpenStartEvent)}
+ * <li> {@link #onPromotionOpenFinished(PromotionEvents.PromotionOpenFinishedEvent)}
+ * <li> {@link #onPromotionCloseStart(PromotionEvents.PromotionCloseStartEvent)}
+ * <li> {@link #onPromotionClosed(PromotionEvents.PromotionClosedEvent)}
+ * <li> {@link #onPromotionLoadStart(PromotionEvents.PromotionLoadStartEvent)}
+ * <li> {@link #onPromotionLoadFinished(PromotionEvents.BreakpointEvent)}
+ * <li> {@link #onDockShowStart(PromotionEvents.DockShowStartEvent)}
+ * <li> {@link #onDockShowFinished(PromotionEvents.DockShowFinishedEvent)}
+ * <li> {@link #onDockHideStart(PromotionEvents.DockHideStartEvent)}
+ * <li> {@link #onDockHideFinished(PromotionEvents.DockHideFinishedEvent)}
  * </ul>
  * </p>
  * <p>
@@ -73,7 +73,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
             instance = new XplodeNativeListener();
         }
 
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Native listener registered.");
+        com.quaderia.sdk.internal.log.Logger.debug("Native listener registered.");
     }
 
     private static native void sdkInitialized(boolean canShowPromotions);
@@ -94,7 +94,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
      */
     private XplodeNativeListener() {
         Xplode.addStatusListener(this);
-        Incendio.Lordeza().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
@@ -132,87 +132,87 @@ public class XplodeNativeListener extends SimpleXplodeListener {
     }
 
     @Subscribe
-    public void onPromotionOpenStart(Flipendo.Protego event) {
-        dispatchPromotionNativeEvent(event.Lordeza,
+    public void onPromotionOpenStart(PromotionEvents.PromotionOpenStartEvent event) {
+        dispatchPromotionNativeEvent(event.breakpoint,
                 NativePromotionEvents.PromotionWillOpen.ordinal());
     }
 
     @Subscribe
-    public void onPromotionOpenFinished(Flipendo.Conjunctivitis event) {
-        dispatchPromotionNativeEvent(event.Lordeza,
+    public void onPromotionOpenFinished(PromotionEvents.PromotionOpenFinishedEvent event) {
+        dispatchPromotionNativeEvent(event.breakpoint,
                 NativePromotionEvents.PromotionDidOpen.ordinal());
     }
 
     @Subscribe
-    public void onPromotionCloseStart(Flipendo.Flipendo_2 event) {
-        dispatchPromotionNativeEvent(event.Lordeza,
+    public void onPromotionCloseStart(PromotionEvents.PromotionCloseStartEvent event) {
+        dispatchPromotionNativeEvent(event.breakpoint,
                 NativePromotionEvents.PromotionWillClose.ordinal());
     }
 
     @Subscribe
-    public void onPromotionClosed(Flipendo.Tergeo event) {
-        dispatchPromotionNativeEvent(event.Lordeza,
+    public void onPromotionClosed(PromotionEvents.PromotionClosedEvent event) {
+        dispatchPromotionNativeEvent(event.breakpoint,
                 NativePromotionEvents.PromotionDidClose.ordinal());
     }
 
     @Subscribe
-    public void onPromotionLoadStart(Flipendo.Erecto event) {
-        dispatchPromotionNativeEvent(event.Lordeza,
+    public void onPromotionLoadStart(PromotionEvents.PromotionLoadStartEvent event) {
+        dispatchPromotionNativeEvent(event.breakpoint,
                 NativePromotionEvents.PromotionWillLoad.ordinal());
     }
 
     @Subscribe
-    public void onPromotionLoadFinished(Flipendo.Oppugno event) {
+    public void onPromotionLoadFinished(PromotionEvents.BreakpointEvent event) {
         // This event type carries its breakpoint in Levicorpus, not Lordeza.
-        dispatchPromotionNativeEvent(event.Levicorpus,
+        dispatchPromotionNativeEvent(event.name,
                 NativePromotionEvents.PromotionDidLoad.ordinal());
     }
 
     @Subscribe
-    public void onDockShowStart(Flipendo.Incendio event) {
-        dispatchPromotionNativeEvent(event.Lordeza,
+    public void onDockShowStart(PromotionEvents.DockShowStartEvent event) {
+        dispatchPromotionNativeEvent(event.breakpoint,
                 NativePromotionEvents.PromotionWillShowDock.ordinal());
     }
 
     @Subscribe
-    public void onDockShowFinished(Flipendo.Incarcerous event) {
-        dispatchPromotionNativeEvent(event.Lordeza,
+    public void onDockShowFinished(PromotionEvents.DockShowFinishedEvent event) {
+        dispatchPromotionNativeEvent(event.breakpoint,
                 NativePromotionEvents.PromotionDidShowDock.ordinal());
     }
 
     @Subscribe
-    public void onDockHideStart(Flipendo.Ennervate event) {
-        dispatchPromotionNativeEvent(event.Lordeza,
+    public void onDockHideStart(PromotionEvents.DockHideStartEvent event) {
+        dispatchPromotionNativeEvent(event.breakpoint,
                 NativePromotionEvents.PromotionWillHideDock.ordinal());
     }
 
     @Subscribe
-    public void onDockHideFinished(Flipendo.Prior_Incantato event) {
-        dispatchPromotionNativeEvent(event.Lordeza,
+    public void onDockHideFinished(PromotionEvents.DockHideFinishedEvent event) {
+        dispatchPromotionNativeEvent(event.breakpoint,
                 NativePromotionEvents.PromotionDidHideDock.ordinal());
     }
 
     @Subscribe
-    public void onVideoStart(Flipendo.Fidelius event) {
-        dispatchPromotionNativeEvent(event.Lordeza,
+    public void onVideoStart(PromotionEvents.VideoStartEvent event) {
+        dispatchPromotionNativeEvent(event.breakpoint,
                 NativePromotionEvents.PromotionDidStartPlayback.ordinal());
     }
 
     @Subscribe
-    public void onVideoFinished(Flipendo.Locomotor_Mortis event) {
-        dispatchPromotionNativeEvent(event.Lordeza,
+    public void onVideoFinished(PromotionEvents.VideoFinishedEvent event) {
+        dispatchPromotionNativeEvent(event.breakpoint,
                 NativePromotionEvents.PromotionDidFinishPlayback.ordinal());
     }
 
     @Subscribe
-    public void onVideoAborted(Flipendo.Protego_Totalum event) {
-        dispatchPromotionNativeEvent(event.Lordeza,
+    public void onVideoAborted(PromotionEvents.VideoAbortedEvent event) {
+        dispatchPromotionNativeEvent(event.breakpoint,
                 NativePromotionEvents.PromotionDidAbortPlayback.ordinal());
     }
 
     @Subscribe
-    public void onClick(Flipendo.Orchideous event) {
-        dispatchPromotionNativeEvent(event.Lordeza,
+    public void onClick(PromotionEvents.PromotionClickedEvent event) {
+        dispatchPromotionNativeEvent(event.breakpoint,
                 NativePromotionEvents.PromotionDidClick.ordinal());
     }
 
@@ -224,7 +224,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
         com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(new Runnable() {
             @Override
             public final void run() {
-                com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Dispatching event " + event +
+                com.quaderia.sdk.internal.log.Logger.debug("Dispatching event " + event +
                         " for breakpoint " + breakpoint);
                 promotionNativeEvent(breakpoint, event);
             }

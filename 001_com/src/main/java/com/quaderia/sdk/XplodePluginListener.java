@@ -1,8 +1,8 @@
 package com.quaderia.sdk;
 
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
-import com.quaderia.sdk.internal.Incendio;
-import com.quaderia.sdk.internal.events.Flipendo;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.PromotionEvents;
 
 public class XplodePluginListener extends SimpleXplodeListener
 {
@@ -39,7 +39,7 @@ public class XplodePluginListener extends SimpleXplodeListener
 
     private XplodePluginListener()
     {
-        Incendio.Lordeza().register(this);
+        EventBus.getInstance().register(this);
 
         Xplode.addStatusListener(this);
     }
@@ -73,87 +73,87 @@ public class XplodePluginListener extends SimpleXplodeListener
     }
 
     @Subscribe
-    public void onPromotionOpenStart(Flipendo.Protego event)
+    public void onPromotionOpenStart(PromotionEvents.PromotionOpenStartEvent event)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillOpen.ordinal(), event.Lordeza);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillOpen.ordinal(), event.breakpoint);
     }
 
     @Subscribe
-    public void onPromotionOpenFinished(Flipendo.Conjunctivitis event)
+    public void onPromotionOpenFinished(PromotionEvents.PromotionOpenFinishedEvent event)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidOpen.ordinal(), event.Lordeza);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidOpen.ordinal(), event.breakpoint);
     }
 
     @Subscribe
-    public void onPromotionCloseStart(Flipendo.Flipendo_2 event)
+    public void onPromotionCloseStart(PromotionEvents.PromotionCloseStartEvent event)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillClose.ordinal(), event.Lordeza);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillClose.ordinal(), event.breakpoint);
     }
 
     @Subscribe
-    public void onPromotionClosed(Flipendo.Tergeo event)
+    public void onPromotionClosed(PromotionEvents.PromotionClosedEvent event)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidClose.ordinal(), event.Lordeza);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidClose.ordinal(), event.breakpoint);
     }
 
     @Subscribe
-    public void onPromotionLoadStart(Flipendo.Erecto event)
+    public void onPromotionLoadStart(PromotionEvents.PromotionLoadStartEvent event)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillLoad.ordinal(), event.Lordeza);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillLoad.ordinal(), event.breakpoint);
     }
 
     @Subscribe
-    public void onPromotionLoadFinished(Flipendo.Oppugno event)
+    public void onPromotionLoadFinished(PromotionEvents.BreakpointEvent event)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidLoad.ordinal(), event.Levicorpus);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidLoad.ordinal(), event.name);
     }
 
     @Subscribe
-    public void onDockShowStart(Flipendo.Incendio event)
+    public void onDockShowStart(PromotionEvents.DockShowStartEvent event)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillShowDock.ordinal(), event.Lordeza);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillShowDock.ordinal(), event.breakpoint);
     }
 
     @Subscribe
-    public void onDockShowFinished(Flipendo.Incarcerous event)
+    public void onDockShowFinished(PromotionEvents.DockShowFinishedEvent event)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidShowDock.ordinal(), event.Lordeza);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidShowDock.ordinal(), event.breakpoint);
     }
 
     @Subscribe
-    public void onDockHideStart(Flipendo.Ennervate event)
+    public void onDockHideStart(PromotionEvents.DockHideStartEvent event)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillHideDock.ordinal(), event.Lordeza);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionWillHideDock.ordinal(), event.breakpoint);
     }
 
     @Subscribe
-    public void onDockHideFinished(Flipendo.Prior_Incantato event)
+    public void onDockHideFinished(PromotionEvents.DockHideFinishedEvent event)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidHideDock.ordinal(), event.Lordeza);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidHideDock.ordinal(), event.breakpoint);
     }
 
     @Subscribe
-    public void onVideoStart(Flipendo.Fidelius event)
+    public void onVideoStart(PromotionEvents.VideoStartEvent event)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidStartPlayback.ordinal(), event.Lordeza);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidStartPlayback.ordinal(), event.breakpoint);
     }
 
     @Subscribe
-    public void onVideoFinished(Flipendo.Locomotor_Mortis event)
+    public void onVideoFinished(PromotionEvents.VideoFinishedEvent event)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidFinishPlayback.ordinal(), event.Lordeza);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidFinishPlayback.ordinal(), event.breakpoint);
     }
 
     @Subscribe
-    public void onVideoAborted(Flipendo.Protego_Totalum event)
+    public void onVideoAborted(PromotionEvents.VideoAbortedEvent event)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidAbortPlayback.ordinal(), event.Lordeza);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidAbortPlayback.ordinal(), event.breakpoint);
     }
 
     @Subscribe
-    public void onClick(Flipendo.Orchideous event)
+    public void onClick(PromotionEvents.PromotionClickedEvent event)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidClick.ordinal(), event.Lordeza);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidClick.ordinal(), event.breakpoint);
     }
 
 }

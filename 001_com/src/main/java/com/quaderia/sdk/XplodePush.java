@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
 import com.quaderia.sdk.internal.network.requests.Ennervate;
-import com.quaderia.sdk.internal.push.Lordeza_2;
-import com.quaderia.sdk.internal.Pack;
-import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.push.GcmRegistration;
+import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.SdkPreferences;
 import com.quaderia.sdk.internal.utils.Flipendo;
 import com.quaderia.sdk.internal.utils.playservices.Orchideous;
 import com.quaderia.sdk.internal.utils.Sectumsempra;
@@ -21,34 +21,34 @@ public class XplodePush
 {
     static void register(String senderId, String notificationIconName)
     {
-        Pack.Lordeza();
-        Resources resources = Pack.Flipendo().getResources();
-        Pack.Lordeza();
-        int resId = resources.getIdentifier(notificationIconName, "drawable", Pack.Flipendo().getPackageName());
+        XplodeCore.getInstance();
+        Resources resources = XplodeCore.getContext().getResources();
+        XplodeCore.getInstance();
+        int resId = resources.getIdentifier(notificationIconName, "drawable", XplodeCore.getContext().getPackageName());
 
         XplodePush.register(senderId, resId);
     }
 
     public static void register(final String senderId, final int icon)
     {
-        Pack.Lordeza();
-        final Lordeza_2 configCopy = Pack.Incendio();
+        XplodeCore.getInstance();
+        final GcmRegistration configCopy = XplodeCore.getGcmRegistration();
 
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Attempting to register for push with senderId " + senderId);
+        com.quaderia.sdk.internal.log.Logger.debug("Attempting to register for push with senderId " + senderId);
 
         com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable()
         {
             @Override
             public void run()
             {
-                Lordeza_2 configCopy2 = configCopy;
+                GcmRegistration configCopy2 = configCopy;
 
                 // Check if Google Play services is available
-                Pack.Lordeza();
-                Context applicationContext = Pack.Flipendo();
+                XplodeCore.getInstance();
+                Context applicationContext = XplodeCore.getContext();
                 if (!Orchideous.Lordeza(applicationContext))
                 {
-                    com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("No Google Play Services present on device, push registration is not possible.");
+                    com.quaderia.sdk.internal.log.Logger.warn("No Google Play Services present on device, push registration is not possible.");
                     return;
                 }
 
@@ -69,16 +69,16 @@ public class XplodePush
                 // Errors are found :(
                 if (errors.size() > 0)
                 {
-                    com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("========= XPLODE ERROR =========");
+                    com.quaderia.sdk.internal.log.Logger.warn("========= XPLODE ERROR =========");
                     for (String error : errors)
-                        com.quaderia.sdk.internal.log.Lordeza_2.Flipendo(error);
+                        com.quaderia.sdk.internal.log.Logger.warn(error);
 
                     registerPush = false;
                 }
 
                 if (registerPush)
                 {
-                    SharedPreferences prefs = Reducio.Lordeza(applicationContext);
+                    SharedPreferences prefs = SdkPreferences.get(applicationContext);
 
                     String regId = prefs.getString("GCM.ID", null);
 
@@ -98,7 +98,7 @@ public class XplodePush
                             applicationContext.getResources().getDrawable(realIcon);
                         } catch (Resources.NotFoundException nfe)
                         {
-                            com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("Notification icon passed in XplodePush.register() is NOT a valid drawable, falling back to application icon!");
+                            com.quaderia.sdk.internal.log.Logger.warn("Notification icon passed in XplodePush.register() is NOT a valid drawable, falling back to application icon!");
                             realIcon = applicationContext.getApplicationInfo().icon;
                         }
 
@@ -113,7 +113,7 @@ public class XplodePush
                             regId = Orchideous.Lordeza(applicationContext, senderId);
                         } catch (IOException error)
                         {
-                            com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("Failed to retrieve GCM ID for this device.", error);
+                            com.quaderia.sdk.internal.log.Logger.warn("Failed to retrieve GCM ID for this device.", error);
                             return;
                         }
                         isRegistered = false;
@@ -125,7 +125,7 @@ public class XplodePush
                                 .putBoolean("GCM.registered", false)
                                 .commit();
 
-                        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("GCM ID [Version: " + Sectumsempra.Lordeza().Prior_Incantato + "]: " + regId);
+                        com.quaderia.sdk.internal.log.Logger.debug("GCM ID [Version: " + Sectumsempra.Lordeza().Prior_Incantato + "]: " + regId);
                     }
 
                     if (!isRegistered)
@@ -136,7 +136,7 @@ public class XplodePush
                     }
                     else
                     {
-                        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("GCM ID already registered.");
+                        com.quaderia.sdk.internal.log.Logger.debug("GCM ID already registered.");
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.quaderia.sdk;
 
-import com.quaderia.sdk.internal.log.Lordeza_2;
+import com.quaderia.sdk.internal.log.Logger;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -14,7 +14,7 @@ public class XplodePushReceiver extends WakefulBroadcastReceiver
     @Override
     public void onReceive(Context applicationContext, Intent intent)
     {
-        Lordeza_2.Lordeza("Received message: " + intent);
+        Logger.debug("Received message: " + intent);
 
         if (intent.getExtras() == null)
             return;

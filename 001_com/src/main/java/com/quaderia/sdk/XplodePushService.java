@@ -1,6 +1,6 @@
 package com.quaderia.sdk;
 
-import com.quaderia.sdk.internal.log.Lordeza_2;
+import com.quaderia.sdk.internal.log.Logger;
 
 import android.annotation.TargetApi;
 import android.app.IntentService;
@@ -23,8 +23,8 @@ import com.quaderia.sdk.dependencies.v4.app.NotificationCompat;
 import com.quaderia.sdk.internal.analytics.Orchideous_2;
 import com.quaderia.sdk.internal.network.requests.Incendio;
 import com.quaderia.sdk.internal.network.Tergeo;
-import com.quaderia.sdk.internal.Pack;
-import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.SdkPreferences;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
 import com.quaderia.sdk.internal.utils.Levicorpus;
 import com.quaderia.sdk.internal.utils.playservices.Orchideous;
@@ -101,9 +101,9 @@ public class XplodePushService extends IntentService
                         JSONObject fingerprint = trackingJSON.optJSONObject("fingerprint");
                         if (fingerprint != null && fingerprint.optBoolean("scan"))
                         {
-                            if (!Pack.Orchideous())
+                            if (!XplodeCore.isReady())
                             {
-                                Pack.Orchideous(applicationContext.getApplicationContext());
+                                XplodeCore.setContext(applicationContext.getApplicationContext());
 
                                 Orchideous_2.Lordeza(applicationContext);
                             }
@@ -118,8 +118,8 @@ public class XplodePushService extends IntentService
                             Tergeo.Lordeza().Lordeza(fingerprintEvent);
                             fingerprintEvent.Flipendo();
 
-                            if (!Pack.Orchideous())
-                                Pack.Orchideous((Context) null);
+                            if (!XplodeCore.isReady())
+                                XplodeCore.setContext((Context) null);
                         }
 
                         JSONObject breakpointObject = trackingJSON.optJSONObject("breakpoint");
@@ -132,11 +132,11 @@ public class XplodePushService extends IntentService
                     }
                     catch (UnsupportedEncodingException e)
                     {
-                        Lordeza_2.Lordeza(e, "Error decrypting push payload");
+                        Logger.error(e, "Error decrypting push payload");
                     }
                     catch (JSONException e)
                     {
-                        Lordeza_2.Lordeza(e, "Error parsing push payload JSON.");
+                        Logger.error(e, "Error parsing push payload JSON.");
                     }
                 }
 
@@ -155,7 +155,7 @@ public class XplodePushService extends IntentService
                 //está vacio el push?, no mostramos nada
                 if (TextUtils.isEmpty(title) && TextUtils.isEmpty(summary))
                 {
-                    Lordeza_2.Orchideous("Silent push finished.");
+                    Logger.verbose("Silent push finished.");
                 }
                 else
                 {
@@ -210,7 +210,7 @@ public class XplodePushService extends IntentService
                     if(count > 0)
                         notificationBuilder.number = count;
 
-                    int icon = Reducio.Lordeza(applicationContext).getInt("GCM.icon", 0);
+                    int icon = SdkPreferences.get(applicationContext).getInt("GCM.icon", 0);
                     notificationBuilder.notification.icon = icon;
 
                     //sólo mostramos el icono grande si se definió en el payload
@@ -270,7 +270,7 @@ public class XplodePushService extends IntentService
                 {
                     String breakpoint = params.getString("Xplode.Open.B");
                     if (breakpoint != null)
-                        Pack.Orchideous(breakpoint);
+                        XplodeCore.setPendingBreakpoint(breakpoint);
                 }
 
                 //checamos si hay una promoción + target
@@ -316,7 +316,7 @@ public class XplodePushService extends IntentService
                         com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/push/click", null, true);
                     } catch (ActivityNotFoundException ignored)
                     {
-                        Lordeza_2.Orchideous("User does not have selected activity installed, skipping...");
+                        Logger.verbose("User does not have selected activity installed, skipping...");
                     }
                 }
                 //no hay uri, abrimos actividad principal
@@ -328,7 +328,7 @@ public class XplodePushService extends IntentService
 
                     if (launchIntent == null)
                     {
-                        Lordeza_2.Orchideous("Cannot open activity from push, missing MAIN Activity!");
+                        Logger.verbose("Cannot open activity from push, missing MAIN Activity!");
                         return;
                     }
 
@@ -343,7 +343,7 @@ public class XplodePushService extends IntentService
                     }
                     catch (ActivityNotFoundException ignored)
                     {
-                        Lordeza_2.Orchideous("Cannot open activity from push, missing MAIN Activity!");
+                        Logger.verbose("Cannot open activity from push, missing MAIN Activity!");
                     }
                 }
             }

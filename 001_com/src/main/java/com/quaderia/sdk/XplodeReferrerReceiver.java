@@ -1,6 +1,6 @@
 package com.quaderia.sdk;
 
-import com.quaderia.sdk.internal.log.Lordeza_2;
+import com.quaderia.sdk.internal.log.Logger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,7 +17,7 @@ public class XplodeReferrerReceiver extends BroadcastReceiver
         Bundle extras = intent.getExtras();
         String referrer = extras != null ? extras.getString("referrer") : null;
 
-        Lordeza_2.Orchideous("Received referrer " + referrer);
+        Logger.verbose("Received referrer " + referrer);
 
         HashMap<String, String> metadata = new HashMap<String, String>();
         metadata.put("referrer", referrer);

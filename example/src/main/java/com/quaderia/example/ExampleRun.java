@@ -11,7 +11,7 @@ import android.os.Looper;
 import com.quaderia.sdk.PromotionDockAnimation;
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.XplodePush;
-import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.SdkPreferences;
 import com.quaderia.sdk.promotion.PromotionActivity;
 import com.quaderia.stubs.android.AndroidHttp;
 
@@ -43,7 +43,7 @@ public class ExampleRun {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         // Point the SDK at the stand-in server on this machine.
         String server = System.getProperty("example.server");
-        Reducio.Lordeza(app).edit()
+        SdkPreferences.get(app).edit()
                 .putString("core_url", server + "/rest/v2/core")
                 .putString("analytics_url", server + "/rest/v2/analytics")
                 .commit();
@@ -93,8 +93,8 @@ public class ExampleRun {
 
         // Push notifications.
         XplodePush.register("example-sender", android.R.drawable.ic_dialog_info);
-        runUntil(() -> Reducio.Lordeza(app).getBoolean("GCM.registered", false));
-        System.out.println("result GCM.registered = " + Reducio.Lordeza(app).getBoolean("GCM.registered", false));
+        runUntil(() -> SdkPreferences.get(app).getBoolean("GCM.registered", false));
+        System.out.println("result GCM.registered = " + SdkPreferences.get(app).getBoolean("GCM.registered", false));
 
         // The game goes to the background; the analytics upload runs after its delay.
         controller.pause();

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.quaderia.sdk.PromotionPresentFailedReason;
 import com.quaderia.sdk.SimpleXplodeListener;
-import com.quaderia.sdk.internal.events.Flipendo;
+import com.quaderia.sdk.internal.events.PromotionEvents;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -30,10 +30,10 @@ public class ListenerDispatcherTest {
         final AtomicReference<PromotionPresentFailedReason> reason = new AtomicReference<PromotionPresentFailedReason>();
         final AtomicReference<Thread> thread = new AtomicReference<Thread>();
 
-        Lordeza_2 dispatcher = new Lordeza_2();
+        ListenerDispatcher dispatcher = new ListenerDispatcher();
         try {
-            synchronized (dispatcher.Lordeza) {
-                dispatcher.Lordeza.add(new SimpleXplodeListener() {
+            synchronized (dispatcher.registeredListeners) {
+                dispatcher.registeredListeners.add(new SimpleXplodeListener() {
                     @Override
                     public void onPromotionPresentFailed(String name, PromotionPresentFailedReason why) {
                         breakpoint.set(name);
@@ -46,7 +46,7 @@ public class ListenerDispatcherTest {
             Thread worker = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Incendio.Lordeza().post(new Flipendo.Scruge("level end!", PromotionPresentFailedReason.INVALID_CHARACTERS));
+                    EventBus.getInstance().post(new PromotionEvents.PromotionPresentFailedEvent("level end!", PromotionPresentFailedReason.INVALID_CHARACTERS));
                 }
             });
             worker.start();
@@ -60,7 +60,7 @@ public class ListenerDispatcherTest {
             assertEquals(PromotionPresentFailedReason.INVALID_CHARACTERS, reason.get());
             assertSame(Looper.getMainLooper().getThread(), thread.get());
         } finally {
-            Incendio.Lordeza().unregister(dispatcher);
+            EventBus.getInstance().unregister(dispatcher);
         }
     }
 }

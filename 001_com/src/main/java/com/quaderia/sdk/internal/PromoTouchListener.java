@@ -60,7 +60,7 @@ implements View.OnTouchListener
 					@Override
 					public final void run()
 					{
-						Flipendo presenter = Pack.Incendio_2;
+						Flipendo presenter = XplodeCore.PROMOTION_MANAGER;
 						android.app.Activity activity = touchListener.owner.activity;
 						String promotionId = touchListener.promotionId;
 
@@ -74,8 +74,8 @@ implements View.OnTouchListener
 							presenterRef.Lordeza(currentActivity, breakpoint, true);
 
 						else
-							Incendio.Lordeza()
-			                        .post(new com.quaderia.sdk.internal.events.Flipendo.Scruge(promotionId,
+							EventBus.getInstance()
+			                        .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(promotionId,
 							                                     PromotionPresentFailedReason.NO_PROMOTION));
 					}
 				});

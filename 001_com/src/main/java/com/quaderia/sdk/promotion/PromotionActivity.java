@@ -27,8 +27,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.quaderia.sdk.Xplode;
-import com.quaderia.sdk.internal.Incendio;
-import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.ui.grid.Incarcerous;
 import com.quaderia.sdk.internal.ui.grid.Nox;
 import com.quaderia.sdk.internal.ui.grid.Tergeo;
@@ -95,14 +95,14 @@ public class PromotionActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     // The orientation is requested before the views are built. A value of 2 forces landscape, any
     // other non-zero value forces portrait, and 0 leaves the activity's default.
-    int forcedOrientation = Pack.Lordeza().Imperio;
+    int forcedOrientation = XplodeCore.getInstance().promotionOrientation;
     if (forcedOrientation != 0) {
       setRequestedOrientation(forcedOrientation == 2 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     super.onCreate(savedInstanceState);
 
-    Incendio.Lordeza().register(this);
+    EventBus.getInstance().register(this);
 
     // This holds Configuration.orientation (portrait, landscape or undefined). The builders
     // compare it with ORIENTATION_PORTRAIT to choose a layout.
@@ -122,8 +122,8 @@ public class PromotionActivity extends Activity {
     // Stays 0 unless a dock is requested and a frame is found for the calling activity.
     int callerIndicatorColor = 0;
     if (withDock) {
-      Pack.Lordeza();
-      com.quaderia.sdk.internal.ui.dock.Lordeza_2 callerFrame = Pack.Incarcerous().Lordeza(callingActivity);
+      XplodeCore.getInstance();
+      com.quaderia.sdk.internal.ui.dock.Lordeza_2 callerFrame = XplodeCore.getDockManager().Lordeza(callingActivity);
       if (callerFrame != null) {
         callerIndicatorColor = Tergeo_2.Lordeza(callerFrame.Ennervate);
       }
@@ -676,8 +676,8 @@ public class PromotionActivity extends Activity {
       new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
         @Override
         public void run() {
-          Pack.Lordeza();
-          Pack.Incarcerous().Lordeza(callingActivity, 0);
+          XplodeCore.getInstance();
+          XplodeCore.getDockManager().Lordeza(callingActivity, 0);
         }
       }, 150);
     }
@@ -709,7 +709,7 @@ public class PromotionActivity extends Activity {
         @Override
         public void onFinish() {
           // This event is posted whenever the timer finishes, even if dismissal is then skipped.
-          Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Lordeza_2());
+          EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.DismissTimerFinishedEvent());
           // keep the promotion while the parental gate dialog is showing
           if (!(com.quaderia.sdk.internal.ui.parentalgate.Lordeza_2.Reducio != null
                   && com.quaderia.sdk.internal.ui.parentalgate.Lordeza_2.Reducio.isShowing())) {
@@ -819,24 +819,24 @@ public class PromotionActivity extends Activity {
   @Override
   public void finish() {
     super.finish();
-    Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Tergeo(breakpoint.Orchideous));
+    EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionClosedEvent(breakpoint.Orchideous));
   }
 
   // Event Listener
   @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-  public void onVideoStartedEvent(com.quaderia.sdk.internal.events.Flipendo.Fidelius event) {
+  public void onVideoStartedEvent(com.quaderia.sdk.internal.events.PromotionEvents.VideoStartEvent event) {
     // Stops the countdown while a video plays. A later finished event starts a new one from the
     // full duration.
     cancelAutoDismissTimer();
   }
 
   @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-  public void onVideoFinishedEvent(com.quaderia.sdk.internal.events.Flipendo.Locomotor_Mortis event) {
+  public void onVideoFinishedEvent(com.quaderia.sdk.internal.events.PromotionEvents.VideoFinishedEvent event) {
     startAutoDismissTimer();
   }
 
   @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-  public void onPromotionDismissedEvent(com.quaderia.sdk.internal.events.Flipendo.Levicorpus event) {
+  public void onPromotionDismissedEvent(com.quaderia.sdk.internal.events.PromotionEvents.DismissPromotionEvent event) {
     // An open dialog is dismissed first so it does not outlive the promotion it belongs to.
     if (com.quaderia.sdk.internal.ui.parentalgate.Lordeza_2.Reducio != null
             && com.quaderia.sdk.internal.ui.parentalgate.Lordeza_2.Reducio.isShowing()) {

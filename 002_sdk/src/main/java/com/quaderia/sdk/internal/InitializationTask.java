@@ -16,10 +16,10 @@ final class InitializationTask implements Runnable {
     final Context context;
     final String framework;
     final String handle;
-    final Pack pack;
+    final XplodeCore pack;
     final String secret;
 
-    InitializationTask(Pack pack, Context context, String handle, String secret, String framework) {
+    InitializationTask(XplodeCore pack, Context context, String handle, String secret, String framework) {
         this.pack = pack;
         this.context = context;
         this.handle = handle;
@@ -32,7 +32,7 @@ final class InitializationTask implements Runnable {
         // below.
         int versionCode = -1;
         try {
-            versionCode = Pack.appContext.getPackageManager().getPackageInfo(Pack.appContext.getPackageName(), 0).versionCode;
+            versionCode = XplodeCore.appContext.getPackageManager().getPackageInfo(XplodeCore.appContext.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         try {
@@ -72,27 +72,27 @@ final class InitializationTask implements Runnable {
                 }
             }
         } catch (SDKNotInitializedException e) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("============ XPLODE CONFIGURATION ERROR  ============");
-            com.quaderia.sdk.internal.log.Lordeza_2.Flipendo(e.getMessage());
-            com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("=====================================================");
+            com.quaderia.sdk.internal.log.Logger.warn("============ XPLODE CONFIGURATION ERROR  ============");
+            com.quaderia.sdk.internal.log.Logger.warn(e.getMessage());
+            com.quaderia.sdk.internal.log.Logger.warn("=====================================================");
             // Clearing the instance comes after the event is posted, and the return skips every
             // service below.
-            Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Orchideous.Flipendo());
-            Pack.instance = null;
+            EventBus.getInstance().post(new com.quaderia.sdk.internal.events.SessionEvents.SessionUnavailableEvent());
+            XplodeCore.instance = null;
             return;
         }
         // Only reached when every check passed. The version code may still be -1.
-        com.quaderia.sdk.internal.utils.Sectumsempra.Lordeza(Pack.appContext, this.handle, this.secret, versionCode, this.framework);
-        com.quaderia.sdk.internal.utils.Obliviate.Lordeza(Pack.appContext);
-        com.quaderia.sdk.internal.utils.Silencio.Orchideous(Pack.Flipendo());
+        com.quaderia.sdk.internal.utils.Sectumsempra.Lordeza(XplodeCore.appContext, this.handle, this.secret, versionCode, this.framework);
+        com.quaderia.sdk.internal.utils.Obliviate.Lordeza(XplodeCore.appContext);
+        com.quaderia.sdk.internal.utils.Silencio.Orchideous(XplodeCore.getContext());
         NativeUtils.Lordeza(this.context);
         // These two event types are the parameter types of Pack.sessionAvailable and
         // Pack.sessionUnavailable.
-        Oppugno session = Pack.config.Lordeza();
+        Session session = XplodeCore.sessionManager.getSession();
         if (session != null) {
-            Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Orchideous.Tergeo(session));
+            EventBus.getInstance().post(new com.quaderia.sdk.internal.events.SessionEvents.SessionAvailableEvent(session));
         } else {
-            Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Orchideous.Flipendo());
+            EventBus.getInstance().post(new com.quaderia.sdk.internal.events.SessionEvents.SessionUnavailableEvent());
         }
     }
 }

@@ -3,7 +3,7 @@ package com.quaderia.sdk.internal.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.analytics.events.Ennervate;
 import com.quaderia.sdk.internal.analytics.events.Flipendo;
 import com.quaderia.sdk.internal.analytics.events.Levicorpus;
@@ -43,9 +43,9 @@ public class EventQueueReloadTest {
     /** Opens the event queue the way the analytics manager does: its opener posts it on the bus. */
     private Levicorpus openEventQueue(File dir) {
         Levicorpus events = new Levicorpus(dir, new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
-        Incendio.Lordeza().register(events);
+        EventBus.getInstance().register(events);
         new Ennervate(events.file, events.format).run();
-        Incendio.Lordeza().unregister(events);
+        EventBus.getInstance().unregister(events);
         return events;
     }
 
@@ -76,7 +76,7 @@ public class EventQueueReloadTest {
         assertNull(third.queue.Flipendo());
 
         // An upload reported before the batch queue is open has nothing to go on with.
-        batches.onBatchUploaded(new com.quaderia.sdk.internal.events.Lordeza_2.Tergeo(null));
+        batches.onBatchUploaded(new com.quaderia.sdk.internal.events.AnalyticsEvents.BatchUploadedEvent(null));
     }
 
     @Test

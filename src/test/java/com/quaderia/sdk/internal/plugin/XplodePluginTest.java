@@ -45,7 +45,7 @@ public class XplodePluginTest {
         Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
         SdkTestSupport.runUntil(Xplode::isInitialized);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(new com.quaderia.sdk.internal.log.Lordeza_2.Tree() {
+        com.quaderia.sdk.internal.log.Logger.addTree(new com.quaderia.sdk.internal.log.Logger.Tree() {
             public void error(Throwable e, String message, Object... args) {
                 errors.add(e.getClass().getSimpleName() + ": " + message);
             }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.SdkPreferences;
 import com.quaderia.sdk.internal.utils.Ennervate;
 
 import java.io.File;
@@ -41,9 +41,9 @@ public class MediaCacheTrimTest {
         String[] left = dir.list();
         Arrays.sort(left);
         assertArrayEquals(new String[] { "200#22", "400#44" }, left);
-        assertFalse(Reducio.Lordeza(context).contains("11"));
-        assertFalse(Reducio.Lordeza(context).contains("33"));
-        assertTrue(Reducio.Lordeza(context).getBoolean("44", false));
+        assertFalse(SdkPreferences.get(context).contains("11"));
+        assertFalse(SdkPreferences.get(context).contains("33"));
+        assertTrue(SdkPreferences.get(context).getBoolean("44", false));
     }
 
     private static void cached(File dir, String name, boolean downloaded) throws Exception {
@@ -51,7 +51,7 @@ public class MediaCacheTrimTest {
         out.write(new byte[400]);
         out.close();
         if (downloaded) {
-            Reducio.Lordeza(RuntimeEnvironment.getApplication()).edit().putBoolean(name.split("#")[1], true).commit();
+            SdkPreferences.get(RuntimeEnvironment.getApplication()).edit().putBoolean(name.split("#")[1], true).commit();
         }
     }
 }

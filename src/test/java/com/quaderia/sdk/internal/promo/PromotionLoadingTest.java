@@ -12,7 +12,7 @@ import android.app.Application;
 import com.quaderia.sdk.PromotionPresentFailedReason;
 import com.quaderia.sdk.SdkTestSupport;
 import com.quaderia.sdk.Xplode;
-import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
@@ -65,36 +65,36 @@ public class PromotionLoadingTest {
                 Collections.synchronizedList(new ArrayList<PromotionPresentFailedReason>());
         Object subscriber = new Object() {
             @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-            public void onFailed(com.quaderia.sdk.internal.events.Flipendo.Scruge event) {
-                failures.add(event.Orchideous);
+            public void onFailed(com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent event) {
+                failures.add(event.reason);
             }
         };
-        com.quaderia.sdk.internal.Pack sdk = com.quaderia.sdk.internal.Pack.Lordeza(app);
-        Incendio.Lordeza().register(subscriber);
-        sdk.Mobilicorpus = true;
+        com.quaderia.sdk.internal.XplodeCore sdk = com.quaderia.sdk.internal.XplodeCore.getInstance(app);
+        EventBus.getInstance().register(subscriber);
+        sdk.promotionIsOpen = true;
         try {
             // A frequency of 0 loses every draw, so not even the visibility check runs.
-            com.quaderia.sdk.internal.Pack.Levicorpus().Lordeza(activity, neverSampled, false);
+            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().Lordeza(activity, neverSampled, false);
             assertTrue(failures.isEmpty());
 
             // Ignoring sampling goes on to the check, which finds a promotion already open.
-            com.quaderia.sdk.internal.Pack.Levicorpus().Lordeza(activity, neverSampled, true);
+            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().Lordeza(activity, neverSampled, true);
             assertEquals(Collections.singletonList(PromotionPresentFailedReason.ALREADY_VISIBLE), failures);
 
             // A breakpoint without settings is never sampled out either.
             failures.clear();
-            com.quaderia.sdk.internal.Pack.Levicorpus().Lordeza(activity, new Breakpoint("level_end", null, null), false);
+            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().Lordeza(activity, new Breakpoint("level_end", null, null), false);
             assertEquals(Collections.singletonList(PromotionPresentFailedReason.ALREADY_VISIBLE), failures);
         } finally {
-            sdk.Mobilicorpus = false;
-            Incendio.Lordeza().unregister(subscriber);
+            sdk.promotionIsOpen = false;
+            EventBus.getInstance().unregister(subscriber);
         }
     }
 
     @Test
     public void aBreakpointLoadedFromTheServerLandsInTheBreakpointCache() throws Exception {
         Application app = initialiseAgainstStandIn();
-        com.quaderia.sdk.internal.Pack.Levicorpus().Lordeza(app, Collections.singletonMap("interstitial", 1));
+        com.quaderia.sdk.internal.XplodeCore.getPromotionManager().Lordeza(app, Collections.singletonMap("interstitial", 1));
         SdkTestSupport.runUntil(() -> Lordeza_2.Lordeza(app, "interstitial") != null);
         Breakpoint breakpoint = Lordeza_2.Lordeza(app, "interstitial");
         assertNotNull("interstitial was not cached", breakpoint);
@@ -112,7 +112,7 @@ public class PromotionLoadingTest {
     public void aPageLoadAnsweredWithA300IsClearedSoItCanBeAskedForAgain() throws Exception {
         initialiseAgainstStandIn();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Flipendo manager = com.quaderia.sdk.internal.Pack.Levicorpus();
+        Flipendo manager = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
         // A 300 with no place to go to is read as an answer, not as an I/O error.
         StandInServer.current().handle("moved_promotion", request -> Response.empty(300));
         com.quaderia.sdk.internal.network.requests.Flipendo loader = new com.quaderia.sdk.internal.network.requests.Flipendo(

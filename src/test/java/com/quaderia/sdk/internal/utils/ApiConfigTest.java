@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.SdkPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,12 +30,12 @@ public class ApiConfigTest {
     @After
     public void tearDown() {
         Obliviate.instance = null;
-        Reducio.Lordeza(context).edit().clear().commit();
+        SdkPreferences.get(context).edit().clear().commit();
     }
 
     @Test
     public void storedUrlsOverrideTheBuiltInOnes() {
-        Reducio.Lordeza(context).edit()
+        SdkPreferences.get(context).edit()
                 .putString("core_url", "http://127.0.0.1:8080/core")
                 .putString("analytics_url", "http://127.0.0.1:8080/analytics")
                 .commit();

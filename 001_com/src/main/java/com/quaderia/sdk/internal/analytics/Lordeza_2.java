@@ -14,7 +14,7 @@ public final class Lordeza_2 {
 
 	public static void Lordeza(Context context) {
 	    if (!Orchideous_2.Lordeza()) {
-	        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Tried to access uninitialized analytics.");
+	        com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
 	        return;
 	    }
 	    HashMap<String, Object> params = new HashMap<String, Object>();
@@ -32,7 +32,7 @@ public final class Lordeza_2 {
 
 	public static void Orchideous(Context context) {
 	    if (!Orchideous_2.Lordeza()) {
-	        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Tried to access uninitialized analytics.");
+	        com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
 	        return;
 	    }
 	    HashMap<String, Object> params = new HashMap<String, Object>();
@@ -48,7 +48,7 @@ public final class Lordeza_2 {
 	public static void Lordeza(String event, String type, String responseCode,
 			String errorMessage) {
 	    if (!Orchideous_2.Lordeza()) {
-	        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Tried to access uninitialized analytics.");
+	        com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
 	        return;
 	    }
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -60,7 +60,7 @@ public final class Lordeza_2 {
 	
 	public static void Lordeza(String event, String type, Exception exception) {
 	    if (!Orchideous_2.Lordeza()) {
-	        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Tried to access uninitialized analytics.");
+	        com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
 	        return;
 	    }
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -78,7 +78,7 @@ public final class Lordeza_2 {
 	public static void Lordeza(String name, Map customArgs, boolean system)
 	{
 	    if (!Orchideous_2.Lordeza()) {
-	        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Tried to access uninitialized analytics.");
+	        com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
 	        return;
 	    }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quaderia.sdk.internal.analytics.events.Orchideous;
-import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.utils.Ennervate;
 import com.quaderia.sdk.internal.utils.Sectumsempra;
 
@@ -40,12 +40,12 @@ public final class Orchideous_2 {
     private Orchideous_2(Context context) {
         File dir = Ennervate.Orchideous(context);
         permanentQueue = new com.quaderia.sdk.internal.analytics.events.Levicorpus(dir, new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Destination " + dir.getAbsolutePath());
-        Incendio.Lordeza().register(permanentQueue);
+        com.quaderia.sdk.internal.log.Logger.debug("Destination " + dir.getAbsolutePath());
+        EventBus.getInstance().register(permanentQueue);
         com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new com.quaderia.sdk.internal.analytics.events.Ennervate(permanentQueue.file, permanentQueue.format));
 
         batchQueue = new com.quaderia.sdk.internal.analytics.batch.Tergeo(Ennervate.Orchideous(context), new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
-        Incendio.Lordeza().register(batchQueue);
+        EventBus.getInstance().register(batchQueue);
         com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new com.quaderia.sdk.internal.analytics.batch.Levicorpus(batchQueue.file, batchQueue.format));
 
         scheduledUploads = new ArrayList();
@@ -87,7 +87,7 @@ public final class Orchideous_2 {
         // custom name is validated before "__/custom/" is added, so a custom name starting with
         // "__/" is rejected.
         if (!((system && eventName.matches("^__\\/[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$")) || eventName.matches("^[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$"))) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("Invalid event name: " + eventName + ". Please check that event name complies with this regular expression " + (system ? "^__\\/[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$" : "^[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$"));
+            com.quaderia.sdk.internal.log.Logger.verbose("Invalid event name: " + eventName + ". Please check that event name complies with this regular expression " + (system ? "^__\\/[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$" : "^[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$"));
             return;
         }
 
@@ -99,7 +99,7 @@ public final class Orchideous_2 {
         // A rejected event waits in memory. After the next accepted event, the waiting events are
         // written behind it, so they follow a newer event.
         if (!permanentQueue.Lordeza(request)) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Permanent queue not initialized yet. Adding event to pending queue.");
+            com.quaderia.sdk.internal.log.Logger.debug("Permanent queue not initialized yet. Adding event to pending queue.");
             pendingEvents.add(request);
         } else {
             flushPending();
@@ -114,7 +114,7 @@ public final class Orchideous_2 {
                 synced = false;
                 continue;
             }
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Uploading pending request...");
+            com.quaderia.sdk.internal.log.Logger.debug("Uploading pending request...");
             // The result is ignored, and the event leaves pendingEvents even if this add fails.
             permanentQueue.Lordeza(event);
             try {
@@ -129,10 +129,10 @@ public final class Orchideous_2 {
         // Without a key no upload is scheduled. "2612" and "android" are sent as version and
         // platform.
         if (TextUtils.isEmpty(apiKey)) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Unable to schedule service. Idid required");
+            com.quaderia.sdk.internal.log.Logger.debug("Unable to schedule service. Idid required");
             return;
         }
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Upload service scheduled");
+        com.quaderia.sdk.internal.log.Logger.debug("Upload service scheduled");
         String secret = Sectumsempra.Lordeza().Flipendo;
         UploadTask uploadTask = new UploadTask(permanentQueue, batchQueue, apiKey, secret, "2612", "android");
 
@@ -141,7 +141,7 @@ public final class Orchideous_2 {
     }
 
     public final void unscheduleUpload() {
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Upload service unscheduled");
+        com.quaderia.sdk.internal.log.Logger.debug("Upload service unscheduled");
         for (ScheduledFuture future : (ArrayList<ScheduledFuture>) scheduledUploads) {
             // Passing true interrupts an upload that is already running.
             future.cancel(true);

@@ -34,7 +34,7 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
 
 	@Override
 	public final void run() {
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Analytics service started");
+        com.quaderia.sdk.internal.log.Logger.debug("Analytics service started");
 		boolean repeat = true;
 		// The loop ends only when the head is null, so each handled event must leave the queue
 		// through Lordeza(Orchideous).
@@ -43,7 +43,7 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
 				com.quaderia.sdk.internal.analytics.events.Flipendo event = queue.queue == null ? null
 						: (com.quaderia.sdk.internal.analytics.events.Flipendo) queue.queue.Flipendo();
 				if (event != null) {
-                    com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Found task, executing...");
+                    com.quaderia.sdk.internal.log.Logger.debug("Found task, executing...");
 					Lordeza(event.Lordeza);
 				} else {
 					repeat = false;
@@ -51,7 +51,7 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
 			} catch (Exception e) {
                 // On any failure every remaining entry is removed and the loop ends. Events
                 // gathered so far are still batched below.
-                com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Corrupted queue file, deleting it...", e);
+                com.quaderia.sdk.internal.log.Logger.debug("Corrupted queue file, deleting it...", e);
 				if (queue.queue != null) {
 					// Counted, not peeked: peeking reads the unreadable entry again.
 					while (queue.queue.Lordeza() > 0) {
@@ -61,9 +61,9 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
 				repeat = false;
 			}
 		}
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(sentEvents.size() + " events to send.");
+        com.quaderia.sdk.internal.log.Logger.debug(sentEvents.size() + " events to send.");
 		List sessions = createSessions(sentEvents);
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Ready to upload " + sessions.size() + " sessions.");
+        com.quaderia.sdk.internal.log.Logger.debug("Ready to upload " + sessions.size() + " sessions.");
 		if (sessions.size() > 0) {
             com.quaderia.sdk.internal.analytics.batch.Lordeza_2 message = new com.quaderia.sdk.internal.analytics.batch.Lordeza_2();
             message.Lordeza_5 = apiKey;
@@ -71,10 +71,10 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
             message.Flipendo = platform;
             message.Tergeo = version;
             message.Levicorpus = sessions;
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(message.Lordeza().toString());
+            com.quaderia.sdk.internal.log.Logger.debug(message.Lordeza().toString());
             com.quaderia.sdk.internal.analytics.batch.Orchideous batch = new com.quaderia.sdk.internal.analytics.batch.Orchideous(message);
 			if (batchQueue.queue != null) {
-                com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Added batch of events.");
+                com.quaderia.sdk.internal.log.Logger.debug("Added batch of events.");
 				batchQueue.queue.Lordeza(batch);
 			}
 		}
@@ -88,7 +88,7 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
         // A null event is not recorded, but the queue head is still removed so the loop advances.
         if (obj != null) {
             sentEvents.add(obj);
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Execute of event[" + obj.Tergeo + "] successful, adding to queue...");
+            com.quaderia.sdk.internal.log.Logger.debug("Execute of event[" + obj.Tergeo + "] successful, adding to queue...");
         }
         if (queue.queue != null) {
             queue.queue.Tergeo();
@@ -101,7 +101,7 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
      * comparison, so A, null, B give one session. Empty input gives an empty list.
      */
     private static List createSessions(List obj) {
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Create sessions...");
+        com.quaderia.sdk.internal.log.Logger.debug("Create sessions...");
 
         List eventBatch = new ArrayList<Orchideous>();
         List sessions = new ArrayList<Tergeo>();
@@ -145,7 +145,7 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
      */
     private static Tergeo createSessionEvent(List obj) {
 
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Create session event...");
+        com.quaderia.sdk.internal.log.Logger.debug("Create session event...");
         boolean sessionHasStart = false;
         Orchideous sessionEnd = null;
         Tergeo sessionEvent = new Tergeo();

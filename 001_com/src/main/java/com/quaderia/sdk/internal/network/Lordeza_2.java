@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.network;
 
 import android.os.ConditionVariable;
 
-import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.EventBus;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -88,14 +88,14 @@ public abstract class Lordeza_2 {
      */
     public final void fail(int statusCode) {
         // Tergeo also calls this with -3 when a dependency of this request has failed.
-        Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Tergeo.Lordeza_2(this, statusCode));
+        EventBus.getInstance().post(new com.quaderia.sdk.internal.events.RequestEvents.RequestFailedEvent(this, statusCode));
     }
 
     /**
      * Notifies listeners that this request has succeeded.
      */
     public final void Tergeo() {
-        Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Tergeo.Orchideous(this));
+        EventBus.getInstance().post(new com.quaderia.sdk.internal.events.RequestEvents.RequestSucceededEvent(this));
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.network;
 
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
-import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.utils.tasks.Flipendo;
 
 import java.io.Serializable;
@@ -60,7 +60,7 @@ public final class Tergeo implements Runnable {
 
         // Register ourselves as an Incendio listener so that we know
         // when requests have succeeded or failed.
-        Incendio.Lordeza().register(this);
+        EventBus.getInstance().register(this);
 
         // Start a background thread to process jobs in the queue.
         running = true;
@@ -112,7 +112,7 @@ public final class Tergeo implements Runnable {
 
             // Add the request to our job priority queue.
             pendingRequests.add(request);
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Queued new request " + request.toString());
+            com.quaderia.sdk.internal.log.Logger.debug("Queued new request " + request.toString());
 
             // Wake up the background thread.
             pendingRequests.notifyAll();
@@ -126,7 +126,7 @@ public final class Tergeo implements Runnable {
      */
     @Override
     public final void run() {
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Xplode network thread ready...");
+        com.quaderia.sdk.internal.log.Logger.debug("Xplode network thread ready...");
 
         // While the queue is running, pull jobs and run them locally.
         while (running) {
@@ -153,14 +153,14 @@ public final class Tergeo implements Runnable {
                 Flipendo.Lordeza().Lordeza(new Runnable() {
                     @Override
                     public void run() {
-                        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("---- Starting request " + request.toString());
+                        com.quaderia.sdk.internal.log.Logger.debug("---- Starting request " + request.toString());
                         request.execute();
-                        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("---- Request done, took " + (System.currentTimeMillis() - startTime) + " ms.");
+                        com.quaderia.sdk.internal.log.Logger.debug("---- Request done, took " + (System.currentTimeMillis() - startTime) + " ms.");
                     }
                 });
 
             } catch (InterruptedException e) {
-                com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Interrupted!", e);
+                com.quaderia.sdk.internal.log.Logger.debug("Interrupted!", e);
             }
         }
     }
@@ -239,13 +239,13 @@ public final class Tergeo implements Runnable {
      * @param success The event triggered when a request completes successfully.
      */
     @Subscribe
-    public final void requestSucceeded(com.quaderia.sdk.internal.events.Tergeo.Orchideous success) {
+    public final void requestSucceeded(com.quaderia.sdk.internal.events.RequestEvents.RequestSucceededEvent success) {
         synchronized (pendingRequests) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Request " + success.Lordeza + " succeeded, adding to successful request list.");
-            activeRequests.remove(success.Lordeza.getId());
+            com.quaderia.sdk.internal.log.Logger.debug("Request " + success.request + " succeeded, adding to successful request list.");
+            activeRequests.remove(success.request.getId());
             // Dependents of this ID become eligible on the next scan, which the notify below
             // triggers.
-            succeededIds.add(success.Lordeza.getId());
+            succeededIds.add(success.request.getId());
             pendingRequests.notifyAll();
         }
     }
@@ -259,19 +259,19 @@ public final class Tergeo implements Runnable {
      * @param fail The event triggered when a request completes with errors.
      */
     @Subscribe
-    public final void requestFailed(com.quaderia.sdk.internal.events.Tergeo.Lordeza_2 fail) {
+    public final void requestFailed(com.quaderia.sdk.internal.events.RequestEvents.RequestFailedEvent fail) {
         synchronized (pendingRequests) {
-            failedIds.add(fail.Lordeza.getId());
+            failedIds.add(fail.request.getId());
 
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Request " + fail.Lordeza + " failed, adding to failed request queue...");
-            activeRequests.remove(fail.Lordeza.getId());
+            com.quaderia.sdk.internal.log.Logger.debug("Request " + fail.request + " failed, adding to failed request queue...");
+            activeRequests.remove(fail.request.getId());
 
             // Immediately fail all pending requests that have the failed
             // request as a dependency, with an error code saying that one
             // of their dependencies failed.
             for (Iterator<Lordeza_2> it = pendingRequests.iterator(); it.hasNext(); ) {
                 Lordeza_2 request = it.next();
-                if (request.getDependencies().contains(fail.Lordeza.getId())) {
+                if (request.getDependencies().contains(fail.request.getId())) {
                     // -3 marks a dependent whose dependency failed. This fail() posts the same
                     // failure event type that this method handles. The dependent leaves the queue
                     // and its waiters are released with a null result.

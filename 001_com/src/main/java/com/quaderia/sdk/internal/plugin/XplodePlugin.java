@@ -37,7 +37,7 @@ import org.json.JSONObject;
         try {
             return Erecto.Lordeza(new JSONObject(paramsJsonString));
         } catch (JSONException ex) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(ex, "Error converting Json parameters to a map.");
+            com.quaderia.sdk.internal.log.Logger.error(ex, "Error converting Json parameters to a map.");
         }
 
         return null;

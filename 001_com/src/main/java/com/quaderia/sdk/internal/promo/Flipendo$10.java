@@ -24,7 +24,7 @@ public final class Flipendo$10 implements Runnable {
 			// An entry under this key must be a Flipendo request, or the cast throws.
 			if ((scheduled = (com.quaderia.sdk.internal.network.requests.Flipendo)
 					manager.pendingRequests.get(request.Incarcerous())) != null) {
-				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Request already scheduled. Load "
+				com.quaderia.sdk.internal.log.Logger.debug("Request already scheduled. Load "
 						+ "reason for request " + request.Incarcerous()
 						+ " changed from " + scheduled.Ennervate + " to " +
 						request.Ennervate);

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.quaderia.sdk.PromotionPresentFailedReason;
 import com.quaderia.sdk.Xplode;
-import com.quaderia.sdk.internal.Incendio;
-import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.utils.Protego;
 
@@ -25,8 +25,8 @@ public final class Flipendo$11 implements Runnable {
 		// Falls back through "_default" and "_default_grid" before giving up.
 		Breakpoint b = Flipendo.Orchideous(activity,
 				breakpointName);
-		Pack.Lordeza();
-		Map docksEnabled = Pack.Incarcerous().Orchideous;
+		XplodeCore.getInstance();
+		Map docksEnabled = XplodeCore.getDockManager().Orchideous;
 		String activityKey = Protego.Lordeza(activity);
 		if (b != null && docksEnabled.containsKey(activityKey + breakpointName)
 				&& !(Boolean) docksEnabled.get(activityKey + breakpointName)) {
@@ -40,15 +40,15 @@ public final class Flipendo$11 implements Runnable {
 		// A miss triggers a dock load with reason 3 only when promotions are not preloaded on
 		// launch. With preloading on, it is reported as NO_PROMOTION.
 		if (!Xplode.isPreloadPromotionsOnLaunch()) {
-			com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("Loading dock promotion ["
+			com.quaderia.sdk.internal.log.Logger.verbose("Loading dock promotion ["
 					+ breakpointName + "] ...");
 			Map breakpoints = new HashMap();
 			breakpoints.put(breakpointName, 3);
 			manager.Lordeza(activity, breakpoints);
 			return;
 		}
-		Incendio.Lordeza().post(
-				new com.quaderia.sdk.internal.events.Flipendo.Scruge(breakpointName,
+		EventBus.getInstance().post(
+				new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(breakpointName,
 						PromotionPresentFailedReason.NO_PROMOTION));
 	}
 

@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.promo;
 
 import android.app.Activity;
 
-import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.utils.Protego;
 
@@ -16,10 +16,10 @@ final class Flipendo$6 implements Runnable {
 
 	@Override
 	public final void run() {
-		Pack.Lordeza();
+		XplodeCore.getInstance();
 		// Passes the activity key together with the freshly loaded breakpoint to update the dock
 		// already in this activity.
-		Pack.Incarcerous().Lordeza(activity,
+		XplodeCore.getDockManager().Lordeza(activity,
 				Protego.Lordeza(activity), breakpoint, true);
 	}
 

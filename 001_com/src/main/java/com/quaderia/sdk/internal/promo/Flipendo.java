@@ -15,11 +15,11 @@ import android.widget.FrameLayout;
 
 import com.quaderia.sdk.PromotionPresentFailedReason;
 import com.quaderia.sdk.internal.network.requests.Tergeo;
-import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.ui.dock.Lordeza_2$5;
 import com.quaderia.sdk.internal.ui.dock.Oppugno;
 import com.quaderia.sdk.internal.ui.Tergeo_2;
-import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.SdkPreferences;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
@@ -70,7 +70,7 @@ public final class Flipendo {
 	public Flipendo() {
 		// Registers this instance with Incendio; the annotated on... handlers below are what clear
 		// pendingRequests.
-		Incendio.Lordeza().register(this);
+		EventBus.getInstance().register(this);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public final class Flipendo {
 		String tracking = (breakpoint != null && breakpoint.Tergeo != null ? 
 				breakpoint.Tergeo.Incarcerous : null);
 		logNoPromotion(breakpointName, tracking, "no_promotion");
-		com.quaderia.sdk.internal.log.Lordeza_2.Tergeo("No promotion defined for breakpoint[" + breakpointName + "].");
+		com.quaderia.sdk.internal.log.Logger.info("No promotion defined for breakpoint[" + breakpointName + "].");
 		return false;
 	}
 
@@ -129,37 +129,37 @@ public final class Flipendo {
 		if (shouldSkip(samplingRate, ignoreSampling)) {
 			return;
 		}
-		if (com.quaderia.sdk.internal.Pack.Lordeza().Mobilicorpus) {
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Ignoring presentation of promotion " + breakpoint.Orchideous + 
+		if (com.quaderia.sdk.internal.XplodeCore.getInstance().promotionIsOpen) {
+			com.quaderia.sdk.internal.log.Logger.debug("Ignoring presentation of promotion " + breakpoint.Orchideous + 
 					" - another promotion is displayed.");
-			Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Scruge(breakpoint.Orchideous, 
+			EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(breakpoint.Orchideous, 
 					PromotionPresentFailedReason.ALREADY_VISIBLE));
 			return;
 		}
-		if (com.quaderia.sdk.internal.Pack.Lordeza().Reducio()) {
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Ignoring presentation of promotion " + breakpoint.Orchideous +
+		if (com.quaderia.sdk.internal.XplodeCore.getInstance().areAllActivitiesPaused()) {
+			com.quaderia.sdk.internal.log.Logger.debug("Ignoring presentation of promotion " + breakpoint.Orchideous +
 					" - all activities have been paused.");
-			Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Scruge(breakpoint.Orchideous, 
+			EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(breakpoint.Orchideous, 
 					PromotionPresentFailedReason.ALL_ACTIVITIES_PAUSED));
 			return;
 		}
 		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(new Runnable() {
 			public void run() {
-				com.quaderia.sdk.internal.Pack.Lordeza();
+				com.quaderia.sdk.internal.XplodeCore.getInstance();
 				// The client can veto at this point; the veto is logged as "client_reject" and
 				// nothing is started.
-				if (!com.quaderia.sdk.internal.Pack.Ennervate().Lordeza(breakpoint.Orchideous)) {
-					com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("Promotion for breakpoint ["
+				if (!com.quaderia.sdk.internal.XplodeCore.getListenerDispatcher().onPromotionPresent(breakpoint.Orchideous)) {
+					com.quaderia.sdk.internal.log.Logger.verbose("Promotion for breakpoint ["
 							+ breakpoint.Orchideous
 							+ "] canceled.");
 					logNoPromotion(breakpoint.Orchideous, settings != null ? settings.Incarcerous : null, "client_reject");
 					return;
 				}
-				com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("Showing promotion ["
+				com.quaderia.sdk.internal.log.Logger.verbose("Showing promotion ["
 						+ breakpoint.Orchideous + "]...");
 				Intent intent = new Intent(activity, PromotionActivity.class);
-				com.quaderia.sdk.internal.Pack.Lordeza();
-				Oppugno state = com.quaderia.sdk.internal.Pack.Incarcerous();
+				com.quaderia.sdk.internal.XplodeCore.getInstance();
+				Oppugno state = com.quaderia.sdk.internal.XplodeCore.getDockManager();
 				// A dock of this breakpoint is currently shown in the activity.
 				com.quaderia.sdk.internal.ui.dock.Lordeza_2 currentDock = 
 						(com.quaderia.sdk.internal.ui.dock.Lordeza_2) state.Lordeza_5
@@ -169,11 +169,11 @@ public final class Flipendo {
 				boolean hasPauseState = currentDock != null && currentDock.Obliviate != null
 						&& currentDock.Obliviate.Orchideous.equals(breakpoint.Orchideous);
 				if (hasPauseState) {
-					com.quaderia.sdk.internal.Pack.Lordeza();
+					com.quaderia.sdk.internal.XplodeCore.getInstance();
 					com.quaderia.sdk.internal.ui.dock.Lordeza_2 pauseState = 
-							com.quaderia.sdk.internal.Pack.Incarcerous().Lordeza(activity);
-					com.quaderia.sdk.internal.Pack.Lordeza();
-					Map presentTimes = com.quaderia.sdk.internal.Pack.Incarcerous().Tergeo;
+							com.quaderia.sdk.internal.XplodeCore.getDockManager().Lordeza(activity);
+					com.quaderia.sdk.internal.XplodeCore.getInstance();
+					Map presentTimes = com.quaderia.sdk.internal.XplodeCore.getDockManager().Tergeo;
 					// Falls back to the current time when no present time was recorded under this
 					// activity key.
 					intent.putExtra("p_present", presentTimes
@@ -189,7 +189,7 @@ public final class Flipendo {
 				// If PromotionActivity is already on top, it is reused rather than stacked again.
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-				Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Protego(breakpoint.Orchideous));
+				EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenStartEvent(breakpoint.Orchideous));
 				// Queued before the activity starts. It only queues anything on a fast connection
 				// and when the video is not already downloaded or pending.
 				enqueueVideoDownload(activity, breakpoint.Orchideous, breakpoint.Flipendo);
@@ -236,8 +236,8 @@ public final class Flipendo {
 				if ((current = (Activity) activityRef.get()) == null) {
 					return;
 				}
-				com.quaderia.sdk.internal.Pack.Lordeza();
-				Oppugno state = com.quaderia.sdk.internal.Pack.Incarcerous();
+				com.quaderia.sdk.internal.XplodeCore.getInstance();
+				Oppugno state = com.quaderia.sdk.internal.XplodeCore.getDockManager();
 				com.quaderia.sdk.internal.ui.dock.Lordeza_2 dock = 
 						state.Lordeza(current);
 				Promotion promotion = breakpoint.Flipendo;
@@ -246,7 +246,7 @@ public final class Flipendo {
 				}
 				// A dock that already holds a breakpoint is left untouched; this method only logs.
 				if (dock.Obliviate != null) {
-					com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("When updating a promotion dock use update instead of setup.");
+					com.quaderia.sdk.internal.log.Logger.debug("When updating a promotion dock use update instead of setup.");
 				} else {
 					dock.Obliviate = breakpoint;
 					dock.Lordeza(breakpoint.Flipendo);
@@ -288,15 +288,15 @@ public final class Flipendo {
 						}
 						// Stays 0 unless dock.Reducio is set.
 						dock.Prior_Incantato = dock.Reducio ? Scruge.Lordeza(current) : 0;
-						com.quaderia.sdk.internal.Pack.Lordeza();
-						Map enabledDocks = com.quaderia.sdk.internal.Pack.Incarcerous().Orchideous;
+						com.quaderia.sdk.internal.XplodeCore.getInstance();
+						Map enabledDocks = com.quaderia.sdk.internal.XplodeCore.getDockManager().Orchideous;
 						String dockKey = Protego.Lordeza(current) + dock.Orchideous_3;
 						// A missing entry counts as enabled. The present time is recorded for
 						// every dock that is not explicitly disabled.
 						if (!enabledDocks.containsKey(dockKey) || (Boolean) enabledDocks.get(dockKey)) {
 							long currentTimeMillis = System.currentTimeMillis();
-							com.quaderia.sdk.internal.Pack.Lordeza();
-							com.quaderia.sdk.internal.Pack.Incarcerous().Tergeo.put(dockKey, currentTimeMillis);
+							com.quaderia.sdk.internal.XplodeCore.getInstance();
+							com.quaderia.sdk.internal.XplodeCore.getDockManager().Tergeo.put(dockKey, currentTimeMillis);
 						}
 						FrameLayout content = (FrameLayout) current.getWindow().getDecorView()
 								.findViewById(android.R.id.content);
@@ -358,8 +358,8 @@ public final class Flipendo {
 
 	public final void Lordeza(final Breakpoint breakpoint, final long time, final boolean pack, final String breakpointName, final int describeContents) {
 		// The event is posted on the caller's thread, before the request is queued.
-		Incendio.Lordeza().post(
-				new com.quaderia.sdk.internal.events.Flipendo.Orchideous(breakpoint.Orchideous));
+		EventBus.getInstance().post(
+				new com.quaderia.sdk.internal.events.PromotionEvents.PromotionClickedEvent(breakpoint.Orchideous));
 		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 			public void run() {
 				com.quaderia.sdk.internal.network.requests.Lordeza_2 request = 
@@ -554,7 +554,7 @@ public final class Flipendo {
 	final boolean enqueueVideoDownload(Context context, String breakpointName,
 			Promotion promotion) {
 		boolean fastConnection = false;
-		com.quaderia.sdk.internal.Pack.Oppugno();
+		com.quaderia.sdk.internal.XplodeCore.getSharedState();
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -639,15 +639,15 @@ public final class Flipendo {
 	}
 
 	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void onPromotionLoaded(final com.quaderia.sdk.internal.events.Flipendo.Oppugno event) {
+	public final void onPromotionLoaded(final com.quaderia.sdk.internal.events.PromotionEvents.BreakpointEvent event) {
 		// Cleared first so a reload of the same key is not filtered out while this result is
 		// processed.
-		if (pendingRequests.containsKey(event.Flipendo)) {
-			pendingRequests.remove(event.Flipendo);
+		if (pendingRequests.containsKey(event.tag)) {
+			pendingRequests.remove(event.tag);
 		}
 		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 			public void run() {
-				Context context = (event.Tergeo == null ? null : (Context) event.Tergeo
+				Context context = (event.context == null ? null : (Context) event.context
 						.get());
 				// If the context is gone, the result is dropped without being cached.
 				if (context == null) {
@@ -655,9 +655,9 @@ public final class Flipendo {
 				}
 				Activity activity;
 				Lordeza_2.Lordeza();
-				String rawSettings = event.Prior_Incantato;
-				String rawPromotion = event.Ennervate;
-				String breakpointName = event.Levicorpus;
+				String rawSettings = event.breakpointSettings;
+				String rawPromotion = event.promotion;
+				String breakpointName = event.name;
 				BreakpointSettings settings =
 						new BreakpointSettings(
 								rawSettings);
@@ -666,7 +666,7 @@ public final class Flipendo {
 					promotion = Promotion
 							.Lordeza(rawPromotion);
 				} catch (JSONException e) {
-					com.quaderia.sdk.internal.log.Lordeza_2.Flipendo(
+					com.quaderia.sdk.internal.log.Logger.warn(
 							"Malformed promotion JSON", e);
 					com.quaderia.sdk.internal.analytics.Lordeza_2
 							.Lordeza(
@@ -676,9 +676,9 @@ public final class Flipendo {
 				}
 				// Reason 2 is neither cached nor preloaded. The file name is the breakpoint name,
 				// which is what collectCachedBreakpoints reads back.
-				if (event.Lordeza != 2) {
+				if (event.loadReason != 2) {
 					// Cache the breakpoint as gzipped JSON.
-					com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Caching breakpoint " + breakpointName);
+					com.quaderia.sdk.internal.log.Logger.debug("Caching breakpoint " + breakpointName);
 					try {
 						JSONObject cached = new JSONObject();
 						cached.put("name", breakpointName);
@@ -708,9 +708,9 @@ public final class Flipendo {
 							written.delete();
 						}
 					} catch (JSONException e) {
-						com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e, "Failed to cache breakpoint " + breakpointName);
+						com.quaderia.sdk.internal.log.Logger.error(e, "Failed to cache breakpoint " + breakpointName);
 					} catch (IOException e) {
-						com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e, "Failed to cache breakpoint " + breakpointName);
+						com.quaderia.sdk.internal.log.Logger.error(e, "Failed to cache breakpoint " + breakpointName);
 					}
 				}
 				// Empty settings or promotion can still be cached, but they are never preloaded or
@@ -719,22 +719,22 @@ public final class Flipendo {
 						|| TextUtils.isEmpty(rawPromotion)) {
 					return;
 				}
-				if (event.Lordeza != 2
+				if (event.loadReason != 2
 						&& settings.Orchideous) {
 					preloadImages(context,
 							breakpointName, promotion);
 				}
 				// 0 presents the promotion, 3 sets up a dock and 4 updates a dock.
-				if (event.Lordeza != 0 && event.Lordeza != 3 && event.Lordeza != 4) {
+				if (event.loadReason != 0 && event.loadReason != 3 && event.loadReason != 4) {
 					return;
 				}
-				activity = (event.Orchideous == null ? null
-						: (Activity) event.Orchideous.get());
+				activity = (event.activity == null ? null
+						: (Activity) event.activity.get());
 				if (activity == null) {
 					return;
 				}
 				Breakpoint loaded = new Breakpoint(
-						event.Levicorpus, settings, promotion);
+						event.name, settings, promotion);
 				if (promotion instanceof MediaPromotion) {
 					PromotionVideo video = ((MediaPromotion) promotion).Ennervate;
 					String videoUrl = null;
@@ -747,25 +747,25 @@ public final class Flipendo {
 						Orchideous.Lordeza();
 						if (!Orchideous
 								.Lordeza(context, videoUrl)) {
-							com.quaderia.sdk.internal.log.Lordeza_2
-									.Orchideous("Video promotion ["
+							com.quaderia.sdk.internal.log.Logger
+									.verbose("Video promotion ["
 											+ loaded.Orchideous
 											+ "] does not have video downloaded yet, skipping present...");
 							return;
 						}
 					}
 				}
-				switch (event.Lordeza) {
+				switch (event.loadReason) {
 				case 0:
 					Flipendo.this.Lordeza(activity, loaded, false);
 					return;
 				case 3:
-					com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("Dock promotion ["
+					com.quaderia.sdk.internal.log.Logger.verbose("Dock promotion ["
 							+ loaded.Orchideous + "] loaded.");
 					setupDock(loaded, activity);
 					return;
 				case 4:
-					com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("Dock promotion ["
+					com.quaderia.sdk.internal.log.Logger.verbose("Dock promotion ["
 							+ loaded.Orchideous + "] updated.");
 					com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(
 							new Flipendo$6(Flipendo.this, activity, loaded));
@@ -793,39 +793,39 @@ public final class Flipendo {
 	}
 
 	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void onMultiPromotionsLoaded(final com.quaderia.sdk.internal.events.Flipendo.Aparecium event) {
-		if (pendingRequests.containsKey(event.Lordeza)) {
-			pendingRequests.remove(event.Lordeza);
+	public final void onMultiPromotionsLoaded(final com.quaderia.sdk.internal.events.PromotionEvents.BreakpointsLoadedEvent event) {
+		if (pendingRequests.containsKey(event.key)) {
+			pendingRequests.remove(event.key);
 		}
-		Context context = (Context) event.Orchideous.get();
+		Context context = (Context) event.context.get();
 		if (context == null) {
 			return;
 		}
 		// After the first multi-load completes, the flag is turned off. apply() writes it
 		// asynchronously.
-		if (Reducio.Lordeza(context).getBoolean("cache_breakpoints", true)) {
-			Reducio.Lordeza(context).edit().putBoolean("cache_breakpoints", false).apply();
+		if (SdkPreferences.get(context).getBoolean("cache_breakpoints", true)) {
+			SdkPreferences.get(context).edit().putBoolean("cache_breakpoints", false).apply();
 		}
 	}
 
 	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void onMediaDownloadRequestEnqueued(final com.quaderia.sdk.internal.events.Flipendo.Imperio event) {
-		String key = event.Lordeza.Ennervate;
-		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Enqueued new media download request with key [" + key + "].");
-		pendingRequests.put(key, event.Lordeza);
+	public final void onMediaDownloadRequestEnqueued(final com.quaderia.sdk.internal.events.PromotionEvents.MediaDownloadEnqueuedEvent event) {
+		String key = event.request.Ennervate;
+		com.quaderia.sdk.internal.log.Logger.debug("Enqueued new media download request with key [" + key + "].");
+		pendingRequests.put(key, event.request);
 	}
 
 	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void onMediaContentLoaded(final com.quaderia.sdk.internal.events.Flipendo.Mobilicorpus event) {
-		pendingRequests.remove(event.Tergeo);
-		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Media content for breakpoint "
-				+ event.Lordeza + " from " + event.Tergeo
-				+ " successfully loaded to " + event.Orchideous
+	public final void onMediaContentLoaded(final com.quaderia.sdk.internal.events.PromotionEvents.MediaContentLoadedEvent event) {
+		pendingRequests.remove(event.url);
+		com.quaderia.sdk.internal.log.Logger.debug("Media content for breakpoint "
+				+ event.breakpoint + " from " + event.url
+				+ " successfully loaded to " + event.path
 				+ ".");
 		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 			public void run() {
-				com.quaderia.sdk.internal.Pack.Lordeza();
-				Context appContext = com.quaderia.sdk.internal.Pack.Flipendo();
+				com.quaderia.sdk.internal.XplodeCore.getInstance();
+				Context appContext = com.quaderia.sdk.internal.XplodeCore.getContext();
 				Orchideous.Lordeza();
 				long sizeInBytes;
 				if (Ennervate.Levicorpus(appContext)) {
@@ -851,47 +851,47 @@ public final class Flipendo {
 						sizeInBytes, 1);
 
 				// Store content flag
-				String key = String.valueOf(event.Tergeo
+				String key = String.valueOf(event.url
 						.hashCode());
-				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Set media downloaded flag with key ["
+				com.quaderia.sdk.internal.log.Logger.debug("Set media downloaded flag with key ["
 						+ key + "] for breakpoint ["
-						+ event.Lordeza + "].");
+						+ event.breakpoint + "].");
 				// commit() writes synchronously on this background thread, so the flag is stored
 				// before the runnable ends.
-				Reducio.Lordeza(appContext).edit().putBoolean(key, true).commit();
+				SdkPreferences.get(appContext).edit().putBoolean(key, true).commit();
 			}
 		});
 	}
 
 	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void onMediaContentLoadFailed(final com.quaderia.sdk.internal.events.Flipendo.Pack event) {
-		pendingRequests.remove(event.Tergeo);
+	public final void onMediaContentLoadFailed(final com.quaderia.sdk.internal.events.PromotionEvents.MediaContentLoadFailedEvent event) {
+		pendingRequests.remove(event.url);
 		// The request is rebuilt with Levicorpus + 2, so the count climbs by 2 and stops at 12.
 		// The delay is (2^(n+2) - 1) / 2 * 100 ms: n = 0 gives 150 ms, n = 2 gives 750 ms, and n =
 		// 10 gives 204750 ms.
-		if (event.Flipendo && event.Levicorpus < 12) {
-			long timeDelay = (long) ((Math.pow(2D, event.Levicorpus + 2) - 1) / 2D * 100);
+		if (event.retryable && event.retryCount < 12) {
+			long timeDelay = (long) ((Math.pow(2D, event.retryCount + 2) - 1) / 2D * 100);
 			com.quaderia.sdk.internal.utils.tasks.Tergeo request = 
-					new com.quaderia.sdk.internal.utils.tasks.Tergeo(event.Lordeza, event.Levicorpus + 2, event.Orchideous, event.Tergeo);
+					new com.quaderia.sdk.internal.utils.tasks.Tergeo(event.context, event.retryCount + 2, event.breakpoint, event.url);
 			com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(request, timeDelay);
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Trying to load media content [" + event.Tergeo + "] with delay " + timeDelay + "...");
+			com.quaderia.sdk.internal.log.Logger.debug("Trying to load media content [" + event.url + "] with delay " + timeDelay + "...");
 		}
 	}
 
 	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void onPromotionLoadFailed(final com.quaderia.sdk.internal.events.Flipendo.Silencio event) {
+	public final void onPromotionLoadFailed(final com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent event) {
 		// Clearing the entry lets a later reload of this breakpoint pass containsRequest.
-		pendingRequests.remove(event.Lordeza);
-		com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("Promotion [" + event.Lordeza + "] could not be loaded, network down.");
-		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Promotion load failed with status " + event.Orchideous + " clearing outstanding request...");
-		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Message: " + event.Tergeo);
+		pendingRequests.remove(event.key);
+		com.quaderia.sdk.internal.log.Logger.verbose("Promotion [" + event.key + "] could not be loaded, network down.");
+		com.quaderia.sdk.internal.log.Logger.debug("Promotion load failed with status " + event.status + " clearing outstanding request...");
+		com.quaderia.sdk.internal.log.Logger.debug("Message: " + event.message);
 	}
 
 	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void onPromotionNotAvailable(final com.quaderia.sdk.internal.events.Flipendo.Scruge event) {
+	public final void onPromotionNotAvailable(final com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent event) {
 		// Clearing the entry lets a later reload of this breakpoint pass containsRequest.
-		pendingRequests.remove(event.Lordeza);
-		com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("No promotion for [" + event.Lordeza + "] available.");
-		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(event.Lordeza + " not available, clearing outstanding request...");
+		pendingRequests.remove(event.breakpoint);
+		com.quaderia.sdk.internal.log.Logger.verbose("No promotion for [" + event.breakpoint + "] available.");
+		com.quaderia.sdk.internal.log.Logger.debug(event.breakpoint + " not available, clearing outstanding request...");
 	}
 }

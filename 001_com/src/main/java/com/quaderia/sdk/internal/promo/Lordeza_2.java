@@ -77,12 +77,12 @@ public final class Lordeza_2 {
             breakpoint = new Breakpoint(key, settings, promo);
         }
         catch (IOException e) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e, "Failed to load breakpoint " + screenKey
+            com.quaderia.sdk.internal.log.Logger.error(e, "Failed to load breakpoint " + screenKey
                     + " from " + file);
             return null;
         }
         catch (JSONException e) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e, "Malformed JSON for breakpoint " + screenKey +
+            com.quaderia.sdk.internal.log.Logger.error(e, "Malformed JSON for breakpoint " + screenKey +
                     "from " + file);
             return null;
         }
@@ -113,12 +113,12 @@ public final class Lordeza_2 {
             }
         }
         catch (IOException e) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e, "Failed to load breakpoint settings for breakpoint " + screenKey +
+            com.quaderia.sdk.internal.log.Logger.error(e, "Failed to load breakpoint settings for breakpoint " + screenKey +
                     "from " + file);
             return null;
         }
         catch (JSONException e) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e, "Malformed breakpoint settings JSON for breakpoint " + screenKey +
+            com.quaderia.sdk.internal.log.Logger.error(e, "Malformed breakpoint settings JSON for breakpoint " + screenKey +
                     "from " + file);
             return null;
         }

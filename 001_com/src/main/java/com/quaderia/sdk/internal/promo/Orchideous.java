@@ -3,7 +3,7 @@ package com.quaderia.sdk.internal.promo;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.SdkPreferences;
 import com.quaderia.sdk.internal.utils.Ennervate;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public final class Orchideous {
             return false;
         }
         final String keyName = String.valueOf(mediaUrl.hashCode());
-        boolean mediaDownloaded = Reducio.Lordeza(context).getBoolean(keyName, false);
+        boolean mediaDownloaded = SdkPreferences.get(context).getBoolean(keyName, false);
         // A flag without a matching file is cleared, so the next check can go straight to false.
         if (mediaDownloaded) {
             // check if the media is still cached
@@ -142,14 +142,14 @@ public final class Orchideous {
             // skipping files without a downloaded flag
             File fileToRemove = files[files.length - skipCount];
             final String promotionHashCode = fileToRemove.getName().split("#")[1];
-            final boolean mediaDownloaded = Reducio.Lordeza(context).getBoolean(promotionHashCode, false);
+            final boolean mediaDownloaded = SdkPreferences.get(context).getBoolean(promotionHashCode, false);
 
             // Only flagged files are deleted, and their flag is cleared first. Unflagged files are
             // stepped over, not removed.
             if (mediaDownloaded) {
                 clearDownloadedFlag(context, promotionHashCode);
                 fileToRemove.delete();
-                com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Removing media content " +
+                com.quaderia.sdk.internal.log.Logger.debug("Removing media content " +
                         "with file name [" + fileToRemove.getName() + "]");
             } else {
                 skipCount++;
@@ -163,9 +163,9 @@ public final class Orchideous {
      * @param keyName Unique key name to clear
      */
     private static void clearDownloadedFlag(final Context context, final String keyName) {
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Clear media downloaded flag with key [" + keyName + "]");
+        com.quaderia.sdk.internal.log.Logger.debug("Clear media downloaded flag with key [" + keyName + "]");
         // commit() writes synchronously, so the flag is gone before this returns.
-        Reducio.Lordeza(context).edit().remove(keyName).commit();
+        SdkPreferences.get(context).edit().remove(keyName).commit();
     }
 
     public static File Orchideous(Context context, final String mediaURL) {

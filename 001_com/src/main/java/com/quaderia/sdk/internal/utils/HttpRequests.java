@@ -4,8 +4,8 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 
-import com.quaderia.sdk.internal.Oppugno;
-import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.Session;
+import com.quaderia.sdk.internal.XplodeCore;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -40,22 +40,22 @@ public final class HttpRequests {
 	 * @throws IOException if there is no current session
 	 */
 	public static HttpURLConnection open(URL url, Long nonce) throws IOException {
-	    Pack.Lordeza();
-	    final Oppugno current = Pack.Prior_Incantato().Lordeza();
+	    XplodeCore.getInstance();
+	    final Session current = XplodeCore.getSessionManager().getSession();
 	    // Without a current session no connection is opened by this overload.
 	    if (current == null)
 	        throw new IOException("Server did not respond to start request.");
 	    return open(url, nonce, current);
 	}
 	
-	public static HttpURLConnection open(URL url, Long nonce, Oppugno current) throws IOException {
+	public static HttpURLConnection open(URL url, Long nonce, Session current) throws IOException {
 	    if (current == null)
 	        throw new IOException("Missing current session.");
 	    // The identity and session headers are added after the defaults, so signRequest has to run
 	    // after this returns for them to be part of the signature.
 	    final HttpURLConnection c = openRaw(url, nonce);
 	    c.addRequestProperty("X-Quaderia-Idid", Sectumsempra.Lordeza().Orchideous());
-	    c.addRequestProperty("X-Quaderia-Session", current.Lordeza);
+	    c.addRequestProperty("X-Quaderia-Session", current.sessionId);
 	    return c;
 	}
 	
@@ -233,7 +233,7 @@ public final class HttpRequests {
 		    String body = "";
 		    try {
 		    	// Log marker
-		    	com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Error code while retrieving URL " + c.getResponseCode());
+		    	com.quaderia.sdk.internal.log.Logger.debug("Error code while retrieving URL " + c.getResponseCode());
 		    	
 		    	// Parse error
 		    	body = readBody(c.getErrorStream(), isGzipEncoded(c));
@@ -247,7 +247,7 @@ public final class HttpRequests {
                         JSONObject result = new JSONObject(body);
                         final int code = result.optInt("code");
                         if(code == 99) {
-                            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Invalid IDID signaled, clearing settings!");
+                            com.quaderia.sdk.internal.log.Logger.debug("Invalid IDID signaled, clearing settings!");
                         }
                     }
                     catch(final JSONException ignored) {}

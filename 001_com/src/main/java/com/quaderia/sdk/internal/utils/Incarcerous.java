@@ -55,7 +55,7 @@ public final class Incarcerous {
 	            // may end the process.
 	            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/crash", extra, true);
 
-				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("__/error/crash", "Exception in XplodeSDK: " + e.toString());
+				com.quaderia.sdk.internal.log.Logger.debug("__/error/crash", "Exception in XplodeSDK: " + e.toString());
 			}
 
 			// Always notify the previous handler

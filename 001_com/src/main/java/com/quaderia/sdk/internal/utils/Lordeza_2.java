@@ -84,19 +84,19 @@ public final class Lordeza_2 {
 	        return context.getSocketFactory();
     	} catch (CertificateException e) {
     		// Every failure is logged and turned into a null return, so callers must handle null.
-    		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+    		com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
     		return null;
 		} catch (IOException e) {
-    		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+    		com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
     		return null;
 		} catch (NoSuchAlgorithmException e) {
-    		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+    		com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
     		return null;
 		} catch (KeyStoreException e) {
-    		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+    		com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
     		return null;
 		} catch (KeyManagementException e) {
-    		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+    		com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
     		return null;
 		}
     }

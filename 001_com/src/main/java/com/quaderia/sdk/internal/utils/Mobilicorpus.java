@@ -8,7 +8,7 @@ import java.util.IllegalFormatException;
  * Log tree writing every message to android.util.Log under one tag. Pack adds it in its static
  * block, so every call of the log facade ends up here.
  */
-public final class Mobilicorpus implements com.quaderia.sdk.internal.log.Lordeza_2.Tree {
+public final class Mobilicorpus implements com.quaderia.sdk.internal.log.Logger.Tree {
     static final String TAG = "Xplode";
 
     @Override

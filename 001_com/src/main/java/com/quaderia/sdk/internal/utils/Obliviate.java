@@ -3,7 +3,7 @@ package com.quaderia.sdk.internal.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.SdkPreferences;
 
 /**
  * Container for the API configurations.
@@ -33,7 +33,7 @@ public final class Obliviate {
      * @param context the context to access android specific resources.
      */
     private Obliviate(Context context) {
-        SharedPreferences sharedPreferences = Reducio.Lordeza(context);
+        SharedPreferences sharedPreferences = SdkPreferences.get(context);
 
         // Stored values override the built-in endpoints; a missing key keeps the default.
         Tergeo = sharedPreferences.getString("core_url", "https://api.vendor.example/rest/v2/core");

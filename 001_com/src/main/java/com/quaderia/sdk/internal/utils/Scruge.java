@@ -170,7 +170,7 @@ public final class Scruge {
                 appUri += "&referrer=" + target.Prior_Incantato;
             }
 
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Created an intent with link: " + appUri);
+            com.quaderia.sdk.internal.log.Logger.debug("Created an intent with link: " + appUri);
 
             intent.setData(Uri.parse(appUri));
         }

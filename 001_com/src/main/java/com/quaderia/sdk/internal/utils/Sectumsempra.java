@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.quaderia.sdk.internal.Pack;
-import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.SdkPreferences;
 
 /**
  * Credentials for the calling application.
@@ -72,10 +72,10 @@ public final class Sectumsempra {
     public static Sectumsempra Lordeza() {
         synchronized (LOCK) {
             if (instance == null) {
-                Context context = Pack.Flipendo();
+                Context context = XplodeCore.getContext();
 
                 /* Try to fetch the data if this is not the first time */
-                SharedPreferences sharedPreferences = Reducio.Lordeza(context);
+                SharedPreferences sharedPreferences = SdkPreferences.get(context);
 
                 /* Retrieve the version code for the application */
                 int versionCode = -1;
@@ -103,7 +103,7 @@ public final class Sectumsempra {
      */
     public synchronized String Orchideous() {
         if (installId == null) {
-            installId = Reducio.Lordeza(Ennervate).getString("idid", null);
+            installId = SdkPreferences.get(Ennervate).getString("idid", null);
         }
 
         return installId;

@@ -49,8 +49,8 @@ public final class Tergeo_2 {
 			stream.close();
 			return stream.toByteArray();
 		} catch (Exception e) {
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Unable to encrypt stream!");
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e.toString());
+			com.quaderia.sdk.internal.log.Logger.debug("Unable to encrypt stream!");
+			com.quaderia.sdk.internal.log.Logger.debug(e.toString());
 		}
 		return null;
 	}

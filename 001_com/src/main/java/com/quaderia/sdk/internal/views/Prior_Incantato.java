@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.view.View;
 
-import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.ui.dock.Lordeza_2;
 import com.quaderia.sdk.internal.ui.dock.Oppugno;
 import com.quaderia.sdk.internal.utils.Protego;
@@ -42,8 +42,8 @@ public final class Prior_Incantato extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        Pack.Lordeza();
-        Oppugno jobs   =  Pack.Incarcerous();
+        XplodeCore.getInstance();
+        Oppugno jobs   =  XplodeCore.getDockManager();
         Map values = jobs.Orchideous;
 
         // A detach without a saved state stores true under key and calls Orchideous. A detach
@@ -74,8 +74,8 @@ public final class Prior_Incantato extends View {
                     || (buildFlags & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) == View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
                 if (fullscreen) {
-                    Pack.Lordeza();
-                    Lordeza_2 view = Pack.Incarcerous().Lordeza(Protego.Lordeza(activity));
+                    XplodeCore.getInstance();
+                    Lordeza_2 view = XplodeCore.getDockManager().Lordeza(Protego.Lordeza(activity));
 
                     // This step acts only when Reducio is set and popup exists. It clears
                     // Erecto and re-applies popup's current width and height at origin
@@ -89,8 +89,8 @@ public final class Prior_Incantato extends View {
                 }
 
                 // This runs on every focus gain on API 16 and up, whether fullscreen or not.
-                Pack.Lordeza();
-                Lordeza_2 view = Pack.Incarcerous().Lordeza(Protego.Lordeza(activity));
+                XplodeCore.getInstance();
+                Lordeza_2 view = XplodeCore.getDockManager().Lordeza(Protego.Lordeza(activity));
 
                 if (view != null) {
                     view.Lordeza(false);

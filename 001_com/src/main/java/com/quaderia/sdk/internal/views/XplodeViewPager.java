@@ -40,9 +40,9 @@ public class XplodeViewPager extends ViewPager {
             scroller = new FixedSpeedScroller(getContext());
             viewPagerScroller.set(this, scroller);
         } catch (NoSuchFieldException e) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Could not setup scroll speed.");
+            com.quaderia.sdk.internal.log.Logger.debug("Could not setup scroll speed.");
         } catch (IllegalAccessException e) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Could not setup scroll speed.");
+            com.quaderia.sdk.internal.log.Logger.debug("Could not setup scroll speed.");
         }
     }
 

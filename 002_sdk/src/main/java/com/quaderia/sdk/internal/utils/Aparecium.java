@@ -4,8 +4,8 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 
-import com.quaderia.sdk.internal.Oppugno;
-import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.Session;
+import com.quaderia.sdk.internal.XplodeCore;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -46,8 +46,8 @@ public final class Aparecium {
      * request.
      */
     public static HttpURLConnection Lordeza(URL url, Long timestamp) throws IOException {
-        Pack.Lordeza();
-        Oppugno session = Pack.Prior_Incantato().Lordeza();
+        XplodeCore.getInstance();
+        Session session = XplodeCore.getSessionManager().getSession();
         if (session == null) throw new IOException("Server did not respond to start request.");
         return Lordeza(url, timestamp, session);
     }
@@ -56,14 +56,14 @@ public final class Aparecium {
      * The Idid and session headers added here are read back by the signing method, so sign only
      * after this returns.
      */
-    public static HttpURLConnection Lordeza(URL url, Long timestamp, Oppugno session) throws IOException {
+    public static HttpURLConnection Lordeza(URL url, Long timestamp, Session session) throws IOException {
         if (session == null) throw new IOException("Missing current session.");
 
         // The nonce and the shared headers are set first. These are the other values the signature
         // covers.
         HttpURLConnection connection = Orchideous(url, timestamp);
         connection.addRequestProperty("X-Quaderia-Idid", Sectumsempra.Lordeza().Orchideous());
-        connection.addRequestProperty("X-Quaderia-Session", session.Lordeza);
+        connection.addRequestProperty("X-Quaderia-Session", session.sessionId);
 
         return connection;
     }
@@ -182,7 +182,7 @@ public final class Aparecium {
         } catch (IOException e) {
             int responseCode = 0;
             try {
-                com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Error code while retrieving URL " + connection.getResponseCode());
+                com.quaderia.sdk.internal.log.Logger.debug("Error code while retrieving URL " + connection.getResponseCode());
                 content = readStream(connection.getErrorStream(), isGzipEncoded(connection));
                 responseCode = connection.getResponseCode();
                 // A 400 reply whose JSON "code" is 99 is only logged here. A body that is not JSON
@@ -192,7 +192,7 @@ public final class Aparecium {
                         JSONObject errorJson = new JSONObject(content);
                         int error = errorJson.optInt("code");
                         if (error == 99) {
-                            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Invalid IDID signaled, clearing settings!");
+                            com.quaderia.sdk.internal.log.Logger.debug("Invalid IDID signaled, clearing settings!");
                         }
                     } catch (JSONException ex) {
                     }

@@ -69,7 +69,7 @@ public class NativeUtils {
 			    out = null;
 			    is.close();
 			} catch (Exception e) {
-				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to extract library!", e);
+				com.quaderia.sdk.internal.log.Logger.debug("Failed to extract library!", e);
 				// A partial copy is deleted so that the exists() check does not reuse a truncated
 				// library later.
 				outFile.delete();
@@ -108,9 +108,9 @@ public class NativeUtils {
 		if (libFile == null) {
 			try {
 				System.loadLibrary("xplode");
-				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Loaded natively attached libxplode.so.");
+				com.quaderia.sdk.internal.log.Logger.debug("Loaded natively attached libxplode.so.");
 			} catch (UnsatisfiedLinkError e) {
-				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Xplode native acceleration library not available!", e);
+				com.quaderia.sdk.internal.log.Logger.debug("Xplode native acceleration library not available!", e);
 				return false;
 			}
 		} else {
@@ -118,7 +118,7 @@ public class NativeUtils {
 			try {
 				System.load(libFile.getAbsolutePath());
 			} catch (UnsatisfiedLinkError e) {
-				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Xplode native acceleration library not available!", e);
+				com.quaderia.sdk.internal.log.Logger.debug("Xplode native acceleration library not available!", e);
 				return false;
 			}
 		}

@@ -88,15 +88,15 @@ public final class SslSocketFactoryProvider {
             sslSocketFactory = sslContext.getSocketFactory();
 
         } catch (CertificateException e) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+            com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
         } catch (IOException e) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+            com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+            com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
         } catch (KeyStoreException e) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+            com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
         } catch (KeyManagementException e) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Exception create SSLSocketFactory: " + e.getMessage());
+            com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
         }
         return sslSocketFactory;
     }

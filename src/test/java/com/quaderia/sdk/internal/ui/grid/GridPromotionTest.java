@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
-import com.quaderia.sdk.internal.Reducio;
+import com.quaderia.sdk.internal.SdkPreferences;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionString;
 import com.quaderia.sdk.internal.views.grid.TickView;
@@ -202,7 +202,7 @@ public class GridPromotionTest {
         File cached = new File(com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(app), "grid");
         long deadline = System.currentTimeMillis() + 60000;
         if (!cached.exists()) {
-            com.quaderia.sdk.internal.Pack.Levicorpus().Lordeza(app, Collections.singletonMap("grid", 1));
+            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().Lordeza(app, Collections.singletonMap("grid", 1));
         }
         while (!cached.exists() && System.currentTimeMillis() < deadline) {
             idle();
@@ -343,7 +343,7 @@ public class GridPromotionTest {
         PackageManager pm = app.getPackageManager();
         shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Reducio.Lordeza(app).edit()
+        SdkPreferences.get(app).edit()
                 .putString("core_url", base + "/rest/v2/core")
                 .putString("analytics_url", base + "/rest/v2/analytics")
                 .commit();

@@ -18,7 +18,7 @@ import android.widget.VideoView;
 
 import com.quaderia.sdk.SdkTestSupport;
 import com.quaderia.sdk.Xplode;
-import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.promotion.PromotionActivity;
 import com.quaderia.stubs.server.StandInServer;
 
@@ -77,11 +77,11 @@ public class MediaDownloadRetryTest {
         final List<long[]> failedAttempts = new CopyOnWriteArrayList<long[]>();
         Object failures = new Object() {
             @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-            public void onFailed(com.quaderia.sdk.internal.events.Flipendo.Pack event) {
-                failedAttempts.add(new long[] { event.Levicorpus, SystemClock.uptimeMillis() });
+            public void onFailed(com.quaderia.sdk.internal.events.PromotionEvents.MediaContentLoadFailedEvent event) {
+                failedAttempts.add(new long[] { event.retryCount, SystemClock.uptimeMillis() });
             }
         };
-        Incendio.Lordeza().register(failures);
+        EventBus.getInstance().register(failures);
         try {
             com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(
                     new com.quaderia.sdk.internal.utils.tasks.Tergeo(new WeakReference(app), 0, "media", videoUrl));
@@ -103,7 +103,7 @@ public class MediaDownloadRetryTest {
             assertEquals(1, StandInServer.current().requests("clip.mp4").size());
             assertEquals(2, failedAttempts.size());
         } finally {
-            Incendio.Lordeza().unregister(failures);
+            EventBus.getInstance().unregister(failures);
         }
     }
 

@@ -29,13 +29,13 @@ public final class BatchUploadTask implements Runnable {
                 request = new com.quaderia.sdk.internal.network.requests.Orchideous(batch.Lordeza);
                 com.quaderia.sdk.internal.network.Tergeo.Lordeza().Lordeza(request);
 
-                com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Batch enqueued to network queue");
-                com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Uploading new batch...");
+                com.quaderia.sdk.internal.log.Logger.debug("Batch enqueued to network queue");
+                com.quaderia.sdk.internal.log.Logger.debug("Uploading new batch...");
             }
         } catch (Exception e) {
             // Any exception from reading, casting or enqueueing empties the whole queue, not just
             // the bad entry.
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Corrupted queue file, deleting it...", e);
+            com.quaderia.sdk.internal.log.Logger.debug("Corrupted queue file, deleting it...", e);
             deleteQueue();
         }
     }

@@ -59,7 +59,7 @@ public final class Lordeza_2 implements Serializable {
 
             return json;
         } catch (JSONException e) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to convert event to JSON!", e);
+            com.quaderia.sdk.internal.log.Logger.debug("Failed to convert event to JSON!", e);
             return null;
         }
     }

@@ -16,6 +16,6 @@ public final class Prior_Incantato implements Runnable {
     @Override
     public final void run() {
         queue.Tergeo();
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Uploaded batch removed from queue");
+        com.quaderia.sdk.internal.log.Logger.debug("Uploaded batch removed from queue");
     }
 }

@@ -29,8 +29,8 @@ public final class Tergeo extends Levicorpus {
      * @param uploaded The event fired when a batch has successfully been uploaded.
      */
     @Subscribe
-    public final void onBatchUploaded(com.quaderia.sdk.internal.events.Lordeza_2.Tergeo uploaded) {
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Batch of events uploaded");
+    public final void onBatchUploaded(com.quaderia.sdk.internal.events.AnalyticsEvents.BatchUploadedEvent uploaded) {
+        com.quaderia.sdk.internal.log.Logger.debug("Batch of events uploaded");
 
         if (queue != null && queue.Lordeza() > 0) {
             // The Prior_Incantato task is handed to the executor before the next upload task is.
@@ -46,7 +46,7 @@ public final class Tergeo extends Levicorpus {
      * @param enqueued The event fired when a new batch is enqueued.
      */
     @Subscribe
-    public final void onBatchEnqueued(com.quaderia.sdk.internal.events.Lordeza_2.Lordeza_3 enqueued) {
+    public final void onBatchEnqueued(com.quaderia.sdk.internal.events.AnalyticsEvents.BatchEnqueuedEvent enqueued) {
         // Each enqueued batch triggers one upload attempt.
         Lordeza();
     }
@@ -57,8 +57,8 @@ public final class Tergeo extends Levicorpus {
      * @param initialized The event containing a reference to the current batch queue.
      */
     @Subscribe
-    public final void onBatchQueueInitialized(com.quaderia.sdk.internal.events.Lordeza_2.Orchideous initialized) {
+    public final void onBatchQueueInitialized(com.quaderia.sdk.internal.events.AnalyticsEvents.BatchQueueInitializedEvent initialized) {
         // Replaces any earlier reference, so later uploads and enqueues use the newest queue.
-        queue = initialized.Lordeza;
+        queue = initialized.queue;
     }
 }

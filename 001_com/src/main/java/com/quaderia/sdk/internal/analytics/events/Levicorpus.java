@@ -36,8 +36,8 @@ public final class Levicorpus extends com.quaderia.sdk.internal.analytics.Levico
      * @param initialized The event containing a reference to the current event queue.
      */
     @Subscribe
-    public final void onEventTaskQueueInitialized(com.quaderia.sdk.internal.events.Lordeza_2.Flipendo initialized) {
+    public final void onEventTaskQueueInitialized(com.quaderia.sdk.internal.events.AnalyticsEvents.EventQueueInitializedEvent initialized) {
         // Replaces any earlier reference; later enqueues target this queue.
-        queue = initialized.Lordeza;
+        queue = initialized.queue;
     }
 }

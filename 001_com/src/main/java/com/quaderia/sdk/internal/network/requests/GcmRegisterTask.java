@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.network.requests;
 
 import com.quaderia.sdk.internal.network.Lordeza_2;
 import com.quaderia.sdk.internal.network.Orchideous;
-import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.utils.Aparecium;
 import com.quaderia.sdk.internal.utils.Obliviate;
 
@@ -44,7 +44,7 @@ public final class GcmRegisterTask extends Lordeza_2 {
       data.put("token", token);
     } catch (JSONException e) {
       com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/json", token, e);
-      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to create output JSON: " + e.getMessage(), e);
+      com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
       throw new Orchideous(-1);
     }
 
@@ -71,20 +71,20 @@ public final class GcmRegisterTask extends Lordeza_2 {
       if (response != 204) {
         com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/gcm/register", token,
                            String.valueOf(response), Aparecium.Lordeza(connection).Orchideous);
-        com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("GCM ID registration unsuccessful, returned response code: .");
+        com.quaderia.sdk.internal.log.Logger.verbose("GCM ID registration unsuccessful, returned response code: .");
         throw new Orchideous(3);
       }
       // The token event is posted only after a 204, so its listeners see only tokens the server
       // accepted.
-      Incendio incendio = Incendio.Lordeza();
-      com.quaderia.sdk.internal.events.Levicorpus.Lordeza_2 cacheEvent =
-          new com.quaderia.sdk.internal.events.Levicorpus.Lordeza_2(token);
+      EventBus incendio = EventBus.getInstance();
+      com.quaderia.sdk.internal.events.PushEvents.PushRegisteredEvent cacheEvent =
+          new com.quaderia.sdk.internal.events.PushEvents.PushRegisteredEvent(token);
       incendio.post(cacheEvent);
-      com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("GCM ID registered.");
+      com.quaderia.sdk.internal.log.Logger.verbose("GCM ID registered.");
     } catch (IOException e) {
       // A network failure maps to -2; a non-204 status maps to 3 above.
       com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/gcm/register", token, e);
-      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to register GCM ID.");
+      com.quaderia.sdk.internal.log.Logger.debug("Failed to register GCM ID.");
       throw new Orchideous(-2);
     } finally {
       try {

@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.network.requests;
 
-import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.utils.Aparecium;
 import com.quaderia.sdk.internal.utils.Conjunctivitis;
 import com.quaderia.sdk.internal.utils.Imperio;
@@ -117,7 +117,7 @@ public final class Incendio extends com.quaderia.sdk.internal.network.Lordeza_2 
 					// Pass the returned signature on
 					if (jResponse.has("signature")) {
 						final String signature = jResponse.getString("signature");
-						Pack.Lordeza(signature, true);
+						XplodeCore.startApplicationScan(signature, true);
 					}
 
 					// Return the attributed IDID
@@ -134,13 +134,13 @@ public final class Incendio extends com.quaderia.sdk.internal.network.Lordeza_2 
 
 		} catch (final Conjunctivitis e) {
 			if (e.Lordeza != null) {
-				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e.Lordeza.Orchideous);
+				com.quaderia.sdk.internal.log.Logger.debug(e.Lordeza.Orchideous);
 			}
 			throw new com.quaderia.sdk.internal.network.Orchideous(3);
 
 		} catch (final IOException e) {
-			com.quaderia.sdk.internal.log.Lordeza_2
-					.Lordeza("Could not contact Quaderia server: "
+			com.quaderia.sdk.internal.log.Logger
+					.debug("Could not contact Quaderia server: "
 							+ e.getMessage());
 			throw new com.quaderia.sdk.internal.network.Orchideous(-2);
 

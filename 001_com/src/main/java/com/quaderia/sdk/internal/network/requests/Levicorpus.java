@@ -69,29 +69,29 @@ public final class Levicorpus extends com.quaderia.sdk.internal.network.Lordeza_
 			connection.addRequestProperty("Accept", "*");
 			Aparecium.Orchideous(connection);
 
-			com.quaderia.sdk.internal.Incendio
-					.Lordeza()
+			com.quaderia.sdk.internal.EventBus
+					.getInstance()
 					.post(
-							new com.quaderia.sdk.internal.events.Flipendo.Sectumsempra());
+							new com.quaderia.sdk.internal.events.PromotionEvents.MediaDownloadStartedEvent());
 
 			final int responseCode = connection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				copyStream(cacheFile, connection.getInputStream());
 				String path = cacheFile.getAbsolutePath();
 
-				com.quaderia.sdk.internal.Incendio
-						.Lordeza()
+				com.quaderia.sdk.internal.EventBus
+						.getInstance()
 						.post(
-								new com.quaderia.sdk.internal.events.Flipendo.Mobilicorpus(
+								new com.quaderia.sdk.internal.events.PromotionEvents.MediaContentLoadedEvent(
 										contextRef, key, path, Ennervate));
 
 				return path;
 
 			} else {
-				com.quaderia.sdk.internal.Incendio
-						.Lordeza()
+				com.quaderia.sdk.internal.EventBus
+						.getInstance()
 						.post(
-								new com.quaderia.sdk.internal.events.Flipendo.Pack(
+								new com.quaderia.sdk.internal.events.PromotionEvents.MediaContentLoadFailedEvent(
 										contextRef, retryCount, key,
 										Ennervate, false));
 			}
@@ -100,13 +100,13 @@ public final class Levicorpus extends com.quaderia.sdk.internal.network.Lordeza_
 			// Drops a partly written file so that a truncated copy is not left in the cache.
 			cacheFile.delete();
 
-			com.quaderia.sdk.internal.log.Lordeza_2
-					.Lordeza("Exception when downloading media from "
+			com.quaderia.sdk.internal.log.Logger
+					.debug("Exception when downloading media from "
 							+ Ennervate, e);
-			com.quaderia.sdk.internal.Incendio
-					.Lordeza()
+			com.quaderia.sdk.internal.EventBus
+					.getInstance()
 					.post(
-							new com.quaderia.sdk.internal.events.Flipendo.Pack(contextRef,
+							new com.quaderia.sdk.internal.events.PromotionEvents.MediaContentLoadFailedEvent(contextRef,
 									retryCount, key, Ennervate, true));
 			throw new com.quaderia.sdk.internal.network.Orchideous(-2);
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.quaderia.sdk.internal.network.Lordeza_2;
 import com.quaderia.sdk.internal.network.Orchideous;
-import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.utils.Aparecium;
 
 import java.io.BufferedOutputStream;
@@ -151,11 +151,11 @@ public final class LoadMultiPromotion extends Lordeza_2 {
                     str4 = optJSONObject.optString("breakpointSettings");
                 }
                 arrayList.add(str2);
-                Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Oppugno(intValue, context, activityContext, str2, str4, str3));
+                EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BreakpointEvent(intValue, context, activityContext, str2, str4, str3));
             }
             // Posted only after every BreakpointEvent, with names in the order the response listed
             // them.
-            Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Aparecium(getCacheKey(), arrayList, context));
+            EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BreakpointsLoadedEvent(getCacheKey(), arrayList, context));
             return true;
         }
         return false;

@@ -6,9 +6,9 @@ import android.app.Activity;
 import com.quaderia.sdk.PromotionPresentFailedReason;
 import com.quaderia.sdk.internal.network.Lordeza_2;
 import com.quaderia.sdk.internal.network.Orchideous;
-import com.quaderia.sdk.internal.Incendio;
-import com.quaderia.sdk.internal.Oppugno;
-import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.Session;
+import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.utils.Aparecium;
 import com.quaderia.sdk.internal.utils.Imperio;
 
@@ -72,9 +72,9 @@ public final class LoadPromotionTask extends Lordeza_2 {
     String promotionJson = null;
     try {
       HttpURLConnection urlConnection = null;
-      Pack.Lordeza();
-      Oppugno requestConfig =
-          Pack.Prior_Incantato().Lordeza();
+      XplodeCore.getInstance();
+      Session requestConfig =
+          XplodeCore.getSessionManager().getSession();
       urlConnection = Aparecium.Lordeza(new URL(url), Long.valueOf(Flipendo),
                                  requestConfig);
       Aparecium.Orchideous(urlConnection);
@@ -82,7 +82,7 @@ public final class LoadPromotionTask extends Lordeza_2 {
       // 204 means no promotion. A NO_PROMOTION event is posted and null is returned without
       // throwing.
       if (response == 204) {
-        Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Scruge(getCacheKey(),
+        EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(getCacheKey(),
             PromotionPresentFailedReason.NO_PROMOTION));
         return null;
       }
@@ -91,7 +91,7 @@ public final class LoadPromotionTask extends Lordeza_2 {
         Imperio error = Aparecium.Lordeza(urlConnection);
         com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/network",
                            placement, String.valueOf(response), error.Orchideous);
-        Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(getCacheKey(), 3, ""));
+        EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
         throw new Orchideous(3);
       }
 
@@ -106,37 +106,37 @@ public final class LoadPromotionTask extends Lordeza_2 {
       if (jsonObject.has("promotion")) {
         promotion = jsonObject.getString("promotion");
       }
-      com.quaderia.sdk.internal.events.Flipendo.Oppugno promoObject =
-          new com.quaderia.sdk.internal.events.Flipendo.Oppugno(kind, contextRef, activityRef, getCacheKey(),
+      com.quaderia.sdk.internal.events.PromotionEvents.BreakpointEvent promoObject =
+          new com.quaderia.sdk.internal.events.PromotionEvents.BreakpointEvent(kind, contextRef, activityRef, getCacheKey(),
               placement, breakpointSettings, promotion);
-      Incendio.Lordeza().post(promoObject);
-    } catch (com.quaderia.sdk.internal.promo.model.Lordeza_2 e) {
+      EventBus.getInstance().post(promoObject);
+    } catch (com.quaderia.sdk.internal.promo.model.InvalidPromotionException e) {
       com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other",
                          e.getMessage(), e);
-      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Received invalid promotion: " + e.getMessage());
-      Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(getCacheKey(), 3, ""));
+      com.quaderia.sdk.internal.log.Logger.debug("Received invalid promotion: " + e.getMessage());
+      EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
       throw new Orchideous(3);
 
     } catch (IllegalArgumentException iae) {
       com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other",
                          placement, iae);
-      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Network request failed!", iae);
+      com.quaderia.sdk.internal.log.Logger.debug("Network request failed!", iae);
       
-      Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(getCacheKey(), 3, ""));
+      EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
       throw new Orchideous(3);
     } catch (MalformedURLException e) {
-      Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(getCacheKey(), -1, ""));
+      EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -1, ""));
       throw new Orchideous(-1);
     } catch (Orchideous e) {
       throw e;
     } catch (IOException e) {
       com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other",
                          placement, e);
-      Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(getCacheKey(), -2, ""));
+      EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -2, ""));
       throw new Orchideous(-2);
     } catch (JSONException e) {
-      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Malformed JSON", e);
-      Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(getCacheKey(), 3, ""));
+      com.quaderia.sdk.internal.log.Logger.debug("Malformed JSON", e);
+      EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
       throw new Orchideous(3);
     }
     return promotionJson;

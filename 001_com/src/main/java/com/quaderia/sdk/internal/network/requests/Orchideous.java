@@ -44,8 +44,8 @@ public final class Orchideous extends com.quaderia.sdk.internal.network.Lordeza_
 		HttpURLConnection conn = null;
 		BufferedOutputStream out = null;
 
-		final com.quaderia.sdk.dependencies.squareup.otto.Bus analytics = com.quaderia.sdk.internal.Incendio
-				.Lordeza();
+		final com.quaderia.sdk.dependencies.squareup.otto.Bus analytics = com.quaderia.sdk.internal.EventBus
+				.getInstance();
 
 		try {
 			final URL uploadUrlObj = new URL(uploadUrl);
@@ -69,23 +69,23 @@ public final class Orchideous extends com.quaderia.sdk.internal.network.Lordeza_
 			int responseCode = conn.getResponseCode();
 			// Only 204 counts as success. A 200 goes to the failure branch like any other code.
 			if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
-				analytics.post(new com.quaderia.sdk.internal.events.Lordeza_2.Tergeo(
+				analytics.post(new com.quaderia.sdk.internal.events.AnalyticsEvents.BatchUploadedEvent(
 						batch));
-				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Batch successfully uploaded");
+				com.quaderia.sdk.internal.log.Logger.debug("Batch successfully uploaded");
 			} else {
-				analytics.post(new com.quaderia.sdk.internal.events.Lordeza_2.Levicorpus());
-				com.quaderia.sdk.internal.log.Lordeza_2
-						.Lordeza("Batch upload failed with response code: "
+				analytics.post(new com.quaderia.sdk.internal.events.AnalyticsEvents.BatchUploadFailedEvent());
+				com.quaderia.sdk.internal.log.Logger
+						.debug("Batch upload failed with response code: "
 								+ responseCode);
 			}
 
 		} catch (MalformedURLException e) {
-			analytics.post(new com.quaderia.sdk.internal.events.Lordeza_2.Levicorpus());
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(
+			analytics.post(new com.quaderia.sdk.internal.events.AnalyticsEvents.BatchUploadFailedEvent());
+			com.quaderia.sdk.internal.log.Logger.debug(
 					"Failed to upload batch MalformedURLException", e);
 		} catch (IOException e) {
-			analytics.post(new com.quaderia.sdk.internal.events.Lordeza_2.Levicorpus());
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to batch IOException", e);
+			analytics.post(new com.quaderia.sdk.internal.events.AnalyticsEvents.BatchUploadFailedEvent());
+			com.quaderia.sdk.internal.log.Logger.debug("Failed to batch IOException", e);
 		} finally {
 			try {
 				if (out != null) {

@@ -127,7 +127,7 @@ public final class Prior_Incantato extends com.quaderia.sdk.internal.network.Lor
 					.Lordeza(
 							"__/error/promotions/present/other",
 							promotion.Orchideous(), e);
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to create output JSON: "
+			com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: "
 					+ e.getMessage());
 			throw new com.quaderia.sdk.internal.network.Orchideous(-1);
 		}
@@ -172,7 +172,7 @@ public final class Prior_Incantato extends com.quaderia.sdk.internal.network.Lor
 												con).Orchideous);
 			}
 
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Signaled presentation of promotion with key "
+			com.quaderia.sdk.internal.log.Logger.debug("Signaled presentation of promotion with key "
 					+ breakpoint);
 
 		} catch (IOException e) {
@@ -180,10 +180,10 @@ public final class Prior_Incantato extends com.quaderia.sdk.internal.network.Lor
 					.Lordeza(
 							"__/error/promotions/present/other",
 							promotion.Orchideous(), e);
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(
+			com.quaderia.sdk.internal.log.Logger.debug(
 					"Failed to signal presentation of promotion with key "
 							+ breakpoint);
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e.toString());
+			com.quaderia.sdk.internal.log.Logger.debug(e.toString());
 		} finally {
 			try {
 				if (out != null) {

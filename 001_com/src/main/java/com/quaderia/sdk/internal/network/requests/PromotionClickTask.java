@@ -100,7 +100,7 @@ public final class PromotionClickTask extends Lordeza_2 {
     	  output.put("videoPresented", videoPresented);
       }
     } catch (JSONException e) {
-      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to create output JSON: " + e.getMessage(), e);
+      com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
       com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/other",
                          promotion.Orchideous(), e);
       throw new Orchideous(-1);
@@ -136,12 +136,12 @@ public final class PromotionClickTask extends Lordeza_2 {
                            Aparecium.Lordeza(urlConnection).Orchideous);
         throw new Orchideous(3);
       }
-      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(
+      com.quaderia.sdk.internal.log.Logger.debug(
           "Signaled click of promotion with breakpoint " + breakpoint);
     } catch (IOException e) {
       com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/other",
                          promotion.Orchideous(), e);
-      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(
+      com.quaderia.sdk.internal.log.Logger.debug(
           "Failed to signal presentation of promotion with key " + breakpoint, e);
       throw new Orchideous(-2);
     } finally {

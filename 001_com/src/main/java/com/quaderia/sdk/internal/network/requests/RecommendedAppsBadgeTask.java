@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.network.requests;
 
 import com.quaderia.sdk.internal.network.Lordeza_2;
 import com.quaderia.sdk.internal.network.Orchideous;
-import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.utils.Aparecium;
 import com.quaderia.sdk.internal.utils.Imperio;
 import com.quaderia.sdk.internal.utils.Obliviate;
@@ -79,12 +79,12 @@ public final class RecommendedAppsBadgeTask extends Lordeza_2 {
         // This is reached only after the body parses, so a malformed body skips it and fails with
         // 3.
         Tergeo();
-        Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Obliviate(jsonBadge));
+        EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BadgeUpdatedEvent(jsonBadge));
       }
     } catch (JSONException je) {
       throw new Orchideous(3);
     } catch (IOException e) {
-      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Could not contact Acmepromo server: " + e.getMessage());
+      com.quaderia.sdk.internal.log.Logger.debug("Could not contact Acmepromo server: " + e.getMessage());
       throw new Orchideous(-2);
     } finally {
       if (urlConnection != null) {

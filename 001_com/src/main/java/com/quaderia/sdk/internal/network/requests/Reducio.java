@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.network.requests;
 
-import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.utils.Aparecium;
 import com.quaderia.sdk.internal.utils.Conjunctivitis;
 import com.quaderia.sdk.internal.utils.Imperio;
@@ -130,10 +130,10 @@ public final class Reducio extends com.quaderia.sdk.internal.network.Lordeza_2 {
 				jResponse = new JSONObject(text);
 				if (jResponse.has("signature")) {
 					final String data = jResponse.getString("signature");
-					com.quaderia.sdk.internal.log.Lordeza_2
-							.Lordeza("Starting application scan.");
+					com.quaderia.sdk.internal.log.Logger
+							.debug("Starting application scan.");
 					// Passes false here, where Incendio passes true.
-					Pack.Lordeza(data, false);
+					XplodeCore.startApplicationScan(data, false);
 				} 
 
 				// Cache state reported by the server
@@ -154,7 +154,7 @@ public final class Reducio extends com.quaderia.sdk.internal.network.Lordeza_2 {
 
 			} 
 
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Executed StartApp.");
+			com.quaderia.sdk.internal.log.Logger.debug("Executed StartApp.");
 
 		} catch (JSONException e) {
 			throw new com.quaderia.sdk.internal.network.Orchideous(3);
@@ -164,16 +164,16 @@ public final class Reducio extends com.quaderia.sdk.internal.network.Lordeza_2 {
 				// logging.
 				switch (e.Lordeza.Lordeza) {
 				case HttpURLConnection.HTTP_BAD_REQUEST: {
-						com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("======= XPLODE ERROR =======");
-						com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("You have used an AppHandle and AppSecret for an iOS app! Please use Android application AppHandle and AppSecret or Xplode WILL NOT work!");
-						com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e.Lordeza.Orchideous);
+						com.quaderia.sdk.internal.log.Logger.warn("======= XPLODE ERROR =======");
+						com.quaderia.sdk.internal.log.Logger.warn("You have used an AppHandle and AppSecret for an iOS app! Please use Android application AppHandle and AppSecret or Xplode WILL NOT work!");
+						com.quaderia.sdk.internal.log.Logger.debug(e.Lordeza.Orchideous);
 						break;
 					}
 
 				case HttpURLConnection.HTTP_UNAUTHORIZED: {
-						com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("======= XPLODE ERROR =======");
-						com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("Your Xplode AppHandle or AppSecret is not valid. Please verify that your AppHandle and AppSecret are correct!");
-						com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e.Lordeza.Orchideous);
+						com.quaderia.sdk.internal.log.Logger.warn("======= XPLODE ERROR =======");
+						com.quaderia.sdk.internal.log.Logger.warn("Your Xplode AppHandle or AppSecret is not valid. Please verify that your AppHandle and AppSecret are correct!");
+						com.quaderia.sdk.internal.log.Logger.debug(e.Lordeza.Orchideous);
 						break;
 					}
 				}
@@ -183,7 +183,7 @@ public final class Reducio extends com.quaderia.sdk.internal.network.Lordeza_2 {
 			throw new com.quaderia.sdk.internal.network.Orchideous(3);
 
 		} catch (final IOException e) {
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(
+			com.quaderia.sdk.internal.log.Logger.debug(
 					"Could not contact Quaderia server: " + e.getMessage());
 			throw new com.quaderia.sdk.internal.network.Orchideous(-2);
 

@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.promo.model;
 
 import android.os.Parcel;
 
-import com.quaderia.sdk.internal.Silencio;
+import com.quaderia.sdk.internal.PromotionType;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionButton;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
@@ -121,7 +121,7 @@ public class InterstitialPromotion extends Promotion {
 
     @Override
     public final String Orchideous() {
-        return Silencio.INTERSTITIAL.Levicorpus;
+        return PromotionType.INTERSTITIAL.value;
     }
 
     @Override

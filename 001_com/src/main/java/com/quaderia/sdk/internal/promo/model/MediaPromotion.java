@@ -3,7 +3,7 @@ package com.quaderia.sdk.internal.promo.model;
 import android.graphics.Color;
 import android.os.Parcel;
 
-import com.quaderia.sdk.internal.Silencio;
+import com.quaderia.sdk.internal.PromotionType;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionBar;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionVideo;
@@ -79,7 +79,7 @@ public class MediaPromotion extends Promotion {
 
     @Override
     public final String Orchideous() {
-        return Silencio.MEDIA.Levicorpus;
+        return PromotionType.MEDIA.value;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.quaderia.sdk.internal.Silencio;
+import com.quaderia.sdk.internal.PromotionType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public abstract class Promotion implements Parcelable {
 
         // The chosen subclass constructor parses the same string again and checks that meta.type
         // matches its Orchideous().
-        final Silencio promotionType = Silencio.Lordeza(type);
+        final PromotionType promotionType = PromotionType.fromValue(type);
         switch (promotionType) {
         case INTERSTITIAL:
             return new InterstitialPromotion(serializedPromotion);
@@ -49,7 +49,7 @@ public abstract class Promotion implements Parcelable {
         case MEDIA:
             return new MediaPromotion(serializedPromotion);
         default:
-            throw new Lordeza_2("Unknown promotion");
+            throw new InvalidPromotionException("Unknown promotion");
         }
 
     }
@@ -65,7 +65,7 @@ public abstract class Promotion implements Parcelable {
         // Only format version 3 is accepted. Any other value is rejected before the type is
         // checked.
         if (formatVersion != 3) {
-            throw new Lordeza_2("Unknown promotion UI version: " + formatVersion);
+            throw new InvalidPromotionException("Unknown promotion UI version: " + formatVersion);
         }
 
         // Validate class
@@ -73,7 +73,7 @@ public abstract class Promotion implements Parcelable {
         // Orchideous() runs here before subclass fields are set, so overrides must return a value
         // that does not depend on instance state.
         if (!typeStr.equals(Orchideous())) {
-            throw new Lordeza_2("Invalid type: " + typeStr + " expected: " + Orchideous());
+            throw new InvalidPromotionException("Invalid type: " + typeStr + " expected: " + Orchideous());
         }
     }
 

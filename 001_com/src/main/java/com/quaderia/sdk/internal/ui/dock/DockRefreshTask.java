@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.ui.dock;
 
 import android.content.Context;
 
-import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.ui.Tergeo_2;
 import com.quaderia.sdk.internal.utils.Scruge;
 import com.quaderia.sdk.internal.views.Flipendo;
@@ -52,7 +52,7 @@ final class DockRefreshTask implements Runnable
         }
         // Store the refresh time under this tag
         long currentTimeMillis = System.currentTimeMillis();
-        Pack.Lordeza();
-        Pack.Incarcerous().Tergeo.put(tag, currentTimeMillis);
+        XplodeCore.getInstance();
+        XplodeCore.getDockManager().Tergeo.put(tag, currentTimeMillis);
     }
 }

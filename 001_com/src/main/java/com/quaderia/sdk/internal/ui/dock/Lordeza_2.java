@@ -15,8 +15,8 @@ import android.widget.PopupWindow;
 
 import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware;
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator;
-import com.quaderia.sdk.internal.Incendio;
-import com.quaderia.sdk.internal.events.Flipendo;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.ui.Orchideous_2;
 import com.quaderia.sdk.internal.ui.Tergeo_2;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
@@ -84,11 +84,11 @@ public class Lordeza_2
      */
     final void animateHide(final View view, int animation)
     {
-        Incendio.Lordeza().post(new Flipendo.Ennervate(this.Orchideous_3));
+        EventBus.getInstance().post(new PromotionEvents.DockHideStartEvent(this.Orchideous_3));
         switch (animation)
         {
             case 0:
-                Incendio.Lordeza().post(new Flipendo.Prior_Incantato(this.Orchideous_3));
+                EventBus.getInstance().post(new PromotionEvents.DockHideFinishedEvent(this.Orchideous_3));
                 view.clearAnimation();
                 // Visibility 4 (INVISIBLE) keeps the view's height, which shrinkPopup reads to
                 // move the popup off screen.
@@ -108,7 +108,7 @@ public class Lordeza_2
                     public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation)
                     {
                         super.onAnimationEnd(animation);
-                        Incendio.Lordeza().post(new Flipendo.Prior_Incantato(Lordeza_2.this.Orchideous_3));
+                        EventBus.getInstance().post(new PromotionEvents.DockHideFinishedEvent(Lordeza_2.this.Orchideous_3));
                         view.clearAnimation();
                         view.setVisibility(4);
                         view.setEnabled(false);
@@ -130,7 +130,7 @@ public class Lordeza_2
         {
             return;
         }
-        Incendio.Lordeza().post(new Flipendo.Incendio(this.Orchideous_3));
+        EventBus.getInstance().post(new PromotionEvents.DockShowStartEvent(this.Orchideous_3));
         ObjectAnimator animator = null;
         switch (animation)
         {
@@ -176,7 +176,7 @@ public class Lordeza_2
                         // and halve its height again.
                         Lordeza_2.this.scheduleSnapshot(view);
                     }
-                    Incendio.Lordeza().post(new Flipendo.Incarcerous(Lordeza_2.this.Orchideous_3));
+                    EventBus.getInstance().post(new PromotionEvents.DockShowFinishedEvent(Lordeza_2.this.Orchideous_3));
                 }
             });
             animator.start();

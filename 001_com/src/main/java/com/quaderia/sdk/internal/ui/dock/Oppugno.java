@@ -3,7 +3,7 @@ package com.quaderia.sdk.internal.ui.dock;
 import android.app.Activity;
 import android.content.Context;
 
-import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
@@ -66,8 +66,8 @@ public final class Oppugno
     // Orchideous() and the flag set; repeated calls record nothing.
     if ((localPromotionDock.Orchideous() != null) && (!localPromotionDock.Oppugno_2) && (paramBoolean)) {
       long l = System.currentTimeMillis();
-      Pack.Lordeza();
-      Pack.Levicorpus().Lordeza(localPromotionDock.Obliviate, l, new HashSet());
+      XplodeCore.getInstance();
+      XplodeCore.getPromotionManager().Lordeza(localPromotionDock.Obliviate, l, new HashSet());
       this.Tergeo.put(paramString, Long.valueOf(l));
     }
     // Oppugno_2 marks the dock as shown, so a second show is a no-op until hide clears it.
@@ -105,12 +105,12 @@ public final class Oppugno
     Promotion localPromotion = paramBreakpoint.Flipendo;
     // setup must have stored a breakpoint first; otherwise the call is logged and ignored.
     if (localPromotionDock.Obliviate == null) {
-      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Update was called before setup on a promotion dock.");
+      com.quaderia.sdk.internal.log.Logger.debug("Update was called before setup on a promotion dock.");
       return;
     }
     // The type cannot change on update; a mismatch is logged and the dock keeps its breakpoint.
     if (!localPromotionDock.Obliviate.Flipendo.Orchideous().equals(localPromotion.Orchideous())) {
-      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("A promotion of type " + localPromotionDock.Obliviate.Flipendo.Orchideous()
+      com.quaderia.sdk.internal.log.Logger.debug("A promotion of type " + localPromotionDock.Obliviate.Flipendo.Orchideous()
           + " cannot be updated into a promotion of type " + localPromotion.Orchideous());
       return;
     }

@@ -80,8 +80,8 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
         apps = new ArrayList();
         // Pack.Lordeza() is called before each Pack accessor, here and in the tracking, timing
         // and click methods.
-        com.quaderia.sdk.internal.Pack.Lordeza();
-        controller = com.quaderia.sdk.internal.Pack.Incarcerous();
+        com.quaderia.sdk.internal.XplodeCore.getInstance();
+        controller = com.quaderia.sdk.internal.XplodeCore.getDockManager();
         trackedIds = new HashSet();
         imageLoads = new ArrayList();
         // Offsets are multiplied by this density, so topOffset is in dp. For example, 50 dp at
@@ -384,8 +384,8 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
                         animation.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
                             @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator){
                                 super.onAnimationEnd(animator);
-                                com.quaderia.sdk.internal.Incendio.Lordeza()
-                                    .post(new com.quaderia.sdk.internal.events.Flipendo.Conjunctivitis(activity.getBreakpoint().Orchideous));
+                                com.quaderia.sdk.internal.EventBus.getInstance()
+                                    .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenFinishedEvent(activity.getBreakpoint().Orchideous));
                                 ViewCompat.setLayerType(nox.Orchideous, View.LAYER_TYPE_NONE, null);
                             }
                         });
@@ -395,8 +395,8 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
                         animation.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
                             @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator){
                                 super.onAnimationEnd(animator);
-                                com.quaderia.sdk.internal.Incendio.Lordeza()
-                                    .post(new com.quaderia.sdk.internal.events.Flipendo.Conjunctivitis(activity.getBreakpoint().Orchideous));
+                                com.quaderia.sdk.internal.EventBus.getInstance()
+                                    .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenFinishedEvent(activity.getBreakpoint().Orchideous));
                                 ViewCompat.setLayerType(nox.Lordeza, View.LAYER_TYPE_NONE, null);
                             }
                         });
@@ -534,8 +534,8 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
         // Ids are sent only when some were recorded. The set is replaced either way, so each id is
         // sent at most once per flush.
         if (trackedIds.size() != 0){
-            com.quaderia.sdk.internal.Pack.Lordeza();
-            com.quaderia.sdk.internal.Pack.Levicorpus().Lordeza(activity.getBreakpoint(), startTime, trackedIds);
+            com.quaderia.sdk.internal.XplodeCore.getInstance();
+            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().Lordeza(activity.getBreakpoint(), startTime, trackedIds);
         }
         // A new set is assigned rather than cleared, so the set passed to the tracker is not
         // changed afterwards.
@@ -546,8 +546,8 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
         // Record the current time for this promotion unless the state is being saved
         if (!saving){
             long saveExpiration = System.currentTimeMillis();
-            com.quaderia.sdk.internal.Pack.Lordeza();
-            com.quaderia.sdk.internal.Pack.Incarcerous().Tergeo.put(promotionId, saveExpiration);
+            com.quaderia.sdk.internal.XplodeCore.getInstance();
+            com.quaderia.sdk.internal.XplodeCore.getDockManager().Tergeo.put(promotionId, saveExpiration);
         }
     }
 
@@ -564,7 +564,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
             return false;
         }
         closing = true;
-        com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Flipendo_2(activity.getBreakpoint().Orchideous));
+        com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionCloseStartEvent(activity.getBreakpoint().Orchideous));
 
         final float startY = 0;
         // The end position mirrors the entry start: minus the full height from the top, otherwise
@@ -752,10 +752,10 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
 
     @Override
     public final void Lordeza(Target target, int packageIndex) {
-        com.quaderia.sdk.internal.Pack.Lordeza();
+        com.quaderia.sdk.internal.XplodeCore.getInstance();
         // Reports a target click with the screen start time and the position of the package within
         // the grid.
-        com.quaderia.sdk.internal.Pack.Levicorpus().Lordeza(activity.getBreakpoint(), startTime, Scruge.Orchideous(activity, target), target.Levicorpus, packageIndex);
+        com.quaderia.sdk.internal.XplodeCore.getPromotionManager().Lordeza(activity.getBreakpoint(), startTime, Scruge.Orchideous(activity, target), target.Levicorpus, packageIndex);
 
     }
 }

@@ -16,8 +16,8 @@ final class Incendio extends com.quaderia.sdk.dependencies.nineoldandroids.anima
         // The superclass runs first; then an event built from the current breakpoint is reported
         // before the Erecto call.
         super.onAnimationEnd(lordeza_2);
-        com.quaderia.sdk.internal.Incendio.Lordeza()
-                .post(new com.quaderia.sdk.internal.events.Flipendo.Conjunctivitis(this.owner.controller.activity.getBreakpoint().Orchideous));
+        com.quaderia.sdk.internal.EventBus.getInstance()
+                .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenFinishedEvent(this.owner.controller.activity.getBreakpoint().Orchideous));
         ViewCompat.setLayerType(this.owner.controller.views.root, 0, null);
     }
 }

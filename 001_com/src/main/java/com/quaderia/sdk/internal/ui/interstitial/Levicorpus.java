@@ -12,7 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
 import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
 import com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions;
-import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.promo.Flipendo$1;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
@@ -105,8 +105,8 @@ public final class Levicorpus implements com.quaderia.sdk.internal.ui.Lordeza_2 
             views.root.getViewTreeObserver().addOnPreDrawListener(new Levicorpus$3(this));
         }
 
-        Pack.Lordeza();
-        Pack.Levicorpus().Lordeza(activity.getBreakpoint(), b, null);
+        XplodeCore.getInstance();
+        XplodeCore.getPromotionManager().Lordeza(activity.getBreakpoint(), b, null);
 
         if (savedInstanceState != null) {
             // Restored values win over the promotion's duration, so rotation neither resets nor
@@ -125,7 +125,7 @@ public final class Levicorpus implements com.quaderia.sdk.internal.ui.Lordeza_2 
     public final void Lordeza() {
         // Registers this instance, which onImageLoadEvent relies on. Orchideous() reverses the
         // registration.
-        com.quaderia.sdk.internal.Incendio.Lordeza().register(this);
+        com.quaderia.sdk.internal.EventBus.getInstance().register(this);
 
         if (promotion.Flipendo != null) {
             final PromotionImage image = promotion.Flipendo;
@@ -218,7 +218,7 @@ public final class Levicorpus implements com.quaderia.sdk.internal.ui.Lordeza_2 
     public final void Orchideous() {
         // Teardown. countdownMillis is left as is, so a later startTimers resumes from the
         // remaining time.
-        com.quaderia.sdk.internal.Incendio.Lordeza().unregister(this);
+        com.quaderia.sdk.internal.EventBus.getInstance().unregister(this);
 
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -256,8 +256,8 @@ public final class Levicorpus implements com.quaderia.sdk.internal.ui.Lordeza_2 
         dismissed = true;
 
         final Breakpoint breakpoint = activity.getBreakpoint();
-        com.quaderia.sdk.internal.Incendio.Lordeza()
-                .post(new com.quaderia.sdk.internal.events.Flipendo.Flipendo_2(breakpoint.Orchideous));
+        com.quaderia.sdk.internal.EventBus.getInstance()
+                .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionCloseStartEvent(breakpoint.Orchideous));
 
         com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(views.root)
                 .setDuration(200L)
@@ -324,15 +324,15 @@ public final class Levicorpus implements com.quaderia.sdk.internal.ui.Lordeza_2 
 
     @Override
     public final void Lordeza(Target target, int index) {
-        Pack.Lordeza();
-        final com.quaderia.sdk.internal.promo.Flipendo tracker = Pack.Levicorpus();
+        XplodeCore.getInstance();
+        final com.quaderia.sdk.internal.promo.Flipendo tracker = XplodeCore.getPromotionManager();
         final Breakpoint breakpoint = activity.getBreakpoint();
         final long interval = startTime;
         final boolean isWeb = Scruge.Orchideous(activity, target);
         final String presetName = target.Levicorpus;
 
-        com.quaderia.sdk.internal.Incendio.Lordeza()
-                .post(new com.quaderia.sdk.internal.events.Flipendo.Orchideous(breakpoint.Orchideous));
+        com.quaderia.sdk.internal.EventBus.getInstance()
+                .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionClickedEvent(breakpoint.Orchideous));
         com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza()
                 .Lordeza(new Flipendo$1(tracker, breakpoint, interval, isWeb, presetName));
     }

@@ -63,7 +63,7 @@ public final class Lordeza_2
 
     private void render()
     {
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Rendering updated blur image...");
+        com.quaderia.sdk.internal.log.Logger.debug("Rendering updated blur image...");
         long l = System.currentTimeMillis();
 
         Canvas canvas = new Canvas(this.blurred);
@@ -88,7 +88,7 @@ public final class Lordeza_2
         // Two passes over the same bitmap; the second blurs the result of the first.
         NativeUtils.Lordeza(this.context, this.blurred, Scruge.Orchideous(8, this.context.getResources().getDisplayMetrics().density));
         NativeUtils.Lordeza(this.context, this.blurred, Scruge.Orchideous(8, this.context.getResources().getDisplayMetrics().density));
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Done in " + (System.currentTimeMillis() - l) + " ms.");
+        com.quaderia.sdk.internal.log.Logger.debug("Done in " + (System.currentTimeMillis() - l) + " ms.");
 
         if (this.Lordeza_5 != null)
             this.Lordeza_5.Lordeza(this.blurred);

@@ -71,7 +71,7 @@ final class PromotionPagerAdapter extends com.quaderia.sdk.dependencies.v4.view.
 
     @Override
     public final Object instantiateItem(final ViewGroup container, final int position) {
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Instantiating new item at position " + position);
+        com.quaderia.sdk.internal.log.Logger.debug("Instantiating new item at position " + position);
 
         final ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -120,14 +120,14 @@ final class PromotionPagerAdapter extends com.quaderia.sdk.dependencies.v4.view.
                         super.onLoadingFailed(imageUri, view, failReason);
                         // Failure also posts an event, so the controller's timers start even when
                         // an image never loads.
-                        com.quaderia.sdk.internal.Incendio.Lordeza().post(new LoadEvent(position, false));
+                        com.quaderia.sdk.internal.EventBus.getInstance().post(new LoadEvent(position, false));
                     }
 
                     @Override
                     public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, LoadedFrom loadInfo) {
                         super.onLoadingComplete(imageUri, view, loadedImage, loadInfo);
-                        com.quaderia.sdk.internal.Incendio.Lordeza().post(new LoadEvent(position, true));
-                        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Got bitmap of size " + loadedImage.getWidth() + "x" + loadedImage.getHeight() + " vs. " + PromotionPagerAdapter.this.imageWidth + "x" + PromotionPagerAdapter.this.imageHeight);
+                        com.quaderia.sdk.internal.EventBus.getInstance().post(new LoadEvent(position, true));
+                        com.quaderia.sdk.internal.log.Logger.debug("Got bitmap of size " + loadedImage.getWidth() + "x" + loadedImage.getHeight() + " vs. " + PromotionPagerAdapter.this.imageWidth + "x" + PromotionPagerAdapter.this.imageHeight);
                         imageView.setImageBitmap(loadedImage);
 
                         if (PromotionPagerAdapter.this.parallax != null) {

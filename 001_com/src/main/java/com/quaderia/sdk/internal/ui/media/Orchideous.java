@@ -17,9 +17,9 @@ import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom
 import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.ValueAnimator;
 import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
-import com.quaderia.sdk.internal.Incendio;
-import com.quaderia.sdk.internal.events.Flipendo;
-import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.promo.Flipendo$12;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.MediaPromotion;
@@ -105,8 +105,8 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
             public final void onClick(View v) {
                 Orchideous.this.presentedTime = System.currentTimeMillis();
                 Orchideous.this.activity.setPresentedTime(Orchideous.this.presentedTime);
-                Pack.Lordeza();
-                Pack.Levicorpus().Lordeza(Orchideous.this.activity.getBreakpoint(), Orchideous.this.presentedTime, Orchideous.this.hasVideo);
+                XplodeCore.getInstance();
+                XplodeCore.getPromotionManager().Lordeza(Orchideous.this.activity.getBreakpoint(), Orchideous.this.presentedTime, Orchideous.this.hasVideo);
                 Orchideous.this.views.Lordeza.setBackgroundColor(Orchideous.this.activity.getResources().getColor(17170444));
                 Orchideous.this.views.Tergeo.setVisibility(4);
                 Orchideous.this.views.Incarcerous.setVisibility(4);
@@ -144,20 +144,20 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
                             @Override
                             public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation) {
                                 super.onAnimationEnd(animation);
-                                Incendio.Lordeza().post(new Flipendo.Conjunctivitis(Orchideous.this.activity.getBreakpoint().Orchideous));
+                                EventBus.getInstance().post(new PromotionEvents.PromotionOpenFinishedEvent(Orchideous.this.activity.getBreakpoint().Orchideous));
                                 ViewCompat.setLayerType(Orchideous.this.views.Lordeza, 0, null);
                             }
                         });
                     } else {
-                        Incendio.Lordeza().post(new Flipendo.Conjunctivitis(Orchideous.this.activity.getBreakpoint().Orchideous));
+                        EventBus.getInstance().post(new PromotionEvents.PromotionOpenFinishedEvent(Orchideous.this.activity.getBreakpoint().Orchideous));
                     }
                     return true;
                 }
             });
         }
         // Reported on every call, including after state restore.
-        Pack.Lordeza();
-        Pack.Levicorpus().Lordeza(this.activity.getBreakpoint(), this.presentedTime, this.hasVideo);
+        XplodeCore.getInstance();
+        XplodeCore.getPromotionManager().Lordeza(this.activity.getBreakpoint(), this.presentedTime, this.hasVideo);
         if (!this.hasVideo) {
             this.videoFinished = true;
         }
@@ -215,7 +215,7 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
                     }
                 });
                 Orchideous.this.animator.start();
-                Incendio.Lordeza().post(new Flipendo.Fidelius(Orchideous.this.activity.getBreakpoint().Orchideous));
+                EventBus.getInstance().post(new PromotionEvents.VideoStartEvent(Orchideous.this.activity.getBreakpoint().Orchideous));
             }
         });
         this.views.Prior_Incantato.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -233,7 +233,7 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
                 if (!Orchideous.this.countdownDone) {
                     Orchideous.this.startCountdown(Orchideous.this.countdown);
                 }
-                Incendio.Lordeza().post(new Flipendo.Locomotor_Mortis(Orchideous.this.activity.getBreakpoint().Orchideous));
+                EventBus.getInstance().post(new PromotionEvents.VideoFinishedEvent(Orchideous.this.activity.getBreakpoint().Orchideous));
             }
         });
     }
@@ -308,7 +308,7 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
                 this.videoPosition = this.views.Prior_Incantato.getCurrentPosition();
             }
             this.views.Prior_Incantato.pause();
-            Incendio.Lordeza().post(new Flipendo.Protego_Totalum(this.activity.getBreakpoint().Orchideous));
+            EventBus.getInstance().post(new PromotionEvents.VideoAbortedEvent(this.activity.getBreakpoint().Orchideous));
         }
         if (this.animator != null) {
             this.animator.cancel();
@@ -335,7 +335,7 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
     public final void Levicorpus() {
         // Set before the animation so further close requests are ignored while it runs.
         this.closing = true;
-        Incendio.Lordeza().post(new Flipendo.Flipendo_2(this.activity.getBreakpoint().Orchideous));
+        EventBus.getInstance().post(new PromotionEvents.PromotionCloseStartEvent(this.activity.getBreakpoint().Orchideous));
         // Slides the root down by its own height over 200 ms, then finishes the activity.
         com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.Lordeza).setDuration(200L).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
@@ -396,8 +396,8 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
 
     @Override
     public final void Lordeza(Target target, int dialogPosition) {
-        Pack.Lordeza();
-        com.quaderia.sdk.internal.promo.Flipendo tracker = Pack.Levicorpus();
+        XplodeCore.getInstance();
+        com.quaderia.sdk.internal.promo.Flipendo tracker = XplodeCore.getPromotionManager();
         Breakpoint breakpoint = this.activity.getBreakpoint();
         long presentedAt = this.presentedTime;
         // Resolved before the report is queued, and passed to it as a flag along with the target
@@ -405,7 +405,7 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
         boolean targetResolved = Scruge.Orchideous(this.activity, target);
         String targetLink = target.Levicorpus;
         boolean withVideo = this.hasVideo;
-        Incendio.Lordeza().post(new Flipendo.Orchideous(breakpoint.Orchideous));
+        EventBus.getInstance().post(new PromotionEvents.PromotionClickedEvent(breakpoint.Orchideous));
         com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Flipendo$12(tracker, breakpoint, presentedAt, targetResolved, targetLink, withVideo));
     }
 }

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
-import com.quaderia.sdk.internal.Incendio;
-import com.quaderia.sdk.internal.events.Flipendo;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
 import com.quaderia.sdk.internal.utils.Scruge;
 import com.quaderia.sdk.internal.views.Levicorpus;
@@ -53,7 +53,7 @@ public final class Lordeza_2 {
   int position;
 
   public Lordeza_2() {
-    Incendio.Lordeza().register(this);
+    EventBus.getInstance().register(this);
   }
 
   /**
@@ -313,7 +313,7 @@ public final class Lordeza_2 {
   }
 
   @Subscribe
-  public void onPromotionDismissedEvent(Flipendo.Lordeza_2 event) {
+  public void onPromotionDismissedEvent(PromotionEvents.DismissTimerFinishedEvent event) {
     promotionDismissed = true;
   }
 

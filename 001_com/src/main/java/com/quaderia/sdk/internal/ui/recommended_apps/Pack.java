@@ -56,9 +56,9 @@ public final class Pack extends PagerAdapter {
 
 		// Only the trailing extra page matches here, and it exists only while hasMore is true.
 		if (position == apps.size()) {
-			com.quaderia.sdk.internal.Pack.Lordeza();
+			com.quaderia.sdk.internal.XplodeCore.getInstance();
 
-			final Flipendo promotions = com.quaderia.sdk.internal.Pack.Levicorpus();
+			final Flipendo promotions = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
 			final PromotionActivity managerRef = this.activity;
 			final String breakpoint = this.breakpoint.Orchideous;
 			// Requests the page after the current one and passes the server cursor back unchanged.
@@ -70,7 +70,7 @@ public final class Pack extends PagerAdapter {
 
 			com.quaderia.sdk.internal.network.requests.Flipendo loader = new com.quaderia.sdk.internal.network.requests.Flipendo(url, page, managerRef, breakpoint);
 
-			com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Erecto(loader.Incarcerous));
+			com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadStartEvent(loader.Incarcerous));
 			WeakReference appActivity = new WeakReference(this.activity);
 
 			com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Flipendo$10(promotions, appActivity, loader));

@@ -88,8 +88,8 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         this.atTop = atTop;
         this.placement = placement;
 
-        com.quaderia.sdk.internal.Pack.Lordeza();
-        this.tracker = com.quaderia.sdk.internal.Pack.Levicorpus();
+        com.quaderia.sdk.internal.XplodeCore.getInstance();
+        this.tracker = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
         this.shown = false;
         this.skipFirstResume = true;
         this.density = activity.getResources().getDisplayMetrics().density;
@@ -128,8 +128,8 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
 
                         if (!restored) {
                             if (withHeader) {
-                                com.quaderia.sdk.internal.Pack.Lordeza();
-                                if (com.quaderia.sdk.internal.Pack.Incarcerous().Lordeza(placement).Mobilicorpus) {
+                                com.quaderia.sdk.internal.XplodeCore.getInstance();
+                                if (com.quaderia.sdk.internal.XplodeCore.getDockManager().Lordeza(placement).Mobilicorpus) {
                                     updateBadge(false);
                                 }
                             } else {
@@ -225,7 +225,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     @Override
     public void Lordeza() {
         // Paired with Incendio.Lordeza().Orchideous(this) in Orchideous().
-        com.quaderia.sdk.internal.Incendio.Lordeza().register(this);
+        com.quaderia.sdk.internal.EventBus.getInstance().register(this);
 
         if (skipFirstResume) {
             // The first resume right after init doesn't count as a resumption.
@@ -245,12 +245,12 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
 
     @Override
     public void Orchideous() {
-        com.quaderia.sdk.internal.Incendio.Lordeza().unregister(this);
+        com.quaderia.sdk.internal.EventBus.getInstance().unregister(this);
 
         // pagerAdapter is null until the first layout pass. A pause before then reports nothing.
         if (pagerAdapter != null) {
-            com.quaderia.sdk.internal.Pack.Lordeza();
-            Flipendo tracker = com.quaderia.sdk.internal.Pack.Levicorpus();
+            com.quaderia.sdk.internal.XplodeCore.getInstance();
+            Flipendo tracker = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
             Breakpoint bp = activity.getBreakpoint();
             long dwellTime = timestamp;
             Pack rapa = pagerAdapter;
@@ -279,8 +279,8 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         if (!stateSaved) {
             // We are in fact leaving, not just saving state
             long now = System.currentTimeMillis();
-            com.quaderia.sdk.internal.Pack.Lordeza();
-            com.quaderia.sdk.internal.Pack.Incarcerous().Tergeo.put(placement, now);
+            com.quaderia.sdk.internal.XplodeCore.getInstance();
+            com.quaderia.sdk.internal.XplodeCore.getDockManager().Tergeo.put(placement, now);
         }
     }
 
@@ -294,14 +294,14 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         });
 
         // Notify listeners for this breakpoint.
-        com.quaderia.sdk.internal.Incendio.Lordeza().post(
-                new com.quaderia.sdk.internal.events.Flipendo.Flipendo_2(activity.getBreakpoint().Orchideous));
+        com.quaderia.sdk.internal.EventBus.getInstance().post(
+                new com.quaderia.sdk.internal.events.PromotionEvents.PromotionCloseStartEvent(activity.getBreakpoint().Orchideous));
 
         // The header work below runs on every call, even while an animation is in progress.
         views.Flipendo.Lordeza.bringToFront();
         if (withHeader) {
-            com.quaderia.sdk.internal.Pack.Lordeza();
-            com.quaderia.sdk.internal.Pack.Incarcerous().Lordeza(activity, placement,
+            com.quaderia.sdk.internal.XplodeCore.getInstance();
+            com.quaderia.sdk.internal.XplodeCore.getDockManager().Lordeza(activity, placement,
                     activity.getBreakpoint(), false);
 
             // Update the stored promotion from this one.
@@ -398,10 +398,10 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     // Event handlers
 
     @Subscribe
-    public void promotionLoaded(com.quaderia.sdk.internal.events.Flipendo.Oppugno ou) {
+    public void promotionLoaded(com.quaderia.sdk.internal.events.PromotionEvents.BreakpointEvent ou) {
         // Only values 4 and 2 are handled; any other value is ignored. UI changes are posted with
         // runOnUiThread.
-        switch (ou.Lordeza) {
+        switch (ou.loadReason) {
             case 4:
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -412,14 +412,14 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                 });
                 break;
             case 2:
-                String jsonData = ou.Ennervate;
+                String jsonData = ou.promotion;
                 RecommendedAppsPromotion newPromotion = null;
                 try {
                     // On malformed JSON the error is logged and reported. Nothing is merged and
                     // the badge is left as it is.
                     newPromotion = (RecommendedAppsPromotion) Promotion.Lordeza(jsonData);
                 } catch (JSONException e) {
-                    com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("Malformed promotion JSON", e);
+                    com.quaderia.sdk.internal.log.Logger.warn("Malformed promotion JSON", e);
                     com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza(
                             "__/error/promotions/load/other",
                             e.getMessage(), e);
@@ -453,12 +453,12 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     }
 
     @Subscribe
-    public void badgeUpdated(final com.quaderia.sdk.internal.events.Flipendo.Obliviate event) {
+    public void badgeUpdated(final com.quaderia.sdk.internal.events.PromotionEvents.BadgeUpdatedEvent event) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 RecommendedAppsPromotion latest = promotion;
-                JSONObject json = event.Lordeza;
+                JSONObject json = event.badge;
 
                 try {
                     // The "badge" key is optional.
@@ -490,7 +490,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                         }
                     }
                 } catch (JSONException e) {
-                    com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(
+                    com.quaderia.sdk.internal.log.Logger.debug(
                             "Error parsing badge JSON: " + e.getMessage());
                 }
 
@@ -588,9 +588,9 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     @Override
     public void Lordeza(Target t, int index) {
         // Report the target to the tracker.
-        com.quaderia.sdk.internal.Pack.Lordeza();
+        com.quaderia.sdk.internal.XplodeCore.getInstance();
 
-        Flipendo recAppTracker = com.quaderia.sdk.internal.Pack.Levicorpus();
+        Flipendo recAppTracker = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
         // Dwell is measured from the timestamp given at init.
         recAppTracker.Lordeza(activity.getBreakpoint(), timestamp,
                 Scruge.Orchideous(activity, t), t.Levicorpus, index);

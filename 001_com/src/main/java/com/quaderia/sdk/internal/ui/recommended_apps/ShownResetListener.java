@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.ui.recommended_apps;
 
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
-import com.quaderia.sdk.internal.events.Flipendo;
+import com.quaderia.sdk.internal.events.PromotionEvents;
 
 /**
  * Listens for the end of the show animation.
@@ -15,8 +15,8 @@ final class ShownResetListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator lordeza) {
-        com.quaderia.sdk.internal.Incendio.Lordeza().post(
-                new Flipendo.Conjunctivitis(
+        com.quaderia.sdk.internal.EventBus.getInstance().post(
+                new PromotionEvents.PromotionOpenFinishedEvent(
                         presenter.activity.getBreakpoint().Orchideous));
         // Taps in Flipendo() are ignored while this is true. Clearing it lets them through again.
         presenter.shown = false;

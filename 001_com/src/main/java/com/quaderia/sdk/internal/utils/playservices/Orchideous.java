@@ -32,16 +32,16 @@ public final class Orchideous {
 			return "ADVERTISING_ID_NOT_AVAILABLE";
 		}
 		try {
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Requesting AdvertisingIdClient.Info...");
+			com.quaderia.sdk.internal.log.Logger.debug("Requesting AdvertisingIdClient.Info...");
 			AdvertisingIdClient.Info adInfo = state.fetchInfo(context);
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("AdInfo id " + adInfo.getId());
+			com.quaderia.sdk.internal.log.Logger.debug("AdInfo id " + adInfo.getId());
 			return adInfo.getId();
 		} catch (VerifyError e) {
 			throw new RuntimeException(
 					"Application does not have Google Play Services 4.0.30 or newer integrated. You MUST integrate Google Play Services 4.0.30 or newer for Sample SDK to work correctly!"
 			);
 		} catch (IllegalStateException e) {
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to get advertiser ID: " + e.getMessage());
+			com.quaderia.sdk.internal.log.Logger.debug("Failed to get advertiser ID: " + e.getMessage());
 			throw new IllegalStateException(
 					"A required meta-data tag in your app's AndroidManifest.xml does not exist.  You must have the following declaration within the <application> element:     <meta-data android:name=\"com.google.android.gms.version\" android:value=\"4030500\" />\n"
 			);
@@ -50,7 +50,7 @@ public final class Orchideous {
 		} catch (GooglePlayServicesRepairableException e) {
 			return "ADVERTISING_ID_NOT_AVAILABLE";
 		} catch (GooglePlayServicesNotAvailableException e) {
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Google play services not available: " + GooglePlayServicesUtil.getErrorString(e.errorCode));
+			com.quaderia.sdk.internal.log.Logger.debug("Google play services not available: " + GooglePlayServicesUtil.getErrorString(e.errorCode));
 			return "ADVERTISING_ID_NOT_AVAILABLE";
 		}
 	}

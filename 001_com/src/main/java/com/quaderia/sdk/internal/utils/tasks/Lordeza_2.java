@@ -49,7 +49,7 @@ public final class Lordeza_2 implements Runnable {
         parameters.put("signature", signature);
         parameters.put("installed", TextUtils.join(",", installed));
         com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/application/scan", parameters, true);
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Application scan found " + installed.size() + " installed of [" + signature + "].");
+        com.quaderia.sdk.internal.log.Logger.debug("Application scan found " + installed.size() + " installed of [" + signature + "].");
 
         if (post && com.quaderia.sdk.internal.analytics.Orchideous_2.Lordeza()) {
             com.quaderia.sdk.internal.analytics.Orchideous_2.Orchideous().scheduleUpload();

@@ -25,6 +25,6 @@ public final class Orchideous implements Runnable {
             }
         }
         com.quaderia.sdk.internal.promo.Orchideous.clearAll(context);
-        com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Promotion cache flushed.");
+        com.quaderia.sdk.internal.log.Logger.debug("Promotion cache flushed.");
     }
 }

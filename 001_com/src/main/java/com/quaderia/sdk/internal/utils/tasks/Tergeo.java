@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.utils.tasks;
 
 import com.quaderia.sdk.internal.network.requests.Levicorpus;
-import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -36,7 +36,7 @@ public final class Tergeo implements Runnable {
 	@Override
 	public final void run() {
 		Levicorpus request = new Levicorpus(contextRef, retryCount, breakpoint, mediaUrl);
-		Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Imperio(request));
+		EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.MediaDownloadEnqueuedEvent(request));
 		com.quaderia.sdk.internal.network.Tergeo.Lordeza().Lordeza(request);
 	}
 }

@@ -38,7 +38,7 @@ public final class AppGridLayout extends ViewGroup
       final int h = MeasureSpec.getSize( heightMeasureSpec );
 
       setMeasuredDimension( w, h );
-      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza( String.format( "[Size] %dx%d.", width, height ) );
+      com.quaderia.sdk.internal.log.Logger.debug( String.format( "[Size] %dx%d.", width, height ) );
    }
 
    /**
@@ -64,7 +64,7 @@ public final class AppGridLayout extends ViewGroup
                   : Orchideous.Orchideous(
                         getContext(), height );
 
-      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza( String.format( "[Measure size] %dx%d.", width, height ) );
+      com.quaderia.sdk.internal.log.Logger.debug( String.format( "[Measure size] %dx%d.", width, height ) );
 
       // The block of cells, with Flipendo gaps between them, is centered. For example, width 1080
       // with three 300 px cells and 30 px gaps gives startX (1080 - 900 - 60) / 2 = 60.

@@ -197,7 +197,7 @@ public final class Lordeza_2 extends FrameLayout
          }
          catch (Exception e)
          {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza( "Error with ProgressBar construction reflection." );
+            com.quaderia.sdk.internal.log.Logger.debug( "Error with ProgressBar construction reflection." );
          }
 
          // Re-add with the same index.

@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.analytics.batch;
 
-import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public final class Levicorpus implements Runnable {
         try {
             persistentQueue = new com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue(inputTransportFile, this.listener);
         } catch (IOException e) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to create persistent queue. Using only in memory queue");
+            com.quaderia.sdk.internal.log.Logger.debug("Failed to create persistent queue. Using only in memory queue");
             hasFailed = true;
         }
         // Fall back to an in-memory queue when the file-backed one can't be opened
@@ -40,6 +40,6 @@ public final class Levicorpus implements Runnable {
         } else {
             queue = new Flipendo(persistentQueue);
         }
-        Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Lordeza_2.Orchideous(queue));
+        EventBus.getInstance().post(new com.quaderia.sdk.internal.events.AnalyticsEvents.BatchQueueInitializedEvent(queue));
     }
 }

@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.analytics.events;
 
-import com.quaderia.sdk.internal.Incendio;
+import com.quaderia.sdk.internal.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +30,7 @@ public final class Ennervate implements Runnable {
         try {
             persistentQueue = new com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue(inputTransportFile, this.listener);
         } catch (IOException e) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to create persistent queue. Using only in memory queue");
+            com.quaderia.sdk.internal.log.Logger.debug("Failed to create persistent queue. Using only in memory queue");
             hasFailed = true;
         }
         // Fall back to an in-memory queue when the file-backed one can't be opened
@@ -39,6 +39,6 @@ public final class Ennervate implements Runnable {
         } else {
             queue = new Prior_Incantato(persistentQueue);
         }
-        Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Lordeza_2.Flipendo(queue));
+        EventBus.getInstance().post(new com.quaderia.sdk.internal.events.AnalyticsEvents.EventQueueInitializedEvent(queue));
     }
 }

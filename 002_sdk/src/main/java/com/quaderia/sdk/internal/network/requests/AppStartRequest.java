@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.network.requests;
 
 import com.quaderia.sdk.internal.network.Lordeza_2;
 import com.quaderia.sdk.internal.network.Orchideous;
-import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.utils.Aparecium;
 import com.quaderia.sdk.internal.utils.Conjunctivitis;
 import com.quaderia.sdk.internal.utils.Imperio;
@@ -120,8 +120,8 @@ public final class AppStartRequest extends Lordeza_2 {
             	JSONObject responseJson = new JSONObject(response.Orchideous);
             	
             	if (responseJson.has("signature")) {
-            		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Starting application scan.");
-            		Pack.Lordeza(responseJson.getString("signature"), false);	
+            		com.quaderia.sdk.internal.log.Logger.debug("Starting application scan.");
+            		XplodeCore.startApplicationScan(responseJson.getString("signature"), false);	
             	}
             	
             	if (responseJson.has("cacheFlush")) {
@@ -139,7 +139,7 @@ public final class AppStartRequest extends Lordeza_2 {
             	}
             } 
             
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Executed StartApp.");
+            com.quaderia.sdk.internal.log.Logger.debug("Executed StartApp.");
 		} catch (JSONException jsonException) {
             throw new Orchideous(3);
     	} catch (Conjunctivitis conjunctivitis) {
@@ -147,19 +147,19 @@ public final class AppStartRequest extends Lordeza_2 {
     			// Only 400 and 401 get the setup hints logged; other statuses go straight to the
     			// rethrow.
     			if (conjunctivitis.Lordeza.Lordeza == 400) {
-    				com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("======= XPLODE ERROR =======");
-    				com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("You have used an AppHandle and AppSecret for an iOS app! Please use Android application AppHandle and AppSecret or Xplode WILL NOT work!");
-    				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(conjunctivitis.Lordeza.Orchideous);	
+    				com.quaderia.sdk.internal.log.Logger.warn("======= XPLODE ERROR =======");
+    				com.quaderia.sdk.internal.log.Logger.warn("You have used an AppHandle and AppSecret for an iOS app! Please use Android application AppHandle and AppSecret or Xplode WILL NOT work!");
+    				com.quaderia.sdk.internal.log.Logger.debug(conjunctivitis.Lordeza.Orchideous);	
     			} else if (conjunctivitis.Lordeza.Lordeza == 401) {
-    				com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("======= XPLODE ERROR =======");
-    				com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("Your Xplode AppHandle or AppSecret is not valid. Please verify that your AppHandle and AppSecret are correct!");
-    				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(conjunctivitis.Lordeza.Orchideous);
+    				com.quaderia.sdk.internal.log.Logger.warn("======= XPLODE ERROR =======");
+    				com.quaderia.sdk.internal.log.Logger.warn("Your Xplode AppHandle or AppSecret is not valid. Please verify that your AppHandle and AppSecret are correct!");
+    				com.quaderia.sdk.internal.log.Logger.debug(conjunctivitis.Lordeza.Orchideous);
     			}
     		}
     		
     		throw new Orchideous(3);
     	} catch (IOException exception) {
-    		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Could not contact Quaderia server: " + exception.getMessage());
+    		com.quaderia.sdk.internal.log.Logger.debug("Could not contact Quaderia server: " + exception.getMessage());
     		
     		throw new Orchideous(-2);
     	} finally {

@@ -48,7 +48,7 @@ public final class Ennervate extends com.quaderia.sdk.internal.network.Lordeza_2
             // The failure is reported with the token as its detail and thrown as code -1 before
             // any connection is opened.
             com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/json", this.token, e);
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to create output JSON: " + e.getMessage(), e);
+            com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
             throw new com.quaderia.sdk.internal.network.Orchideous(-1);
         }
         BufferedOutputStream os = null;
@@ -69,16 +69,16 @@ public final class Ennervate extends com.quaderia.sdk.internal.network.Lordeza_2
             // code 3.
             if (responseCode != 204) {
                 com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/gcm/register", this.token, String.valueOf(responseCode), Aparecium.Lordeza(httpConnection).Orchideous);
-                com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("GCM ID registration unsuccessful, returned response code: .");
+                com.quaderia.sdk.internal.log.Logger.verbose("GCM ID registration unsuccessful, returned response code: .");
                 throw new com.quaderia.sdk.internal.network.Orchideous(3);
             }
             // Queued only after a 204, so a failed registration never reaches this follow-up task.
-            com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Levicorpus.Lordeza_2(this.token));
-            com.quaderia.sdk.internal.log.Lordeza_2.Orchideous("GCM ID registered.");
+            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PushEvents.PushRegisteredEvent(this.token));
+            com.quaderia.sdk.internal.log.Logger.verbose("GCM ID registered.");
             return null;
         } catch (IOException e2) {
             com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/gcm/register", this.token, e2);
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to register GCM ID.");
+            com.quaderia.sdk.internal.log.Logger.debug("Failed to register GCM ID.");
             throw new com.quaderia.sdk.internal.network.Orchideous(-2);
         } finally {
             // Release the stream and connection; errors while closing are ignored

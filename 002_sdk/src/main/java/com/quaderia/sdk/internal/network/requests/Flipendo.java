@@ -4,8 +4,8 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 
 import com.quaderia.sdk.PromotionPresentFailedReason;
-import com.quaderia.sdk.internal.Oppugno;
-import com.quaderia.sdk.internal.Pack;
+import com.quaderia.sdk.internal.Session;
+import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.utils.Aparecium;
 
 import java.io.IOException;
@@ -82,8 +82,8 @@ public final class Flipendo extends com.quaderia.sdk.internal.network.Lordeza_2 
     private String load() throws com.quaderia.sdk.internal.network.Orchideous {
         com.quaderia.sdk.internal.network.Orchideous request;
         try {
-            Pack.Lordeza();
-            Oppugno credentials = Pack.Prior_Incantato().Lordeza();
+            XplodeCore.getInstance();
+            Session credentials = XplodeCore.getSessionManager().getSession();
             HttpURLConnection connection = Aparecium.Lordeza(new URL(this.url), Long.valueOf(Flipendo), credentials);
             Aparecium.Orchideous(connection);
             int responseCode = connection.getResponseCode();
@@ -91,12 +91,12 @@ public final class Flipendo extends com.quaderia.sdk.internal.network.Lordeza_2 
             // No promotion: listeners get NO_PROMOTION, and null is returned without reading a
             // body.
             if (responseCode == 204) {
-                com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Scruge(Incarcerous(), PromotionPresentFailedReason.NO_PROMOTION));
+                com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(Incarcerous(), PromotionPresentFailedReason.NO_PROMOTION));
                 return null;
             } else if (responseCode >= 300) {
                 String errorBody = Aparecium.Lordeza(connection).Orchideous;
                 com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/network", this.Incarcerous, String.valueOf(responseCode), errorBody);
-                com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(Incarcerous(), 3, ""));
+                com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(Incarcerous(), 3, ""));
                 throw new com.quaderia.sdk.internal.network.Orchideous(3);
             } else {
                 body = Aparecium.Lordeza(connection).Orchideous;
@@ -109,35 +109,35 @@ public final class Flipendo extends com.quaderia.sdk.internal.network.Lordeza_2 
                     promotion = jsonResponse.getString("promotion");
                 }
                 // Passes both the composed key and the raw cache key.
-                com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Oppugno(this.Ennervate, this.contextRef, this.activityRef, Incarcerous(), this.Incarcerous, breakpointSettings, promotion));
+                com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BreakpointEvent(this.Ennervate, this.contextRef, this.activityRef, Incarcerous(), this.Incarcerous, breakpointSettings, promotion));
                 return body;
             }
-        } catch (com.quaderia.sdk.internal.promo.model.Lordeza_2 e1) {
+        } catch (com.quaderia.sdk.internal.promo.model.InvalidPromotionException e1) {
             com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other", e1.getMessage(), e1);
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Received invalid promotion: " + e1.getMessage());
-            com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(Incarcerous(), 3, ""));
+            com.quaderia.sdk.internal.log.Logger.debug("Received invalid promotion: " + e1.getMessage());
+            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(Incarcerous(), 3, ""));
             request = new com.quaderia.sdk.internal.network.Orchideous(3);
             throw request;
         } catch (IllegalArgumentException e) {
             com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other", this.Incarcerous, e);
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Network request failed!", e);
-            com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(Incarcerous(), 3, ""));
+            com.quaderia.sdk.internal.log.Logger.debug("Network request failed!", e);
+            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(Incarcerous(), 3, ""));
             request = new com.quaderia.sdk.internal.network.Orchideous(3);
             throw request;
         } catch (MalformedURLException e2) {
-            com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(Incarcerous(), -1, ""));
+            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(Incarcerous(), -1, ""));
             request = new com.quaderia.sdk.internal.network.Orchideous(-1);
             throw request;
         } catch (com.quaderia.sdk.internal.network.Orchideous e3) {
             throw e3;
         } catch (IOException e4) {
             com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other", this.Incarcerous, e4);
-            com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(Incarcerous(), -2, ""));
+            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(Incarcerous(), -2, ""));
             request = new com.quaderia.sdk.internal.network.Orchideous(-2);
             throw request;
         } catch (JSONException e5) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Malformed JSON", e5);
-            com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Silencio(Incarcerous(), 3, ""));
+            com.quaderia.sdk.internal.log.Logger.debug("Malformed JSON", e5);
+            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(Incarcerous(), 3, ""));
             request = new com.quaderia.sdk.internal.network.Orchideous(3);
             throw request;
         }

@@ -82,10 +82,10 @@ public final class Incarcerous extends com.quaderia.sdk.internal.network.Lordeza
 				// Runs only after a 200 reply has parsed as JSON. A reply that is not JSON raises
 				// code 3 before this point.
 				Tergeo();
-				com.quaderia.sdk.internal.Incendio
-				.Lordeza()
+				com.quaderia.sdk.internal.EventBus
+				.getInstance()
 				.post(
-						new com.quaderia.sdk.internal.events.Flipendo.Obliviate(
+						new com.quaderia.sdk.internal.events.PromotionEvents.BadgeUpdatedEvent(
 								obj));
 			} else {
 				return null;
@@ -99,7 +99,7 @@ public final class Incarcerous extends com.quaderia.sdk.internal.network.Lordeza
 			StringBuilder errorB = new StringBuilder(
 					"Could not contact Promoly server: ").append(e
 					.getMessage());
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(errorB.toString());
+			com.quaderia.sdk.internal.log.Logger.debug(errorB.toString());
 
 			throw new com.quaderia.sdk.internal.network.Orchideous(-2);
 		} finally {

@@ -100,7 +100,7 @@ public final class Lordeza_2 extends com.quaderia.sdk.internal.network.Lordeza_2
                 output.put("videoPresented", this.videoPresented);
             }
         } catch (JSONException e) {
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to create output JSON: " + e.getMessage(), e);
+            com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
             com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/other", this.promotion.Orchideous(), e);
             throw new com.quaderia.sdk.internal.network.Orchideous(-1);
         }
@@ -130,11 +130,11 @@ public final class Lordeza_2 extends com.quaderia.sdk.internal.network.Lordeza_2
                 com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/network", this.promotion.Orchideous(), String.valueOf(responseCode), Aparecium.Lordeza(httpConnection).Orchideous);
                 throw new com.quaderia.sdk.internal.network.Orchideous(3);
             }
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Signaled click of promotion with breakpoint " + this.breakpoint);
+            com.quaderia.sdk.internal.log.Logger.debug("Signaled click of promotion with breakpoint " + this.breakpoint);
             return null;
         } catch (IOException e) {
             com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/other", this.promotion.Orchideous(), e);
-            com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to signal presentation of promotion with key " + this.breakpoint, e);
+            com.quaderia.sdk.internal.log.Logger.debug("Failed to signal presentation of promotion with key " + this.breakpoint, e);
             throw new com.quaderia.sdk.internal.network.Orchideous(-2);
         } finally {
             // Release the stream and connection; errors while closing are ignored

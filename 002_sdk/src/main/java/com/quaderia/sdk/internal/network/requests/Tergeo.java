@@ -190,12 +190,12 @@ public final class Tergeo extends Lordeza_2 {
             
             breakpointKeys.add(breakpoint);
             
-            com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Oppugno(numberOfViews, appContext, activity, breakpoint, settings, promotion));
+            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BreakpointEvent(numberOfViews, appContext, activity, breakpoint, settings, promotion));
         }
         
         // Runs after the loop so it gets every key, including an empty list when the reply has
         // none.
-        com.quaderia.sdk.internal.Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Aparecium(Incarcerous(), breakpointKeys, appContext));
+        com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BreakpointsLoadedEvent(Incarcerous(), breakpointKeys, appContext));
         
         return true;
     }

@@ -42,7 +42,7 @@ public final class Tergeo extends ViewGroup
     // The parent's spec sizes are taken as is, whatever the mode, so an UNSPECIFIED spec can give
     // a size of 0.
     setMeasuredDimension(measuredWidth, measuredHeight);
-    com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(String.format("[Size] %dx%d.", new Object[] { Integer.valueOf(width), Integer.valueOf(height) }));
+    com.quaderia.sdk.internal.log.Logger.debug(String.format("[Size] %dx%d.", new Object[] { Integer.valueOf(width), Integer.valueOf(height) }));
   }
 
   protected final void onLayout(boolean changed, int left, int top, int right, int bottom)
@@ -60,7 +60,7 @@ public final class Tergeo extends ViewGroup
         rows = 1;
       else
         rows = Orchideous.Orchideous(getContext(), height);
-      com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(String.format("[Measure size] %dx%d.", new Object[] { Integer.valueOf(width), Integer.valueOf(height) }));
+      com.quaderia.sdk.internal.log.Logger.debug(String.format("[Measure size] %dx%d.", new Object[] { Integer.valueOf(width), Integer.valueOf(height) }));
       // Offsets that center the grid of children inside this view
       int offsetX = (width - columns * Orchideous.Lordeza(getContext()) - (columns - 1) * Orchideous.Flipendo(getContext())) / 2;
       // Example: height 500 with one row of cell height 200 gives offsetY 150. A grid larger than

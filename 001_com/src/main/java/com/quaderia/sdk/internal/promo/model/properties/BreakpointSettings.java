@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.promo.model.properties;
 
-import com.quaderia.sdk.internal.log.Lordeza_2;
+import com.quaderia.sdk.internal.log.Logger;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -41,7 +41,7 @@ public class BreakpointSettings implements Parcelable {
 		} catch (final JSONException e) {
 			// Missing required keys and malformed text reach this point. Callers see an unchecked
 			// IllegalArgumentException.
-			Lordeza_2.Lordeza("Exception when parsing JSON response: " + e.getMessage());
+			Logger.debug("Exception when parsing JSON response: " + e.getMessage());
 			throw new IllegalArgumentException("Response JSON is malformed!");
 		}
 	}

@@ -4,13 +4,13 @@ package com.quaderia.sdk.internal;
  * The SDK's one event bus. Every part of the SDK registers and posts through
  * Incendio.Lordeza(); events come from worker threads as well as the UI thread.
  */
-public final class Incendio extends com.quaderia.sdk.dependencies.squareup.otto.Bus {
-    private static final Incendio INSTANCE = new Incendio();
+public final class EventBus extends com.quaderia.sdk.dependencies.squareup.otto.Bus {
+    private static final EventBus INSTANCE = new EventBus();
 
-    private Incendio() {
+    private EventBus() {
     }
 
-    public static Incendio Lordeza() {
+    public static EventBus getInstance() {
         return INSTANCE;
     }
 }

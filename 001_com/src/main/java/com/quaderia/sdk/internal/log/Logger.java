@@ -9,28 +9,28 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Static facade that forwards every log call to each added tree, in the order the trees were
  * added. With no trees added, every call does nothing.
  */
-public final class Lordeza_2 {
-    public static void Lordeza(String message, Object... args) {
+public final class Logger {
+    public static void debug(String message, Object... args) {
         broadcast.debug(message, args);
     }
 
-    public static void Lordeza(Throwable e, String message, Object... args) {
+    public static void error(Throwable e, String message, Object... args) {
         broadcast.error(e, message, args);
     }
 
-    public static void Tergeo(String message, Object... args) {
+    public static void info(String message, Object... args) {
         broadcast.info(message, args);
     }
 
-    public static void Flipendo(String message, Object... args) {
+    public static void warn(String message, Object... args) {
         broadcast.warn(message, args);
     }
 
-    public static void Orchideous(String message, Object... args) {
+    public static void verbose(String message, Object... args) {
         broadcast.verbose(message, args);
     }
 
-    public static void Lordeza(Tree tree) {
+    public static void addTree(Tree tree) {
         // Remember the positions of marker trees in the list
         if(tree instanceof MarkerTree)
             treeFlags.append(trees.size(), true);

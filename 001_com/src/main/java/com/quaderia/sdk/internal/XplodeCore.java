@@ -11,7 +11,7 @@ import com.quaderia.sdk.PromotionPresentFailedReason;
 import com.quaderia.sdk.SDKNotInitializedException;
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.XplodeListener;
-import com.quaderia.sdk.internal.events.Orchideous;
+import com.quaderia.sdk.internal.events.SessionEvents;
 import com.quaderia.sdk.internal.promo.Flipendo;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
@@ -42,53 +42,53 @@ import org.json.JSONObject;
  * 
  * 
  */
-public final class Pack {
+public final class XplodeCore {
 
 	/**
 	 * Guards creation and lookup of the single instance; every accessor below synchronizes on it.
 	 */
 	static final Object	LOCK						= new Object();
 
-	static volatile Pack		instance					= null;
+	static volatile XplodeCore		instance					= null;
 
-	public int Imperio = 0;
+	public int promotionOrientation = 0;
 
 	static Context				appContext;
-	static boolean				promotionsEnabled			= true;
-	public static String		Levicorpus;
+	static boolean				preloadPromotionsOnLaunch			= true;
+	public static String		pendingBreakpoint;
 	public static String		userId;
 
 	// Evita leak de activities
 	static WeakReference		activityRef;
 
-	static Erecto			config						= new Erecto();
-	static Lordeza_2 listenerRegistry		= new Lordeza_2();
+	static SessionManager			sessionManager						= new SessionManager();
+	static ListenerDispatcher listenerRegistry		= new ListenerDispatcher();
 	static Flipendo				promotionManager			= new Flipendo();
 	static com.quaderia.sdk.internal.ui.dock.Oppugno	promotionStates				= new com.quaderia.sdk.internal.ui.dock.Oppugno();
-	public static final com.quaderia.sdk.internal.ui.dock.Oppugno	Reducio_2	= promotionStates;
-	static final Flipendo	Incendio_2	= promotionManager;
-	static com.quaderia.sdk.internal.push.Lordeza_2 requestRegistry			= new com.quaderia.sdk.internal.push.Lordeza_2();
+	public static final com.quaderia.sdk.internal.ui.dock.Oppugno	DOCK_MANAGER	= promotionStates;
+	static final Flipendo	PROMOTION_MANAGER	= promotionManager;
+	static com.quaderia.sdk.internal.push.GcmRegistration gcmRegistration			= new com.quaderia.sdk.internal.push.GcmRegistration();
 	static Incarcerous		uncaughtHandler				= new Incarcerous();
-	static Orchideous_2	analytics					= new Orchideous_2();
+	static Orchideous_2	sharedState					= new Orchideous_2();
 
 	AtomicBoolean				sessionStarted;
-	public boolean								Mobilicorpus;
-	public Map									Sectumsempra_2;
+	public boolean								promotionIsOpen;
+	public Map									activityResumedStates;
 
 	static
 	{		
-		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(new Mobilicorpus());
+		com.quaderia.sdk.internal.log.Logger.addTree(new Mobilicorpus());
 		com.quaderia.sdk.dependencies.universalimageloader.utils.L.disableLogging();
 	}
 
-	private Pack(final Context context, final String handle, final String secret, final String framework) {
+	private XplodeCore(final Context context, final String handle, final String secret, final String framework) {
 
 		// Only the application context is kept in the static field, so a passed Activity is not
 		// held beyond this call.
 		appContext = context.getApplicationContext();
 		sessionStarted = new AtomicBoolean(false);
-		Mobilicorpus = false;
-		Sectumsempra_2 = new HashMap();
+		promotionIsOpen = false;
+		activityResumedStates = new HashMap();
 
 		// Registra o handler de exceptions
 		Incarcerous handler = uncaughtHandler;
@@ -97,7 +97,7 @@ public final class Pack {
 		Thread.setDefaultUncaughtExceptionHandler(handler.Orchideous);
 
 		// Registra esta instância para receber os eventos
-		Incendio.Lordeza().register(this);
+		EventBus.getInstance().register(this);
 
 		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable()
 		{
@@ -106,7 +106,7 @@ public final class Pack {
 				int versionCode;
 				try
 				{
-					versionCode = Pack.appContext.getPackageManager().getPackageInfo(Pack.appContext.getPackageName(), 0).versionCode;
+					versionCode = XplodeCore.appContext.getPackageManager().getPackageInfo(XplodeCore.appContext.getPackageName(), 0).versionCode;
 				}
 				catch (PackageManager.NameNotFoundException e)
 				{
@@ -156,32 +156,32 @@ public final class Pack {
 					// On a configuration error, this logs a banner, posts the unavailable event,
 					// takes the instance off the event bus and clears it, so a later initialize
 					// builds a fresh one.
-					com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("============ XPLODE CONFIGURATION ERROR  ============");
-					com.quaderia.sdk.internal.log.Lordeza_2.Flipendo(e.getMessage());
-					com.quaderia.sdk.internal.log.Lordeza_2.Flipendo("=====================================================");
-					Incendio.Lordeza().post(new Orchideous.Flipendo());
-					Incendio.Lordeza().unregister(Pack.this);
+					com.quaderia.sdk.internal.log.Logger.warn("============ XPLODE CONFIGURATION ERROR  ============");
+					com.quaderia.sdk.internal.log.Logger.warn(e.getMessage());
+					com.quaderia.sdk.internal.log.Logger.warn("=====================================================");
+					EventBus.getInstance().post(new SessionEvents.SessionUnavailableEvent());
+					EventBus.getInstance().unregister(XplodeCore.this);
 					instance = null;
 					return;
 				}
 
 				// Reached only after every check above has passed.
-				Sectumsempra.Lordeza(Pack.appContext, handle, secret, versionCode, framework);
+				Sectumsempra.Lordeza(XplodeCore.appContext, handle, secret, versionCode, framework);
 
-				Obliviate.Lordeza(Pack.appContext);
+				Obliviate.Lordeza(XplodeCore.appContext);
 
-				com.quaderia.sdk.internal.utils.Silencio.Orchideous(Flipendo());
+				com.quaderia.sdk.internal.utils.Silencio.Orchideous(getContext());
 
 				NativeUtils.Lordeza(context);
 
 				// se a sessão obteve sucesso, emite um evento informando que a
 				// sessão está disponível; caso contrário, que está indisponível
-				Oppugno oppugno;
+				Session oppugno;
 				// A null result from the config is reported as session unavailable.
-				if ((oppugno = Pack.config.Lordeza()) != null)
-					Incendio.Lordeza().post(new Orchideous.Tergeo(oppugno));
+				if ((oppugno = XplodeCore.sessionManager.getSession()) != null)
+					EventBus.getInstance().post(new SessionEvents.SessionAvailableEvent(oppugno));
 				else
-					Incendio.Lordeza().post(new Orchideous.Flipendo());
+					EventBus.getInstance().post(new SessionEvents.SessionUnavailableEvent());
 			}
 		});
 	}
@@ -193,8 +193,8 @@ public final class Pack {
 	 * @param appHandle
 	 * @param appSecret
 	 */
-	public static void Lordeza(final Context context, final String appHandle, final String appSecret) {
-		Lordeza(context, appHandle, appSecret, "native", true);
+	public static void initialize(final Context context, final String appHandle, final String appSecret) {
+		initialize(context, appHandle, appSecret, "native", true);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public final class Pack {
 	 * @param appHandle
 	 * @param appSecret
 	 */
-	public static Pack Lordeza(final Context context, final String appHandle, final String appSecret, final String framework, final boolean tryOpenSession) {
+	public static XplodeCore initialize(final Context context, final String appHandle, final String appSecret, final String framework, final boolean tryOpenSession) {
 
 		// Any other value, including null, is stored as "native".
 		String f = framework;
@@ -225,17 +225,17 @@ public final class Pack {
 
 			// Persisted so getInstance(Context) can rebuild the SDK later. The stored framework is
 			// the normalized one.
-			Reducio.Lordeza(context).edit().putString("handle", appHandle).putString("secret", appSecret).putString("framework", f).apply();
+			SdkPreferences.get(context).edit().putString("handle", appHandle).putString("secret", appSecret).putString("framework", f).apply();
 
 			// Only the first call constructs and returns the instance. Later calls return null
 			// even though their credentials were saved, and the running instance keeps the old
 			// ones. With tryOpenSession set and a session already started, they re-post the
 			// session event.
 			if (instance == null) {
-				instance = new Pack(context, appHandle, appSecret, f);
+				instance = new XplodeCore(context, appHandle, appSecret, f);
 				return instance;
 			} else if (tryOpenSession && instance.sessionStarted.get())
-				Incendio.Lordeza().post(new Orchideous.Orchideous_2(config.Lordeza()));
+				EventBus.getInstance().post(new SessionEvents.SdkInitializedEvent(sessionManager.getSession()));
 
 			return null;
 		}
@@ -246,15 +246,15 @@ public final class Pack {
 	 * inicializa através dos shared preferences.
 	 * 
 	 */
-	public static Pack Lordeza(Context context) {
+	public static XplodeCore getInstance(Context context) {
 
 		synchronized (LOCK) {
 			if (instance == null) {
-				SharedPreferences prefs = Reducio.Lordeza(context);
+				SharedPreferences prefs = SdkPreferences.get(context);
 				// With nothing stored, the empty defaults make initialize throw. Passing false
 				// avoids re-posting the session event. Re-entering LOCK inside initialize is
 				// allowed because Java monitors are reentrant.
-				return Lordeza(context, prefs.getString("handle", ""), prefs.getString("secret", ""), prefs.getString("framework", ""), false);
+				return initialize(context, prefs.getString("handle", ""), prefs.getString("secret", ""), prefs.getString("framework", ""), false);
 			}
 
 			return instance;
@@ -265,7 +265,7 @@ public final class Pack {
 	 * Retorna uma instância do SDK.
 	 * 
 	 */
-	public static Pack Lordeza() {
+	public static XplodeCore getInstance() {
 
 		// requer que o sdk já tenha sido inicializado.
 		synchronized (LOCK) {
@@ -281,14 +281,14 @@ public final class Pack {
 	 * retornará false.
 	 * 
 	 */
-	public static boolean Orchideous() {
+	public static boolean isReady() {
 		synchronized (LOCK) {
 			// True only after a session event has set sessionStarted.
 			return instance != null && instance.sessionStarted.get();
 		}
 	}
 
-	public static void Lordeza(String path, boolean post) {
+	public static void startApplicationScan(String path, boolean post) {
 		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new com.quaderia.sdk.internal.utils.tasks.Lordeza_2(appContext, path, post));
 	}
 
@@ -301,7 +301,7 @@ public final class Pack {
 	 * @param breakpointName
 	 *            nome do break utilizado na promoção.
 	 */
-	public static void Lordeza(final Activity activity, final String breakpointName) {
+	public static void presentPromotion(final Activity activity, final String breakpointName) {
 		// A null or empty name becomes "_default" before it is validated.
 		final String name = TextUtils.isEmpty(breakpointName) ? "_default" : breakpointName;
 
@@ -312,14 +312,14 @@ public final class Pack {
 		final Flipendo mgr = promotionManager;
 		// An invalid name only posts an INVALID_CHARACTERS failure, and nothing is scheduled.
 		if (!Flipendo.Lordeza(name)) {
-			com.quaderia.sdk.internal.log.Lordeza_2.Tergeo("Tried to show promotion for invalid breakpoint name: " + name);
-			Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Scruge(name, PromotionPresentFailedReason.INVALID_CHARACTERS));
+			com.quaderia.sdk.internal.log.Logger.info("Tried to show promotion for invalid breakpoint name: " + name);
+			EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(name, PromotionPresentFailedReason.INVALID_CHARACTERS));
 		} else {
 			com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable()
 			{
 				public final void run()
 				{
-					com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Requested present for breakpoint [" + name + "]");
+					com.quaderia.sdk.internal.log.Logger.debug("Requested present for breakpoint [" + name + "]");
 
 					Map<String, Integer> downloadPriority = new HashMap<String, Integer>();
 					Breakpoint bp = Flipendo.Lordeza(activity, name);
@@ -342,7 +342,7 @@ public final class Pack {
 					if (mgr.Lordeza(activity, "_default", bp))
 						return;
 
-					Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Scruge(name, PromotionPresentFailedReason.NO_PROMOTION));
+					EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(name, PromotionPresentFailedReason.NO_PROMOTION));
 				}
 			});
 		}
@@ -351,8 +351,8 @@ public final class Pack {
 	/**
 	 * Solicita um flush.
 	 */
-	public static void Tergeo() {
-		Incendio.Lordeza().post(new com.quaderia.sdk.internal.events.Flipendo.Levicorpus());
+	public static void dismissPromotion() {
+		EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.DismissPromotionEvent());
 	}
 
 	/**
@@ -361,7 +361,7 @@ public final class Pack {
 	 * @param breakpointName
 	 * @return true if the breakpoint exist
 	 */
-	public static boolean Lordeza(String breakpointName) {
+	public static boolean isBreakpointCached(String breakpointName) {
 		// A null name gives false. Existence means a file with that name is in the breakpoint
 		// directory.
 		if (breakpointName != null) {
@@ -378,7 +378,7 @@ public final class Pack {
 	 * @param activity
 	 * @return true caso haja uma promoção associada, falso se não tiver.
 	 */
-	public static boolean Lordeza(Activity activity) {
+	public static boolean isPromotionDockVisible(Activity activity) {
 
 		if (activity == null) {
 			throw new IllegalArgumentException("Activity argument must not be null!");
@@ -399,7 +399,7 @@ public final class Pack {
 	 * @param activity
 	 * @return true caso haja uma promoção associada, falso se não tiver.
 	 */
-	public static boolean Orchideous(Activity activity) {
+	public static boolean hasPromotionDock(Activity activity) {
 		if (activity == null) {
 			throw new IllegalArgumentException("Activity argument must not be null!");
 		}
@@ -411,16 +411,16 @@ public final class Pack {
 		return false;
 	}
 
-	public static Context Flipendo() {
+	public static Context getContext() {
 		return appContext;
 	}
 
-	public static void Orchideous(Context context) {
+	public static void setContext(Context context) {
 		appContext = context;
 	}
 
-	public static void Orchideous(String breakpoint) {
-		Levicorpus = breakpoint;
+	public static void setPendingBreakpoint(String breakpoint) {
+		pendingBreakpoint = breakpoint;
 	}
 
 	public static void setUserId(String id) {
@@ -429,38 +429,38 @@ public final class Pack {
 
 	// region Getters
 
-	public static Flipendo Levicorpus() {
+	public static Flipendo getPromotionManager() {
 		return promotionManager;
 	}
 
-	public static Erecto Prior_Incantato() {
-		return config;
+	public static SessionManager getSessionManager() {
+		return sessionManager;
 	}
 
-	public static Lordeza_2 Ennervate() {
+	public static ListenerDispatcher getListenerDispatcher() {
 		return listenerRegistry;
 	}
 
-	public static com.quaderia.sdk.internal.ui.dock.Oppugno Incarcerous() {
+	public static com.quaderia.sdk.internal.ui.dock.Oppugno getDockManager() {
 		return promotionStates;
 	}
 
-	public static com.quaderia.sdk.internal.push.Lordeza_2 Incendio() {
-		return requestRegistry;
+	public static com.quaderia.sdk.internal.push.GcmRegistration getGcmRegistration() {
+		return gcmRegistration;
 	}
 
 	// endregion Getters
 
 	// region Envents
 	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void sessionAvailable(Orchideous.Tergeo event) {
+	public final void sessionAvailable(SessionEvents.SessionAvailableEvent event) {
 
 		// getAndSet makes the session-start event fire at most once. sessionUnavailable shares the
 		// flag, so whichever event arrives first wins.
 		if (!sessionStarted.getAndSet(true))
-			Incendio.Lordeza().post(new Orchideous.Orchideous_2(event.Lordeza));
+			EventBus.getInstance().post(new SessionEvents.SdkInitializedEvent(event.session));
 
-		SharedPreferences preferences = Reducio.Lordeza(appContext);
+		SharedPreferences preferences = SdkPreferences.get(appContext);
 		boolean flush = preferences.getBoolean("cache_flush", false);
 		boolean breakpoints = preferences.getBoolean("cache_breakpoints", true);
 
@@ -471,7 +471,7 @@ public final class Pack {
 			com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new com.quaderia.sdk.internal.utils.tasks.Orchideous(appContext));
 		}
 
-		if (promotionsEnabled)
+		if (preloadPromotionsOnLaunch)
 		{
 			// cache_breakpoints defaults to true, so the first session does a full refresh with a
 			// null priority map.
@@ -503,38 +503,38 @@ public final class Pack {
 	}
 
 	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void sessionUnavailable(Orchideous.Flipendo event) {
+	public final void sessionUnavailable(SessionEvents.SessionUnavailableEvent event) {
 		if (!sessionStarted.getAndSet(true))
-			Incendio.Lordeza().post(new Orchideous.Lordeza_2());
+			EventBus.getInstance().post(new SessionEvents.SdkInitializationFailedEvent());
 	}
 
 	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void promotionOpen(com.quaderia.sdk.internal.events.Flipendo.Protego event) {
-		Mobilicorpus = true;
+	public final void promotionOpen(com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenStartEvent event) {
+		promotionIsOpen = true;
 	}
 
 	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void promotionClose(com.quaderia.sdk.internal.events.Flipendo.Tergeo event) {
-		Mobilicorpus = false;
+	public final void promotionClose(com.quaderia.sdk.internal.events.PromotionEvents.PromotionClosedEvent event) {
+		promotionIsOpen = false;
 	}
 
 	// endregion Events
 
 	// region Listeners
 
-	public static void Lordeza(XplodeListener listener) {
-		Lordeza_2 listeners = listenerRegistry;
+	public static void addListener(XplodeListener listener) {
+		ListenerDispatcher listeners = listenerRegistry;
 		// The list is locked on its own monitor. Adding does not check for duplicates.
-		synchronized (listeners.Lordeza) {
-			listeners.Lordeza.add(listener);
+		synchronized (listeners.registeredListeners) {
+			listeners.registeredListeners.add(listener);
 		}
 	}
 
-	public static void Orchideous(XplodeListener listener) {
-		Lordeza_2 listeners = listenerRegistry;
-		synchronized (listeners.Lordeza) {
+	public static void removeListener(XplodeListener listener) {
+		ListenerDispatcher listeners = listenerRegistry;
+		synchronized (listeners.registeredListeners) {
 			// Matches by identity and removes every occurrence of the listener.
-			Iterator<XplodeListener> it = listeners.Lordeza.iterator();
+			Iterator<XplodeListener> it = listeners.registeredListeners.iterator();
 			while (it.hasNext()) {
 				if (it.next() == listener)
 					it.remove();
@@ -546,13 +546,13 @@ public final class Pack {
 
 	// region Internals
 
-	public final boolean Reducio() {
+	public final boolean areAllActivitiesPaused() {
 		// An empty map counts as "not no promotion open". The result is true only when entries
 		// exist and all are false.
-		if (Sectumsempra_2.isEmpty())
+		if (activityResumedStates.isEmpty())
 			return false;
 		else {
-			for (boolean status : (Collection<Boolean>) Sectumsempra_2.values()) {
+			for (boolean status : (Collection<Boolean>) activityResumedStates.values()) {
 				if (status)
 					return false;
 			}
@@ -570,10 +570,10 @@ public final class Pack {
 	 *
 	 * @param nativePurchase
 	 */
-	public static void Tergeo(String nativePurchase) {
+	public static void trackPurchase(String nativePurchase) {
 		// Without initialized analytics, the purchase is logged and dropped.
 		if (!com.quaderia.sdk.internal.analytics.Orchideous_2.Lordeza()) {
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Tried to access uninitialized analytics.");
+			com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
 			return;
 		}
 		try {
@@ -589,21 +589,21 @@ public final class Pack {
 
 			com.quaderia.sdk.internal.analytics.Orchideous_2.Orchideous().Lordeza("__/store/purchase/finished", parameters, true);
 		} catch (JSONException e) {
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(e, "Error parsing in-app purchase JSON.");
+			com.quaderia.sdk.internal.log.Logger.error(e, "Error parsing in-app purchase JSON.");
 		}
 	}
 
 	// endregion Analytics
 
-	public static void Lordeza(boolean enabled) {
-		promotionsEnabled = enabled;
+	public static void setPreloadPromotionsOnLaunch(boolean enabled) {
+		preloadPromotionsOnLaunch = enabled;
 	}
 
-	public static boolean Silencio() {
-		return promotionsEnabled;
+	public static boolean isPreloadPromotionsOnLaunch() {
+		return preloadPromotionsOnLaunch;
 	}
 
-	public static Orchideous_2 Oppugno() {
-		return analytics;
+	public static Orchideous_2 getSharedState() {
+		return sharedState;
 	}
 }

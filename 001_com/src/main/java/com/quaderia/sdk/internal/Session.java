@@ -4,11 +4,11 @@ package com.quaderia.sdk.internal;
  * lastUsedMillis starts at construction. isNew is true only for a freshly generated ID.
  * advertisingId is null when no ID is available.
  */
-public final class Oppugno
+public final class Session
 {
-	public Oppugno(String sessionId, boolean isNew)
+	public Session(String sessionId, boolean isNew)
 	{
-		this.Lordeza = sessionId;
+		this.sessionId = sessionId;
 		this.isNew = isNew;
 		this.lastUsedMillis = System.currentTimeMillis();
 	}
@@ -28,5 +28,5 @@ public final class Oppugno
 
 	boolean isNew;
 
-	public String Lordeza;
+	public String sessionId;
 }

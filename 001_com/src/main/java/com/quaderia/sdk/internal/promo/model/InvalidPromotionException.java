@@ -7,9 +7,9 @@ import org.json.JSONException;
  * than the supported one, or a type that does not match the class built for it. It is a
  * JSONException, so the loaders that catch malformed promotion JSON reject it the same way.
  */
-public class Lordeza_2 extends JSONException {
+public class InvalidPromotionException extends JSONException {
 
-	public Lordeza_2(String message) {
+	public InvalidPromotionException(String message) {
 		super(message);
 	}
 }

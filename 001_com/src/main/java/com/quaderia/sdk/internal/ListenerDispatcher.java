@@ -2,11 +2,11 @@ package com.quaderia.sdk.internal;
 
 import com.quaderia.sdk.XplodeListener;
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
-import com.quaderia.sdk.internal.events.Flipendo.Locomotor_Mortis;
-import com.quaderia.sdk.internal.events.Flipendo.Reducio;
-import com.quaderia.sdk.internal.events.Flipendo.Scruge;
-import com.quaderia.sdk.internal.events.Flipendo.Tergeo;
-import com.quaderia.sdk.internal.events.Orchideous;
+import com.quaderia.sdk.internal.events.PromotionEvents.VideoFinishedEvent;
+import com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentCancelledEvent;
+import com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent;
+import com.quaderia.sdk.internal.events.PromotionEvents.PromotionClosedEvent;
+import com.quaderia.sdk.internal.events.SessionEvents;
 import com.quaderia.sdk.internal.utils.tasks.Flipendo;
 
 import java.util.ArrayList;
@@ -17,15 +17,15 @@ import java.util.List;
  * through Flipendo.Lordeza().Orchideous, so listener code runs later and not under the list
  * lock.
  */
-public final class Lordeza_2
+public final class ListenerDispatcher
 {
-	public Lordeza_2()
+	public ListenerDispatcher()
 	{
-		Incendio.Lordeza().register(this);
+		EventBus.getInstance().register(this);
 	}
 
 	@Subscribe
-	public final void onSDKInitialized(Orchideous.Orchideous_2 event)
+	public final void onSDKInitialized(SessionEvents.SdkInitializedEvent event)
 	{
 		// The lock is held only while posting. A listener added or removed afterwards does not
 		// change what was already posted.
@@ -44,7 +44,7 @@ public final class Lordeza_2
 	}
 
 	@Subscribe
-	public final void onSDKInitializationFailed(Orchideous.Lordeza_2 event)
+	public final void onSDKInitializationFailed(SessionEvents.SdkInitializationFailedEvent event)
 	{
 		synchronized (listeners)
 		{
@@ -61,7 +61,7 @@ public final class Lordeza_2
 	}
 
 	@Subscribe
-	public final void onPromotionLoadFailed(final Scruge failure)
+	public final void onPromotionLoadFailed(final PromotionPresentFailedEvent failure)
 	{
 		synchronized (listeners)
 		{
@@ -73,15 +73,15 @@ public final class Lordeza_2
 				{
 					// A load failure reaches listeners as a present failure, carrying both fields
 					// of the failure event.
-					listener.onPromotionPresentFailed(failure.Lordeza,
-											            failure.Orchideous);
+					listener.onPromotionPresentFailed(failure.breakpoint,
+											            failure.reason);
 				}
 			});
 		}
 	}
 
 	@Subscribe
-	public final void onPromotionLoadCancelled(final Reducio event)
+	public final void onPromotionLoadCancelled(final PromotionPresentCancelledEvent event)
 	{
 		synchronized (listeners)
 		{
@@ -91,14 +91,14 @@ public final class Lordeza_2
 				@Override
 				public final void run()
 				{
-					listener.onPromotionPresentCancelled(event.Lordeza);
+					listener.onPromotionPresentCancelled(event.breakpoint);
 				}
 			});
 		}
 	}
 
 	@Subscribe
-	public final void onPromotionClosed(final Tergeo event)
+	public final void onPromotionClosed(final PromotionClosedEvent event)
 	{
 		synchronized (listeners)
 		{
@@ -108,14 +108,14 @@ public final class Lordeza_2
 				@Override
 				public final void run()
 				{
-					listener.onPromotionClosed(event.Lordeza);
+					listener.onPromotionClosed(event.breakpoint);
 				}
 			});
 		}
 	}
 
 	@Subscribe
-	public final void onPromotionClicked(final com.quaderia.sdk.internal.events.Flipendo.Orchideous event)
+	public final void onPromotionClicked(final com.quaderia.sdk.internal.events.PromotionEvents.PromotionClickedEvent event)
 	{
 		synchronized (listeners)
 		{
@@ -125,14 +125,14 @@ public final class Lordeza_2
 				@Override
 				public final void run()
 				{
-					listener.onPromotionClicked(event.Lordeza);
+					listener.onPromotionClicked(event.breakpoint);
 				}
 			});
 		}
 	}
 
 	@Subscribe
-	public final void onVideoPlaybackFinished(final Locomotor_Mortis event)
+	public final void onVideoPlaybackFinished(final VideoFinishedEvent event)
 	{
 		synchronized (listeners)
 		{
@@ -142,7 +142,7 @@ public final class Lordeza_2
 				@Override
 				public final void run()
 				{
-					listener.onVideoPlaybackFinished(event.Lordeza);
+					listener.onVideoPlaybackFinished(event.breakpoint);
 				}
 			});
 		}
@@ -153,7 +153,7 @@ public final class Lordeza_2
 	 * lock. The first listener returning false stops the loop, and later listeners are not asked.
 	 * An empty list yields true.
 	 */
-	public final boolean Lordeza(String promotionId)
+	public final boolean onPromotionPresent(String promotionId)
 	{
 		synchronized (listeners)
 		{
@@ -174,5 +174,5 @@ public final class Lordeza_2
 	 * The same list as listeners, under the name Pack uses to add and remove listeners (locking
 	 * it as well).
 	 */
-	final List<XplodeListener> Lordeza = listeners;
+	final List<XplodeListener> registeredListeners = listeners;
 }

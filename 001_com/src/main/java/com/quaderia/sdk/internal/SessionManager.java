@@ -20,9 +20,9 @@ import java.util.Random;
  * Caches one Session. It is reused while each call comes within SESSION_EVICTION_TIME_MILLIS of
  * the previous use, and replaced otherwise unless keepSessionAlive is set.
  */
-public final class Erecto
+public final class SessionManager
 {
-	private Oppugno cachedSession;
+	private Session cachedSession;
 
 	// keeps the cached session even after the eviction time has passed
 	public boolean keepSessionAlive;
@@ -32,7 +32,7 @@ public final class Erecto
 	 * next call tries again.
 	 */
 	@TargetApi(9)
-	public final synchronized Oppugno Lordeza()
+	public final synchronized Session getSession()
 	{
 		final long now = System.currentTimeMillis();
 
@@ -43,11 +43,11 @@ public final class Erecto
 		{
 			cachedSession = loadOrCreateSession();
 
-			Oppugno session = cachedSession;
+			Session session = cachedSession;
 
 			// fetch advertiser ID
-			String advertiserId = Orchideous.Orchideous(Pack.appContext);
-			boolean limitAdTrackingEnabled = Orchideous.Tergeo(Pack.appContext);
+			String advertiserId = Orchideous.Orchideous(XplodeCore.appContext);
+			boolean limitAdTrackingEnabled = Orchideous.Tergeo(XplodeCore.appContext);
 
 			// Both marker strings leave the session without an ID and with tracking limit false.
 			// Only a real ID keeps the fetched limit flag.
@@ -55,7 +55,7 @@ public final class Erecto
 			{
 				session.setAdvertisingInfo(null, false);
 
-				com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to fetch AdvertiserIdInfo.");
+				com.quaderia.sdk.internal.log.Logger.debug("Failed to fetch AdvertiserIdInfo.");
 			}
 			else if (advertiserId.equals("ADVERTISING_ID_NOT_AVAILABLE"))
 				session.setAdvertisingInfo(null, false);
@@ -67,7 +67,7 @@ public final class Erecto
 			// check if it's the same as stored advertiser ID
 			boolean advertisingIdChanged = false;
 			String advertisingId = cachedSession.advertisingId;
-			SharedPreferences preferences = Reducio.Lordeza(Pack.appContext);
+			SharedPreferences preferences = SdkPreferences.get(XplodeCore.appContext);
 			String storedAdvertisingId = preferences.getString(ADVERTISING_ID_KEY,
 									                                             null);
 			// Counts as changed only when a non-empty ID differs from the stored one. An ID that
@@ -79,7 +79,7 @@ public final class Erecto
 
 				// store to preferences
 				String advertisingId_1 = cachedSession.advertisingId;
-				SharedPreferences preferences_1 = Reducio.Lordeza(Pack.appContext);
+				SharedPreferences preferences_1 = SdkPreferences.get(XplodeCore.appContext);
 				SharedPreferences.Editor editor = preferences_1.edit();
 				editor.putString(ADVERTISING_ID_KEY, advertisingId_1);
 				editor.apply();
@@ -97,16 +97,16 @@ public final class Erecto
 			{
 				String advertisingId_2 = session.advertisingId;
 				boolean limitAdTrackingEnabled_1 = session.limitTracking;
-				String sessionId = session.Lordeza;
+				String sessionId = session.sessionId;
 
 				String androidIdHash = null;
 				// The Android ID hash is computed only when Orchideous.Lordeza returns false,
 				// and stays null otherwise.
-				if (!Orchideous.Lordeza(Pack.appContext))
-					androidIdHash = Levicorpus.Lordeza().Lordeza(Pack.appContext);
+				if (!Orchideous.Lordeza(XplodeCore.appContext))
+					androidIdHash = Levicorpus.Lordeza().Lordeza(XplodeCore.appContext);
 
 
-				SharedPreferences preferences_2 = Reducio.Lordeza(Pack.appContext);
+				SharedPreferences preferences_2 = SdkPreferences.get(XplodeCore.appContext);
 				String cacheHash = preferences_2.getString(CACHE_HASH_KEY, null);
 
 
@@ -123,14 +123,14 @@ public final class Erecto
 
 				// Written with commit, so it is stored before continuing. This happens even when
 				// idid is null.
-				Reducio.Lordeza(Pack.appContext).edit().putString(CACHE_HASH_KEY,
+				SdkPreferences.get(XplodeCore.appContext).edit().putString(CACHE_HASH_KEY,
 									                                 request.Incarcerous)
 	                  .putBoolean(CACHE_FLUSH_KEY,
 			                          request.Ennervate).commit();
 
 				if (idid == null)
 				{
-					com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Failed to establish valid session. IDID was null");
+					com.quaderia.sdk.internal.log.Logger.debug("Failed to establish valid session. IDID was null");
 
 					success = false;
 				}
@@ -155,7 +155,7 @@ public final class Erecto
 			// Slides the window forward and persists it, so loadOrCreateSession can resume this
 			// session after a restart.
 			cachedSession.lastUsedMillis = System.currentTimeMillis();
-			Reducio.Lordeza(Pack.appContext).edit().putLong(LAST_SESSION_TIMESTAMP_KEY,
+			SdkPreferences.get(XplodeCore.appContext).edit().putLong(LAST_SESSION_TIMESTAMP_KEY,
 								                                   cachedSession.lastUsedMillis).apply();
 		}
 
@@ -166,11 +166,11 @@ public final class Erecto
 	 * Resumes the stored session ID when its timestamp falls inside the window, otherwise
 	 * generates and stores a new one. The timestamp is always reset to now.
 	 */
-	private synchronized Oppugno loadOrCreateSession()
+	private synchronized Session loadOrCreateSession()
 	{
 		cachedSession = null;
 
-		SharedPreferences preferebces = Reducio.Lordeza(Pack.appContext);
+		SharedPreferences preferebces = SdkPreferences.get(XplodeCore.appContext);
 		long previousSessionTimestampMillis = preferebces.getLong(LAST_SESSION_TIMESTAMP_KEY,
 				         0);
 
@@ -182,7 +182,7 @@ public final class Erecto
 
 		preferencesEditor.putLong(LAST_SESSION_TIMESTAMP_KEY, now);
 
-		Oppugno session;
+		Session session;
 
 		// A timestamp of 0 means none was stored. Math.abs also accepts a clock set back by up to
 		// the window.
@@ -190,21 +190,21 @@ public final class Erecto
 				previousSessionTimestampMillis != 0 &&
 				Math.abs(now - previousSessionTimestampMillis) <= SESSION_EVICTION_TIME_MILLIS)
 		{
-			session = new Oppugno(previousSessionId, false);
+			session = new Session(previousSessionId, false);
 		}
 		else
 		{
 			// generate a new session id
-			com.quaderia.sdk.internal.log.Lordeza_2.Lordeza(
+			com.quaderia.sdk.internal.log.Logger.debug(
 			String.format(
 			"Previous session time %d expired, starting new session...",
 			previousSessionTimestampMillis));
 
 			final String newSessionId = generateSessionId();
 
-			session = new Oppugno(newSessionId, true);
+			session = new Session(newSessionId, true);
 
-			preferencesEditor.putString(LAST_SESSION_ID_KEY, session.Lordeza);
+			preferencesEditor.putString(LAST_SESSION_ID_KEY, session.sessionId);
 		}
 
 		preferencesEditor.apply();
@@ -242,7 +242,7 @@ public final class Erecto
 
 		String sessionId = Protego.Lordeza(b.array());
 
-		com.quaderia.sdk.internal.log.Lordeza_2.Lordeza("Generated new session ID: " + sessionId);
+		com.quaderia.sdk.internal.log.Logger.debug("Generated new session ID: " + sessionId);
 
 		return sessionId;
 	}
@@ -251,7 +251,7 @@ public final class Erecto
 	{
 		byte[] randomBytes = new byte[8];
 
-		Erecto.random.nextBytes(randomBytes);
+		SessionManager.random.nextBytes(randomBytes);
 
 		return randomBytes;
 	}

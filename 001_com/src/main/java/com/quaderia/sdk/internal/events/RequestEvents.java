@@ -1,0 +1,25 @@
+package com.quaderia.sdk.internal.events;
+
+public final class RequestEvents {
+    public static final class RequestSucceededEvent {
+        public com.quaderia.sdk.internal.network.Lordeza_2 request;
+
+        public RequestSucceededEvent(com.quaderia.sdk.internal.network.Lordeza_2 request) {
+            this.request = request;
+        }
+    }
+
+    /**
+     * Pairs a request with an int code. Only the request is public, and the code has no accessor
+     * here.
+     */
+    public static final class RequestFailedEvent {
+        public com.quaderia.sdk.internal.network.Lordeza_2 request;
+        private int code;
+
+        public RequestFailedEvent(com.quaderia.sdk.internal.network.Lordeza_2 request, int code) {
+            this.request = request;
+            this.code = code;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.quaderia.sdk.internal.push;
+
+import android.content.SharedPreferences;
+
+import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.PushEvents;
+import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.SdkPreferences;
+
+public final class GcmRegistration {
+    public GcmRegistration() {
+        // Registers with Incendio.Lordeza() so the annotated handler below receives packets.
+        EventBus.getInstance().register(this);
+    }
+
+    @Subscribe
+    public final void onGcmRegistered(PushEvents.PushRegisteredEvent packet) {
+        XplodeCore.getInstance();
+        SharedPreferences preferences = SdkPreferences.get(XplodeCore.getContext());
+
+        // Marks the device as registered only when the stored GCM.ID matches the packet. A missing
+        // ID is read as "".
+        if (preferences.getString("GCM.ID", "").equals(packet.token)) {
+            preferences.edit().putBoolean("GCM.registered", true).commit();
+        }
+    }
+}
