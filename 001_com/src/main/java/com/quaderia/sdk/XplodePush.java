@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
-import com.quaderia.sdk.internal.network.requests.Ennervate;
+import com.quaderia.sdk.internal.network.requests.GcmRegisterRequest;
 import com.quaderia.sdk.internal.push.GcmRegistration;
 import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.SdkPreferences;
@@ -130,9 +130,9 @@ public class XplodePush
 
                     if (!isRegistered)
                     {
-                        Ennervate ennervateGCM = new Ennervate(regId);
+                        GcmRegisterRequest ennervateGCM = new GcmRegisterRequest(regId);
 
-                        com.quaderia.sdk.internal.network.Tergeo.Lordeza().Lordeza(ennervateGCM);
+                        com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(ennervateGCM);
                     }
                     else
                     {

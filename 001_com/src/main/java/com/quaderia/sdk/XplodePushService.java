@@ -21,8 +21,8 @@ import android.util.Base64;
 import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
 import com.quaderia.sdk.dependencies.v4.app.NotificationCompat;
 import com.quaderia.sdk.internal.analytics.Orchideous_2;
-import com.quaderia.sdk.internal.network.requests.Incendio;
-import com.quaderia.sdk.internal.network.Tergeo;
+import com.quaderia.sdk.internal.network.requests.SilentAppStartRequest;
+import com.quaderia.sdk.internal.network.RequestQueue;
 import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.SdkPreferences;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
@@ -113,10 +113,10 @@ public class XplodePushService extends IntentService
                             String advId = Orchideous.Lordeza(applicationContext) ? null : Levicorpus.Lordeza().Lordeza(applicationContext);
                             boolean type = Levicorpus.Lordeza().Orchideous();
 
-                            Incendio fingerprintEvent = new Incendio(did, lat, advId, type);
+                            SilentAppStartRequest fingerprintEvent = new SilentAppStartRequest(did, lat, advId, type);
 
-                            Tergeo.Lordeza().Lordeza(fingerprintEvent);
-                            fingerprintEvent.Flipendo();
+                            RequestQueue.getInstance().enqueue(fingerprintEvent);
+                            fingerprintEvent.getResult();
 
                             if (!XplodeCore.isReady())
                                 XplodeCore.setContext((Context) null);

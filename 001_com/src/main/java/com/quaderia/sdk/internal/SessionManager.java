@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.quaderia.sdk.internal.network.Tergeo;
+import com.quaderia.sdk.internal.network.RequestQueue;
 import com.quaderia.sdk.internal.utils.Levicorpus;
 import com.quaderia.sdk.internal.utils.playservices.Orchideous;
 import com.quaderia.sdk.internal.utils.Protego;
@@ -110,23 +110,23 @@ public final class SessionManager
 				String cacheHash = preferences_2.getString(CACHE_HASH_KEY, null);
 
 
-				com.quaderia.sdk.internal.network.requests.Reducio request =
-						new com.quaderia.sdk.internal.network.requests.Reducio(advertisingId_2,
+				com.quaderia.sdk.internal.network.requests.AppStartTask request =
+						new com.quaderia.sdk.internal.network.requests.AppStartTask(advertisingId_2,
 													            limitAdTrackingEnabled_1,
 													            androidIdHash,
 													            sessionId,
 													            Levicorpus.Lordeza().Orchideous(),
 													            cacheHash);
-				Tergeo.Lordeza().Lordeza(request);
+				RequestQueue.getInstance().enqueue(request);
 
-				String idid = (String) request.Flipendo();
+				String idid = (String) request.getResult();
 
 				// Written with commit, so it is stored before continuing. This happens even when
 				// idid is null.
 				SdkPreferences.get(XplodeCore.appContext).edit().putString(CACHE_HASH_KEY,
-									                                 request.Incarcerous)
+									                                 request.cacheHash)
 	                  .putBoolean(CACHE_FLUSH_KEY,
-			                          request.Ennervate).commit();
+			                          request.cacheFlush).commit();
 
 				if (idid == null)
 				{
@@ -139,7 +139,7 @@ public final class SessionManager
 
 			}
 			else
-				Tergeo.Lordeza().Orchideous();
+				RequestQueue.getInstance().markReady();
 
 			if (!success)
 			{

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RequestQueueTest {
 
     /** A request that waits for its gate, then fails with 3 or succeeds, counting its runs. */
-    static final class Step extends Lordeza_2 {
+    static final class Step extends NetworkRequest {
         final CountDownLatch gate = new CountDownLatch(1);
         final boolean fails;
         final AtomicInteger runs = new AtomicInteger();
@@ -33,37 +33,37 @@ public class RequestQueueTest {
         }
 
         @Override
-        public Object Orchideous() throws Orchideous {
+        public Object performRequest() throws NetworkRequestException {
             runs.incrementAndGet();
             try {
                 gate.await();
             } catch (InterruptedException e) {
-                throw new Orchideous(-2);
+                throw new NetworkRequestException(-2);
             }
             if (fails) {
-                throw new Orchideous(3);
+                throw new NetworkRequestException(3);
             }
             return "done";
         }
 
         @Override
-        public int Levicorpus() {
+        public int getPriority() {
             return 500;
         }
     }
 
     /** The request's result, or a TimeoutException when its waiters are never released. */
-    private static Object resultOf(Lordeza_2 request) throws Exception {
-        return CompletableFuture.supplyAsync(request::Flipendo).get(20, TimeUnit.SECONDS);
+    private static Object resultOf(NetworkRequest request) throws Exception {
+        return CompletableFuture.supplyAsync(request::getResult).get(20, TimeUnit.SECONDS);
     }
 
     @Test
     public void dependentsOfAFailedRequestFailWithoutRunning() throws Exception {
         Step failing = new Step(null, true);
-        Tergeo.Lordeza().Lordeza(failing);
+        RequestQueue.getInstance().enqueue(failing);
         Step waiting = new Step(Collections.singleton(failing.getId()), false);
         waiting.gate.countDown();
-        Tergeo.Lordeza().Lordeza(waiting);
+        RequestQueue.getInstance().enqueue(waiting);
 
         failing.gate.countDown();
         assertNull(resultOf(failing));
@@ -72,7 +72,7 @@ public class RequestQueueTest {
 
         Step late = new Step(Collections.singleton(failing.getId()), false);
         late.gate.countDown();
-        Tergeo.Lordeza().Lordeza(late);
+        RequestQueue.getInstance().enqueue(late);
         assertNull(resultOf(late));
         assertEquals(0, late.runs.get());
     }

@@ -115,12 +115,12 @@ public class PromotionLoadingTest {
         Flipendo manager = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
         // A 300 with no place to go to is read as an answer, not as an I/O error.
         StandInServer.current().handle("moved_promotion", request -> Response.empty(300));
-        com.quaderia.sdk.internal.network.requests.Flipendo loader = new com.quaderia.sdk.internal.network.requests.Flipendo(
+        com.quaderia.sdk.internal.network.requests.LoadPromotionRequest loader = new com.quaderia.sdk.internal.network.requests.LoadPromotionRequest(
                 Obliviate.Lordeza().Tergeo + "/moved_promotion?breakpoint=recommended&page=1", 1, activity, "recommended");
         new Flipendo$10(manager, new WeakReference(activity), loader).run();
-        assertNull(loader.Flipendo());
+        assertNull(loader.getResult());
         assertEquals(1, StandInServer.current().requests("moved_promotion").size());
-        assertFalse(manager.pendingRequests.containsKey(loader.Incarcerous()));
+        assertFalse(manager.pendingRequests.containsKey(loader.getCacheKey()));
     }
 
     /**

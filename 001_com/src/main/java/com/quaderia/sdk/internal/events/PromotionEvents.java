@@ -243,9 +243,9 @@ public final class PromotionEvents {
     }
 
     public static final class MediaDownloadEnqueuedEvent {
-        public final com.quaderia.sdk.internal.network.requests.Levicorpus request;
+        public final com.quaderia.sdk.internal.network.requests.MediaDownloadRequest request;
 
-        public MediaDownloadEnqueuedEvent(com.quaderia.sdk.internal.network.requests.Levicorpus request) {
+        public MediaDownloadEnqueuedEvent(com.quaderia.sdk.internal.network.requests.MediaDownloadRequest request) {
             this.request = request;
         }
     }

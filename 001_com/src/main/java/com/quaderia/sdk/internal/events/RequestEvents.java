@@ -2,9 +2,9 @@ package com.quaderia.sdk.internal.events;
 
 public final class RequestEvents {
     public static final class RequestSucceededEvent {
-        public com.quaderia.sdk.internal.network.Lordeza_2 request;
+        public com.quaderia.sdk.internal.network.NetworkRequest request;
 
-        public RequestSucceededEvent(com.quaderia.sdk.internal.network.Lordeza_2 request) {
+        public RequestSucceededEvent(com.quaderia.sdk.internal.network.NetworkRequest request) {
             this.request = request;
         }
     }
@@ -14,10 +14,10 @@ public final class RequestEvents {
      * here.
      */
     public static final class RequestFailedEvent {
-        public com.quaderia.sdk.internal.network.Lordeza_2 request;
+        public com.quaderia.sdk.internal.network.NetworkRequest request;
         private int code;
 
-        public RequestFailedEvent(com.quaderia.sdk.internal.network.Lordeza_2 request, int code) {
+        public RequestFailedEvent(com.quaderia.sdk.internal.network.NetworkRequest request, int code) {
             this.request = request;
             this.code = code;
         }

@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.promo;
 
-import com.quaderia.sdk.internal.network.Tergeo;
+import com.quaderia.sdk.internal.network.RequestQueue;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 
 public final class Flipendo$1 implements Runnable {
@@ -16,11 +16,11 @@ public final class Flipendo$1 implements Runnable {
 	public final void run() {
 		// The breakpoint's fields are read when the runnable runs, not when it is constructed.
 		// This variant has no describeContents argument.
-		com.quaderia.sdk.internal.network.requests.Lordeza_2 request = new com.quaderia.sdk.internal.network.requests.Lordeza_2(
+		com.quaderia.sdk.internal.network.requests.PromotionClickRequest request = new com.quaderia.sdk.internal.network.requests.PromotionClickRequest(
 				breakpoint.Orchideous, breakpoint.Flipendo,
 				breakpoint.Lordeza, requestTime,
 				flag, name);
-		Tergeo.Lordeza().Lordeza(request);
+		RequestQueue.getInstance().enqueue(request);
 	}
 	
 	final Breakpoint breakpoint;

@@ -1,12 +1,12 @@
 package com.quaderia.sdk.internal.promo;
 
-import com.quaderia.sdk.internal.network.Tergeo;
+import com.quaderia.sdk.internal.network.RequestQueue;
 
 import java.lang.ref.WeakReference;
 
 public final class Flipendo$10 implements Runnable {
 
-	public Flipendo$10(Flipendo manager, WeakReference activityRef, com.quaderia.sdk.internal.network.requests.Flipendo request) {
+	public Flipendo$10(Flipendo manager, WeakReference activityRef, com.quaderia.sdk.internal.network.requests.LoadPromotionRequest request) {
 		this.manager = manager;
 		this.activityRef = activityRef;
 		this.request = request;
@@ -20,25 +20,25 @@ public final class Flipendo$10 implements Runnable {
 			if (activityRef.get() == null) {
 				return;
 			}
-			com.quaderia.sdk.internal.network.requests.Flipendo scheduled;
+			com.quaderia.sdk.internal.network.requests.LoadPromotionRequest scheduled;
 			// An entry under this key must be a Flipendo request, or the cast throws.
-			if ((scheduled = (com.quaderia.sdk.internal.network.requests.Flipendo)
-					manager.pendingRequests.get(request.Incarcerous())) != null) {
+			if ((scheduled = (com.quaderia.sdk.internal.network.requests.LoadPromotionRequest)
+					manager.pendingRequests.get(request.getCacheKey())) != null) {
 				com.quaderia.sdk.internal.log.Logger.debug("Request already scheduled. Load "
-						+ "reason for request " + request.Incarcerous()
-						+ " changed from " + scheduled.Ennervate + " to " +
-						request.Ennervate);
+						+ "reason for request " + request.getCacheKey()
+						+ " changed from " + scheduled.loadReason + " to " +
+						request.loadReason);
 				// A duplicate only updates the load reason; no second request is sent.
-				scheduled.Ennervate = request.Ennervate;
+				scheduled.loadReason = request.loadReason;
 				return;
 			}
-			Tergeo.Lordeza().Lordeza(request);
-			manager.pendingRequests.put(request.Incarcerous(), request);
+			RequestQueue.getInstance().enqueue(request);
+			manager.pendingRequests.put(request.getCacheKey(), request);
 		}
 	}
 
 	final WeakReference activityRef;
-	final com.quaderia.sdk.internal.network.requests.Flipendo request;
+	final com.quaderia.sdk.internal.network.requests.LoadPromotionRequest request;
 	final Flipendo manager;
 
 }

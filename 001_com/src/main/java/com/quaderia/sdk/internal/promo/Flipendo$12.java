@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.promo;
 
-import com.quaderia.sdk.internal.network.Tergeo;
+import com.quaderia.sdk.internal.network.RequestQueue;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 
@@ -17,11 +17,11 @@ public final class Flipendo$12 implements Runnable {
 	@Override
 	public final void run() {
 		// The promotion must be a MediaPromotion, or this cast throws when the runnable runs.
-		com.quaderia.sdk.internal.network.requests.Lordeza_2 request = new com.quaderia.sdk.internal.network.requests.Lordeza_2(
+		com.quaderia.sdk.internal.network.requests.PromotionClickRequest request = new com.quaderia.sdk.internal.network.requests.PromotionClickRequest(
 				breakpoint.Orchideous, (MediaPromotion) breakpoint.Flipendo,
 				breakpoint.Lordeza, requestTime,
 				flag, name, autoAdvance);
-		Tergeo.Lordeza().Lordeza(request);
+		RequestQueue.getInstance().enqueue(request);
 
 	}
 	

@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.promo;
 
-import com.quaderia.sdk.internal.network.requests.Incarcerous;
-import com.quaderia.sdk.internal.network.Tergeo;
+import com.quaderia.sdk.internal.network.requests.RecommendedAppsBadgeRequest;
+import com.quaderia.sdk.internal.network.RequestQueue;
 
 import java.util.Set;
 
@@ -14,8 +14,8 @@ public final class Flipendo$3 implements Runnable {
 	@Override
 	public final void run() {
 		// The key set is handed over as given, without filtering against pending requests.
-		Incarcerous incarcerous = new Incarcerous(keys);
-		Tergeo.Lordeza().Lordeza(incarcerous);
+		RecommendedAppsBadgeRequest incarcerous = new RecommendedAppsBadgeRequest(keys);
+		RequestQueue.getInstance().enqueue(incarcerous);
 
 	}
 	

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import com.quaderia.sdk.PromotionPresentFailedReason;
-import com.quaderia.sdk.internal.network.requests.Tergeo;
+import com.quaderia.sdk.internal.network.requests.MultiPromotionRequest;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.ui.dock.Lordeza_2$5;
 import com.quaderia.sdk.internal.ui.dock.Oppugno;
@@ -333,10 +333,10 @@ public final class Flipendo {
 	public final void Lordeza(final Breakpoint breakpoint, final long time, final Set keys) {
 		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 			public void run() {
-				com.quaderia.sdk.internal.network.requests.Prior_Incantato request = 
-						new com.quaderia.sdk.internal.network.requests.Prior_Incantato(breakpoint.Orchideous, breakpoint.Flipendo, 
+				com.quaderia.sdk.internal.network.requests.PromotionPresentRequest request = 
+						new com.quaderia.sdk.internal.network.requests.PromotionPresentRequest(breakpoint.Orchideous, breakpoint.Flipendo, 
 								breakpoint.Lordeza, time, keys);
-				com.quaderia.sdk.internal.network.Tergeo.Lordeza().Lordeza(request);
+				com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
 			}
 		});
 	}
@@ -348,10 +348,10 @@ public final class Flipendo {
 	public final void Lordeza(final Breakpoint breakpoint, final long time, final boolean flag) {
 		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 			public void run() {
-				com.quaderia.sdk.internal.network.requests.Prior_Incantato request = 
-						new com.quaderia.sdk.internal.network.requests.Prior_Incantato(breakpoint.Orchideous, (MediaPromotion) breakpoint.Flipendo, 
+				com.quaderia.sdk.internal.network.requests.PromotionPresentRequest request = 
+						new com.quaderia.sdk.internal.network.requests.PromotionPresentRequest(breakpoint.Orchideous, (MediaPromotion) breakpoint.Flipendo, 
 								breakpoint.Lordeza, time, flag);
-				com.quaderia.sdk.internal.network.Tergeo.Lordeza().Lordeza(request);
+				com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
 			}
 		});
 	}
@@ -362,10 +362,10 @@ public final class Flipendo {
 				new com.quaderia.sdk.internal.events.PromotionEvents.PromotionClickedEvent(breakpoint.Orchideous));
 		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 			public void run() {
-				com.quaderia.sdk.internal.network.requests.Lordeza_2 request = 
-						new com.quaderia.sdk.internal.network.requests.Lordeza_2(breakpoint.Orchideous, breakpoint.Flipendo,
+				com.quaderia.sdk.internal.network.requests.PromotionClickRequest request = 
+						new com.quaderia.sdk.internal.network.requests.PromotionClickRequest(breakpoint.Orchideous, breakpoint.Flipendo,
 								breakpoint.Lordeza, time, pack, breakpointName, describeContents);
-				com.quaderia.sdk.internal.network.Tergeo.Lordeza().Lordeza(request);
+				com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
 			}
 		});
 	}
@@ -395,11 +395,11 @@ public final class Flipendo {
 				if (filtered != null && filtered.size() == 0) {
 					return;
 				}
-				Tergeo request = new Tergeo(Obliviate.Lordeza().Tergeo, context, filtered);
-				com.quaderia.sdk.internal.network.Tergeo.Lordeza().Lordeza(request);
+				MultiPromotionRequest request = new MultiPromotionRequest(Obliviate.Lordeza().Tergeo, context, filtered);
+				com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
 				// Stored under the request's key so later calls filter against it and the load
 				// handlers can remove it.
-				pendingRequests.put(request.Incarcerous(), request);
+				pendingRequests.put(request.getCacheKey(), request);
 			}
 		});
 	}
@@ -538,8 +538,8 @@ public final class Flipendo {
 		for (Object item : pending.entrySet()) {
 			Map.Entry promotionRequest = (Map.Entry) item;
 			Map requestedBreakpoints;
-			if (promotionRequest.getValue() instanceof Tergeo
-					&& (requestedBreakpoints = ((Tergeo) promotionRequest.getValue()).breakpoints) != null
+			if (promotionRequest.getValue() instanceof MultiPromotionRequest
+					&& (requestedBreakpoints = ((MultiPromotionRequest) promotionRequest.getValue()).breakpoints) != null
 					&& requestedBreakpoints.containsKey(breakpointName)) {
 				return true;
 			}
@@ -810,7 +810,7 @@ public final class Flipendo {
 
 	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
 	public final void onMediaDownloadRequestEnqueued(final com.quaderia.sdk.internal.events.PromotionEvents.MediaDownloadEnqueuedEvent event) {
-		String key = event.request.Ennervate;
+		String key = event.request.mediaUrl;
 		com.quaderia.sdk.internal.log.Logger.debug("Enqueued new media download request with key [" + key + "].");
 		pendingRequests.put(key, event.request);
 	}

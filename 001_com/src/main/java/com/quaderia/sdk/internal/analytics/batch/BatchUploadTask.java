@@ -24,10 +24,10 @@ public final class BatchUploadTask implements Runnable {
             // The cast to Orchideous sits inside the try, so an entry of any other type also
             // counts as corruption.
             if ((batch = (Orchideous) queue.Flipendo()) != null) {
-                com.quaderia.sdk.internal.network.requests.Orchideous request;
+                com.quaderia.sdk.internal.network.requests.BatchUploadRequest request;
 
-                request = new com.quaderia.sdk.internal.network.requests.Orchideous(batch.Lordeza);
-                com.quaderia.sdk.internal.network.Tergeo.Lordeza().Lordeza(request);
+                request = new com.quaderia.sdk.internal.network.requests.BatchUploadRequest(batch.Lordeza);
+                com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
 
                 com.quaderia.sdk.internal.log.Logger.debug("Batch enqueued to network queue");
                 com.quaderia.sdk.internal.log.Logger.debug("Uploading new batch...");

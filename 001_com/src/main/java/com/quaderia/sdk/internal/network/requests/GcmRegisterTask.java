@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.network.requests;
 
-import com.quaderia.sdk.internal.network.Lordeza_2;
-import com.quaderia.sdk.internal.network.Orchideous;
+import com.quaderia.sdk.internal.network.NetworkRequest;
+import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.utils.Aparecium;
 import com.quaderia.sdk.internal.utils.Obliviate;
@@ -18,25 +18,25 @@ import org.json.JSONObject;
 /**
  * Sends the token as {"token": ...} to "<base>/register_push". Only a 204 counts as success.
  */
-public final class GcmRegisterTask extends Lordeza_2 {
+public final class GcmRegisterTask extends NetworkRequest {
 
-  private static final HashSet<Long> IGNORED_IDS = new HashSet<Long>();
+  private static final HashSet<Long> DEPENDENCY_IDS = new HashSet<Long>();
 
   static {
-    IGNORED_IDS.add(-1L);
+    DEPENDENCY_IDS.add(-1L);
   }
 
   private final String registerUrl;
   private final String token;
 
   public GcmRegisterTask(String token) {
-    super(-2L, IGNORED_IDS);
+    super(-2L, DEPENDENCY_IDS);
     this.token = token;
     this.registerUrl = Obliviate.Lordeza().Tergeo + "/register_push";
   }
 
   private Void register()
-    throws Orchideous {
+    throws NetworkRequestException {
 
     JSONObject data = new JSONObject();
     try {
@@ -45,13 +45,13 @@ public final class GcmRegisterTask extends Lordeza_2 {
     } catch (JSONException e) {
       com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/json", token, e);
       com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
-      throw new Orchideous(-1);
+      throw new NetworkRequestException(-1);
     }
 
     BufferedOutputStream out = null;
     HttpURLConnection connection = null;
     try {
-      connection = Aparecium.Lordeza(new URL(registerUrl), Long.valueOf(Flipendo));
+      connection = Aparecium.Lordeza(new URL(registerUrl), Long.valueOf(createdAt));
 
       connection.setDoInput(true);
       connection.setDoOutput(true);
@@ -72,7 +72,7 @@ public final class GcmRegisterTask extends Lordeza_2 {
         com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/gcm/register", token,
                            String.valueOf(response), Aparecium.Lordeza(connection).Orchideous);
         com.quaderia.sdk.internal.log.Logger.verbose("GCM ID registration unsuccessful, returned response code: .");
-        throw new Orchideous(3);
+        throw new NetworkRequestException(3);
       }
       // The token event is posted only after a 204, so its listeners see only tokens the server
       // accepted.
@@ -85,7 +85,7 @@ public final class GcmRegisterTask extends Lordeza_2 {
       // A network failure maps to -2; a non-204 status maps to 3 above.
       com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/gcm/register", token, e);
       com.quaderia.sdk.internal.log.Logger.debug("Failed to register GCM ID.");
-      throw new Orchideous(-2);
+      throw new NetworkRequestException(-2);
     } finally {
       try {
         if (out != null) {
@@ -100,12 +100,12 @@ public final class GcmRegisterTask extends Lordeza_2 {
   }
 
   @Override
-  public final int Levicorpus() {
+  public final int getPriority() {
     return 1500;
   }
 
   @Override
-  public final Object Orchideous() throws Orchideous {
+  public final Object performRequest() throws NetworkRequestException {
     return register();
   }
 }

@@ -3,8 +3,8 @@ package com.quaderia.sdk.internal.network.requests;
 import android.app.Activity;
 import android.content.Context;
 
-import com.quaderia.sdk.internal.network.Lordeza_2;
-import com.quaderia.sdk.internal.network.Orchideous;
+import com.quaderia.sdk.internal.network.NetworkRequest;
+import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.utils.Aparecium;
 
@@ -29,8 +29,8 @@ import org.json.JSONObject;
  * Asks for promotions for several breakpoints in one request. It posts one BreakpointEvent for
  * each breakpoint the server returns, then one BreakpointsLoadedEvent.
  */
-public final class LoadMultiPromotion extends Lordeza_2 {
-    private static final HashSet excludedIds;
+public final class LoadMultiPromotion extends NetworkRequest {
+    private static final HashSet DEPENDENCY_IDS;
     public Map breakpoints = null;
     private String url;
 
@@ -43,7 +43,7 @@ public final class LoadMultiPromotion extends Lordeza_2 {
      * activityContext stays null.
      */
     public LoadMultiPromotion(String str, Context context, Map map) {
-        super(-2L, LoadMultiPromotion.excludedIds);
+        super(-2L, LoadMultiPromotion.DEPENDENCY_IDS);
         this.url = str + "/load_multi_promotion";
         this.breakpoints = map;
         if (context instanceof Activity) {
@@ -55,8 +55,8 @@ public final class LoadMultiPromotion extends Lordeza_2 {
     }
 
     static {
-        excludedIds = new HashSet();
-        LoadMultiPromotion.excludedIds.add(-1L);
+        DEPENDENCY_IDS = new HashSet();
+        LoadMultiPromotion.DEPENDENCY_IDS.add(-1L);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class LoadMultiPromotion extends Lordeza_2 {
      * Aparecium.Orchideous instead. The stream is closed in finally even if the write throws.
      */
     private HttpURLConnection openConnection(String body) throws IOException {
-        HttpURLConnection connection = Aparecium.Lordeza(new URL(this.url), Long.valueOf(this.Flipendo));
+        HttpURLConnection connection = Aparecium.Lordeza(new URL(this.url), Long.valueOf(this.createdAt));
         if (body != null) {
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -87,7 +87,7 @@ public final class LoadMultiPromotion extends Lordeza_2 {
         return connection;
     }
 
-    private Boolean loadRemote() throws Orchideous {
+    private Boolean loadRemote() throws NetworkRequestException {
         String str;
         try {
             // Sends {"breakpoints":["a","b"]} built from the map keys; a null map sends no body.
@@ -112,16 +112,16 @@ public final class LoadMultiPromotion extends Lordeza_2 {
             }
             return Boolean.valueOf(false);
         } catch (MalformedURLException e) {
-            throw new Orchideous(-1);
+            throw new NetworkRequestException(-1);
         } catch (IOException e2) {
-            throw new Orchideous(-2);
+            throw new NetworkRequestException(-2);
         } catch (JSONException e3) {
-            throw new Orchideous(-1);
+            throw new NetworkRequestException(-1);
         }
     }
 
     @Override
-    public final int Levicorpus() {
+    public final int getPriority() {
         return 500;
     }
 
@@ -162,7 +162,7 @@ public final class LoadMultiPromotion extends Lordeza_2 {
     }
 
     @Override
-    public final Object Orchideous() throws Orchideous {
+    public final Object performRequest() throws NetworkRequestException {
         return loadRemote();
     }
 }

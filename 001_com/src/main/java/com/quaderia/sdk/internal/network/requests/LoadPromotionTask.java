@@ -4,8 +4,8 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 
 import com.quaderia.sdk.PromotionPresentFailedReason;
-import com.quaderia.sdk.internal.network.Lordeza_2;
-import com.quaderia.sdk.internal.network.Orchideous;
+import com.quaderia.sdk.internal.network.NetworkRequest;
+import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.Session;
 import com.quaderia.sdk.internal.XplodeCore;
@@ -28,12 +28,12 @@ import org.json.JSONObject;
  * Requests a promotion from the given URL. Outcomes are posted as events keyed by getCacheKey(),
  * and the body is returned as well.
  */
-public final class LoadPromotionTask extends Lordeza_2 {
+public final class LoadPromotionTask extends NetworkRequest {
 
-  private static final HashSet<Long> IGNORED_IDS = new HashSet<Long>();
+  private static final HashSet<Long> DEPENDENCY_IDS = new HashSet<Long>();
 
   static {
-    IGNORED_IDS.add(-1L);
+    DEPENDENCY_IDS.add(-1L);
   }
 
   /**
@@ -57,7 +57,7 @@ public final class LoadPromotionTask extends Lordeza_2 {
 
   @TargetApi(9)
   private LoadPromotionTask(String url, Activity activity, String placement) {
-    super(-2L, IGNORED_IDS);
+    super(-2L, DEPENDENCY_IDS);
     this.activityRef = new WeakReference(activity);
     // The activity must be non-null here, since getApplicationContext() is called on it directly.
     this.contextRef = new WeakReference(activity.getApplicationContext());
@@ -75,7 +75,7 @@ public final class LoadPromotionTask extends Lordeza_2 {
       XplodeCore.getInstance();
       Session requestConfig =
           XplodeCore.getSessionManager().getSession();
-      urlConnection = Aparecium.Lordeza(new URL(url), Long.valueOf(Flipendo),
+      urlConnection = Aparecium.Lordeza(new URL(url), Long.valueOf(createdAt),
                                  requestConfig);
       Aparecium.Orchideous(urlConnection);
       int response = urlConnection.getResponseCode();
@@ -92,7 +92,7 @@ public final class LoadPromotionTask extends Lordeza_2 {
         com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/network",
                            placement, String.valueOf(response), error.Orchideous);
         EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
-        throw new Orchideous(3);
+        throw new NetworkRequestException(3);
       }
 
       Imperio data = Aparecium.Lordeza(urlConnection);
@@ -115,7 +115,7 @@ public final class LoadPromotionTask extends Lordeza_2 {
                          e.getMessage(), e);
       com.quaderia.sdk.internal.log.Logger.debug("Received invalid promotion: " + e.getMessage());
       EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
-      throw new Orchideous(3);
+      throw new NetworkRequestException(3);
 
     } catch (IllegalArgumentException iae) {
       com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other",
@@ -123,27 +123,27 @@ public final class LoadPromotionTask extends Lordeza_2 {
       com.quaderia.sdk.internal.log.Logger.debug("Network request failed!", iae);
       
       EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
-      throw new Orchideous(3);
+      throw new NetworkRequestException(3);
     } catch (MalformedURLException e) {
       EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -1, ""));
-      throw new Orchideous(-1);
-    } catch (Orchideous e) {
+      throw new NetworkRequestException(-1);
+    } catch (NetworkRequestException e) {
       throw e;
     } catch (IOException e) {
       com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other",
                          placement, e);
       EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -2, ""));
-      throw new Orchideous(-2);
+      throw new NetworkRequestException(-2);
     } catch (JSONException e) {
       com.quaderia.sdk.internal.log.Logger.debug("Malformed JSON", e);
       EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
-      throw new Orchideous(3);
+      throw new NetworkRequestException(3);
     }
     return promotionJson;
   }
 
   @Override
-  public final int Levicorpus() {
+  public final int getPriority() {
     return 500;
   }
 
@@ -182,7 +182,7 @@ public final class LoadPromotionTask extends Lordeza_2 {
   }
 
   @Override
-  public final Object Orchideous() {
+  public final Object performRequest() {
     return requestPromotion();
   }
 }

@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.network.requests;
 
-import com.quaderia.sdk.internal.network.Lordeza_2;
-import com.quaderia.sdk.internal.network.Orchideous;
+import com.quaderia.sdk.internal.network.NetworkRequest;
+import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
@@ -23,10 +23,10 @@ import org.json.JSONObject;
  * Reports a click on a promotion by POSTing a JSON body to "<base>/promo_click". Only a 204
  * response counts as success.
  */
-public final class PromotionClickTask extends Lordeza_2 {
-  private static final HashSet<Long> IGNORED_IDS = new HashSet<Long>();
+public final class PromotionClickTask extends NetworkRequest {
+  private static final HashSet<Long> DEPENDENCY_IDS = new HashSet<Long>();
   static {
-    IGNORED_IDS.add(-1L);
+    DEPENDENCY_IDS.add(-1L);
   }
 
   private final Promotion promotion;
@@ -43,7 +43,7 @@ public final class PromotionClickTask extends Lordeza_2 {
                             long presentedTime, boolean installed, String tracking) {
     // Uses the same -2L and ignored-id set as the register and load tasks. The badge task passes
     // -1L instead.
-    super(-2L, IGNORED_IDS);
+    super(-2L, DEPENDENCY_IDS);
     this.promotion = promotion;
     // The base is read once, at construction. A later change to it does not affect a task that
     // already exists.
@@ -77,7 +77,7 @@ public final class PromotionClickTask extends Lordeza_2 {
    * status other than 204, and (-2) on an IOException.
    */
   private Void sendClick()
-    throws Orchideous {
+    throws NetworkRequestException {
 
     JSONObject output = new JSONObject();
     try {
@@ -103,7 +103,7 @@ public final class PromotionClickTask extends Lordeza_2 {
       com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
       com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/other",
                          promotion.Orchideous(), e);
-      throw new Orchideous(-1);
+      throw new NetworkRequestException(-1);
     }
     HashMap<String, String> payload = new HashMap<String, String>();
     payload.put("data", output.toString());
@@ -113,7 +113,7 @@ public final class PromotionClickTask extends Lordeza_2 {
     BufferedOutputStream out = null;
     try {
       URL requestUrl = new URL(clickUrl);
-      urlConnection = Aparecium.Lordeza(requestUrl, Long.valueOf(Flipendo));
+      urlConnection = Aparecium.Lordeza(requestUrl, Long.valueOf(createdAt));
       urlConnection.setDoOutput(true);
       // The response body is not read on success; only the status code is checked.
       urlConnection.setDoInput(false);
@@ -134,7 +134,7 @@ public final class PromotionClickTask extends Lordeza_2 {
                            promotion.Orchideous(),
                            String.valueOf(response),
                            Aparecium.Lordeza(urlConnection).Orchideous);
-        throw new Orchideous(3);
+        throw new NetworkRequestException(3);
       }
       com.quaderia.sdk.internal.log.Logger.debug(
           "Signaled click of promotion with breakpoint " + breakpoint);
@@ -143,7 +143,7 @@ public final class PromotionClickTask extends Lordeza_2 {
                          promotion.Orchideous(), e);
       com.quaderia.sdk.internal.log.Logger.debug(
           "Failed to signal presentation of promotion with key " + breakpoint, e);
-      throw new Orchideous(-2);
+      throw new NetworkRequestException(-2);
     } finally {
       try {
         if (out != null) {
@@ -158,12 +158,12 @@ public final class PromotionClickTask extends Lordeza_2 {
   }
 
   @Override
-  public final int Levicorpus() {
+  public final int getPriority() {
     return 500;
   }
 
   @Override
-  public final Object Orchideous() throws Orchideous {
+  public final Object performRequest() throws NetworkRequestException {
     return sendClick();
   }
 }

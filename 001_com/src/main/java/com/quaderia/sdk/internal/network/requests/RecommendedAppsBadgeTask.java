@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.network.requests;
 
-import com.quaderia.sdk.internal.network.Lordeza_2;
-import com.quaderia.sdk.internal.network.Orchideous;
+import com.quaderia.sdk.internal.network.NetworkRequest;
+import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.utils.Aparecium;
 import com.quaderia.sdk.internal.utils.Imperio;
@@ -23,24 +23,24 @@ import org.json.JSONObject;
  * POSTs the tracking list to "<base>/recommended_apps_badge". On a 200 it parses the body and
  * posts the badge event.
  */
-public final class RecommendedAppsBadgeTask extends Lordeza_2 {
+public final class RecommendedAppsBadgeTask extends NetworkRequest {
 
-  private static final HashSet<Long> IGNORED_IDS = new HashSet<Long>();
+  private static final HashSet<Long> DEPENDENCY_IDS = new HashSet<Long>();
 
   static {
-    IGNORED_IDS.add(-1L);
+    DEPENDENCY_IDS.add(-1L);
   }
 
   private final String badgeUrl;
   private final Set trackingList;
 
   public RecommendedAppsBadgeTask(Set set) {
-    super(-1L, IGNORED_IDS);
+    super(-1L, DEPENDENCY_IDS);
     this.trackingList = set;
     this.badgeUrl = Obliviate.Lordeza().Tergeo + "/recommended_apps_badge";
   }
 
-  private Void fetchBadge() throws Orchideous {
+  private Void fetchBadge() throws NetworkRequestException {
     HttpURLConnection urlConnection = null;
     BufferedOutputStream out = null;
     try {
@@ -78,14 +78,14 @@ public final class RecommendedAppsBadgeTask extends Lordeza_2 {
         JSONObject jsonBadge = new JSONObject(response.Orchideous);
         // This is reached only after the body parses, so a malformed body skips it and fails with
         // 3.
-        Tergeo();
+        succeed();
         EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BadgeUpdatedEvent(jsonBadge));
       }
     } catch (JSONException je) {
-      throw new Orchideous(3);
+      throw new NetworkRequestException(3);
     } catch (IOException e) {
       com.quaderia.sdk.internal.log.Logger.debug("Could not contact Acmepromo server: " + e.getMessage());
-      throw new Orchideous(-2);
+      throw new NetworkRequestException(-2);
     } finally {
       if (urlConnection != null) {
         urlConnection.disconnect();
@@ -101,12 +101,12 @@ public final class RecommendedAppsBadgeTask extends Lordeza_2 {
   }
 
   @Override
-  public final int Levicorpus() {
+  public final int getPriority() {
     return 500;
   }
 
   @Override
-  public final Object Orchideous() throws Orchideous {
+  public final Object performRequest() throws NetworkRequestException {
     return fetchBadge();
   }
 }

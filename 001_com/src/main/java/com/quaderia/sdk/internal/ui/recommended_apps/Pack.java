@@ -68,9 +68,9 @@ public final class Pack extends PagerAdapter {
 			String url = Obliviate.Lordeza().Tergeo + "/load_promotion?breakpoint=" + breakpoint + "&page=" + page + "&cursor=" + cursor;
 			url += "&type=!interstitial";
 
-			com.quaderia.sdk.internal.network.requests.Flipendo loader = new com.quaderia.sdk.internal.network.requests.Flipendo(url, page, managerRef, breakpoint);
+			com.quaderia.sdk.internal.network.requests.LoadPromotionRequest loader = new com.quaderia.sdk.internal.network.requests.LoadPromotionRequest(url, page, managerRef, breakpoint);
 
-			com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadStartEvent(loader.Incarcerous));
+			com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadStartEvent(loader.breakpoint));
 			WeakReference appActivity = new WeakReference(this.activity);
 
 			com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Flipendo$10(promotions, appActivity, loader));

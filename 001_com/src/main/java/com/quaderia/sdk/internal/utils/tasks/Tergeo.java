@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.utils.tasks;
 
-import com.quaderia.sdk.internal.network.requests.Levicorpus;
+import com.quaderia.sdk.internal.network.requests.MediaDownloadRequest;
 import com.quaderia.sdk.internal.EventBus;
 
 import java.lang.ref.WeakReference;
@@ -35,8 +35,8 @@ public final class Tergeo implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		Levicorpus request = new Levicorpus(contextRef, retryCount, breakpoint, mediaUrl);
+		MediaDownloadRequest request = new MediaDownloadRequest(contextRef, retryCount, breakpoint, mediaUrl);
 		EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.MediaDownloadEnqueuedEvent(request));
-		com.quaderia.sdk.internal.network.Tergeo.Lordeza().Lordeza(request);
+		com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
 	}
 }

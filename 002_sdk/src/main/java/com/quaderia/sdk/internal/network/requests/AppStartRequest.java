@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.network.requests;
 
-import com.quaderia.sdk.internal.network.Lordeza_2;
-import com.quaderia.sdk.internal.network.Orchideous;
+import com.quaderia.sdk.internal.network.NetworkRequest;
+import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.utils.Aparecium;
 import com.quaderia.sdk.internal.utils.Conjunctivitis;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * null. cacheHash and cacheFlush are public so the caller can read what the reply set after the
  * call.
  */
-public final class AppStartRequest extends Lordeza_2 {
+public final class AppStartRequest extends NetworkRequest {
 	private String session;
 	private String andid; 
 	private final String idfa;
@@ -49,11 +49,11 @@ public final class AppStartRequest extends Lordeza_2 {
 	}
 	
 	@Override
-	public final int Levicorpus() {
+	public final int getPriority() {
 		return 500;
 	}
 	
-	private String request() throws Orchideous {
+	private String request() throws NetworkRequestException {
 		BufferedWriter writer = null;
 		HttpURLConnection connection = null;
 		try {
@@ -134,14 +134,14 @@ public final class AppStartRequest extends Lordeza_2 {
             	
             	if (responseJson.has("idid")) {
             		// Runs only when the reply carries an idid.
-            		Tergeo();
+            		succeed();
             		return responseJson.getString("idid");
             	}
             } 
             
             com.quaderia.sdk.internal.log.Logger.debug("Executed StartApp.");
 		} catch (JSONException jsonException) {
-            throw new Orchideous(3);
+            throw new NetworkRequestException(3);
     	} catch (Conjunctivitis conjunctivitis) {
     		if (conjunctivitis.Lordeza != null) {
     			// Only 400 and 401 get the setup hints logged; other statuses go straight to the
@@ -157,11 +157,11 @@ public final class AppStartRequest extends Lordeza_2 {
     			}
     		}
     		
-    		throw new Orchideous(3);
+    		throw new NetworkRequestException(3);
     	} catch (IOException exception) {
     		com.quaderia.sdk.internal.log.Logger.debug("Could not contact Quaderia server: " + exception.getMessage());
     		
-    		throw new Orchideous(-2);
+    		throw new NetworkRequestException(-2);
     	} finally {
     		 if (writer != null) {
                 try {
@@ -179,7 +179,7 @@ public final class AppStartRequest extends Lordeza_2 {
 	}
 	
 	@Override
-	public final Object Orchideous() throws Orchideous {
+	public final Object performRequest() throws NetworkRequestException {
 		return request();
 	}
 }

@@ -17,12 +17,12 @@ import java.util.HashSet;
 /**
  * Downloads a media file of a promotion into a local file.
  */
-public final class Levicorpus extends com.quaderia.sdk.internal.network.Lordeza_2 {
+public final class MediaDownloadRequest extends com.quaderia.sdk.internal.network.NetworkRequest {
 
 	/**
 	 * Shared by every instance. It holds the single code -1L handed to the base.
 	 */
-	private static final HashSet SPECIAL_CODES = new HashSet();
+	private static final HashSet DEPENDENCY_IDS = new HashSet();
 
 	private WeakReference contextRef;
 
@@ -30,21 +30,21 @@ public final class Levicorpus extends com.quaderia.sdk.internal.network.Lordeza_
 
 	private String key;
 
-	public String Ennervate;
+	public String mediaUrl;
 
 	/**
 	 * The context is held weakly, so the download can run without keeping it alive.
 	 */
-	public Levicorpus(WeakReference ctxRef, int retryCount, String key, String mediaUrl) {
-		super(-2L, SPECIAL_CODES);
+	public MediaDownloadRequest(WeakReference ctxRef, int retryCount, String key, String mediaUrl) {
+		super(-2L, DEPENDENCY_IDS);
 		this.key = key;
-		this.Ennervate = mediaUrl;
+		this.mediaUrl = mediaUrl;
 		this.retryCount = retryCount;
 		this.contextRef = ctxRef;
 	}
 
 	static {
-		SPECIAL_CODES.add(-1L);
+		DEPENDENCY_IDS.add(-1L);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public final class Levicorpus extends com.quaderia.sdk.internal.network.Lordeza_
 	 * 200; a non-200 status emits Pack with false. An IOException emits Pack with true and then
 	 * throws Orchideous(-2).
 	 */
-	private String download() throws com.quaderia.sdk.internal.network.Orchideous {
+	private String download() throws com.quaderia.sdk.internal.network.NetworkRequestException {
 		final Context ctx;
 		// If the context was collected, nothing is requested and no event is sent.
 		if ((ctx = (Context) contextRef.get()) == null) {
@@ -61,11 +61,11 @@ public final class Levicorpus extends com.quaderia.sdk.internal.network.Lordeza_
 		
 		com.quaderia.sdk.internal.promo.Orchideous.Lordeza();
 		final File cacheFile = com.quaderia.sdk.internal.promo.Orchideous
-				.Orchideous(ctx, Ennervate);
+				.Orchideous(ctx, mediaUrl);
 
 		try {
 			final HttpURLConnection connection = (HttpURLConnection) new URL(
-					Ennervate).openConnection();
+					mediaUrl).openConnection();
 			connection.addRequestProperty("Accept", "*");
 			Aparecium.Orchideous(connection);
 
@@ -83,7 +83,7 @@ public final class Levicorpus extends com.quaderia.sdk.internal.network.Lordeza_
 						.getInstance()
 						.post(
 								new com.quaderia.sdk.internal.events.PromotionEvents.MediaContentLoadedEvent(
-										contextRef, key, path, Ennervate));
+										contextRef, key, path, mediaUrl));
 
 				return path;
 
@@ -93,7 +93,7 @@ public final class Levicorpus extends com.quaderia.sdk.internal.network.Lordeza_
 						.post(
 								new com.quaderia.sdk.internal.events.PromotionEvents.MediaContentLoadFailedEvent(
 										contextRef, retryCount, key,
-										Ennervate, false));
+										mediaUrl, false));
 			}
 
 		} catch (final IOException e) {
@@ -102,13 +102,13 @@ public final class Levicorpus extends com.quaderia.sdk.internal.network.Lordeza_
 
 			com.quaderia.sdk.internal.log.Logger
 					.debug("Exception when downloading media from "
-							+ Ennervate, e);
+							+ mediaUrl, e);
 			com.quaderia.sdk.internal.EventBus
 					.getInstance()
 					.post(
 							new com.quaderia.sdk.internal.events.PromotionEvents.MediaContentLoadFailedEvent(contextRef,
-									retryCount, key, Ennervate, true));
-			throw new com.quaderia.sdk.internal.network.Orchideous(-2);
+									retryCount, key, mediaUrl, true));
+			throw new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
 		}
 
 		return null;
@@ -139,12 +139,12 @@ public final class Levicorpus extends com.quaderia.sdk.internal.network.Lordeza_
 	}
 
 	@Override
-	public final int Levicorpus() {
+	public final int getPriority() {
 		return 500;
 	}
 
 	@Override
-	public final Object Orchideous() throws com.quaderia.sdk.internal.network.Orchideous {
+	public final Object performRequest() throws com.quaderia.sdk.internal.network.NetworkRequestException {
 		return download();
 	}
 }

@@ -13,23 +13,23 @@ import java.util.HashSet;
 /**
  * Uploads a batch of records to the server.
  */
-public final class Orchideous extends com.quaderia.sdk.internal.network.Lordeza_2 {
+public final class BatchUploadRequest extends com.quaderia.sdk.internal.network.NetworkRequest {
 
-	private static final HashSet<Long> SPECIAL_CODES = new HashSet<Long>();
+	private static final HashSet<Long> DEPENDENCY_IDS = new HashSet<Long>();
 
 	private com.quaderia.sdk.internal.analytics.batch.Lordeza_2 batch;
 
 	private String uploadUrl;
 
 	static {
-		SPECIAL_CODES.add(-1L);
+		DEPENDENCY_IDS.add(-1L);
 	}
 
 	/**
 	 * The upload address is fixed at construction: the Obliviate base plus "/package".
 	 */
-	public Orchideous(com.quaderia.sdk.internal.analytics.batch.Lordeza_2 event) {
-		super(-2L, SPECIAL_CODES);
+	public BatchUploadRequest(com.quaderia.sdk.internal.analytics.batch.Lordeza_2 event) {
+		super(-2L, DEPENDENCY_IDS);
 		this.batch = event;
 		this.uploadUrl = Obliviate.Lordeza().Flipendo
 				+ "/package";
@@ -40,7 +40,7 @@ public final class Orchideous extends com.quaderia.sdk.internal.network.Lordeza_
 	 * events and logs.
 	 */
 	@Override
-	public final Object Orchideous() {
+	public final Object performRequest() {
 		HttpURLConnection conn = null;
 		BufferedOutputStream out = null;
 
@@ -51,7 +51,7 @@ public final class Orchideous extends com.quaderia.sdk.internal.network.Lordeza_
 			final URL uploadUrlObj = new URL(uploadUrl);
 
 			conn = Aparecium.Lordeza(uploadUrlObj,
-					Long.valueOf(Flipendo));
+					Long.valueOf(createdAt));
 			conn.setDoOutput(true);
 
 			conn.setRequestMethod("POST");
@@ -103,7 +103,7 @@ public final class Orchideous extends com.quaderia.sdk.internal.network.Lordeza_
 	}
 
 	@Override
-	public final int Levicorpus() {
+	public final int getPriority() {
 		return 1500;
 	}
 }

@@ -12,15 +12,15 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.PriorityQueue;
 
-public final class Tergeo implements Runnable {
+public final class RequestQueue implements Runnable {
 
     /**
      * Created when the class loads, which registers the listener and starts the worker thread.
      */
-    static Tergeo instance = new Tergeo();
+    static RequestQueue instance = new RequestQueue();
 
-    protected final PriorityQueue<Lordeza_2> pendingRequests;
-    protected final HashMap<Long, Lordeza_2> activeRequests;
+    protected final PriorityQueue<NetworkRequest> pendingRequests;
+    protected final HashMap<Long, NetworkRequest> activeRequests;
 
     protected final LinkedHashSet<Long> succeededIds;
     protected final LinkedHashSet<Long> failedIds;
@@ -29,16 +29,16 @@ public final class Tergeo implements Runnable {
 
         @Override
         public int compare(Object a, Object b) {
-            Lordeza_2 a1;
-            Lordeza_2 b1;
+            NetworkRequest a1;
+            NetworkRequest b1;
 
-            a1 = (Lordeza_2) a;
-            b1 = (Lordeza_2) b;
+            a1 = (NetworkRequest) a;
+            b1 = (NetworkRequest) b;
             
             // Lower Levicorpus() values sort first. The subtraction overflows when priorities are
             // far apart: Integer.MAX_VALUE minus -1 wraps to Integer.MIN_VALUE, which reverses the
             // order.
-            return a1.Levicorpus() - b1.Levicorpus();
+            return a1.getPriority() - b1.getPriority();
         }
 
     }
@@ -51,11 +51,11 @@ public final class Tergeo implements Runnable {
      */
     protected long nextId;
 
-    protected Tergeo() {
-        pendingRequests = new PriorityQueue<Lordeza_2>(10, new RequestComparator());
+    protected RequestQueue() {
+        pendingRequests = new PriorityQueue<NetworkRequest>(10, new RequestComparator());
         succeededIds = new LinkedHashSet();
         failedIds = new LinkedHashSet();
-        activeRequests = new HashMap<Long, Lordeza_2>();
+        activeRequests = new HashMap<Long, NetworkRequest>();
         nextId = 0;
 
         // Register ourselves as an Incendio listener so that we know
@@ -76,7 +76,7 @@ public final class Tergeo implements Runnable {
      *
      * @return The request queue.
      */
-    public static Tergeo Lordeza() {
+    public static RequestQueue getInstance() {
         return instance;
     }
 
@@ -86,7 +86,7 @@ public final class Tergeo implements Runnable {
      *
      * @param request The request to be enqueued.
      */
-    public final void Lordeza(final Lordeza_2 request) {
+    public final void enqueue(final NetworkRequest request) {
         // Only a null thread reference blocks enqueueing.
         if (thread == null) {
             throw new IllegalStateException("This network request queue has been shut down!");
@@ -131,7 +131,7 @@ public final class Tergeo implements Runnable {
         // While the queue is running, pull jobs and run them locally.
         while (running) {
             try {
-                final Lordeza_2 request;
+                final NetworkRequest request;
 
                 // Grab the next request. This method will never return null.
                 if ((request = takeNextRequest()) == null) {
@@ -169,17 +169,17 @@ public final class Tergeo implements Runnable {
      * Returns the next request that is ready for processing. This means
      * that all of its dependencies have already finished successfully.
      */
-    private Lordeza_2 takeNextRequest() throws InterruptedException {
+    private NetworkRequest takeNextRequest() throws InterruptedException {
         // Operations on the pendingRequest queue must be 'synchronized'.
         synchronized (pendingRequests) {
-            Lordeza_2 retNext = null;
+            NetworkRequest retNext = null;
 
             while (retNext == null) {
                 // Iterate over the priority queue in priority order; its own iterator follows the
                 // heap's array order.
-                Lordeza_2[] ordered = pendingRequests.toArray(new Lordeza_2[0]);
+                NetworkRequest[] ordered = pendingRequests.toArray(new NetworkRequest[0]);
                 Arrays.sort(ordered, pendingRequests.comparator());
-                for (Lordeza_2 request : ordered) {
+                for (NetworkRequest request : ordered) {
                     boolean allDependenciesMet = true;
 
                     // Now iterate over all dependencies of this request. If all
@@ -223,7 +223,7 @@ public final class Tergeo implements Runnable {
      * Marks the reserved request ID -1 as succeeded, so that requests
      * depending on it can be processed.
      */
-    public final void Orchideous() {
+    public final void markReady() {
         synchronized (pendingRequests) {
             // Requests that list -1 as a dependency stay pending until this is called. Calling it
             // again has no further effect.
@@ -269,8 +269,8 @@ public final class Tergeo implements Runnable {
             // Immediately fail all pending requests that have the failed
             // request as a dependency, with an error code saying that one
             // of their dependencies failed.
-            for (Iterator<Lordeza_2> it = pendingRequests.iterator(); it.hasNext(); ) {
-                Lordeza_2 request = it.next();
+            for (Iterator<NetworkRequest> it = pendingRequests.iterator(); it.hasNext(); ) {
+                NetworkRequest request = it.next();
                 if (request.getDependencies().contains(fail.request.getId())) {
                     // -3 marks a dependent whose dependency failed. This fail() posts the same
                     // failure event type that this method handles. The dependent leaves the queue

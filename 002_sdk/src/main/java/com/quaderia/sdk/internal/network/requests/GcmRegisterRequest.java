@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Task that posts a push token to the "/register_push" path under the base URL. Only HTTP 204
  * counts as success.
  */
-public final class Ennervate extends com.quaderia.sdk.internal.network.Lordeza_2 {
+public final class GcmRegisterRequest extends com.quaderia.sdk.internal.network.NetworkRequest {
     /**
      * Shared by all instances and holding only -1. It is passed to the superclass with -2, as the
      * click and load tasks do.
@@ -30,17 +30,17 @@ public final class Ennervate extends com.quaderia.sdk.internal.network.Lordeza_2
     }
 
     @Override
-    public final Object Orchideous() throws com.quaderia.sdk.internal.network.Orchideous {
+    public final Object performRequest() throws com.quaderia.sdk.internal.network.NetworkRequestException {
         return send();
     }
 
-    public Ennervate(String token) {
+    public GcmRegisterRequest(String token) {
         super(-2L, IDS);
         this.token = token;
         this.registerUrl = Obliviate.Lordeza().Tergeo + "/register_push";
     }
 
-    private Void send() throws com.quaderia.sdk.internal.network.Orchideous {
+    private Void send() throws com.quaderia.sdk.internal.network.NetworkRequestException {
         JSONObject out = new JSONObject();
         try {
             out.put("token", this.token);
@@ -49,12 +49,12 @@ public final class Ennervate extends com.quaderia.sdk.internal.network.Lordeza_2
             // any connection is opened.
             com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/json", this.token, e);
             com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
-            throw new com.quaderia.sdk.internal.network.Orchideous(-1);
+            throw new com.quaderia.sdk.internal.network.NetworkRequestException(-1);
         }
         BufferedOutputStream os = null;
         HttpURLConnection httpConnection = null;
         try {
-            httpConnection = Aparecium.Lordeza(new URL(this.registerUrl), Long.valueOf(Flipendo));
+            httpConnection = Aparecium.Lordeza(new URL(this.registerUrl), Long.valueOf(createdAt));
             httpConnection.setDoInput(true);
             httpConnection.setDoOutput(true);
             httpConnection.setRequestMethod("POST");
@@ -70,7 +70,7 @@ public final class Ennervate extends com.quaderia.sdk.internal.network.Lordeza_2
             if (responseCode != 204) {
                 com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/gcm/register", this.token, String.valueOf(responseCode), Aparecium.Lordeza(httpConnection).Orchideous);
                 com.quaderia.sdk.internal.log.Logger.verbose("GCM ID registration unsuccessful, returned response code: .");
-                throw new com.quaderia.sdk.internal.network.Orchideous(3);
+                throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
             }
             // Queued only after a 204, so a failed registration never reaches this follow-up task.
             com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PushEvents.PushRegisteredEvent(this.token));
@@ -79,7 +79,7 @@ public final class Ennervate extends com.quaderia.sdk.internal.network.Lordeza_2
         } catch (IOException e2) {
             com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/gcm/register", this.token, e2);
             com.quaderia.sdk.internal.log.Logger.debug("Failed to register GCM ID.");
-            throw new com.quaderia.sdk.internal.network.Orchideous(-2);
+            throw new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
         } finally {
             // Release the stream and connection; errors while closing are ignored
             try {
@@ -95,7 +95,7 @@ public final class Ennervate extends com.quaderia.sdk.internal.network.Lordeza_2
     }
 
     @Override
-    public final int Levicorpus() {
+    public final int getPriority() {
         // Returns 1500, where the click and load tasks return 500.
         return 1500;
     }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Notifies the back-end that a promotion was displayed.
  */
-public final class Prior_Incantato extends com.quaderia.sdk.internal.network.Lordeza_2 {
+public final class PromotionPresentRequest extends com.quaderia.sdk.internal.network.NetworkRequest {
 
 	private final Promotion promotion;
 
@@ -43,19 +43,19 @@ public final class Prior_Incantato extends com.quaderia.sdk.internal.network.Lor
 
 	private final String presentUrl;
 
-	private static final HashSet<Long> SPECIAL_CODES = new HashSet<Long>();
+	private static final HashSet<Long> DEPENDENCY_IDS = new HashSet<Long>();
 
 	static {
-		SPECIAL_CODES.add(-1L);
+		DEPENDENCY_IDS.add(-1L);
 	}
 
 	/**
 	 * The key is sent as "breakpoint". trackingSet may be null.
 	 */
-	public Prior_Incantato(String key, Promotion promotion,
+	public PromotionPresentRequest(String key, Promotion promotion,
 			boolean dynamicCache, long presentedTime,
 			Set<String> trackingSet) {
-		super(-2L, SPECIAL_CODES);
+		super(-2L, DEPENDENCY_IDS);
 		this.promotion = promotion;
 		this.presentedTime = presentedTime;
 		this.presentUrl = Obliviate.Lordeza().Tergeo
@@ -68,7 +68,7 @@ public final class Prior_Incantato extends com.quaderia.sdk.internal.network.Lor
 	/**
 	 * Media promotions take their tracking from the promotion itself, so no set is passed.
 	 */
-	public Prior_Incantato(String key, MediaPromotion promotion,
+	public PromotionPresentRequest(String key, MediaPromotion promotion,
 			boolean dynamicCache, long presentedTime,
 			boolean videoPresented) {
 		this(key, promotion, dynamicCache, presentedTime, null);
@@ -80,7 +80,7 @@ public final class Prior_Incantato extends com.quaderia.sdk.internal.network.Lor
 	 * Orchideous(-1). A network failure or a status other than 204 is only reported, and the
 	 * method returns null.
 	 */
-	private Void present() throws com.quaderia.sdk.internal.network.Orchideous {
+	private Void present() throws com.quaderia.sdk.internal.network.NetworkRequestException {
 		JSONObject presentDataObj = new JSONObject();
 		try {
 			presentDataObj.put("promotionTracking", promotion.Tergeo());
@@ -129,7 +129,7 @@ public final class Prior_Incantato extends com.quaderia.sdk.internal.network.Lor
 							promotion.Orchideous(), e);
 			com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: "
 					+ e.getMessage());
-			throw new com.quaderia.sdk.internal.network.Orchideous(-1);
+			throw new com.quaderia.sdk.internal.network.NetworkRequestException(-1);
 		}
 
 		// The event is logged before the request, so it is recorded even when the POST fails.
@@ -143,7 +143,7 @@ public final class Prior_Incantato extends com.quaderia.sdk.internal.network.Lor
 		try {
 			final URL obj = new URL(presentUrl);
 			con = Aparecium.Lordeza(obj,
-					Long.valueOf(Flipendo));
+					Long.valueOf(createdAt));
 
 			con.setDoOutput(true);
 			con.setDoInput(false);
@@ -201,12 +201,12 @@ public final class Prior_Incantato extends com.quaderia.sdk.internal.network.Lor
 	}
 
 	@Override
-	public final int Levicorpus() {
+	public final int getPriority() {
 		return 500;
 	}
 
 	@Override
-	public final Object Orchideous() throws com.quaderia.sdk.internal.network.Orchideous {
+	public final Object performRequest() throws com.quaderia.sdk.internal.network.NetworkRequestException {
 		return present();
 	}
 }

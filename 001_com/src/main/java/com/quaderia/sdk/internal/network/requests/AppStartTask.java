@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Signals an application start to the server and reads back the signature,
  * the cache state and the IDID.
  */
-public final class Reducio extends com.quaderia.sdk.internal.network.Lordeza_2 {
+public final class AppStartTask extends com.quaderia.sdk.internal.network.NetworkRequest {
 
 	private String url;
 
@@ -36,19 +36,19 @@ public final class Reducio extends com.quaderia.sdk.internal.network.Lordeza_2 {
 	 * The cache hash is sent only when non-null. It is replaced by the server's value when a 200
 	 * response carries "cacheHash".
 	 */
-	public String Incarcerous;
+	public String cacheHash;
 
 	/**
 	 * Stays false until a 200 response carries "cacheFlush".
 	 */
-	public boolean Ennervate;
+	public boolean cacheFlush;
 
 	private String session;
 
 	/**
 	 * Passes -1L and no code set to the base, where the other requests pass -2L.
 	 */
-	public Reducio(String idfa, boolean useIdfa, String andid,
+	public AppStartTask(String idfa, boolean useIdfa, String andid,
 			String session, boolean rooted, String cacheHash) {
 		super(-1L, null);
 		this.session = session;
@@ -58,15 +58,15 @@ public final class Reducio extends com.quaderia.sdk.internal.network.Lordeza_2 {
 		this.useIdfa = useIdfa;
 		this.rooted = rooted;
 		this.url = Obliviate.Lordeza().Tergeo + "/app_start";
-		this.Incarcerous = cacheHash;
-		this.Ennervate = false;
+		this.cacheHash = cacheHash;
+		this.cacheFlush = false;
 	}
 
 	/**
 	 * Returns the IDID, or null when the status is not 200 or the body has no "idid". Ennervate
 	 * and Incarcerous may already have been updated by the time null is returned.
 	 */
-	private String requestStart() throws com.quaderia.sdk.internal.network.Orchideous {
+	private String requestStart() throws com.quaderia.sdk.internal.network.NetworkRequestException {
 		final URL obj;
 		HttpURLConnection con = null;
 		BufferedWriter writer = null;
@@ -106,8 +106,8 @@ public final class Reducio extends com.quaderia.sdk.internal.network.Lordeza_2 {
 				jsonObj.put("useIdfa", useIdfa);
 			}
 
-			if (Incarcerous != null) {
-				jsonObj.put("cacheHash", Incarcerous);
+			if (cacheHash != null) {
+				jsonObj.put("cacheHash", cacheHash);
 			}
 
 			jsonObj.put("rooted", rooted);
@@ -138,17 +138,17 @@ public final class Reducio extends com.quaderia.sdk.internal.network.Lordeza_2 {
 
 				// Cache state reported by the server
 				if (jResponse.has("cacheFlush")) {
-					Ennervate = jResponse.getBoolean("cacheFlush");
+					cacheFlush = jResponse.getBoolean("cacheFlush");
 				}
 
 				if (jResponse.has("cacheHash")) {
-					Incarcerous = jResponse.getString("cacheHash");
+					cacheHash = jResponse.getString("cacheHash");
 				}
 
 				if (jResponse.has("idid")) {
 					// Runs only when an IDID is returned. The "Executed StartApp." log below is
 					// reached only when it is not.
-					Tergeo();
+					succeed();
 					return jResponse.getString("idid");
 				}
 
@@ -157,7 +157,7 @@ public final class Reducio extends com.quaderia.sdk.internal.network.Lordeza_2 {
 			com.quaderia.sdk.internal.log.Logger.debug("Executed StartApp.");
 
 		} catch (JSONException e) {
-			throw new com.quaderia.sdk.internal.network.Orchideous(3);
+			throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
 		} catch (final Conjunctivitis e) {
 			if (e.Lordeza != null) {
 				// Only 400 and 401 get specific messages. Other codes are rethrown without
@@ -180,12 +180,12 @@ public final class Reducio extends com.quaderia.sdk.internal.network.Lordeza_2 {
 			}
 
 			// Every Conjunctivitis ends as Orchideous(3), whatever its status.
-			throw new com.quaderia.sdk.internal.network.Orchideous(3);
+			throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
 
 		} catch (final IOException e) {
 			com.quaderia.sdk.internal.log.Logger.debug(
 					"Could not contact Quaderia server: " + e.getMessage());
-			throw new com.quaderia.sdk.internal.network.Orchideous(-2);
+			throw new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
 
 		} finally {
 			if (writer != null) {
@@ -204,12 +204,12 @@ public final class Reducio extends com.quaderia.sdk.internal.network.Lordeza_2 {
 	}
 
 	@Override
-	public final int Levicorpus() {
+	public final int getPriority() {
 		return 500;
 	}
 
 	@Override
-	public final Object Orchideous() throws com.quaderia.sdk.internal.network.Orchideous {
+	public final Object performRequest() throws com.quaderia.sdk.internal.network.NetworkRequestException {
 		return requestStart();
 	}
 }

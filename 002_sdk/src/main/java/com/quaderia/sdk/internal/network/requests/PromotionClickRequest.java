@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Task that posts one promotion click as JSON to the "/promo_click" path under the base URL. Only
  * HTTP 204 counts as success.
  */
-public final class Lordeza_2 extends com.quaderia.sdk.internal.network.Lordeza_2 {
+public final class PromotionClickRequest extends com.quaderia.sdk.internal.network.NetworkRequest {
     /**
      * Every instance passes this same set, holding only -1, to the superclass together with -2.
      */
@@ -42,11 +42,11 @@ public final class Lordeza_2 extends com.quaderia.sdk.internal.network.Lordeza_2
     }
 
     @Override
-    public final Object Orchideous() throws com.quaderia.sdk.internal.network.Orchideous {
+    public final Object performRequest() throws com.quaderia.sdk.internal.network.NetworkRequestException {
         return sendClick();
     }
 
-    public Lordeza_2(String breakpoint, Promotion promotion, boolean dynamicCache, long presentedTime, boolean installed, String tracking) {
+    public PromotionClickRequest(String breakpoint, Promotion promotion, boolean dynamicCache, long presentedTime, boolean installed, String tracking) {
         super(-2L, IDS);
         this.promotion = promotion;
         // The base URL is read once here, so an instance keeps the value it saw when it was built.
@@ -63,7 +63,7 @@ public final class Lordeza_2 extends com.quaderia.sdk.internal.network.Lordeza_2
      * The position is sent only for GridPromotion and RecommendedAppsPromotion. Other types omit
      * it, and other constructors leave it at 0.
      */
-    public Lordeza_2(String str, Promotion promotion, boolean z, long j, boolean z2, String str2, int position) {
+    public PromotionClickRequest(String str, Promotion promotion, boolean z, long j, boolean z2, String str2, int position) {
         this(str, promotion, z, j, z2, str2);
         this.position = position;
     }
@@ -71,17 +71,17 @@ public final class Lordeza_2 extends com.quaderia.sdk.internal.network.Lordeza_2
     /**
      * videoPresented is sent only for a MediaPromotion. Other constructors leave it false.
      */
-    public Lordeza_2(String str, MediaPromotion promotion, boolean z, long j, boolean z2, String str2, boolean presented) {
+    public PromotionClickRequest(String str, MediaPromotion promotion, boolean z, long j, boolean z2, String str2, boolean presented) {
         this(str, promotion, z, j, z2, str2);
         this.videoPresented = presented;
     }
 
     @Override
-    public final int Levicorpus() {
+    public final int getPriority() {
         return 500;
     }
 
-    private Void sendClick() throws com.quaderia.sdk.internal.network.Orchideous {
+    private Void sendClick() throws com.quaderia.sdk.internal.network.NetworkRequestException {
         JSONObject output = new JSONObject();
         try {
             output.put("promotionTracking", this.promotion.Tergeo());
@@ -102,7 +102,7 @@ public final class Lordeza_2 extends com.quaderia.sdk.internal.network.Lordeza_2
         } catch (JSONException e) {
             com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
             com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/other", this.promotion.Orchideous(), e);
-            throw new com.quaderia.sdk.internal.network.Orchideous(-1);
+            throw new com.quaderia.sdk.internal.network.NetworkRequestException(-1);
         }
         Map<String, Object> params = new HashMap();
         params.put("data", output.toString());
@@ -111,7 +111,7 @@ public final class Lordeza_2 extends com.quaderia.sdk.internal.network.Lordeza_2
         BufferedOutputStream os = null;
         HttpURLConnection httpConnection = null;
         try {
-            httpConnection = Aparecium.Lordeza(new URL(this.clickUrl), Long.valueOf(Flipendo));
+            httpConnection = Aparecium.Lordeza(new URL(this.clickUrl), Long.valueOf(createdAt));
             httpConnection.setDoOutput(true);
             httpConnection.setDoInput(false);
             httpConnection.setRequestMethod("POST");
@@ -128,14 +128,14 @@ public final class Lordeza_2 extends com.quaderia.sdk.internal.network.Lordeza_2
             // code 3.
             if (responseCode != 204) {
                 com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/network", this.promotion.Orchideous(), String.valueOf(responseCode), Aparecium.Lordeza(httpConnection).Orchideous);
-                throw new com.quaderia.sdk.internal.network.Orchideous(3);
+                throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
             }
             com.quaderia.sdk.internal.log.Logger.debug("Signaled click of promotion with breakpoint " + this.breakpoint);
             return null;
         } catch (IOException e) {
             com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/other", this.promotion.Orchideous(), e);
             com.quaderia.sdk.internal.log.Logger.debug("Failed to signal presentation of promotion with key " + this.breakpoint, e);
-            throw new com.quaderia.sdk.internal.network.Orchideous(-2);
+            throw new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
         } finally {
             // Release the stream and connection; errors while closing are ignored
             try {

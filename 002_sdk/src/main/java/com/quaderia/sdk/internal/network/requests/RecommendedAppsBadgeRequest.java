@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * to com.quaderia.sdk.internal.Incendio wrapped in an Obliviate event. Any other status returns
  * null with no event.
  */
-public final class Incarcerous extends com.quaderia.sdk.internal.network.Lordeza_2 {
+public final class RecommendedAppsBadgeRequest extends com.quaderia.sdk.internal.network.NetworkRequest {
 
 	// Behaviour
 	private static final HashSet<Long> DEFAULT_IDS = new HashSet<Long>();
@@ -34,7 +34,7 @@ public final class Incarcerous extends com.quaderia.sdk.internal.network.Lordeza
 	// Package data
 	private final Set<String> trackingIds;
 
-	public Incarcerous(final Set<String> trackingIds) {
+	public RecommendedAppsBadgeRequest(final Set<String> trackingIds) {
 		// The id set is static, so every instance shares the same one-element set.
 		super(-1L, DEFAULT_IDS);
 		this.trackingIds = trackingIds;
@@ -42,7 +42,7 @@ public final class Incarcerous extends com.quaderia.sdk.internal.network.Lordeza
 	}
 
 	@Override
-	public final Object Orchideous() throws com.quaderia.sdk.internal.network.Orchideous {
+	public final Object performRequest() throws com.quaderia.sdk.internal.network.NetworkRequestException {
 		HttpURLConnection urlConnection = null;
 		BufferedOutputStream bos = null;
 		try {
@@ -81,7 +81,7 @@ public final class Incarcerous extends com.quaderia.sdk.internal.network.Lordeza
 				obj = new JSONObject(response.Orchideous);
 				// Runs only after a 200 reply has parsed as JSON. A reply that is not JSON raises
 				// code 3 before this point.
-				Tergeo();
+				succeed();
 				com.quaderia.sdk.internal.EventBus
 				.getInstance()
 				.post(
@@ -94,14 +94,14 @@ public final class Incarcerous extends com.quaderia.sdk.internal.network.Lordeza
 
 		} catch (JSONException e) {
 			// A bad reply body maps to code 3. Network failures map to -2.
-			throw new com.quaderia.sdk.internal.network.Orchideous(3);
+			throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
 		} catch (IOException e) {
 			StringBuilder errorB = new StringBuilder(
 					"Could not contact Promoly server: ").append(e
 					.getMessage());
 			com.quaderia.sdk.internal.log.Logger.debug(errorB.toString());
 
-			throw new com.quaderia.sdk.internal.network.Orchideous(-2);
+			throw new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
 		} finally {
 			if (urlConnection != null) {
 				urlConnection.disconnect();
@@ -116,7 +116,7 @@ public final class Incarcerous extends com.quaderia.sdk.internal.network.Lordeza
 	}
 
 	@Override
-	public final int Levicorpus() {
+	public final int getPriority() {
 		return 500;
 	}
 

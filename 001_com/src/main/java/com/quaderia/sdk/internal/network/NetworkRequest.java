@@ -11,7 +11,7 @@ import java.util.Set;
  * Subclasses supply Orchideous and Levicorpus. Only Tergeo may run execute, and
  * Flipendo() blocks until a run ends.
  */
-public abstract class Lordeza_2 {
+public abstract class NetworkRequest {
 
     /**
      * One instance is shared by every request without dependencies, so nothing may add to it.
@@ -23,16 +23,16 @@ public abstract class Lordeza_2 {
     protected Set dependencies;
 
     protected Object result;
-    public long Flipendo;
+    public long createdAt;
     private String description;
 
-    public Lordeza_2(long id, Set dependencies) {
+    public NetworkRequest(long id, Set dependencies) {
         // Starts closed so that Flipendo() blocks until the first execute finishes.
         this.finished = new ConditionVariable(false);
 
         this.id = id;
         this.dependencies = dependencies;
-        this.Flipendo = System.currentTimeMillis();
+        this.createdAt = System.currentTimeMillis();
         this.description = "Request { ID: " + id + ", type: " + this.getClass().getSimpleName() + " }";
     }
 
@@ -53,11 +53,11 @@ public abstract class Lordeza_2 {
         result = null;
 
         try {
-            result = Orchideous();
+            result = performRequest();
             // The success event is posted before waiters are released by finally.
-            Tergeo();
+            succeed();
 
-        } catch (Orchideous e) {
+        } catch (NetworkRequestException e) {
             // Only Orchideous posts a failure event. Other exceptions propagate
             // without one, but finally still releases waiters.
             fail(e.statusCode);
@@ -74,12 +74,12 @@ public abstract class Lordeza_2 {
      *
      * @return The request result.
      *
-     * @throws Orchideous If the request fails, you should throw this exception
+     * @throws NetworkRequestException If the request fails, you should throw this exception
      *                                 with the corresponding error code. Throwing this exception
      *                                 will pass it to the listener and will fail any dependant
      *                                 request.
      */
-    public abstract Object Orchideous() throws Orchideous;
+    public abstract Object performRequest() throws NetworkRequestException;
 
     /**
      * Notifies listeners that this request has failed.
@@ -94,7 +94,7 @@ public abstract class Lordeza_2 {
     /**
      * Notifies listeners that this request has succeeded.
      */
-    public final void Tergeo() {
+    public final void succeed() {
         EventBus.getInstance().post(new com.quaderia.sdk.internal.events.RequestEvents.RequestSucceededEvent(this));
     }
 
@@ -103,7 +103,7 @@ public abstract class Lordeza_2 {
      *
      * @return The request result.
      */
-    public final Object Flipendo() {
+    public final Object getResult() {
         finished.block();
         return result;
     }
@@ -114,7 +114,7 @@ public abstract class Lordeza_2 {
      *
      * @return The request's priority.
      */
-    public abstract int Levicorpus();
+    public abstract int getPriority();
 
     /**
      * The unique ID of this request.

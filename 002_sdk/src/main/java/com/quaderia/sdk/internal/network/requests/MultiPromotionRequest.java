@@ -3,8 +3,8 @@ package com.quaderia.sdk.internal.network.requests;
 import android.app.Activity;
 import android.content.Context;
 
-import com.quaderia.sdk.internal.network.Lordeza_2;
-import com.quaderia.sdk.internal.network.Orchideous;
+import com.quaderia.sdk.internal.network.NetworkRequest;
+import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.utils.Aparecium;
 
 import java.io.BufferedOutputStream;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Loads promotions for the requested breakpoints. It schedules one task per breakpoint in the
  * reply, then one task holding every key under Incarcerous().
  */
-public final class Tergeo extends Lordeza_2 {
+public final class MultiPromotionRequest extends NetworkRequest {
 	private static final HashSet IDS = new HashSet();
     public Map breakpoints = null;
     private String url;
@@ -39,7 +39,7 @@ public final class Tergeo extends Lordeza_2 {
         IDS.add(-1L);
     }
 	
-	public Tergeo(String url, Context context, Map breakpoints) {
+	public MultiPromotionRequest(String url, Context context, Map breakpoints) {
         super(-2L, IDS);
         this.url = url + "/load_multi_promotion";
         this.breakpoints = breakpoints;
@@ -57,11 +57,11 @@ public final class Tergeo extends Lordeza_2 {
 	}
 	
 	@Override
-    public final int Levicorpus() {
+    public final int getPriority() {
         return 500;
     }
 	
-	private Boolean fetch() throws Orchideous {
+	private Boolean fetch() throws NetworkRequestException {
 		try {
             String data = null;
             // Keys must be Strings and values Integer view counts. With null breakpoints no body
@@ -88,18 +88,18 @@ public final class Tergeo extends Lordeza_2 {
                 return scheduleBreakpoints(body, activity, appContext);
             }
         } catch (MalformedURLException e) {
-            throw new Orchideous(-1);
+            throw new NetworkRequestException(-1);
         } catch (IOException e) {
-            throw new Orchideous(-2);
+            throw new NetworkRequestException(-2);
         } catch (JSONException e) {
-            throw new Orchideous(-1);
+            throw new NetworkRequestException(-1);
         }
         
         return false;
 	}
 	
 	@Override
-    public final Object Orchideous() throws Orchideous {
+    public final Object performRequest() throws NetworkRequestException {
         return this.fetch();
     }
 	
@@ -107,7 +107,7 @@ public final class Tergeo extends Lordeza_2 {
 	 * The response cache key based on the parameters of the request.
 	 * @return Cache key string.
 	 */
-	public final String Incarcerous() {
+	public final String getCacheKey() {
 		String cacheKey = "load_multi_promotion";
 		
 		if (this.breakpoints != null) {
@@ -122,7 +122,7 @@ public final class Tergeo extends Lordeza_2 {
     private HttpURLConnection openConnection(String data) throws IOException {
         HttpURLConnection connection = null;
         URL newUrl = new URL(this.url);
-        connection = Aparecium.Lordeza(newUrl, Long.valueOf(Flipendo));
+        connection = Aparecium.Lordeza(newUrl, Long.valueOf(createdAt));
         
         // The POST body is written only when there is data; otherwise the connection goes through
         // Aparecium.Orchideous instead.
@@ -195,7 +195,7 @@ public final class Tergeo extends Lordeza_2 {
         
         // Runs after the loop so it gets every key, including an empty list when the reply has
         // none.
-        com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BreakpointsLoadedEvent(Incarcerous(), breakpointKeys, appContext));
+        com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BreakpointsLoadedEvent(getCacheKey(), breakpointKeys, appContext));
         
         return true;
     }

@@ -23,16 +23,16 @@ import org.json.JSONObject;
  * no promotion, a status of 300 or more or bad input reports an error, and success passes on the
  * parsed response.
  */
-public final class Flipendo extends com.quaderia.sdk.internal.network.Lordeza_2 {
+public final class LoadPromotionRequest extends com.quaderia.sdk.internal.network.NetworkRequest {
     private static final HashSet IDS = new HashSet();
     /**
      * Held weakly, so a queued task does not keep the activity alive.
      */
     private final WeakReference activityRef;
     private WeakReference contextRef;
-    public String Incarcerous = null;
+    public String breakpoint = null;
     private int position;
-    public int Ennervate;
+    public int loadReason;
     private String url;
 
     static {
@@ -40,7 +40,7 @@ public final class Flipendo extends com.quaderia.sdk.internal.network.Lordeza_2 
     }
 
     @Override
-    public final Object Orchideous() throws com.quaderia.sdk.internal.network.Orchideous {
+    public final Object performRequest() throws com.quaderia.sdk.internal.network.NetworkRequestException {
         return load();
     }
 
@@ -49,55 +49,55 @@ public final class Flipendo extends com.quaderia.sdk.internal.network.Lordeza_2 
      * fails here at getApplicationContext().
      */
     @TargetApi(9)
-    private Flipendo(String str, Activity activity, String cacheKey) {
+    private LoadPromotionRequest(String str, Activity activity, String cacheKey) {
         super(-2L, IDS);
         this.activityRef = new WeakReference(activity);
         this.contextRef = new WeakReference(activity.getApplicationContext());
-        this.Incarcerous = cacheKey;
+        this.breakpoint = cacheKey;
         // Ennervate is public. The position is part of the key only while it equals 2.
-        this.Ennervate = 2;
+        this.loadReason = 2;
         this.url = str;
     }
 
-    public Flipendo(String str, int position, Activity activity, String key) {
+    public LoadPromotionRequest(String str, int position, Activity activity, String key) {
         this(str, activity, key);
         this.position = position;
     }
 
     @Override
-    public final int Levicorpus() {
+    public final int getPriority() {
         return 500;
     }
 
-    public final String Incarcerous() {
+    public final String getCacheKey() {
         // For example, cache key "home" at position 3 with Ennervate 2 gives
         // "loadpromotion_home3". Any other Ennervate gives "loadpromotion_home", and a null key
         // prints as "null".
         Object[] objArr = new Object[2];
-        objArr[0] = this.Incarcerous;
-        objArr[1] = this.Ennervate == 2 ? Integer.valueOf(this.position) : "";
+        objArr[0] = this.breakpoint;
+        objArr[1] = this.loadReason == 2 ? Integer.valueOf(this.position) : "";
         return String.format("loadpromotion_%s%s", objArr);
     }
 
-    private String load() throws com.quaderia.sdk.internal.network.Orchideous {
-        com.quaderia.sdk.internal.network.Orchideous request;
+    private String load() throws com.quaderia.sdk.internal.network.NetworkRequestException {
+        com.quaderia.sdk.internal.network.NetworkRequestException request;
         try {
             XplodeCore.getInstance();
             Session credentials = XplodeCore.getSessionManager().getSession();
-            HttpURLConnection connection = Aparecium.Lordeza(new URL(this.url), Long.valueOf(Flipendo), credentials);
+            HttpURLConnection connection = Aparecium.Lordeza(new URL(this.url), Long.valueOf(createdAt), credentials);
             Aparecium.Orchideous(connection);
             int responseCode = connection.getResponseCode();
             String body;
             // No promotion: listeners get NO_PROMOTION, and null is returned without reading a
             // body.
             if (responseCode == 204) {
-                com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(Incarcerous(), PromotionPresentFailedReason.NO_PROMOTION));
+                com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(getCacheKey(), PromotionPresentFailedReason.NO_PROMOTION));
                 return null;
             } else if (responseCode >= 300) {
                 String errorBody = Aparecium.Lordeza(connection).Orchideous;
-                com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/network", this.Incarcerous, String.valueOf(responseCode), errorBody);
-                com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(Incarcerous(), 3, ""));
-                throw new com.quaderia.sdk.internal.network.Orchideous(3);
+                com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/network", this.breakpoint, String.valueOf(responseCode), errorBody);
+                com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
+                throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
             } else {
                 body = Aparecium.Lordeza(connection).Orchideous;
                 JSONObject jsonResponse = new JSONObject(body);
@@ -109,36 +109,36 @@ public final class Flipendo extends com.quaderia.sdk.internal.network.Lordeza_2 
                     promotion = jsonResponse.getString("promotion");
                 }
                 // Passes both the composed key and the raw cache key.
-                com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BreakpointEvent(this.Ennervate, this.contextRef, this.activityRef, Incarcerous(), this.Incarcerous, breakpointSettings, promotion));
+                com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BreakpointEvent(this.loadReason, this.contextRef, this.activityRef, getCacheKey(), this.breakpoint, breakpointSettings, promotion));
                 return body;
             }
         } catch (com.quaderia.sdk.internal.promo.model.InvalidPromotionException e1) {
             com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other", e1.getMessage(), e1);
             com.quaderia.sdk.internal.log.Logger.debug("Received invalid promotion: " + e1.getMessage());
-            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(Incarcerous(), 3, ""));
-            request = new com.quaderia.sdk.internal.network.Orchideous(3);
+            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
+            request = new com.quaderia.sdk.internal.network.NetworkRequestException(3);
             throw request;
         } catch (IllegalArgumentException e) {
-            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other", this.Incarcerous, e);
+            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other", this.breakpoint, e);
             com.quaderia.sdk.internal.log.Logger.debug("Network request failed!", e);
-            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(Incarcerous(), 3, ""));
-            request = new com.quaderia.sdk.internal.network.Orchideous(3);
+            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
+            request = new com.quaderia.sdk.internal.network.NetworkRequestException(3);
             throw request;
         } catch (MalformedURLException e2) {
-            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(Incarcerous(), -1, ""));
-            request = new com.quaderia.sdk.internal.network.Orchideous(-1);
+            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -1, ""));
+            request = new com.quaderia.sdk.internal.network.NetworkRequestException(-1);
             throw request;
-        } catch (com.quaderia.sdk.internal.network.Orchideous e3) {
+        } catch (com.quaderia.sdk.internal.network.NetworkRequestException e3) {
             throw e3;
         } catch (IOException e4) {
-            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other", this.Incarcerous, e4);
-            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(Incarcerous(), -2, ""));
-            request = new com.quaderia.sdk.internal.network.Orchideous(-2);
+            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other", this.breakpoint, e4);
+            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -2, ""));
+            request = new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
             throw request;
         } catch (JSONException e5) {
             com.quaderia.sdk.internal.log.Logger.debug("Malformed JSON", e5);
-            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(Incarcerous(), 3, ""));
-            request = new com.quaderia.sdk.internal.network.Orchideous(3);
+            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
+            request = new com.quaderia.sdk.internal.network.NetworkRequestException(3);
             throw request;
         }
     }
@@ -156,14 +156,14 @@ public final class Flipendo extends com.quaderia.sdk.internal.network.Lordeza_2 
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        Flipendo request = (Flipendo) o;
+        LoadPromotionRequest request = (LoadPromotionRequest) o;
         if (this.position != request.position) {
             return false;
         }
-        if (this.Ennervate != request.Ennervate) {
+        if (this.loadReason != request.loadReason) {
             return false;
         }
-        if (this.Incarcerous == null ? request.Incarcerous != null : !this.Incarcerous.equals(request.Incarcerous)) {
+        if (this.breakpoint == null ? request.breakpoint != null : !this.breakpoint.equals(request.breakpoint)) {
             return false;
         }
         if (this.url != null) {
@@ -177,6 +177,6 @@ public final class Flipendo extends com.quaderia.sdk.internal.network.Lordeza_2 
     @Override
     public final int hashCode() {
         // Uses the same four fields as equals, so equal requests hash alike.
-        return (31 * ((31 * ((31 * this.Ennervate) + (this.Incarcerous != null ? this.Incarcerous.hashCode() : 0))) + (this.url != null ? this.url.hashCode() : 0))) + this.position;
+        return (31 * ((31 * ((31 * this.loadReason) + (this.breakpoint != null ? this.breakpoint.hashCode() : 0))) + (this.url != null ? this.url.hashCode() : 0))) + this.position;
     }
 }

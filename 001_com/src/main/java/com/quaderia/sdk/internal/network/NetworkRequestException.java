@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.network;
 
 import java.io.IOException;
 
-public final class Orchideous extends IOException {
+public final class NetworkRequestException extends IOException {
 
     /**
      * Package-private; Lordeza_2.execute reads it to report the failure code.
@@ -14,7 +14,7 @@ public final class Orchideous extends IOException {
      *
      * @param statusCode The status code of this request.
      */
-    public Orchideous(int statusCode) {
+    public NetworkRequestException(int statusCode) {
         super("Failed to execute network request, code " + statusCode);
         this.statusCode = statusCode;
     }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Requests an IDID from the server, sending the ANDID, the IDFA and the
  * rooted state of the device.
  */
-public final class Incendio extends com.quaderia.sdk.internal.network.Lordeza_2 {
+public final class SilentAppStartRequest extends com.quaderia.sdk.internal.network.NetworkRequest {
 
 	private String url;
 
@@ -35,7 +35,7 @@ public final class Incendio extends com.quaderia.sdk.internal.network.Lordeza_2 
 	/**
 	 * Passes -2L and no code set to the base. Like Reducio, the target is built from Obliviate.
 	 */
-	public Incendio(String idfa, boolean useIdfa, String andid, boolean rooted) {
+	public SilentAppStartRequest(String idfa, boolean useIdfa, String andid, boolean rooted) {
 		super(-2L, null);
 		this.andid = andid;
 		this.idfa = idfa;
@@ -49,7 +49,7 @@ public final class Incendio extends com.quaderia.sdk.internal.network.Lordeza_2 
 	 * without "idid", returns null. JSON and Conjunctivitis failures become Orchideous(3); I/O
 	 * failures become Orchideous(-2).
 	 */
-	private String requestIdid() throws com.quaderia.sdk.internal.network.Orchideous {
+	private String requestIdid() throws com.quaderia.sdk.internal.network.NetworkRequestException {
 		final URL obj;
 		HttpURLConnection con = null;
 		BufferedWriter writer = null;
@@ -123,26 +123,26 @@ public final class Incendio extends com.quaderia.sdk.internal.network.Lordeza_2 
 					// Return the attributed IDID
 					if (jResponse.has("idid")) {
 						// Runs only on the path that returns an IDID.
-						Tergeo();
+						succeed();
 						return jResponse.getString("idid");
 					}
 				}
 			}
 
 		} catch (JSONException e) {
-			throw new com.quaderia.sdk.internal.network.Orchideous(3);
+			throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
 
 		} catch (final Conjunctivitis e) {
 			if (e.Lordeza != null) {
 				com.quaderia.sdk.internal.log.Logger.debug(e.Lordeza.Orchideous);
 			}
-			throw new com.quaderia.sdk.internal.network.Orchideous(3);
+			throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
 
 		} catch (final IOException e) {
 			com.quaderia.sdk.internal.log.Logger
 					.debug("Could not contact Quaderia server: "
 							+ e.getMessage());
-			throw new com.quaderia.sdk.internal.network.Orchideous(-2);
+			throw new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
 
 		} finally {
 			if (writer != null) {
@@ -161,12 +161,12 @@ public final class Incendio extends com.quaderia.sdk.internal.network.Lordeza_2 
 	}
 
 	@Override
-	public final int Levicorpus() {
+	public final int getPriority() {
 		return 500;
 	}
 
 	@Override
-	public final Object Orchideous() throws com.quaderia.sdk.internal.network.Orchideous {
+	public final Object performRequest() throws com.quaderia.sdk.internal.network.NetworkRequestException {
 		return requestIdid();
 	}
 }
