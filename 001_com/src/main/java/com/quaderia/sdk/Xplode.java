@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator;
-import com.quaderia.sdk.internal.analytics.Lordeza_2;
-import com.quaderia.sdk.internal.analytics.Orchideous_2;
+import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.analytics.AnalyticsManager;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.PresentPromotionTask;
@@ -162,8 +162,8 @@ public class Xplode {
         }
         // Receives the application context, not the activity, so the activity itself is not held
         // here.
-        Orchideous_2.Lordeza(activity.getApplicationContext());
-        Lordeza_2.Lordeza(activity);
+        AnalyticsManager.initialize(activity.getApplicationContext());
+        Analytics.startSession(activity);
         // Marks this activity visible under the key from Protego.Lordeza(activity). onPause
         // writes false under the same key, so the two calls must stay paired.
         pack.activityResumedStates.put(Protego.Lordeza(activity), true);
@@ -185,9 +185,9 @@ public class Xplode {
         if (activity == null) {
             throw new IllegalArgumentException("Activity argument must not be null!");
         }
-        Orchideous_2.Lordeza(activity.getApplicationContext());
+        AnalyticsManager.initialize(activity.getApplicationContext());
         // Mirrors onResume and must receive the same activity instance to undo its state.
-        Lordeza_2.Orchideous(activity);
+        Analytics.endSession(activity);
         pack.activityResumedStates.put(Protego.Lordeza(activity), false);
     }
 
@@ -443,10 +443,10 @@ public class Xplode {
             throw new IllegalArgumentException("Context argument must not be null!");
         }
 
-        Orchideous_2.Lordeza(context.getApplicationContext());
+        AnalyticsManager.initialize(context.getApplicationContext());
         // No parameters are passed (null), and the flag is false, the same as in the overload with
         // a map.
-        Lordeza_2.Lordeza(eventName, null, false);
+        Analytics.track(eventName, null, false);
     }
 
     /**
@@ -461,9 +461,9 @@ public class Xplode {
             throw new IllegalArgumentException("Context argument must not be null!");
         }
 
-        Orchideous_2.Lordeza(context.getApplicationContext());
+        AnalyticsManager.initialize(context.getApplicationContext());
         // The raw Map is forwarded without copying or type checks.
-        Lordeza_2.Lordeza(eventName, parameters, false);
+        Analytics.track(eventName, parameters, false);
     }
 
     /**

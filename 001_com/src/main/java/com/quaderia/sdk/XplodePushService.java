@@ -20,7 +20,7 @@ import android.util.Base64;
 
 import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
 import com.quaderia.sdk.dependencies.v4.app.NotificationCompat;
-import com.quaderia.sdk.internal.analytics.Orchideous_2;
+import com.quaderia.sdk.internal.analytics.AnalyticsManager;
 import com.quaderia.sdk.internal.network.requests.SilentAppStartRequest;
 import com.quaderia.sdk.internal.network.RequestQueue;
 import com.quaderia.sdk.internal.XplodeCore;
@@ -105,7 +105,7 @@ public class XplodePushService extends IntentService
                             {
                                 XplodeCore.setContext(applicationContext.getApplicationContext());
 
-                                Orchideous_2.Lordeza(applicationContext);
+                                AnalyticsManager.initialize(applicationContext);
                             }
 
                             String did = Orchideous.Orchideous(applicationContext);
@@ -262,8 +262,8 @@ public class XplodePushService extends IntentService
                 Bundle params = intent.getExtras();
 
                 //inicializamos el tracking
-                if (!Orchideous_2.Lordeza())
-                    Orchideous_2.Lordeza(applicationContext.getApplicationContext());
+                if (!AnalyticsManager.isInitialized())
+                    AnalyticsManager.initialize(applicationContext.getApplicationContext());
 
                 //definimos un breakpoint si viene en el push
                 if (params != null)
@@ -297,7 +297,7 @@ public class XplodePushService extends IntentService
                     metadata.put("promotionTracking", target.Levicorpus);
 
                     //registramos la apertura de push con tracking
-                    com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/push/click", metadata, true);
+                    com.quaderia.sdk.internal.analytics.Analytics.track("__/push/click", metadata, true);
                 }
                 //no hay promoción que abrir, abrimos activity personalizada
                 else if (params != null && params.getString("Xplode.Open.Uri") != null)
@@ -313,7 +313,7 @@ public class XplodePushService extends IntentService
                         applicationContext.startActivity(customIntent);
 
                         //registramos la apertura del push
-                        com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/push/click", null, true);
+                        com.quaderia.sdk.internal.analytics.Analytics.track("__/push/click", null, true);
                     } catch (ActivityNotFoundException ignored)
                     {
                         Logger.verbose("User does not have selected activity installed, skipping...");
@@ -339,7 +339,7 @@ public class XplodePushService extends IntentService
                         applicationContext.startActivity(launchIntent);
 
                         //registramos la apertura del push
-                        com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/push/click", null, true);
+                        com.quaderia.sdk.internal.analytics.Analytics.track("__/push/click", null, true);
                     }
                     catch (ActivityNotFoundException ignored)
                     {

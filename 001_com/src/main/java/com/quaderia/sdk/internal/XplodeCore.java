@@ -572,7 +572,7 @@ public final class XplodeCore {
 	 */
 	public static void trackPurchase(String nativePurchase) {
 		// Without initialized analytics, the purchase is logged and dropped.
-		if (!com.quaderia.sdk.internal.analytics.Orchideous_2.Lordeza()) {
+		if (!com.quaderia.sdk.internal.analytics.AnalyticsManager.isInitialized()) {
 			com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
 			return;
 		}
@@ -587,7 +587,7 @@ public final class XplodeCore {
 			parameters.put("date", Protego.Lordeza(purchaseValue));
 			parameters.put("productID", purchase.getString("productId"));
 
-			com.quaderia.sdk.internal.analytics.Orchideous_2.Orchideous().Lordeza("__/store/purchase/finished", parameters, true);
+			com.quaderia.sdk.internal.analytics.AnalyticsManager.getInstance().track("__/store/purchase/finished", parameters, true);
 		} catch (JSONException e) {
 			com.quaderia.sdk.internal.log.Logger.error(e, "Error parsing in-app purchase JSON.");
 		}

@@ -770,14 +770,14 @@ public class PromotionActivity extends Activity {
   protected void onPause() {
     super.onPause();
     lifecycleHandler.Orchideous();
-    com.quaderia.sdk.internal.analytics.Lordeza_2.Orchideous(this);
+    com.quaderia.sdk.internal.analytics.Analytics.endSession(this);
   }
 
   @Override
   protected void onResume() {
     super.onResume();
     lifecycleHandler.Lordeza();
-    com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza(this);
+    com.quaderia.sdk.internal.analytics.Analytics.startSession(this);
   }
 
   @Override

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.quaderia.sdk.internal.EventBus;
-import com.quaderia.sdk.internal.analytics.events.Ennervate;
-import com.quaderia.sdk.internal.analytics.events.Flipendo;
-import com.quaderia.sdk.internal.analytics.events.Levicorpus;
-import com.quaderia.sdk.internal.analytics.events.Lordeza_2;
-import com.quaderia.sdk.internal.analytics.events.Orchideous;
+import com.quaderia.sdk.internal.analytics.events.OpenEventQueueTask;
+import com.quaderia.sdk.internal.analytics.events.EventEntry;
+import com.quaderia.sdk.internal.analytics.events.EventQueue;
+import com.quaderia.sdk.internal.analytics.events.EnqueueEventTask;
+import com.quaderia.sdk.internal.analytics.events.Event;
 
 import com.squareup.tape.FileObjectQueue;
 
@@ -41,10 +41,10 @@ public class EventQueueReloadTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** Opens the event queue the way the analytics manager does: its opener posts it on the bus. */
-    private Levicorpus openEventQueue(File dir) {
-        Levicorpus events = new Levicorpus(dir, new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
+    private EventQueue openEventQueue(File dir) {
+        EventQueue events = new EventQueue(dir, new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
         EventBus.getInstance().register(events);
-        new Ennervate(events.file, events.format).run();
+        new OpenEventQueueTask(events.file, events.format).run();
         EventBus.getInstance().unregister(events);
         return events;
     }
@@ -55,25 +55,25 @@ public class EventQueueReloadTest {
         Map params = new HashMap();
         params.put("level", "3");
 
-        Levicorpus first = openEventQueue(dir);
-        new Lordeza_2(first.queue, new Orchideous(1000L, "__/custom/levelUp", params)).run();
-        new Lordeza_2(first.queue, new Orchideous(2000L, "__/session/end", null)).run();
+        EventQueue first = openEventQueue(dir);
+        new EnqueueEventTask(first.queue, new Event(1000L, "__/custom/levelUp", params)).run();
+        new EnqueueEventTask(first.queue, new Event(2000L, "__/session/end", null)).run();
 
-        Levicorpus second = openEventQueue(dir);
-        assertEquals(2, second.queue.Lordeza());
-        Orchideous head = ((Flipendo) second.queue.Flipendo()).Lordeza;
-        assertEquals("__/custom/levelUp", head.Tergeo);
-        assertEquals(1000L, head.Orchideous);
-        assertEquals("{\"level\":\"3\"}", head.Lordeza().getJSONObject("parameters").toString());
+        EventQueue second = openEventQueue(dir);
+        assertEquals(2, second.queue.size());
+        Event head = ((EventEntry) second.queue.peek()).event;
+        assertEquals("__/custom/levelUp", head.name);
+        assertEquals(1000L, head.time);
+        assertEquals("{\"level\":\"3\"}", head.toJson().getJSONObject("parameters").toString());
 
         // A batch queue that is not open yet: the upload task drains the events but keeps no batch.
-        com.quaderia.sdk.internal.analytics.batch.Tergeo batches = new com.quaderia.sdk.internal.analytics.batch.Tergeo(
+        com.quaderia.sdk.internal.analytics.batch.BatchQueue batches = new com.quaderia.sdk.internal.analytics.batch.BatchQueue(
                 folder.newFolder("batches"), new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
         new UploadTask(second, batches, "idid", "handle", "2612", "android").run();
 
-        Levicorpus third = openEventQueue(dir);
-        assertEquals(0, third.queue.Lordeza());
-        assertNull(third.queue.Flipendo());
+        EventQueue third = openEventQueue(dir);
+        assertEquals(0, third.queue.size());
+        assertNull(third.queue.peek());
 
         // An upload reported before the batch queue is open has nothing to go on with.
         batches.onBatchUploaded(new com.quaderia.sdk.internal.events.AnalyticsEvents.BatchUploadedEvent(null));
@@ -82,9 +82,9 @@ public class EventQueueReloadTest {
     @Test
     public void eventsBeforeAnUnreadableEntryAreStillBatched() throws Exception {
         File dir = folder.getRoot();
-        Levicorpus first = openEventQueue(dir);
-        new Lordeza_2(first.queue, new Orchideous(1000L, "__/session/start", null)).run();
-        new Lordeza_2(first.queue, new Orchideous(2000L, "__/custom/levelUp", null)).run();
+        EventQueue first = openEventQueue(dir);
+        new EnqueueEventTask(first.queue, new Event(1000L, "__/session/start", null)).run();
+        new EnqueueEventTask(first.queue, new Event(2000L, "__/custom/levelUp", null)).run();
         // A third entry whose bytes are no serialized event.
         FileObjectQueue<String> raw = new FileObjectQueue<String>(first.file.toPath().resolve("event_queue").toFile(),
                 new FileObjectQueue.Converter<String>() {
@@ -99,22 +99,22 @@ public class EventQueueReloadTest {
         raw.add("not an event");
         raw.close();
 
-        Levicorpus second = openEventQueue(dir);
-        assertEquals(3, second.queue.Lordeza());
-        com.quaderia.sdk.internal.analytics.batch.Tergeo batches = new com.quaderia.sdk.internal.analytics.batch.Tergeo(
+        EventQueue second = openEventQueue(dir);
+        assertEquals(3, second.queue.size());
+        com.quaderia.sdk.internal.analytics.batch.BatchQueue batches = new com.quaderia.sdk.internal.analytics.batch.BatchQueue(
                 folder.newFolder("batches"), new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
         final List<Object> batched = new ArrayList<Object>();
-        batches.queue = new Tergeo(new com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue()) {
+        batches.queue = new TaskQueue(new com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue()) {
             @Override
-            public synchronized void Lordeza(Object batch) {
+            public synchronized void add(Object batch) {
                 batched.add(batch);
             }
         };
         new UploadTask(second, batches, "idid", "handle", "2612", "android").run();
 
-        assertEquals(0, second.queue.Lordeza());
+        assertEquals(0, second.queue.size());
         assertEquals(1, batched.size());
-        JSONObject batch = ((com.quaderia.sdk.internal.analytics.batch.Orchideous) batched.get(0)).Lordeza.Lordeza();
+        JSONObject batch = ((com.quaderia.sdk.internal.analytics.batch.BatchEntry) batched.get(0)).batch.toJson();
         JSONArray events = batch.getJSONArray("sessions").getJSONObject(0).getJSONArray("events");
         // The session closes with an end made up from its last event.
         assertEquals(3, events.length());

@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.analytics;
 
-import com.quaderia.sdk.internal.analytics.events.Orchideous;
-import com.quaderia.sdk.internal.analytics.events.Tergeo;
+import com.quaderia.sdk.internal.analytics.events.Event;
+import com.quaderia.sdk.internal.analytics.events.Session;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,22 +12,22 @@ import java.util.List;
  * Drains the permanent queue, groups the drained events into sessions, and adds them as one batch
  * to batchQueue.
  */
-public final class UploadTask implements com.quaderia.sdk.internal.analytics.events.Flipendo.Lordeza_2, Runnable {
+public final class UploadTask implements com.quaderia.sdk.internal.analytics.events.EventEntry.Callback, Runnable {
 
-    private com.quaderia.sdk.internal.analytics.events.Levicorpus queue;
-    private com.quaderia.sdk.internal.analytics.batch.Tergeo batchQueue;
+    private com.quaderia.sdk.internal.analytics.events.EventQueue queue;
+    private com.quaderia.sdk.internal.analytics.batch.BatchQueue batchQueue;
     private ArrayList sentEvents = new ArrayList();
-    private String apiKey;
+    private String idid;
     private String platform;
     private String version;
-    private String secret;
+    private String appHandle;
 
 
-	public UploadTask(com.quaderia.sdk.internal.analytics.events.Levicorpus permanentQueue, com.quaderia.sdk.internal.analytics.batch.Tergeo batchQueue, String apiKey, String secret, String version, String platform) {
+	public UploadTask(com.quaderia.sdk.internal.analytics.events.EventQueue permanentQueue, com.quaderia.sdk.internal.analytics.batch.BatchQueue batchQueue, String apiKey, String secret, String version, String platform) {
 		this.queue = permanentQueue;
 		this.batchQueue = batchQueue;
-		this.apiKey = apiKey;
-		this.secret = secret;
+		this.idid = apiKey;
+		this.appHandle = secret;
 		this.version = version;
 		this.platform = platform;
 	}
@@ -40,11 +40,11 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
 		// through Lordeza(Orchideous).
 		while (repeat) {
 			try {
-				com.quaderia.sdk.internal.analytics.events.Flipendo event = queue.queue == null ? null
-						: (com.quaderia.sdk.internal.analytics.events.Flipendo) queue.queue.Flipendo();
+				com.quaderia.sdk.internal.analytics.events.EventEntry event = queue.queue == null ? null
+						: (com.quaderia.sdk.internal.analytics.events.EventEntry) queue.queue.peek();
 				if (event != null) {
                     com.quaderia.sdk.internal.log.Logger.debug("Found task, executing...");
-					Lordeza(event.Lordeza);
+					onEvent(event.event);
 				} else {
 					repeat = false;
 				}
@@ -54,8 +54,8 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
                 com.quaderia.sdk.internal.log.Logger.debug("Corrupted queue file, deleting it...", e);
 				if (queue.queue != null) {
 					// Counted, not peeked: peeking reads the unreadable entry again.
-					while (queue.queue.Lordeza() > 0) {
-						queue.queue.Tergeo();
+					while (queue.queue.size() > 0) {
+						queue.queue.remove();
 					}
 				}
 				repeat = false;
@@ -65,33 +65,33 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
 		List sessions = createSessions(sentEvents);
         com.quaderia.sdk.internal.log.Logger.debug("Ready to upload " + sessions.size() + " sessions.");
 		if (sessions.size() > 0) {
-            com.quaderia.sdk.internal.analytics.batch.Lordeza_2 message = new com.quaderia.sdk.internal.analytics.batch.Lordeza_2();
-            message.Lordeza_5 = apiKey;
-            message.Orchideous = secret;
-            message.Flipendo = platform;
-            message.Tergeo = version;
-            message.Levicorpus = sessions;
-            com.quaderia.sdk.internal.log.Logger.debug(message.Lordeza().toString());
-            com.quaderia.sdk.internal.analytics.batch.Orchideous batch = new com.quaderia.sdk.internal.analytics.batch.Orchideous(message);
+            com.quaderia.sdk.internal.analytics.batch.EventBatch message = new com.quaderia.sdk.internal.analytics.batch.EventBatch();
+            message.idid = idid;
+            message.appHandle = appHandle;
+            message.platform = platform;
+            message.buildNumber = version;
+            message.sessions = sessions;
+            com.quaderia.sdk.internal.log.Logger.debug(message.toJson().toString());
+            com.quaderia.sdk.internal.analytics.batch.BatchEntry batch = new com.quaderia.sdk.internal.analytics.batch.BatchEntry(message);
 			if (batchQueue.queue != null) {
                 com.quaderia.sdk.internal.log.Logger.debug("Added batch of events.");
-				batchQueue.queue.Lordeza(batch);
+				batchQueue.queue.add(batch);
 			}
 		}
 		// Runs even when no sessions were built.
-		batchQueue.Lordeza();
+		batchQueue.uploadNext();
 
 	}
 
 		@Override
-		public final void Lordeza(Orchideous obj) {
+		public final void onEvent(Event obj) {
         // A null event is not recorded, but the queue head is still removed so the loop advances.
         if (obj != null) {
             sentEvents.add(obj);
-            com.quaderia.sdk.internal.log.Logger.debug("Execute of event[" + obj.Tergeo + "] successful, adding to queue...");
+            com.quaderia.sdk.internal.log.Logger.debug("Execute of event[" + obj.name + "] successful, adding to queue...");
         }
         if (queue.queue != null) {
-            queue.queue.Tergeo();
+            queue.queue.remove();
         }
     }
 
@@ -103,26 +103,26 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
     private static List createSessions(List obj) {
         com.quaderia.sdk.internal.log.Logger.debug("Create sessions...");
 
-        List eventBatch = new ArrayList<Orchideous>();
-        List sessions = new ArrayList<Tergeo>();
+        List eventBatch = new ArrayList<Event>();
+        List sessions = new ArrayList<Session>();
         String apiKey = null;
 
 
         Iterator eventIt = obj.iterator();
-        Orchideous event;
+        Event event;
 
         while (eventIt.hasNext()) {
-            event = (Orchideous) eventIt.next();
+            event = (Event) eventIt.next();
 
 
-            String eventApiKey = event.Lordeza_5;
+            String eventApiKey = event.sessionId;
 
 
             // A change of session key closes the current session.
             if (apiKey != null && eventApiKey != null && !eventApiKey.equalsIgnoreCase(apiKey)) {
 
                 // createSessionEvent clears eventBatch, so the next session starts empty.
-                Tergeo session = createSessionEvent(eventBatch);
+                Session session = createSessionEvent(eventBatch);
 
                 sessions.add(session);
             }
@@ -143,30 +143,30 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
      * obj must be non-empty because of get(0), and every event name must be non-null. The list is
      * cleared before returning.
      */
-    private static Tergeo createSessionEvent(List obj) {
+    private static Session createSessionEvent(List obj) {
 
         com.quaderia.sdk.internal.log.Logger.debug("Create session event...");
         boolean sessionHasStart = false;
-        Orchideous sessionEnd = null;
-        Tergeo sessionEvent = new Tergeo();
-        List eventBatch = new ArrayList<Orchideous>();
+        Event sessionEnd = null;
+        Session sessionEvent = new Session();
+        List eventBatch = new ArrayList<Event>();
         Iterator eventIt = obj.iterator();
 
-        sessionEvent.Lordeza_5 = ((Orchideous) obj.get(0)).Lordeza_5;
+        sessionEvent.sessionId = ((Event) obj.get(0)).sessionId;
 
         // Each session is framed by exactly one start and one end event.
         while (eventIt.hasNext()) {
-            Orchideous event = (Orchideous) eventIt.next();
+            Event event = (Event) eventIt.next();
 
             // Only the first start is kept and later starts are dropped. For ends, the last one
             // wins and it is moved to the end of the batch.
-            if (event.Tergeo.equalsIgnoreCase("__/session/start") && !sessionHasStart) {
-                sessionEvent.Orchideous = event.Orchideous;
+            if (event.name.equalsIgnoreCase("__/session/start") && !sessionHasStart) {
+                sessionEvent.start = event.time;
                 eventBatch.add(event);
                 sessionHasStart = true;
-            } else if (event.Tergeo.equalsIgnoreCase("__/session/end")) {
+            } else if (event.name.equalsIgnoreCase("__/session/end")) {
                 sessionEnd = event;
-            } else if(!event.Tergeo.equalsIgnoreCase("__/session/start") && !event.Tergeo.equalsIgnoreCase("__/session/end")){
+            } else if(!event.name.equalsIgnoreCase("__/session/start") && !event.name.equalsIgnoreCase("__/session/end")){
                 eventBatch.add(event);
             }
         }
@@ -174,23 +174,23 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
         // A made-up start takes the first event's Orchideous value, has empty args, and goes at
         // index 0. A real start stays where it was found.
         if (!sessionHasStart) {
-            Orchideous firstEvent = (Orchideous) obj.get(0);
-            Orchideous sessionStart = new Orchideous(firstEvent.Orchideous, "__/session/start", new HashMap());
+            Event firstEvent = (Event) obj.get(0);
+            Event sessionStart = new Event(firstEvent.time, "__/session/start", new HashMap());
             eventBatch.add(0, sessionStart);
         }
 
         if (sessionEnd != null) {
             // sessionEvent.Tergeo and sessionEvent.Orchideous are set only from real end and start
             // events, never from made-up ones.
-            sessionEvent.Tergeo = sessionEnd.Orchideous;
+            sessionEvent.end = sessionEnd.time;
             eventBatch.add(sessionEnd);
         } else {
-            Orchideous lastEvent = (Orchideous) obj.get(obj.size() - 1);
-            Orchideous sessionEnd2 = new Orchideous(lastEvent.Orchideous, "__/session/end", new HashMap());
+            Event lastEvent = (Event) obj.get(obj.size() - 1);
+            Event sessionEnd2 = new Event(lastEvent.time, "__/session/end", new HashMap());
             eventBatch.add(sessionEnd2);
         }
 
-        sessionEvent.Flipendo = eventBatch;
+        sessionEvent.events = eventBatch;
         obj.clear();
         return sessionEvent;
     }

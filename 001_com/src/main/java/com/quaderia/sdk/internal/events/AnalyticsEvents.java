@@ -5,9 +5,9 @@ package com.quaderia.sdk.internal.events;
  */
 public final class AnalyticsEvents {
     public static final class BatchUploadedEvent {
-        private com.quaderia.sdk.internal.analytics.batch.Lordeza_2 source;
+        private com.quaderia.sdk.internal.analytics.batch.EventBatch source;
 
-        public BatchUploadedEvent(com.quaderia.sdk.internal.analytics.batch.Lordeza_2 source) {
+        public BatchUploadedEvent(com.quaderia.sdk.internal.analytics.batch.EventBatch source) {
             this.source = source;
         }
     }
@@ -16,9 +16,9 @@ public final class AnalyticsEvents {
      * Orchideous and Flipendo hold the same field type and differ only by class.
      */
     public static final class BatchQueueInitializedEvent {
-        public com.quaderia.sdk.internal.analytics.Tergeo queue;
+        public com.quaderia.sdk.internal.analytics.TaskQueue queue;
 
-        public BatchQueueInitializedEvent(com.quaderia.sdk.internal.analytics.Tergeo value) {
+        public BatchQueueInitializedEvent(com.quaderia.sdk.internal.analytics.TaskQueue value) {
             this.queue = value;
         }
     }
@@ -30,9 +30,9 @@ public final class AnalyticsEvents {
     }
 
     public static final class EventQueueInitializedEvent {
-        public com.quaderia.sdk.internal.analytics.Tergeo queue;
+        public com.quaderia.sdk.internal.analytics.TaskQueue queue;
 
-        public EventQueueInitializedEvent(com.quaderia.sdk.internal.analytics.Tergeo value) {
+        public EventQueueInitializedEvent(com.quaderia.sdk.internal.analytics.TaskQueue value) {
             this.queue = value;
         }
     }

@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.plugin;
 
 import android.text.TextUtils;
 
-import com.quaderia.sdk.internal.analytics.Lordeza_2;
+import com.quaderia.sdk.internal.analytics.Analytics;
 import com.quaderia.sdk.internal.utils.Erecto;
 
 import java.util.Map;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
      */
     @SuppressWarnings("UnusedDeclaration") public static void logEvent(
             String eventId, String paramsJsonString) {
-        Lordeza_2.Lordeza(eventId, parseJsonParameters(paramsJsonString), true);
+        Analytics.track(eventId, parseJsonParameters(paramsJsonString), true);
     }
 
     /**

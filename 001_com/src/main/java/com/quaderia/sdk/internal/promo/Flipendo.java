@@ -668,8 +668,8 @@ public final class Flipendo {
 				} catch (JSONException e) {
 					com.quaderia.sdk.internal.log.Logger.warn(
 							"Malformed promotion JSON", e);
-					com.quaderia.sdk.internal.analytics.Lordeza_2
-							.Lordeza(
+					com.quaderia.sdk.internal.analytics.Analytics
+							.trackError(
 									"__/error/promotions/load/other",
 									e.getMessage(), e);
 					return;
@@ -789,7 +789,7 @@ public final class Flipendo {
 		if (breakpoint != null) {
 			logTracking.put("breakpoint_name", breakpoint);
 		}
-		com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/promotions/nop", logTracking, true);
+		com.quaderia.sdk.internal.analytics.Analytics.track("__/promotions/nop", logTracking, true);
 	}
 
 	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe

@@ -53,7 +53,7 @@ public final class Incarcerous {
 				extra.put("stacktrace", stacktrace);
 	            // The report goes out before the local log and before the previous handler, which
 	            // may end the process.
-	            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/crash", extra, true);
+	            com.quaderia.sdk.internal.analytics.Analytics.track("__/error/crash", extra, true);
 
 				com.quaderia.sdk.internal.log.Logger.debug("__/error/crash", "Exception in XplodeSDK: " + e.toString());
 			}

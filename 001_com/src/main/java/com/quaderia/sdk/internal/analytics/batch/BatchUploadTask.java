@@ -1,9 +1,9 @@
 package com.quaderia.sdk.internal.analytics.batch;
 
-import com.quaderia.sdk.internal.analytics.Tergeo;
+import com.quaderia.sdk.internal.analytics.TaskQueue;
 
 public final class BatchUploadTask implements Runnable {
-    private Tergeo queue;
+    private TaskQueue queue;
 
     /**
      * BatchUploadTasks are executed in a separate thread to pull the
@@ -11,7 +11,7 @@ public final class BatchUploadTask implements Runnable {
      *
      * @param batchQueue The queue to pull the batch from.
      */
-    public BatchUploadTask(Tergeo batchQueue) {
+    public BatchUploadTask(TaskQueue batchQueue) {
         queue = batchQueue;
     }
 
@@ -19,14 +19,14 @@ public final class BatchUploadTask implements Runnable {
     @Override
     public void run() {
         try {
-            Orchideous batch;
+            BatchEntry batch;
 
             // The cast to Orchideous sits inside the try, so an entry of any other type also
             // counts as corruption.
-            if ((batch = (Orchideous) queue.Flipendo()) != null) {
+            if ((batch = (BatchEntry) queue.peek()) != null) {
                 com.quaderia.sdk.internal.network.requests.BatchUploadRequest request;
 
-                request = new com.quaderia.sdk.internal.network.requests.BatchUploadRequest(batch.Lordeza);
+                request = new com.quaderia.sdk.internal.network.requests.BatchUploadRequest(batch.batch);
                 com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
 
                 com.quaderia.sdk.internal.log.Logger.debug("Batch enqueued to network queue");
@@ -45,8 +45,8 @@ public final class BatchUploadTask implements Runnable {
      */
     private void deleteQueue() {
         // Loops until Lordeza() returns 0, so each Tergeo() call must lower that value.
-        while (queue.Lordeza() > 0) {
-            queue.Tergeo();
+        while (queue.size() > 0) {
+            queue.remove();
         }
     }
 }

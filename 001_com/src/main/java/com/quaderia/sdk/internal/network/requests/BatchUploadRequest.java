@@ -17,7 +17,7 @@ public final class BatchUploadRequest extends com.quaderia.sdk.internal.network.
 
 	private static final HashSet<Long> DEPENDENCY_IDS = new HashSet<Long>();
 
-	private com.quaderia.sdk.internal.analytics.batch.Lordeza_2 batch;
+	private com.quaderia.sdk.internal.analytics.batch.EventBatch batch;
 
 	private String uploadUrl;
 
@@ -28,7 +28,7 @@ public final class BatchUploadRequest extends com.quaderia.sdk.internal.network.
 	/**
 	 * The upload address is fixed at construction: the Obliviate base plus "/package".
 	 */
-	public BatchUploadRequest(com.quaderia.sdk.internal.analytics.batch.Lordeza_2 event) {
+	public BatchUploadRequest(com.quaderia.sdk.internal.analytics.batch.EventBatch event) {
 		super(-2L, DEPENDENCY_IDS);
 		this.batch = event;
 		this.uploadUrl = Obliviate.Lordeza().Flipendo
@@ -61,7 +61,7 @@ public final class BatchUploadRequest extends com.quaderia.sdk.internal.network.
 			conn.connect();
 
 			out = new BufferedOutputStream(conn.getOutputStream());
-			out.write(batch.Lordeza().toString()
+			out.write(batch.toJson().toString()
 					.getBytes("UTF-8"));
 			// Closing flushes the body before the response code is read.
 			out.close();

@@ -43,7 +43,7 @@ public final class GcmRegisterTask extends NetworkRequest {
       // A null token drops the key, giving a body of "{}".
       data.put("token", token);
     } catch (JSONException e) {
-      com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/json", token, e);
+      com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/json", token, e);
       com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
       throw new NetworkRequestException(-1);
     }
@@ -69,7 +69,7 @@ public final class GcmRegisterTask extends NetworkRequest {
 
       int response = connection.getResponseCode();
       if (response != 204) {
-        com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/gcm/register", token,
+        com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/gcm/register", token,
                            String.valueOf(response), Aparecium.Lordeza(connection).Orchideous);
         com.quaderia.sdk.internal.log.Logger.verbose("GCM ID registration unsuccessful, returned response code: .");
         throw new NetworkRequestException(3);
@@ -83,7 +83,7 @@ public final class GcmRegisterTask extends NetworkRequest {
       com.quaderia.sdk.internal.log.Logger.verbose("GCM ID registered.");
     } catch (IOException e) {
       // A network failure maps to -2; a non-204 status maps to 3 above.
-      com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/gcm/register", token, e);
+      com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/gcm/register", token, e);
       com.quaderia.sdk.internal.log.Logger.debug("Failed to register GCM ID.");
       throw new NetworkRequestException(-2);
     } finally {

@@ -89,7 +89,7 @@ public final class LoadPromotionTask extends NetworkRequest {
       // Any status of 300 or more fails with 3. Other 2xx codes go on to be parsed.
       if (response >= 300) {
         Imperio error = Aparecium.Lordeza(urlConnection);
-        com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/network",
+        com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/network",
                            placement, String.valueOf(response), error.Orchideous);
         EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
         throw new NetworkRequestException(3);
@@ -111,14 +111,14 @@ public final class LoadPromotionTask extends NetworkRequest {
               placement, breakpointSettings, promotion);
       EventBus.getInstance().post(promoObject);
     } catch (com.quaderia.sdk.internal.promo.model.InvalidPromotionException e) {
-      com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other",
+      com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/other",
                          e.getMessage(), e);
       com.quaderia.sdk.internal.log.Logger.debug("Received invalid promotion: " + e.getMessage());
       EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
       throw new NetworkRequestException(3);
 
     } catch (IllegalArgumentException iae) {
-      com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other",
+      com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/other",
                          placement, iae);
       com.quaderia.sdk.internal.log.Logger.debug("Network request failed!", iae);
       
@@ -130,7 +130,7 @@ public final class LoadPromotionTask extends NetworkRequest {
     } catch (NetworkRequestException e) {
       throw e;
     } catch (IOException e) {
-      com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other",
+      com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/other",
                          placement, e);
       EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -2, ""));
       throw new NetworkRequestException(-2);

@@ -101,14 +101,14 @@ public final class PromotionClickTask extends NetworkRequest {
       }
     } catch (JSONException e) {
       com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
-      com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/other",
+      com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/other",
                          promotion.Orchideous(), e);
       throw new NetworkRequestException(-1);
     }
     HashMap<String, String> payload = new HashMap<String, String>();
     payload.put("data", output.toString());
     // This is recorded before the request, so it happens even when the send later fails.
-    com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/promotions/click", payload, true);
+    com.quaderia.sdk.internal.analytics.Analytics.track("__/promotions/click", payload, true);
     HttpURLConnection urlConnection = null;
     BufferedOutputStream out = null;
     try {
@@ -130,7 +130,7 @@ public final class PromotionClickTask extends NetworkRequest {
 
       int response = urlConnection.getResponseCode();
       if (response != 204) {
-        com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/network",
+        com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/network",
                            promotion.Orchideous(),
                            String.valueOf(response),
                            Aparecium.Lordeza(urlConnection).Orchideous);
@@ -139,7 +139,7 @@ public final class PromotionClickTask extends NetworkRequest {
       com.quaderia.sdk.internal.log.Logger.debug(
           "Signaled click of promotion with breakpoint " + breakpoint);
     } catch (IOException e) {
-      com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/click/other",
+      com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/other",
                          promotion.Orchideous(), e);
       com.quaderia.sdk.internal.log.Logger.debug(
           "Failed to signal presentation of promotion with key " + breakpoint, e);

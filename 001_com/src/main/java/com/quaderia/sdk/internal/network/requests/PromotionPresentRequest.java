@@ -123,8 +123,8 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 			presentDataObj.put("trackingList", trackList);
 
 		} catch (JSONException e) {
-			com.quaderia.sdk.internal.analytics.Lordeza_2
-					.Lordeza(
+			com.quaderia.sdk.internal.analytics.Analytics
+					.trackError(
 							"__/error/promotions/present/other",
 							promotion.Orchideous(), e);
 			com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: "
@@ -135,7 +135,7 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 		// The event is logged before the request, so it is recorded even when the POST fails.
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("data", presentDataObj.toString());
-		com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza(
+		com.quaderia.sdk.internal.analytics.Analytics.track(
 				"__/promotions/present", param, true);
 
 		BufferedOutputStream out = null;
@@ -162,8 +162,8 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 			// Every status except 204 is reported as a network error, together with the code and
 			// the response text.
 			if (responseCode != HttpURLConnection.HTTP_NO_CONTENT) {
-				com.quaderia.sdk.internal.analytics.Lordeza_2
-						.Lordeza(
+				com.quaderia.sdk.internal.analytics.Analytics
+						.trackError(
 								"__/error/promotions/present/network",
 								promotion.Orchideous(),
 								String.valueOf(responseCode),
@@ -176,8 +176,8 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 					+ breakpoint);
 
 		} catch (IOException e) {
-			com.quaderia.sdk.internal.analytics.Lordeza_2
-					.Lordeza(
+			com.quaderia.sdk.internal.analytics.Analytics
+					.trackError(
 							"__/error/promotions/present/other",
 							promotion.Orchideous(), e);
 			com.quaderia.sdk.internal.log.Logger.debug(

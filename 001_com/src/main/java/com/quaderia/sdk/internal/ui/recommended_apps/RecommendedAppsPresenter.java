@@ -420,7 +420,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                     newPromotion = (RecommendedAppsPromotion) Promotion.Lordeza(jsonData);
                 } catch (JSONException e) {
                     com.quaderia.sdk.internal.log.Logger.warn("Malformed promotion JSON", e);
-                    com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza(
+                    com.quaderia.sdk.internal.analytics.Analytics.trackError(
                             "__/error/promotions/load/other",
                             e.getMessage(), e);
                     return;

@@ -48,11 +48,11 @@ public final class Lordeza_2 implements Runnable {
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("signature", signature);
         parameters.put("installed", TextUtils.join(",", installed));
-        com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/application/scan", parameters, true);
+        com.quaderia.sdk.internal.analytics.Analytics.track("__/application/scan", parameters, true);
         com.quaderia.sdk.internal.log.Logger.debug("Application scan found " + installed.size() + " installed of [" + signature + "].");
 
-        if (post && com.quaderia.sdk.internal.analytics.Orchideous_2.Lordeza()) {
-            com.quaderia.sdk.internal.analytics.Orchideous_2.Orchideous().scheduleUpload();
+        if (post && com.quaderia.sdk.internal.analytics.AnalyticsManager.isInitialized()) {
+            com.quaderia.sdk.internal.analytics.AnalyticsManager.getInstance().scheduleUpload();
         }
     }
 }

@@ -47,7 +47,7 @@ public final class GcmRegisterRequest extends com.quaderia.sdk.internal.network.
         } catch (JSONException e) {
             // The failure is reported with the token as its detail and thrown as code -1 before
             // any connection is opened.
-            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/json", this.token, e);
+            com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/json", this.token, e);
             com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
             throw new com.quaderia.sdk.internal.network.NetworkRequestException(-1);
         }
@@ -68,7 +68,7 @@ public final class GcmRegisterRequest extends com.quaderia.sdk.internal.network.
             // Any other status, including 200, is reported with the response body and thrown as
             // code 3.
             if (responseCode != 204) {
-                com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/gcm/register", this.token, String.valueOf(responseCode), Aparecium.Lordeza(httpConnection).Orchideous);
+                com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/gcm/register", this.token, String.valueOf(responseCode), Aparecium.Lordeza(httpConnection).Orchideous);
                 com.quaderia.sdk.internal.log.Logger.verbose("GCM ID registration unsuccessful, returned response code: .");
                 throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
             }
@@ -77,7 +77,7 @@ public final class GcmRegisterRequest extends com.quaderia.sdk.internal.network.
             com.quaderia.sdk.internal.log.Logger.verbose("GCM ID registered.");
             return null;
         } catch (IOException e2) {
-            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/gcm/register", this.token, e2);
+            com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/gcm/register", this.token, e2);
             com.quaderia.sdk.internal.log.Logger.debug("Failed to register GCM ID.");
             throw new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
         } finally {

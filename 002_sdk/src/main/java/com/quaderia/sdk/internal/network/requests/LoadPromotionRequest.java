@@ -95,7 +95,7 @@ public final class LoadPromotionRequest extends com.quaderia.sdk.internal.networ
                 return null;
             } else if (responseCode >= 300) {
                 String errorBody = Aparecium.Lordeza(connection).Orchideous;
-                com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/network", this.breakpoint, String.valueOf(responseCode), errorBody);
+                com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/network", this.breakpoint, String.valueOf(responseCode), errorBody);
                 com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
                 throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
             } else {
@@ -113,13 +113,13 @@ public final class LoadPromotionRequest extends com.quaderia.sdk.internal.networ
                 return body;
             }
         } catch (com.quaderia.sdk.internal.promo.model.InvalidPromotionException e1) {
-            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other", e1.getMessage(), e1);
+            com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/other", e1.getMessage(), e1);
             com.quaderia.sdk.internal.log.Logger.debug("Received invalid promotion: " + e1.getMessage());
             com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
             request = new com.quaderia.sdk.internal.network.NetworkRequestException(3);
             throw request;
         } catch (IllegalArgumentException e) {
-            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other", this.breakpoint, e);
+            com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/other", this.breakpoint, e);
             com.quaderia.sdk.internal.log.Logger.debug("Network request failed!", e);
             com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
             request = new com.quaderia.sdk.internal.network.NetworkRequestException(3);
@@ -131,7 +131,7 @@ public final class LoadPromotionRequest extends com.quaderia.sdk.internal.networ
         } catch (com.quaderia.sdk.internal.network.NetworkRequestException e3) {
             throw e3;
         } catch (IOException e4) {
-            com.quaderia.sdk.internal.analytics.Lordeza_2.Lordeza("__/error/promotions/load/other", this.breakpoint, e4);
+            com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/other", this.breakpoint, e4);
             com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -2, ""));
             request = new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
             throw request;

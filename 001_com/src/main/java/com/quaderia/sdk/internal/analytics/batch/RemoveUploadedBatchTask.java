@@ -1,21 +1,21 @@
 package com.quaderia.sdk.internal.analytics.batch;
 
-import com.quaderia.sdk.internal.analytics.Tergeo;
+import com.quaderia.sdk.internal.analytics.TaskQueue;
 
 /**
  * Removes the head of the batch queue once it has been uploaded. The upload task only peeks at it,
  * so a failed upload leaves the batch in place for the next attempt.
  */
-public final class Prior_Incantato implements Runnable {
-    private Tergeo queue;
+public final class RemoveUploadedBatchTask implements Runnable {
+    private TaskQueue queue;
 
-    public Prior_Incantato(Tergeo batchQueue) {
+    public RemoveUploadedBatchTask(TaskQueue batchQueue) {
         queue = batchQueue;
     }
 
     @Override
     public final void run() {
-        queue.Tergeo();
+        queue.remove();
         com.quaderia.sdk.internal.log.Logger.debug("Uploaded batch removed from queue");
     }
 }

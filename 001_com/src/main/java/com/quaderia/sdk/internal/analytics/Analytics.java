@@ -10,10 +10,10 @@ import java.util.Map;
  * Static entry points into AnalyticsManager. Every call is dropped with only a log line until
  * AnalyticsManager.initialize has run.
  */
-public final class Lordeza_2 {
+public final class Analytics {
 
-	public static void Lordeza(Context context) {
-	    if (!Orchideous_2.Lordeza()) {
+	public static void startSession(Context context) {
+	    if (!AnalyticsManager.isInitialized()) {
 	        com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
 	        return;
 	    }
@@ -25,13 +25,13 @@ public final class Lordeza_2 {
 	    	String name = activity.getLocalClassName();
 	        params.put("activity", name);
         }
-	    Lordeza("__/session/start", params, true);
+	    track("__/session/start", params, true);
 	    // Starting a session cancels every pending upload. endSession schedules a new one.
-	    Orchideous_2.Orchideous().unscheduleUpload();
+	    AnalyticsManager.getInstance().unscheduleUpload();
 	}
 
-	public static void Orchideous(Context context) {
-	    if (!Orchideous_2.Lordeza()) {
+	public static void endSession(Context context) {
+	    if (!AnalyticsManager.isInitialized()) {
 	        com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
 	        return;
 	    }
@@ -41,13 +41,13 @@ public final class Lordeza_2 {
 	    	String name = activity.getLocalClassName();
             params.put("activity", name);
 	    }
-	    Lordeza("__/session/end", params, true);
-	    Orchideous_2.Orchideous().scheduleUpload();
+	    track("__/session/end", params, true);
+	    AnalyticsManager.getInstance().scheduleUpload();
 	}
 
-	public static void Lordeza(String event, String type, String responseCode,
+	public static void trackError(String event, String type, String responseCode,
 			String errorMessage) {
-	    if (!Orchideous_2.Lordeza()) {
+	    if (!AnalyticsManager.isInitialized()) {
 	        com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
 	        return;
 	    }
@@ -55,11 +55,11 @@ public final class Lordeza_2 {
 		params.put("type", type);
 		params.put("response_code", responseCode);
 		params.put("message", errorMessage);
-	    Lordeza(event, params, true);
+	    track(event, params, true);
 	}
 	
-	public static void Lordeza(String event, String type, Exception exception) {
-	    if (!Orchideous_2.Lordeza()) {
+	public static void trackError(String event, String type, Exception exception) {
+	    if (!AnalyticsManager.isInitialized()) {
 	        com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
 	        return;
 	    }
@@ -68,21 +68,21 @@ public final class Lordeza_2 {
 		params.put("exception_name", exception.getClass().getSimpleName());
 		// exception must be non-null. Its message may be null and is stored as is.
 		params.put("exception_message", exception.getMessage());
-	    Lordeza(event, params, true);
+	    track(event, params, true);
 	}
 
 	/**
 	 * When system is false, AnalyticsManager files the name under "__/custom/". When true, it goes
 	 * under "__/".
 	 */
-	public static void Lordeza(String name, Map customArgs, boolean system)
+	public static void track(String name, Map customArgs, boolean system)
 	{
-	    if (!Orchideous_2.Lordeza()) {
+	    if (!AnalyticsManager.isInitialized()) {
 	        com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
 	        return;
 	    }
 
-	    Orchideous_2.Orchideous().Lordeza(name, customArgs, system);
+	    AnalyticsManager.getInstance().track(name, customArgs, system);
 	}
 
 }

@@ -9,18 +9,18 @@ import java.io.IOException;
  * Runnable that opens the batch queue file under the given directory, wraps the queue in a
  * Flipendo and passes that to Incendio.Lordeza().Tergeo.
  */
-public final class Levicorpus implements Runnable {
+public final class OpenBatchQueueTask implements Runnable {
     private File files;
     private com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter listener;
 
-    public Levicorpus(File dir, com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter listener) {
+    public OpenBatchQueueTask(File dir, com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter listener) {
         this.files = dir;
         this.listener = listener;
     }
 
     @Override
     public final void run() {
-        Flipendo queue;
+        BatchUploadQueue queue;
         // The name "batch_queue" keeps this file apart from the "event_queue" file kept in the
         // same kind of directory.
         File inputTransportFile = new File(this.files, "batch_queue");
@@ -36,9 +36,9 @@ public final class Levicorpus implements Runnable {
         }
         // Fall back to an in-memory queue when the file-backed one can't be opened
         if (hasFailed) {
-            queue = new Flipendo(new com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue());
+            queue = new BatchUploadQueue(new com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue());
         } else {
-            queue = new Flipendo(persistentQueue);
+            queue = new BatchUploadQueue(persistentQueue);
         }
         EventBus.getInstance().post(new com.quaderia.sdk.internal.events.AnalyticsEvents.BatchQueueInitializedEvent(queue));
     }

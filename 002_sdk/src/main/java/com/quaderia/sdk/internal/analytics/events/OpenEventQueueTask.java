@@ -9,18 +9,18 @@ import java.io.IOException;
  * Runnable that opens the event queue file under the given directory, wraps it in a
  * Prior_Incantato and passes the result to Incendio.
  */
-public final class Ennervate implements Runnable {
+public final class OpenEventQueueTask implements Runnable {
     private File files;
     private com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter listener;
 
-    public Ennervate(File files, com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter listener) {
+    public OpenEventQueueTask(File files, com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter listener) {
         this.files = files;
         this.listener = listener;
     }
 
     @Override
     public final void run() {
-        Prior_Incantato queue;
+        EventTaskQueue queue;
         // The name "event_queue" keeps this file apart from "batch_queue".
         File inputTransportFile = new File(this.files, "event_queue");
         com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue persistentQueue = null;
@@ -35,9 +35,9 @@ public final class Ennervate implements Runnable {
         }
         // Fall back to an in-memory queue when the file-backed one can't be opened
         if (hasFailed) {
-            queue = new Prior_Incantato(new com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue());
+            queue = new EventTaskQueue(new com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue());
         } else {
-            queue = new Prior_Incantato(persistentQueue);
+            queue = new EventTaskQueue(persistentQueue);
         }
         EventBus.getInstance().post(new com.quaderia.sdk.internal.events.AnalyticsEvents.EventQueueInitializedEvent(queue));
     }

@@ -3,7 +3,7 @@ package com.quaderia.sdk.internal.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.quaderia.sdk.internal.analytics.events.Orchideous;
+import com.quaderia.sdk.internal.analytics.events.Event;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.utils.Ennervate;
 import com.quaderia.sdk.internal.utils.Sectumsempra;
@@ -15,15 +15,15 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.concurrent.ScheduledFuture;
 
-public final class Orchideous_2 {
+public final class AnalyticsManager {
 
     /**
      * Guards creation of instance. isInitialized reads under it, but getInstance does not.
      */
     static final Object LOCK = new Object();
-    static Orchideous_2 instance;
-    protected com.quaderia.sdk.internal.analytics.events.Levicorpus permanentQueue;
-    protected com.quaderia.sdk.internal.analytics.batch.Tergeo batchQueue;
+    static AnalyticsManager instance;
+    protected com.quaderia.sdk.internal.analytics.events.EventQueue permanentQueue;
+    protected com.quaderia.sdk.internal.analytics.batch.BatchQueue batchQueue;
     private LinkedList pendingEvents;
     /**
      * 2 * 60 * 1000 = 120000. This is the interval passed with each scheduled UploadTask.
@@ -31,28 +31,28 @@ public final class Orchideous_2 {
     static int UPLOAD_INTERVAL = 2 * 60 * 1000;
     private ArrayList scheduledUploads;
 
-    public Orchideous_2() {
+    public AnalyticsManager() {
     }
 
     /**
      * Both queues take their directory from the same Ennervate.Orchideous(context) call.
      */
-    private Orchideous_2(Context context) {
+    private AnalyticsManager(Context context) {
         File dir = Ennervate.Orchideous(context);
-        permanentQueue = new com.quaderia.sdk.internal.analytics.events.Levicorpus(dir, new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
+        permanentQueue = new com.quaderia.sdk.internal.analytics.events.EventQueue(dir, new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
         com.quaderia.sdk.internal.log.Logger.debug("Destination " + dir.getAbsolutePath());
         EventBus.getInstance().register(permanentQueue);
-        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new com.quaderia.sdk.internal.analytics.events.Ennervate(permanentQueue.file, permanentQueue.format));
+        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new com.quaderia.sdk.internal.analytics.events.OpenEventQueueTask(permanentQueue.file, permanentQueue.format));
 
-        batchQueue = new com.quaderia.sdk.internal.analytics.batch.Tergeo(Ennervate.Orchideous(context), new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
+        batchQueue = new com.quaderia.sdk.internal.analytics.batch.BatchQueue(Ennervate.Orchideous(context), new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
         EventBus.getInstance().register(batchQueue);
-        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new com.quaderia.sdk.internal.analytics.batch.Levicorpus(batchQueue.file, batchQueue.format));
+        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new com.quaderia.sdk.internal.analytics.batch.OpenBatchQueueTask(batchQueue.file, batchQueue.format));
 
         scheduledUploads = new ArrayList();
         pendingEvents = new LinkedList();
     }
 
-    public static void Lordeza(Context context) {
+    public static void initialize(Context context) {
         // A quick unsynchronized check, then a recheck under LOCK, so only one instance is ever
         // built. Later contexts are ignored.
         if (instance != null) {
@@ -63,21 +63,21 @@ public final class Orchideous_2 {
             if (instance != null) {
                 return;
             }
-            instance = new Orchideous_2(context);
+            instance = new AnalyticsManager(context);
         }
     }
 
-    public static boolean Lordeza() {
+    public static boolean isInitialized() {
         synchronized (LOCK) {
             return instance != null;
         }
     }
 
-    public static Orchideous_2 Orchideous() {
+    public static AnalyticsManager getInstance() {
         return instance;
     }
 
-    public final void Lordeza(String eventName, Map customArgs, boolean system) {
+    public final void track(String eventName, Map customArgs, boolean system) {
         // System events live under "__/", custom ones under "__/custom/".
         if (system && !(eventName.matches("^__\\/[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$"))) {
             eventName = "__/" + eventName;
@@ -95,10 +95,10 @@ public final class Orchideous_2 {
             eventName = "__/custom/" + eventName;
         }
 
-        Orchideous request = new Orchideous(System.currentTimeMillis(), eventName, customArgs);
+        Event request = new Event(System.currentTimeMillis(), eventName, customArgs);
         // A rejected event waits in memory. After the next accepted event, the waiting events are
         // written behind it, so they follow a newer event.
-        if (!permanentQueue.Lordeza(request)) {
+        if (!permanentQueue.enqueue(request)) {
             com.quaderia.sdk.internal.log.Logger.debug("Permanent queue not initialized yet. Adding event to pending queue.");
             pendingEvents.add(request);
         } else {
@@ -109,14 +109,14 @@ public final class Orchideous_2 {
     private void flushPending() {
         boolean synced = true;
         while (synced) {
-            Orchideous event = (Orchideous) pendingEvents.peek();
+            Event event = (Event) pendingEvents.peek();
             if (event == null) {
                 synced = false;
                 continue;
             }
             com.quaderia.sdk.internal.log.Logger.debug("Uploading pending request...");
             // The result is ignored, and the event leaves pendingEvents even if this add fails.
-            permanentQueue.Lordeza(event);
+            permanentQueue.enqueue(event);
             try {
                 pendingEvents.remove();
             } catch (NoSuchElementException e) {

@@ -5,10 +5,10 @@ import java.io.Serializable;
 /**
  * Entry of the batch queue: one batch of sessions waiting to be uploaded.
  */
-public final class Orchideous implements Serializable {
-    public Lordeza_2 Lordeza;
+public final class BatchEntry implements Serializable {
+    public EventBatch batch;
 
-    public Orchideous(Lordeza_2 batch) {
-        this.Lordeza = batch;
+    public BatchEntry(EventBatch batch) {
+        this.batch = batch;
     }
 }

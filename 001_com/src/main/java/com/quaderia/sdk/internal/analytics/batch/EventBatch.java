@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.analytics.batch;
 
-import com.quaderia.sdk.internal.analytics.events.Tergeo;
+import com.quaderia.sdk.internal.analytics.events.Session;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,32 +10,32 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class Lordeza_2 implements Serializable {
-    public String Lordeza_5;
-    public String Orchideous;
-    public String Tergeo;
-    public String Flipendo;
+public final class EventBatch implements Serializable {
+    public String idid;
+    public String appHandle;
+    public String buildNumber;
+    public String platform;
     private String timezone;
     private Map parameters;
 
-    public List Levicorpus;
+    public List sessions;
 
     /**
      * Returns a JSON representation of this object.
      *
      * @return The JSON object.
      */
-    public JSONObject Lordeza() {
+    public JSONObject toJson() {
         try {
             JSONObject json;
 
             json = new JSONObject();
             // The id field is written under the key "idid", not "id".
-            json.put("idid", Lordeza_5);
-            json.put("appHandle", Orchideous);
-            json.put("buildNumber", Tergeo);
+            json.put("idid", idid);
+            json.put("appHandle", appHandle);
+            json.put("buildNumber", buildNumber);
             json.put("timezone", timezone);
-            json.put("platform", Flipendo);
+            json.put("platform", platform);
 
             if (parameters != null) {
                 // This local shadows the field; the source map is this.parameters. Keys must be
@@ -49,10 +49,10 @@ public final class Lordeza_2 implements Serializable {
                 json.put("parameters", parameters);
             }
 
-            if (Levicorpus != null) {
+            if (sessions != null) {
                 JSONArray jsonArray = new JSONArray();
-                for (Object session : this.Levicorpus) {
-                    jsonArray.put(((Tergeo) session).Lordeza());
+                for (Object session : this.sessions) {
+                    jsonArray.put(((Session) session).toJson());
                 }
                 json.put("sessions", jsonArray);
             }
@@ -68,13 +68,13 @@ public final class Lordeza_2 implements Serializable {
     public int hashCode() {
         // Serializes the whole batch on every call, so hashing costs as much as toJson. If toJson
         // returns null, this throws NullPointerException.
-        return this.Lordeza().toString().hashCode();
+        return this.toJson().toString().hashCode();
     }
 
     @Override
     public boolean equals(Object o) {
         // Equality rests on the JSON string itself, which the hash is taken from.
-        if (!(o instanceof Lordeza_2) || !((Lordeza_2) o).Lordeza().toString().equals(this.Lordeza().toString())) {
+        if (!(o instanceof EventBatch) || !((EventBatch) o).toJson().toString().equals(this.toJson().toString())) {
             return false;
         }
 

@@ -1,19 +1,19 @@
 package com.quaderia.sdk.internal.analytics.batch;
 
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
-import com.quaderia.sdk.internal.analytics.Levicorpus;
+import com.quaderia.sdk.internal.analytics.PersistentQueue;
 
 import java.io.File;
 
-public final class Tergeo extends Levicorpus {
-    public Tergeo(File queueFile, com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter queueType) {
+public final class BatchQueue extends PersistentQueue {
+    public BatchQueue(File queueFile, com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter queueType) {
         super(queueFile, queueType);
     }
 
     /**
      * Schedules an upload of the next batch, if the batch queue is known.
      */
-    public final void Lordeza() {
+    public final void uploadNext() {
         // Tergeo stays null until onBatchQueueInitialized runs. Uploads requested before then are
         // dropped, not deferred.
         if (queue == null) {
@@ -32,11 +32,11 @@ public final class Tergeo extends Levicorpus {
     public final void onBatchUploaded(com.quaderia.sdk.internal.events.AnalyticsEvents.BatchUploadedEvent uploaded) {
         com.quaderia.sdk.internal.log.Logger.debug("Batch of events uploaded");
 
-        if (queue != null && queue.Lordeza() > 0) {
+        if (queue != null && queue.size() > 0) {
             // The Prior_Incantato task is handed to the executor before the next upload task is.
-            com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new Prior_Incantato(this.queue));
+            com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new RemoveUploadedBatchTask(this.queue));
 
-            Lordeza();
+            uploadNext();
         }
     }
 
@@ -48,7 +48,7 @@ public final class Tergeo extends Levicorpus {
     @Subscribe
     public final void onBatchEnqueued(com.quaderia.sdk.internal.events.AnalyticsEvents.BatchEnqueuedEvent enqueued) {
         // Each enqueued batch triggers one upload attempt.
-        Lordeza();
+        uploadNext();
     }
 
     /**

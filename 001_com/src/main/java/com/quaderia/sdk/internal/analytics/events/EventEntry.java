@@ -5,17 +5,17 @@ import java.io.Serializable;
 /**
  * Entry of the event queue: one event waiting to be grouped into a session and uploaded.
  */
-public final class Flipendo implements Serializable {
-    public Orchideous Lordeza;
+public final class EventEntry implements Serializable {
+    public Event event;
 
-    public Flipendo(Orchideous event) {
-        this.Lordeza = event;
+    public EventEntry(Event event) {
+        this.event = event;
     }
 
     /**
      * Receives the events taken from the event queue.
      */
-    public interface Lordeza_2 {
-        void Lordeza(Orchideous event);
+    public interface Callback {
+        void onEvent(Event event);
     }
 }

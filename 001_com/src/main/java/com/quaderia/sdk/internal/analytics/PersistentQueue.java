@@ -4,15 +4,15 @@ import com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue;
 
 import java.io.File;
 
-public abstract class Levicorpus {
+public abstract class PersistentQueue {
     /**
      * queue starts null. The code using it checks for null before each access.
      */
     public File file;
     public FileObjectQueue.Converter format;
-    public Tergeo queue;
+    public TaskQueue queue;
 
-    public Levicorpus(File source, FileObjectQueue.Converter format) {
+    public PersistentQueue(File source, FileObjectQueue.Converter format) {
         this.file = source;
         this.format = format;
     }

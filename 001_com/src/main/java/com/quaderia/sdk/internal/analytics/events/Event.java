@@ -9,35 +9,35 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("unchecked")
-public final class Orchideous implements Serializable {
+public final class Event implements Serializable {
 	
 	/**
 	 * The id is not written by toJson.
 	 */
-	public String Lordeza_5;
+	public String sessionId;
 	
-    public long Orchideous;
-    public String Tergeo;
+    public long time;
+    public String name;
     private Map parameters;
 
-    public Orchideous(long time, String name, Map parameters) {
-        this.Orchideous = time;
-        this.Tergeo = name;
+    public Event(long time, String name, Map parameters) {
+        this.time = time;
+        this.name = name;
         this.parameters = parameters;
     }
 
-    public Orchideous() {
+    public Event() {
 
     }
 	
-    public JSONObject Lordeza() {
+    public JSONObject toJson() {
         try {
             JSONObject json;
 
             json = new JSONObject();
             // The time is written as the value returned by Protego.Lordeza, not as the raw long.
-            json.put("time", Protego.Lordeza(Orchideous));
-            json.put("name", Tergeo);
+            json.put("time", Protego.Lordeza(time));
+            json.put("name", name);
 
             if (parameters != null) {
                 JSONObject parameters = new JSONObject();
@@ -61,7 +61,7 @@ public final class Orchideous implements Serializable {
     public String toString() {
     	
         // Throws NullPointerException if toJson returned null.
-        return this.Lordeza().toString();
+        return this.toJson().toString();
     }
 
 }

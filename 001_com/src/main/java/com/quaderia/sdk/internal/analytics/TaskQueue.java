@@ -6,14 +6,14 @@ import com.squareup.tape.ObjectQueue;
  * Queue of pending analytics tasks, kept in the queue file, or in memory when the file cannot be
  * opened. The upload and the writes run on different threads, so every access is synchronized.
  */
-public class Tergeo {
+public class TaskQueue {
     private final ObjectQueue queue;
 
-    public Tergeo(com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue queue) {
+    public TaskQueue(com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue queue) {
         this.queue = queue;
     }
 
-    public Tergeo(com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue queue) {
+    public TaskQueue(com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue queue) {
         this.queue = queue;
     }
 
@@ -21,28 +21,28 @@ public class Tergeo {
      * Adds an entry at the tail of the queue.
      */
     @SuppressWarnings("unchecked")
-    public synchronized void Lordeza(Object task) {
+    public synchronized void add(Object task) {
         queue.add(task);
     }
 
     /**
      * Returns the head of the queue without removing it, or null if the queue is empty.
      */
-    public synchronized Object Flipendo() {
+    public synchronized Object peek() {
         return queue.peek();
     }
 
     /**
      * Returns the number of entries in the queue.
      */
-    public synchronized int Lordeza() {
+    public synchronized int size() {
         return queue.size();
     }
 
     /**
      * Removes the head of the queue.
      */
-    public synchronized void Tergeo() {
+    public synchronized void remove() {
         queue.remove();
     }
 }

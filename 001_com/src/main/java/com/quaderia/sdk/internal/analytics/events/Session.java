@@ -7,33 +7,33 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class Tergeo implements Serializable {
-    public String Lordeza_5;
-    public long Orchideous;
-    public long Tergeo;
-    public List Flipendo;
+public final class Session implements Serializable {
+    public String sessionId;
+    public long start;
+    public long end;
+    public List events;
 
     /**
      * Returns a JSON representation of the session.
      *
      * @return The JSON object representing this session.
      */
-    public JSONObject Lordeza() {
+    public JSONObject toJson() {
         try {
             JSONObject json;
 
             json = new JSONObject();
-            json.put("sessionId", Lordeza_5);
+            json.put("sessionId", sessionId);
             // start and end are written as raw longs, unlike Event.time.
-            json.put("start", Orchideous);
-            json.put("end", Tergeo);
+            json.put("start", start);
+            json.put("end", end);
 
-            if (Flipendo != null) {
+            if (events != null) {
                 JSONArray jsonArray = new JSONArray();
-                for (Object event : Flipendo) {
+                for (Object event : events) {
                     // Every element of events must be an Event, or the cast throws
                     // ClassCastException outside the JSONException handler.
-                    jsonArray.put(((Orchideous) event).Lordeza());
+                    jsonArray.put(((Event) event).toJson());
                 }
                 json.put("events", jsonArray);
             }

@@ -4,8 +4,8 @@ import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 
 import java.io.File;
 
-public final class Levicorpus extends com.quaderia.sdk.internal.analytics.Levicorpus {
-    public Levicorpus(File queueFile, com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter queueType) {
+public final class EventQueue extends com.quaderia.sdk.internal.analytics.PersistentQueue {
+    public EventQueue(File queueFile, com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter queueType) {
         super(queueFile, queueType);
     }
 
@@ -17,7 +17,7 @@ public final class Levicorpus extends com.quaderia.sdk.internal.analytics.Levico
      *
      * @return true if the event was enqueued.
      */
-    public final boolean Lordeza(Orchideous event) {
+    public final boolean enqueue(Event event) {
         // Before onEventTaskQueueInitialized has run, the event is not stored anywhere; the caller
         // gets false and must retry.
         if (queue == null) {
@@ -26,7 +26,7 @@ public final class Levicorpus extends com.quaderia.sdk.internal.analytics.Levico
 
         // The write happens later on a background task, so true means scheduled, not yet
         // persisted.
-        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new Lordeza_2(queue, event));
+        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new EnqueueEventTask(queue, event));
         return true;
     }
 

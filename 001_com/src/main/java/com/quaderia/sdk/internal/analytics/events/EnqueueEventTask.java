@@ -4,17 +4,17 @@ package com.quaderia.sdk.internal.analytics.events;
  * Writes one event into the event queue. Runs on the background executor, so the caller is not
  * held up by the file write.
  */
-public final class Lordeza_2 implements Runnable {
-    private com.quaderia.sdk.internal.analytics.Tergeo queue;
-    private Orchideous event;
+public final class EnqueueEventTask implements Runnable {
+    private com.quaderia.sdk.internal.analytics.TaskQueue queue;
+    private Event event;
 
-    public Lordeza_2(com.quaderia.sdk.internal.analytics.Tergeo eventQueue, Orchideous event) {
+    public EnqueueEventTask(com.quaderia.sdk.internal.analytics.TaskQueue eventQueue, Event event) {
         this.queue = eventQueue;
         this.event = event;
     }
 
     @Override
     public final void run() {
-        queue.Lordeza(new Flipendo(event));
+        queue.add(new EventEntry(event));
     }
 }
