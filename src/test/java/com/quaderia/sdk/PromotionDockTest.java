@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.events.PromotionEvents;
-import com.quaderia.sdk.internal.ui.dock.Lordeza_2;
+import com.quaderia.sdk.internal.ui.dock.PromotionDock;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.utils.Protego;
@@ -142,18 +142,18 @@ public class PromotionDockTest {
 
     @Test
     public void setupOnTheGridBreakpointAddsTheDockOverTheActivity() throws Exception {
-        Lordeza_2 dock = setUpGridDock();
+        PromotionDock dock = setUpGridDock();
 
         assertTrue(Xplode.hasPromotionDock(activity));
         assertFalse("set up hidden", Xplode.isPromotionDockVisible(activity));
-        assertEquals("grid", dock.Obliviate.Orchideous);
+        assertEquals("grid", dock.breakpoint.Orchideous);
         assertTrue("the dock window is over the activity", dock.popup.isShowing());
         assertEquals(1, dockViewsIn(activity.findViewById(android.R.id.content)));
     }
 
     @Test
     public void showingWithBounceFiresTheShowEventsAndReportsThePresentOnce() throws Exception {
-        final Lordeza_2 dock = setUpGridDock();
+        final PromotionDock dock = setUpGridDock();
 
         Xplode.showPromotionDock(activity, PromotionDockAnimation.BOUNCE);
         waitFor(new Callable<Boolean>() {
@@ -163,7 +163,7 @@ public class PromotionDockTest {
         });
         assertEquals("willShow grid", events.get(0));
         assertTrue(Xplode.isPromotionDockVisible(activity));
-        assertEquals(View.VISIBLE, dock.views.Lordeza.getVisibility());
+        assertEquals(View.VISIBLE, dock.views.root.getVisibility());
 
         // A second show of the shown dock reports nothing more.
         Xplode.showPromotionDock(activity, PromotionDockAnimation.BOUNCE);
@@ -182,7 +182,7 @@ public class PromotionDockTest {
 
     @Test
     public void hidingTheShownDockMakesItInvisible() throws Exception {
-        Lordeza_2 dock = setUpAndShowGridDock();
+        PromotionDock dock = setUpAndShowGridDock();
 
         Xplode.hidePromotionDock(activity, PromotionDockAnimation.SLIDE);
         waitFor(new Callable<Boolean>() {
@@ -192,12 +192,12 @@ public class PromotionDockTest {
         });
         assertFalse(Xplode.isPromotionDockVisible(activity));
         assertTrue(Xplode.hasPromotionDock(activity));
-        assertEquals(View.INVISIBLE, dock.views.Lordeza.getVisibility());
+        assertEquals(View.INVISIBLE, dock.views.root.getVisibility());
     }
 
     @Test
     public void bounceRunsOnTheShownDockOnly() throws Exception {
-        Lordeza_2 dock = setUpAndShowGridDock();
+        PromotionDock dock = setUpAndShowGridDock();
         int height = dock.popup.getHeight();
 
         // Robolectric ends animations at once; what stays is the dock's bounce bookkeeping: the
@@ -210,7 +210,7 @@ public class PromotionDockTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse("bounce over", dock.animating);
         assertEquals(height, dock.popup.getHeight());
-        assertEquals(View.VISIBLE, dock.views.Lordeza.getVisibility());
+        assertEquals(View.VISIBLE, dock.views.root.getVisibility());
         assertTrue(Xplode.isPromotionDockVisible(activity));
 
         // A hidden dock does not bounce.
@@ -222,8 +222,8 @@ public class PromotionDockTest {
 
     @Test
     public void aTapOnTheDockOpensItsPromotionEnteringFromTheDock() throws Exception {
-        Lordeza_2 dock = setUpAndShowGridDock();
-        View view = dock.views.Lordeza;
+        PromotionDock dock = setUpAndShowGridDock();
+        View view = dock.views.root;
 
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0));
@@ -244,13 +244,13 @@ public class PromotionDockTest {
 
     @Test
     public void anUpdatedRecommendedAppsDockReadsTheAppsInstalledFromTheOldOne() throws Exception {
-        Lordeza_2 dock = setUpDock("recommended");
-        ((RecommendedAppsPromotion) dock.Obliviate.Flipendo).Ennervate.get(0).installed = true;
+        PromotionDock dock = setUpDock("recommended");
+        ((RecommendedAppsPromotion) dock.breakpoint.Flipendo).Ennervate.get(0).installed = true;
         Breakpoint reloaded = com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(activity, "recommended");
 
-        XplodeCore.getDockManager().Lordeza(activity, Protego.Lordeza(activity), reloaded, false);
+        XplodeCore.getDockManager().updateDock(activity, Protego.Lordeza(activity), reloaded, false);
 
-        assertEquals(reloaded, dock.Obliviate);
+        assertEquals(reloaded, dock.breakpoint);
         List<RecommendedAppsPromotion.RecommendedApp> apps = ((RecommendedAppsPromotion) reloaded.Flipendo).Ennervate;
         assertTrue(apps.get(0).read);
         assertFalse(apps.get(1).read);
@@ -258,7 +258,7 @@ public class PromotionDockTest {
 
     @Test
     public void removeTakesTheDockAway() throws Exception {
-        Lordeza_2 dock = setUpAndShowGridDock();
+        PromotionDock dock = setUpAndShowGridDock();
 
         Xplode.removePromotionDock(activity);
         shadowOf(Looper.getMainLooper()).idle();
@@ -291,31 +291,31 @@ public class PromotionDockTest {
         assertEquals(Collections.singletonList("interstitial NO_PROMOTION"), failures);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, dockViewsIn(activity.findViewById(android.R.id.content)));
-        assertNull(XplodeCore.getDockManager().Lordeza(activity).Obliviate);
+        assertNull(XplodeCore.getDockManager().getDock(activity).breakpoint);
     }
 
     /** Sets up the grid dock and waits until its window is laid out over the activity. */
-    private Lordeza_2 setUpGridDock() throws Exception {
+    private PromotionDock setUpGridDock() throws Exception {
         return setUpDock("grid");
     }
 
-    private Lordeza_2 setUpDock(String breakpoint) throws Exception {
+    private PromotionDock setUpDock(String breakpoint) throws Exception {
         Xplode.setupPromotionDock(activity, breakpoint, false, PromotionDockDimensions.DEFAULT);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                Lordeza_2 dock = XplodeCore.getDockManager().Lordeza(activity);
+                PromotionDock dock = XplodeCore.getDockManager().getDock(activity);
                 return dock != null && dock.popup != null;
             }
         });
-        Lordeza_2 dock = XplodeCore.getDockManager().Lordeza(activity);
+        PromotionDock dock = XplodeCore.getDockManager().getDock(activity);
         assertNotNull(dock.views);
         // Laying the dock out hides it at once, which tells of a hide.
         events.clear();
         return dock;
     }
 
-    private Lordeza_2 setUpAndShowGridDock() throws Exception {
-        Lordeza_2 dock = setUpGridDock();
+    private PromotionDock setUpAndShowGridDock() throws Exception {
+        PromotionDock dock = setUpGridDock();
         Xplode.showPromotionDock(activity, PromotionDockAnimation.BOUNCE);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -275,7 +275,7 @@ public class Xplode {
                 public void run() {
                     // Removes by the same activity key used for setup, so a different activity
                     // instance finds no dock.
-                    XplodeCore.DOCK_MANAGER.Orchideous(Protego.Lordeza(activityCopy));
+                    XplodeCore.DOCK_MANAGER.removeDock(Protego.Lordeza(activityCopy));
                 }
             };
 
@@ -300,15 +300,15 @@ public class Xplode {
             Runnable action = new Runnable() {
                 @Override
                 public void run() {
-                    com.quaderia.sdk.internal.ui.dock.Lordeza_2 state
-                            = XplodeCore.DOCK_MANAGER.Lordeza(Protego.Lordeza(activityCopy));
+                    com.quaderia.sdk.internal.ui.dock.PromotionDock state
+                            = XplodeCore.DOCK_MANAGER.getDock(Protego.Lordeza(activityCopy));
                     // The bounce runs only if a dock state exists, Oppugno_2 is set, animating
                     // is clear and views.Lordeza is non-null. Otherwise the request is dropped
                     // with no error or callback.
-                    if (state != null && state.Oppugno_2) {
+                    if (state != null && state.visible) {
                         if (!state.animating && state.views != null
-                                && state.views.Lordeza != null) {
-                            ObjectAnimator oppugno = state.createBounceInAnimator(state.views.Lordeza, false);
+                                && state.views.root != null) {
+                            ObjectAnimator oppugno = state.createBounceInAnimator(state.views.root, false);
                             // The callback is attached before the no-argument call on oppugno, so
                             // it is already in place when that call runs.
                             oppugno.addListener(new DockShowListener(state));
@@ -349,7 +349,7 @@ public class Xplode {
                 public void run() {
                     // Show passes an extra true flag. Hide uses the two-argument overload, so the
                     // two are not symmetric calls.
-                    XplodeCore.DOCK_MANAGER.Lordeza(Protego.Lordeza(activityCopy), animationCopy, true);
+                    XplodeCore.DOCK_MANAGER.showDock(Protego.Lordeza(activityCopy), animationCopy, true);
                 }
             };
 
@@ -379,7 +379,7 @@ public class Xplode {
             Runnable action = new Runnable() {
                 @Override
                 public void run() {
-                    XplodeCore.DOCK_MANAGER.Lordeza(Protego.Lordeza(activityCopy), animationCopy);
+                    XplodeCore.DOCK_MANAGER.hideDock(Protego.Lordeza(activityCopy), animationCopy);
                 }
             };
 

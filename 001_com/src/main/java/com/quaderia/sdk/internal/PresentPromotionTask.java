@@ -15,19 +15,19 @@ public final class PresentPromotionTask implements Runnable {
 		final String name = TextUtils.isEmpty(breakpointName) ? "_default" : breakpointName;
 
 		// Descarta o estado anterior se pertencer a outro breakpoint
-		com.quaderia.sdk.internal.ui.dock.Lordeza_2 old_state = (com.quaderia.sdk.internal.ui.dock.Lordeza_2) XplodeCore.promotionStates.Lordeza_5.get(Protego.Lordeza(activity));
+		com.quaderia.sdk.internal.ui.dock.PromotionDock old_state = (com.quaderia.sdk.internal.ui.dock.PromotionDock) XplodeCore.promotionStates.docks.get(Protego.Lordeza(activity));
 		// A previous state is dropped only when it belongs to a different breakpoint.
-		if (old_state != null && old_state.Obliviate != null && !old_state.Obliviate.Orchideous.equals(breakpointName))
-			XplodeCore.promotionStates.Orchideous(Protego.Lordeza(activity));
+		if (old_state != null && old_state.breakpoint != null && !old_state.breakpoint.Orchideous.equals(breakpointName))
+			XplodeCore.promotionStates.removeDock(Protego.Lordeza(activity));
 
 		final int touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
 		PromoTouchListener imperio = new PromoTouchListener(this, touchSlop, name);
 
 		String key = Protego.Lordeza(activity);
 		// The key is cleared before the put, so each activity holds at most one state.
-		XplodeCore.promotionStates.Orchideous(key);
-		com.quaderia.sdk.internal.ui.dock.Lordeza_2 state = new com.quaderia.sdk.internal.ui.dock.Lordeza_2(activity.getApplicationContext(), flag, imperio, name, value);
-		XplodeCore.promotionStates.Lordeza_5.put(key, state);
+		XplodeCore.promotionStates.removeDock(key);
+		com.quaderia.sdk.internal.ui.dock.PromotionDock state = new com.quaderia.sdk.internal.ui.dock.PromotionDock(activity.getApplicationContext(), flag, imperio, name, value);
+		XplodeCore.promotionStates.docks.put(key, state);
 
 		// Presentation is scheduled only after the new state is registered.
 		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Flipendo$11(XplodeCore.promotionManager, activity, name));

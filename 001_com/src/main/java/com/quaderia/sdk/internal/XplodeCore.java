@@ -64,8 +64,8 @@ public final class XplodeCore {
 	static SessionManager			sessionManager						= new SessionManager();
 	static ListenerDispatcher listenerRegistry		= new ListenerDispatcher();
 	static Flipendo				promotionManager			= new Flipendo();
-	static com.quaderia.sdk.internal.ui.dock.Oppugno	promotionStates				= new com.quaderia.sdk.internal.ui.dock.Oppugno();
-	public static final com.quaderia.sdk.internal.ui.dock.Oppugno	DOCK_MANAGER	= promotionStates;
+	static com.quaderia.sdk.internal.ui.dock.PromotionDockManager	promotionStates				= new com.quaderia.sdk.internal.ui.dock.PromotionDockManager();
+	public static final com.quaderia.sdk.internal.ui.dock.PromotionDockManager	DOCK_MANAGER	= promotionStates;
 	static final Flipendo	PROMOTION_MANAGER	= promotionManager;
 	static com.quaderia.sdk.internal.push.GcmRegistration gcmRegistration			= new com.quaderia.sdk.internal.push.GcmRegistration();
 	static Incarcerous		uncaughtHandler				= new Incarcerous();
@@ -384,10 +384,10 @@ public final class XplodeCore {
 			throw new IllegalArgumentException("Activity argument must not be null!");
 		}
 
-		com.quaderia.sdk.internal.ui.dock.Lordeza_2 promotionState;
+		com.quaderia.sdk.internal.ui.dock.PromotionDock promotionState;
 		// Requires both a state for the activity and its Oppugno_2 flag. hasPromotionFor, by
 		// contrast, needs only the state.
-		if ((promotionState = promotionStates.Lordeza(activity)) != null && promotionState.Oppugno_2)
+		if ((promotionState = promotionStates.getDock(activity)) != null && promotionState.visible)
 			return true;
 
 		return false;
@@ -404,7 +404,7 @@ public final class XplodeCore {
 			throw new IllegalArgumentException("Activity argument must not be null!");
 		}
 
-		com.quaderia.sdk.internal.ui.dock.Lordeza_2 promotionState = (com.quaderia.sdk.internal.ui.dock.Lordeza_2) promotionStates.Lordeza_5.get(Protego.Lordeza(activity));
+		com.quaderia.sdk.internal.ui.dock.PromotionDock promotionState = (com.quaderia.sdk.internal.ui.dock.PromotionDock) promotionStates.docks.get(Protego.Lordeza(activity));
 		if (promotionState != null)
 			return true;
 
@@ -441,7 +441,7 @@ public final class XplodeCore {
 		return listenerRegistry;
 	}
 
-	public static com.quaderia.sdk.internal.ui.dock.Oppugno getDockManager() {
+	public static com.quaderia.sdk.internal.ui.dock.PromotionDockManager getDockManager() {
 		return promotionStates;
 	}
 

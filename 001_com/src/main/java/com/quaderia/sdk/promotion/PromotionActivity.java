@@ -32,14 +32,14 @@ import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.ui.grid.Incarcerous;
 import com.quaderia.sdk.internal.ui.grid.Nox;
 import com.quaderia.sdk.internal.ui.grid.Tergeo;
-import com.quaderia.sdk.internal.ui.Lordeza_2;
-import com.quaderia.sdk.internal.ui.parentalgate.Prior_Incantato;
-import com.quaderia.sdk.internal.ui.interstitial.Flipendo;
-import com.quaderia.sdk.internal.ui.interstitial.Levicorpus;
-import com.quaderia.sdk.internal.ui.interstitial.Sectumsempra;
+import com.quaderia.sdk.internal.ui.PromotionController;
+import com.quaderia.sdk.internal.ui.parentalgate.PromotionDialogFragment;
+import com.quaderia.sdk.internal.ui.interstitial.InterstitialButtonFactory;
+import com.quaderia.sdk.internal.ui.interstitial.InterstitialController;
+import com.quaderia.sdk.internal.ui.interstitial.InterstitialViews;
 import com.quaderia.sdk.internal.ui.recommended_apps.Aparecium;
 import com.quaderia.sdk.internal.ui.recommended_apps.Imperio;
-import com.quaderia.sdk.internal.ui.Tergeo_2;
+import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.promo.Orchideous;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
@@ -86,7 +86,7 @@ public class PromotionActivity extends Activity {
   private static final String APP_OPENED = "opened";
 
   private Breakpoint breakpoint;
-  private Lordeza_2 lifecycleHandler;
+  private PromotionController lifecycleHandler;
   private CountDownTimer dismissTimer;
   private boolean hasVideo;
   private boolean appOpened;
@@ -123,9 +123,9 @@ public class PromotionActivity extends Activity {
     int callerIndicatorColor = 0;
     if (withDock) {
       XplodeCore.getInstance();
-      com.quaderia.sdk.internal.ui.dock.Lordeza_2 callerFrame = XplodeCore.getDockManager().Lordeza(callingActivity);
+      com.quaderia.sdk.internal.ui.dock.PromotionDock callerFrame = XplodeCore.getDockManager().getDock(callingActivity);
       if (callerFrame != null) {
-        callerIndicatorColor = Tergeo_2.Lordeza(callerFrame.Ennervate);
+        callerIndicatorColor = PromotionViews.getHeightDp(callerFrame.dimension);
       }
     }
 
@@ -150,7 +150,7 @@ public class PromotionActivity extends Activity {
       // When builder.Prior_Incantato is false, the row count falls back to 35.
       int desiredGridRows = builder.Prior_Incantato ? builder.Flipendo : 35;
 
-      Tergeo_2.Lordeza_2 mainFrame = Tergeo_2.Lordeza(builder.Lordeza,
+      PromotionViews.Holder mainFrame = PromotionViews.build(builder.Lordeza,
                                                       builder.Orchideous_3.Orchideous,
                                                       builder.Orchideous_3.Tergeo,
                                                       builder.Orchideous_3.Flipendo,
@@ -160,14 +160,14 @@ public class PromotionActivity extends Activity {
         // GradientDrawable corner radii come as four x/y pairs: top-left, top-right, bottom-right,
         // bottom-left. This array rounds only the two top corners by 12 px.
         GradientDrawable bg = Scruge.Lordeza(builder.Orchideous_3.Flipendo, new float[]{12, 12, 12, 12, 0, 0, 0, 0});
-        Scruge.Lordeza(mainFrame.Lordeza, bg);
-        mainContainer.addView(mainFrame.Lordeza);
+        Scruge.Lordeza(mainFrame.root, bg);
+        mainContainer.addView(mainFrame.root);
       }
       holder.Tergeo = mainFrame;
 
       // add dock if needed
       if (builder.Ennervate && Scruge.Lordeza(builder.Lordeza)) {
-        Tergeo_2.Lordeza_2 dockFrame = Tergeo_2.Lordeza(builder.Lordeza,
+        PromotionViews.Holder dockFrame = PromotionViews.build(builder.Lordeza,
                 builder.Orchideous_3.Orchideous,
                 builder.Orchideous_3.Tergeo,
                 builder.Orchideous_3.Flipendo,
@@ -176,7 +176,7 @@ public class PromotionActivity extends Activity {
         // The dock uses the mirror array, rounding only the bottom corners, so the main frame and
         // dock read as one shape.
         GradientDrawable dockBg = Scruge.Lordeza(builder.Orchideous_3.Flipendo, new float[]{0, 0, 0, 0, 12, 12, 12, 12});
-        Scruge.Lordeza(dockFrame.Lordeza, dockBg);
+        Scruge.Lordeza(dockFrame.root, dockBg);
         holder.Flipendo = dockFrame;
       }
 
@@ -210,7 +210,7 @@ public class PromotionActivity extends Activity {
 
         if (builder.Ennervate) {
           FrameLayout.LayoutParams dockParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, builder.Levicorpus), Scruge.Orchideous(builder.Flipendo, builder.Levicorpus), Gravity.CENTER_HORIZONTAL);
-          holder.Flipendo.Lordeza.setLayoutParams(dockParams);
+          holder.Flipendo.root.setLayoutParams(dockParams);
         }
       }
 
@@ -220,36 +220,36 @@ public class PromotionActivity extends Activity {
       // can have only one parent.
       rootView.addView(mainContainer);
       if (!Scruge.Lordeza(builder.Lordeza)) {
-        rootView.addView(mainFrame.Lordeza);
+        rootView.addView(mainFrame.root);
       }
       // The dock frame exists only under the same condition, so holder.Flipendo is null otherwise
       // and must not be read.
       if (builder.Ennervate  && Scruge.Lordeza(builder.Lordeza)) {
-        rootView.addView(holder.Flipendo.Lordeza);
+        rootView.addView(holder.Flipendo.root);
       }
 
       lifecycleHandler = new Incarcerous(this, holder, (GridPromotion)promotion, withDock, pdIsTop, callingActivity, callerIndicatorColor);
       setContentView(holder.Lordeza);
 
     } else if (promotion instanceof InterstitialPromotion) {
-      Flipendo builder = new Flipendo(this);
-      builder.Tergeo = (InterstitialPromotion) promotion;
-      builder.Flipendo = rotation;
-      if (builder.Tergeo == null) {
+      InterstitialButtonFactory builder = new InterstitialButtonFactory(this);
+      builder.promotion = (InterstitialPromotion) promotion;
+      builder.orientation = rotation;
+      if (builder.promotion == null) {
         throw new IllegalArgumentException("You must call with(promotion) before building the interface.");
       }
 
-      Sectumsempra holder = new Sectumsempra();
+      InterstitialViews holder = new InterstitialViews();
 
-      RelativeLayout mainContainer = new RelativeLayout(builder.Lordeza);
+      RelativeLayout mainContainer = new RelativeLayout(builder.context);
 
       // With Scruge.Lordeza true, the content is a fixed-size box centered in a full-screen
       // frame. Otherwise the container itself fills the screen. holder.root is whichever one
       // becomes the content view.
-      if (Scruge.Lordeza(builder.Lordeza)) {
-        FrameLayout rootContainer = new FrameLayout(builder.Lordeza);
+      if (Scruge.Lordeza(builder.context)) {
+        FrameLayout rootContainer = new FrameLayout(builder.context);
         rootContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, builder.Orchideous), Scruge.Orchideous(500, builder.Orchideous));
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, builder.density), Scruge.Orchideous(500, builder.density));
         containerParams.gravity = Gravity.CENTER;
         mainContainer.setLayoutParams(containerParams);
         rootContainer.addView(mainContainer);
@@ -260,7 +260,7 @@ public class PromotionActivity extends Activity {
       }
 
       // Viewpager
-      XplodeViewPager viewPager = new XplodeViewPager(builder.Lordeza);
+      XplodeViewPager viewPager = new XplodeViewPager(builder.context);
       viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       // Keeps two pages on each side of the current one alive instead of recreating them on swipe.
       viewPager.setOffscreenPageLimit(2);
@@ -268,23 +268,23 @@ public class PromotionActivity extends Activity {
       holder.pager = viewPager;
 
       //Promo zone
-      FrameLayout promoContainer = new FrameLayout(builder.Lordeza);
-      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Scruge.Orchideous(90, builder.Orchideous));
+      FrameLayout promoContainer = new FrameLayout(builder.context);
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Scruge.Orchideous(90, builder.density));
       layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       promoContainer.setLayoutParams(layoutParams);
       mainContainer.addView(promoContainer);
 
-      View bg = new View(builder.Lordeza);
+      View bg = new View(builder.context);
       bg.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       bg.setBackgroundColor(Color.argb(210, 255, 255, 255));
       promoContainer.addView(bg);
       holder.pagerFrame = bg;
 
       // Close button
-      TextView closeButton = new TextView(builder.Lordeza);
+      TextView closeButton = new TextView(builder.context);
       // Id 100 is the anchor for the continue button's LEFT_OF rule in the landscape header.
       closeButton.setId(100);
-      int small = Scruge.Orchideous(35, builder.Orchideous);
+      int small = Scruge.Orchideous(35, builder.density);
       RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, small);
       closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       closeButton.setMinWidth(small);
@@ -300,69 +300,69 @@ public class PromotionActivity extends Activity {
       holder.countdownText = closeButton;
 
       //Header
-      RelativeLayout adHeader = new RelativeLayout(builder.Lordeza);
+      RelativeLayout adHeader = new RelativeLayout(builder.context);
       // The header ids anchor the RIGHT_OF, BELOW and ALIGN rules of the name, title and rating
       // views. They must be unique among the header's children.
       adHeader.setId(700);
-      RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Scruge.Orchideous(90, builder.Orchideous));
+      RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Scruge.Orchideous(90, builder.density));
       headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       adHeader.setLayoutParams(headerParams);
 
-      ImageView adIcon = new ImageView(builder.Lordeza);
+      ImageView adIcon = new ImageView(builder.context);
       adIcon.setId(701);
-      RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(60, builder.Orchideous), Scruge.Orchideous(60, builder.Orchideous));
+      RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(60, builder.density), Scruge.Orchideous(60, builder.density));
       iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
       iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
-      iconParams.setMargins(Scruge.Orchideous(16, builder.Orchideous), 0, 0, 0);
+      iconParams.setMargins(Scruge.Orchideous(16, builder.density), 0, 0, 0);
       adIcon.setLayoutParams(iconParams);
       adHeader.addView(adIcon);
-      holder.backgroundImage = adIcon;
+      holder.iconImage = adIcon;
 
-      TextView adName = new TextView(builder.Lordeza);
+      TextView adName = new TextView(builder.context);
       adName.setId(702);
       RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       nameParams.addRule(RelativeLayout.RIGHT_OF, adIcon.getId());
       nameParams.addRule(RelativeLayout.ALIGN_TOP, adIcon.getId());
-      nameParams.setMargins(Scruge.Orchideous(12, builder.Orchideous), 0, Scruge.Orchideous(16, builder.Orchideous), 0);
+      nameParams.setMargins(Scruge.Orchideous(12, builder.density), 0, Scruge.Orchideous(16, builder.density), 0);
       adName.setLayoutParams(nameParams);
       adName.setTypeface(null, Typeface.BOLD);
       adName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
       adName.setSingleLine();
       adName.setEllipsize(TextUtils.TruncateAt.END);
       adName.setIncludeFontPadding(false);
-      adName.setText(builder.Tergeo.Orchideous);
+      adName.setText(builder.promotion.Orchideous);
       adName.setTextColor(Color.GRAY);
       adHeader.addView(adName);
       holder.extraText = adName;
 
-      TextView adTitle = new TextView(builder.Lordeza);
+      TextView adTitle = new TextView(builder.context);
       adTitle.setId(703);
       RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       titleParams.addRule(RelativeLayout.RIGHT_OF, adIcon.getId());
       titleParams.addRule(RelativeLayout.BELOW, adName.getId());
-      titleParams.setMargins(Scruge.Orchideous(12, builder.Orchideous), 0, Scruge.Orchideous(8, builder.Orchideous), 0);
+      titleParams.setMargins(Scruge.Orchideous(12, builder.density), 0, Scruge.Orchideous(8, builder.density), 0);
       adTitle.setLayoutParams(titleParams);
       adTitle.setTypeface(null, Typeface.BOLD);
       adTitle.setTextColor(Color.BLACK);
       adTitle.setSingleLine(true);
       adTitle.setEllipsize(TextUtils.TruncateAt.END);
       adTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-      adTitle.setText(builder.Tergeo.Tergeo);
+      adTitle.setText(builder.promotion.Tergeo);
       adHeader.addView(adTitle);
       holder.label = adTitle;
 
-      Float rating = builder.Tergeo.Levicorpus;
+      Float rating = builder.promotion.Levicorpus;
       // A null or non-positive rating adds no rating bar, and holder.progressView stays null.
       if (rating != null && rating > 0) {
-        Mobilicorpus ratingBar = new Mobilicorpus(builder.Lordeza);
+        Mobilicorpus ratingBar = new Mobilicorpus(builder.context);
         RelativeLayout.LayoutParams ratingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         ratingParams.addRule(RelativeLayout.BELOW, adTitle.getId());
         ratingParams.addRule(RelativeLayout.ALIGN_LEFT, adTitle.getId());
-        ratingParams.setMargins(0, Scruge.Orchideous(2, builder.Orchideous), 0, 0);
+        ratingParams.setMargins(0, Scruge.Orchideous(2, builder.density), 0, 0);
         ratingBar.setLayoutParams(ratingParams);
         ratingBar.setRating(rating);
         adHeader.addView(ratingBar);
-        holder.progressView = ratingBar;
+        holder.ratingView = ratingBar;
       }
 
       holder.contentLayout = adHeader;
@@ -371,14 +371,14 @@ public class PromotionActivity extends Activity {
       // children.
       adHeader.addView(closeButton);
 
-      CirclePageIndicator indicator = new CirclePageIndicator(builder.Lordeza);
+      CirclePageIndicator indicator = new CirclePageIndicator(builder.context);
       indicator.setId(710);
       RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-      indicatorParams.setMargins(0,0,0, Scruge.Orchideous(12, builder.Orchideous));
+      indicatorParams.setMargins(0,0,0, Scruge.Orchideous(12, builder.density));
       indicator.setLayoutParams(indicatorParams);
-      indicator.setPadding(0, Scruge.Orchideous(2, builder.Orchideous)
-              , 0, Scruge.Orchideous(2, builder.Orchideous));
+      indicator.setPadding(0, Scruge.Orchideous(2, builder.density)
+              , 0, Scruge.Orchideous(2, builder.density));
       indicator.setStrokeWidth(0);
       indicator.setFillColor(Color.WHITE);
       indicator.setPageColor(Color.argb(128, 255, 255, 255));
@@ -386,12 +386,12 @@ public class PromotionActivity extends Activity {
       mainContainer.addView(indicator);
       holder.pageIndicator = indicator;
 
-      Button continueButton = builder.Lordeza();
+      Button continueButton = builder.createButton();
       // Only a known landscape orientation on the non-Scruge layout puts the button in the header.
       // Portrait, undefined, or Scruge.Lordeza true use the bottom placement.
-      if (!Scruge.Lordeza(builder.Lordeza) && builder.Flipendo != Configuration.ORIENTATION_PORTRAIT && builder.Flipendo != Configuration.ORIENTATION_UNDEFINED) {
-        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(220, builder.Orchideous), Scruge.Orchideous(48, builder.Orchideous));
-        int margin = Scruge.Orchideous(8, builder.Orchideous);
+      if (!Scruge.Lordeza(builder.context) && builder.orientation != Configuration.ORIENTATION_PORTRAIT && builder.orientation != Configuration.ORIENTATION_UNDEFINED) {
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(220, builder.density), Scruge.Orchideous(48, builder.density));
+        int margin = Scruge.Orchideous(8, builder.density);
         buttonParams.setMargins(margin, margin, margin, margin);
         buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
         buttonParams.addRule(RelativeLayout.LEFT_OF, holder.countdownText.getId());
@@ -413,8 +413,8 @@ public class PromotionActivity extends Activity {
         // effect at the next layout.
         closeButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
       } else {
-        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(300, builder.Orchideous), Scruge.Orchideous(48, builder.Orchideous));
-        int margin = Scruge.Orchideous(8, builder.Orchideous);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(300, builder.density), Scruge.Orchideous(48, builder.density));
+        int margin = Scruge.Orchideous(8, builder.density);
         buttonParams.setMargins(margin, margin, margin, margin);
         // Sits above the page indicator, which uses id 710.
         buttonParams.addRule(RelativeLayout.ABOVE, holder.pageIndicator.getId());
@@ -427,13 +427,13 @@ public class PromotionActivity extends Activity {
       holder.ctaButton = continueButton;
 
       //add 'Powered by Xplode' text
-      TextView poweredByText = new TextView(builder.Lordeza);
+      TextView poweredByText = new TextView(builder.context);
       // The variable is reused. The promo container keeps its own earlier params object, so
       // changing this one does not affect it.
       layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-      layoutParams.setMargins(0,0, Scruge.Orchideous(4, builder.Orchideous), Scruge.Orchideous(4, builder.Orchideous));
+      layoutParams.setMargins(0,0, Scruge.Orchideous(4, builder.density), Scruge.Orchideous(4, builder.density));
       poweredByText.setLayoutParams(layoutParams);
       poweredByText.setText("POWERED BY XPLODE");
       poweredByText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
@@ -443,7 +443,7 @@ public class PromotionActivity extends Activity {
       mainContainer.addView(poweredByText);
 
 
-      lifecycleHandler = new Levicorpus(this, holder, (InterstitialPromotion)promotion);
+      lifecycleHandler = new InterstitialController(this, holder, (InterstitialPromotion)promotion);
       setContentView(holder.root);
 
     } else if (promotion instanceof RecommendedAppsPromotion) {
@@ -483,7 +483,7 @@ public class PromotionActivity extends Activity {
       }
 
       int desiredGridRows = builder.Tergeo ? builder.Levicorpus : 35;
-      Tergeo_2.Lordeza_2 gridFrame = Tergeo_2.Lordeza(builder.Lordeza,
+      PromotionViews.Holder gridFrame = PromotionViews.build(builder.Lordeza,
                                                       builder.Prior_Incantato.Lordeza,
                                                       Color.argb(127, 0, 0, 0),
                                                       Color.WHITE,
@@ -495,9 +495,9 @@ public class PromotionActivity extends Activity {
                                                       builder.Prior_Incantato.Orchideous,
                                                       builder.Prior_Incantato.Tergeo);
 
-      mainFrame.addView(gridFrame.Lordeza);
-      gridFrame.Lordeza.setBackgroundColor(Color.WHITE);
-      gridFrame.Lordeza.setId(750);
+      mainFrame.addView(gridFrame.root);
+      gridFrame.root.setBackgroundColor(Color.WHITE);
+      gridFrame.root.setId(750);
       holder.Flipendo = gridFrame;
 
 
@@ -543,59 +543,59 @@ public class PromotionActivity extends Activity {
         hasVideo = savedInstanceState.getBoolean(HAS_VIDEO);
       }
 
-      com.quaderia.sdk.internal.ui.media.Lordeza_2 builder = new com.quaderia.sdk.internal.ui.media.Lordeza_2(this);
-      builder.Tergeo = (MediaPromotion) promotion;
-      builder.Flipendo = rotation;
-      if (builder.Tergeo == null) {
+      com.quaderia.sdk.internal.ui.media.MediaHolder builder = new com.quaderia.sdk.internal.ui.media.MediaHolder(this);
+      builder.promotion = (MediaPromotion) promotion;
+      builder.orientation = rotation;
+      if (builder.promotion == null) {
         throw new IllegalArgumentException("You must call with(promotion) before building the interface.");
       }
 
-      com.quaderia.sdk.internal.ui.media.Sectumsempra holder = new com.quaderia.sdk.internal.ui.media.Sectumsempra();
+      com.quaderia.sdk.internal.ui.media.MediaViews holder = new com.quaderia.sdk.internal.ui.media.MediaViews();
 
-      RelativeLayout mainContainer = new RelativeLayout(builder.Lordeza);
-      mainContainer.setBackgroundColor(builder.Tergeo.Incendio);
-      holder.Lordeza = mainContainer;
+      RelativeLayout mainContainer = new RelativeLayout(builder.context);
+      mainContainer.setBackgroundColor(builder.promotion.Incendio);
+      holder.root = mainContainer;
 
       // Create Loading spinner
-      Reducio spinner = new Reducio(builder.Lordeza, builder.Tergeo.Reducio);
-      RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(120, builder.Orchideous),
+      Reducio spinner = new Reducio(builder.context, builder.promotion.Reducio);
+      RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(120, builder.density),
                                                                                   RelativeLayout.LayoutParams.WRAP_CONTENT);
       spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
       spinner.setLayoutParams(spinnerParams);
       spinner.setIndeterminate(true);
       mainContainer.addView(spinner);
-      holder.Flipendo = spinner;
+      holder.loadingSpinner = spinner;
 
       if (hasVideo) {
         RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        VideoView videoView = new VideoView(builder.Lordeza);
+        VideoView videoView = new VideoView(builder.context);
         videoView.setLayoutParams(videoParams);
         videoView.setZOrderOnTop(false);
         mainContainer.addView(videoView);
-        holder.Prior_Incantato = videoView;
+        holder.videoView = videoView;
       }
 
       // Image container, hidden when a video is shown
-      ImageView image = new ImageView(builder.Lordeza);
+      ImageView image = new ImageView(builder.context);
       RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       image.setLayoutParams(imageParams);
       mainContainer.addView(image);
       if (hasVideo) {
         image.setVisibility(View.INVISIBLE);
       }
-      holder.Orchideous = image;
+      holder.image = image;
 
-      TextView closeButton = new TextView(builder.Lordeza);
+      TextView closeButton = new TextView(builder.context);
       closeButton.setId(100);
-      int small = Scruge.Orchideous(35, builder.Orchideous);
-      RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, Scruge.Orchideous(35, builder.Orchideous));
-      closeButtonParams.setMargins(0, Scruge.Orchideous(8, builder.Orchideous), Scruge.Orchideous(8, builder.Orchideous), 0);
+      int small = Scruge.Orchideous(35, builder.density);
+      RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, Scruge.Orchideous(35, builder.density));
+      closeButtonParams.setMargins(0, Scruge.Orchideous(8, builder.density), Scruge.Orchideous(8, builder.density), 0);
       closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       closeButton.setMinWidth(small);
       closeButton.setLayoutParams(closeButtonParams);
-      closeButton.setTextColor(builder.Tergeo.Reducio);
+      closeButton.setTextColor(builder.promotion.Reducio);
       // DIP units here, unlike the SP size in the interstitial close button, so this text does not
       // scale with the user's font size setting.
       closeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26);
@@ -604,48 +604,48 @@ public class PromotionActivity extends Activity {
       closeButton.setTypeface(null, Typeface.BOLD);
       closeButton.setText("\u00D7");
       closeButton.setVisibility(View.INVISIBLE);
-      holder.Tergeo = closeButton;
+      holder.closeButton = closeButton;
       mainContainer.addView(closeButton);
 
-      ImageView imgThumb = new ImageView(builder.Lordeza);
+      ImageView imgThumb = new ImageView(builder.context);
       imgThumb.setId(200);
-      RelativeLayout.LayoutParams lImgThumb = new RelativeLayout.LayoutParams(Scruge.Orchideous(52, builder.Orchideous), Scruge.Orchideous(52, builder.Orchideous));
+      RelativeLayout.LayoutParams lImgThumb = new RelativeLayout.LayoutParams(Scruge.Orchideous(52, builder.density), Scruge.Orchideous(52, builder.density));
       lImgThumb.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       lImgThumb.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
       imgThumb.setLayoutParams(lImgThumb);
       imgThumb.setVisibility(View.INVISIBLE);
-      imgThumb.setImageDrawable(new Silencio(builder.Orchideous, builder.Tergeo.Reducio));
-      holder.Incarcerous = imgThumb;
+      imgThumb.setImageDrawable(new Silencio(builder.density, builder.promotion.Reducio));
+      holder.replayButton = imgThumb;
       mainContainer.addView(imgThumb);
 
       // Covers the same top-right corner as the close button. Added after it, it sits above it in
       // both drawing and touch order.
-      View adTouch = new View(builder.Lordeza);
+      View adTouch = new View(builder.context);
       adTouch.setId(300);
-      int pixelSize = Scruge.Orchideous(52, builder.Orchideous);
+      int pixelSize = Scruge.Orchideous(52, builder.density);
       RelativeLayout.LayoutParams touchParams = new RelativeLayout.LayoutParams(pixelSize, pixelSize);
       touchParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       touchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       adTouch.setLayoutParams(touchParams);
-      holder.Levicorpus = adTouch;
+      holder.videoProgressView = adTouch;
       mainContainer.addView(adTouch);
 
-      TextView dismissButton = new TextView(builder.Lordeza);
+      TextView dismissButton = new TextView(builder.context);
       dismissButton.setId(400);
-      dismissButton.setTextColor(builder.Tergeo.Flipendo.Orchideous);
-      dismissButton.setText(builder.Tergeo.Flipendo.Lordeza);
+      dismissButton.setTextColor(builder.promotion.Flipendo.Orchideous);
+      dismissButton.setText(builder.promotion.Flipendo.Lordeza);
       RelativeLayout.LayoutParams dismissLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       dismissLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       dismissLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-      int dighBit = Scruge.Orchideous(15, builder.Orchideous);
+      int dighBit = Scruge.Orchideous(15, builder.density);
       dismissLayout.setMargins(0, 0, dighBit, dighBit);
       dismissButton.setLayoutParams(dismissLayout);
-      holder.Ennervate = dismissButton;
+      holder.footerText = dismissButton;
       mainContainer.addView(dismissButton);
 
 
-      lifecycleHandler = new com.quaderia.sdk.internal.ui.media.Orchideous(this, holder, (MediaPromotion) promotion, hasVideo);
-      setContentView(holder.Lordeza);
+      lifecycleHandler = new com.quaderia.sdk.internal.ui.media.MediaPromotionController(this, holder, (MediaPromotion) promotion, hasVideo);
+      setContentView(holder.root);
 
     } else {
       // Reached for any promotion subclass not handled above, before a content view or
@@ -677,7 +677,7 @@ public class PromotionActivity extends Activity {
         @Override
         public void run() {
           XplodeCore.getInstance();
-          XplodeCore.getDockManager().Lordeza(callingActivity, 0);
+          XplodeCore.getDockManager().hideDock(callingActivity, 0);
         }
       }, 150);
     }
@@ -711,8 +711,8 @@ public class PromotionActivity extends Activity {
           // This event is posted whenever the timer finishes, even if dismissal is then skipped.
           EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.DismissTimerFinishedEvent());
           // keep the promotion while the parental gate dialog is showing
-          if (!(com.quaderia.sdk.internal.ui.parentalgate.Lordeza_2.Reducio != null
-                  && com.quaderia.sdk.internal.ui.parentalgate.Lordeza_2.Reducio.isShowing())) {
+          if (!(com.quaderia.sdk.internal.ui.parentalgate.NumberPuzzleDialog.dialog != null
+                  && com.quaderia.sdk.internal.ui.parentalgate.NumberPuzzleDialog.dialog.isShowing())) {
             if (!appOpened) {
               Xplode.dismissPromotion();
             }
@@ -746,9 +746,9 @@ public class PromotionActivity extends Activity {
       // Fragment dialogs need API 11. Older devices get the plain dialog, whose instance is the
       // static field checked before dismissing.
       if (Build.VERSION.SDK_INT >= 11) {
-        Prior_Incantato.Lordeza(app, position).show(getFragmentManager(), "parental_gate_dialog");
+        PromotionDialogFragment.newInstance(app, position).show(getFragmentManager(), "parental_gate_dialog");
       } else {
-        new com.quaderia.sdk.internal.ui.parentalgate.Lordeza_2().Lordeza(this, app, position).show();
+        new com.quaderia.sdk.internal.ui.parentalgate.NumberPuzzleDialog().createDialog(this, app, position).show();
       }
       return;
     }
@@ -838,9 +838,9 @@ public class PromotionActivity extends Activity {
   @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
   public void onPromotionDismissedEvent(com.quaderia.sdk.internal.events.PromotionEvents.DismissPromotionEvent event) {
     // An open dialog is dismissed first so it does not outlive the promotion it belongs to.
-    if (com.quaderia.sdk.internal.ui.parentalgate.Lordeza_2.Reducio != null
-            && com.quaderia.sdk.internal.ui.parentalgate.Lordeza_2.Reducio.isShowing()) {
-      com.quaderia.sdk.internal.ui.parentalgate.Lordeza_2.Reducio.dismiss();
+    if (com.quaderia.sdk.internal.ui.parentalgate.NumberPuzzleDialog.dialog != null
+            && com.quaderia.sdk.internal.ui.parentalgate.NumberPuzzleDialog.dialog.isShowing()) {
+      com.quaderia.sdk.internal.ui.parentalgate.NumberPuzzleDialog.dialog.dismiss();
     }
     lifecycleHandler.Levicorpus();
   }

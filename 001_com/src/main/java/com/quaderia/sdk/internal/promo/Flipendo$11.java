@@ -26,7 +26,7 @@ public final class Flipendo$11 implements Runnable {
 		Breakpoint b = Flipendo.Orchideous(activity,
 				breakpointName);
 		XplodeCore.getInstance();
-		Map docksEnabled = XplodeCore.getDockManager().Orchideous;
+		Map docksEnabled = XplodeCore.getDockManager().freshShows;
 		String activityKey = Protego.Lordeza(activity);
 		if (b != null && docksEnabled.containsKey(activityKey + breakpointName)
 				&& !(Boolean) docksEnabled.get(activityKey + breakpointName)) {

@@ -19,7 +19,7 @@ final class Flipendo$6 implements Runnable {
 		XplodeCore.getInstance();
 		// Passes the activity key together with the freshly loaded breakpoint to update the dock
 		// already in this activity.
-		XplodeCore.getDockManager().Lordeza(activity,
+		XplodeCore.getDockManager().updateDock(activity,
 				Protego.Lordeza(activity), breakpoint, true);
 	}
 

@@ -16,9 +16,9 @@ import android.widget.FrameLayout;
 import com.quaderia.sdk.PromotionPresentFailedReason;
 import com.quaderia.sdk.internal.network.requests.MultiPromotionRequest;
 import com.quaderia.sdk.internal.EventBus;
-import com.quaderia.sdk.internal.ui.dock.Lordeza_2$5;
-import com.quaderia.sdk.internal.ui.dock.Oppugno;
-import com.quaderia.sdk.internal.ui.Tergeo_2;
+import com.quaderia.sdk.internal.ui.dock.DockLayoutListener;
+import com.quaderia.sdk.internal.ui.dock.PromotionDockManager;
+import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.SdkPreferences;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
@@ -159,21 +159,21 @@ public final class Flipendo {
 						+ breakpoint.Orchideous + "]...");
 				Intent intent = new Intent(activity, PromotionActivity.class);
 				com.quaderia.sdk.internal.XplodeCore.getInstance();
-				Oppugno state = com.quaderia.sdk.internal.XplodeCore.getDockManager();
+				PromotionDockManager state = com.quaderia.sdk.internal.XplodeCore.getDockManager();
 				// A dock of this breakpoint is currently shown in the activity.
-				com.quaderia.sdk.internal.ui.dock.Lordeza_2 currentDock = 
-						(com.quaderia.sdk.internal.ui.dock.Lordeza_2) state.Lordeza_5
+				com.quaderia.sdk.internal.ui.dock.PromotionDock currentDock = 
+						(com.quaderia.sdk.internal.ui.dock.PromotionDock) state.docks
 								.get(Protego.Lordeza(activity));
 				// Pause-state extras are sent only when this activity's dock is showing this same
 				// breakpoint.
-				boolean hasPauseState = currentDock != null && currentDock.Obliviate != null
-						&& currentDock.Obliviate.Orchideous.equals(breakpoint.Orchideous);
+				boolean hasPauseState = currentDock != null && currentDock.breakpoint != null
+						&& currentDock.breakpoint.Orchideous.equals(breakpoint.Orchideous);
 				if (hasPauseState) {
 					com.quaderia.sdk.internal.XplodeCore.getInstance();
-					com.quaderia.sdk.internal.ui.dock.Lordeza_2 pauseState = 
-							com.quaderia.sdk.internal.XplodeCore.getDockManager().Lordeza(activity);
+					com.quaderia.sdk.internal.ui.dock.PromotionDock pauseState = 
+							com.quaderia.sdk.internal.XplodeCore.getDockManager().getDock(activity);
 					com.quaderia.sdk.internal.XplodeCore.getInstance();
-					Map presentTimes = com.quaderia.sdk.internal.XplodeCore.getDockManager().Tergeo;
+					Map presentTimes = com.quaderia.sdk.internal.XplodeCore.getDockManager().lastShown;
 					// Falls back to the current time when no present time was recorded under this
 					// activity key.
 					intent.putExtra("p_present", presentTimes
@@ -181,7 +181,7 @@ public final class Flipendo {
 							.get(Protego.Lordeza(activity))).longValue() : System
 							.currentTimeMillis());
 					intent.putExtra("has_p", true);
-					intent.putExtra("p_top", pauseState.Reducio);
+					intent.putExtra("p_top", pauseState.atTop);
 				}
 				intent.putExtra("c_activity", Protego.Lordeza(activity));
 				intent.putExtra("p", breakpoint);
@@ -237,66 +237,66 @@ public final class Flipendo {
 					return;
 				}
 				com.quaderia.sdk.internal.XplodeCore.getInstance();
-				Oppugno state = com.quaderia.sdk.internal.XplodeCore.getDockManager();
-				com.quaderia.sdk.internal.ui.dock.Lordeza_2 dock = 
-						state.Lordeza(current);
+				PromotionDockManager state = com.quaderia.sdk.internal.XplodeCore.getDockManager();
+				com.quaderia.sdk.internal.ui.dock.PromotionDock dock = 
+						state.getDock(current);
 				Promotion promotion = breakpoint.Flipendo;
 				if (dock == null || !promotion.Lordeza()) {
 					return;
 				}
 				// A dock that already holds a breakpoint is left untouched; this method only logs.
-				if (dock.Obliviate != null) {
+				if (dock.breakpoint != null) {
 					com.quaderia.sdk.internal.log.Logger.debug("When updating a promotion dock use update instead of setup.");
 				} else {
-					dock.Obliviate = breakpoint;
-					dock.Lordeza(breakpoint.Flipendo);
+					dock.breakpoint = breakpoint;
+					dock.setPromotion(breakpoint.Flipendo);
 					// Silencio_2 guards against building and attaching the dock views a second
 					// time.
-					if (!dock.Silencio_2) {
-						assert dock.Obliviate != null;
-						dock.Silencio_2 = true;
-						Promotion dockPromotion = dock.Obliviate.Flipendo;
+					if (!dock.active) {
+						assert dock.breakpoint != null;
+						dock.active = true;
+						Promotion dockPromotion = dock.breakpoint.Flipendo;
 						Context appContext = current.getApplicationContext();
-						Tergeo_2.Lordeza_2 views = Tergeo_2.Lordeza(appContext,
-								dock.Lordeza, dock.Flipendo, dock.Levicorpus,
-								dock.Incarcerous, true, dockPromotion instanceof RecommendedAppsPromotion, true,
-								dock.Reducio,
+						PromotionViews.Holder views = PromotionViews.build(appContext,
+								dock.title, dock.textColor, dock.backgroundColor,
+								dock.heightDp, true, dockPromotion instanceof RecommendedAppsPromotion, true,
+								dock.atTop,
 								dockPromotion instanceof RecommendedAppsPromotion
 										? ((RecommendedAppsPromotion) dockPromotion).Orchideous : 0,
 								dockPromotion instanceof RecommendedAppsPromotion
 										? ((RecommendedAppsPromotion) dockPromotion).Tergeo : 0);
 						if (Scruge.Lordeza(appContext)
 								&& !(dockPromotion instanceof RecommendedAppsPromotion)) {
-							dock.Lordeza(views.Lordeza, dock.Levicorpus);
+							dock.setRoundedBackground(views.root, dock.backgroundColor);
 						}
 						com.quaderia.sdk.internal.views.Flipendo background = 
-								(com.quaderia.sdk.internal.views.Flipendo) views.Flipendo.getBackground();
-						background.Lordeza = !dock.Reducio;
+								(com.quaderia.sdk.internal.views.Flipendo) views.arrow.getBackground();
+						background.Lordeza = !dock.atTop;
 						background.invalidateSelf();
-						if (dock.Tergeo != null) {
+						if (dock.image != null) {
 							// The old bitmap is cleared before dock.Tergeo is loaded into the
 							// view.
-							views.Levicorpus.setImageBitmap(null);
-							com.quaderia.sdk.internal.ui.dock.Lordeza_2.Lordeza(appContext,
-									views.Levicorpus, dock.Tergeo);
+							views.icon.setImageBitmap(null);
+							com.quaderia.sdk.internal.ui.dock.PromotionDock.loadImage(appContext,
+									views.icon, dock.image);
 						}
 						dock.views = views;
-						dock.views.Lordeza.setOnTouchListener(dock.touchListener);
+						dock.views.root.setOnTouchListener(dock.touchListener);
 						// Fullscreen window
 						if ((current.getWindow().getAttributes().flags & 0x400) == 1024) {
-							dock.Erecto = false;
+							dock.applyOffset = false;
 						}
 						// Stays 0 unless dock.Reducio is set.
-						dock.Prior_Incantato = dock.Reducio ? Scruge.Lordeza(current) : 0;
+						dock.topOffset = dock.atTop ? Scruge.Lordeza(current) : 0;
 						com.quaderia.sdk.internal.XplodeCore.getInstance();
-						Map enabledDocks = com.quaderia.sdk.internal.XplodeCore.getDockManager().Orchideous;
-						String dockKey = Protego.Lordeza(current) + dock.Orchideous_3;
+						Map enabledDocks = com.quaderia.sdk.internal.XplodeCore.getDockManager().freshShows;
+						String dockKey = Protego.Lordeza(current) + dock.breakpointName;
 						// A missing entry counts as enabled. The present time is recorded for
 						// every dock that is not explicitly disabled.
 						if (!enabledDocks.containsKey(dockKey) || (Boolean) enabledDocks.get(dockKey)) {
 							long currentTimeMillis = System.currentTimeMillis();
 							com.quaderia.sdk.internal.XplodeCore.getInstance();
-							com.quaderia.sdk.internal.XplodeCore.getDockManager().Tergeo.put(dockKey, currentTimeMillis);
+							com.quaderia.sdk.internal.XplodeCore.getDockManager().lastShown.put(dockKey, currentTimeMillis);
 						}
 						FrameLayout content = (FrameLayout) current.getWindow().getDecorView()
 								.findViewById(android.R.id.content);
@@ -305,25 +305,25 @@ public final class Flipendo {
 						content.addView(dockView);
 						// If Pack_2 is set the dock is laid out now. Otherwise layout waits for
 						// the next global layout pass of the decor view.
-						if (dock.Pack_2) {
-							dock.Lordeza(current);
-							dock.Lordeza();
+						if (dock.laidOut) {
+							dock.showPopup(current);
+							dock.refreshVisibility();
 						} else {
 							current.getWindow().getDecorView().getViewTreeObserver()
-									.addOnGlobalLayoutListener(new Lordeza_2$5(dock, current));
+									.addOnGlobalLayoutListener(new DockLayoutListener(dock, current));
 						}
 					}
 				}
 				// Same key scheme as dockKey. A missing entry again counts as enabled.
-				boolean docksEnabled = state.Orchideous.containsKey(Protego.Lordeza(current) + 
-						breakpoint.Orchideous) ? ((Boolean) state.Orchideous.get(
+				boolean docksEnabled = state.freshShows.containsKey(Protego.Lordeza(current) + 
+						breakpoint.Orchideous) ? ((Boolean) state.freshShows.get(
 						Protego.Lordeza(current) + 
 						breakpoint.Orchideous)).booleanValue() : true;
 				if ((promotion instanceof RecommendedAppsPromotion)) {
 					// For recommended-apps docks, dock.Lordeza(false) is called unless
 					// breakpoint.Lordeza is set and docks are enabled for this key.
 					if (!breakpoint.Lordeza || !docksEnabled) {
-						dock.Lordeza(false);
+						dock.updateBadge(false);
 					}
 				}
 			}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
 import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
-import com.quaderia.sdk.internal.ui.Tergeo_2;
+import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
@@ -203,7 +203,7 @@ public final class Lordeza_2 {
         //Top bar icon
         img = promo.Lordeza;
         if (img != null) {
-            int topBarTextSize = Tergeo_2.Lordeza(context);
+            int topBarTextSize = PromotionViews.getDefaultHeightPx(context);
             incendios.add(
                     new NonViewAware(Lordeza(img), topBarTextSize, topBarTextSize,
                             com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));

@@ -8,8 +8,8 @@ import android.os.Parcelable;
 import android.view.View;
 
 import com.quaderia.sdk.internal.XplodeCore;
-import com.quaderia.sdk.internal.ui.dock.Lordeza_2;
-import com.quaderia.sdk.internal.ui.dock.Oppugno;
+import com.quaderia.sdk.internal.ui.dock.PromotionDock;
+import com.quaderia.sdk.internal.ui.dock.PromotionDockManager;
 import com.quaderia.sdk.internal.utils.Protego;
 
 import java.util.Map;
@@ -43,17 +43,17 @@ public final class Prior_Incantato extends View {
     @Override
     protected void onDetachedFromWindow() {
         XplodeCore.getInstance();
-        Oppugno jobs   =  XplodeCore.getDockManager();
-        Map values = jobs.Orchideous;
+        PromotionDockManager jobs   =  XplodeCore.getDockManager();
+        Map values = jobs.freshShows;
 
         // A detach without a saved state stores true under key and calls Orchideous. A detach
         // after a save stores false and calls Tergeo.
         if (!saved) {
             values.put(key, true);
-            jobs.Orchideous(Protego.Lordeza(activity));
+            jobs.removeDock(Protego.Lordeza(activity));
         } else {
             values.put(key, false);
-            jobs.Tergeo(Protego.Lordeza(activity));
+            jobs.dismissDock(Protego.Lordeza(activity));
         }
 
         super.onDetachedFromWindow();
@@ -75,14 +75,14 @@ public final class Prior_Incantato extends View {
 
                 if (fullscreen) {
                     XplodeCore.getInstance();
-                    Lordeza_2 view = XplodeCore.getDockManager().Lordeza(Protego.Lordeza(activity));
+                    PromotionDock view = XplodeCore.getDockManager().getDock(Protego.Lordeza(activity));
 
                     // This step acts only when Reducio is set and popup exists. It clears
                     // Erecto and re-applies popup's current width and height at origin
                     // 0,0.
-                    if (view != null && view.Reducio) {
+                    if (view != null && view.atTop) {
                         if (view.popup != null) {
-                            view.Erecto = false;
+                            view.applyOffset = false;
                             view.popup.update(0, 0, view.popup.getWidth(), view.popup.getHeight());
                         }
                     }
@@ -90,10 +90,10 @@ public final class Prior_Incantato extends View {
 
                 // This runs on every focus gain on API 16 and up, whether fullscreen or not.
                 XplodeCore.getInstance();
-                Lordeza_2 view = XplodeCore.getDockManager().Lordeza(Protego.Lordeza(activity));
+                PromotionDock view = XplodeCore.getDockManager().getDock(Protego.Lordeza(activity));
 
                 if (view != null) {
-                    view.Lordeza(false);
+                    view.updateBadge(false);
                 }
             }
         }

@@ -72,10 +72,10 @@ public class ParentalGateTest {
         screen.findViewById(800).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("opened before the puzzle was solved", shadowOf(screen).getNextStartedActivity());
-        assertTrue("no puzzle", Lordeza_2.Reducio != null && Lordeza_2.Reducio.isShowing());
+        assertTrue("no puzzle", NumberPuzzleDialog.dialog != null && NumberPuzzleDialog.dialog.isShowing());
 
         List<View> views = new ArrayList<View>();
-        collect(Lordeza_2.Reducio.getWindow().getDecorView(), views);
+        collect(NumberPuzzleDialog.dialog.getWindow().getDecorView(), views);
         int[] answer = null;
         TextView entry = null;
         for (View view : views) {
@@ -108,7 +108,7 @@ public class ParentalGateTest {
         assertNotNull("the right answer opened nothing", opened);
         assertEquals(STORE_PAGE, opened.getDataString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse("the puzzle is still up", Lordeza_2.Reducio.isShowing());
+        assertFalse("the puzzle is still up", NumberPuzzleDialog.dialog.isShowing());
         assertFalse("closed although the app was opened", screen.isFinishing());
     }
 

@@ -92,7 +92,7 @@ public class RecommendedAppsPagingTest {
     public void onResumeTheBadgeReplyColoursTheBadgeAndMarksTheAppsItKnowsRead() throws Exception {
         ActivityController<PromotionActivity> screen = show();
         RecommendedAppsPresenter presenter = RecommendedAppsScreens.presenterOf(screen.get());
-        assertEquals(Color.parseColor("#FFEB3B"), presenter.views.Flipendo.Prior_Incantato.getCurrentTextColor());
+        assertEquals(Color.parseColor("#FFEB3B"), presenter.views.Flipendo.badgeText.getCurrentTextColor());
 
         // The first resume after a pause sends the apps held. The server has not seen them (no
         // other test resumes a second time), so the badge stays, in the reply's colour.
@@ -102,8 +102,8 @@ public class RecommendedAppsPagingTest {
         Request badge = RecommendedAppsScreens.awaitRequest(server, "recommended_apps_badge");
         assertEquals(Arrays.asList("stand-in-recommended-1", "stand-in-recommended-2", "stand-in-recommended-3"),
                 sorted((List<?>) badge.json().get("trackingList")));
-        SdkTestSupport.runUntil(() -> presenter.views.Flipendo.Prior_Incantato.getCurrentTextColor() == Color.WHITE);
-        assertEquals(Color.WHITE, presenter.views.Flipendo.Prior_Incantato.getCurrentTextColor());
+        SdkTestSupport.runUntil(() -> presenter.views.Flipendo.badgeText.getCurrentTextColor() == Color.WHITE);
+        assertEquals(Color.WHITE, presenter.views.Flipendo.badgeText.getCurrentTextColor());
         assertTrue(presenter.badgeVisible);
         assertTrue(presenter.promotion.Flipendo() > 0);
 

@@ -72,7 +72,7 @@ public class RecommendedAppsTest {
         assertEquals("Marble Run", RecommendedAppsScreens.cardAt(presenter, 0).title.getText().toString());
         assertTrue(presenter.badgeVisible);
         assertEquals(Integer.toString(presenter.promotion.Flipendo()),
-                presenter.views.Flipendo.Prior_Incantato.getText().toString());
+                presenter.views.Flipendo.badgeText.getText().toString());
 
         // Paging to the loader card asks for page 1, whose cards follow the first three.
         server.clearRequests();

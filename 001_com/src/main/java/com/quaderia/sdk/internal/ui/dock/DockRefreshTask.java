@@ -3,7 +3,7 @@ package com.quaderia.sdk.internal.ui.dock;
 import android.content.Context;
 
 import com.quaderia.sdk.internal.XplodeCore;
-import com.quaderia.sdk.internal.ui.Tergeo_2;
+import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.utils.Scruge;
 import com.quaderia.sdk.internal.views.Flipendo;
 
@@ -14,10 +14,10 @@ import com.quaderia.sdk.internal.views.Flipendo;
 final class DockRefreshTask implements Runnable
 {
     final Context context;
-    final Lordeza_2 dock;
+    final PromotionDock dock;
     final String tag;
 
-    DockRefreshTask(Lordeza_2 promotionDock, Context context, String tag)
+    DockRefreshTask(PromotionDock promotionDock, Context context, String tag)
     {
         dock = promotionDock;
         this.context = context;
@@ -29,30 +29,30 @@ final class DockRefreshTask implements Runnable
     {
         if (Scruge.Lordeza(context))
         {
-            dock.Lordeza(dock.views.Lordeza, dock.Levicorpus);
+            dock.setRoundedBackground(dock.views.root, dock.backgroundColor);
         }
         else
         {
-            dock.views.Lordeza.setBackgroundColor(dock.Levicorpus);
+            dock.views.root.setBackgroundColor(dock.backgroundColor);
         }
-        dock.views.Tergeo.setTextColor(dock.Flipendo);
-        dock.views.Tergeo.setText(dock.Lordeza);
-        Flipendo background = (Flipendo) dock.views.Flipendo.getBackground();
-        background.Lordeza = !dock.Reducio;
-        background.Orchideous = dock.Flipendo;
+        dock.views.title.setTextColor(dock.textColor);
+        dock.views.title.setText(dock.title);
+        Flipendo background = (Flipendo) dock.views.arrow.getBackground();
+        background.Lordeza = !dock.atTop;
+        background.Orchideous = dock.textColor;
         background.invalidateSelf();
-        if (dock.Tergeo != null)
+        if (dock.image != null)
         {
-            Lordeza_2.Lordeza(context, dock.views.Levicorpus, dock.Tergeo);
+            PromotionDock.loadImage(context, dock.views.icon, dock.image);
         }
         else
         {
             // Without a promotion image, the icon chosen from heightDp in the constructor is used.
-            dock.views.Levicorpus.setImageDrawable(Tergeo_2.Lordeza(context, dock.Incarcerous));
+            dock.views.icon.setImageDrawable(PromotionViews.createIconDrawable(context, dock.heightDp));
         }
         // Store the refresh time under this tag
         long currentTimeMillis = System.currentTimeMillis();
         XplodeCore.getInstance();
-        XplodeCore.getDockManager().Tergeo.put(tag, currentTimeMillis);
+        XplodeCore.getDockManager().lastShown.put(tag, currentTimeMillis);
     }
 }

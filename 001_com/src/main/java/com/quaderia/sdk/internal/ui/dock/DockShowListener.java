@@ -9,9 +9,9 @@ import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerA
  */
 public final class DockShowListener extends AnimatorListenerAdapter
 {
-    final com.quaderia.sdk.internal.ui.dock.Lordeza_2 dock;
+    final com.quaderia.sdk.internal.ui.dock.PromotionDock dock;
 
-    public DockShowListener(com.quaderia.sdk.internal.ui.dock.Lordeza_2 promotionDock)
+    public DockShowListener(com.quaderia.sdk.internal.ui.dock.PromotionDock promotionDock)
     {
         dock = promotionDock;
     }
@@ -33,7 +33,7 @@ public final class DockShowListener extends AnimatorListenerAdapter
         super.onAnimationEnd(animation);
         if (dock.popup != null)
         {
-            dock.scheduleSnapshot(dock.views.Lordeza);
+            dock.scheduleSnapshot(dock.views.root);
         }
         else
         {

@@ -14,11 +14,11 @@ final class DockShrinkTask implements Runnable
     {
         // The chain stops once the dock is inactive. Otherwise it hides the real view behind the
         // copy and halves the height doubled at show start.
-        if (!snapshotTask.dock.Silencio_2)
+        if (!snapshotTask.dock.active)
         {
             return;
         }
-        snapshotTask.dock.views.Lordeza.setVisibility(4);
+        snapshotTask.dock.views.root.setVisibility(4);
         snapshotTask.dock.popup.update(snapshotTask.dock.popup.getWidth(), snapshotTask.dock.popup.getHeight() / 2);
         snapshotTask.handler.postDelayed(new DismissRunnable(this), 300L);
     }

@@ -10,9 +10,9 @@ final class DockSnapshotTask implements Runnable
 {
     final View view;
     final Handler handler;
-    final Lordeza_2 dock;
+    final PromotionDock dock;
 
-    DockSnapshotTask(Lordeza_2 promotionDock, View view, Handler handler)
+    DockSnapshotTask(PromotionDock promotionDock, View view, Handler handler)
     {
         dock = promotionDock;
         this.view = view;
@@ -23,20 +23,20 @@ final class DockSnapshotTask implements Runnable
     public final void run()
     {
         // The task stops if the dock was deactivated during the 100 ms delay.
-        if (!dock.Silencio_2)
+        if (!dock.active)
         {
             return;
         }
         // Show a static copy of the dock while the real popup is resized
-        dock.views.Lordeza.setDrawingCacheEnabled(true);
+        dock.views.root.setDrawingCacheEnabled(true);
         // The cache is copied so the bitmap stays valid after the drawing cache is disabled.
-        Bitmap createBitmap = Bitmap.createBitmap(dock.views.Lordeza.getDrawingCache());
-        dock.views.Lordeza.setDrawingCacheEnabled(false);
+        Bitmap createBitmap = Bitmap.createBitmap(dock.views.root.getDrawingCache());
+        dock.views.root.setDrawingCacheEnabled(false);
         ImageView imageView = new ImageView(view.getContext());
         imageView.setImageBitmap(createBitmap);
-        dock.Protego = new PopupWindow(imageView, createBitmap.getWidth(), createBitmap.getHeight());
+        dock.snapshotPopup = new PopupWindow(imageView, createBitmap.getWidth(), createBitmap.getHeight());
         // The copy uses the same gravity and offset as the main popup, so it sits exactly over it.
-        dock.Protego.showAtLocation(dock.decorView, dock.Reducio ? 48 : 80, 0, dock.Reducio && dock.Erecto ? dock.Prior_Incantato : 0);
+        dock.snapshotPopup.showAtLocation(dock.decorView, dock.atTop ? 48 : 80, 0, dock.atTop && dock.applyOffset ? dock.topOffset : 0);
         handler.postDelayed(new DockShrinkTask(this), 100L);
     }
 }

@@ -29,7 +29,7 @@ import com.quaderia.sdk.dependencies.nineoldandroids.animation.ValueAnimator;
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.ArgbEvaluator;
 import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
-import com.quaderia.sdk.internal.ui.dock.Oppugno;
+import com.quaderia.sdk.internal.ui.dock.PromotionDockManager;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
@@ -48,12 +48,12 @@ import java.util.Set;
  * pages the app grid, slides the sheet in and out, and reports which app ids were shown.
  */
 @TargetApi(9)
-public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2 {
+public final class Incarcerous implements com.quaderia.sdk.internal.ui.PromotionController {
     final Nox                    nox;
     final GridPromotion           promotion;
     Flipendo                           adapter         = null;
     final PromotionActivity               activity;
-    Oppugno               controller;
+    PromotionDockManager               controller;
     boolean                         animated;
     String                         promotionId;
     Handler                         handler;
@@ -235,14 +235,14 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
                             videoSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(videoImage.Lordeza).build();
                         }
                         // The size comes from a different helper than the other thumbnails.
-                        int size = com.quaderia.sdk.internal.ui.Tergeo_2.Lordeza(activity);
+                        int size = com.quaderia.sdk.internal.ui.PromotionViews.getDefaultHeightPx(activity);
                         final ImageAware loadListener = new NonViewAware(videoSource, size, size,
                                                                           com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE);
                         loadListener.options = options;
                         loadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
                                 super.onLoadingComplete(imageUri, view, bmp, damage);
-                                nox.Tergeo.Levicorpus.setImageBitmap(bmp);
+                                nox.Tergeo.icon.setImageBitmap(bmp);
                             }
                         };
                         imageLoads.add(loadListener);
@@ -255,7 +255,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
                             loadListener2.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                 @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
                                     super.onLoadingComplete(imageUri, view, bmp, damage);
-                                    nox.Flipendo.Levicorpus.setImageBitmap(bmp);
+                                    nox.Flipendo.icon.setImageBitmap(bmp);
                                 }
                             };
                             imageLoads.add(loadListener2);
@@ -375,7 +375,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
                     com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator animation;
                     if (fromTop){
                         if (nox.Flipendo != null){
-                            nox.Flipendo.Lordeza.setVisibility(View.VISIBLE);
+                            nox.Flipendo.root.setVisibility(View.VISIBLE);
                         }
                         // The hardware layer is kept only while the animation runs, and is reset
                         // to NONE when it ends.
@@ -413,20 +413,20 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
                                 // Once the sheet's visible bottom passes the menu, the controller
                                 // is notified and the menu is hidden. Hiding it stops this branch
                                 // from firing again.
-                                if (fromTop && nox.Flipendo.Lordeza.getVisibility() == View.VISIBLE){
-                                    int menuPos = nox.Flipendo.Lordeza.getBottom();
-                                    int panelOffset = nox.Tergeo.Lordeza.getBottom();
+                                if (fromTop && nox.Flipendo.root.getVisibility() == View.VISIBLE){
+                                    int menuPos = nox.Flipendo.root.getBottom();
+                                    int panelOffset = nox.Tergeo.root.getBottom();
                                     sheetHeight -= panelOffset;
 
                                     if (currentY + sheetHeight > menuPos){
-                                        Incarcerous.this.controller.Lordeza(promotionId, 0);
-                                        nox.Flipendo.Lordeza.setVisibility(View.INVISIBLE);
+                                        Incarcerous.this.controller.hideDock(promotionId, 0);
+                                        nox.Flipendo.root.setVisibility(View.INVISIBLE);
                                     }
                                 }
                                 // This branch has no once-only guard. It calls the controller on
                                 // every update while currentY is below half the sheet height.
                                 if (!fromTop && currentY < sheetHeight / 2.0f){
-                                    Incarcerous.this.controller.Lordeza(promotionId, 0);
+                                    Incarcerous.this.controller.hideDock(promotionId, 0);
                                 }
                             }
                         }
@@ -463,7 +463,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
                     activity.resolveAppClick(promotion.target);
                 }
             });
-            nox.Tergeo.Flipendo.setOnClickListener(new View.OnClickListener() {
+            nox.Tergeo.arrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Closing goes through Flipendo(), which ignores repeat calls.
@@ -494,7 +494,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
 
         if (nox.Flipendo != null){
             // The menu starts hidden. A from-top entry shows it again before sliding.
-            nox.Flipendo.Lordeza.setVisibility(View.INVISIBLE);
+            nox.Flipendo.root.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -547,7 +547,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
         if (!saving){
             long saveExpiration = System.currentTimeMillis();
             com.quaderia.sdk.internal.XplodeCore.getInstance();
-            com.quaderia.sdk.internal.XplodeCore.getDockManager().Tergeo.put(promotionId, saveExpiration);
+            com.quaderia.sdk.internal.XplodeCore.getDockManager().lastShown.put(promotionId, saveExpiration);
         }
     }
 
@@ -581,7 +581,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
             // When Scruge.Lordeza is false, the controller is notified at once. Otherwise it is
             // notified during the animation, once the threshold is crossed.
             if (!Scruge.Lordeza((Context) activity)){
-                controller.Lordeza(promotionId, 0, false);
+                controller.showDock(promotionId, 0, false);
             }
 
             ViewCompat.setLayerType(nox.Orchideous, View.LAYER_TYPE_HARDWARE, null);
@@ -592,12 +592,12 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
                         float currentY = finalEndY - finalEndY * animation.animatedFraction;
                         // The threshold is three times the menu bottom, negated. For example, a
                         // bottom of 100 gives −300.
-                        int treshold = -3 * nox.Flipendo.Lordeza.getBottom();
+                        int treshold = -3 * nox.Flipendo.root.getBottom();
                         // Requiring the menu to be INVISIBLE makes this fire once, because it is
                         // made VISIBLE right after.
-                        if (currentY + nox.Orchideous.getHeight() >= treshold && nox.Flipendo.Lordeza.getVisibility() == View.INVISIBLE){
-                            controller.Lordeza(promotionId, 0, false);
-                            nox.Flipendo.Lordeza.setVisibility(View.VISIBLE);
+                        if (currentY + nox.Orchideous.getHeight() >= treshold && nox.Flipendo.root.getVisibility() == View.INVISIBLE){
+                            controller.showDock(promotionId, 0, false);
+                            nox.Flipendo.root.setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -614,7 +614,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
                     // This has no once-only guard, so the controller is called on each update
                     // below the threshold.
                     if (currentY < treshold){
-                        controller.Lordeza(promotionId, 0, false);
+                        controller.showDock(promotionId, 0, false);
                     }
                 }
             });
@@ -705,7 +705,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
      * translation, each over tiempo ms. With in true it moves from 0 to the offset; otherwise it
      * returns to 0.
      */
-    final com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet createPromoAnimation(final com.quaderia.sdk.internal.ui.Tergeo_2.Lordeza_2 item, final boolean in, final int tiempo){
+    final com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet createPromoAnimation(final com.quaderia.sdk.internal.ui.PromotionViews.Holder item, final boolean in, final int tiempo){
         com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet slideAnimSet = new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet();
 
         // The offset is (topOffset − 35) dp converted to px and truncated. For example, 60 at
@@ -718,30 +718,30 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Lordeza_2
         slideHeight.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override public void onAnimationUpdate(ValueAnimator animation){
                 Integer margen = (Integer) animation.getAnimatedValue();
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) item.Orchideous.getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) item.bar.getLayoutParams();
                 // The margin is half the animated value, with its sign set by Scruge.Lordeza.
                 // Integer division truncates, so 75 gives 37 or −37.
                 layoutParams.setMargins(0, Scruge.Lordeza((Context) activity) ? -margen / 2 : margen / 2, 0, 0);
-                item.Orchideous.setLayoutParams(layoutParams);
+                item.bar.setLayoutParams(layoutParams);
             }
         });
 
         // Recomputed from the same inputs, so it equals the value above.
         initY = (int) ((topOffset - 35) * density);
-        ViewCompat.setLayerType(item.Lordeza, View.LAYER_TYPE_HARDWARE, null);
+        ViewCompat.setLayerType(item.root, View.LAYER_TYPE_HARDWARE, null);
         // Its direction flips with Scruge.Lordeza, the same way the margin sign does.
         com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator slideTitle = Scruge.Lordeza((Context) activity)
-                    ? in ? com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.Lordeza, "translationY", new float[] { 0, initY })
-                          : com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.Lordeza, "translationY", new float[] { initY, 0 })
+                    ? in ? com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.root, "translationY", new float[] { 0, initY })
+                          : com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.root, "translationY", new float[] { initY, 0 })
                     : in
-                          ? com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.Lordeza, "translationY", new float[] { 0, -initY })
-                          : com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.Lordeza, "translationY", new float[] { -initY, 0 });
+                          ? com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.root, "translationY", new float[] { 0, -initY })
+                          : com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.root, "translationY", new float[] { -initY, 0 });
         slideTitle.setDuration(tiempo);
         slideTitle.setInterpolator(new DecelerateInterpolator());
         slideTitle.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation){
                 super.onAnimationEnd(animation);
-                ViewCompat.setLayerType(item.Lordeza, View.LAYER_TYPE_NONE, null);
+                ViewCompat.setLayerType(item.root, View.LAYER_TYPE_NONE, null);
             }
         });
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
-import com.quaderia.sdk.internal.ui.Tergeo_2;
+import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.views.CirclePageIndicator;
 
 /**
@@ -22,9 +22,9 @@ public final class Nox {
     /** The sheet holding the featured product and the pager. */
     public RelativeLayout Orchideous;
     /** Top bar of the screen; its arrow closes it. */
-    public Tergeo_2.Lordeza_2 Tergeo;
+    public PromotionViews.Holder Tergeo;
     /** Bar standing in for the dock the screen was opened from. */
-    public Tergeo_2.Lordeza_2 Flipendo;
+    public PromotionViews.Holder Flipendo;
     /** The featured product. */
     public View Incarcerous;
     /** Background image behind the featured product. */

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
-import com.quaderia.sdk.internal.ui.Tergeo_2;
+import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.utils.Scruge;
 import com.quaderia.sdk.internal.views.CirclePageIndicator;
@@ -161,7 +161,7 @@ public final class Tergeo {
     actionButton.setText(buttonText);
     com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setAlpha(actionButton, 0.97f);
 
-    Tergeo_2.Lordeza(actionButton, buttonStroke, density);
+    PromotionViews.setPressableBackground(actionButton, buttonStroke, density);
 
     // The first layout puts the button under the icon with left edges aligned. The second pins it
     // to the right edge, vertically centred.

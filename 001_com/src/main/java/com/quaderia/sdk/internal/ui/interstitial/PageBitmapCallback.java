@@ -9,15 +9,15 @@ import com.quaderia.sdk.internal.utils.Scruge;
  * Receives a bitmap from the parallax helper and sets it as pagerFrame's background, using the
  * activity's resources for display density.
  */
-final class PageBitmapCallback implements Lordeza_2.Lordeza_3 {
-    final Levicorpus controller;
+final class PageBitmapCallback implements BlurredBackground.Listener {
+    final InterstitialController controller;
 
-    PageBitmapCallback(Levicorpus controller) {
+    PageBitmapCallback(InterstitialController controller) {
         this.controller = controller;
     }
 
     @Override
-    public final void Lordeza(Bitmap bitmap) {
+    public final void onRendered(Bitmap bitmap) {
         Scruge.Lordeza(controller.views.pagerFrame, new BitmapDrawable(controller.activity.getResources(), bitmap));
     }
 }

@@ -12,9 +12,9 @@ import com.quaderia.sdk.internal.utils.Scruge;
  * only reinstalls the page-change listener.
  */
 final class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    final Levicorpus controller;
+    final InterstitialController controller;
 
-    PagerLayoutListener(Levicorpus controller) {
+    PagerLayoutListener(InterstitialController controller) {
         this.controller = controller;
     }
 
@@ -27,17 +27,17 @@ final class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
             final int orientation = controller.activity.getResources().getConfiguration().orientation;
             final int imageCount = controller.promotion.Lordeza(controller.activity.getResources().getConfiguration().orientation).size();
 
-            com.quaderia.sdk.internal.ui.interstitial.Lordeza_2 parallax = null;
+            com.quaderia.sdk.internal.ui.interstitial.BlurredBackground parallax = null;
 
             // the parallax background is only used for a small number of images
             if (Build.VERSION.SDK_INT >= 14 && imageCount <= 5) {
-                parallax = new com.quaderia.sdk.internal.ui.interstitial.Lordeza_2
+                parallax = new com.quaderia.sdk.internal.ui.interstitial.BlurredBackground
                         (controller.activity, imageCount, controller.views.pager.getWidth(), controller.views.contentLayout.getHeight());
                 // The frame spans every page side by side. For example, 3 images on a 1080 px
                 // pager make it 3240 px wide, and -1 is MATCH_PARENT for the height.
                 controller.views.pagerFrame.setLayoutParams(new FrameLayout.LayoutParams(imageCount * controller.views.pager.getWidth(), -1));
                 controller.views.pagerFrame.invalidate();
-                parallax.Lordeza_5 = new PageBitmapCallback(controller);
+                parallax.listener = new PageBitmapCallback(controller);
             }
 
             controller.parallax = parallax;

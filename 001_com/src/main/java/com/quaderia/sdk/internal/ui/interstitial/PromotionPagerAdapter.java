@@ -27,7 +27,7 @@ import java.util.List;
 final class PromotionPagerAdapter extends com.quaderia.sdk.dependencies.v4.view.PagerAdapter {
     private final Context context;
     private final List images;
-    final com.quaderia.sdk.internal.ui.interstitial.Lordeza_2 parallax;
+    final com.quaderia.sdk.internal.ui.interstitial.BlurredBackground parallax;
     final int imageWidth;
     final int imageHeight;
     /**
@@ -38,7 +38,7 @@ final class PromotionPagerAdapter extends com.quaderia.sdk.dependencies.v4.view.
 
     public PromotionPagerAdapter(Context context,
         int width, int height,
-        com.quaderia.sdk.internal.ui.interstitial.Lordeza_2 parallax,
+        com.quaderia.sdk.internal.ui.interstitial.BlurredBackground parallax,
         List images) {
         this.context = context;
 
@@ -133,7 +133,7 @@ final class PromotionPagerAdapter extends com.quaderia.sdk.dependencies.v4.view.
                         if (PromotionPagerAdapter.this.parallax != null) {
                             // Each page's bitmap reaches the parallax helper with its position.
                             // Pages that fail never do.
-                            PromotionPagerAdapter.this.parallax.Lordeza(position, loadedImage);
+                            PromotionPagerAdapter.this.parallax.setTile(position, loadedImage);
                         }
                     }
                 };

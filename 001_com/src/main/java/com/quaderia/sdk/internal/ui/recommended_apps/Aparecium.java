@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quaderia.sdk.internal.ui.Tergeo_2;
+import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppsViewPager;
 
 /**
@@ -19,7 +19,7 @@ public final class Aparecium {
 	 */
 	public TextView Levicorpus;
 
-	public Tergeo_2.Lordeza_2 Flipendo;
+	public PromotionViews.Holder Flipendo;
 
 	public FrameLayout Orchideous;
 

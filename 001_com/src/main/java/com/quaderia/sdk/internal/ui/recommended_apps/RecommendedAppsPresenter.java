@@ -19,7 +19,7 @@ import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper;
 import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator;
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
-import com.quaderia.sdk.internal.ui.Tergeo_2;
+import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.promo.Flipendo;
 import com.quaderia.sdk.internal.promo.Flipendo$3;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * and taps are ignored during that time.
  */
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal.ui.Lordeza_2 {
+public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal.ui.PromotionController {
     /**
      * Bundle key for the pager's current page. It is written in Lordeza(Bundle) and read back
      * into savedPage in Lordeza(Bundle, long).
@@ -129,7 +129,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                         if (!restored) {
                             if (withHeader) {
                                 com.quaderia.sdk.internal.XplodeCore.getInstance();
-                                if (com.quaderia.sdk.internal.XplodeCore.getDockManager().Lordeza(placement).Mobilicorpus) {
+                                if (com.quaderia.sdk.internal.XplodeCore.getDockManager().getDock(placement).badgeShown) {
                                     updateBadge(false);
                                 }
                             } else {
@@ -140,7 +140,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                                 // if there is a header. They then animate back to 0.
                                 int padding = -views.Prior_Incantato.getHeight();
                                 if (withHeader) {
-                                    padding -= views.Flipendo.Lordeza.getHeight();
+                                    padding -= views.Flipendo.root.getHeight();
                                 }
                                 ViewHelper.setTranslationY(views.Prior_Incantato, padding);
                                 ViewHelper.setTranslationY(views.Levicorpus, padding);
@@ -152,13 +152,13 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                                         .setDuration(300L)
                                         .setInterpolator(new AccelerateDecelerateInterpolator())
                                         .translationY((float) 0);
-                                views.Flipendo.Lordeza.bringToFront();
+                                views.Flipendo.root.bringToFront();
                             } else {
                                 // Starts the view below its final place by its height, less the
                                 // header height when there is a header. It then slides to 0.
                                 int padding = views.Tergeo.getHeight();
                                 if (withHeader) {
-                                    padding -= views.Flipendo.Lordeza.getHeight();
+                                    padding -= views.Flipendo.root.getHeight();
                                 }
                                 ViewHelper.setTranslationY(views.Tergeo, padding);
                                 ViewPropertyAnimator.animate(views.Tergeo)
@@ -168,7 +168,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                             }
 
                             int adjustTop = (atTop && withHeader)
-                                    ? views.Flipendo.Orchideous.getHeight()
+                                    ? views.Flipendo.bar.getHeight()
                                     : 0;
                             // This is the scale that makes views.Orchideous fill the root view,
                             // less the top header area. For example, root 1000, adjustTop 100 and
@@ -217,7 +217,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         savedPage = savedInstanceState == null ? 0 : savedInstanceState.getInt(EXTRA_CURRENT_PAGE);
 
         // Set listeners
-        views.Flipendo.Flipendo.setOnClickListener(new ClickHandler());
+        views.Flipendo.arrow.setOnClickListener(new ClickHandler());
         // Both the header button and the main view take the same close path, Flipendo().
         views.Orchideous.setOnClickListener(new ClickHandler());
     }
@@ -280,7 +280,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
             // We are in fact leaving, not just saving state
             long now = System.currentTimeMillis();
             com.quaderia.sdk.internal.XplodeCore.getInstance();
-            com.quaderia.sdk.internal.XplodeCore.getDockManager().Tergeo.put(placement, now);
+            com.quaderia.sdk.internal.XplodeCore.getDockManager().lastShown.put(placement, now);
         }
     }
 
@@ -298,10 +298,10 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                 new com.quaderia.sdk.internal.events.PromotionEvents.PromotionCloseStartEvent(activity.getBreakpoint().Orchideous));
 
         // The header work below runs on every call, even while an animation is in progress.
-        views.Flipendo.Lordeza.bringToFront();
+        views.Flipendo.root.bringToFront();
         if (withHeader) {
             com.quaderia.sdk.internal.XplodeCore.getInstance();
-            com.quaderia.sdk.internal.XplodeCore.getDockManager().Lordeza(activity, placement,
+            com.quaderia.sdk.internal.XplodeCore.getDockManager().updateDock(activity, placement,
                     activity.getBreakpoint(), false);
 
             // Update the stored promotion from this one.
@@ -325,7 +325,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         shown = true;
 
         int adjustTop = (atTop && withHeader)
-                ? views.Flipendo.Orchideous.getHeight()
+                ? views.Flipendo.bar.getHeight()
                 : 0;
         // This recomputes the scale from the show animation, so the hide runs it in reverse, back
         // to the full-screen ratio.
@@ -343,7 +343,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         if (atTop) {
             // The header is moved so that only its header strip stays in view. For example, Tergeo
             // 400 and header 100 give -300.
-            int headerDelta = -views.Tergeo.getHeight() + views.Flipendo.Lordeza.getHeight();
+            int headerDelta = -views.Tergeo.getHeight() + views.Flipendo.root.getHeight();
             animateOut(views.Prior_Incantato, headerDelta);
             ViewPropertyAnimator.animate(views.Levicorpus)
                     .setDuration(300L)
@@ -352,7 +352,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         } else {
             int padding = views.Tergeo.getHeight();
             if (withHeader) {
-                padding -= views.Flipendo.Lordeza.getHeight();
+                padding -= views.Flipendo.root.getHeight();
             }
 
             // animateOut ends with FinishAfterHide, which closes the Activity.
@@ -509,17 +509,17 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
 
         // A duration of 0 applies the hidden state at once.
         int duration = animated ? 300 : 0;
-        ViewPropertyAnimator.animate(views.Flipendo.Prior_Incantato)
+        ViewPropertyAnimator.animate(views.Flipendo.badgeText)
                 .setDuration(duration)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
                 .scaleX(0)
                 .scaleY(0);
-        ViewPropertyAnimator.animate(views.Flipendo.Levicorpus)
+        ViewPropertyAnimator.animate(views.Flipendo.icon)
                 .setDuration(duration)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
                 .scaleX(0)
                 .scaleY(0);
-        ViewPropertyAnimator.animate(views.Flipendo.Tergeo)
+        ViewPropertyAnimator.animate(views.Flipendo.title)
                 .setStartDelay(duration)
                 .setDuration(duration)
                 .setInterpolator(new OvershootInterpolator())
@@ -542,34 +542,34 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
      * Builds two animators over the same distance, (pageHeightDp - 35) * density. When up is true
      * they go from 0 to that distance, otherwise back to 0. The caller starts the returned set.
      */
-    final AnimatorSet createSlideAnimator(Tergeo_2.Lordeza_2 app, boolean up, int delay) {
+    final AnimatorSet createSlideAnimator(PromotionViews.Holder app, boolean up, int delay) {
         AnimatorSet set = new AnimatorSet();
         ValueAnimator dimensionAnimator = up
                 ? ValueAnimator.ofInt(new int[]{0, (int) ((pageHeightDp - 35) * density)})
                 : ValueAnimator.ofInt(new int[]{(int) ((pageHeightDp - 35) * density), 0});
         dimensionAnimator.setDuration(delay);
-        final Tergeo_2.Lordeza_2 holder = app;
+        final PromotionViews.Holder holder = app;
         dimensionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator lordeza) {
                 int value = (Integer) lordeza.getAnimatedValue();
 
                 FrameLayout.LayoutParams params =
-                        (FrameLayout.LayoutParams) holder.Orchideous.getLayoutParams();
+                        (FrameLayout.LayoutParams) holder.bar.getLayoutParams();
                 // The top margin follows half the animated value. For example, 200 px gives a
                 // margin of 100.
                 params.setMargins(0, value / 2, 0, 0);
-                holder.Orchideous.setLayoutParams(params);
+                holder.bar.setLayoutParams(params);
             }
         });
         dimensionAnimator.setInterpolator(new DecelerateInterpolator());
         // Hardware layer only while translating. The end listener below sets it back to
         // LAYER_TYPE_NONE.
-        ViewCompat.setLayerType(holder.Lordeza, View.LAYER_TYPE_HARDWARE, null);
+        ViewCompat.setLayerType(holder.root, View.LAYER_TYPE_HARDWARE, null);
         ObjectAnimator transAnim = up
-                ? ObjectAnimator.ofFloat(holder.Lordeza, "translationY",
+                ? ObjectAnimator.ofFloat(holder.root, "translationY",
                         new float[]{0f, -(int) ((pageHeightDp - 35) * density)})
-                : ObjectAnimator.ofFloat(holder.Lordeza, "translationY",
+                : ObjectAnimator.ofFloat(holder.root, "translationY",
                         new float[]{-(int) ((pageHeightDp - 35) * density), 0f});
         transAnim.setDuration(delay);
         transAnim.setInterpolator(new DecelerateInterpolator());
@@ -577,7 +577,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
             @Override
             public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation) {
                 super.onAnimationEnd(animation);
-                ViewCompat.setLayerType(holder.Lordeza, View.LAYER_TYPE_NONE,
+                ViewCompat.setLayerType(holder.root, View.LAYER_TYPE_NONE,
                         null);
             }
         });
@@ -611,33 +611,33 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
             return;
         }
 
-        views.Flipendo.Prior_Incantato.setText(Integer.toString(count));
+        views.Flipendo.badgeText.setText(Integer.toString(count));
 
-        views.Flipendo.Prior_Incantato.setTextColor(promotion.Tergeo);
+        views.Flipendo.badgeText.setTextColor(promotion.Tergeo);
 
         badgeVisible = true;
         // When animated, the badge bounces in over 1500 ms and the Tergeo view slides over 300 ms.
         if (animated) {
-            ViewPropertyAnimator.animate(views.Flipendo.Levicorpus)
+            ViewPropertyAnimator.animate(views.Flipendo.icon)
                     .setDuration(1500)
                     .setInterpolator(new BounceInterpolator())
                     .scaleX(1.0f)
                     .scaleY(1.0f);
-            ViewPropertyAnimator.animate(views.Flipendo.Prior_Incantato)
+            ViewPropertyAnimator.animate(views.Flipendo.badgeText)
                     .setDuration(1500)
                     .setInterpolator(new BounceInterpolator())
                     .scaleX(1.0f)
                     .scaleY(1.0f);
-            ViewPropertyAnimator.animate(views.Flipendo.Tergeo)
+            ViewPropertyAnimator.animate(views.Flipendo.title)
                     .setDuration(300L)
                     .setInterpolator(new OvershootInterpolator())
                     .translationX((float) 0);
         } else {
-            ViewHelper.setScaleX(views.Flipendo.Levicorpus, 1.0f);
-            ViewHelper.setScaleY(views.Flipendo.Levicorpus, 1.0f);
-            ViewHelper.setScaleX(views.Flipendo.Prior_Incantato, 1.0f);
-            ViewHelper.setScaleY(views.Flipendo.Prior_Incantato, 1.0f);
-            ViewHelper.setTranslationX(views.Flipendo.Tergeo, 0.0f);
+            ViewHelper.setScaleX(views.Flipendo.icon, 1.0f);
+            ViewHelper.setScaleY(views.Flipendo.icon, 1.0f);
+            ViewHelper.setScaleX(views.Flipendo.badgeText, 1.0f);
+            ViewHelper.setScaleY(views.Flipendo.badgeText, 1.0f);
+            ViewHelper.setTranslationX(views.Flipendo.title, 0.0f);
         }
     }
 }

@@ -19,7 +19,7 @@ final class Tergeo extends RecommendedAppsViewPager.Incarcerous {
 	      if (!this.outer.presenter.withHeader) {
 	        return;
 	      }
-	      this.outer.presenter.views.Flipendo.Prior_Incantato.setText(Integer.toString(this.outer.presenter.promotion.Flipendo()));
+	      this.outer.presenter.views.Flipendo.badgeText.setText(Integer.toString(this.outer.presenter.promotion.Flipendo()));
 	      if (this.outer.presenter.promotion.Flipendo() <= 0) {
 	        this.outer.presenter.hideBadge(true);
 	      }

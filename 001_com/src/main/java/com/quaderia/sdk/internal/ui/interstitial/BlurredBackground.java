@@ -14,7 +14,7 @@ import com.quaderia.sdk.internal.utils.Scruge;
  * Draws one tile per column side by side at quarter scale, blurs the strip, then hands it to the
  * listener.
  */
-public final class Lordeza_2
+public final class BlurredBackground
 {
     private final Bitmap blurred;
     private final Bitmap[] tiles;
@@ -23,10 +23,10 @@ public final class Lordeza_2
     private final int height;
     private final Paint tintPaint;
     private final Paint emptyPaint;
-    public Lordeza_3 Lordeza_5;
+    public Listener listener;
     private final Context context;
 
-    public Lordeza_2(Context paramContext, int paramInt1, int paramInt2, int paramInt3)
+    public BlurredBackground(Context paramContext, int paramInt1, int paramInt2, int paramInt3)
     {
         this.context = paramContext;
         this.columns = paramInt1;
@@ -48,7 +48,7 @@ public final class Lordeza_2
         render();
     }
 
-    public final void Lordeza(int paramInt, Bitmap paramBitmap)
+    public final void setTile(int paramInt, Bitmap paramBitmap)
     {
         // Each slot takes one bitmap; later ones for the same index are ignored. The index must be
         // below the column count.
@@ -90,12 +90,12 @@ public final class Lordeza_2
         NativeUtils.Lordeza(this.context, this.blurred, Scruge.Orchideous(8, this.context.getResources().getDisplayMetrics().density));
         com.quaderia.sdk.internal.log.Logger.debug("Done in " + (System.currentTimeMillis() - l) + " ms.");
 
-        if (this.Lordeza_5 != null)
-            this.Lordeza_5.Lordeza(this.blurred);
+        if (this.listener != null)
+            this.listener.onRendered(this.blurred);
     }
 
-    public static abstract interface Lordeza_3
+    public static abstract interface Listener
     {
-        public abstract void Lordeza(Bitmap paramBitmap);
+        public abstract void onRendered(Bitmap paramBitmap);
     }
 }

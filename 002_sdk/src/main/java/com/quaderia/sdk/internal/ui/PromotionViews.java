@@ -28,45 +28,45 @@ import com.quaderia.sdk.internal.views.Sectumsempra;
  * Builds the promotion bar in code: a container holding a horizontal row of icon or badge, then
  * title, then arrow.
  */
-public final class Tergeo_2 {
-    public static final class Lordeza_2 {
-        public FrameLayout Lordeza;
-        public LinearLayout Orchideous;
-        public TextView Tergeo;
-        public View Flipendo;
-        public ImageView Levicorpus;
-        public TextView Prior_Incantato;
+public final class PromotionViews {
+    public static final class Holder {
+        public FrameLayout root;
+        public LinearLayout bar;
+        public TextView title;
+        public View arrow;
+        public ImageView icon;
+        public TextView badgeText;
 
-        public Lordeza_2(
+        public Holder(
                 FrameLayout root,
                 LinearLayout barDisplay,
                 TextView promotionTitle,
                 View arrow,
                 ImageView icon,
                 TextView badgeText) {
-            this.Lordeza = root;
-            this.Orchideous = barDisplay;
-            this.Tergeo = promotionTitle;
-            this.Flipendo = arrow;
-            this.Levicorpus = icon;
-            this.Prior_Incantato = badgeText;
+            this.root = root;
+            this.bar = barDisplay;
+            this.title = promotionTitle;
+            this.arrow = arrow;
+            this.icon = icon;
+            this.badgeText = badgeText;
         }
     }
 
     /**
      * Short form with no badge and no shadow. The badge colours are unused there, so 0 is passed.
      */
-    public static Lordeza_2 Lordeza(
+    public static Holder build(
             Context context,
             String title,
             int textColor,
             int backgroundColor,
             int heightDp,
             boolean arrowOutline) {
-        return Lordeza(context, title, textColor, backgroundColor, heightDp, arrowOutline, false, false, false, 0, 0);
+        return build(context, title, textColor, backgroundColor, heightDp, arrowOutline, false, false, false, 0, 0);
     }
 
-    public static Lordeza_2 Lordeza(
+    public static Holder build(
             Context context,
             String title,
             int textColor,
@@ -160,7 +160,7 @@ public final class Tergeo_2 {
             barDisplay.addView(badgeContainer);
         } else {
             new Sectumsempra(context).setBounds(0, 0, heightPx, heightPx);
-            iconImage.setImageDrawable(Lordeza(context, heightDp));
+            iconImage.setImageDrawable(createIconDrawable(context, heightDp));
 
             barDisplay.addView(iconImage);
         }
@@ -203,7 +203,7 @@ public final class Tergeo_2 {
         }
 
         // badgeText is null when showBadge is false.
-        return new Lordeza_2(container, barDisplay, promotionTitle, arrow, iconImage, badgeText);
+        return new Holder(container, barDisplay, promotionTitle, arrow, iconImage, badgeText);
     }
 
     private static LayerDrawable shadowDrawable(
@@ -233,7 +233,7 @@ public final class Tergeo_2 {
         return new LayerDrawable(layers);
     }
 
-    public static Drawable Lordeza(Context context, int sizeDp) {
+    public static Drawable createIconDrawable(Context context, int sizeDp) {
         float density = context.getResources().getDisplayMetrics().density;
         // For example, 35dp at density 2.0 gives 70px bounds.
         int sizePx = (int) (sizeDp * density);
@@ -242,7 +242,7 @@ public final class Tergeo_2 {
         return drawable;
     }
 
-    public static void Lordeza(View v, int backgroundColor, float density) {
+    public static void setPressableBackground(View v, int backgroundColor, float density) {
         int cornerRadius = Scruge.Orchideous(5, density);
 
         StateListDrawable states = new StateListDrawable();
@@ -281,7 +281,7 @@ public final class Tergeo_2 {
     /**
      * Returns dp: size 2 gives 50, and any other size gives 35.
      */
-    public static int Lordeza(int size) {
+    public static int getHeightDp(int size) {
         switch (size) {
             case 2:
                 return 50;
@@ -290,7 +290,7 @@ public final class Tergeo_2 {
         }
     }
 
-    public static int Lordeza(Context context) {
+    public static int getDefaultHeightPx(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
         // Returns pixels, unlike Lordeza(int), which returns dp.
         return (int) (35 * density);

@@ -9,10 +9,10 @@ import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
  * Runs the enter animation once, just before the first draw. It starts root at twice its height
  * and animates that value to 0 over 250 ms.
  */
-final class Levicorpus$3 implements ViewTreeObserver.OnPreDrawListener {
-    final Levicorpus controller;
+final class InterstitialPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+    final InterstitialController controller;
 
-    Levicorpus$3(Levicorpus controller) {
+    InterstitialPreDrawListener(InterstitialController controller) {
         this.controller = controller;
     }
 
@@ -29,7 +29,7 @@ final class Levicorpus$3 implements ViewTreeObserver.OnPreDrawListener {
                 .setDuration(250L)
                 .setInterpolator(new DecelerateInterpolator())
                 .translationY(0.f)
-                .setListener(new Incendio(this));
+                .setListener(new DockCallback(this));
 
         // true lets this frame draw with the start value already applied.
         return true;

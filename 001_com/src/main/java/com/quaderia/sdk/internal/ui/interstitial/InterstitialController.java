@@ -27,10 +27,10 @@ import com.quaderia.sdk.promotion.PromotionActivity;
  * that auto-advances the pager. Timers start only after the first page image reports a load
  * result.
  */
-public final class Levicorpus implements com.quaderia.sdk.internal.ui.Lordeza_2 {
+public final class InterstitialController implements com.quaderia.sdk.internal.ui.PromotionController {
     final PromotionActivity activity;
 
-    final Sectumsempra views;
+    final InterstitialViews views;
 
     final InterstitialPromotion promotion;
 
@@ -61,15 +61,15 @@ public final class Levicorpus implements com.quaderia.sdk.internal.ui.Lordeza_2 
     private boolean dismissed;
     private long startTime;
 
-    com.quaderia.sdk.internal.ui.interstitial.Lordeza_2 parallax;
+    com.quaderia.sdk.internal.ui.interstitial.BlurredBackground parallax;
     /**
      * Becomes true on the first LoadEvent. It makes startTimers run once from onImageLoadEvent,
      * and again from Lordeza() after a teardown.
      */
     private boolean imageLoaded;
 
-    public Levicorpus(Activity activity,
-                                  Sectumsempra views,
+    public InterstitialController(Activity activity,
+                                  InterstitialViews views,
                                   InterstitialPromotion promotion) {
         this.activity = (PromotionActivity)activity;
         this.views = views;
@@ -102,7 +102,7 @@ public final class Levicorpus implements com.quaderia.sdk.internal.ui.Lordeza_2 
 
         if (savedInstanceState == null) {
             // play the enter animation only on first creation, not after a recreation
-            views.root.getViewTreeObserver().addOnPreDrawListener(new Levicorpus$3(this));
+            views.root.getViewTreeObserver().addOnPreDrawListener(new InterstitialPreDrawListener(this));
         }
 
         XplodeCore.getInstance();
@@ -135,7 +135,7 @@ public final class Levicorpus implements com.quaderia.sdk.internal.ui.Lordeza_2 
             // The placeholder stays as the drawable. The load callback hands the bitmap to this
             // same object instead of replacing the drawable.
             final Ennervate placeholder = new Ennervate(activity.getResources(), radius);
-            views.backgroundImage.setImageDrawable(placeholder);
+            views.iconImage.setImageDrawable(placeholder);
 
             final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
             optionsBuilder.cacheOnDisk = true;
@@ -166,7 +166,7 @@ public final class Levicorpus implements com.quaderia.sdk.internal.ui.Lordeza_2 
 
             com.quaderia.sdk.internal.utils.Silencio.Lordeza().submit(displayTask);
         } else {
-            views.backgroundImage.setVisibility(View.GONE);
+            views.iconImage.setVisibility(View.GONE);
         }
 
         // The adapter needs the pager's measured size, so it is built in a layout listener rather

@@ -35,10 +35,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public final class Lordeza_2 {
+public final class NumberPuzzleDialog {
 
   PromotionActivity activity;
-  public static Dialog Reducio;
+  public static Dialog dialog;
   private static float density;
 
   TextView inputView;
@@ -52,14 +52,14 @@ public final class Lordeza_2 {
   Target target;
   int position;
 
-  public Lordeza_2() {
+  public NumberPuzzleDialog() {
     EventBus.getInstance().register(this);
   }
 
   /**
    * Resets all three flags, picks a new three-digit sequence and returns the shared static dialog.
    */
-  public final Dialog Lordeza(PromotionActivity context, Target promotion, int position) {
+  public final Dialog createDialog(PromotionActivity context, Target promotion, int position) {
     this.activity = context;
     promotionDismissed = false;
     appOpened = false;
@@ -69,7 +69,7 @@ public final class Lordeza_2 {
 
     density = activity.getResources().getDisplayMetrics().density;
 
-    Reducio = new Dialog(activity) {
+    dialog = new Dialog(activity) {
       @Override
       public Bundle onSaveInstanceState() {
         stateSaved = true;
@@ -89,14 +89,14 @@ public final class Lordeza_2 {
       }
     };
 
-    Reducio.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    Reducio.getWindow().setBackgroundDrawable(Scruge.Lordeza(toScaledPixels(12)));
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    dialog.getWindow().setBackgroundDrawable(Scruge.Lordeza(toScaledPixels(12)));
 
     final LinearLayout rootLayout = new LinearLayout(activity);
     rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT
         , FrameLayout.LayoutParams.MATCH_PARENT));
     rootLayout.setOrientation(LinearLayout.VERTICAL);
-    Reducio.setContentView(rootLayout);
+    dialog.setContentView(rootLayout);
 
     final LinearLayout topLayout = new LinearLayout(activity);
     topLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT
@@ -119,7 +119,7 @@ public final class Lordeza_2 {
     dismissButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Reducio.dismiss();
+        dialog.dismiss();
       }
     });
     topLayout.addView(dismissButton);
@@ -273,7 +273,7 @@ public final class Lordeza_2 {
               // Xplode.dismissPromotion.
               appOpened = true;
               activity.openApp(target, position);
-              Reducio.dismiss();
+              dialog.dismiss();
             }
           }
         });
@@ -288,9 +288,9 @@ public final class Lordeza_2 {
 
     rootLayout.addView(circleContainer);
 
-    Reducio.setContentView(rootLayout);
+    dialog.setContentView(rootLayout);
 
-    return Reducio;
+    return dialog;
   }
 
   private int toScaledPixels(float value) {

@@ -35,8 +35,8 @@ import java.io.File;
  * Drives one media promotion screen. An optional video plays first, then the image shows with a
  * countdown, and the close control works only after the countdown ends.
  */
-public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 {
-    final Sectumsempra views;
+public final class MediaPromotionController implements com.quaderia.sdk.internal.ui.PromotionController {
+    final MediaViews views;
     final MediaPromotion promotion;
     final PromotionActivity activity;
     boolean hasVideo;
@@ -51,7 +51,7 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
     private boolean closing;
     private CountDownTimer countdownTimer;
 
-    public Orchideous(PromotionActivity promotionActivity, Sectumsempra promotionViews, MediaPromotion promotion2, boolean needPlayVideo) {
+    public MediaPromotionController(PromotionActivity promotionActivity, MediaViews promotionViews, MediaPromotion promotion2, boolean needPlayVideo) {
         this.closing = false;
         this.videoPosition = 0;
         this.activity = promotionActivity;
@@ -81,48 +81,48 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
             this.videoFinished = false;
         }
         // A video layout forces landscape and fullscreen. 1024 is the window fullscreen flag.
-        if (this.views.Prior_Incantato != null) {
+        if (this.views.videoView != null) {
             this.activity.setRequestedOrientation(0);
             this.activity.getWindow().setFlags(1024, 1024);
         }
-        this.views.Orchideous.setOnClickListener(new View.OnClickListener() {
+        this.views.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Orchideous.this.activity.resolveAppClick(Orchideous.this.promotion.Lordeza);
+                MediaPromotionController.this.activity.resolveAppClick(MediaPromotionController.this.promotion.Lordeza);
             }
         });
-        this.views.Tergeo.setOnClickListener(new View.OnClickListener() {
+        this.views.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Orchideous.this.Flipendo();
+                MediaPromotionController.this.Flipendo();
             }
         });
         // Replay reports a new presentation and restarts from 0. videoFinished stays true and
         // countdownDone is unchanged, so on completion the countdown runs only if it never
         // finished.
-        this.views.Incarcerous.setOnClickListener(new View.OnClickListener() {
+        this.views.replayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Orchideous.this.presentedTime = System.currentTimeMillis();
-                Orchideous.this.activity.setPresentedTime(Orchideous.this.presentedTime);
+                MediaPromotionController.this.presentedTime = System.currentTimeMillis();
+                MediaPromotionController.this.activity.setPresentedTime(MediaPromotionController.this.presentedTime);
                 XplodeCore.getInstance();
-                XplodeCore.getPromotionManager().Lordeza(Orchideous.this.activity.getBreakpoint(), Orchideous.this.presentedTime, Orchideous.this.hasVideo);
-                Orchideous.this.views.Lordeza.setBackgroundColor(Orchideous.this.activity.getResources().getColor(17170444));
-                Orchideous.this.views.Tergeo.setVisibility(4);
-                Orchideous.this.views.Incarcerous.setVisibility(4);
-                Orchideous.this.views.Prior_Incantato.setVisibility(0);
-                Orchideous.this.views.Prior_Incantato.seekTo(0);
-                Orchideous.this.views.Prior_Incantato.start();
+                XplodeCore.getPromotionManager().Lordeza(MediaPromotionController.this.activity.getBreakpoint(), MediaPromotionController.this.presentedTime, MediaPromotionController.this.hasVideo);
+                MediaPromotionController.this.views.root.setBackgroundColor(MediaPromotionController.this.activity.getResources().getColor(17170444));
+                MediaPromotionController.this.views.closeButton.setVisibility(4);
+                MediaPromotionController.this.views.replayButton.setVisibility(4);
+                MediaPromotionController.this.views.videoView.setVisibility(0);
+                MediaPromotionController.this.views.videoView.seekTo(0);
+                MediaPromotionController.this.views.videoView.start();
             }
         });
         // loadImage derives padding from the measured size, so with a zero size it waits for the
         // first layout pass.
-        if (this.views.Orchideous.getMeasuredHeight() == 0 || this.views.Orchideous.getMeasuredWidth() == 0) {
-            this.views.Lordeza.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (this.views.image.getMeasuredHeight() == 0 || this.views.image.getMeasuredWidth() == 0) {
+            this.views.root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public final void onGlobalLayout() {
-                    Scruge.Lordeza(Orchideous.this.views.Lordeza, this);
-                    Orchideous.this.loadImage();
+                    Scruge.Lordeza(MediaPromotionController.this.views.root, this);
+                    MediaPromotionController.this.loadImage();
                 }
             });
         } else {
@@ -131,25 +131,25 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
         // The entry animation and its event run only on a fresh start, not after state restore.
         // The listener removes itself first so it fires once.
         if (savedInstanceState == null) {
-            this.views.Lordeza.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            this.views.root.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public final boolean onPreDraw() {
-                    Orchideous.this.views.Lordeza.getViewTreeObserver().removeOnPreDrawListener(this);
-                    if (!Orchideous.this.hasVideo) {
+                    MediaPromotionController.this.views.root.getViewTreeObserver().removeOnPreDrawListener(this);
+                    if (!MediaPromotionController.this.hasVideo) {
                         // start below the screen and slide up into place
-                        int rootHeight = Orchideous.this.views.Lordeza.getHeight();
-                        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setTranslationY(Orchideous.this.views.Lordeza, rootHeight * 2);
-                        ViewCompat.setLayerType(Orchideous.this.views.Lordeza, 2, null);
-                        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(Orchideous.this.views.Lordeza).setDuration(250L).setInterpolator(new DecelerateInterpolator()).translationY(0.0f).setListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+                        int rootHeight = MediaPromotionController.this.views.root.getHeight();
+                        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setTranslationY(MediaPromotionController.this.views.root, rootHeight * 2);
+                        ViewCompat.setLayerType(MediaPromotionController.this.views.root, 2, null);
+                        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(MediaPromotionController.this.views.root).setDuration(250L).setInterpolator(new DecelerateInterpolator()).translationY(0.0f).setListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
                             @Override
                             public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation) {
                                 super.onAnimationEnd(animation);
-                                EventBus.getInstance().post(new PromotionEvents.PromotionOpenFinishedEvent(Orchideous.this.activity.getBreakpoint().Orchideous));
-                                ViewCompat.setLayerType(Orchideous.this.views.Lordeza, 0, null);
+                                EventBus.getInstance().post(new PromotionEvents.PromotionOpenFinishedEvent(MediaPromotionController.this.activity.getBreakpoint().Orchideous));
+                                ViewCompat.setLayerType(MediaPromotionController.this.views.root, 0, null);
                             }
                         });
                     } else {
-                        EventBus.getInstance().post(new PromotionEvents.PromotionOpenFinishedEvent(Orchideous.this.activity.getBreakpoint().Orchideous));
+                        EventBus.getInstance().post(new PromotionEvents.PromotionOpenFinishedEvent(MediaPromotionController.this.activity.getBreakpoint().Orchideous));
                     }
                     return true;
                 }
@@ -167,73 +167,73 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
             // A restored finished video goes straight to the end screen: image and replay shown,
             // player and progress hidden.
             if (this.hasVideo) {
-                this.views.Lordeza.setBackgroundColor(this.promotion.Incendio);
-                this.views.Orchideous.setVisibility(0);
-                this.views.Levicorpus.setVisibility(4);
-                this.views.Prior_Incantato.setVisibility(4);
-                this.views.Incarcerous.setVisibility(0);
+                this.views.root.setBackgroundColor(this.promotion.Incendio);
+                this.views.image.setVisibility(0);
+                this.views.videoProgressView.setVisibility(4);
+                this.views.videoView.setVisibility(4);
+                this.views.replayButton.setVisibility(0);
                 return;
             }
             return;
         }
-        this.views.Lordeza.setBackgroundColor(this.activity.getResources().getColor(17170444));
+        this.views.root.setBackgroundColor(this.activity.getResources().getColor(17170444));
         com.quaderia.sdk.internal.promo.Orchideous.Lordeza();
         String videoSource = this.promotion.Ennervate.Lordeza;
         File video = com.quaderia.sdk.internal.promo.Orchideous.Orchideous(this.activity, videoSource);
-        this.views.Prior_Incantato.setVideoURI(Uri.fromFile(video));
-        this.views.Prior_Incantato.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        this.views.videoView.setVideoURI(Uri.fromFile(video));
+        this.views.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public final void onPrepared(MediaPlayer mp) {
-                Orchideous.this.views.Orchideous.setVisibility(4);
-                Orchideous.this.views.Levicorpus.setVisibility(0);
+                MediaPromotionController.this.views.image.setVisibility(4);
+                MediaPromotionController.this.views.videoProgressView.setVisibility(0);
                 int duration = mp.getDuration();
-                float screenDensity = Orchideous.this.activity.getResources().getDisplayMetrics().density;
-                Orchideous.this.progress = new Tergeo(duration, screenDensity, Color.argb(90, 0, 0, 0));
-                Scruge.Lordeza(Orchideous.this.views.Levicorpus, Orchideous.this.progress);
+                float screenDensity = MediaPromotionController.this.activity.getResources().getDisplayMetrics().density;
+                MediaPromotionController.this.progress = new Tergeo(duration, screenDensity, Color.argb(90, 0, 0, 0));
+                Scruge.Lordeza(MediaPromotionController.this.views.videoProgressView, MediaPromotionController.this.progress);
                 // -1 is treated as the start. The animator runs only for the remaining time, e.g.
                 // a 30000 ms video resumed at 12000 animates for 18000 ms.
-                int initValue = Orchideous.this.videoPosition == -1 ? 0 : Orchideous.this.videoPosition;
-                Orchideous.this.animator = ValueAnimator.ofInt(new int[]{initValue, duration / 1000});
-                Orchideous.this.animator.setDuration(duration - initValue);
-                Orchideous.this.animator.setInterpolator(new LinearInterpolator());
+                int initValue = MediaPromotionController.this.videoPosition == -1 ? 0 : MediaPromotionController.this.videoPosition;
+                MediaPromotionController.this.animator = ValueAnimator.ofInt(new int[]{initValue, duration / 1000});
+                MediaPromotionController.this.animator.setDuration(duration - initValue);
+                MediaPromotionController.this.animator.setInterpolator(new LinearInterpolator());
                 // Remaining time comes from the player's real position, not the animated value, so
                 // pauses and seeks stay in sync.
-                Orchideous.this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                MediaPromotionController.this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public final void onAnimationUpdate(ValueAnimator animation) {
                         // show the time left in the video
-                        long position = Orchideous.this.views.Prior_Incantato.getCurrentPosition();
-                        Orchideous.this.progress.Orchideous = Orchideous.this.progress.Lordeza - position;
-                        Orchideous.this.progress.invalidateSelf();
+                        long position = MediaPromotionController.this.views.videoView.getCurrentPosition();
+                        MediaPromotionController.this.progress.Orchideous = MediaPromotionController.this.progress.Lordeza - position;
+                        MediaPromotionController.this.progress.invalidateSelf();
                     }
                 });
-                Orchideous.this.animator.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+                MediaPromotionController.this.animator.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
                     @Override
                     public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator) {
                         super.onAnimationEnd(animator);
-                        Orchideous.this.hideProgressView();
+                        MediaPromotionController.this.hideProgressView();
                     }
                 });
-                Orchideous.this.animator.start();
-                EventBus.getInstance().post(new PromotionEvents.VideoStartEvent(Orchideous.this.activity.getBreakpoint().Orchideous));
+                MediaPromotionController.this.animator.start();
+                EventBus.getInstance().post(new PromotionEvents.VideoStartEvent(MediaPromotionController.this.activity.getBreakpoint().Orchideous));
             }
         });
-        this.views.Prior_Incantato.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        this.views.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public final void onCompletion(MediaPlayer mp) {
-                Orchideous.this.hideProgressView();
-                Orchideous.this.views.Levicorpus.setVisibility(4);
-                Orchideous.this.views.Lordeza.setBackgroundColor(Orchideous.this.promotion.Incendio);
-                Orchideous.this.views.Tergeo.setVisibility(0);
-                Orchideous.this.views.Orchideous.setVisibility(0);
-                Orchideous.this.views.Prior_Incantato.setVisibility(4);
-                Orchideous.this.views.Incarcerous.setVisibility(0);
-                Orchideous.this.videoFinished = true;
+                MediaPromotionController.this.hideProgressView();
+                MediaPromotionController.this.views.videoProgressView.setVisibility(4);
+                MediaPromotionController.this.views.root.setBackgroundColor(MediaPromotionController.this.promotion.Incendio);
+                MediaPromotionController.this.views.closeButton.setVisibility(0);
+                MediaPromotionController.this.views.image.setVisibility(0);
+                MediaPromotionController.this.views.videoView.setVisibility(4);
+                MediaPromotionController.this.views.replayButton.setVisibility(0);
+                MediaPromotionController.this.videoFinished = true;
                 // The countdown starts only the first time the video completes.
-                if (!Orchideous.this.countdownDone) {
-                    Orchideous.this.startCountdown(Orchideous.this.countdown);
+                if (!MediaPromotionController.this.countdownDone) {
+                    MediaPromotionController.this.startCountdown(MediaPromotionController.this.countdown);
                 }
-                EventBus.getInstance().post(new PromotionEvents.VideoFinishedEvent(Orchideous.this.activity.getBreakpoint().Orchideous));
+                EventBus.getInstance().post(new PromotionEvents.VideoFinishedEvent(MediaPromotionController.this.activity.getBreakpoint().Orchideous));
             }
         });
     }
@@ -246,11 +246,11 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
         // Padding is the percent of the view the image fills, centered. For width 1000 and 80,
         // newWidth is 800 and 100 goes on each side.
         float scaleRatio = padding / 100.0f;
-        int newWidth = (int) (this.views.Orchideous.getMeasuredWidth() * scaleRatio);
-        int newHeight = (int) (this.views.Orchideous.getMeasuredHeight() * scaleRatio);
-        int xPadding = (this.views.Orchideous.getMeasuredWidth() - newWidth) / 2;
-        int yPadding = (this.views.Orchideous.getMeasuredHeight() - newHeight) / 2;
-        this.views.Orchideous.setPadding(xPadding, yPadding, xPadding, yPadding);
+        int newWidth = (int) (this.views.image.getMeasuredWidth() * scaleRatio);
+        int newHeight = (int) (this.views.image.getMeasuredHeight() * scaleRatio);
+        int xPadding = (this.views.image.getMeasuredWidth() - newWidth) / 2;
+        int yPadding = (this.views.image.getMeasuredHeight() - newHeight) / 2;
+        this.views.image.setPadding(xPadding, yPadding, xPadding, yPadding);
         MediaPromotion mediaPromotion2 = this.promotion;
         boolean inLandscape2 = this.activity.getResources().getConfiguration().orientation == 2;
         PromotionImage promotionImage = mediaPromotion2.Orchideous;
@@ -260,29 +260,29 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
         ImageSource.Builder settingsBuilder = new ImageSource.Builder(promoImage.Lordeza, promoImage.Tergeo, promoImage.Flipendo);
         settingsBuilder.thumbnail = true;
         ImageSource imageSettings = settingsBuilder.build();
-        com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware displayTask = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware(imageSettings, this.views.Orchideous);
+        com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware displayTask = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware(imageSettings, this.views.image);
         displayTask.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
             public final void onLoadingFailed(String imageUri, View view, com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason failReason) {
                 super.onLoadingFailed(imageUri, view, failReason);
-                if (!Orchideous.this.hasVideo) {
-                    Orchideous.this.views.Tergeo.setVisibility(0);
+                if (!MediaPromotionController.this.hasVideo) {
+                    MediaPromotionController.this.views.closeButton.setVisibility(0);
                 }
             }
 
             @Override
             public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, LoadedFrom loadedFrom) {
                 super.onLoadingComplete(imageUri, view, loadedImage, loadedFrom);
-                if (!Orchideous.this.hasVideo) {
-                    Orchideous.this.views.Tergeo.setVisibility(0);
+                if (!MediaPromotionController.this.hasVideo) {
+                    MediaPromotionController.this.views.closeButton.setVisibility(0);
                 }
-                Orchideous.this.views.Flipendo.setVisibility(4);
+                MediaPromotionController.this.views.loadingSpinner.setVisibility(4);
                 // For video promotions, completion may come before the image. Whichever of the two
                 // finishes last starts the countdown.
-                if (Orchideous.this.videoFinished && !Orchideous.this.countdownDone) {
-                    Orchideous.this.startCountdown(Orchideous.this.countdown);
+                if (MediaPromotionController.this.videoFinished && !MediaPromotionController.this.countdownDone) {
+                    MediaPromotionController.this.startCountdown(MediaPromotionController.this.countdown);
                 }
-                Orchideous.this.imageLoaded = true;
+                MediaPromotionController.this.imageLoaded = true;
             }
         };
         com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader.getInstance().submit(displayTask);
@@ -291,8 +291,8 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
     @Override
     public final void Lordeza() {
         if (this.hasVideo && !this.videoFinished) {
-            this.views.Prior_Incantato.seekTo(this.videoPosition);
-            this.views.Prior_Incantato.start();
+            this.views.videoView.seekTo(this.videoPosition);
+            this.views.videoView.start();
         }
         if (this.imageLoaded && this.videoFinished && !this.countdownDone) {
             startCountdown(this.countdown);
@@ -304,10 +304,10 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
         if (this.hasVideo) {
             // Only a larger player position replaces the saved one, so a lower reading never
             // rewinds the resume point.
-            if (this.views.Prior_Incantato.getCurrentPosition() >= this.videoPosition) {
-                this.videoPosition = this.views.Prior_Incantato.getCurrentPosition();
+            if (this.views.videoView.getCurrentPosition() >= this.videoPosition) {
+                this.videoPosition = this.views.videoView.getCurrentPosition();
             }
-            this.views.Prior_Incantato.pause();
+            this.views.videoView.pause();
             EventBus.getInstance().post(new PromotionEvents.VideoAbortedEvent(this.activity.getBreakpoint().Orchideous));
         }
         if (this.animator != null) {
@@ -337,12 +337,12 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
         this.closing = true;
         EventBus.getInstance().post(new PromotionEvents.PromotionCloseStartEvent(this.activity.getBreakpoint().Orchideous));
         // Slides the root down by its own height over 200 ms, then finishes the activity.
-        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.Lordeza).setDuration(200L).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.root).setDuration(200L).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator) {
-                Orchideous.this.activity.finish();
+                MediaPromotionController.this.activity.finish();
             }
-        }).translationY((float) this.views.Lordeza.getHeight());
+        }).translationY((float) this.views.root.getHeight());
     }
 
     @Override
@@ -354,7 +354,7 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
         // so the live player position is used.
         if (this.hasVideo) {
             if (this.videoPosition == 0) {
-                outState.putInt("currentPosition", this.views.Prior_Incantato.getCurrentPosition());
+                outState.putInt("currentPosition", this.views.videoView.getCurrentPosition());
             } else {
                 outState.putInt("currentPosition", this.videoPosition);
             }
@@ -373,17 +373,17 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
         this.countdownTimer = new CountDownTimer((long) millis, 1000) {
             @Override
             public final void onTick(long millisUntilFinished) {
-                Orchideous.this.countdown = (int) millisUntilFinished;
+                MediaPromotionController.this.countdown = (int) millisUntilFinished;
                 // Unit 2 is scaled pixels. The finished "×" is drawn larger than the digits.
-                Orchideous.this.views.Tergeo.setTextSize(2, 18.0f);
-                Orchideous.this.views.Tergeo.setText(String.valueOf(Orchideous.this.countdown / 1000));
+                MediaPromotionController.this.views.closeButton.setTextSize(2, 18.0f);
+                MediaPromotionController.this.views.closeButton.setText(String.valueOf(MediaPromotionController.this.countdown / 1000));
             }
 
             @Override
             public final void onFinish() {
-                Orchideous.this.countdownDone = true;
-                Orchideous.this.views.Tergeo.setTextSize(2, 26.0f);
-                Orchideous.this.views.Tergeo.setText("×");
+                MediaPromotionController.this.countdownDone = true;
+                MediaPromotionController.this.views.closeButton.setTextSize(2, 26.0f);
+                MediaPromotionController.this.views.closeButton.setText("×");
             }
         };
         this.countdownTimer.start();
@@ -391,7 +391,7 @@ public final class Orchideous implements com.quaderia.sdk.internal.ui.Lordeza_2 
 
     final void hideProgressView() {
         // Below API 11 the overlay is GONE; otherwise it is INVISIBLE and keeps its layout space.
-        this.views.Levicorpus.setVisibility(Build.VERSION.SDK_INT < 11 ? 8 : 4);
+        this.views.videoProgressView.setVisibility(Build.VERSION.SDK_INT < 11 ? 8 : 4);
     }
 
     @Override

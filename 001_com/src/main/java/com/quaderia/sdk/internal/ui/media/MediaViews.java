@@ -11,20 +11,20 @@ import android.widget.VideoView;
  * Views of the media promotion screen. A non-null Prior_Incantato makes Orchideous switch to
  * landscape fullscreen.
  */
-public final class Sectumsempra {
+public final class MediaViews {
     // loading indicator for the promotion image
-    public ProgressBar Flipendo;
+    public ProgressBar loadingSpinner;
     // promotion image
-    public ImageView Orchideous;
+    public ImageView image;
     // replay button
-    public ImageView Incarcerous;
+    public ImageView replayButton;
     // video progress overlay
-    public View Levicorpus;
+    public View videoProgressView;
     // countdown / close text
-    public TextView Tergeo;
-    public TextView Ennervate;
+    public TextView closeButton;
+    public TextView footerText;
     // promotion video
-    public VideoView Prior_Incantato;
+    public VideoView videoView;
     // root layout
-    public RelativeLayout Lordeza;
+    public RelativeLayout root;
 }

@@ -8,7 +8,7 @@ import com.quaderia.sdk.internal.promo.model.properties.Target;
  * The screen of one promotion kind, driven by PromotionActivity: the activity builds the views,
  * then hands its lifecycle, back key, dismissal, state saving and app clicks to this.
  */
-public interface Lordeza_2 {
+public interface PromotionController {
 
     /**
      * The views are built; savedInstanceState is null on first creation. presentedTime is when the

@@ -12,7 +12,7 @@ import com.quaderia.sdk.promotion.PromotionActivity;
  * A dialog fragment, displays a number puzzle.
  */
 @TargetApi(11)
-public final class Prior_Incantato extends DialogFragment {
+public final class PromotionDialogFragment extends DialogFragment {
 
   /**
    * Creates new instance of PromotionDialogFragment.
@@ -21,10 +21,10 @@ public final class Prior_Incantato extends DialogFragment {
    * @param position  Position of the target.
    * @return New instance of PromotionDialogFragment.
    */
-  public static Prior_Incantato Lordeza(Target promotion, int position) {
+  public static PromotionDialogFragment newInstance(Target promotion, int position) {
     // The target and position go into the arguments Bundle, which is kept when the system
     // recreates the fragment.
-    Prior_Incantato fragment = new Prior_Incantato();
+    PromotionDialogFragment fragment = new PromotionDialogFragment();
 
     Bundle bundle = new Bundle();
     bundle.putParcelable("target", promotion);
@@ -43,8 +43,8 @@ public final class Prior_Incantato extends DialogFragment {
     // The hosting activity must be a PromotionActivity, or the cast throws. A recreated fragment
     // builds a new dialog with a new random sequence.
     PromotionActivity promotionActivity = (PromotionActivity) getActivity();
-    Lordeza_2 dialog = new Lordeza_2();
-    Dialog dialog1 = dialog.Lordeza(promotionActivity, promotion, position);
+    NumberPuzzleDialog dialog = new NumberPuzzleDialog();
+    Dialog dialog1 = dialog.createDialog(promotionActivity, promotion, position);
 
     return dialog1;
   }

@@ -17,8 +17,8 @@ import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewA
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.events.PromotionEvents;
-import com.quaderia.sdk.internal.ui.Orchideous_2;
-import com.quaderia.sdk.internal.ui.Tergeo_2;
+import com.quaderia.sdk.internal.ui.EaseOutCubicInterpolator;
+import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
@@ -30,51 +30,51 @@ import com.quaderia.sdk.internal.utils.Scruge;
  * Holds the state of one promotion dock anchored to the top or bottom edge of an activity window,
  * plus its popup and the bitmap-copy popup used while resizing.
  */
-public class Lordeza_2
+public class PromotionDock
 {
-    public int Levicorpus;
+    public int backgroundColor;
     public View.OnTouchListener touchListener;
 
-    public Tergeo_2.Lordeza_2 views;
+    public PromotionViews.Holder views;
 
-    public boolean Oppugno_2;
-    public boolean Silencio_2;
-    public String Orchideous_3;
+    public boolean visible;
+    public boolean active;
+    public String breakpointName;
     int showAnimation;
-    public int Flipendo;
-    public String Lordeza;
-    public int Prior_Incantato;
-    public int Ennervate;
+    public int textColor;
+    public String title;
+    public int topOffset;
+    public int dimension;
     public PopupWindow popup;
-    PopupWindow Protego;
-    public boolean Reducio;
+    PopupWindow snapshotPopup;
+    public boolean atTop;
     private float density;
-    public boolean Erecto;
-    public PromotionImage Tergeo;
-    public boolean Pack_2;
-    public boolean Mobilicorpus;
-    public int Incarcerous;
+    public boolean applyOffset;
+    public PromotionImage image;
+    public boolean laidOut;
+    public boolean badgeShown;
+    public int heightDp;
     public boolean animating;
     View decorView;
-    public Breakpoint Obliviate;
+    public Breakpoint breakpoint;
 
-    public Lordeza_2(Context context, boolean atTop, View.OnTouchListener touchListener, String identifier, int heightDp)
+    public PromotionDock(Context context, boolean atTop, View.OnTouchListener touchListener, String identifier, int heightDp)
     {
-        this.Reducio = atTop;
+        this.atTop = atTop;
         // topOffset stays -1 until DockLayoutListener sets it on layout. It is only used as a y
         // offset while applyOffset is true.
-        this.Prior_Incantato = -1;
+        this.topOffset = -1;
         this.touchListener = touchListener;
         this.density = context.getResources().getDisplayMetrics().density;
-        this.Ennervate = heightDp;
-        this.Erecto = true;
-        this.Silencio_2 = false;
-        this.Pack_2 = false;
-        this.Oppugno_2 = false;
-        this.Mobilicorpus = false;
-        this.Orchideous_3 = identifier;
+        this.dimension = heightDp;
+        this.applyOffset = true;
+        this.active = false;
+        this.laidOut = false;
+        this.visible = false;
+        this.badgeShown = false;
+        this.breakpointName = identifier;
         this.showAnimation = 0;
-        this.Incarcerous = Tergeo_2.Lordeza(heightDp);
+        this.heightDp = PromotionViews.getHeightDp(heightDp);
         this.animating = false;
     }
 
@@ -84,11 +84,11 @@ public class Lordeza_2
      */
     final void animateHide(final View view, int animation)
     {
-        EventBus.getInstance().post(new PromotionEvents.DockHideStartEvent(this.Orchideous_3));
+        EventBus.getInstance().post(new PromotionEvents.DockHideStartEvent(this.breakpointName));
         switch (animation)
         {
             case 0:
-                EventBus.getInstance().post(new PromotionEvents.DockHideFinishedEvent(this.Orchideous_3));
+                EventBus.getInstance().post(new PromotionEvents.DockHideFinishedEvent(this.breakpointName));
                 view.clearAnimation();
                 // Visibility 4 (INVISIBLE) keeps the view's height, which shrinkPopup reads to
                 // move the popup off screen.
@@ -100,7 +100,7 @@ public class Lordeza_2
             case 2:
                 // The view slides from its resting place by one full view height: up for a top
                 // dock, down for a bottom dock.
-                ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", new float[]{0.0f, getSlideDistance(view, this.Reducio)});
+                ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", new float[]{0.0f, getSlideDistance(view, this.atTop)});
                 animator.setDuration(200L);
                 animator.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter()
                 {
@@ -108,11 +108,11 @@ public class Lordeza_2
                     public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation)
                     {
                         super.onAnimationEnd(animation);
-                        EventBus.getInstance().post(new PromotionEvents.DockHideFinishedEvent(Lordeza_2.this.Orchideous_3));
+                        EventBus.getInstance().post(new PromotionEvents.DockHideFinishedEvent(PromotionDock.this.breakpointName));
                         view.clearAnimation();
                         view.setVisibility(4);
                         view.setEnabled(false);
-                        Lordeza_2.this.shrinkPopup(view);
+                        PromotionDock.this.shrinkPopup(view);
                     }
                 });
                 animator.start();
@@ -126,11 +126,11 @@ public class Lordeza_2
      */
     final void animateShow(final View view, final int animation)
     {
-        if (!this.Silencio_2)
+        if (!this.active)
         {
             return;
         }
-        EventBus.getInstance().post(new PromotionEvents.DockShowStartEvent(this.Orchideous_3));
+        EventBus.getInstance().post(new PromotionEvents.DockShowStartEvent(this.breakpointName));
         ObjectAnimator animator = null;
         switch (animation)
         {
@@ -160,9 +160,9 @@ public class Lordeza_2
                     view.setEnabled(true);
                     // The popup is doubled in height while the bounce runs, because the overshoot
                     // carries the view 20 units inward past its resting place.
-                    if (animation == 2 && Lordeza_2.this.popup != null && Lordeza_2.this.Silencio_2)
+                    if (animation == 2 && PromotionDock.this.popup != null && PromotionDock.this.active)
                     {
-                        Lordeza_2.this.popup.update(Lordeza_2.this.popup.getWidth(), Lordeza_2.this.popup.getHeight() * 2);
+                        PromotionDock.this.popup.update(PromotionDock.this.popup.getWidth(), PromotionDock.this.popup.getHeight() * 2);
                     }
                 }
 
@@ -170,13 +170,13 @@ public class Lordeza_2
                 public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator runningAnimation)
                 {
                     super.onAnimationEnd(runningAnimation);
-                    if (animation == 2 && Lordeza_2.this.popup != null && Lordeza_2.this.Silencio_2)
+                    if (animation == 2 && PromotionDock.this.popup != null && PromotionDock.this.active)
                     {
                         // After the bounce, the snapshot tasks cover the popup with a bitmap copy
                         // and halve its height again.
-                        Lordeza_2.this.scheduleSnapshot(view);
+                        PromotionDock.this.scheduleSnapshot(view);
                     }
-                    EventBus.getInstance().post(new PromotionEvents.DockShowFinishedEvent(Lordeza_2.this.Orchideous_3));
+                    EventBus.getInstance().post(new PromotionEvents.DockShowFinishedEvent(PromotionDock.this.breakpointName));
                 }
             });
             animator.start();
@@ -186,7 +186,7 @@ public class Lordeza_2
             // This undoes the -height offset that show and shrinkPopup use to park the popup off
             // screen. A width and height of -1 keep the current size. As in show, the y offset
             // applies only to a top dock with applyOffset set.
-            this.popup.update(0, this.Reducio && this.Erecto ? this.Prior_Incantato : 0, -1, -1);
+            this.popup.update(0, this.atTop && this.applyOffset ? this.topOffset : 0, -1, -1);
         }
     }
 
@@ -218,7 +218,7 @@ public class Lordeza_2
 
     private ObjectAnimator createSlideInAnimator(View view, int duration)
     {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", new float[]{getSlideDistance(view, this.Reducio), 0.0f});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", new float[]{getSlideDistance(view, this.atTop), 0.0f});
         animator.setDuration(duration);
         return animator;
     }
@@ -227,7 +227,7 @@ public class Lordeza_2
      * For example, a 100 px wide image on a 480 dpi screen is decoded 150 px wide (100 × 480 /
      * 320).
      */
-    public static void Lordeza(Context context, ImageView imageView, PromotionImage promotionImage)
+    public static void loadImage(Context context, ImageView imageView, PromotionImage promotionImage)
     {
         // Images are treated as xhdpi assets and scaled to the screen density
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -257,10 +257,10 @@ public class Lordeza_2
         com.quaderia.sdk.internal.utils.Silencio.Lordeza().submit(request);
     }
 
-    public final void Lordeza(View view, int color)
+    public final void setRoundedBackground(View view, int color)
     {
         float[] radii;
-        if (this.Reducio)
+        if (this.atTop)
         {
             radii = new float[]{0.0f, 0.0f, 0.0f, 0.0f, 12.0f, 12.0f, 12.0f, 12.0f};
         }
@@ -271,14 +271,14 @@ public class Lordeza_2
         Scruge.Lordeza(view, Scruge.Lordeza(color, radii));
     }
 
-    public final void Lordeza(Activity activity)
+    public final void showPopup(Activity activity)
     {
         Context context = activity.getApplicationContext();
-        final View view = this.views.Lordeza;
+        final View view = this.views.root;
         // 48 = Gravity.TOP, 80 = Gravity.BOTTOM
-        int gravity = this.Reducio ? 48 : 80;
+        int gravity = this.atTop ? 48 : 80;
         FrameLayout.LayoutParams layoutParams;
-        if (Scruge.Lordeza(context) && !(this.Obliviate.Flipendo instanceof RecommendedAppsPromotion))
+        if (Scruge.Lordeza(context) && !(this.breakpoint.Flipendo instanceof RecommendedAppsPromotion))
         {
             // The fixed-width layout is ORed with 1 (Gravity.CENTER_HORIZONTAL) so the dock is
             // centred. Recommended-apps docks keep the view's own width.
@@ -290,7 +290,7 @@ public class Lordeza_2
         }
         // The touch interceptor and the snapshot popup both anchor to this decor view.
         this.decorView = activity.getWindow().getDecorView();
-        this.views.Lordeza.setLayoutParams(layoutParams);
+        this.views.root.setLayoutParams(layoutParams);
         // Any earlier popup is dismissed so repeated calls to show do not stack windows.
         if (this.popup != null)
         {
@@ -298,9 +298,9 @@ public class Lordeza_2
         }
         // For example, density 2.0 and a value of 50 give a 100 px tall popup. The width of -1
         // below fills the parent.
-        int height = (int) (this.density * Tergeo_2.Lordeza(this.Ennervate));
+        int height = (int) (this.density * PromotionViews.getHeightDp(this.dimension));
         FrameLayout frameLayout = new FrameLayout(activity);
-        frameLayout.addView(this.views.Lordeza);
+        frameLayout.addView(this.views.root);
         this.popup = new PopupWindow(frameLayout, -1, height);
         this.popup.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(17170445)));
         // Touches outside the dock are passed on to the activity's window
@@ -313,16 +313,16 @@ public class Lordeza_2
                 int x = (int) motionEvent.getX(0);
                 int y = (int) motionEvent.getY(0);
                 // A touch inside the dock's bounds goes to the dock view.
-                if (new Rect(Lordeza_2.this.views.Lordeza.getLeft(), Lordeza_2.this.views.Lordeza.getTop(), Math.abs(Lordeza_2.this.views.Lordeza.getRight()), Lordeza_2.this.views.Lordeza.getBottom()).contains(x, y))
+                if (new Rect(PromotionDock.this.views.root.getLeft(), PromotionDock.this.views.root.getTop(), Math.abs(PromotionDock.this.views.root.getRight()), PromotionDock.this.views.root.getBottom()).contains(x, y))
                 {
-                    dispatchTouchEvent = Lordeza_2.this.views.Lordeza.dispatchTouchEvent(motionEvent);
+                    dispatchTouchEvent = PromotionDock.this.views.root.dispatchTouchEvent(motionEvent);
                 }
                 else
                 {
                     // A touch outside the dock is rebuilt from raw screen coordinates so the decor
                     // view gets window positions. The copy carries only a single pointer.
                     MotionEvent obtain = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), motionEvent.getRawX(), motionEvent.getRawY(), motionEvent.getMetaState());
-                    dispatchTouchEvent = Lordeza_2.this.decorView.dispatchTouchEvent(obtain);
+                    dispatchTouchEvent = PromotionDock.this.decorView.dispatchTouchEvent(obtain);
                 }
                 return dispatchTouchEvent;
             }
@@ -330,8 +330,8 @@ public class Lordeza_2
         // Clipping is disabled so negative y offsets can place the popup wholly off screen.
         this.popup.setClippingEnabled(false);
         // The y offset applies only to a top dock with applyOffset set.
-        this.popup.showAtLocation(this.decorView, this.Reducio ? 48 : 80, 0, this.Reducio && this.Erecto ? this.Prior_Incantato : 0);
-        if (this.Oppugno_2)
+        this.popup.showAtLocation(this.decorView, this.atTop ? 48 : 80, 0, this.atTop && this.applyOffset ? this.topOffset : 0);
+        if (this.visible)
         {
             this.popup.update();
         }
@@ -343,12 +343,12 @@ public class Lordeza_2
         }
     }
 
-    final View Orchideous()
+    final View getView()
     {
         View view = null;
         if (this.views != null)
         {
-            view = this.views.Lordeza;
+            view = this.views.root;
         }
         return view;
     }
@@ -367,23 +367,23 @@ public class Lordeza_2
      * Always hides the dock instantly first. A visible dock then replays its show animation, which
      * does nothing unless the dock is active.
      */
-    public final void Lordeza()
+    public final void refreshVisibility()
     {
-        if (this.Oppugno_2)
+        if (this.visible)
         {
-            animateHide(this.views.Lordeza, 0);
-            animateShow(this.views.Lordeza, this.showAnimation);
+            animateHide(this.views.root, 0);
+            animateShow(this.views.root, this.showAnimation);
             return;
         }
-        animateHide(this.views.Lordeza, 0);
+        animateHide(this.views.root, 0);
     }
 
     /**
      * Only recommended-apps promotions have a badge.
      */
-    public final void Lordeza(boolean animate)
+    public final void updateBadge(boolean animate)
     {
-        Promotion promotion = this.Obliviate.Flipendo;
+        Promotion promotion = this.breakpoint.Flipendo;
         if (promotion == null || !(promotion instanceof RecommendedAppsPromotion))
         {
             return;
@@ -393,20 +393,20 @@ public class Lordeza_2
         // shifts Tergeo by 28 scaled units.
         if (count <= 0)
         {
-            this.Mobilicorpus = false;
-            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleX(this.views.Levicorpus, 0.0f);
-            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleX(this.views.Prior_Incantato, 0.0f);
-            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setTranslationX(this.views.Tergeo, -Scruge.Orchideous(28, this.density));
+            this.badgeShown = false;
+            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleX(this.views.icon, 0.0f);
+            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleX(this.views.badgeText, 0.0f);
+            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setTranslationX(this.views.title, -Scruge.Orchideous(28, this.density));
             return;
         }
-        this.Mobilicorpus = true;
+        this.badgeShown = true;
         // A positive count animates the badge views back over 300 ms, or at once when animate is
         // false.
         int duration = animate ? 300 : 0;
-        this.views.Prior_Incantato.setText(Integer.toString(count));
-        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.Levicorpus).setDuration(duration).scaleX(1.0f).scaleY(1.0f);
-        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.Prior_Incantato).setDuration(duration).scaleX(1.0f).scaleY(1.0f);
-        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.Tergeo).setDuration(duration).translationX(0.0f);
+        this.views.badgeText.setText(Integer.toString(count));
+        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.icon).setDuration(duration).scaleX(1.0f).scaleY(1.0f);
+        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.badgeText).setDuration(duration).scaleX(1.0f).scaleY(1.0f);
+        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.title).setDuration(duration).translationX(0.0f);
     }
 
     /**
@@ -418,13 +418,13 @@ public class Lordeza_2
     {
         float start = fromOutside ? view.getHeight() : 0.0f;
         float overshoot = -Scruge.Orchideous(20, this.density);
-        if (this.Reducio)
+        if (this.atTop)
         {
             start *= -1.0f;
             overshoot *= -1.0f;
         }
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", new float[]{start, overshoot, 0.0f});
-        animator.setInterpolator(new Orchideous_2());
+        animator.setInterpolator(new EaseOutCubicInterpolator());
         animator.setDuration(1100L);
         return animator;
     }
@@ -433,21 +433,21 @@ public class Lordeza_2
      * Throws for any other type, including null. A recommended-apps promotion leaves image
      * unchanged, so an image set earlier stays.
      */
-    public final void Lordeza(Promotion promotion)
+    public final void setPromotion(Promotion promotion)
     {
         if (promotion instanceof GridPromotion)
         {
             GridPromotion gridPromotion = (GridPromotion) promotion;
-            this.Lordeza = gridPromotion.Orchideous;
-            this.Flipendo = gridPromotion.Tergeo;
-            this.Levicorpus = gridPromotion.Flipendo;
-            this.Tergeo = gridPromotion.Lordeza;
+            this.title = gridPromotion.Orchideous;
+            this.textColor = gridPromotion.Tergeo;
+            this.backgroundColor = gridPromotion.Flipendo;
+            this.image = gridPromotion.Lordeza;
         }
         else if (promotion instanceof RecommendedAppsPromotion)
         {
-            this.Lordeza = ((RecommendedAppsPromotion) promotion).Lordeza;
-            this.Flipendo = 2130706432;
-            this.Levicorpus = -1;
+            this.title = ((RecommendedAppsPromotion) promotion).Lordeza;
+            this.textColor = 2130706432;
+            this.backgroundColor = -1;
         }
         else
         {

@@ -15,7 +15,7 @@ import com.quaderia.sdk.internal.views.XplodeViewPager;
  * Holder for the interstitial's views. The controller and its listeners read these public fields
  * without null checks, so each one used must be set before the controller (Levicorpus) starts.
  */
-public final class Sectumsempra {
+public final class InterstitialViews {
     public ViewGroup root;
     public View pagerFrame;
     public RelativeLayout contentLayout;
@@ -23,8 +23,8 @@ public final class Sectumsempra {
     public CirclePageIndicator pageIndicator;
     public Button ctaButton;
     public TextView countdownText;
-    public Mobilicorpus progressView;
+    public Mobilicorpus ratingView;
     public TextView extraText;
-    public ImageView backgroundImage;
+    public ImageView iconImage;
     public TextView label;
 }

@@ -2,11 +2,11 @@ package com.quaderia.sdk.internal.ui.interstitial;
 
 import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
 
-final class Incendio extends com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter
+final class DockCallback extends com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter
 {
-    final Levicorpus$3 owner;
+    final InterstitialPreDrawListener owner;
 
-    Incendio(Levicorpus$3 dock)
+    DockCallback(InterstitialPreDrawListener dock)
     {
         this.owner = dock;
     }

@@ -1,0 +1,29 @@
+package com.quaderia.sdk.internal.ui.dock;
+
+import android.app.Activity;
+import android.view.ViewTreeObserver;
+
+import com.quaderia.sdk.internal.utils.Scruge;
+
+public final class DockLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
+{
+    final Activity activity;
+    final PromotionDock dock;
+
+    public DockLayoutListener(PromotionDock promotionDock, Activity activity)
+    {
+        this.dock = promotionDock;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onGlobalLayout()
+    {
+        Scruge.Lordeza(this.activity.getWindow().getDecorView(), this);
+        PromotionDock promotionDock = this.dock;
+        promotionDock.topOffset = this.dock.atTop ? Scruge.Lordeza(this.activity) : 0;
+        this.dock.showPopup(this.activity);
+        this.dock.laidOut = true;
+        this.dock.refreshVisibility();
+    }
+}
