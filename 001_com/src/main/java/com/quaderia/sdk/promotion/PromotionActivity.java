@@ -29,16 +29,16 @@ import android.widget.VideoView;
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.XplodeCore;
-import com.quaderia.sdk.internal.ui.grid.Incarcerous;
-import com.quaderia.sdk.internal.ui.grid.Nox;
-import com.quaderia.sdk.internal.ui.grid.Tergeo;
+import com.quaderia.sdk.internal.ui.grid.GridPresenter;
+import com.quaderia.sdk.internal.ui.grid.GridViews;
+import com.quaderia.sdk.internal.ui.grid.PromotionViewBuilder;
 import com.quaderia.sdk.internal.ui.PromotionController;
 import com.quaderia.sdk.internal.ui.parentalgate.PromotionDialogFragment;
 import com.quaderia.sdk.internal.ui.interstitial.InterstitialButtonFactory;
 import com.quaderia.sdk.internal.ui.interstitial.InterstitialController;
 import com.quaderia.sdk.internal.ui.interstitial.InterstitialViews;
-import com.quaderia.sdk.internal.ui.recommended_apps.Aparecium;
-import com.quaderia.sdk.internal.ui.recommended_apps.Imperio;
+import com.quaderia.sdk.internal.ui.recommended_apps.RecommendedAppsViews;
+import com.quaderia.sdk.internal.ui.recommended_apps.RecommendedAppsViewBuilder;
 import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.promo.Orchideous;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
@@ -130,87 +130,87 @@ public class PromotionActivity extends Activity {
     }
 
     if (promotion instanceof GridPromotion) {
-      Tergeo builder = new Tergeo(this, withDock, pdIsTop, callerIndicatorColor);
-      builder.Orchideous_3 = (GridPromotion) promotion;
-      builder.Tergeo = rotation;
-      if (builder.Orchideous_3 == null) {
+      PromotionViewBuilder builder = new PromotionViewBuilder(this, withDock, pdIsTop, callerIndicatorColor);
+      builder.promotion = (GridPromotion) promotion;
+      builder.orientation = rotation;
+      if (builder.promotion == null) {
         throw new IllegalArgumentException("You must call with(promotion) before building the interface.");
       }
 
-      Nox holder = new Nox();
+      GridViews holder = new GridViews();
 
-      FrameLayout rootView = new FrameLayout(builder.Lordeza);
+      FrameLayout rootView = new FrameLayout(builder.context);
       rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-      holder.Lordeza = rootView;
+      holder.root = rootView;
 
-      RelativeLayout mainContainer = new RelativeLayout(builder.Lordeza);
+      RelativeLayout mainContainer = new RelativeLayout(builder.context);
       mainContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-      holder.Orchideous = mainContainer;
+      holder.sheet = mainContainer;
 
       // When builder.Prior_Incantato is false, the row count falls back to 35.
-      int desiredGridRows = builder.Prior_Incantato ? builder.Flipendo : 35;
+      int desiredGridRows = builder.useTopOffset ? builder.topOffset : 35;
 
-      PromotionViews.Holder mainFrame = PromotionViews.build(builder.Lordeza,
-                                                      builder.Orchideous_3.Orchideous,
-                                                      builder.Orchideous_3.Tergeo,
-                                                      builder.Orchideous_3.Flipendo,
+      PromotionViews.Holder mainFrame = PromotionViews.build(builder.context,
+                                                      builder.promotion.Orchideous,
+                                                      builder.promotion.Tergeo,
+                                                      builder.promotion.Flipendo,
                                                       desiredGridRows,
-                                                      builder.Ennervate);
-      if (Scruge.Lordeza(builder.Lordeza)) {
+                                                      builder.dockAtTop);
+      if (Scruge.Lordeza(builder.context)) {
         // GradientDrawable corner radii come as four x/y pairs: top-left, top-right, bottom-right,
         // bottom-left. This array rounds only the two top corners by 12 px.
-        GradientDrawable bg = Scruge.Lordeza(builder.Orchideous_3.Flipendo, new float[]{12, 12, 12, 12, 0, 0, 0, 0});
+        GradientDrawable bg = Scruge.Lordeza(builder.promotion.Flipendo, new float[]{12, 12, 12, 12, 0, 0, 0, 0});
         Scruge.Lordeza(mainFrame.root, bg);
         mainContainer.addView(mainFrame.root);
       }
-      holder.Tergeo = mainFrame;
+      holder.topBar = mainFrame;
 
       // add dock if needed
-      if (builder.Ennervate && Scruge.Lordeza(builder.Lordeza)) {
-        PromotionViews.Holder dockFrame = PromotionViews.build(builder.Lordeza,
-                builder.Orchideous_3.Orchideous,
-                builder.Orchideous_3.Tergeo,
-                builder.Orchideous_3.Flipendo,
-                builder.Flipendo,
+      if (builder.dockAtTop && Scruge.Lordeza(builder.context)) {
+        PromotionViews.Holder dockFrame = PromotionViews.build(builder.context,
+                builder.promotion.Orchideous,
+                builder.promotion.Tergeo,
+                builder.promotion.Flipendo,
+                builder.topOffset,
                 true);
         // The dock uses the mirror array, rounding only the bottom corners, so the main frame and
         // dock read as one shape.
-        GradientDrawable dockBg = Scruge.Lordeza(builder.Orchideous_3.Flipendo, new float[]{0, 0, 0, 0, 12, 12, 12, 12});
+        GradientDrawable dockBg = Scruge.Lordeza(builder.promotion.Flipendo, new float[]{0, 0, 0, 0, 12, 12, 12, 12});
         Scruge.Lordeza(dockFrame.root, dockBg);
-        holder.Flipendo = dockFrame;
+        holder.dockBar = dockFrame;
       }
 
       // Both branches add the same two views but in swapped order. In a RelativeLayout, the later
       // child is drawn on top, so swapping changes which one overlaps.
-      if (!Scruge.Lordeza(builder.Lordeza) && builder.Tergeo != Configuration.ORIENTATION_PORTRAIT) {
-        mainContainer.addView(builder.Lordeza(holder));
-        mainContainer.addView(builder.Lordeza(holder, builder.Orchideous_3.Prior_Incantato.Lordeza,
-            builder.Orchideous_3.Prior_Incantato.Orchideous,
-            builder.Orchideous_3.Incarcerous,
-            builder.Orchideous_3.Incendio.Lordeza,
-            builder.Orchideous_3.Incendio.Orchideous,
-            builder.Orchideous_3.Incendio.Tergeo));
+      if (!Scruge.Lordeza(builder.context) && builder.orientation != Configuration.ORIENTATION_PORTRAIT) {
+        mainContainer.addView(builder.createPagerView(holder));
+        mainContainer.addView(builder.createItemView(holder, builder.promotion.Prior_Incantato.Lordeza,
+            builder.promotion.Prior_Incantato.Orchideous,
+            builder.promotion.Incarcerous,
+            builder.promotion.Incendio.Lordeza,
+            builder.promotion.Incendio.Orchideous,
+            builder.promotion.Incendio.Tergeo));
       } else {
-        mainContainer.addView(builder.Lordeza(holder, builder.Orchideous_3.Prior_Incantato.Lordeza,
-                                                        builder.Orchideous_3.Prior_Incantato.Orchideous,
-                                                        builder.Orchideous_3.Incarcerous,
-                                                        builder.Orchideous_3.Incendio.Lordeza,
-                                                        builder.Orchideous_3.Incendio.Orchideous,
-                                                        builder.Orchideous_3.Incendio.Tergeo));
-        mainContainer.addView(builder.Lordeza(holder));
+        mainContainer.addView(builder.createItemView(holder, builder.promotion.Prior_Incantato.Lordeza,
+                                                        builder.promotion.Prior_Incantato.Orchideous,
+                                                        builder.promotion.Incarcerous,
+                                                        builder.promotion.Incendio.Lordeza,
+                                                        builder.promotion.Incendio.Orchideous,
+                                                        builder.promotion.Incendio.Tergeo));
+        mainContainer.addView(builder.createPagerView(holder));
       }
 
 
-      if (Scruge.Lordeza(builder.Lordeza)) {
+      if (Scruge.Lordeza(builder.context)) {
         // Fixed size, centered in the full-screen root. The dock below reuses the same width so
         // their edges line up.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, builder.Levicorpus), Scruge.Orchideous(500, builder.Levicorpus));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, builder.density), Scruge.Orchideous(500, builder.density));
         layoutParams.gravity = Gravity.CENTER;
         mainContainer.setLayoutParams(layoutParams);
 
-        if (builder.Ennervate) {
-          FrameLayout.LayoutParams dockParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, builder.Levicorpus), Scruge.Orchideous(builder.Flipendo, builder.Levicorpus), Gravity.CENTER_HORIZONTAL);
-          holder.Flipendo.root.setLayoutParams(dockParams);
+        if (builder.dockAtTop) {
+          FrameLayout.LayoutParams dockParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, builder.density), Scruge.Orchideous(builder.topOffset, builder.density), Gravity.CENTER_HORIZONTAL);
+          holder.dockBar.root.setLayoutParams(dockParams);
         }
       }
 
@@ -219,17 +219,17 @@ public class PromotionActivity extends Activity {
       // otherwise rootView. Adding it in both places throws IllegalStateException because a view
       // can have only one parent.
       rootView.addView(mainContainer);
-      if (!Scruge.Lordeza(builder.Lordeza)) {
+      if (!Scruge.Lordeza(builder.context)) {
         rootView.addView(mainFrame.root);
       }
       // The dock frame exists only under the same condition, so holder.Flipendo is null otherwise
       // and must not be read.
-      if (builder.Ennervate  && Scruge.Lordeza(builder.Lordeza)) {
-        rootView.addView(holder.Flipendo.root);
+      if (builder.dockAtTop  && Scruge.Lordeza(builder.context)) {
+        rootView.addView(holder.dockBar.root);
       }
 
-      lifecycleHandler = new Incarcerous(this, holder, (GridPromotion)promotion, withDock, pdIsTop, callingActivity, callerIndicatorColor);
-      setContentView(holder.Lordeza);
+      lifecycleHandler = new GridPresenter(this, holder, (GridPromotion)promotion, withDock, pdIsTop, callingActivity, callerIndicatorColor);
+      setContentView(holder.root);
 
     } else if (promotion instanceof InterstitialPromotion) {
       InterstitialButtonFactory builder = new InterstitialButtonFactory(this);
@@ -448,33 +448,33 @@ public class PromotionActivity extends Activity {
 
     } else if (promotion instanceof RecommendedAppsPromotion) {
 
-      Imperio builder = new Imperio(this, withDock, pdIsTop, callerIndicatorColor);
-      builder.Prior_Incantato = (RecommendedAppsPromotion) promotion;
-      if (builder.Prior_Incantato == null) {
+      RecommendedAppsViewBuilder builder = new RecommendedAppsViewBuilder(this, withDock, pdIsTop, callerIndicatorColor);
+      builder.promotion = (RecommendedAppsPromotion) promotion;
+      if (builder.promotion == null) {
         throw new IllegalArgumentException("You must call with(promotion) before building the interface.");
       }
 
-      Aparecium holder = new Aparecium();
+      RecommendedAppsViews holder = new RecommendedAppsViews();
 
-      LinearLayout mainLayout = new LinearLayout(builder.Lordeza);
+      LinearLayout mainLayout = new LinearLayout(builder.context);
       mainLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
       mainLayout.setOrientation(LinearLayout.VERTICAL);
-      holder.Lordeza = mainLayout;
+      holder.root = mainLayout;
 
-      FrameLayout buffer = new FrameLayout(builder.Lordeza);
+      FrameLayout buffer = new FrameLayout(builder.context);
       // Height 0 with weight 1 makes the black buffer take all height left over after the 260-unit
       // frame.
       buffer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
       buffer.setBackgroundColor(Color.BLACK);
-      holder.Orchideous = buffer;
+      holder.backdrop = buffer;
 
-      RelativeLayout mainFrame = new RelativeLayout(builder.Lordeza);
-      mainFrame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Scruge.Orchideous(260, builder.Orchideous)));
-      holder.Tergeo = mainFrame;
+      RelativeLayout mainFrame = new RelativeLayout(builder.context);
+      mainFrame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Scruge.Orchideous(260, builder.density)));
+      holder.sheet = mainFrame;
 
       // builder.Flipendo decides whether the frame sits at the top, with the buffer below, or at
       // the bottom.
-      if (builder.Flipendo) {
+      if (builder.dockAtTop) {
         mainLayout.addView(mainFrame);
         mainLayout.addView(buffer);
       } else {
@@ -482,54 +482,54 @@ public class PromotionActivity extends Activity {
         mainLayout.addView(mainFrame);
       }
 
-      int desiredGridRows = builder.Tergeo ? builder.Levicorpus : 35;
-      PromotionViews.Holder gridFrame = PromotionViews.build(builder.Lordeza,
-                                                      builder.Prior_Incantato.Lordeza,
+      int desiredGridRows = builder.withDock ? builder.dockHeightDp : 35;
+      PromotionViews.Holder gridFrame = PromotionViews.build(builder.context,
+                                                      builder.promotion.Lordeza,
                                                       Color.argb(127, 0, 0, 0),
                                                       Color.WHITE,
                                                       desiredGridRows,
-                                                      builder.Flipendo,
+                                                      builder.dockAtTop,
                                                       true,
                                                       false,
-                                                      builder.Flipendo,
-                                                      builder.Prior_Incantato.Orchideous,
-                                                      builder.Prior_Incantato.Tergeo);
+                                                      builder.dockAtTop,
+                                                      builder.promotion.Orchideous,
+                                                      builder.promotion.Tergeo);
 
       mainFrame.addView(gridFrame.root);
       gridFrame.root.setBackgroundColor(Color.WHITE);
       gridFrame.root.setId(750);
-      holder.Flipendo = gridFrame;
+      holder.header = gridFrame;
 
 
-      RecommendedAppsViewPager vp = new RecommendedAppsViewPager(builder.Lordeza);
-      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Scruge.Orchideous(210, builder.Orchideous));
+      RecommendedAppsViewPager vp = new RecommendedAppsViewPager(builder.context);
+      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Scruge.Orchideous(210, builder.density));
       // The top margin is a direct multiply cast to int, truncating toward zero, rather than a
       // Scruge.Orchideous conversion.
-      lp.setMargins(0, (int) (35 * builder.Orchideous), 0, 0);
+      lp.setMargins(0, (int) (35 * builder.density), 0, 0);
       vp.setLayoutParams(lp);
       vp.setId(751);
       vp.setBackgroundColor(Color.WHITE);
-      holder.Prior_Incantato = vp;
+      holder.pager = vp;
       mainFrame.addView(vp);
 
-      TextView powered = new TextView(builder.Lordeza);
+      TextView powered = new TextView(builder.context);
       RelativeLayout.LayoutParams rlpp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       // Placed below the pager through its id 751, so the pager's id must be set before layout.
       rlpp.addRule(RelativeLayout.BELOW, vp.getId());
       powered.setLayoutParams(rlpp);
       powered.setText("Powered by Xplode".toUpperCase(Locale.US));
       powered.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
-      powered.setPadding(Scruge.Orchideous(10, builder.Orchideous), 0, 0, Scruge.Orchideous(5, builder.Orchideous));
+      powered.setPadding(Scruge.Orchideous(10, builder.density), 0, 0, Scruge.Orchideous(5, builder.density));
       powered.setTypeface(Typeface.DEFAULT_BOLD);
       powered.setTextColor(Color.argb(63,0,0,0));
       powered.setBackgroundColor(Color.WHITE);
-      holder.Levicorpus = powered;
+      holder.poweredByText = powered;
       mainFrame.addView(powered);
 
 
       lifecycleHandler = new com.quaderia.sdk.internal.ui.recommended_apps.RecommendedAppsPresenter(this, holder, (RecommendedAppsPromotion) promotion,
                                                                                       withDock, pdIsTop, callingActivity, callerIndicatorColor);
-      setContentView(holder.Lordeza);
+      setContentView(holder.root);
 
     } else if (promotion instanceof MediaPromotion) {
 
@@ -684,7 +684,7 @@ public class PromotionActivity extends Activity {
 
     // Every promotion branch above assigns lifecycleHandler or throws. It is dereferenced here and
     // in every lifecycle callback, so a new branch must set it.
-    lifecycleHandler.Lordeza(savedInstanceState, presentedTime);
+    lifecycleHandler.onCreate(savedInstanceState, presentedTime);
   }
 
   private void startAutoDismissTimer() {
@@ -763,20 +763,20 @@ public class PromotionActivity extends Activity {
     Intent openIntent = Scruge.Lordeza(this, app);
     startActivity(openIntent);
 
-    lifecycleHandler.Lordeza(app, position);
+    lifecycleHandler.onAppOpened(app, position);
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    lifecycleHandler.Orchideous();
+    lifecycleHandler.onPause();
     com.quaderia.sdk.internal.analytics.Analytics.endSession(this);
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    lifecycleHandler.Lordeza();
+    lifecycleHandler.onResume();
     com.quaderia.sdk.internal.analytics.Analytics.startSession(this);
   }
 
@@ -784,7 +784,7 @@ public class PromotionActivity extends Activity {
   protected void onDestroy() {
     super.onDestroy();
     // The timer is cancelled on destroy so onFinish cannot dismiss after the activity is gone.
-    lifecycleHandler.Tergeo();
+    lifecycleHandler.onDestroy();
     if (dismissTimer != null) {
       dismissTimer.cancel();
     }
@@ -797,7 +797,7 @@ public class PromotionActivity extends Activity {
   @TargetApi(Build.VERSION_CODES.ECLAIR)
   @Override
   public void onBackPressed() {
-    lifecycleHandler.Flipendo();
+    lifecycleHandler.onBackPressed();
   }
 
   /**
@@ -809,7 +809,7 @@ public class PromotionActivity extends Activity {
     outState.putLong(STATE_PRESENTED, presentedTime);
     outState.putBoolean(HAS_VIDEO, hasVideo);
     outState.putBoolean(APP_OPENED, appOpened);
-    lifecycleHandler.Lordeza(outState);
+    lifecycleHandler.onSaveInstanceState(outState);
   }
 
   /**
@@ -842,7 +842,7 @@ public class PromotionActivity extends Activity {
             && com.quaderia.sdk.internal.ui.parentalgate.NumberPuzzleDialog.dialog.isShowing()) {
       com.quaderia.sdk.internal.ui.parentalgate.NumberPuzzleDialog.dialog.dismiss();
     }
-    lifecycleHandler.Levicorpus();
+    lifecycleHandler.onDismissed();
   }
 
   /**

@@ -14,40 +14,40 @@ public interface PromotionController {
      * The views are built; savedInstanceState is null on first creation. presentedTime is when the
      * promotion was first shown, in ms.
      */
-    void Lordeza(Bundle savedInstanceState, long presentedTime);
+    void onCreate(Bundle savedInstanceState, long presentedTime);
 
     /**
      * The activity resumed.
      */
-    void Lordeza();
+    void onResume();
 
     /**
      * The activity paused.
      */
-    void Orchideous();
+    void onPause();
 
     /**
      * The activity is being destroyed.
      */
-    void Tergeo();
+    void onDestroy();
 
     /**
      * The back key was pressed; the activity does not finish by itself.
      */
-    boolean Flipendo();
+    boolean onBackPressed();
 
     /**
      * Writes the screen's state, read back in Lordeza(Bundle, long) after recreation.
      */
-    void Lordeza(Bundle outState);
+    void onSaveInstanceState(Bundle outState);
 
     /**
      * The promotion is dismissed: close the screen.
      */
-    void Levicorpus();
+    void onDismissed();
 
     /**
      * The app of target was opened; position is -1 when the click has none.
      */
-    void Lordeza(Target target, int position);
+    void onAppOpened(Target target, int position);
 }

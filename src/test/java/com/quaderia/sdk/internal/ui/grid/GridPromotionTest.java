@@ -72,17 +72,17 @@ public class GridPromotionTest {
         Application app = initialiseAgainstStandIn();
         StandInServer server = StandInServer.current();
         ActivityController<PromotionActivity> screen = showGrid(app);
-        Flipendo pages = adapterOf(screen.get());
+        GridPagerAdapter pages = adapterOf(screen.get());
 
         // The first page holds the data file's first products, and there is a second page.
-        List<Orchideous> first = appsOf(pages, 0);
+        List<GridProduct> first = appsOf(pages, 0);
         assertTrue("one page only", pages.getCount() >= 2);
         for (int i = 0; i < first.size(); i++) {
-            assertEquals(TITLES.get(i), first.get(i).Lordeza.Lordeza);
+            assertEquals(TITLES.get(i), first.get(i).title.Lordeza);
         }
         // Loaded icons replace the placeholder; the last product's icon is missing on the server.
-        Orchideous last = appsOf(pages, pages.getCount() - 1).get(appsOf(pages, pages.getCount() - 1).size() - 1);
-        assertEquals("Night Owl", last.Lordeza.Lordeza);
+        GridProduct last = appsOf(pages, pages.getCount() - 1).get(appsOf(pages, pages.getCount() - 1).size() - 1);
+        assertEquals("Night Owl", last.title.Lordeza);
         waitFor(first.get(0), Color.rgb(0xE5, 0x39, 0x35));
         assertEquals(Color.rgb(79, 79, 79), centreOf(last));
 
@@ -93,7 +93,7 @@ public class GridPromotionTest {
 
         // A tap on the third product reports its position and opens its target.
         server.clearRequests();
-        ViewGroup firstPage = (ViewGroup) pages.Orchideous.get(0);
+        ViewGroup firstPage = (ViewGroup) pages.pages.get(0);
         assertTrue(firstPage.getChildAt(2) instanceof TickView);
         firstPage.getChildAt(2).performClick();
         Intent opened = shadowOf(screen.get()).getNextStartedActivity();
@@ -108,11 +108,11 @@ public class GridPromotionTest {
         Request present = awaitRequest(server, "promo_present");
         Set<String> expected = new HashSet<String>();
         expected.add("stand-in-grid-featured");
-        for (Orchideous seen : appsOf(pages, 0)) {
-            expected.add(seen.Flipendo.Levicorpus);
+        for (GridProduct seen : appsOf(pages, 0)) {
+            expected.add(seen.target.Levicorpus);
         }
-        for (Orchideous seen : appsOf(pages, 1)) {
-            expected.add(seen.Flipendo.Levicorpus);
+        for (GridProduct seen : appsOf(pages, 1)) {
+            expected.add(seen.target.Levicorpus);
         }
         assertEquals(expected, new HashSet<Object>((List<?>) present.json().get("trackingList")));
         // Finishing posts the close event, so the SDK no longer counts a promotion as open.
@@ -126,7 +126,7 @@ public class GridPromotionTest {
         StandInServer server = StandInServer.current();
         Intent intent = new Intent(app, PromotionActivity.class).putExtra(PromotionActivity.PARAM_BREAKPOINT, cachedGrid(app));
         ActivityController<PromotionActivity> screen = open(intent);
-        Flipendo pages = adapterOf(screen.get());
+        GridPagerAdapter pages = adapterOf(screen.get());
         ViewPager pager = pagerOf(screen.get());
 
         // Back and forth: the first page's ids are in the set once.
@@ -147,8 +147,8 @@ public class GridPromotionTest {
         idle();
         screen.pause();
         Set<String> secondPage = new HashSet<String>();
-        for (Orchideous seen : appsOf(pages, 1)) {
-            secondPage.add(seen.Flipendo.Levicorpus);
+        for (GridProduct seen : appsOf(pages, 1)) {
+            secondPage.add(seen.target.Levicorpus);
         }
         assertEquals(secondPage,
                 new HashSet<Object>((List<?>) awaitRequest(server, "promo_present").json().get("trackingList")));
@@ -159,20 +159,20 @@ public class GridPromotionTest {
     @Test
     public void productsAreCutIntoPagesInOrderWithTheLastPagePartlyFilled() throws Exception {
         PromotionActivity activity = Robolectric.buildActivity(PromotionActivity.class).get();
-        List<Orchideous> products = new ArrayList<Orchideous>();
+        List<GridProduct> products = new ArrayList<GridProduct>();
         for (int i = 0; i < 7; i++) {
-            products.add(new Orchideous("com.example.p" + i,
+            products.add(new GridProduct("com.example.p" + i,
                     new PromotionString(new JSONObject("{\"text\":\"P" + i + "\",\"color\":\"#000000\"}")),
                     null, null, null));
         }
 
-        Flipendo pages = new Flipendo(activity, null, products, 3);
+        GridPagerAdapter pages = new GridPagerAdapter(activity, null, products, 3);
 
         assertEquals(3, pages.getCount());
         assertEquals(products.subList(0, 3), appsOf(pages, 0));
         assertEquals(products.subList(3, 6), appsOf(pages, 1));
         assertEquals(products.subList(6, 7), appsOf(pages, 2));
-        assertEquals(1, ((ViewGroup) pages.Orchideous.get(2)).getChildCount());
+        assertEquals(1, ((ViewGroup) pages.pages.get(2)).getChildCount());
     }
 
     @Test
@@ -288,25 +288,25 @@ public class GridPromotionTest {
         return null;
     }
 
-    private static Flipendo adapterOf(Activity activity) {
+    private static GridPagerAdapter adapterOf(Activity activity) {
         ViewPager pager = pagerOf(activity);
-        return pager == null ? null : (Flipendo) pager.getAdapter();
+        return pager == null ? null : (GridPagerAdapter) pager.getAdapter();
     }
 
     @SuppressWarnings("unchecked")
-    private static List<Orchideous> appsOf(Flipendo pages, int page) {
-        return (List<Orchideous>) ((com.quaderia.sdk.internal.views.grid.Tergeo) pages.Orchideous.get(page)).getApplications();
+    private static List<GridProduct> appsOf(GridPagerAdapter pages, int page) {
+        return (List<GridProduct>) ((com.quaderia.sdk.internal.views.grid.Tergeo) pages.pages.get(page)).getApplications();
     }
 
     /** The colour in the middle of the product's icon as drawn now. */
-    private static int centreOf(Orchideous product) {
+    private static int centreOf(GridProduct product) {
         Bitmap canvas = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        product.Orchideous.setBounds(0, 0, 16, 16);
-        product.Orchideous.draw(new Canvas(canvas));
+        product.icon.setBounds(0, 0, 16, 16);
+        product.icon.draw(new Canvas(canvas));
         return canvas.getPixel(8, 8);
     }
 
-    private static void waitFor(Orchideous product, int colour) throws InterruptedException {
+    private static void waitFor(GridProduct product, int colour) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 60000;
         while (centreOf(product) != colour && System.currentTimeMillis() < deadline) {
             idle();

@@ -66,12 +66,12 @@ public class RecommendedAppsPagingTest {
     public void theLastPageTakesTheLoaderCardsPlaceAndTheLoaderGoes() throws Exception {
         ActivityController<PromotionActivity> screen = show();
         RecommendedAppsPresenter presenter = RecommendedAppsScreens.presenterOf(screen.get());
-        Pack pages = presenter.pagerAdapter;
+        RecommendedAppsPagerAdapter pages = presenter.pagerAdapter;
 
-        presenter.views.Prior_Incantato.setCurrentItem(3, false);
+        presenter.views.pager.setCurrentItem(3, false);
         SdkTestSupport.runUntil(() -> pages.apps.size() == 6);
         server.clearRequests();
-        presenter.views.Prior_Incantato.setCurrentItem(6, false);
+        presenter.views.pager.setCurrentItem(6, false);
         SdkTestSupport.runUntil(() -> pages.apps.size() == 7);
 
         // The request carries the cursor the previous page came with.
@@ -92,7 +92,7 @@ public class RecommendedAppsPagingTest {
     public void onResumeTheBadgeReplyColoursTheBadgeAndMarksTheAppsItKnowsRead() throws Exception {
         ActivityController<PromotionActivity> screen = show();
         RecommendedAppsPresenter presenter = RecommendedAppsScreens.presenterOf(screen.get());
-        assertEquals(Color.parseColor("#FFEB3B"), presenter.views.Flipendo.badgeText.getCurrentTextColor());
+        assertEquals(Color.parseColor("#FFEB3B"), presenter.views.header.badgeText.getCurrentTextColor());
 
         // The first resume after a pause sends the apps held. The server has not seen them (no
         // other test resumes a second time), so the badge stays, in the reply's colour.
@@ -102,8 +102,8 @@ public class RecommendedAppsPagingTest {
         Request badge = RecommendedAppsScreens.awaitRequest(server, "recommended_apps_badge");
         assertEquals(Arrays.asList("stand-in-recommended-1", "stand-in-recommended-2", "stand-in-recommended-3"),
                 sorted((List<?>) badge.json().get("trackingList")));
-        SdkTestSupport.runUntil(() -> presenter.views.Flipendo.badgeText.getCurrentTextColor() == Color.WHITE);
-        assertEquals(Color.WHITE, presenter.views.Flipendo.badgeText.getCurrentTextColor());
+        SdkTestSupport.runUntil(() -> presenter.views.header.badgeText.getCurrentTextColor() == Color.WHITE);
+        assertEquals(Color.WHITE, presenter.views.header.badgeText.getCurrentTextColor());
         assertTrue(presenter.badgeVisible);
         assertTrue(presenter.promotion.Flipendo() > 0);
 

@@ -37,7 +37,7 @@ final class RecommendedAppsScreens {
 
     /** The card the pager holds for the position. */
     static Lordeza_2 cardAt(RecommendedAppsPresenter presenter, int position) {
-        RecommendedAppsViewPager pager = presenter.views.Prior_Incantato;
+        RecommendedAppsViewPager pager = presenter.views.pager;
         RecommendedApp app = (RecommendedApp) presenter.pagerAdapter.apps.get(position);
         for (int i = 0; i < pager.getChildCount(); i++) {
             Lordeza_2 card = (Lordeza_2) pager.getChildAt(i);

@@ -64,7 +64,7 @@ public class RecommendedAppsTest {
         ActivityController<PromotionActivity> screen = Robolectric.buildActivity(PromotionActivity.class, shown[0]).setup();
         RecommendedAppsPresenter presenter = RecommendedAppsScreens.presenterOf(screen.get());
         SdkTestSupport.runUntil(() -> presenter.pagerAdapter != null);
-        Pack pages = presenter.pagerAdapter;
+        RecommendedAppsPagerAdapter pages = presenter.pagerAdapter;
 
         // Page one: its three cards and a trailing loader card; the badge counts the unread apps.
         assertEquals(RecommendedAppsScreens.TITLES.subList(0, 3), RecommendedAppsScreens.titlesOf(pages.apps));
@@ -72,11 +72,11 @@ public class RecommendedAppsTest {
         assertEquals("Marble Run", RecommendedAppsScreens.cardAt(presenter, 0).title.getText().toString());
         assertTrue(presenter.badgeVisible);
         assertEquals(Integer.toString(presenter.promotion.Flipendo()),
-                presenter.views.Flipendo.badgeText.getText().toString());
+                presenter.views.header.badgeText.getText().toString());
 
         // Paging to the loader card asks for page 1, whose cards follow the first three.
         server.clearRequests();
-        presenter.views.Prior_Incantato.setCurrentItem(3, false);
+        presenter.views.pager.setCurrentItem(3, false);
         SdkTestSupport.runUntil(() -> pages.apps.size() == 6);
         Request load = RecommendedAppsScreens.awaitRequest(server, "load_promotion");
         assertEquals("recommended", load.queryParameter("breakpoint"));
@@ -87,7 +87,7 @@ public class RecommendedAppsTest {
         assertEquals("Tile Tumble", RecommendedAppsScreens.cardAt(presenter, 3).title.getText().toString());
 
         // A tap on the fifth card's button opens its app and reports its position.
-        presenter.views.Prior_Incantato.setCurrentItem(4, false);
+        presenter.views.pager.setCurrentItem(4, false);
         SdkTestSupport.runUntil(() -> true);
         server.clearRequests();
         RecommendedAppsScreens.cardAt(presenter, 4).button.performClick();

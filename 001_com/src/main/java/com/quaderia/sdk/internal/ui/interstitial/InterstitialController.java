@@ -79,14 +79,14 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
     }
 
     @Override
-    public final void Lordeza(Bundle savedInstanceState, long b) {
+    public final void onCreate(Bundle savedInstanceState, long b) {
         // Kept as startTime and later passed on as the interval when a target is clicked.
         startTime = b;
 
         views.countdownText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Flipendo();
+                onBackPressed();
             }
         });
 
@@ -122,7 +122,7 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
     }
 
     @Override
-    public final void Lordeza() {
+    public final void onResume() {
         // Registers this instance, which onImageLoadEvent relies on. Orchideous() reverses the
         // registration.
         com.quaderia.sdk.internal.EventBus.getInstance().register(this);
@@ -215,7 +215,7 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
     }
 
     @Override
-    public final void Orchideous() {
+    public final void onPause() {
         // Teardown. countdownMillis is left as is, so a later startTimers resumes from the
         // remaining time.
         com.quaderia.sdk.internal.EventBus.getInstance().unregister(this);
@@ -234,16 +234,16 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
     }
 
     @Override
-    public final void Tergeo() {
+    public final void onDestroy() {
 
     }
 
     @Override
-    public final boolean Flipendo() {
+    public final boolean onBackPressed() {
         // Dismisses only after the countdown finished and only once. The method returns false in
         // every case.
         if (countdownDone && !dismissed) {
-            Levicorpus();
+            onDismissed();
             return false;
         }
 
@@ -251,7 +251,7 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
     }
 
     @Override
-    public final void Levicorpus() {
+    public final void onDismissed() {
         // Set first, so taps during the 200 ms exit animation cannot start a second dismissal.
         dismissed = true;
 
@@ -272,7 +272,7 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
     }
 
     @Override
-    public final void Lordeza(final Bundle outState) {
+    public final void onSaveInstanceState(final Bundle outState) {
         // The keys must match those read in Lordeza(Bundle, long).
         outState.putBoolean("countdownDone", countdownDone);
         outState.putInt("currentCountdown", countdownMillis);
@@ -323,7 +323,7 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
     }
 
     @Override
-    public final void Lordeza(Target target, int index) {
+    public final void onAppOpened(Target target, int index) {
         XplodeCore.getInstance();
         final com.quaderia.sdk.internal.promo.Flipendo tracker = XplodeCore.getPromotionManager();
         final Breakpoint breakpoint = activity.getBreakpoint();

@@ -62,7 +62,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
     }
 
     @Override
-    public final void Lordeza(Bundle savedInstanceState, long presentedTime) {
+    public final void onCreate(Bundle savedInstanceState, long presentedTime) {
         this.imageLoaded = false;
         // Set only once, so a recreated activity keeps its first presentation time. Only the
         // replay click overwrites it.
@@ -94,7 +94,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
         this.views.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                MediaPromotionController.this.Flipendo();
+                MediaPromotionController.this.onBackPressed();
             }
         });
         // Replay reports a new presentation and restarts from 0. videoFinished stays true and
@@ -289,7 +289,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
     }
 
     @Override
-    public final void Lordeza() {
+    public final void onResume() {
         if (this.hasVideo && !this.videoFinished) {
             this.views.videoView.seekTo(this.videoPosition);
             this.views.videoView.start();
@@ -300,7 +300,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
     }
 
     @Override
-    public final void Orchideous() {
+    public final void onPause() {
         if (this.hasVideo) {
             // Only a larger player position replaces the saved one, so a lower reading never
             // rewinds the resume point.
@@ -319,20 +319,20 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
     }
 
     @Override
-    public final void Tergeo() {
+    public final void onDestroy() {
     }
 
     @Override
-    public final boolean Flipendo() {
+    public final boolean onBackPressed() {
         if (!this.countdownDone || this.closing || !this.videoFinished) {
             return false;
         }
-        Levicorpus();
+        onDismissed();
         return false;
     }
 
     @Override
-    public final void Levicorpus() {
+    public final void onDismissed() {
         // Set before the animation so further close requests are ignored while it runs.
         this.closing = true;
         EventBus.getInstance().post(new PromotionEvents.PromotionCloseStartEvent(this.activity.getBreakpoint().Orchideous));
@@ -346,7 +346,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
     }
 
     @Override
-    public final void Lordeza(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("countdownDone", this.countdownDone);
         outState.putInt("currentCountdown", this.countdown);
         outState.putBoolean("videoFinished", this.videoFinished);
@@ -395,7 +395,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
     }
 
     @Override
-    public final void Lordeza(Target target, int dialogPosition) {
+    public final void onAppOpened(Target target, int dialogPosition) {
         XplodeCore.getInstance();
         com.quaderia.sdk.internal.promo.Flipendo tracker = XplodeCore.getPromotionManager();
         Breakpoint breakpoint = this.activity.getBreakpoint();

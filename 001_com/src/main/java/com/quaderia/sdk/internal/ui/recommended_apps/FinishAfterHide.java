@@ -18,7 +18,7 @@ final class FinishAfterHide extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator lordeza) {
-        presenter.views.Lordeza.setVisibility(View.INVISIBLE);
+        presenter.views.root.setVisibility(View.INVISIBLE);
 
         // Finishes after a 100 ms delay. overridePendingTransition(0, 0) suppresses the exit
         // transition.

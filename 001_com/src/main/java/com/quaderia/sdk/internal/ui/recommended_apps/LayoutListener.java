@@ -22,26 +22,26 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         // Removes this listener first, so later layout passes do not rebuild the adapter.
-        Scruge.Lordeza(presenter.views.Lordeza, this);
+        Scruge.Lordeza(presenter.views.root, this);
 
         // On restoration, put the header straight into its shown position.
         if (restored && presenter.withHeader) {
             com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet animators =
-                    presenter.createSlideAnimator(presenter.views.Flipendo, true, 0);
+                    presenter.createSlideAnimator(presenter.views.header, true, 0);
             animators.start();
         }
 
         // The adapter is created here, which is why pagerAdapter can be null before this runs.
-        presenter.pagerAdapter = new Pack(
+        presenter.pagerAdapter = new RecommendedAppsPagerAdapter(
                 presenter.activity,
                 presenter.promotion,
-                presenter.views.Prior_Incantato,
+                presenter.views.pager,
                 timestamp);
-        presenter.views.Prior_Incantato.setAdapter(presenter.pagerAdapter);
-        presenter.views.Prior_Incantato.setOnPageChangeListener(
-                new Tergeo(this));
+        presenter.views.pager.setAdapter(presenter.pagerAdapter);
+        presenter.views.pager.setOnPageChangeListener(
+                new PageChangeListener(this));
 
         // Start at the saved page.
-        presenter.views.Prior_Incantato.setCurrentItem(presenter.savedPage);
+        presenter.views.pager.setCurrentItem(presenter.savedPage);
     }
 }

@@ -6,12 +6,12 @@ import java.util.List;
 
 final class PageAppender implements Runnable {
 
-	final Pack pack;
+	final RecommendedAppsPagerAdapter adapter;
 	final List apps;
 	final RecommendedAppsPromotion promotion;
 
-	PageAppender(Pack pack, RecommendedAppsPromotion promotion, List apps) {
-		this.pack = pack;
+	PageAppender(RecommendedAppsPagerAdapter pack, RecommendedAppsPromotion promotion, List apps) {
+		this.adapter = pack;
 		this.promotion = promotion;
 		this.apps = apps;
 	}
@@ -21,16 +21,16 @@ final class PageAppender implements Runnable {
 		// Once the loaded page is the last one, the trailing loading page is dropped from the
 		// count.
 		if (this.promotion.currentPage + 1 == this.promotion.pageCount) {
-			this.pack.hasMore = false;
+			this.adapter.hasMore = false;
 		}
 
 		// Apps must be non-empty. The index passed is the size before addAll, which is the loading
 		// page's slot.
 		RecommendedAppsPromotion.RecommendedApp appToLoad = (RecommendedAppsPromotion.RecommendedApp) this.apps.get(0);
-		this.pack.activity.getBreakpoint();
-		this.pack.loadingView.Lordeza(pack.activity, appToLoad, pack.apps.size());
+		this.adapter.activity.getBreakpoint();
+		this.adapter.loadingView.Lordeza(adapter.activity, appToLoad, adapter.apps.size());
 
-		this.pack.apps.addAll(this.apps);
-		this.pack.observable.notifyChanged();
+		this.adapter.apps.addAll(this.apps);
+		this.adapter.observable.notifyChanged();
 	}
 }

@@ -55,11 +55,11 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     // Init
 
     final PromotionActivity activity;
-    final Aparecium views;
+    final RecommendedAppsViews views;
 
     final boolean withHeader;
     final boolean atTop;
-    final String placement;
+    final String callingActivity;
     final RecommendedAppsPromotion promotion;
 
     /* State variables. */
@@ -74,9 +74,9 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     int savedPage;
 
     /** Pager adapter for the recommended apps, created after the first layout pass. */
-    Pack pagerAdapter;
+    RecommendedAppsPagerAdapter pagerAdapter;
 
-    public RecommendedAppsPresenter(Activity activity, Aparecium views,
+    public RecommendedAppsPresenter(Activity activity, RecommendedAppsViews views,
             RecommendedAppsPromotion promotion, boolean withHeader, boolean atTop,
             String placement, int uiStyle) {
         // The activity passed in must be a PromotionActivity, or this cast throws
@@ -86,7 +86,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         this.promotion = promotion;
         this.withHeader = withHeader;
         this.atTop = atTop;
-        this.placement = placement;
+        this.callingActivity = placement;
 
         com.quaderia.sdk.internal.XplodeCore.getInstance();
         this.tracker = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
@@ -107,7 +107,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     private boolean stateSaved;
 
     @Override
-    public void Lordeza(Bundle savedInstanceState, long timestamp) {
+    public void onCreate(Bundle savedInstanceState, long timestamp) {
         this.timestamp = timestamp;
         this.stateSaved = false;
 
@@ -116,20 +116,20 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         final boolean restored = savedInstanceState != null;
 
         // When the Activity is restored, no show animations are run.
-        views.Lordeza.getViewTreeObserver().addOnGlobalLayoutListener(
+        views.root.getViewTreeObserver().addOnGlobalLayoutListener(
                 new LayoutListener(this, restored, timestamp));
         // The listener removes itself, so this runs on the first frame only. Layout is done by
         // then, so getHeight() returns real values. The global layout listener added above has
         // already created pagerAdapter, which updateBadge needs.
-        views.Lordeza.getViewTreeObserver().addOnPreDrawListener(
+        views.root.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
                     public boolean onPreDraw() {
-                        views.Lordeza.getViewTreeObserver().removeOnPreDrawListener(this);
+                        views.root.getViewTreeObserver().removeOnPreDrawListener(this);
 
                         if (!restored) {
                             if (withHeader) {
                                 com.quaderia.sdk.internal.XplodeCore.getInstance();
-                                if (com.quaderia.sdk.internal.XplodeCore.getDockManager().getDock(placement).badgeShown) {
+                                if (com.quaderia.sdk.internal.XplodeCore.getDockManager().getDock(callingActivity).badgeShown) {
                                     updateBadge(false);
                                 }
                             } else {
@@ -138,52 +138,52 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                             if (atTop) {
                                 // Moves the views up by their own height, plus the header height
                                 // if there is a header. They then animate back to 0.
-                                int padding = -views.Prior_Incantato.getHeight();
+                                int padding = -views.pager.getHeight();
                                 if (withHeader) {
-                                    padding -= views.Flipendo.root.getHeight();
+                                    padding -= views.header.root.getHeight();
                                 }
-                                ViewHelper.setTranslationY(views.Prior_Incantato, padding);
-                                ViewHelper.setTranslationY(views.Levicorpus, padding);
-                                ViewPropertyAnimator.animate(views.Prior_Incantato)
+                                ViewHelper.setTranslationY(views.pager, padding);
+                                ViewHelper.setTranslationY(views.poweredByText, padding);
+                                ViewPropertyAnimator.animate(views.pager)
                                         .setDuration(300L)
                                         .setInterpolator(new AccelerateDecelerateInterpolator())
                                         .translationY((float) 0);
-                                ViewPropertyAnimator.animate(views.Levicorpus)
+                                ViewPropertyAnimator.animate(views.poweredByText)
                                         .setDuration(300L)
                                         .setInterpolator(new AccelerateDecelerateInterpolator())
                                         .translationY((float) 0);
-                                views.Flipendo.root.bringToFront();
+                                views.header.root.bringToFront();
                             } else {
                                 // Starts the view below its final place by its height, less the
                                 // header height when there is a header. It then slides to 0.
-                                int padding = views.Tergeo.getHeight();
+                                int padding = views.sheet.getHeight();
                                 if (withHeader) {
-                                    padding -= views.Flipendo.root.getHeight();
+                                    padding -= views.header.root.getHeight();
                                 }
-                                ViewHelper.setTranslationY(views.Tergeo, padding);
-                                ViewPropertyAnimator.animate(views.Tergeo)
+                                ViewHelper.setTranslationY(views.sheet, padding);
+                                ViewPropertyAnimator.animate(views.sheet)
                                         .setDuration(300L)
                                         .setInterpolator(new AccelerateDecelerateInterpolator())
                                         .translationY((float) 0);
                             }
 
                             int adjustTop = (atTop && withHeader)
-                                    ? views.Flipendo.bar.getHeight()
+                                    ? views.header.bar.getHeight()
                                     : 0;
                             // This is the scale that makes views.Orchideous fill the root view,
                             // less the top header area. For example, root 1000, adjustTop 100 and
                             // view height 300 give 3.0.
-                            float heightScaleRatio = (float) (views.Lordeza.getHeight() - adjustTop) /
-                                    views.Orchideous.getHeight();
+                            float heightScaleRatio = (float) (views.root.getHeight() - adjustTop) /
+                                    views.backdrop.getHeight();
 
                             // These starting values are what the 300 ms animation below moves
                             // from, toward 1.0 and 0.6.
-                            ViewHelper.setAlpha(views.Orchideous, 0);
-                            ViewHelper.setPivotY(views.Orchideous,
-                                    atTop ? views.Orchideous.getHeight() : 0);
-                            ViewHelper.setScaleY(views.Orchideous, heightScaleRatio);
+                            ViewHelper.setAlpha(views.backdrop, 0);
+                            ViewHelper.setPivotY(views.backdrop,
+                                    atTop ? views.backdrop.getHeight() : 0);
+                            ViewHelper.setScaleY(views.backdrop, heightScaleRatio);
 
-                            ViewPropertyAnimator.animate(views.Orchideous)
+                            ViewPropertyAnimator.animate(views.backdrop)
                                     .setDuration(300L)
                                     .setInterpolator(new AccelerateDecelerateInterpolator())
                                     .setListener(new ShownResetListener(RecommendedAppsPresenter.this))
@@ -195,7 +195,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                             shown = true;
 
                             if (withHeader) {
-                                AnimatorSet createAppAnimators = createSlideAnimator(views.Flipendo, true, 300);
+                                AnimatorSet createAppAnimators = createSlideAnimator(views.header, true, 300);
                                 createAppAnimators.start();
                             }
                         } else {
@@ -203,8 +203,8 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                             // are applied directly.
                             updateBadge(false);
 
-                            ViewHelper.setPivotY(views.Orchideous, 0);
-                            ViewHelper.setAlpha(views.Orchideous, 0.6f);
+                            ViewHelper.setPivotY(views.backdrop, 0);
+                            ViewHelper.setAlpha(views.backdrop, 0.6f);
                         }
 
                         // Returning true lets this first frame draw.
@@ -217,13 +217,13 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         savedPage = savedInstanceState == null ? 0 : savedInstanceState.getInt(EXTRA_CURRENT_PAGE);
 
         // Set listeners
-        views.Flipendo.arrow.setOnClickListener(new ClickHandler());
+        views.header.arrow.setOnClickListener(new ClickHandler());
         // Both the header button and the main view take the same close path, Flipendo().
-        views.Orchideous.setOnClickListener(new ClickHandler());
+        views.backdrop.setOnClickListener(new ClickHandler());
     }
 
     @Override
-    public void Lordeza() {
+    public void onResume() {
         // Paired with Incendio.Lordeza().Orchideous(this) in Orchideous().
         com.quaderia.sdk.internal.EventBus.getInstance().register(this);
 
@@ -244,7 +244,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     }
 
     @Override
-    public void Orchideous() {
+    public void onPause() {
         com.quaderia.sdk.internal.EventBus.getInstance().unregister(this);
 
         // pagerAdapter is null until the first layout pass. A pause before then reports nothing.
@@ -253,7 +253,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
             Flipendo tracker = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
             Breakpoint bp = activity.getBreakpoint();
             long dwellTime = timestamp;
-            Pack rapa = pagerAdapter;
+            RecommendedAppsPagerAdapter rapa = pagerAdapter;
 
             Set<String> visiblePackageNames = new HashSet<String>();
 
@@ -273,19 +273,19 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     }
 
     @Override
-    public void Tergeo() {
+    public void onDestroy() {
         // stateSaved is set by Lordeza(Bundle) and reset only in init. While it is true, no
         // leave time is stored for the placement.
         if (!stateSaved) {
             // We are in fact leaving, not just saving state
             long now = System.currentTimeMillis();
             com.quaderia.sdk.internal.XplodeCore.getInstance();
-            com.quaderia.sdk.internal.XplodeCore.getDockManager().lastShown.put(placement, now);
+            com.quaderia.sdk.internal.XplodeCore.getDockManager().lastShown.put(callingActivity, now);
         }
     }
 
     @Override
-    public boolean Flipendo() {
+    public boolean onBackPressed() {
         // An empty task is queued on the background executor.
         com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
             @Override
@@ -298,10 +298,10 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                 new com.quaderia.sdk.internal.events.PromotionEvents.PromotionCloseStartEvent(activity.getBreakpoint().Orchideous));
 
         // The header work below runs on every call, even while an animation is in progress.
-        views.Flipendo.root.bringToFront();
+        views.header.root.bringToFront();
         if (withHeader) {
             com.quaderia.sdk.internal.XplodeCore.getInstance();
-            com.quaderia.sdk.internal.XplodeCore.getDockManager().updateDock(activity, placement,
+            com.quaderia.sdk.internal.XplodeCore.getDockManager().updateDock(activity, callingActivity,
                     activity.getBreakpoint(), false);
 
             // Update the stored promotion from this one.
@@ -325,16 +325,16 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         shown = true;
 
         int adjustTop = (atTop && withHeader)
-                ? views.Flipendo.bar.getHeight()
+                ? views.header.bar.getHeight()
                 : 0;
         // This recomputes the scale from the show animation, so the hide runs it in reverse, back
         // to the full-screen ratio.
-        float heightScaleRatio = (float) (views.Lordeza.getHeight() - adjustTop) /
-                views.Orchideous.getHeight();
+        float heightScaleRatio = (float) (views.root.getHeight() - adjustTop) /
+                views.backdrop.getHeight();
 
-        ViewHelper.setPivotY(views.Orchideous,
-                atTop ? views.Orchideous.getHeight() : 0);
-        ViewPropertyAnimator.animate(views.Orchideous)
+        ViewHelper.setPivotY(views.backdrop,
+                atTop ? views.backdrop.getHeight() : 0);
+        ViewPropertyAnimator.animate(views.backdrop)
                 .setDuration(300L)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
                 .scaleY(heightScaleRatio)
@@ -343,24 +343,24 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         if (atTop) {
             // The header is moved so that only its header strip stays in view. For example, Tergeo
             // 400 and header 100 give -300.
-            int headerDelta = -views.Tergeo.getHeight() + views.Flipendo.root.getHeight();
-            animateOut(views.Prior_Incantato, headerDelta);
-            ViewPropertyAnimator.animate(views.Levicorpus)
+            int headerDelta = -views.sheet.getHeight() + views.header.root.getHeight();
+            animateOut(views.pager, headerDelta);
+            ViewPropertyAnimator.animate(views.poweredByText)
                     .setDuration(300L)
                     .setInterpolator(new AccelerateDecelerateInterpolator())
                     .translationY((float) headerDelta);
         } else {
-            int padding = views.Tergeo.getHeight();
+            int padding = views.sheet.getHeight();
             if (withHeader) {
-                padding -= views.Flipendo.root.getHeight();
+                padding -= views.header.root.getHeight();
             }
 
             // animateOut ends with FinishAfterHide, which closes the Activity.
-            animateOut(views.Tergeo, padding);
+            animateOut(views.sheet, padding);
         }
 
         if (withHeader) {
-            AnimatorSet createAppAnimators = createSlideAnimator(views.Flipendo, false, 300);
+            AnimatorSet createAppAnimators = createSlideAnimator(views.header, false, 300);
             createAppAnimators.start();
         }
 
@@ -369,9 +369,9 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     }
 
     @Override
-    public void Levicorpus() {
+    public void onDismissed() {
         // Same as a tap.
-        Flipendo();
+        onBackPressed();
     }
 
 
@@ -389,9 +389,9 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
 
 
     @Override
-    public void Lordeza(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Save the current page.
-        outState.putInt(EXTRA_CURRENT_PAGE, views.Prior_Incantato.getCurrentItem());
+        outState.putInt(EXTRA_CURRENT_PAGE, views.pager.getCurrentItem());
         stateSaved = true;
     }
 
@@ -509,17 +509,17 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
 
         // A duration of 0 applies the hidden state at once.
         int duration = animated ? 300 : 0;
-        ViewPropertyAnimator.animate(views.Flipendo.badgeText)
+        ViewPropertyAnimator.animate(views.header.badgeText)
                 .setDuration(duration)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
                 .scaleX(0)
                 .scaleY(0);
-        ViewPropertyAnimator.animate(views.Flipendo.icon)
+        ViewPropertyAnimator.animate(views.header.icon)
                 .setDuration(duration)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
                 .scaleX(0)
                 .scaleY(0);
-        ViewPropertyAnimator.animate(views.Flipendo.title)
+        ViewPropertyAnimator.animate(views.header.title)
                 .setStartDelay(duration)
                 .setDuration(duration)
                 .setInterpolator(new OvershootInterpolator())
@@ -534,7 +534,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     private final class ClickHandler implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            Flipendo();
+            onBackPressed();
         }
     }
 
@@ -586,7 +586,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     }
 
     @Override
-    public void Lordeza(Target t, int index) {
+    public void onAppOpened(Target t, int index) {
         // Report the target to the tracker.
         com.quaderia.sdk.internal.XplodeCore.getInstance();
 
@@ -600,7 +600,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     final void updateBadge(boolean animated) {
         // Needs pagerAdapter to be set. The global layout listener creates it before the first
         // pre-draw.
-        pagerAdapter.Lordeza(views.Prior_Incantato.getCurrentItem());
+        pagerAdapter.markVisible(views.pager.getCurrentItem());
 
         int count = promotion.Flipendo();
         // A zero or negative count hides the badge at once, with no animation.
@@ -611,33 +611,33 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
             return;
         }
 
-        views.Flipendo.badgeText.setText(Integer.toString(count));
+        views.header.badgeText.setText(Integer.toString(count));
 
-        views.Flipendo.badgeText.setTextColor(promotion.Tergeo);
+        views.header.badgeText.setTextColor(promotion.Tergeo);
 
         badgeVisible = true;
         // When animated, the badge bounces in over 1500 ms and the Tergeo view slides over 300 ms.
         if (animated) {
-            ViewPropertyAnimator.animate(views.Flipendo.icon)
+            ViewPropertyAnimator.animate(views.header.icon)
                     .setDuration(1500)
                     .setInterpolator(new BounceInterpolator())
                     .scaleX(1.0f)
                     .scaleY(1.0f);
-            ViewPropertyAnimator.animate(views.Flipendo.badgeText)
+            ViewPropertyAnimator.animate(views.header.badgeText)
                     .setDuration(1500)
                     .setInterpolator(new BounceInterpolator())
                     .scaleX(1.0f)
                     .scaleY(1.0f);
-            ViewPropertyAnimator.animate(views.Flipendo.title)
+            ViewPropertyAnimator.animate(views.header.title)
                     .setDuration(300L)
                     .setInterpolator(new OvershootInterpolator())
                     .translationX((float) 0);
         } else {
-            ViewHelper.setScaleX(views.Flipendo.icon, 1.0f);
-            ViewHelper.setScaleY(views.Flipendo.icon, 1.0f);
-            ViewHelper.setScaleX(views.Flipendo.badgeText, 1.0f);
-            ViewHelper.setScaleY(views.Flipendo.badgeText, 1.0f);
-            ViewHelper.setTranslationX(views.Flipendo.title, 0.0f);
+            ViewHelper.setScaleX(views.header.icon, 1.0f);
+            ViewHelper.setScaleY(views.header.icon, 1.0f);
+            ViewHelper.setScaleX(views.header.badgeText, 1.0f);
+            ViewHelper.setScaleY(views.header.badgeText, 1.0f);
+            ViewHelper.setTranslationX(views.header.title, 0.0f);
         }
     }
 }

@@ -18,7 +18,7 @@ public class RecommendedAppsViewPager extends ViewPager {
         /**
          * The scroll state changed: 0 idle, 1 dragged by the user, 2 settling on a page.
          */
-        public void Lordeza(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -37,7 +37,7 @@ public class RecommendedAppsViewPager extends ViewPager {
         setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                listener.Lordeza(state);
+                listener.onPageScrollStateChanged(state);
             }
         });
     }

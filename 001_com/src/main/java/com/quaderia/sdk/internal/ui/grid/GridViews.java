@@ -16,32 +16,32 @@ import com.quaderia.sdk.internal.views.CirclePageIndicator;
  * The views of a grid promotion screen. PromotionActivity and the builder Tergeo fill it, and
  * Incarcerous works on it. Fields the screen does not build (the dock bar without a dock) stay null.
  */
-public final class Nox {
+public final class GridViews {
     /** Full-screen root. */
-    public FrameLayout Lordeza;
+    public FrameLayout root;
     /** The sheet holding the featured product and the pager. */
-    public RelativeLayout Orchideous;
+    public RelativeLayout sheet;
     /** Top bar of the screen; its arrow closes it. */
-    public PromotionViews.Holder Tergeo;
+    public PromotionViews.Holder topBar;
     /** Bar standing in for the dock the screen was opened from. */
-    public PromotionViews.Holder Flipendo;
+    public PromotionViews.Holder dockBar;
     /** The featured product. */
-    public View Incarcerous;
+    public View featuredProduct;
     /** Background image behind the featured product. */
-    public ImageView Levicorpus;
+    public ImageView backgroundImage;
     /** Icon of the featured product. */
-    public ImageView Prior_Incantato;
+    public ImageView productIcon;
     /** Title of the featured product. */
-    public TextView Ennervate;
+    public TextView productTitle;
     /** Action button of the featured product. */
-    public Button Erecto;
+    public Button actionButton;
     /** Container of the pager, its indicator and the footer. */
-    public LinearLayout Incendio;
+    public LinearLayout pagerContainer;
     /** Pager whose pages are grids of product icons. */
-    public ViewPager Reducio;
-    public CirclePageIndicator Silencio;
+    public ViewPager pager;
+    public CirclePageIndicator pageIndicator;
     /** Footer logo. */
-    public ImageView Oppugno;
+    public ImageView footerIcon;
     /** Footer text; a tap opens the footer link. */
-    public TextView Pack;
+    public TextView footerText;
 }

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Pager adapter for recommended apps; the last page loads the next page of apps.
  */
-public final class Pack extends PagerAdapter {
+public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 	final List			apps;
 	final RecommendedAppsViewPager pager;
 	RecommendedAppsPromotion promotion;
@@ -32,7 +32,7 @@ public final class Pack extends PagerAdapter {
 	final PromotionActivity activity;
 	private final Breakpoint breakpoint;
 
-	public Pack(PromotionActivity activity, RecommendedAppsPromotion promotion, RecommendedAppsViewPager pager, long startTime) {
+	public RecommendedAppsPagerAdapter(PromotionActivity activity, RecommendedAppsPromotion promotion, RecommendedAppsViewPager pager, long startTime) {
 		this.activity = activity;
 		this.pager = pager;
 		this.apps = new ArrayList();
@@ -90,7 +90,7 @@ public final class Pack extends PagerAdapter {
 			@Override
 			public final void onClick(View v) {
 				int position = ((Integer) v.getTag()).intValue();
-				Pack.this.pager.setCurrentItem(position);
+				RecommendedAppsPagerAdapter.this.pager.setCurrentItem(position);
 			}
 		});
 		return view;
@@ -119,7 +119,7 @@ public final class Pack extends PagerAdapter {
 		return 285.0f / width;
 	}
 
-	public final void Lordeza(int position) {
+	public final void markVisible(int position) {
 		// Pages fully on screen: 1 / 0.79 truncates to 1, while a 720 dp screen gives 2. The bound
 		// at apps.size() keeps the loading page out.
 		int count = (int) (1.0f / getPageWidth());

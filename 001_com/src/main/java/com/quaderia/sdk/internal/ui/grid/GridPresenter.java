@@ -48,14 +48,14 @@ import java.util.Set;
  * pages the app grid, slides the sheet in and out, and reports which app ids were shown.
  */
 @TargetApi(9)
-public final class Incarcerous implements com.quaderia.sdk.internal.ui.PromotionController {
-    final Nox                    nox;
+public final class GridPresenter implements com.quaderia.sdk.internal.ui.PromotionController {
+    final GridViews                    views;
     final GridPromotion           promotion;
-    Flipendo                           adapter         = null;
+    GridPagerAdapter                           adapter         = null;
     final PromotionActivity               activity;
     PromotionDockManager               controller;
     boolean                         animated;
-    String                         promotionId;
+    String                         callingActivity;
     Handler                         handler;
     int                             topOffset;
     float                           density;
@@ -68,15 +68,15 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
     private long                            startTime;
     private boolean                         closing;
 
-    public Incarcerous(final Activity activity, final Nox nox, final GridPromotion promotion, boolean animated, final boolean fromTop, final String promotionId,
+    public GridPresenter(final Activity activity, final GridViews nox, final GridPromotion promotion, boolean animated, final boolean fromTop, final String promotionId,
                         final int topOffset){
         // The activity must be a PromotionActivity, or this cast throws ClassCastException.
         this.activity = (PromotionActivity) activity;
-        this.nox = nox;
+        this.views = nox;
         this.promotion = promotion;
         this.animated = animated;
         this.fromTop = fromTop;
-        this.promotionId = promotionId;
+        this.callingActivity = promotionId;
         apps = new ArrayList();
         // Pack.Lordeza() is called before each Pack accessor, here and in the tracking, timing
         // and click methods.
@@ -91,16 +91,16 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
         this.topOffset = topOffset;
     }
 
-    @Override public void Lordeza(Bundle bundle, long startTime) {
+    @Override public void onCreate(Bundle bundle, long startTime) {
         this.startTime = startTime;
         saving = false;
         final boolean restoring = bundle != null;
 
         // This work needs measured view sizes, so it runs in the global layout callback rather
         // than directly in this method.
-        nox.Lordeza.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        views.root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override public void onGlobalLayout(){
-                Scruge.Lordeza(nox.Lordeza, this);
+                Scruge.Lordeza(views.root, this);
 
                 // Backdrop
                 {
@@ -108,7 +108,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
                     // to it when the load finishes.
                     int size = com.quaderia.sdk.internal.views.grid.Orchideous.Tergeo(activity);
                     final com.quaderia.sdk.internal.views.Ennervate placdrawable = new com.quaderia.sdk.internal.views.Ennervate(activity.getResources(), size);
-                    nox.Prior_Incantato.setImageDrawable(placdrawable);
+                    views.productIcon.setImageDrawable(placdrawable);
                     DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
                     optionsBuilder.cacheInMemory = true;
                     optionsBuilder.cacheOnDisk = true;
@@ -142,7 +142,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
                 if (promotion.getBackgroundImage(orientation) != null){
                     PromotionImage promotionImage = promotion.getBackgroundImage(orientation);
                     // Set a gray color instead of transparent
-                    nox.Levicorpus.setImageDrawable(new ColorDrawable(Color.argb(255, 79, 79, 79)));
+                    views.backgroundImage.setImageDrawable(new ColorDrawable(Color.argb(255, 79, 79, 79)));
 
                     DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
                     optionsBuilder.cacheInMemory = true;
@@ -163,9 +163,9 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
                     loadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
                             super.onLoadingComplete(imageUri, view, bmp, damage);
-                            nox.Levicorpus.setImageBitmap(bmp);
+                            views.backgroundImage.setImageBitmap(bmp);
 
-                            Lordeza_2 task = new Lordeza_2(activity, nox.Incendio);
+                            FrostedBackgroundTask task = new FrostedBackgroundTask(activity, views.pagerContainer);
                             // From API 11, execute() runs tasks one at a time on a single thread,
                             // so the thread pool executor lets this task run alongside others.
                             // Older versions only have execute().
@@ -180,7 +180,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
                 }else{
                     // Fallback colour when the promotion has no background image for this
                     // orientation.
-                    nox.Levicorpus.setBackgroundColor(Color.rgb(156, 154, 150));
+                    views.backgroundImage.setBackgroundColor(Color.rgb(156, 154, 150));
                 }
 
                 // Icon
@@ -200,7 +200,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
                     // With no icon image the default icon is shown right away. A failed load falls
                     // back to the same default.
                     if (promotion.footerIcon == null){
-                        nox.Oppugno.setImageBitmap(com.quaderia.sdk.internal.views.Incarcerous.Lordeza());
+                        views.footerIcon.setImageBitmap(com.quaderia.sdk.internal.views.Incarcerous.Lordeza());
                     }else{
                         PromotionImage promoImage = promotion.footerIcon;
                         com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource iconSource;
@@ -212,12 +212,12 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
                         }else{
                             iconSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promoImage.Lordeza).build();
                         }
-                        ImageAware iconLoadListener = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware(iconSource, nox.Oppugno);
+                        ImageAware iconLoadListener = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware(iconSource, views.footerIcon);
                         iconLoadListener.options = options;
                         iconLoadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override public void onLoadingFailed(String imageUri, View view, com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason failReason){
                                 // Fall back to the default icon
-                                nox.Oppugno.setImageBitmap(com.quaderia.sdk.internal.views.Incarcerous.Lordeza());
+                                views.footerIcon.setImageBitmap(com.quaderia.sdk.internal.views.Incarcerous.Lordeza());
                             }
                         };
                         imageLoads.add(iconLoadListener);
@@ -242,20 +242,20 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
                         loadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
                                 super.onLoadingComplete(imageUri, view, bmp, damage);
-                                nox.Tergeo.icon.setImageBitmap(bmp);
+                                views.topBar.icon.setImageBitmap(bmp);
                             }
                         };
                         imageLoads.add(loadListener);
                         // A second load of the same source is queued only when nox.Flipendo
                         // exists, for the image view of nox.Flipendo.
-                        if (nox.Flipendo != null){
+                        if (views.dockBar != null){
                             final ImageAware loadListener2 = new NonViewAware(videoSource, size, size,
                                                                                com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE);
                             loadListener2.options = options;
                             loadListener2.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                 @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
                                     super.onLoadingComplete(imageUri, view, bmp, damage);
-                                    nox.Flipendo.icon.setImageBitmap(bmp);
+                                    views.dockBar.icon.setImageBitmap(bmp);
                                 }
                             };
                             imageLoads.add(loadListener2);
@@ -270,7 +270,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
                     // This is the number of items per page: a count from the measured width times
                     // a count from the measured height, for example 3 × 2 = 6. It needs layout to
                     // be done, which is why this block runs here.
-                    int columns = com.quaderia.sdk.internal.views.grid.Orchideous.Lordeza(activity, nox.Reducio.getMeasuredWidth()) * com.quaderia.sdk.internal.views.grid.Orchideous.Orchideous(activity, nox.Reducio.getMeasuredHeight());
+                    int columns = com.quaderia.sdk.internal.views.grid.Orchideous.Lordeza(activity, views.pager.getMeasuredWidth()) * com.quaderia.sdk.internal.views.grid.Orchideous.Orchideous(activity, views.pager.getMeasuredHeight());
                     // One gray bitmap is shared by every tile's placeholder drawable, and each
                     // tile swaps in its own image when it loads.
                     Bitmap placdrawable = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -284,21 +284,21 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
                         PromotionImage appImage = app.icon;
                         com.quaderia.sdk.internal.views.Ennervate ennervate = new com.quaderia.sdk.internal.views.Ennervate(activity.getResources(), placdrawable, size);
 
-                        apps.add(new Orchideous(app.target.Orchideous, app.title, ennervate, appImage, app.target));
+                        apps.add(new GridProduct(app.target.Orchideous, app.title, ennervate, appImage, app.target));
                     }
 
                     // Create adapter for appList
                     Breakpoint breakpoint = activity.getBreakpoint();
                     // The adapter exists only from this point on. Lordeza() checks it for null
                     // before registering the page listener.
-                    adapter = new Flipendo(activity, breakpoint, apps, columns);
-                    nox.Reducio.setAdapter(adapter);
+                    adapter = new GridPagerAdapter(activity, breakpoint, apps, columns);
+                    views.pager.setAdapter(adapter);
                     // selectedPage is assigned near the end of the enclosing method, but that still
                     // happens before the first layout callback. The pager takes a page only once it
                     // has its adapter.
-                    nox.Reducio.setCurrentItem(selectedPage);
+                    views.pager.setCurrentItem(selectedPage);
                     // Set indicator
-                    nox.Silencio.setViewPager(nox.Reducio);
+                    views.pageIndicator.setViewPager(views.pager);
 
                     // Save first packages to tracking
                     if (!restoring){
@@ -320,8 +320,8 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
                     DisplayImageOptions options = optionsBuilder.build();
                     // This runs after the apps list has been filled by the previous block. Each
                     // load hands its bitmap to that app's placeholder drawable.
-                    for (final Orchideous app : (List<Orchideous>) apps){
-                        PromotionImage appImage = app.Tergeo;
+                    for (final GridProduct app : (List<GridProduct>) apps){
+                        PromotionImage appImage = app.image;
                         com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource appSource;
                         if (appImage.Silencio){
                             com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(appImage.Lordeza,
@@ -337,7 +337,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
                         loadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, LoadedFrom damage){
                                 super.onLoadingComplete(imageUri, view, loadedImage, damage);
-                                app.Orchideous.Lordeza(loadedImage);
+                                app.icon.Lordeza(loadedImage);
                             }
                         };
                         imageLoads.add(loadListener);
@@ -350,54 +350,54 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
                 // A restore skips the entry slide in onPreDraw. When animated, the promo item is
                 // moved straight to its final position using a zero duration.
                 if (restoring && animated){
-                    createPromoAnimation(nox.Tergeo, true, 0).start();
+                    createPromoAnimation(views.topBar, true, 0).start();
                 }
             }
         });
 
-        nox.Lordeza.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        views.root.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override public boolean onPreDraw(){
                 // The listener removes itself first, so the entry animation runs only on the first
                 // draw.
-                nox.Lordeza.getViewTreeObserver().removeOnPreDrawListener(this);
+                views.root.getViewTreeObserver().removeOnPreDrawListener(this);
 
                 if (!restoring){
                     // The start offset is in px. For example, topOffset 50 at density 2 gives 100,
                     // plus the sheet's top when Scruge.Lordeza is true.
                     float initY = animated ? topOffset * density : 0;
                     if (Scruge.Lordeza((Context) activity)){
-                        initY += nox.Orchideous.getTop();
+                        initY += views.sheet.getTop();
                     }
                     // From the top, the view starts one full height above. Otherwise it starts
                     // below, at height minus initY: a height of 1000 with initY 100 starts at 900.
                     // Both cases end at 0.
-                    final float endY = fromTop ? -nox.Lordeza.getHeight() : nox.Lordeza.getHeight() - initY;
+                    final float endY = fromTop ? -views.root.getHeight() : views.root.getHeight() - initY;
                     com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator animation;
                     if (fromTop){
-                        if (nox.Flipendo != null){
-                            nox.Flipendo.root.setVisibility(View.VISIBLE);
+                        if (views.dockBar != null){
+                            views.dockBar.root.setVisibility(View.VISIBLE);
                         }
                         // The hardware layer is kept only while the animation runs, and is reset
                         // to NONE when it ends.
-                        ViewCompat.setLayerType(nox.Orchideous, View.LAYER_TYPE_HARDWARE, null);
-                        animation = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(nox.Orchideous, "translationY", new float[] { endY, 0 });
+                        ViewCompat.setLayerType(views.sheet, View.LAYER_TYPE_HARDWARE, null);
+                        animation = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(views.sheet, "translationY", new float[] { endY, 0 });
                         animation.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
                             @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator){
                                 super.onAnimationEnd(animator);
                                 com.quaderia.sdk.internal.EventBus.getInstance()
                                     .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenFinishedEvent(activity.getBreakpoint().Orchideous));
-                                ViewCompat.setLayerType(nox.Orchideous, View.LAYER_TYPE_NONE, null);
+                                ViewCompat.setLayerType(views.sheet, View.LAYER_TYPE_NONE, null);
                             }
                         });
                     }else{
-                        ViewCompat.setLayerType(nox.Lordeza, View.LAYER_TYPE_HARDWARE, null);
-                        animation = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(nox.Lordeza, "translationY", new float[] { endY, 0 });
+                        ViewCompat.setLayerType(views.root, View.LAYER_TYPE_HARDWARE, null);
+                        animation = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(views.root, "translationY", new float[] { endY, 0 });
                         animation.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
                             @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator){
                                 super.onAnimationEnd(animator);
                                 com.quaderia.sdk.internal.EventBus.getInstance()
                                     .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenFinishedEvent(activity.getBreakpoint().Orchideous));
-                                ViewCompat.setLayerType(nox.Lordeza, View.LAYER_TYPE_NONE, null);
+                                ViewCompat.setLayerType(views.root, View.LAYER_TYPE_NONE, null);
                             }
                         });
                     }
@@ -409,24 +409,24 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
                                 // This is endY × (1 − fraction). For example, endY 900 at fraction
                                 // 0.5 gives 450.
                                 float currentY = endY - endY * fraction;
-                                int sheetHeight = nox.Orchideous.getHeight();
+                                int sheetHeight = views.sheet.getHeight();
                                 // Once the sheet's visible bottom passes the menu, the controller
                                 // is notified and the menu is hidden. Hiding it stops this branch
                                 // from firing again.
-                                if (fromTop && nox.Flipendo.root.getVisibility() == View.VISIBLE){
-                                    int menuPos = nox.Flipendo.root.getBottom();
-                                    int panelOffset = nox.Tergeo.root.getBottom();
+                                if (fromTop && views.dockBar.root.getVisibility() == View.VISIBLE){
+                                    int menuPos = views.dockBar.root.getBottom();
+                                    int panelOffset = views.topBar.root.getBottom();
                                     sheetHeight -= panelOffset;
 
                                     if (currentY + sheetHeight > menuPos){
-                                        Incarcerous.this.controller.hideDock(promotionId, 0);
-                                        nox.Flipendo.root.setVisibility(View.INVISIBLE);
+                                        GridPresenter.this.controller.hideDock(callingActivity, 0);
+                                        views.dockBar.root.setVisibility(View.INVISIBLE);
                                     }
                                 }
                                 // This branch has no once-only guard. It calls the controller on
                                 // every update while currentY is below half the sheet height.
                                 if (!fromTop && currentY < sheetHeight / 2.0f){
-                                    Incarcerous.this.controller.hideDock(promotionId, 0);
+                                    GridPresenter.this.controller.hideDock(callingActivity, 0);
                                 }
                             }
                         }
@@ -439,7 +439,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
 
                     if (animated){
                         com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet slideAnimSet = new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet();
-                        com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator slideAnim = createPromoAnimation(nox.Tergeo, true, 300);
+                        com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator slideAnim = createPromoAnimation(views.topBar, true, 300);
 
                         slideAnimSet.playTogether(animation, slideAnim);
                         slideAnimSet.setDuration(300L);
@@ -456,22 +456,22 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
 
         // Both click listeners, including the one on nox.Tergeo.Flipendo, are attached only when
         // nox.Erecto exists.
-        if (nox.Erecto != null){
-            nox.Erecto.setOnClickListener(new View.OnClickListener() {
+        if (views.actionButton != null){
+            views.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.resolveAppClick(promotion.target);
                 }
             });
-            nox.Tergeo.arrow.setOnClickListener(new View.OnClickListener() {
+            views.topBar.arrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Closing goes through Flipendo(), which ignores repeat calls.
-                    Flipendo();
+                    onBackPressed();
                 }
             });
         }
-        nox.Pack.setOnClickListener(new View.OnClickListener() {
+        views.footerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -492,9 +492,9 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
         // The key must match the one written in Lordeza(Bundle). A missing key reads as 0.
         selectedPage = bundle == null ? 0 : bundle.getInt("selectedPage");
 
-        if (nox.Flipendo != null){
+        if (views.dockBar != null){
             // The menu starts hidden. A from-top entry shows it again before sliding.
-            nox.Flipendo.root.setVisibility(View.INVISIBLE);
+            views.dockBar.root.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -503,25 +503,25 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
      * ids seen before.
      */
     final void registerPageChangeListener(){
-        nox.Silencio.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        views.pageIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override public void onPageSelected(int position){
                 selectedPage = position;
                 // This reads adapter, so it must only be called after the adapter has been
                 // created.
-                List<Orchideous> pageApps = (List<Orchideous>) ((com.quaderia.sdk.internal.views.grid.Tergeo) adapter.Orchideous.get(position)).getApplications();
-                for (Orchideous app : pageApps){
-                    trackedIds.add(app.Flipendo.Levicorpus);
+                List<GridProduct> pageApps = (List<GridProduct>) ((com.quaderia.sdk.internal.views.grid.Tergeo) adapter.pages.get(position)).getApplications();
+                for (GridProduct app : pageApps){
+                    trackedIds.add(app.target.Levicorpus);
                 }
             }
         });
     }
 
-    @Override public void Lordeza(){
+    @Override public void onResume(){
         // The adapter is created on the first layout pass
         if (adapter == null){
-            nox.Lordeza.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            views.root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override public void onGlobalLayout(){
-                    Scruge.Lordeza(nox.Lordeza, this);
+                    Scruge.Lordeza(views.root, this);
                     registerPageChangeListener();
                 }
             });
@@ -530,7 +530,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
         }
     }
 
-    @Override public void Orchideous(){
+    @Override public void onPause(){
         // Ids are sent only when some were recorded. The set is replaced either way, so each id is
         // sent at most once per flush.
         if (trackedIds.size() != 0){
@@ -542,24 +542,24 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
         trackedIds = new HashSet();
     }
 
-    @Override public void Tergeo(){
+    @Override public void onDestroy(){
         // Record the current time for this promotion unless the state is being saved
         if (!saving){
             long saveExpiration = System.currentTimeMillis();
             com.quaderia.sdk.internal.XplodeCore.getInstance();
-            com.quaderia.sdk.internal.XplodeCore.getDockManager().lastShown.put(promotionId, saveExpiration);
+            com.quaderia.sdk.internal.XplodeCore.getDockManager().lastShown.put(callingActivity, saveExpiration);
         }
     }
 
-    @Override public void Levicorpus(){
-        Flipendo();
+    @Override public void onDismissed(){
+        onBackPressed();
     }
 
     /**
      * The closing flag makes repeat calls no-ops, and it is never reset. The method returns false
      * on every path.
      */
-    @Override public boolean Flipendo(){
+    @Override public boolean onBackPressed(){
         if (closing){
             return false;
         }
@@ -571,9 +571,9 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
         // height minus the top offset.
         float endY = animated ? topOffset * density : 0;
         if (Scruge.Lordeza((Context) activity)){
-            endY += nox.Orchideous.getTop();
+            endY += views.sheet.getTop();
         }
-        endY = fromTop ? -nox.Lordeza.getHeight() : nox.Lordeza.getHeight() - endY;
+        endY = fromTop ? -views.root.getHeight() : views.root.getHeight() - endY;
 
         com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator moveAnim;
         final float finalEndY = endY;
@@ -581,44 +581,44 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
             // When Scruge.Lordeza is false, the controller is notified at once. Otherwise it is
             // notified during the animation, once the threshold is crossed.
             if (!Scruge.Lordeza((Context) activity)){
-                controller.showDock(promotionId, 0, false);
+                controller.showDock(callingActivity, 0, false);
             }
 
-            ViewCompat.setLayerType(nox.Orchideous, View.LAYER_TYPE_HARDWARE, null);
-            moveAnim = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(nox.Orchideous, "translationY", new float[] { startY, endY });
+            ViewCompat.setLayerType(views.sheet, View.LAYER_TYPE_HARDWARE, null);
+            moveAnim = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(views.sheet, "translationY", new float[] { startY, endY });
             moveAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override public void onAnimationUpdate(ValueAnimator animation){
                     if (Scruge.Lordeza((Context) activity)){
                         float currentY = finalEndY - finalEndY * animation.animatedFraction;
                         // The threshold is three times the menu bottom, negated. For example, a
                         // bottom of 100 gives −300.
-                        int treshold = -3 * nox.Flipendo.root.getBottom();
+                        int treshold = -3 * views.dockBar.root.getBottom();
                         // Requiring the menu to be INVISIBLE makes this fire once, because it is
                         // made VISIBLE right after.
-                        if (currentY + nox.Orchideous.getHeight() >= treshold && nox.Flipendo.root.getVisibility() == View.INVISIBLE){
-                            controller.showDock(promotionId, 0, false);
-                            nox.Flipendo.root.setVisibility(View.VISIBLE);
+                        if (currentY + views.sheet.getHeight() >= treshold && views.dockBar.root.getVisibility() == View.INVISIBLE){
+                            controller.showDock(callingActivity, 0, false);
+                            views.dockBar.root.setVisibility(View.VISIBLE);
                         }
 
                     }
                 }
             });
-            finishAfter(nox.Orchideous, moveAnim);
+            finishAfter(views.sheet, moveAnim);
         }else{
-            ViewCompat.setLayerType(nox.Lordeza, View.LAYER_TYPE_HARDWARE, null);
-            moveAnim = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(nox.Lordeza, "translationY", new float[] { startY, endY });
+            ViewCompat.setLayerType(views.root, View.LAYER_TYPE_HARDWARE, null);
+            moveAnim = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(views.root, "translationY", new float[] { startY, endY });
             moveAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override public void onAnimationUpdate(ValueAnimator animation){
                     float currentY = finalEndY - finalEndY * animation.animatedFraction;
-                    float treshold = nox.Orchideous.getHeight() / 2.0f;
+                    float treshold = views.sheet.getHeight() / 2.0f;
                     // This has no once-only guard, so the controller is called on each update
                     // below the threshold.
                     if (currentY < treshold){
-                        controller.showDock(promotionId, 0, false);
+                        controller.showDock(callingActivity, 0, false);
                     }
                 }
             });
-            finishAfter(nox.Lordeza, moveAnim);
+            finishAfter(views.root, moveAnim);
         }
         moveAnim.setDuration(300L);
         moveAnim.setInterpolator(new DecelerateInterpolator());
@@ -626,7 +626,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
 
         if (animated){
             com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet slideAnimSet = new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet();
-            com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator fab = createPromoAnimation(nox.Tergeo, false, 300);
+            com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator fab = createPromoAnimation(views.topBar, false, 300);
             slideAnimSet.playTogether(fab, moveAnim);
             slideAnimSet.setDuration(300L);
             slideAnimSet.setInterpolator(new DecelerateInterpolator());
@@ -660,9 +660,9 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
      * Setting saving here stops Tergeo() from recording a time for this save. Lordeza(Bundle,
      * long) clears it again.
      */
-    @Override public void Lordeza(Bundle out){
+    @Override public void onSaveInstanceState(Bundle out){
         saving = true;
-        out.putInt("selectedPage", nox.Reducio.getCurrentItem());
+        out.putInt("selectedPage", views.pager.getCurrentItem());
     }
 
     /**
@@ -751,7 +751,7 @@ public final class Incarcerous implements com.quaderia.sdk.internal.ui.Promotion
     }
 
     @Override
-    public final void Lordeza(Target target, int packageIndex) {
+    public final void onAppOpened(Target target, int packageIndex) {
         com.quaderia.sdk.internal.XplodeCore.getInstance();
         // Reports a target click with the screen start time and the position of the package within
         // the grid.

@@ -16,11 +16,11 @@ import com.quaderia.sdk.internal.utils.Scruge;
  * a light veil, blurred through NativeUtils) and sets it as the background of the target view.
  * Without the native library NativeUtils leaves the copy as it is, so the target gets it unblurred.
  */
-final class Lordeza_2 extends AsyncTask<Bitmap, Void, Bitmap> {
+final class FrostedBackgroundTask extends AsyncTask<Bitmap, Void, Bitmap> {
     private final Activity activity;
     private final View target;
 
-    Lordeza_2(Activity activity, View target) {
+    FrostedBackgroundTask(Activity activity, View target) {
         this.activity = activity;
         this.target = target;
     }

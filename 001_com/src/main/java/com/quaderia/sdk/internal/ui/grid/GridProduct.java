@@ -8,22 +8,22 @@ import com.quaderia.sdk.internal.views.Ennervate;
 /**
  * One product of the grid: what its cell shows and where a tap leads.
  */
-public final class Orchideous {
+public final class GridProduct {
     /** Title shown under the icon, in its own colour. */
-    public final PromotionString Lordeza;
+    public final PromotionString title;
     /** Icon drawable: a placeholder until the image loads into it. */
-    public final Ennervate Orchideous;
+    public final Ennervate icon;
     /** Image loaded into the icon drawable. */
-    public final PromotionImage Tergeo;
-    public final Target Flipendo;
+    public final PromotionImage image;
+    public final Target target;
     /** Package of the product; a cell is ticked when it is installed. */
-    public final String Levicorpus;
+    public final String packageName;
 
-    public Orchideous(String appNativeId, PromotionString title, Ennervate icon, PromotionImage image, Target target) {
-        this.Levicorpus = appNativeId;
-        this.Lordeza = title;
-        this.Orchideous = icon;
-        this.Tergeo = image;
-        this.Flipendo = target;
+    public GridProduct(String appNativeId, PromotionString title, Ennervate icon, PromotionImage image, Target target) {
+        this.packageName = appNativeId;
+        this.title = title;
+        this.icon = icon;
+        this.image = image;
+        this.target = target;
     }
 }

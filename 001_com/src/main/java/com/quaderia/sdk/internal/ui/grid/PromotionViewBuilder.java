@@ -29,40 +29,40 @@ import java.util.Locale;
 /**
  * Builds the promotion item and pager views.
  */
-public final class Tergeo {
+public final class PromotionViewBuilder {
 
-  public GridPromotion Orchideous_3;
-  public final Context Lordeza;
-  public int Tergeo = 1;
+  public GridPromotion promotion;
+  public final Context context;
+  public int orientation = 1;
 
-  public final float Levicorpus;
+  public final float density;
   private final float scaledDensity;
 
-  public boolean Prior_Incantato;
-  public boolean Ennervate;
-  public int Flipendo;
+  public boolean useTopOffset;
+  public boolean dockAtTop;
+  public int topOffset;
 
-  public Tergeo(Context context, boolean useTopOffset, boolean secondary, int topOffset) {
-    this.Lordeza = context;
-    Levicorpus = context.getResources().getDisplayMetrics().density;
+  public PromotionViewBuilder(Context context, boolean useTopOffset, boolean secondary, int topOffset) {
+    this.context = context;
+    density = context.getResources().getDisplayMetrics().density;
     scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-    this.Prior_Incantato = useTopOffset;
-    this.Ennervate = secondary;
-    this.Flipendo = topOffset;
+    this.useTopOffset = useTopOffset;
+    this.dockAtTop = secondary;
+    this.topOffset = topOffset;
   }
 
   /**
    * Creates the item view.
    */
-  public final View Lordeza(Nox promoViews, String appName, int color, Float count, String buttonText, int buttonColor, int buttonStroke) {
-    final Context context = this.Lordeza;
-    final float density = this.Levicorpus;
+  public final View createItemView(GridViews promoViews, String appName, int color, Float count, String buttonText, int buttonColor, int buttonStroke) {
+    final Context context = this.context;
+    final float density = this.density;
     RelativeLayout itemView = new RelativeLayout(context);
 
     RelativeLayout.LayoutParams itemViewParams = null;
     // layoutMode 1, or Scruge.Lordeza(context), gives a fixed-height item. Any other mode fills
     // the space above the pager container.
-    if (Scruge.Lordeza(context) || Tergeo == 1) {
+    if (Scruge.Lordeza(context) || orientation == 1) {
       int itemHeight = 200;
       if (Scruge.Lordeza(context)) {
         itemHeight = 232;
@@ -77,12 +77,12 @@ public final class Tergeo {
           , RelativeLayout.LayoutParams.MATCH_PARENT);
       // promoViews.Incendio is the pager container that createPagerView sets, so that call has to
       // come first on this path.
-      itemViewParams.addRule(RelativeLayout.ABOVE, promoViews.Incendio.getId());
+      itemViewParams.addRule(RelativeLayout.ABOVE, promoViews.pagerContainer.getId());
     }
 
     int marginTop = 35;
-    if (Scruge.Lordeza(context) && Prior_Incantato) {
-      marginTop = Flipendo;
+    if (Scruge.Lordeza(context) && useTopOffset) {
+      marginTop = topOffset;
     }
 
     // marginTop and topOffset are both multiplied by density, so topOffset is in dp. The default
@@ -92,7 +92,7 @@ public final class Tergeo {
     // Ids 600, 602, 605 and 608 are what the RelativeLayout rules refer to, so they must stay
     // distinct within this view tree.
     itemView.setId(602);
-    promoViews.Incarcerous = itemView;
+    promoViews.featuredProduct = itemView;
 
     // This will be the background image.
     ImageView imageView = new ImageView(context);
@@ -103,7 +103,7 @@ public final class Tergeo {
     // never lightened.
     imageView.setColorFilter(new PorterDuffColorFilter(0x80000000, PorterDuff.Mode.DARKEN));
     itemView.addView(imageView);
-    promoViews.Levicorpus = imageView;
+    promoViews.backgroundImage = imageView;
 
     // This will be the app image.
     ImageView appIconView = new ImageView(context);
@@ -111,7 +111,7 @@ public final class Tergeo {
     // This one size sets the icon's width and height and the column's height, so the text column
     // always matches the icon's height.
     int appIconSize = com.quaderia.sdk.internal.views.grid.Orchideous.Tergeo(context);
-    promoViews.Prior_Incantato = appIconView;
+    promoViews.productIcon = appIconView;
 
     // This will be a container to hold the rest of the views.
     LinearLayout column = new LinearLayout(context);
@@ -129,7 +129,7 @@ public final class Tergeo {
     titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
     titleText.setText(appName);
     column.addView(titleText);
-    promoViews.Ennervate = titleText;
+    promoViews.productTitle = titleText;
 
     // A null count adds no rating bar, and the column then holds only the title.
     if (count != null) {
@@ -145,7 +145,7 @@ public final class Tergeo {
     }
 
     Button actionButton = new Button(context);
-    promoViews.Erecto = actionButton;
+    promoViews.actionButton = actionButton;
     actionButton.setId(608);
     // 280 x 48 dp, which is 560 x 96 px at density 2.0.
     RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
@@ -165,7 +165,7 @@ public final class Tergeo {
 
     // The first layout puts the button under the icon with left edges aligned. The second pins it
     // to the right edge, vertically centred.
-    if (Scruge.Lordeza(context) || Tergeo == 1) {
+    if (Scruge.Lordeza(context) || orientation == 1) {
       buttonParams.addRule(RelativeLayout.BELOW, appIconView.getId());
       buttonParams.addRule(RelativeLayout.ALIGN_LEFT, appIconView.getId());
       buttonParams.setMargins(0, (int) (16 * density), (int) (32 * density), 0);
@@ -179,7 +179,7 @@ public final class Tergeo {
 
     // The first layout nests icon, column and button in a centred 300 dp container and returns
     // here. Everything after this block is the second layout.
-    if (Scruge.Lordeza(context) || Tergeo == 1) {
+    if (Scruge.Lordeza(context) || orientation == 1) {
       RelativeLayout container = new RelativeLayout(context);
       RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
           (int) (300 * density)
@@ -240,18 +240,18 @@ public final class Tergeo {
   /**
    * Creates the pager view.
    */
-  public final View Lordeza(Nox promoViews) {
-    final Context context = this.Lordeza;
-    final float density = this.Levicorpus;
+  public final View createPagerView(GridViews promoViews) {
+    final Context context = this.context;
+    final float density = this.density;
     // Sets promoViews.Incendio, which createItemView needs outside the first layout. In the first
     // layout this method reads promoViews.Incarcerous, so createItemView must come first there.
     LinearLayout pagerContainer = new LinearLayout(context);
     pagerContainer.setId(605);
     RelativeLayout.LayoutParams pagerContainerParams = null;
-    if (Scruge.Lordeza(context) || Tergeo == 1) {
+    if (Scruge.Lordeza(context) || orientation == 1) {
       pagerContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
           , RelativeLayout.LayoutParams.MATCH_PARENT);
-      pagerContainerParams.addRule(RelativeLayout.BELOW, promoViews.Incarcerous.getId());
+      pagerContainerParams.addRule(RelativeLayout.BELOW, promoViews.featuredProduct.getId());
     } else {
       pagerContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
           , (int) (155 * density));
@@ -269,7 +269,7 @@ public final class Tergeo {
       Scruge.Lordeza(pagerContainer, new ColorDrawable(pagerContainerColor));
     }
 
-    promoViews.Incendio = pagerContainer;
+    promoViews.pagerContainer = pagerContainer;
 
     ViewPager pager = new ViewPager(context);
     LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(
@@ -283,7 +283,7 @@ public final class Tergeo {
 
     pager.setMinimumHeight((int) (220 * density));
     pagerContainer.addView(pager);
-    promoViews.Reducio = pager;
+    promoViews.pager = pager;
 
     CirclePageIndicator indicator = new CirclePageIndicator(context);
     indicator.setPadding(0, (int) (2 * density), 0, (int) (2 * density));
@@ -292,11 +292,11 @@ public final class Tergeo {
     indicator.setFillColor(Color.BLACK);
     indicator.setCentered(true);
 
-    promoViews.Silencio = indicator;
+    promoViews.pageIndicator = indicator;
 
     // In the first layout the indicator sits under the pager, with an extra bottom margin when
     // Scruge.Lordeza(context) is true.
-    if (Scruge.Lordeza(context) || Tergeo == 1) {
+    if (Scruge.Lordeza(context) || orientation == 1) {
       LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
           , LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -319,7 +319,7 @@ public final class Tergeo {
     int footerHeight = (int) (35 * density);
     // layoutMode 1 always gets the 44 dp footer, even when Scruge.Lordeza(context) chose the
     // first layout.
-    if (Tergeo == 1) {
+    if (orientation == 1) {
       footerHeight = (int) (44 * density);
     }
 
@@ -336,7 +336,7 @@ public final class Tergeo {
     xplodeLogo.setLayoutParams(xplodeLogoParams);
     xplodeLogo.setScaleType(ImageView.ScaleType.CENTER);
     footerRoot.addView(xplodeLogo);
-    promoViews.Oppugno = xplodeLogo;
+    promoViews.footerIcon = xplodeLogo;
 
     TextView xplodeText = new TextView(context);
     FrameLayout.LayoutParams xplodeTextParams = new FrameLayout.LayoutParams(
@@ -354,12 +354,12 @@ public final class Tergeo {
     // A fixed locale makes the upper-casing independent of the device's default locale.
     String format = "Powered\nby Xplode".toUpperCase(Locale.US);
     xplodeText.setText(format);
-    promoViews.Pack = xplodeText;
+    promoViews.footerText = xplodeText;
 
     footerRoot.addView(xplodeText);
 
     // Only in layout mode 2 on phones does the indicator sit in the footer.
-    if (Scruge.Lordeza(context) || Tergeo != 2) return pagerContainer;
+    if (Scruge.Lordeza(context) || orientation != 2) return pagerContainer;
 
     // The indicator is centred in the footer, between the logo on the left and the text on the
     // right. With Scruge.Lordeza(context) false and a mode other than 1 or 2, the indicator is

@@ -19,30 +19,30 @@ import java.util.List;
  * read before the pager has shown it. A tap on a product resolves its target with the product's
  * position in the whole list.
  */
-public final class Flipendo extends PagerAdapter {
+public final class GridPagerAdapter extends PagerAdapter {
     /**
      * The page grids (views.Lordeza.Tergeo), in page order. Each grid's applications list holds
      * the products (Orchideous) it shows.
      */
-    public final List Orchideous = new ArrayList();
+    public final List pages = new ArrayList();
 
-    public Flipendo(final PromotionActivity activity, Breakpoint breakpoint, List apps, int itemsPerPage) {
+    public GridPagerAdapter(final PromotionActivity activity, Breakpoint breakpoint, List apps, int itemsPerPage) {
         // A grid too small for one cell still shows one product per page.
         int perPage = Math.max(1, itemsPerPage);
         com.quaderia.sdk.internal.views.grid.Tergeo page = null;
         for (int i = 0; i < apps.size(); i++) {
             if (i % perPage == 0) {
                 page = new com.quaderia.sdk.internal.views.grid.Tergeo(activity);
-                Orchideous.add(page);
+                pages.add(page);
             }
-            final Orchideous app = (Orchideous) apps.get(i);
+            final GridProduct app = (GridProduct) apps.get(i);
             final int position = i;
-            TickView item = new TickView(activity, app.Lordeza.Lordeza, app.Lordeza.Orchideous, app.Orchideous);
-            item.setTick(isInstalled(activity, app.Levicorpus));
+            TickView item = new TickView(activity, app.title.Lordeza, app.title.Orchideous, app.icon);
+            item.setTick(isInstalled(activity, app.packageName));
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.resolveAppClick(app.Flipendo, position);
+                    activity.resolveAppClick(app.target, position);
                 }
             });
             page.addView(item);
@@ -64,12 +64,12 @@ public final class Flipendo extends PagerAdapter {
 
     @Override
     public final int getCount() {
-        return Orchideous.size();
+        return pages.size();
     }
 
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
-        View page = (View) Orchideous.get(position);
+        View page = (View) pages.get(position);
         container.addView(page);
         return page;
     }

@@ -11,21 +11,21 @@ import com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppsViewPager
 /**
  * Holds the views of a recommended apps item.
  */
-public final class Aparecium {
+public final class RecommendedAppsViews {
 
 	/**
 	 * Plain view holder with public mutable fields; each one stays null until the caller assigns
 	 * it.
 	 */
-	public TextView Levicorpus;
+	public TextView poweredByText;
 
-	public PromotionViews.Holder Flipendo;
+	public PromotionViews.Holder header;
 
-	public FrameLayout Orchideous;
+	public FrameLayout backdrop;
 
-	public RelativeLayout Tergeo;
+	public RelativeLayout sheet;
 
-	public ViewGroup Lordeza;
+	public ViewGroup root;
 
-	public RecommendedAppsViewPager Prior_Incantato;
+	public RecommendedAppsViewPager pager;
 }
