@@ -103,13 +103,13 @@ public class PromotionDockTest {
         wanted.put("grid", 1);
         wanted.put("interstitial", 1);
         wanted.put("recommended", 1);
-        XplodeCore.getPromotionManager().Lordeza(app, wanted);
+        XplodeCore.getPromotionManager().loadBreakpoints(app, wanted);
         // Read back through this test's application: the SDK keeps the first test's application, so
         // isPromotionCached looks in that test's cache directory.
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (String breakpoint : wanted.keySet()) {
-                    if (com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(app, breakpoint) == null) {
+                    if (com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpoint(app, breakpoint) == null) {
                         return false;
                     }
                 }
@@ -146,7 +146,7 @@ public class PromotionDockTest {
 
         assertTrue(Xplode.hasPromotionDock(activity));
         assertFalse("set up hidden", Xplode.isPromotionDockVisible(activity));
-        assertEquals("grid", dock.breakpoint.Orchideous);
+        assertEquals("grid", dock.breakpoint.name);
         assertTrue("the dock window is over the activity", dock.popup.isShowing());
         assertEquals(1, dockViewsIn(activity.findViewById(android.R.id.content)));
     }
@@ -238,20 +238,20 @@ public class PromotionDockTest {
         });
         assertEquals(PromotionActivity.class.getName(), started[0].getComponent().getClassName());
         Breakpoint breakpoint = started[0].getParcelableExtra(PromotionActivity.PARAM_BREAKPOINT);
-        assertEquals("grid", breakpoint.Orchideous);
+        assertEquals("grid", breakpoint.name);
         assertTrue(started[0].getBooleanExtra(PromotionActivity.PARAM_HAS_PROMOTION_DOCK, false));
     }
 
     @Test
     public void anUpdatedRecommendedAppsDockReadsTheAppsInstalledFromTheOldOne() throws Exception {
         PromotionDock dock = setUpDock("recommended");
-        ((RecommendedAppsPromotion) dock.breakpoint.Flipendo).Ennervate.get(0).installed = true;
-        Breakpoint reloaded = com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(activity, "recommended");
+        ((RecommendedAppsPromotion) dock.breakpoint.promotion).recommendedApps.get(0).seen = true;
+        Breakpoint reloaded = com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpoint(activity, "recommended");
 
         XplodeCore.getDockManager().updateDock(activity, Protego.Lordeza(activity), reloaded, false);
 
         assertEquals(reloaded, dock.breakpoint);
-        List<RecommendedAppsPromotion.RecommendedApp> apps = ((RecommendedAppsPromotion) reloaded.Flipendo).Ennervate;
+        List<RecommendedAppsPromotion.RecommendedApp> apps = ((RecommendedAppsPromotion) reloaded.promotion).recommendedApps;
         assertTrue(apps.get(0).read);
         assertFalse(apps.get(1).read);
     }

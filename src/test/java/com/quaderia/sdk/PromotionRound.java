@@ -28,7 +28,7 @@ public final class PromotionRound {
      * during the round.
      */
     public static void resume(Application app, Activity game, String breakpoint) throws Exception {
-        SdkTestSupport.runUntil(() -> com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(app, breakpoint) != null);
+        SdkTestSupport.runUntil(() -> com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpoint(app, breakpoint) != null);
         assertTrue("not cached: " + breakpoint, Xplode.isPromotionCached(breakpoint));
         Xplode.onResume(game);
     }

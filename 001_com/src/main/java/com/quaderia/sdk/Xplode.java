@@ -10,7 +10,7 @@ import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.PresentPromotionTask;
 import com.quaderia.sdk.internal.ui.dock.DockShowListener;
-import com.quaderia.sdk.internal.promo.Flipendo;
+import com.quaderia.sdk.internal.promo.PromotionManager;
 import com.quaderia.sdk.internal.utils.Protego;
 
 import java.util.Map;
@@ -239,7 +239,7 @@ public class Xplode {
         // The breakpoint name is checked before the activity. An invalid name is reported to
         // listeners as INVALID_CHARACTERS and returns without throwing, even when activity is
         // null.
-        if (!Flipendo.Lordeza(name)) {
+        if (!PromotionManager.isValidBreakpointName(name)) {
             com.quaderia.sdk.internal.log.Logger.info("Tried to setup promotion dock for invalid breakpoint name: " + name);
             EventBus
                     .getInstance()

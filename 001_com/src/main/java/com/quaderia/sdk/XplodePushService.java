@@ -294,7 +294,7 @@ public class XplodePushService extends IntentService
                     }
 
                     HashMap<String, String> metadata = new HashMap<String, String>();
-                    metadata.put("promotionTracking", target.Levicorpus);
+                    metadata.put("promotionTracking", target.tracking);
 
                     //registramos la apertura de push con tracking
                     com.quaderia.sdk.internal.analytics.Analytics.track("__/push/click", metadata, true);

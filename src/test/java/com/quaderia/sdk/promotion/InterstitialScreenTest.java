@@ -134,7 +134,7 @@ public class InterstitialScreenTest {
                 + "\"promotionSettings\":{\"closeCountdown\":3000,\"advanceInterval\":0}}}";
         String settings = "{\"frequency\":1,\"cacheResources\":true,\"cacheExpiration\":" + (System.currentTimeMillis() + 86400000L)
                 + ",\"reloadOnPresent\":false,\"checkForContentHashMatchOnPresent\":false,\"tracking\":\"t-breakpoint\"}";
-        Breakpoint breakpoint = new Breakpoint("interstitial", new BreakpointSettings(settings), Promotion.Lordeza(promotion));
+        Breakpoint breakpoint = new Breakpoint("interstitial", new BreakpointSettings(settings), Promotion.fromJson(promotion));
         return new Intent(app, PromotionActivity.class)
                 .putExtra(PromotionActivity.PARAM_CALLING_ACTIVITY, "caller")
                 .putExtra(PromotionActivity.PARAM_BREAKPOINT, breakpoint);

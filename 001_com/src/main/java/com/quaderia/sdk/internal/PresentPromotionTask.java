@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.ViewConfiguration;
 
-import com.quaderia.sdk.internal.promo.Flipendo$11;
+import com.quaderia.sdk.internal.promo.DockSetupTask;
 import com.quaderia.sdk.internal.utils.Protego;
 
 public final class PresentPromotionTask implements Runnable {
@@ -17,7 +17,7 @@ public final class PresentPromotionTask implements Runnable {
 		// Descarta o estado anterior se pertencer a outro breakpoint
 		com.quaderia.sdk.internal.ui.dock.PromotionDock old_state = (com.quaderia.sdk.internal.ui.dock.PromotionDock) XplodeCore.promotionStates.docks.get(Protego.Lordeza(activity));
 		// A previous state is dropped only when it belongs to a different breakpoint.
-		if (old_state != null && old_state.breakpoint != null && !old_state.breakpoint.Orchideous.equals(breakpointName))
+		if (old_state != null && old_state.breakpoint != null && !old_state.breakpoint.name.equals(breakpointName))
 			XplodeCore.promotionStates.removeDock(Protego.Lordeza(activity));
 
 		final int touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
@@ -30,7 +30,7 @@ public final class PresentPromotionTask implements Runnable {
 		XplodeCore.promotionStates.docks.put(key, state);
 
 		// Presentation is scheduled only after the new state is registered.
-		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Flipendo$11(XplodeCore.promotionManager, activity, name));
+		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new DockSetupTask(XplodeCore.promotionManager, activity, name));
 	}
 
 	// variables

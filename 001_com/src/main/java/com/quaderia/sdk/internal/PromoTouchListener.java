@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.quaderia.sdk.PromotionPresentFailedReason;
-import com.quaderia.sdk.internal.promo.Flipendo;
+import com.quaderia.sdk.internal.promo.PromotionManager;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.utils.Scruge;
 
@@ -60,18 +60,18 @@ implements View.OnTouchListener
 					@Override
 					public final void run()
 					{
-						Flipendo presenter = XplodeCore.PROMOTION_MANAGER;
+						PromotionManager presenter = XplodeCore.PROMOTION_MANAGER;
 						android.app.Activity activity = touchListener.owner.activity;
 						String promotionId = touchListener.promotionId;
 
 						Activity currentActivity = activity;
-						Flipendo presenterRef = presenter;
-						Breakpoint breakpoint = Flipendo.Orchideous(currentActivity,
+						PromotionManager presenterRef = presenter;
+						Breakpoint breakpoint = PromotionManager.findDockBreakpoint(currentActivity,
 								                                                        promotionId);
 						// With no breakpoint for the ID, a failure event with NO_PROMOTION is sent
 						// instead of presenting.
 						if (breakpoint != null)
-							presenterRef.Lordeza(currentActivity, breakpoint, true);
+							presenterRef.presentPromotion(currentActivity, breakpoint, true);
 
 						else
 							EventBus.getInstance()

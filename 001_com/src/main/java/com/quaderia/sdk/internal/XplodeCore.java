@@ -12,7 +12,7 @@ import com.quaderia.sdk.SDKNotInitializedException;
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.XplodeListener;
 import com.quaderia.sdk.internal.events.SessionEvents;
-import com.quaderia.sdk.internal.promo.Flipendo;
+import com.quaderia.sdk.internal.promo.PromotionManager;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
 import com.quaderia.sdk.internal.utils.Incarcerous;
@@ -63,10 +63,10 @@ public final class XplodeCore {
 
 	static SessionManager			sessionManager						= new SessionManager();
 	static ListenerDispatcher listenerRegistry		= new ListenerDispatcher();
-	static Flipendo				promotionManager			= new Flipendo();
+	static PromotionManager				promotionManager			= new PromotionManager();
 	static com.quaderia.sdk.internal.ui.dock.PromotionDockManager	promotionStates				= new com.quaderia.sdk.internal.ui.dock.PromotionDockManager();
 	public static final com.quaderia.sdk.internal.ui.dock.PromotionDockManager	DOCK_MANAGER	= promotionStates;
-	static final Flipendo	PROMOTION_MANAGER	= promotionManager;
+	static final PromotionManager	PROMOTION_MANAGER	= promotionManager;
 	static com.quaderia.sdk.internal.push.GcmRegistration gcmRegistration			= new com.quaderia.sdk.internal.push.GcmRegistration();
 	static Incarcerous		uncaughtHandler				= new Incarcerous();
 	static Orchideous_2	sharedState					= new Orchideous_2();
@@ -309,9 +309,9 @@ public final class XplodeCore {
 			throw new IllegalArgumentException("Activity argument must not be null!");
 		}
 
-		final Flipendo mgr = promotionManager;
+		final PromotionManager mgr = promotionManager;
 		// An invalid name only posts an INVALID_CHARACTERS failure, and nothing is scheduled.
-		if (!Flipendo.Lordeza(name)) {
+		if (!PromotionManager.isValidBreakpointName(name)) {
 			com.quaderia.sdk.internal.log.Logger.info("Tried to show promotion for invalid breakpoint name: " + name);
 			EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(name, PromotionPresentFailedReason.INVALID_CHARACTERS));
 		} else {
@@ -322,9 +322,9 @@ public final class XplodeCore {
 					com.quaderia.sdk.internal.log.Logger.debug("Requested present for breakpoint [" + name + "]");
 
 					Map<String, Integer> downloadPriority = new HashMap<String, Integer>();
-					Breakpoint bp = Flipendo.Lordeza(activity, name);
+					Breakpoint bp = PromotionManager.findBreakpoint(activity, name);
 					// True means the manager handled this breakpoint, so no fallback is tried.
-					if (mgr.Lordeza(activity, name, bp)) {
+					if (mgr.presentIfAvailable(activity, name, bp)) {
 
 						return;
 					}
@@ -333,13 +333,13 @@ public final class XplodeCore {
 					// method returns with no fallback and no failure event.
 					if (!Xplode.isPreloadPromotionsOnLaunch()) {
 						downloadPriority.put(name, 0);
-						mgr.Lordeza(activity, downloadPriority);
+						mgr.loadBreakpoints(activity, downloadPriority);
 						return;
 					}
 
 					// Tenta apresentar o breakpoint padrão
-					bp = Flipendo.Lordeza(activity, "_default");
-					if (mgr.Lordeza(activity, "_default", bp))
+					bp = PromotionManager.findBreakpoint(activity, "_default");
+					if (mgr.presentIfAvailable(activity, "_default", bp))
 						return;
 
 					EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(name, PromotionPresentFailedReason.NO_PROMOTION));
@@ -365,8 +365,8 @@ public final class XplodeCore {
 		// A null name gives false. Existence means a file with that name is in the breakpoint
 		// directory.
 		if (breakpointName != null) {
-			com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza();
-			return new File(com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(appContext), breakpointName).exists();
+			com.quaderia.sdk.internal.promo.PromotionLoader.getInstance();
+			return new File(com.quaderia.sdk.internal.promo.PromotionLoader.getBreakpointDirectory(appContext), breakpointName).exists();
 		}
 
 		return false;
@@ -429,7 +429,7 @@ public final class XplodeCore {
 
 	// region Getters
 
-	public static Flipendo getPromotionManager() {
+	public static PromotionManager getPromotionManager() {
 		return promotionManager;
 	}
 
@@ -476,17 +476,17 @@ public final class XplodeCore {
 			// cache_breakpoints defaults to true, so the first session does a full refresh with a
 			// null priority map.
 			if (breakpoints)
-				promotionManager.Lordeza(appContext, null);
+				promotionManager.loadBreakpoints(appContext, null);
 			else {
-				com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza();
+				com.quaderia.sdk.internal.promo.PromotionLoader.getInstance();
 				// Cached breakpoints whose settings are unreadable or whose Tergeo time in epoch
 				// milliseconds has passed are deleted and queued again.
-				String[] breakpointFiles = com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(appContext).list();
+				String[] breakpointFiles = com.quaderia.sdk.internal.promo.PromotionLoader.getBreakpointDirectory(appContext).list();
 				List<String> expired = new ArrayList<String>();
 				for (String breakpointName : breakpointFiles) {
-					BreakpointSettings bpSettings = com.quaderia.sdk.internal.promo.Lordeza_2.Orchideous(appContext, breakpointName);
-					if (bpSettings == null || System.currentTimeMillis() > bpSettings.Tergeo) {
-						new File(com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(appContext), breakpointName).delete();
+					BreakpointSettings bpSettings = com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpointSettings(appContext, breakpointName);
+					if (bpSettings == null || System.currentTimeMillis() > bpSettings.cacheExpiration) {
+						new File(com.quaderia.sdk.internal.promo.PromotionLoader.getBreakpointDirectory(appContext), breakpointName).delete();
 						expired.add(breakpointName);
 					}
 				}
@@ -496,7 +496,7 @@ public final class XplodeCore {
 					Map<String, Integer> downloadPriority = new HashMap<String, Integer>();
 					for (String bp : expired)
 						downloadPriority.put(bp, 1);
-					promotionManager.Lordeza(appContext, downloadPriority);
+					promotionManager.loadBreakpoints(appContext, downloadPriority);
 				}
 			}
 		}

@@ -40,7 +40,7 @@ import com.quaderia.sdk.internal.ui.interstitial.InterstitialViews;
 import com.quaderia.sdk.internal.ui.recommended_apps.RecommendedAppsViews;
 import com.quaderia.sdk.internal.ui.recommended_apps.RecommendedAppsViewBuilder;
 import com.quaderia.sdk.internal.ui.PromotionViews;
-import com.quaderia.sdk.internal.promo.Orchideous;
+import com.quaderia.sdk.internal.promo.MediaCache;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
@@ -117,7 +117,7 @@ public class PromotionActivity extends Activity {
     breakpoint = getIntent().getExtras().getParcelable(PARAM_BREAKPOINT);
     assert breakpoint != null;
 
-    Promotion promotion = breakpoint.Flipendo;
+    Promotion promotion = breakpoint.promotion;
 
     // Stays 0 unless a dock is requested and a frame is found for the calling activity.
     int callerIndicatorColor = 0;
@@ -151,15 +151,15 @@ public class PromotionActivity extends Activity {
       int desiredGridRows = builder.useTopOffset ? builder.topOffset : 35;
 
       PromotionViews.Holder mainFrame = PromotionViews.build(builder.context,
-                                                      builder.promotion.Orchideous,
-                                                      builder.promotion.Tergeo,
-                                                      builder.promotion.Flipendo,
+                                                      builder.promotion.topBarText,
+                                                      builder.promotion.topBarColor,
+                                                      builder.promotion.topBarBackgroundColor,
                                                       desiredGridRows,
                                                       builder.dockAtTop);
       if (Scruge.Lordeza(builder.context)) {
         // GradientDrawable corner radii come as four x/y pairs: top-left, top-right, bottom-right,
         // bottom-left. This array rounds only the two top corners by 12 px.
-        GradientDrawable bg = Scruge.Lordeza(builder.promotion.Flipendo, new float[]{12, 12, 12, 12, 0, 0, 0, 0});
+        GradientDrawable bg = Scruge.Lordeza(builder.promotion.topBarBackgroundColor, new float[]{12, 12, 12, 12, 0, 0, 0, 0});
         Scruge.Lordeza(mainFrame.root, bg);
         mainContainer.addView(mainFrame.root);
       }
@@ -168,14 +168,14 @@ public class PromotionActivity extends Activity {
       // add dock if needed
       if (builder.dockAtTop && Scruge.Lordeza(builder.context)) {
         PromotionViews.Holder dockFrame = PromotionViews.build(builder.context,
-                builder.promotion.Orchideous,
-                builder.promotion.Tergeo,
-                builder.promotion.Flipendo,
+                builder.promotion.topBarText,
+                builder.promotion.topBarColor,
+                builder.promotion.topBarBackgroundColor,
                 builder.topOffset,
                 true);
         // The dock uses the mirror array, rounding only the bottom corners, so the main frame and
         // dock read as one shape.
-        GradientDrawable dockBg = Scruge.Lordeza(builder.promotion.Flipendo, new float[]{0, 0, 0, 0, 12, 12, 12, 12});
+        GradientDrawable dockBg = Scruge.Lordeza(builder.promotion.topBarBackgroundColor, new float[]{0, 0, 0, 0, 12, 12, 12, 12});
         Scruge.Lordeza(dockFrame.root, dockBg);
         holder.dockBar = dockFrame;
       }
@@ -184,19 +184,19 @@ public class PromotionActivity extends Activity {
       // child is drawn on top, so swapping changes which one overlaps.
       if (!Scruge.Lordeza(builder.context) && builder.orientation != Configuration.ORIENTATION_PORTRAIT) {
         mainContainer.addView(builder.createPagerView(holder));
-        mainContainer.addView(builder.createItemView(holder, builder.promotion.Prior_Incantato.Lordeza,
-            builder.promotion.Prior_Incantato.Orchideous,
-            builder.promotion.Incarcerous,
-            builder.promotion.Incendio.Lordeza,
-            builder.promotion.Incendio.Orchideous,
-            builder.promotion.Incendio.Tergeo));
+        mainContainer.addView(builder.createItemView(holder, builder.promotion.productTitle.text,
+            builder.promotion.productTitle.color,
+            builder.promotion.rating,
+            builder.promotion.actionButton.text,
+            builder.promotion.actionButton.color,
+            builder.promotion.actionButton.backgroundColor));
       } else {
-        mainContainer.addView(builder.createItemView(holder, builder.promotion.Prior_Incantato.Lordeza,
-                                                        builder.promotion.Prior_Incantato.Orchideous,
-                                                        builder.promotion.Incarcerous,
-                                                        builder.promotion.Incendio.Lordeza,
-                                                        builder.promotion.Incendio.Orchideous,
-                                                        builder.promotion.Incendio.Tergeo));
+        mainContainer.addView(builder.createItemView(holder, builder.promotion.productTitle.text,
+                                                        builder.promotion.productTitle.color,
+                                                        builder.promotion.rating,
+                                                        builder.promotion.actionButton.text,
+                                                        builder.promotion.actionButton.color,
+                                                        builder.promotion.actionButton.backgroundColor));
         mainContainer.addView(builder.createPagerView(holder));
       }
 
@@ -330,7 +330,7 @@ public class PromotionActivity extends Activity {
       adName.setSingleLine();
       adName.setEllipsize(TextUtils.TruncateAt.END);
       adName.setIncludeFontPadding(false);
-      adName.setText(builder.promotion.Orchideous);
+      adName.setText(builder.promotion.productDetail);
       adName.setTextColor(Color.GRAY);
       adHeader.addView(adName);
       holder.extraText = adName;
@@ -347,11 +347,11 @@ public class PromotionActivity extends Activity {
       adTitle.setSingleLine(true);
       adTitle.setEllipsize(TextUtils.TruncateAt.END);
       adTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-      adTitle.setText(builder.promotion.Tergeo);
+      adTitle.setText(builder.promotion.productTitle);
       adHeader.addView(adTitle);
       holder.label = adTitle;
 
-      Float rating = builder.promotion.Levicorpus;
+      Float rating = builder.promotion.rating;
       // A null or non-positive rating adds no rating bar, and holder.progressView stays null.
       if (rating != null && rating > 0) {
         Mobilicorpus ratingBar = new Mobilicorpus(builder.context);
@@ -484,7 +484,7 @@ public class PromotionActivity extends Activity {
 
       int desiredGridRows = builder.withDock ? builder.dockHeightDp : 35;
       PromotionViews.Holder gridFrame = PromotionViews.build(builder.context,
-                                                      builder.promotion.Lordeza,
+                                                      builder.promotion.topBarText,
                                                       Color.argb(127, 0, 0, 0),
                                                       Color.WHITE,
                                                       desiredGridRows,
@@ -492,8 +492,8 @@ public class PromotionActivity extends Activity {
                                                       true,
                                                       false,
                                                       builder.dockAtTop,
-                                                      builder.promotion.Orchideous,
-                                                      builder.promotion.Tergeo);
+                                                      builder.promotion.badgeBackgroundColor,
+                                                      builder.promotion.badgeTextColor);
 
       mainFrame.addView(gridFrame.root);
       gridFrame.root.setBackgroundColor(Color.WHITE);
@@ -537,8 +537,8 @@ public class PromotionActivity extends Activity {
       // state, so the layout and timer choice stay the same across rotation. A null Ennervate
       // passes null.
       if (savedInstanceState == null) {
-        Orchideous.Lordeza();
-        hasVideo = Orchideous.Lordeza(this, ((MediaPromotion) promotion).Ennervate != null ? ((MediaPromotion) promotion).Ennervate.Lordeza : null);
+        MediaCache.getInstance();
+        hasVideo = MediaCache.isMediaDownloaded(this, ((MediaPromotion) promotion).video != null ? ((MediaPromotion) promotion).video.url : null);
       } else {
         hasVideo = savedInstanceState.getBoolean(HAS_VIDEO);
       }
@@ -553,11 +553,11 @@ public class PromotionActivity extends Activity {
       com.quaderia.sdk.internal.ui.media.MediaViews holder = new com.quaderia.sdk.internal.ui.media.MediaViews();
 
       RelativeLayout mainContainer = new RelativeLayout(builder.context);
-      mainContainer.setBackgroundColor(builder.promotion.Incendio);
+      mainContainer.setBackgroundColor(builder.promotion.backgroundColor);
       holder.root = mainContainer;
 
       // Create Loading spinner
-      Reducio spinner = new Reducio(builder.context, builder.promotion.Reducio);
+      Reducio spinner = new Reducio(builder.context, builder.promotion.closeButtonColor);
       RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(120, builder.density),
                                                                                   RelativeLayout.LayoutParams.WRAP_CONTENT);
       spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -595,7 +595,7 @@ public class PromotionActivity extends Activity {
       closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       closeButton.setMinWidth(small);
       closeButton.setLayoutParams(closeButtonParams);
-      closeButton.setTextColor(builder.promotion.Reducio);
+      closeButton.setTextColor(builder.promotion.closeButtonColor);
       // DIP units here, unlike the SP size in the interstitial close button, so this text does not
       // scale with the user's font size setting.
       closeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26);
@@ -614,7 +614,7 @@ public class PromotionActivity extends Activity {
       lImgThumb.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
       imgThumb.setLayoutParams(lImgThumb);
       imgThumb.setVisibility(View.INVISIBLE);
-      imgThumb.setImageDrawable(new Silencio(builder.density, builder.promotion.Reducio));
+      imgThumb.setImageDrawable(new Silencio(builder.density, builder.promotion.closeButtonColor));
       holder.replayButton = imgThumb;
       mainContainer.addView(imgThumb);
 
@@ -632,8 +632,8 @@ public class PromotionActivity extends Activity {
 
       TextView dismissButton = new TextView(builder.context);
       dismissButton.setId(400);
-      dismissButton.setTextColor(builder.promotion.Flipendo.Orchideous);
-      dismissButton.setText(builder.promotion.Flipendo.Lordeza);
+      dismissButton.setTextColor(builder.promotion.footerBar.color);
+      dismissButton.setText(builder.promotion.footerBar.text);
       RelativeLayout.LayoutParams dismissLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       dismissLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       dismissLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -690,14 +690,14 @@ public class PromotionActivity extends Activity {
   private void startAutoDismissTimer() {
     long timePassed = 0;
     // if it's a media promotion and has video, consider that it only started now
-    if (!(breakpoint.Flipendo instanceof MediaPromotion && hasVideo)) {
+    if (!(breakpoint.promotion instanceof MediaPromotion && hasVideo)) {
       timePassed = System.currentTimeMillis()-presentedTime;
     }
 
     // Remaining time is the configured duration minus the time already shown, in milliseconds. For
     // example, Incendio 10000 with the promotion presented 4000 ms ago gives a 6000 ms timer. At
     // zero or below, no timer is created and the promotion is not dismissed automatically.
-    long remainingTime = breakpoint.Tergeo.Incendio - timePassed;
+    long remainingTime = breakpoint.settings.dismissTimeoutMillis - timePassed;
     if (remainingTime > 0) {
       // onTick does nothing, so the 1000 ms interval only sets how often the timer wakes. Only
       // onFinish matters.
@@ -742,7 +742,7 @@ public class PromotionActivity extends Activity {
   public void resolveAppClick(final Target app, final int position) {
     // When Prior_Incantato is set, the click only shows a dialog and returns. openApp is not
     // called from this method in that case.
-    if (breakpoint.Tergeo.Prior_Incantato) {
+    if (breakpoint.settings.parentalGate) {
       // Fragment dialogs need API 11. Older devices get the plain dialog, whose instance is the
       // static field checked before dismissing.
       if (Build.VERSION.SDK_INT >= 11) {
@@ -819,7 +819,7 @@ public class PromotionActivity extends Activity {
   @Override
   public void finish() {
     super.finish();
-    EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionClosedEvent(breakpoint.Orchideous));
+    EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionClosedEvent(breakpoint.name));
   }
 
   // Event Listener

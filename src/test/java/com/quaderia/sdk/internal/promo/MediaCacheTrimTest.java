@@ -36,7 +36,7 @@ public class MediaCacheTrimTest {
 
         // 4 x 400 bytes trimmed to 900: the oldest goes, the unflagged second oldest is stepped
         // over, and the third oldest goes.
-        Orchideous.Lordeza().Lordeza(context, 900, 1);
+        MediaCache.getInstance().trimCache(context, 900, 1);
 
         String[] left = dir.list();
         Arrays.sort(left);

@@ -46,12 +46,12 @@ public class PromotionLoadingTest {
 
     @Test
     public void breakpointNamesAllowLettersDigitsAndSeparatorsOnly() {
-        assertTrue(Flipendo.Lordeza(""));
-        assertTrue(Flipendo.Lordeza("_default_grid"));
-        assertTrue(Flipendo.Lordeza("level-1:end_boss"));
-        assertFalse(Flipendo.Lordeza("level 1"));
-        assertFalse(Flipendo.Lordeza("level.1"));
-        assertFalse(Flipendo.Lordeza(null));
+        assertTrue(PromotionManager.isValidBreakpointName(""));
+        assertTrue(PromotionManager.isValidBreakpointName("_default_grid"));
+        assertTrue(PromotionManager.isValidBreakpointName("level-1:end_boss"));
+        assertFalse(PromotionManager.isValidBreakpointName("level 1"));
+        assertFalse(PromotionManager.isValidBreakpointName("level.1"));
+        assertFalse(PromotionManager.isValidBreakpointName(null));
     }
 
     @Test
@@ -74,16 +74,16 @@ public class PromotionLoadingTest {
         sdk.promotionIsOpen = true;
         try {
             // A frequency of 0 loses every draw, so not even the visibility check runs.
-            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().Lordeza(activity, neverSampled, false);
+            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().presentPromotion(activity, neverSampled, false);
             assertTrue(failures.isEmpty());
 
             // Ignoring sampling goes on to the check, which finds a promotion already open.
-            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().Lordeza(activity, neverSampled, true);
+            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().presentPromotion(activity, neverSampled, true);
             assertEquals(Collections.singletonList(PromotionPresentFailedReason.ALREADY_VISIBLE), failures);
 
             // A breakpoint without settings is never sampled out either.
             failures.clear();
-            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().Lordeza(activity, new Breakpoint("level_end", null, null), false);
+            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().presentPromotion(activity, new Breakpoint("level_end", null, null), false);
             assertEquals(Collections.singletonList(PromotionPresentFailedReason.ALREADY_VISIBLE), failures);
         } finally {
             sdk.promotionIsOpen = false;
@@ -94,30 +94,30 @@ public class PromotionLoadingTest {
     @Test
     public void aBreakpointLoadedFromTheServerLandsInTheBreakpointCache() throws Exception {
         Application app = initialiseAgainstStandIn();
-        com.quaderia.sdk.internal.XplodeCore.getPromotionManager().Lordeza(app, Collections.singletonMap("interstitial", 1));
-        SdkTestSupport.runUntil(() -> Lordeza_2.Lordeza(app, "interstitial") != null);
-        Breakpoint breakpoint = Lordeza_2.Lordeza(app, "interstitial");
+        com.quaderia.sdk.internal.XplodeCore.getPromotionManager().loadBreakpoints(app, Collections.singletonMap("interstitial", 1));
+        SdkTestSupport.runUntil(() -> PromotionLoader.loadBreakpoint(app, "interstitial") != null);
+        Breakpoint breakpoint = PromotionLoader.loadBreakpoint(app, "interstitial");
         assertNotNull("interstitial was not cached", breakpoint);
-        assertEquals("interstitial", breakpoint.Orchideous);
-        assertEquals("stand-in-interstitial-breakpoint", breakpoint.Tergeo.Incarcerous);
-        assertTrue(breakpoint.Tergeo.Tergeo > System.currentTimeMillis());
-        InterstitialPromotion promotion = (InterstitialPromotion) breakpoint.Flipendo;
-        assertEquals("stand-in-interstitial", promotion.Tergeo());
-        assertEquals("Sample Puzzle", promotion.Tergeo);
-        assertEquals(StandInServer.current().baseUrl() + "/img/icon.png", promotion.Flipendo.Lordeza);
-        assertEquals(2, promotion.Lordeza(1).size());
+        assertEquals("interstitial", breakpoint.name);
+        assertEquals("stand-in-interstitial-breakpoint", breakpoint.settings.tracking);
+        assertTrue(breakpoint.settings.cacheExpiration > System.currentTimeMillis());
+        InterstitialPromotion promotion = (InterstitialPromotion) breakpoint.promotion;
+        assertEquals("stand-in-interstitial", promotion.getTracking());
+        assertEquals("Sample Puzzle", promotion.productTitle);
+        assertEquals(StandInServer.current().baseUrl() + "/img/icon.png", promotion.icon.url);
+        assertEquals(2, promotion.getScreenshots(1).size());
     }
 
     @Test
     public void aPageLoadAnsweredWithA300IsClearedSoItCanBeAskedForAgain() throws Exception {
         initialiseAgainstStandIn();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Flipendo manager = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
+        PromotionManager manager = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
         // A 300 with no place to go to is read as an answer, not as an I/O error.
         StandInServer.current().handle("moved_promotion", request -> Response.empty(300));
         com.quaderia.sdk.internal.network.requests.LoadPromotionRequest loader = new com.quaderia.sdk.internal.network.requests.LoadPromotionRequest(
                 Obliviate.Lordeza().Tergeo + "/moved_promotion?breakpoint=recommended&page=1", 1, activity, "recommended");
-        new Flipendo$10(manager, new WeakReference(activity), loader).run();
+        new LoadRequestTask(manager, new WeakReference(activity), loader).run();
         assertNull(loader.getResult());
         assertEquals(1, StandInServer.current().requests("moved_promotion").size());
         assertFalse(manager.pendingRequests.containsKey(loader.getCacheKey()));

@@ -118,12 +118,12 @@ public final class Scruge {
         PackageManager manager = applicationContext.getPackageManager();
 
         /* First, try the app's own URI scheme */
-        if (!TextUtils.isEmpty(target.Flipendo)) {
+        if (!TextUtils.isEmpty(target.invokeLink)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
             /* Set the app package for the intent */
-            intent.setPackage(target.Orchideous);
-            intent.setData(Uri.parse(target.Flipendo));
+            intent.setPackage(target.appNativeId);
+            intent.setData(Uri.parse(target.invokeLink));
 
             List<ResolveInfo> list = manager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
@@ -133,11 +133,11 @@ public final class Scruge {
         }
 
         /* Try the fallback URI next */
-        if (!TextUtils.isEmpty(target.Tergeo)) {
+        if (!TextUtils.isEmpty(target.link)) {
             // Unlike the first attempt, this intent is not limited to a package.
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            intent.setData(Uri.parse(target.Tergeo));
+            intent.setData(Uri.parse(target.link));
 
             List<ResolveInfo> list = manager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
@@ -147,7 +147,7 @@ public final class Scruge {
         }
 
         /* Try opening the apps package name intent */
-        return manager.getLaunchIntentForPackage(target.Orchideous);
+        return manager.getLaunchIntentForPackage(target.appNativeId);
     }
 
     /**
@@ -164,10 +164,10 @@ public final class Scruge {
         if (intent == null) {
             intent = new Intent(Intent.ACTION_VIEW);
 
-            String appUri = "market://details?id=" + target.Orchideous;
+            String appUri = "market://details?id=" + target.appNativeId;
 
-            if (!TextUtils.isEmpty(target.Prior_Incantato)) {
-                appUri += "&referrer=" + target.Prior_Incantato;
+            if (!TextUtils.isEmpty(target.referrer)) {
+                appUri += "&referrer=" + target.referrer;
             }
 
             com.quaderia.sdk.internal.log.Logger.debug("Created an intent with link: " + appUri);

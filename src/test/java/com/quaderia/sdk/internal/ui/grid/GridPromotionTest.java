@@ -78,11 +78,11 @@ public class GridPromotionTest {
         List<GridProduct> first = appsOf(pages, 0);
         assertTrue("one page only", pages.getCount() >= 2);
         for (int i = 0; i < first.size(); i++) {
-            assertEquals(TITLES.get(i), first.get(i).title.Lordeza);
+            assertEquals(TITLES.get(i), first.get(i).title.text);
         }
         // Loaded icons replace the placeholder; the last product's icon is missing on the server.
         GridProduct last = appsOf(pages, pages.getCount() - 1).get(appsOf(pages, pages.getCount() - 1).size() - 1);
-        assertEquals("Night Owl", last.title.Lordeza);
+        assertEquals("Night Owl", last.title.text);
         waitFor(first.get(0), Color.rgb(0xE5, 0x39, 0x35));
         assertEquals(Color.rgb(79, 79, 79), centreOf(last));
 
@@ -109,10 +109,10 @@ public class GridPromotionTest {
         Set<String> expected = new HashSet<String>();
         expected.add("stand-in-grid-featured");
         for (GridProduct seen : appsOf(pages, 0)) {
-            expected.add(seen.target.Levicorpus);
+            expected.add(seen.target.tracking);
         }
         for (GridProduct seen : appsOf(pages, 1)) {
-            expected.add(seen.target.Levicorpus);
+            expected.add(seen.target.tracking);
         }
         assertEquals(expected, new HashSet<Object>((List<?>) present.json().get("trackingList")));
         // Finishing posts the close event, so the SDK no longer counts a promotion as open.
@@ -148,7 +148,7 @@ public class GridPromotionTest {
         screen.pause();
         Set<String> secondPage = new HashSet<String>();
         for (GridProduct seen : appsOf(pages, 1)) {
-            secondPage.add(seen.target.Levicorpus);
+            secondPage.add(seen.target.tracking);
         }
         assertEquals(secondPage,
                 new HashSet<Object>((List<?>) awaitRequest(server, "promo_present").json().get("trackingList")));
@@ -199,16 +199,16 @@ public class GridPromotionTest {
      * an earlier test are gone while the SDK stays initialised, so then it is loaded again.
      */
     private static Breakpoint cachedGrid(Application app) throws InterruptedException {
-        File cached = new File(com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(app), "grid");
+        File cached = new File(com.quaderia.sdk.internal.promo.PromotionLoader.getBreakpointDirectory(app), "grid");
         long deadline = System.currentTimeMillis() + 60000;
         if (!cached.exists()) {
-            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().Lordeza(app, Collections.singletonMap("grid", 1));
+            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().loadBreakpoints(app, Collections.singletonMap("grid", 1));
         }
         while (!cached.exists() && System.currentTimeMillis() < deadline) {
             idle();
             Thread.sleep(50);
         }
-        Breakpoint grid = com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(app, "grid");
+        Breakpoint grid = com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpoint(app, "grid");
         assertNotNull("the grid breakpoint was not cached", grid);
         return grid;
     }

@@ -58,8 +58,8 @@ public class MediaDownloadRetryTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, true, NetworkInfo.State.CONNECTED));
         Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
-        SdkTestSupport.runUntil(() -> com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(app, "media") != null);
-        assertNotNull("the media breakpoint was not loaded", com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(app, "media"));
+        SdkTestSupport.runUntil(() -> com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpoint(app, "media") != null);
+        assertNotNull("the media breakpoint was not loaded", com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpoint(app, "media"));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Xplode.onResume(host);
@@ -98,8 +98,8 @@ public class MediaDownloadRetryTest {
             advanceTo(failedAttempts.get(1)[1] + 749, failedAttempts, 2);
             assertTrue(StandInServer.current().requests("clip.mp4").isEmpty());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            SdkTestSupport.runUntil(() -> com.quaderia.sdk.internal.promo.Orchideous.Lordeza(app, videoUrl));
-            assertTrue("the retried download did not land", com.quaderia.sdk.internal.promo.Orchideous.Lordeza(app, videoUrl));
+            SdkTestSupport.runUntil(() -> com.quaderia.sdk.internal.promo.MediaCache.isMediaDownloaded(app, videoUrl));
+            assertTrue("the retried download did not land", com.quaderia.sdk.internal.promo.MediaCache.isMediaDownloaded(app, videoUrl));
             assertEquals(1, StandInServer.current().requests("clip.mp4").size());
             assertEquals(2, failedAttempts.size());
         } finally {

@@ -78,8 +78,8 @@ public class MediaPromotionTest {
 
         // Loading the breakpoints on Wi-Fi downloads the video into the video cache.
         final String videoUrl = server.baseUrl() + "/video/clip.mp4";
-        SdkTestSupport.runUntil(() -> com.quaderia.sdk.internal.promo.Orchideous.Lordeza(app, videoUrl));
-        assertTrue("the video was not downloaded", com.quaderia.sdk.internal.promo.Orchideous.Lordeza(app, videoUrl));
+        SdkTestSupport.runUntil(() -> com.quaderia.sdk.internal.promo.MediaCache.isMediaDownloaded(app, videoUrl));
+        assertTrue("the video was not downloaded", com.quaderia.sdk.internal.promo.MediaCache.isMediaDownloaded(app, videoUrl));
         assertEquals(1, server.requests("clip.mp4").size());
 
         server.clearRequests();
@@ -131,7 +131,7 @@ public class MediaPromotionTest {
         JSONObject promotion = new JSONObject(data).getJSONObject("media").getJSONObject("promotion");
         promotion.getJSONObject("presentation").put("video", JSONObject.NULL);
 
-        assertNull(((MediaPromotion) Promotion.Lordeza(promotion.toString())).Ennervate);
+        assertNull(((MediaPromotion) Promotion.fromJson(promotion.toString())).video);
     }
 
     static void onWifi(Application app) {

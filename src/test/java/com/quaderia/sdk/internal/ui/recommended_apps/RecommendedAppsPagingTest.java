@@ -105,7 +105,7 @@ public class RecommendedAppsPagingTest {
         SdkTestSupport.runUntil(() -> presenter.views.header.badgeText.getCurrentTextColor() == Color.WHITE);
         assertEquals(Color.WHITE, presenter.views.header.badgeText.getCurrentTextColor());
         assertTrue(presenter.badgeVisible);
-        assertTrue(presenter.promotion.Flipendo() > 0);
+        assertTrue(presenter.promotion.getUnreadCount() > 0);
 
         // The next time the server knows them all: every app is read and the badge goes.
         server.clearRequests();
@@ -114,10 +114,10 @@ public class RecommendedAppsPagingTest {
         RecommendedAppsScreens.awaitRequest(server, "recommended_apps_badge");
         SdkTestSupport.runUntil(() -> !presenter.badgeVisible);
         assertFalse(presenter.badgeVisible);
-        for (RecommendedApp app : presenter.promotion.Ennervate) {
+        for (RecommendedApp app : presenter.promotion.recommendedApps) {
             assertTrue(app.title, app.read);
         }
-        assertEquals(0, presenter.promotion.Flipendo());
+        assertEquals(0, presenter.promotion.getUnreadCount());
         close(screen);
     }
 
@@ -126,7 +126,7 @@ public class RecommendedAppsPagingTest {
         JSONObject promotion = recommended().getJSONObject("promotion");
         promotion.getJSONObject("presentation").getJSONArray("recommendations").remove(2);
 
-        assertEquals(2, ((RecommendedAppsPromotion) Promotion.Lordeza(promotion.toString())).Flipendo());
+        assertEquals(2, ((RecommendedAppsPromotion) Promotion.fromJson(promotion.toString())).getUnreadCount());
     }
 
     /**
@@ -137,7 +137,7 @@ public class RecommendedAppsPagingTest {
         JSONObject recommended = recommended();
         Breakpoint breakpoint = new Breakpoint("recommended",
                 new BreakpointSettings(recommended.getJSONObject("breakpointSettings").toString()),
-                Promotion.Lordeza(recommended.getJSONObject("promotion").toString()));
+                Promotion.fromJson(recommended.getJSONObject("promotion").toString()));
         Intent intent = new Intent(app, PromotionActivity.class)
                 .putExtra(PromotionActivity.PARAM_CALLING_ACTIVITY, "caller")
                 .putExtra(PromotionActivity.PARAM_BREAKPOINT, breakpoint);

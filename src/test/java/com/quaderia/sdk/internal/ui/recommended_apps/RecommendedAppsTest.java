@@ -71,7 +71,7 @@ public class RecommendedAppsTest {
         assertEquals(4, pages.getCount());
         assertEquals("Marble Run", RecommendedAppsScreens.cardAt(presenter, 0).title.getText().toString());
         assertTrue(presenter.badgeVisible);
-        assertEquals(Integer.toString(presenter.promotion.Flipendo()),
+        assertEquals(Integer.toString(presenter.promotion.getUnreadCount()),
                 presenter.views.header.badgeText.getText().toString());
 
         // Paging to the loader card asks for page 1, whose cards follow the first three.

@@ -23,7 +23,7 @@ public class CacheFlushTest {
     @Test
     public void flushDeletesCachedBreakpointsAndMedia() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File breakpoints = com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(context);
+        File breakpoints = com.quaderia.sdk.internal.promo.PromotionLoader.getBreakpointDirectory(context);
         File media = Ennervate.Flipendo(context);
         assertTrue(new File(breakpoints, "level_end").createNewFile());
         assertTrue(new File(media, System.nanoTime() + "#12345").createNewFile());

@@ -59,9 +59,9 @@ public final class MediaDownloadRequest extends com.quaderia.sdk.internal.networ
 			return null;
 		}
 		
-		com.quaderia.sdk.internal.promo.Orchideous.Lordeza();
-		final File cacheFile = com.quaderia.sdk.internal.promo.Orchideous
-				.Orchideous(ctx, mediaUrl);
+		com.quaderia.sdk.internal.promo.MediaCache.getInstance();
+		final File cacheFile = com.quaderia.sdk.internal.promo.MediaCache
+				.getMediaFile(ctx, mediaUrl);
 
 		try {
 			final HttpURLConnection connection = (HttpURLConnection) new URL(

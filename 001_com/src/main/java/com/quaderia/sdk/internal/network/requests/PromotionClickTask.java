@@ -81,7 +81,7 @@ public final class PromotionClickTask extends NetworkRequest {
 
     JSONObject output = new JSONObject();
     try {
-      output.put("promotionTracking", promotion.Tergeo());
+      output.put("promotionTracking", promotion.getTracking());
       // The "cache" key is left out entirely when not cached, rather than sent as false.
       if (cached) {
         output.put("cache", "dyn");
@@ -102,7 +102,7 @@ public final class PromotionClickTask extends NetworkRequest {
     } catch (JSONException e) {
       com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
       com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/other",
-                         promotion.Orchideous(), e);
+                         promotion.getType(), e);
       throw new NetworkRequestException(-1);
     }
     HashMap<String, String> payload = new HashMap<String, String>();
@@ -131,7 +131,7 @@ public final class PromotionClickTask extends NetworkRequest {
       int response = urlConnection.getResponseCode();
       if (response != 204) {
         com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/network",
-                           promotion.Orchideous(),
+                           promotion.getType(),
                            String.valueOf(response),
                            Aparecium.Lordeza(urlConnection).Orchideous);
         throw new NetworkRequestException(3);
@@ -140,7 +140,7 @@ public final class PromotionClickTask extends NetworkRequest {
           "Signaled click of promotion with breakpoint " + breakpoint);
     } catch (IOException e) {
       com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/other",
-                         promotion.Orchideous(), e);
+                         promotion.getType(), e);
       com.quaderia.sdk.internal.log.Logger.debug(
           "Failed to signal presentation of promotion with key " + breakpoint, e);
       throw new NetworkRequestException(-2);

@@ -83,7 +83,7 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 	private Void present() throws com.quaderia.sdk.internal.network.NetworkRequestException {
 		JSONObject presentDataObj = new JSONObject();
 		try {
-			presentDataObj.put("promotionTracking", promotion.Tergeo());
+			presentDataObj.put("promotionTracking", promotion.getTracking());
 
 			if (dynamicCache) {
 				presentDataObj.put("cache", "dyn");
@@ -100,10 +100,10 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 			JSONArray trackList = new JSONArray();
 			if (promotion instanceof InterstitialPromotion) {
 				InterstitialPromotion ip = (InterstitialPromotion) promotion;
-				trackList.put(ip.Lordeza.Levicorpus);
+				trackList.put(ip.target.tracking);
 			} else if (promotion instanceof MediaPromotion) {
 				MediaPromotion mp = (MediaPromotion) promotion;
-				trackList.put(mp.Lordeza.Levicorpus);
+				trackList.put(mp.target.tracking);
 			} else if (promotion instanceof GridPromotion
 					|| promotion instanceof RecommendedAppsPromotion) {
 				// A null set gives an empty trackingList, not an error.
@@ -126,7 +126,7 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 			com.quaderia.sdk.internal.analytics.Analytics
 					.trackError(
 							"__/error/promotions/present/other",
-							promotion.Orchideous(), e);
+							promotion.getType(), e);
 			com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: "
 					+ e.getMessage());
 			throw new com.quaderia.sdk.internal.network.NetworkRequestException(-1);
@@ -165,7 +165,7 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 				com.quaderia.sdk.internal.analytics.Analytics
 						.trackError(
 								"__/error/promotions/present/network",
-								promotion.Orchideous(),
+								promotion.getType(),
 								String.valueOf(responseCode),
 								Aparecium
 										.Lordeza(
@@ -179,7 +179,7 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 			com.quaderia.sdk.internal.analytics.Analytics
 					.trackError(
 							"__/error/promotions/present/other",
-							promotion.Orchideous(), e);
+							promotion.getType(), e);
 			com.quaderia.sdk.internal.log.Logger.debug(
 					"Failed to signal presentation of promotion with key "
 							+ breakpoint);

@@ -10,18 +10,18 @@ import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
  */
 public class Breakpoint implements Parcelable {
 
-    public String Orchideous;
-    public BreakpointSettings Tergeo;
-    public Promotion Flipendo;
+    public String name;
+    public BreakpointSettings settings;
+    public Promotion promotion;
     /** Whether the breakpoint was read from the local cache. */
-    public boolean Lordeza;
+    public boolean fromCache;
 
     public Breakpoint(final String key, final BreakpointSettings settings,
                       Promotion promotion) {
-        this.Tergeo = settings;
-        this.Flipendo = promotion;
-        this.Orchideous = key;
-        this.Lordeza = false;
+        this.settings = settings;
+        this.promotion = promotion;
+        this.name = key;
+        this.fromCache = false;
     }
 
     @Override
@@ -33,17 +33,17 @@ public class Breakpoint implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the Parcel constructor. The from-cache flag crosses too, as
         // the screen reports it with the presentation and the clicks.
-        dest.writeString(Orchideous);
-        dest.writeParcelable(Tergeo, 0);
-        dest.writeParcelable(Flipendo, 0);
-        dest.writeByte((byte) (Lordeza ? 1 : 0));
+        dest.writeString(name);
+        dest.writeParcelable(settings, 0);
+        dest.writeParcelable(promotion, 0);
+        dest.writeByte((byte) (fromCache ? 1 : 0));
     }
 
     private Breakpoint(Parcel dest) {
-        Orchideous = dest.readString();
-        Tergeo = dest.readParcelable(BreakpointSettings.class.getClassLoader());
-        Flipendo = dest.readParcelable(Promotion.class.getClassLoader());
-        Lordeza = dest.readByte() != 0;
+        name = dest.readString();
+        settings = dest.readParcelable(BreakpointSettings.class.getClassLoader());
+        promotion = dest.readParcelable(Promotion.class.getClassLoader());
+        fromCache = dest.readByte() != 0;
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {

@@ -22,18 +22,18 @@ import org.json.JSONObject;
  * Built from the "presentation" object. Any missing required key throws JSONException.
  */
 public class GridPromotion extends Promotion {
-    public PromotionImage Lordeza;
-    public String Orchideous;
-    public int Tergeo;
-    public int Flipendo;
+    public PromotionImage topBarIcon;
+    public String topBarText;
+    public int topBarColor;
+    public int topBarBackgroundColor;
     private int backgroundColor;
     private PromotionImage portraitBackgroundImage;
     private PromotionImage landscapeBackgroundImage;
-    public PromotionString Prior_Incantato;
+    public PromotionString productTitle;
     public PromotionImage productIcon;
-    public Float Incarcerous;
+    public Float rating;
     public Target target;
-    public PromotionButton Incendio;
+    public PromotionButton actionButton;
     public List products = new ArrayList();
     public PromotionImage footerIcon;
     private String footerText;
@@ -53,32 +53,32 @@ public class GridPromotion extends Promotion {
 
         JSONObject bar = pres.getJSONObject("topBar");
         if (bar.has("icon")) {
-            this.Lordeza = new PromotionImage(bar.getJSONObject("icon"));
+            this.topBarIcon = new PromotionImage(bar.getJSONObject("icon"));
         }
 
         // optString gives "" when "text" is missing, so topBarText is never null after JSON
         // parsing.
-        this.Orchideous = bar.optString("text");
+        this.topBarText = bar.optString("text");
         // Color.parseColor throws IllegalArgumentException on a bad color string, not
         // JSONException, so callers catching only JSONException will not see it.
-        this.Tergeo = Color.parseColor(bar.getString("color"));
-        this.Flipendo = Color.parseColor(bar.getString("backgroundColor"));
+        this.topBarColor = Color.parseColor(bar.getString("color"));
+        this.topBarBackgroundColor = Color.parseColor(bar.getString("backgroundColor"));
         this.backgroundColor = Color.parseColor(pres.getString("backgroundColor"));
 
         JSONObject featured = pres.getJSONObject("featuredProduct");
         this.target = new Target(featured.getJSONObject("target"));
-        this.Prior_Incantato = new PromotionString(featured.getJSONObject("productTitle"));
+        this.productTitle = new PromotionString(featured.getJSONObject("productTitle"));
         this.productIcon = new PromotionImage(featured.getJSONObject("icon"));
         // getString returns the text of a JSON number as well, so a numeric or quoted rating both
         // parse. Non-numeric text throws NumberFormatException.
-        this.Incarcerous = Float.valueOf(featured.getString("rating"));
+        this.rating = Float.valueOf(featured.getString("rating"));
         if (featured.has("portraitBackgroundImage")) {
             this.portraitBackgroundImage = new PromotionImage(featured.getJSONObject("portraitBackgroundImage"));
         }
         if (featured.has("landscapeBackgroundImage")) {
             this.landscapeBackgroundImage = new PromotionImage(featured.getJSONObject("landscapeBackgroundImage"));
         }
-        this.Incendio = new PromotionButton(featured.getJSONObject("actionButton"));
+        this.actionButton = new PromotionButton(featured.getJSONObject("actionButton"));
 
         JSONArray products = pres.getJSONArray("products");
         this.parseProducts(products);
@@ -92,7 +92,7 @@ public class GridPromotion extends Promotion {
     }
 
     
-    @Override public final boolean Lordeza() {
+    @Override public final boolean isDockable() {
         return true;
     }
 
@@ -116,7 +116,7 @@ public class GridPromotion extends Promotion {
     }
 
     
-    @Override public final String Orchideous() {
+    @Override public final String getType() {
         return PromotionType.GRID.value;
     }
 
@@ -130,18 +130,18 @@ public class GridPromotion extends Promotion {
         // The field order here must match the Parcel constructor exactly. rating goes through
         // writeValue so a null Float survives the round trip.
         super.writeToParcel(dest, flags);
-        dest.writeParcelable(this.Lordeza, flags);
-        dest.writeString(this.Orchideous);
-        dest.writeInt(this.Tergeo);
-        dest.writeInt(this.Flipendo);
+        dest.writeParcelable(this.topBarIcon, flags);
+        dest.writeString(this.topBarText);
+        dest.writeInt(this.topBarColor);
+        dest.writeInt(this.topBarBackgroundColor);
         dest.writeInt(this.backgroundColor);
         dest.writeParcelable(this.target, flags);
-        dest.writeParcelable(this.Prior_Incantato, flags);
+        dest.writeParcelable(this.productTitle, flags);
         dest.writeParcelable(this.productIcon, flags);
-        dest.writeValue(this.Incarcerous);
+        dest.writeValue(this.rating);
         dest.writeParcelable(this.portraitBackgroundImage, flags);
         dest.writeParcelable(this.landscapeBackgroundImage, flags);
-        dest.writeParcelable(this.Incendio, flags);
+        dest.writeParcelable(this.actionButton, flags);
         dest.writeTypedList(this.products);
         dest.writeParcelable(this.footerIcon, flags);
         dest.writeString(this.footerText);
@@ -150,18 +150,18 @@ public class GridPromotion extends Promotion {
 
     private GridPromotion(Parcel dest) {
         super(dest);
-        this.Lordeza = (PromotionImage) dest.readParcelable(PromotionImage.class.getClassLoader());
-        this.Orchideous = dest.readString();
-        this.Tergeo = dest.readInt();
-        this.Flipendo = dest.readInt();
+        this.topBarIcon = (PromotionImage) dest.readParcelable(PromotionImage.class.getClassLoader());
+        this.topBarText = dest.readString();
+        this.topBarColor = dest.readInt();
+        this.topBarBackgroundColor = dest.readInt();
         this.backgroundColor = dest.readInt();
         this.target = dest.readParcelable(Target.class.getClassLoader());
-        this.Prior_Incantato = (PromotionString) dest.readParcelable(PromotionString.class.getClassLoader());
+        this.productTitle = (PromotionString) dest.readParcelable(PromotionString.class.getClassLoader());
         this.productIcon = (PromotionImage) dest.readParcelable(PromotionImage.class.getClassLoader());
-        this.Incarcerous = (Float) dest.readValue(Float.class.getClassLoader());
+        this.rating = (Float) dest.readValue(Float.class.getClassLoader());
         this.portraitBackgroundImage = (PromotionImage) dest.readParcelable(PromotionImage.class.getClassLoader());
         this.landscapeBackgroundImage = (PromotionImage) dest.readParcelable(PromotionImage.class.getClassLoader());
-        this.Incendio = (PromotionButton) dest.readParcelable(PromotionButton.class.getClassLoader());
+        this.actionButton = (PromotionButton) dest.readParcelable(PromotionButton.class.getClassLoader());
         // readTypedList fills the list created by the field initializer, which runs after
         // super(dest) and before this body.
         dest.readTypedList(this.products, GridApp.CREATOR);

@@ -21,19 +21,19 @@ import org.json.JSONObject;
  */
 public class InterstitialPromotion extends Promotion {
 
-    public Target Lordeza;
+    public Target target;
 
     // Header
-    public String Orchideous;
+    public String productDetail;
 
-    public String Tergeo;
+    public String productTitle;
 
-    public PromotionImage Flipendo;
+    public PromotionImage icon;
 
-    public float Levicorpus;
+    public float rating;
 
     // Content
-    public PromotionButton Prior_Incantato;
+    public PromotionButton actionButton;
 
     private List<PromotionImage> landscapeScreenshots = new ArrayList<PromotionImage>();
 
@@ -45,9 +45,9 @@ public class InterstitialPromotion extends Promotion {
     private String footerLink;
 
     // Promotion Settings
-    public int Ennervate;
+    public int closeCountdown;
 
-    public int Incarcerous;
+    public int advanceInterval;
 
     /**
      * A missing required key throws JSONException. The base constructor runs first and rejects a
@@ -60,19 +60,19 @@ public class InterstitialPromotion extends Promotion {
 
         // Target
         final JSONObject targetOject = presentation.getJSONObject("target");
-        Lordeza = new Target(targetOject);
+        target = new Target(targetOject);
 
         final JSONObject topBar = presentation.getJSONObject("topBar");
-        this.Orchideous = topBar.getString("productDetail");
-        this.Tergeo = topBar.getString("productTitle");
-        this.Flipendo = new PromotionImage(topBar.getJSONObject("icon"));
+        this.productDetail = topBar.getString("productDetail");
+        this.productTitle = topBar.getString("productTitle");
+        this.icon = new PromotionImage(topBar.getJSONObject("icon"));
 
         // The rating comes as a string, so a non-numeric value throws NumberFormatException rather
         // than JSONException.
-        this.Levicorpus = Float.parseFloat(topBar.getString("rating"));
+        this.rating = Float.parseFloat(topBar.getString("rating"));
 
         final JSONObject actionButtonObject = presentation.getJSONObject("actionButton");
-        Prior_Incantato = new PromotionButton(actionButtonObject);
+        actionButton = new PromotionButton(actionButtonObject);
 
         addImages(this.landscapeScreenshots, presentation.optJSONArray("landscapeScreenshots"));
         addImages(this.portraitScreenshots, presentation.optJSONArray("portraitScreenshots"));
@@ -85,8 +85,8 @@ public class InterstitialPromotion extends Promotion {
         this.footerLink = footerBar.getString("link");
 
         final JSONObject promotionSettings = presentation.getJSONObject("promotionSettings");
-        this.Ennervate = promotionSettings.getInt("closeCountdown");
-        this.Incarcerous = promotionSettings.getInt("advanceInterval");
+        this.closeCountdown = promotionSettings.getInt("closeCountdown");
+        this.advanceInterval = promotionSettings.getInt("advanceInterval");
     }
 
     /**
@@ -106,7 +106,7 @@ public class InterstitialPromotion extends Promotion {
      * empty the other list is returned, and that list may be empty too. The field list itself is
      * returned, so changes made by the caller alter this promotion.
      */
-    public final List<PromotionImage> Lordeza(int currentOrientation) {
+    public final List<PromotionImage> getScreenshots(int currentOrientation) {
         final List<PromotionImage> desiredOrientationScreenshots = (currentOrientation == 1) ? this.portraitScreenshots
                 : this.landscapeScreenshots;
         final List<PromotionImage> otherOrientationScreenshots = (currentOrientation == 1) ? this.landscapeScreenshots
@@ -120,7 +120,7 @@ public class InterstitialPromotion extends Promotion {
     }
 
     @Override
-    public final String Orchideous() {
+    public final String getType() {
         return PromotionType.INTERSTITIAL.value;
     }
 
@@ -136,18 +136,18 @@ public class InterstitialPromotion extends Promotion {
         // Base fields are written first to match super(source) in the Parcel constructor.
         super.writeToParcel(dest, flags);
 
-        dest.writeParcelable(Lordeza, 0);
-        dest.writeString(Orchideous);
-        dest.writeString(Tergeo);
-        dest.writeParcelable(Flipendo, 0);
-        dest.writeFloat(Levicorpus);
-        dest.writeParcelable(Prior_Incantato, 0);
+        dest.writeParcelable(target, 0);
+        dest.writeString(productDetail);
+        dest.writeString(productTitle);
+        dest.writeParcelable(icon, 0);
+        dest.writeFloat(rating);
+        dest.writeParcelable(actionButton, 0);
         dest.writeTypedList(landscapeScreenshots);
         dest.writeTypedList(portraitScreenshots);
         dest.writeString(footerText);
         dest.writeString(footerLink);
-        dest.writeInt(Ennervate);
-        dest.writeInt(Incarcerous);
+        dest.writeInt(closeCountdown);
+        dest.writeInt(advanceInterval);
     }
 
     public static final Creator<InterstitialPromotion> CREATOR = new Creator<InterstitialPromotion>() {
@@ -168,20 +168,20 @@ public class InterstitialPromotion extends Promotion {
      */
     private InterstitialPromotion(Parcel source) {
         super(source);
-        this.Lordeza = source.readParcelable(Target.class.getClassLoader());
-        this.Orchideous = source.readString();
-        this.Tergeo = source.readString();
-        this.Flipendo = source.readParcelable(PromotionImage.class.getClassLoader());
-        this.Levicorpus = source.readFloat();
-        this.Prior_Incantato = source.readParcelable(PromotionButton.class.getClassLoader());
+        this.target = source.readParcelable(Target.class.getClassLoader());
+        this.productDetail = source.readString();
+        this.productTitle = source.readString();
+        this.icon = source.readParcelable(PromotionImage.class.getClassLoader());
+        this.rating = source.readFloat();
+        this.actionButton = source.readParcelable(PromotionButton.class.getClassLoader());
 
         source.readTypedList(this.landscapeScreenshots, PromotionImage.CREATOR);
         source.readTypedList(this.portraitScreenshots, PromotionImage.CREATOR);
 
         this.footerText = source.readString();
         this.footerLink = source.readString();
-        this.Ennervate = source.readInt();
-        this.Incarcerous = source.readInt();
+        this.closeCountdown = source.readInt();
+        this.advanceInterval = source.readInt();
     }
 
 }

@@ -18,27 +18,27 @@ import org.json.JSONObject;
  */
 public class MediaPromotion extends Promotion {
 
-    public final Target Lordeza;
+    public final Target target;
 
-    public final PromotionImage Orchideous;
+    public final PromotionImage portraitImage;
 
-    public final PromotionImage Tergeo;
+    public final PromotionImage landscapeImage;
 
-    public final int Levicorpus;
+    public final int portraitImageSizeOnScreen;
 
-    public final int Prior_Incantato;
+    public final int landscapeImageSizeOnScreen;
 
-    public PromotionVideo Ennervate;
+    public PromotionVideo video;
 
     // Promotion Settings
-    public final int Incarcerous;
+    public final int closeCountdown;
 
     // Presentation
-    public final int Incendio;
+    public final int backgroundColor;
 
-    public final int Reducio;
+    public final int closeButtonColor;
 
-    public final PromotionBar Flipendo;
+    public final PromotionBar footerBar;
 
     public MediaPromotion(String serializedPromotion) throws JSONException {
 
@@ -48,37 +48,37 @@ public class MediaPromotion extends Promotion {
         final JSONObject presentation = enervate_object.getJSONObject("presentation");
         final JSONObject targetJson = presentation.getJSONObject("target");
 
-        this.Lordeza = new Target(targetJson);
+        this.target = new Target(targetJson);
 
         // Either image may be absent and then stays null. writeParcelable and readParcelable carry
         // the null through the parcel.
-        Orchideous = presentation.has("portraitImage") ? new PromotionImage(presentation.getJSONObject("portraitImage")) : null;
+        portraitImage = presentation.has("portraitImage") ? new PromotionImage(presentation.getJSONObject("portraitImage")) : null;
         // Defaults to 100 when the key is missing or not numeric.
-        Levicorpus = presentation.optInt("portraitImageSizeOnScreen", 100);
+        portraitImageSizeOnScreen = presentation.optInt("portraitImageSizeOnScreen", 100);
 
-        Tergeo = presentation.has("landscapeImage") ? new PromotionImage(presentation.getJSONObject("landscapeImage")) : null;
-        Prior_Incantato = presentation.optInt("landscapeImageSizeOnScreen", 100);
+        landscapeImage = presentation.has("landscapeImage") ? new PromotionImage(presentation.getJSONObject("landscapeImage")) : null;
+        landscapeImageSizeOnScreen = presentation.optInt("landscapeImageSizeOnScreen", 100);
 
         // Zero when "promotionSettings" or its "closeCountdown" is missing.
-        Incarcerous = presentation.has("promotionSettings") ? presentation.getJSONObject("promotionSettings").optInt("closeCountdown") : 0;
+        closeCountdown = presentation.has("promotionSettings") ? presentation.getJSONObject("promotionSettings").optInt("closeCountdown") : 0;
 
         // The defaults are a fully transparent background and an opaque white close button. A
         // string Color.parseColor cannot read throws IllegalArgumentException.
-        Incendio = Color.parseColor(presentation.optString("backgroundColor", "#00000000"));
-        Reducio = Color.parseColor(presentation.optString("closeButtonColor", "#FFFFFFFF"));
+        backgroundColor = Color.parseColor(presentation.optString("backgroundColor", "#00000000"));
+        closeButtonColor = Color.parseColor(presentation.optString("closeButtonColor", "#FFFFFFFF"));
 
-        Flipendo = new PromotionBar(presentation.getJSONObject("footerBar"));
+        footerBar = new PromotionBar(presentation.getJSONObject("footerBar"));
 
         if (presentation.has("video") && !presentation.isNull("video")) {
-            this.Ennervate = new PromotionVideo(presentation.getJSONObject("video"));
+            this.video = new PromotionVideo(presentation.getJSONObject("video"));
         } else {
-            this.Ennervate = null;
+            this.video = null;
         }
 
     }
 
     @Override
-    public final String Orchideous() {
+    public final String getType() {
         return PromotionType.MEDIA.value;
     }
 
@@ -93,17 +93,17 @@ public class MediaPromotion extends Promotion {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
 
-        dest.writeParcelable(Lordeza, 0);
-        dest.writeParcelable(Orchideous, 0);
-        dest.writeParcelable(Tergeo, 0);
-        dest.writeInt(Levicorpus);
-        dest.writeInt(Prior_Incantato);
+        dest.writeParcelable(target, 0);
+        dest.writeParcelable(portraitImage, 0);
+        dest.writeParcelable(landscapeImage, 0);
+        dest.writeInt(portraitImageSizeOnScreen);
+        dest.writeInt(landscapeImageSizeOnScreen);
         // video is null when the key is absent, and it is parceled as null.
-        dest.writeParcelable(Ennervate, 0);
-        dest.writeInt(Incarcerous);
-        dest.writeInt(Incendio);
-        dest.writeInt(Reducio);
-        dest.writeParcelable(Flipendo, 0);
+        dest.writeParcelable(video, 0);
+        dest.writeInt(closeCountdown);
+        dest.writeInt(backgroundColor);
+        dest.writeInt(closeButtonColor);
+        dest.writeParcelable(footerBar, 0);
     }
 
     public static final Creator<MediaPromotion> CREATOR = new Creator<MediaPromotion>() {
@@ -124,16 +124,16 @@ public class MediaPromotion extends Promotion {
     private MediaPromotion(Parcel source) {
         super(source); // this is an abstract class, but it's still a parcelable.
         // We must not forget to write and read its parcelable info here!
-        Lordeza = source.readParcelable(Target.class.getClassLoader());
-        Orchideous = source.readParcelable(PromotionImage.class.getClassLoader());
-        Tergeo = source.readParcelable(PromotionImage.class.getClassLoader());
-        Levicorpus = source.readInt();
-        Prior_Incantato = source.readInt();
-        Ennervate = source.readParcelable(PromotionVideo.class.getClassLoader());
-        Incarcerous = source.readInt();
-        Incendio = source.readInt();
-        Reducio = source.readInt();
-        Flipendo = source.readParcelable(PromotionBar.class.getClassLoader());
+        target = source.readParcelable(Target.class.getClassLoader());
+        portraitImage = source.readParcelable(PromotionImage.class.getClassLoader());
+        landscapeImage = source.readParcelable(PromotionImage.class.getClassLoader());
+        portraitImageSizeOnScreen = source.readInt();
+        landscapeImageSizeOnScreen = source.readInt();
+        video = source.readParcelable(PromotionVideo.class.getClassLoader());
+        closeCountdown = source.readInt();
+        backgroundColor = source.readInt();
+        closeButtonColor = source.readInt();
+        footerBar = source.readParcelable(PromotionBar.class.getClassLoader());
     }
 
 }

@@ -21,7 +21,7 @@ public abstract class Promotion implements Parcelable {
      * @throws JSONException
      * @return new Promotion of a specific subclass based on json.meta.type
      */
-    public static Promotion Lordeza(final String serializedPromotion) throws JSONException {
+    public static Promotion fromJson(final String serializedPromotion) throws JSONException {
 
         // Null or empty input returns null instead of throwing, so callers must handle a null
         // result.
@@ -72,20 +72,20 @@ public abstract class Promotion implements Parcelable {
         final String typeStr = meta.getString("type");
         // Orchideous() runs here before subclass fields are set, so overrides must return a value
         // that does not depend on instance state.
-        if (!typeStr.equals(Orchideous())) {
-            throw new InvalidPromotionException("Invalid type: " + typeStr + " expected: " + Orchideous());
+        if (!typeStr.equals(getType())) {
+            throw new InvalidPromotionException("Invalid type: " + typeStr + " expected: " + getType());
         }
     }
 
-    public boolean Lordeza() {
+    public boolean isDockable() {
         return false;
     }
 
-    public final String Tergeo() {
+    public final String getTracking() {
         return tracking;
     }
 
-    public abstract String Orchideous();
+    public abstract String getType();
 
     @Override
     public int describeContents() {

@@ -22,11 +22,11 @@ import org.json.JSONObject;
  */
 public class RecommendedAppsPromotion extends Promotion {
 
-    public String Lordeza;
+    public String topBarText;
 
-    public int Orchideous;
+    public int badgeBackgroundColor;
 
-    public int Tergeo;
+    public int badgeTextColor;
 
     private int pageSize;
 
@@ -36,7 +36,7 @@ public class RecommendedAppsPromotion extends Promotion {
 
     public String cursor;
 
-    public final List<RecommendedApp> Ennervate = new ArrayList<RecommendedApp>();
+    public final List<RecommendedApp> recommendedApps = new ArrayList<RecommendedApp>();
 
     public enum TrendArrow {
         up, down, none
@@ -48,10 +48,10 @@ public class RecommendedAppsPromotion extends Promotion {
         final JSONObject presentation = enervate_object.getJSONObject("presentation");
 
         final JSONObject topBar = presentation.getJSONObject("topBar");
-        this.Lordeza = topBar.getString("text");
+        this.topBarText = topBar.getString("text");
 
         final JSONObject badge = topBar.getJSONObject("badge");
-        Lordeza(badge);
+        parseBadgeColors(badge);
 
         final JSONArray recommendationsObject = presentation.getJSONArray("recommendations");
         parseRecommendations(recommendationsObject);
@@ -67,7 +67,7 @@ public class RecommendedAppsPromotion extends Promotion {
     }
 
     @Override
-    public final boolean Lordeza() {
+    public final boolean isDockable() {
         return true;
     }
 
@@ -75,10 +75,10 @@ public class RecommendedAppsPromotion extends Promotion {
      * Counts unread entries among the first pageSize apps only, or among all of them when a page
      * holds fewer. A pageSize of zero or less gives 0.
      */
-    public final int Flipendo() {
+    public final int getUnreadCount() {
         int count = 0;
-        for (int i = 0; i < pageSize && i < Ennervate.size(); i++) {
-            if (!Ennervate.get(i).read) {
+        for (int i = 0; i < pageSize && i < recommendedApps.size(); i++) {
+            if (!recommendedApps.get(i).read) {
                 count++;
             }
         }
@@ -90,12 +90,12 @@ public class RecommendedAppsPromotion extends Promotion {
      * old app with the same target.Levicorpus is installed. Apps already read are left alone, and
      * nothing is ever marked unread.
      */
-    public final void Lordeza(RecommendedAppsPromotion oldPromotion) {
-        for (RecommendedApp recommendedApp : this.Ennervate) {
+    public final void copyReadStateFrom(RecommendedAppsPromotion oldPromotion) {
+        for (RecommendedApp recommendedApp : this.recommendedApps) {
             if (!recommendedApp.read) {
-                for (RecommendedApp oldApp : oldPromotion.Ennervate) {
-                    if (recommendedApp.target.Levicorpus.equals(oldApp.target.Levicorpus)) {
-                        if (oldApp.installed) {
+                for (RecommendedApp oldApp : oldPromotion.recommendedApps) {
+                    if (recommendedApp.target.tracking.equals(oldApp.target.tracking)) {
+                        if (oldApp.seen) {
                             // application is installed and it was previously
                             // unread. So, we should mark as read.
                             recommendedApp.read = true;
@@ -114,9 +114,9 @@ public class RecommendedAppsPromotion extends Promotion {
      * Both colors are required. Color.parseColor throws IllegalArgumentException on a string it
      * cannot read.
      */
-    public final void Lordeza(JSONObject badge) throws JSONException {
-        this.Tergeo = Color.parseColor(badge.getString("textColor"));
-        this.Orchideous = Color.parseColor(badge.getString("backgroundColor"));
+    public final void parseBadgeColors(JSONObject badge) throws JSONException {
+        this.badgeTextColor = Color.parseColor(badge.getString("textColor"));
+        this.badgeBackgroundColor = Color.parseColor(badge.getString("backgroundColor"));
     }
 
     private void parseRecommendations(JSONArray recommendationsObject) throws JSONException {
@@ -133,7 +133,7 @@ public class RecommendedAppsPromotion extends Promotion {
             recommendedApp.target = target;
 
             final PromotionImage image = new PromotionImage(recommendedAppObject.getJSONObject("image"));
-            recommendedApp.Levicorpus = image;
+            recommendedApp.image = image;
 
             // The badge and all its keys are optional. A missing "text" or "trendingNumber"
             // becomes an empty string, not null.
@@ -153,12 +153,12 @@ public class RecommendedAppsPromotion extends Promotion {
 
             final PromotionButton actionButton = new PromotionButton(recommendedAppObject.getJSONObject("actionButton"));
             recommendedApp.actionButton = actionButton;
-            Ennervate.add(recommendedApp);
+            recommendedApps.add(recommendedApp);
         }
     }
 
     @Override
-    public final String Orchideous() {
+    public final String getType() {
         return PromotionType.RECOMMENDED_APPS.value;
     }
 
@@ -172,14 +172,14 @@ public class RecommendedAppsPromotion extends Promotion {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeString(this.Lordeza);
-        dest.writeInt(this.Orchideous);
-        dest.writeInt(this.Tergeo);
+        dest.writeString(this.topBarText);
+        dest.writeInt(this.badgeBackgroundColor);
+        dest.writeInt(this.badgeTextColor);
         dest.writeInt(this.pageSize);
         dest.writeInt(this.pageCount);
         dest.writeInt(this.currentPage);
         dest.writeString(this.cursor);
-        dest.writeTypedList(this.Ennervate);
+        dest.writeTypedList(this.recommendedApps);
     }
 
     public static final Creator<RecommendedAppsPromotion> CREATOR = new Creator<RecommendedAppsPromotion>() {
@@ -196,9 +196,9 @@ public class RecommendedAppsPromotion extends Promotion {
 
     private RecommendedAppsPromotion(Parcel source) {
         super(source);
-        this.Lordeza = source.readString();
-        this.Orchideous = source.readInt();
-        this.Tergeo = source.readInt();
+        this.topBarText = source.readString();
+        this.badgeBackgroundColor = source.readInt();
+        this.badgeTextColor = source.readInt();
         this.pageSize = source.readInt();
         this.pageCount = source.readInt();
         this.currentPage = source.readInt();
@@ -206,7 +206,7 @@ public class RecommendedAppsPromotion extends Promotion {
 
         // readTypedList fills the list created at field initialization, which lets Ennervate
         // stay final.
-        source.readTypedList(this.Ennervate, RecommendedApp.CREATOR);
+        source.readTypedList(this.recommendedApps, RecommendedApp.CREATOR);
     }
 
     public static class RecommendedApp implements Parcelable {
@@ -219,7 +219,7 @@ public class RecommendedAppsPromotion extends Promotion {
 
         public Target target;
 
-        public PromotionImage Levicorpus;
+        public PromotionImage image;
 
         public PromotionButton actionButton;
 
@@ -231,7 +231,7 @@ public class RecommendedAppsPromotion extends Promotion {
 
         private PromotionImage trendingIcon;
 
-        public boolean installed;
+        public boolean seen;
 
         /**
          * All fields start as null or false. parseRecommendations never sets installed, so it
@@ -255,7 +255,7 @@ public class RecommendedAppsPromotion extends Promotion {
             dest.writeByte(this.read ? (byte) 1 : (byte) 0);
             dest.writeString(this.description);
             dest.writeParcelable(this.target, 0);
-            dest.writeParcelable(this.Levicorpus, 0);
+            dest.writeParcelable(this.image, 0);
             dest.writeString(this.badgeText);
             dest.writeString(this.trendingNumber);
             // A null arrow is written as -1 and any other arrow as its ordinal, so down is written
@@ -264,7 +264,7 @@ public class RecommendedAppsPromotion extends Promotion {
 
             dest.writeParcelable(this.trendingIcon, 0);
             dest.writeParcelable(this.actionButton, 0);
-            dest.writeByte(this.installed ? (byte) 1 : (byte) 0);
+            dest.writeByte(this.seen ? (byte) 1 : (byte) 0);
         }
 
         public static final Creator<RecommendedApp> CREATOR = new Creator<RecommendedApp>() {
@@ -287,7 +287,7 @@ public class RecommendedAppsPromotion extends Promotion {
             this.read = source.readByte() != 0;
             this.description = source.readString();
             this.target = source.readParcelable(Target.class.getClassLoader());
-            this.Levicorpus = source.readParcelable(PromotionImage.class.getClassLoader());
+            this.image = source.readParcelable(PromotionImage.class.getClassLoader());
             this.badgeText = source.readString();
             this.trendingNumber = source.readString();
 
@@ -296,7 +296,7 @@ public class RecommendedAppsPromotion extends Promotion {
 
             this.trendingIcon = source.readParcelable(PromotionImage.class.getClassLoader());
             this.actionButton = source.readParcelable(PromotionButton.class.getClassLoader());
-            this.installed = source.readByte() != 0;
+            this.seen = source.readByte() != 0;
         }
 
     }

@@ -242,15 +242,15 @@ public class PromotionDock
         com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource imageSource;
         // When Silencio is set, the source is built from Lordeza, Tergeo, Flipendo and Incendio.
         // Otherwise only Lordeza is used.
-        if (promotionImage.Silencio)
+        if (promotionImage.hasParams)
         {
-            com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.Lordeza, promotionImage.Tergeo, promotionImage.Flipendo).quality(promotionImage.Incendio);
+            com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.url, promotionImage.key, promotionImage.version).quality(promotionImage.quality);
             sourceBuilder.thumbnail = true;
             imageSource = sourceBuilder.build();
         }
         else
         {
-            imageSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.Lordeza).build();
+            imageSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.url).build();
         }
         ImageViewAware request = new ImageViewAware(imageSource, imageView);
         request.options = displayOptions;
@@ -278,7 +278,7 @@ public class PromotionDock
         // 48 = Gravity.TOP, 80 = Gravity.BOTTOM
         int gravity = this.atTop ? 48 : 80;
         FrameLayout.LayoutParams layoutParams;
-        if (Scruge.Lordeza(context) && !(this.breakpoint.Flipendo instanceof RecommendedAppsPromotion))
+        if (Scruge.Lordeza(context) && !(this.breakpoint.promotion instanceof RecommendedAppsPromotion))
         {
             // The fixed-width layout is ORed with 1 (Gravity.CENTER_HORIZONTAL) so the dock is
             // centred. Recommended-apps docks keep the view's own width.
@@ -383,12 +383,12 @@ public class PromotionDock
      */
     public final void updateBadge(boolean animate)
     {
-        Promotion promotion = this.breakpoint.Flipendo;
+        Promotion promotion = this.breakpoint.promotion;
         if (promotion == null || !(promotion instanceof RecommendedAppsPromotion))
         {
             return;
         }
-        int count = ((RecommendedAppsPromotion) promotion).Flipendo();
+        int count = ((RecommendedAppsPromotion) promotion).getUnreadCount();
         // A count of zero or less clears hasItems, sets Levicorpus and Prior_Incantato to 0, and
         // shifts Tergeo by 28 scaled units.
         if (count <= 0)
@@ -438,14 +438,14 @@ public class PromotionDock
         if (promotion instanceof GridPromotion)
         {
             GridPromotion gridPromotion = (GridPromotion) promotion;
-            this.title = gridPromotion.Orchideous;
-            this.textColor = gridPromotion.Tergeo;
-            this.backgroundColor = gridPromotion.Flipendo;
-            this.image = gridPromotion.Lordeza;
+            this.title = gridPromotion.topBarText;
+            this.textColor = gridPromotion.topBarColor;
+            this.backgroundColor = gridPromotion.topBarBackgroundColor;
+            this.image = gridPromotion.topBarIcon;
         }
         else if (promotion instanceof RecommendedAppsPromotion)
         {
-            this.title = ((RecommendedAppsPromotion) promotion).Lordeza;
+            this.title = ((RecommendedAppsPromotion) promotion).topBarText;
             this.textColor = 2130706432;
             this.backgroundColor = -1;
         }

@@ -67,7 +67,7 @@ public final class PromotionDockManager
     if ((localPromotionDock.getView() != null) && (!localPromotionDock.visible) && (paramBoolean)) {
       long l = System.currentTimeMillis();
       XplodeCore.getInstance();
-      XplodeCore.getPromotionManager().Lordeza(localPromotionDock.breakpoint, l, new HashSet());
+      XplodeCore.getPromotionManager().reportPresentation(localPromotionDock.breakpoint, l, new HashSet());
       this.lastShown.put(paramString, Long.valueOf(l));
     }
     // Oppugno_2 marks the dock as shown, so a second show is a no-op until hide clears it.
@@ -102,20 +102,20 @@ public final class PromotionDockManager
     if (localPromotionDock == null) {
       return;
     }
-    Promotion localPromotion = paramBreakpoint.Flipendo;
+    Promotion localPromotion = paramBreakpoint.promotion;
     // setup must have stored a breakpoint first; otherwise the call is logged and ignored.
     if (localPromotionDock.breakpoint == null) {
       com.quaderia.sdk.internal.log.Logger.debug("Update was called before setup on a promotion dock.");
       return;
     }
     // The type cannot change on update; a mismatch is logged and the dock keeps its breakpoint.
-    if (!localPromotionDock.breakpoint.Flipendo.Orchideous().equals(localPromotion.Orchideous())) {
-      com.quaderia.sdk.internal.log.Logger.debug("A promotion of type " + localPromotionDock.breakpoint.Flipendo.Orchideous()
-          + " cannot be updated into a promotion of type " + localPromotion.Orchideous());
+    if (!localPromotionDock.breakpoint.promotion.getType().equals(localPromotion.getType())) {
+      com.quaderia.sdk.internal.log.Logger.debug("A promotion of type " + localPromotionDock.breakpoint.promotion.getType()
+          + " cannot be updated into a promotion of type " + localPromotion.getType());
       return;
     }
     if (localPromotion instanceof RecommendedAppsPromotion) {
-      ((RecommendedAppsPromotion)localPromotion).Lordeza((RecommendedAppsPromotion)localPromotionDock.breakpoint.Flipendo);
+      ((RecommendedAppsPromotion)localPromotion).copyReadStateFrom((RecommendedAppsPromotion)localPromotionDock.breakpoint.promotion);
       localPromotionDock.breakpoint = paramBreakpoint;
       localPromotionDock.updateBadge(paramBoolean);
     } else {

@@ -37,7 +37,7 @@ public final class GridPagerAdapter extends PagerAdapter {
             }
             final GridProduct app = (GridProduct) apps.get(i);
             final int position = i;
-            TickView item = new TickView(activity, app.title.Lordeza, app.title.Orchideous, app.icon);
+            TickView item = new TickView(activity, app.title.text, app.title.color, app.icon);
             item.setTick(isInstalled(activity, app.packageName));
             item.setOnClickListener(new View.OnClickListener() {
                 @Override

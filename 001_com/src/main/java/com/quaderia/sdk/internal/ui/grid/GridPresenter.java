@@ -117,13 +117,13 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                     com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource backdropSource;
                     // With the Silencio flag set, the source gets the extra Tergeo, Flipendo and
                     // Incendio values; otherwise only the Lordeza value is used.
-                    if (backdropImage.Silencio){
-                        com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(backdropImage.Lordeza,
-                                backdropImage.Tergeo, backdropImage.Flipendo);
+                    if (backdropImage.hasParams){
+                        com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(backdropImage.url,
+                                backdropImage.key, backdropImage.version);
                         sourceBuilder.thumbnail = true;
-                        backdropSource = sourceBuilder.quality(backdropImage.Incendio).build();
+                        backdropSource = sourceBuilder.quality(backdropImage.quality).build();
                     }else{
-                        backdropSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(backdropImage.Lordeza).build();
+                        backdropSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(backdropImage.url).build();
                     }
                     ImageAware loadListener = new NonViewAware(backdropSource, size, size,
                                                                 com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE);
@@ -150,11 +150,11 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                     optionsBuilder.displayer = new com.quaderia.sdk.dependencies.universalimageloader.core.display.FadeInBitmapDisplayer();
                     DisplayImageOptions options = optionsBuilder.build();
                     com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource backgroundSource;
-                    if (promotionImage.Silencio){
-                        backgroundSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.Lordeza,
-                                promotionImage.Tergeo, promotionImage.Flipendo).quality(promotionImage.Incendio).build();
+                    if (promotionImage.hasParams){
+                        backgroundSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.url,
+                                promotionImage.key, promotionImage.version).quality(promotionImage.quality).build();
                     }else{
-                        backgroundSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.Lordeza).build();
+                        backgroundSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.url).build();
                     }
                     int[] screenSize = Scruge.Orchideous(activity);
                     ImageAware loadListener = new NonViewAware(backgroundSource, screenSize[0], screenSize[1],
@@ -204,13 +204,13 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                     }else{
                         PromotionImage promoImage = promotion.footerIcon;
                         com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource iconSource;
-                        if (promoImage.Silencio){
-                            com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promoImage.Lordeza,
-                                    promoImage.Tergeo, promoImage.Flipendo);
+                        if (promoImage.hasParams){
+                            com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promoImage.url,
+                                    promoImage.key, promoImage.version);
                             sourceBuilder.thumbnail = true;
-                            iconSource = sourceBuilder.quality(promoImage.Incendio).build();
+                            iconSource = sourceBuilder.quality(promoImage.quality).build();
                         }else{
-                            iconSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promoImage.Lordeza).build();
+                            iconSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promoImage.url).build();
                         }
                         ImageAware iconLoadListener = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware(iconSource, views.footerIcon);
                         iconLoadListener.options = options;
@@ -223,16 +223,16 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                         imageLoads.add(iconLoadListener);
                     }
 
-                    if (promotion.Lordeza != null){
-                        PromotionImage videoImage = promotion.Lordeza;
+                    if (promotion.topBarIcon != null){
+                        PromotionImage videoImage = promotion.topBarIcon;
                         com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource videoSource;
-                        if (videoImage.Silencio){
-                            com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(videoImage.Lordeza,
-                                    videoImage.Tergeo, videoImage.Flipendo);
+                        if (videoImage.hasParams){
+                            com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(videoImage.url,
+                                    videoImage.key, videoImage.version);
                             sourceBuilder.thumbnail = true;
-                            videoSource = sourceBuilder.quality(videoImage.Incendio).build();
+                            videoSource = sourceBuilder.quality(videoImage.quality).build();
                         }else{
-                            videoSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(videoImage.Lordeza).build();
+                            videoSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(videoImage.url).build();
                         }
                         // The size comes from a different helper than the other thumbnails.
                         int size = com.quaderia.sdk.internal.ui.PromotionViews.getDefaultHeightPx(activity);
@@ -284,7 +284,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                         PromotionImage appImage = app.icon;
                         com.quaderia.sdk.internal.views.Ennervate ennervate = new com.quaderia.sdk.internal.views.Ennervate(activity.getResources(), placdrawable, size);
 
-                        apps.add(new GridProduct(app.target.Orchideous, app.title, ennervate, appImage, app.target));
+                        apps.add(new GridProduct(app.target.appNativeId, app.title, ennervate, appImage, app.target));
                     }
 
                     // Create adapter for appList
@@ -302,11 +302,11 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
 
                     // Save first packages to tracking
                     if (!restoring){
-                        trackedIds.add(promotion.target.Levicorpus);
+                        trackedIds.add(promotion.target.tracking);
                         // min() keeps the index inside the list when there are fewer apps than
                         // items per page. For example, 6 columns and 4 apps records 4 ids.
                         for (int i = 0; i < Math.min(columns, promotion.products.size()); i++){
-                            trackedIds.add(((GridPromotion.GridApp) promotion.products.get(i)).target.Levicorpus);
+                            trackedIds.add(((GridPromotion.GridApp) promotion.products.get(i)).target.tracking);
                         }
                     }
                 }
@@ -323,13 +323,13 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                     for (final GridProduct app : (List<GridProduct>) apps){
                         PromotionImage appImage = app.image;
                         com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource appSource;
-                        if (appImage.Silencio){
-                            com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(appImage.Lordeza,
-                                    appImage.Tergeo, appImage.Flipendo).quality(appImage.Incendio);
+                        if (appImage.hasParams){
+                            com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(appImage.url,
+                                    appImage.key, appImage.version).quality(appImage.quality);
                             sourceBuilder.thumbnail = true;
                             appSource = sourceBuilder.build();
                         }else{
-                            appSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(appImage.Lordeza).build();
+                            appSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(appImage.url).build();
                         }
                         ImageAware loadListener = new NonViewAware(appSource, size, size,
                                                                     com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE);
@@ -385,7 +385,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                             @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator){
                                 super.onAnimationEnd(animator);
                                 com.quaderia.sdk.internal.EventBus.getInstance()
-                                    .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenFinishedEvent(activity.getBreakpoint().Orchideous));
+                                    .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenFinishedEvent(activity.getBreakpoint().name));
                                 ViewCompat.setLayerType(views.sheet, View.LAYER_TYPE_NONE, null);
                             }
                         });
@@ -396,7 +396,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                             @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator){
                                 super.onAnimationEnd(animator);
                                 com.quaderia.sdk.internal.EventBus.getInstance()
-                                    .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenFinishedEvent(activity.getBreakpoint().Orchideous));
+                                    .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenFinishedEvent(activity.getBreakpoint().name));
                                 ViewCompat.setLayerType(views.root, View.LAYER_TYPE_NONE, null);
                             }
                         });
@@ -510,7 +510,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                 // created.
                 List<GridProduct> pageApps = (List<GridProduct>) ((com.quaderia.sdk.internal.views.grid.Tergeo) adapter.pages.get(position)).getApplications();
                 for (GridProduct app : pageApps){
-                    trackedIds.add(app.target.Levicorpus);
+                    trackedIds.add(app.target.tracking);
                 }
             }
         });
@@ -535,7 +535,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
         // sent at most once per flush.
         if (trackedIds.size() != 0){
             com.quaderia.sdk.internal.XplodeCore.getInstance();
-            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().Lordeza(activity.getBreakpoint(), startTime, trackedIds);
+            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().reportPresentation(activity.getBreakpoint(), startTime, trackedIds);
         }
         // A new set is assigned rather than cleared, so the set passed to the tracker is not
         // changed afterwards.
@@ -564,7 +564,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
             return false;
         }
         closing = true;
-        com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionCloseStartEvent(activity.getBreakpoint().Orchideous));
+        com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionCloseStartEvent(activity.getBreakpoint().name));
 
         final float startY = 0;
         // The end position mirrors the entry start: minus the full height from the top, otherwise
@@ -755,7 +755,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
         com.quaderia.sdk.internal.XplodeCore.getInstance();
         // Reports a target click with the screen start time and the position of the package within
         // the grid.
-        com.quaderia.sdk.internal.XplodeCore.getPromotionManager().Lordeza(activity.getBreakpoint(), startTime, Scruge.Orchideous(activity, target), target.Levicorpus, packageIndex);
+        com.quaderia.sdk.internal.XplodeCore.getPromotionManager().reportClick(activity.getBreakpoint(), startTime, Scruge.Orchideous(activity, target), target.tracking, packageIndex);
 
     }
 }

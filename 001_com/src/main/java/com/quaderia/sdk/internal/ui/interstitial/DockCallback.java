@@ -17,7 +17,7 @@ final class DockCallback extends com.quaderia.sdk.dependencies.nineoldandroids.a
         // before the Erecto call.
         super.onAnimationEnd(lordeza_2);
         com.quaderia.sdk.internal.EventBus.getInstance()
-                .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenFinishedEvent(this.owner.controller.activity.getBreakpoint().Orchideous));
+                .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenFinishedEvent(this.owner.controller.activity.getBreakpoint().name));
         ViewCompat.setLayerType(this.owner.controller.views.root, 0, null);
     }
 }

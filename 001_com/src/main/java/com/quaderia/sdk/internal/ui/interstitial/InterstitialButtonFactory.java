@@ -28,13 +28,13 @@ public final class InterstitialButtonFactory
     Button localButton = new Button(this.context);
     // Every created button gets the same id, 800.
     localButton.setId(800);
-    localButton.setTextColor(this.promotion.Prior_Incantato.Orchideous);
+    localButton.setTextColor(this.promotion.actionButton.color);
     // Bold text, centered (gravity 17), size in scaled pixels (unit 2).
     localButton.setTypeface(null, 1);
     localButton.setGravity(17);
     localButton.setTextSize(2, 17.0F);
-    localButton.setText(this.promotion.Prior_Incantato.Lordeza);
-    PromotionViews.setPressableBackground(localButton, this.promotion.Prior_Incantato.Tergeo, this.density);
+    localButton.setText(this.promotion.actionButton.text);
+    PromotionViews.setPressableBackground(localButton, this.promotion.actionButton.backgroundColor, this.density);
     return localButton;
   }
 }

@@ -13,7 +13,7 @@ import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom
 import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
 import com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions;
 import com.quaderia.sdk.internal.XplodeCore;
-import com.quaderia.sdk.internal.promo.Flipendo$1;
+import com.quaderia.sdk.internal.promo.ClickReportTask;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
@@ -93,7 +93,7 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
         final View.OnClickListener resolveClickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                activity.resolveAppClick(promotion.Lordeza);
+                activity.resolveAppClick(promotion.target);
             }
         };
 
@@ -106,7 +106,7 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
         }
 
         XplodeCore.getInstance();
-        XplodeCore.getPromotionManager().Lordeza(activity.getBreakpoint(), b, null);
+        XplodeCore.getPromotionManager().reportPresentation(activity.getBreakpoint(), b, null);
 
         if (savedInstanceState != null) {
             // Restored values win over the promotion's duration, so rotation neither resets nor
@@ -117,7 +117,7 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
             // One extra second so the first shown number matches the duration after integer
             // division. Example: Ennervate 5000 gives 6000, and a first tick near 5990 shows 5990
             // / 1000 = 5.
-            countdownMillis = promotion.Ennervate + 1000;
+            countdownMillis = promotion.closeCountdown + 1000;
         }
     }
 
@@ -127,8 +127,8 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
         // registration.
         com.quaderia.sdk.internal.EventBus.getInstance().register(this);
 
-        if (promotion.Flipendo != null) {
-            final PromotionImage image = promotion.Flipendo;
+        if (promotion.icon != null) {
+            final PromotionImage image = promotion.icon;
             // 60 scaled by display density. It is used both for the placeholder and as the decode
             // width and height of the background image.
             final int radius = Scruge.Orchideous(60, activity.getResources().getDisplayMetrics().density);
@@ -143,13 +143,13 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
             final DisplayImageOptions controller = optionsBuilder.build();
 
             ImageSource request;
-            if (image.Silencio) {
-                final ImageSource.Builder requestBuilder = new ImageSource.Builder(image.Lordeza, image.Tergeo, image.Flipendo)
-                        .quality(image.Incendio);
+            if (image.hasParams) {
+                final ImageSource.Builder requestBuilder = new ImageSource.Builder(image.url, image.key, image.version)
+                        .quality(image.quality);
                 requestBuilder.thumbnail = true;
                 request = requestBuilder.build();
             } else {
-                request = new ImageSource.Builder(image.Lordeza).build();
+                request = new ImageSource.Builder(image.url).build();
             }
 
             final com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware displayTask =
@@ -257,7 +257,7 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
 
         final Breakpoint breakpoint = activity.getBreakpoint();
         com.quaderia.sdk.internal.EventBus.getInstance()
-                .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionCloseStartEvent(breakpoint.Orchideous));
+                .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionCloseStartEvent(breakpoint.name));
 
         com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(views.root)
                 .setDuration(200L)
@@ -304,7 +304,7 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
         // A fresh handler on every call, because Orchideous() discards the old one.
         handler = new Handler(activity.getMainLooper());
 
-        autoAdvanceDelay = promotion.Incarcerous;
+        autoAdvanceDelay = promotion.advanceInterval;
         // A delay of zero or less disables auto-advance. autoAdvanceTask then stays null.
         if (autoAdvanceDelay > 0) {
             autoAdvanceTask = new AutoAdvanceTask();
@@ -325,15 +325,15 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
     @Override
     public final void onAppOpened(Target target, int index) {
         XplodeCore.getInstance();
-        final com.quaderia.sdk.internal.promo.Flipendo tracker = XplodeCore.getPromotionManager();
+        final com.quaderia.sdk.internal.promo.PromotionManager tracker = XplodeCore.getPromotionManager();
         final Breakpoint breakpoint = activity.getBreakpoint();
         final long interval = startTime;
         final boolean isWeb = Scruge.Orchideous(activity, target);
-        final String presetName = target.Levicorpus;
+        final String presetName = target.tracking;
 
         com.quaderia.sdk.internal.EventBus.getInstance()
-                .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionClickedEvent(breakpoint.Orchideous));
+                .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionClickedEvent(breakpoint.name));
         com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza()
-                .Lordeza(new Flipendo$1(tracker, breakpoint, interval, isWeb, presetName));
+                .Lordeza(new ClickReportTask(tracker, breakpoint, interval, isWeb, presetName));
     }
 }

@@ -25,7 +25,7 @@ final class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
         // The adapter is created only once. A non-null adapter means the views are already set up.
         if (controller.views.pager.getAdapter() == null) {
             final int orientation = controller.activity.getResources().getConfiguration().orientation;
-            final int imageCount = controller.promotion.Lordeza(controller.activity.getResources().getConfiguration().orientation).size();
+            final int imageCount = controller.promotion.getScreenshots(controller.activity.getResources().getConfiguration().orientation).size();
 
             com.quaderia.sdk.internal.ui.interstitial.BlurredBackground parallax = null;
 
@@ -46,7 +46,7 @@ final class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
                     controller.views.pager.getWidth(),
                     controller.views.pager.getHeight(),
                     controller.parallax,
-                    controller.promotion.Lordeza(orientation)));
+                    controller.promotion.getScreenshots(orientation)));
 
             controller.views.pageIndicator.setViewPager(controller.views.pager);
         }

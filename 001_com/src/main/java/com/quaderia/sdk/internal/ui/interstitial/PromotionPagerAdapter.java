@@ -96,12 +96,12 @@ final class PromotionPagerAdapter extends com.quaderia.sdk.dependencies.v4.view.
         final DisplayImageOptions controller = optionsBuilder.build();
 
         ImageSource request;
-        if (image.Silencio) {
-            request = new ImageSource.Builder(image.Lordeza, image.Tergeo, image.Flipendo)
-                    .quality(image.Incendio)
+        if (image.hasParams) {
+            request = new ImageSource.Builder(image.url, image.key, image.version)
+                    .quality(image.quality)
                     .build();
         } else {
-            request = new ImageSource.Builder(image.Lordeza).build();
+            request = new ImageSource.Builder(image.url).build();
         }
 
         int dimensions[] = Scruge.Orchideous(context);

@@ -20,7 +20,7 @@ import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.XplodeCore;
-import com.quaderia.sdk.internal.promo.Flipendo$12;
+import com.quaderia.sdk.internal.promo.MediaClickReportTask;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
@@ -77,7 +77,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
         } else {
             // The extra second offsets the truncating display. For 5000 the timer starts at 6000,
             // and the first tick (about 5999 ms) shows 5, not 4.
-            this.countdown = this.promotion.Incarcerous + 1000;
+            this.countdown = this.promotion.closeCountdown + 1000;
             this.videoFinished = false;
         }
         // A video layout forces landscape and fullscreen. 1024 is the window fullscreen flag.
@@ -88,7 +88,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
         this.views.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                MediaPromotionController.this.activity.resolveAppClick(MediaPromotionController.this.promotion.Lordeza);
+                MediaPromotionController.this.activity.resolveAppClick(MediaPromotionController.this.promotion.target);
             }
         });
         this.views.closeButton.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
                 MediaPromotionController.this.presentedTime = System.currentTimeMillis();
                 MediaPromotionController.this.activity.setPresentedTime(MediaPromotionController.this.presentedTime);
                 XplodeCore.getInstance();
-                XplodeCore.getPromotionManager().Lordeza(MediaPromotionController.this.activity.getBreakpoint(), MediaPromotionController.this.presentedTime, MediaPromotionController.this.hasVideo);
+                XplodeCore.getPromotionManager().reportPresentation(MediaPromotionController.this.activity.getBreakpoint(), MediaPromotionController.this.presentedTime, MediaPromotionController.this.hasVideo);
                 MediaPromotionController.this.views.root.setBackgroundColor(MediaPromotionController.this.activity.getResources().getColor(17170444));
                 MediaPromotionController.this.views.closeButton.setVisibility(4);
                 MediaPromotionController.this.views.replayButton.setVisibility(4);
@@ -144,12 +144,12 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
                             @Override
                             public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation) {
                                 super.onAnimationEnd(animation);
-                                EventBus.getInstance().post(new PromotionEvents.PromotionOpenFinishedEvent(MediaPromotionController.this.activity.getBreakpoint().Orchideous));
+                                EventBus.getInstance().post(new PromotionEvents.PromotionOpenFinishedEvent(MediaPromotionController.this.activity.getBreakpoint().name));
                                 ViewCompat.setLayerType(MediaPromotionController.this.views.root, 0, null);
                             }
                         });
                     } else {
-                        EventBus.getInstance().post(new PromotionEvents.PromotionOpenFinishedEvent(MediaPromotionController.this.activity.getBreakpoint().Orchideous));
+                        EventBus.getInstance().post(new PromotionEvents.PromotionOpenFinishedEvent(MediaPromotionController.this.activity.getBreakpoint().name));
                     }
                     return true;
                 }
@@ -157,7 +157,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
         }
         // Reported on every call, including after state restore.
         XplodeCore.getInstance();
-        XplodeCore.getPromotionManager().Lordeza(this.activity.getBreakpoint(), this.presentedTime, this.hasVideo);
+        XplodeCore.getPromotionManager().reportPresentation(this.activity.getBreakpoint(), this.presentedTime, this.hasVideo);
         if (!this.hasVideo) {
             this.videoFinished = true;
         }
@@ -167,7 +167,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
             // A restored finished video goes straight to the end screen: image and replay shown,
             // player and progress hidden.
             if (this.hasVideo) {
-                this.views.root.setBackgroundColor(this.promotion.Incendio);
+                this.views.root.setBackgroundColor(this.promotion.backgroundColor);
                 this.views.image.setVisibility(0);
                 this.views.videoProgressView.setVisibility(4);
                 this.views.videoView.setVisibility(4);
@@ -177,9 +177,9 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
             return;
         }
         this.views.root.setBackgroundColor(this.activity.getResources().getColor(17170444));
-        com.quaderia.sdk.internal.promo.Orchideous.Lordeza();
-        String videoSource = this.promotion.Ennervate.Lordeza;
-        File video = com.quaderia.sdk.internal.promo.Orchideous.Orchideous(this.activity, videoSource);
+        com.quaderia.sdk.internal.promo.MediaCache.getInstance();
+        String videoSource = this.promotion.video.url;
+        File video = com.quaderia.sdk.internal.promo.MediaCache.getMediaFile(this.activity, videoSource);
         this.views.videoView.setVideoURI(Uri.fromFile(video));
         this.views.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -215,7 +215,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
                     }
                 });
                 MediaPromotionController.this.animator.start();
-                EventBus.getInstance().post(new PromotionEvents.VideoStartEvent(MediaPromotionController.this.activity.getBreakpoint().Orchideous));
+                EventBus.getInstance().post(new PromotionEvents.VideoStartEvent(MediaPromotionController.this.activity.getBreakpoint().name));
             }
         });
         this.views.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -223,7 +223,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
             public final void onCompletion(MediaPlayer mp) {
                 MediaPromotionController.this.hideProgressView();
                 MediaPromotionController.this.views.videoProgressView.setVisibility(4);
-                MediaPromotionController.this.views.root.setBackgroundColor(MediaPromotionController.this.promotion.Incendio);
+                MediaPromotionController.this.views.root.setBackgroundColor(MediaPromotionController.this.promotion.backgroundColor);
                 MediaPromotionController.this.views.closeButton.setVisibility(0);
                 MediaPromotionController.this.views.image.setVisibility(0);
                 MediaPromotionController.this.views.videoView.setVisibility(4);
@@ -233,7 +233,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
                 if (!MediaPromotionController.this.countdownDone) {
                     MediaPromotionController.this.startCountdown(MediaPromotionController.this.countdown);
                 }
-                EventBus.getInstance().post(new PromotionEvents.VideoFinishedEvent(MediaPromotionController.this.activity.getBreakpoint().Orchideous));
+                EventBus.getInstance().post(new PromotionEvents.VideoFinishedEvent(MediaPromotionController.this.activity.getBreakpoint().name));
             }
         });
     }
@@ -242,7 +242,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
         MediaPromotion mediaPromotion = this.promotion;
         // Orientation 2 is landscape. Each orientation has its own padding percentage.
         boolean inLandscape = this.activity.getResources().getConfiguration().orientation == 2;
-        float padding = inLandscape ? mediaPromotion.Prior_Incantato : mediaPromotion.Levicorpus;
+        float padding = inLandscape ? mediaPromotion.landscapeImageSizeOnScreen : mediaPromotion.portraitImageSizeOnScreen;
         // Padding is the percent of the view the image fills, centered. For width 1000 and 80,
         // newWidth is 800 and 100 goes on each side.
         float scaleRatio = padding / 100.0f;
@@ -253,11 +253,11 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
         this.views.image.setPadding(xPadding, yPadding, xPadding, yPadding);
         MediaPromotion mediaPromotion2 = this.promotion;
         boolean inLandscape2 = this.activity.getResources().getConfiguration().orientation == 2;
-        PromotionImage promotionImage = mediaPromotion2.Orchideous;
+        PromotionImage promotionImage = mediaPromotion2.portraitImage;
         // Landscape prefers Tergeo when present. Otherwise Orchideous is used, falling back to
         // Tergeo when it is null.
-        PromotionImage promoImage = (inLandscape2 && mediaPromotion2.Tergeo != null) || promotionImage == null ? mediaPromotion2.Tergeo : promotionImage;
-        ImageSource.Builder settingsBuilder = new ImageSource.Builder(promoImage.Lordeza, promoImage.Tergeo, promoImage.Flipendo);
+        PromotionImage promoImage = (inLandscape2 && mediaPromotion2.landscapeImage != null) || promotionImage == null ? mediaPromotion2.landscapeImage : promotionImage;
+        ImageSource.Builder settingsBuilder = new ImageSource.Builder(promoImage.url, promoImage.key, promoImage.version);
         settingsBuilder.thumbnail = true;
         ImageSource imageSettings = settingsBuilder.build();
         com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware displayTask = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware(imageSettings, this.views.image);
@@ -308,7 +308,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
                 this.videoPosition = this.views.videoView.getCurrentPosition();
             }
             this.views.videoView.pause();
-            EventBus.getInstance().post(new PromotionEvents.VideoAbortedEvent(this.activity.getBreakpoint().Orchideous));
+            EventBus.getInstance().post(new PromotionEvents.VideoAbortedEvent(this.activity.getBreakpoint().name));
         }
         if (this.animator != null) {
             this.animator.cancel();
@@ -335,7 +335,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
     public final void onDismissed() {
         // Set before the animation so further close requests are ignored while it runs.
         this.closing = true;
-        EventBus.getInstance().post(new PromotionEvents.PromotionCloseStartEvent(this.activity.getBreakpoint().Orchideous));
+        EventBus.getInstance().post(new PromotionEvents.PromotionCloseStartEvent(this.activity.getBreakpoint().name));
         // Slides the root down by its own height over 200 ms, then finishes the activity.
         com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.root).setDuration(200L).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
@@ -397,15 +397,15 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
     @Override
     public final void onAppOpened(Target target, int dialogPosition) {
         XplodeCore.getInstance();
-        com.quaderia.sdk.internal.promo.Flipendo tracker = XplodeCore.getPromotionManager();
+        com.quaderia.sdk.internal.promo.PromotionManager tracker = XplodeCore.getPromotionManager();
         Breakpoint breakpoint = this.activity.getBreakpoint();
         long presentedAt = this.presentedTime;
         // Resolved before the report is queued, and passed to it as a flag along with the target
         // link.
         boolean targetResolved = Scruge.Orchideous(this.activity, target);
-        String targetLink = target.Levicorpus;
+        String targetLink = target.tracking;
         boolean withVideo = this.hasVideo;
-        EventBus.getInstance().post(new PromotionEvents.PromotionClickedEvent(breakpoint.Orchideous));
-        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Flipendo$12(tracker, breakpoint, presentedAt, targetResolved, targetLink, withVideo));
+        EventBus.getInstance().post(new PromotionEvents.PromotionClickedEvent(breakpoint.name));
+        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new MediaClickReportTask(tracker, breakpoint, presentedAt, targetResolved, targetLink, withVideo));
     }
 }

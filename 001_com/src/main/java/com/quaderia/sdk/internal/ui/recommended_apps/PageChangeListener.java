@@ -19,8 +19,8 @@ final class PageChangeListener extends RecommendedAppsViewPager.Incarcerous {
 	      if (!this.outer.presenter.withHeader) {
 	        return;
 	      }
-	      this.outer.presenter.views.header.badgeText.setText(Integer.toString(this.outer.presenter.promotion.Flipendo()));
-	      if (this.outer.presenter.promotion.Flipendo() <= 0) {
+	      this.outer.presenter.views.header.badgeText.setText(Integer.toString(this.outer.presenter.promotion.getUnreadCount()));
+	      if (this.outer.presenter.promotion.getUnreadCount() <= 0) {
 	        this.outer.presenter.hideBadge(true);
 	      }
 	    }

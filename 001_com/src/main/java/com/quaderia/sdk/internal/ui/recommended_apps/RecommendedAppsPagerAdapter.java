@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quaderia.sdk.dependencies.v4.view.PagerAdapter;
-import com.quaderia.sdk.internal.promo.Flipendo;
-import com.quaderia.sdk.internal.promo.Flipendo$10;
+import com.quaderia.sdk.internal.promo.PromotionManager;
+import com.quaderia.sdk.internal.promo.LoadRequestTask;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.utils.Obliviate;
@@ -37,7 +37,7 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 		this.pager = pager;
 		this.apps = new ArrayList();
 		this.promotion = promotion;
-		this.apps.addAll(promotion.Ennervate);
+		this.apps.addAll(promotion.recommendedApps);
 		this.startTime = startTime;
 		this.breakpoint = activity.getBreakpoint();
 	}
@@ -58,9 +58,9 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 		if (position == apps.size()) {
 			com.quaderia.sdk.internal.XplodeCore.getInstance();
 
-			final Flipendo promotions = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
+			final PromotionManager promotions = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
 			final PromotionActivity managerRef = this.activity;
-			final String breakpoint = this.breakpoint.Orchideous;
+			final String breakpoint = this.breakpoint.name;
 			// Requests the page after the current one and passes the server cursor back unchanged.
 			final int page = promotion.currentPage + 1;
 			final String cursor = promotion.cursor;
@@ -73,7 +73,7 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 			com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadStartEvent(loader.breakpoint));
 			WeakReference appActivity = new WeakReference(this.activity);
 
-			com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Flipendo$10(promotions, appActivity, loader));
+			com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new LoadRequestTask(promotions, appActivity, loader));
 			// The view is kept so PageAppender can fill this same page with the first newly loaded
 			// app.
 			this.loadingView = view;
@@ -126,7 +126,7 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 		for (int i = position; (i < position + count) && (i < apps.size()); i++) {
 			RecommendedAppsPromotion.RecommendedApp app = (RecommendedAppsPromotion.RecommendedApp) apps.get(i);
 			app.read = true;
-			app.installed = true;
+			app.seen = true;
 		}
 	}
 }

@@ -20,8 +20,8 @@ import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator;
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
 import com.quaderia.sdk.internal.ui.PromotionViews;
-import com.quaderia.sdk.internal.promo.Flipendo;
-import com.quaderia.sdk.internal.promo.Flipendo$3;
+import com.quaderia.sdk.internal.promo.PromotionManager;
+import com.quaderia.sdk.internal.promo.BadgeRequestTask;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
@@ -50,7 +50,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
      */
     private static final String EXTRA_CURRENT_PAGE = "Xplode.RecommendedAppsPagerCurrentPage";
 
-    private final Flipendo tracker;
+    private final PromotionManager tracker;
 
     // Init
 
@@ -236,11 +236,11 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         // Hand the IDs of all apps to the tracker on the background executor.
         Set<String> ids = new HashSet<>();
         // The HashSet drops duplicate IDs, so each ID reaches the tracker once.
-        for (RecommendedApp app : (List<RecommendedApp>) promotion.Ennervate) {
-            ids.add(app.target.Levicorpus);
+        for (RecommendedApp app : (List<RecommendedApp>) promotion.recommendedApps) {
+            ids.add(app.target.tracking);
         }
 
-        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Flipendo$3(tracker, ids));
+        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new BadgeRequestTask(tracker, ids));
     }
 
     @Override
@@ -250,7 +250,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         // pagerAdapter is null until the first layout pass. A pause before then reports nothing.
         if (pagerAdapter != null) {
             com.quaderia.sdk.internal.XplodeCore.getInstance();
-            Flipendo tracker = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
+            PromotionManager tracker = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
             Breakpoint bp = activity.getBreakpoint();
             long dwellTime = timestamp;
             RecommendedAppsPagerAdapter rapa = pagerAdapter;
@@ -260,15 +260,15 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
             // Only apps flagged in installed are reported. The flag is then cleared, so a later
             // pause reports only apps flagged again since this one.
             for (RecommendedApp app : (List<RecommendedApp>) rapa.apps) {
-                if (app.installed) {
-                    visiblePackageNames.add(app.target.Levicorpus);
+                if (app.seen) {
+                    visiblePackageNames.add(app.target.tracking);
 
                     // Reset the visibility state
-                    app.installed = false;
+                    app.seen = false;
                 }
             }
 
-            tracker.Lordeza(bp, dwellTime, visiblePackageNames);
+            tracker.reportPresentation(bp, dwellTime, visiblePackageNames);
         }
     }
 
@@ -295,7 +295,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
 
         // Notify listeners for this breakpoint.
         com.quaderia.sdk.internal.EventBus.getInstance().post(
-                new com.quaderia.sdk.internal.events.PromotionEvents.PromotionCloseStartEvent(activity.getBreakpoint().Orchideous));
+                new com.quaderia.sdk.internal.events.PromotionEvents.PromotionCloseStartEvent(activity.getBreakpoint().name));
 
         // The header work below runs on every call, even while an animation is in progress.
         views.header.root.bringToFront();
@@ -305,13 +305,13 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                     activity.getBreakpoint(), false);
 
             // Update the stored promotion from this one.
-            com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza();
+            com.quaderia.sdk.internal.promo.PromotionLoader.getInstance();
             RecommendedAppsPromotion latest =
-                    (RecommendedAppsPromotion) com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(
+                    (RecommendedAppsPromotion) com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpoint(
                             activity.getApplicationContext(),
-                            activity.getBreakpoint().Orchideous).Flipendo;
+                            activity.getBreakpoint().name).promotion;
             if (latest != null) {
-                latest.Lordeza(promotion);
+                latest.copyReadStateFrom(promotion);
             }
         }
 
@@ -417,7 +417,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                 try {
                     // On malformed JSON the error is logged and reported. Nothing is merged and
                     // the badge is left as it is.
-                    newPromotion = (RecommendedAppsPromotion) Promotion.Lordeza(jsonData);
+                    newPromotion = (RecommendedAppsPromotion) Promotion.fromJson(jsonData);
                 } catch (JSONException e) {
                     com.quaderia.sdk.internal.log.Logger.warn("Malformed promotion JSON", e);
                     com.quaderia.sdk.internal.analytics.Analytics.trackError(
@@ -433,11 +433,11 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                 if (pagerAdapter != null) {
                     pagerAdapter.promotion = actualNewPromotion;
                     pagerAdapter.activity.runOnUiThread(
-                            new PageAppender(pagerAdapter, actualNewPromotion, actualNewPromotion.Ennervate));
+                            new PageAppender(pagerAdapter, actualNewPromotion, actualNewPromotion.recommendedApps));
                 }
 
                 // Merge the new promotion with the existing one.
-                promotion.Ennervate.addAll(actualNewPromotion.Ennervate);
+                promotion.recommendedApps.addAll(actualNewPromotion.recommendedApps);
                 promotion.currentPage = actualNewPromotion.currentPage;
                 promotion.cursor = actualNewPromotion.cursor;
 
@@ -463,7 +463,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                 try {
                     // The "badge" key is optional.
                     if (json.has("badge")) {
-                        latest.Lordeza(json.getJSONObject("badge"));
+                        latest.parseBadgeColors(json.getJSONObject("badge"));
                     }
 
                     // Update "read" state for the apps that are marked as such in the read map, if present.
@@ -476,10 +476,10 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                             // IDs. The badge is still toggled afterwards.
                             if (readMap.getBoolean(id)) {
                                 // It's read! Mark the first app with this ID as read.
-                                for (RecommendedApp app : (List<RecommendedApp>) latest.Ennervate) {
+                                for (RecommendedApp app : (List<RecommendedApp>) latest.recommendedApps) {
                                     // Only the first app with this ID is marked. The loop stops
                                     // there.
-                                    if (app.target.Levicorpus.equals(id)) {
+                                    if (app.target.tracking.equals(id)) {
                                         if (!app.read) {
                                             app.read = true;
                                         }
@@ -590,10 +590,10 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         // Report the target to the tracker.
         com.quaderia.sdk.internal.XplodeCore.getInstance();
 
-        Flipendo recAppTracker = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
+        PromotionManager recAppTracker = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
         // Dwell is measured from the timestamp given at init.
-        recAppTracker.Lordeza(activity.getBreakpoint(), timestamp,
-                Scruge.Orchideous(activity, t), t.Levicorpus, index);
+        recAppTracker.reportClick(activity.getBreakpoint(), timestamp,
+                Scruge.Orchideous(activity, t), t.tracking, index);
     }
 
     /** Set the correct state of the badge. */
@@ -602,7 +602,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         // pre-draw.
         pagerAdapter.markVisible(views.pager.getCurrentItem());
 
-        int count = promotion.Flipendo();
+        int count = promotion.getUnreadCount();
         // A zero or negative count hides the badge at once, with no animation.
         if (count <= 0) {
             // Nothing to count. Don't show the badge.
@@ -613,7 +613,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
 
         views.header.badgeText.setText(Integer.toString(count));
 
-        views.header.badgeText.setTextColor(promotion.Tergeo);
+        views.header.badgeText.setTextColor(promotion.badgeTextColor);
 
         badgeVisible = true;
         // When animated, the badge bounces in over 1500 ms and the Tergeo view slides over 300 ms.

@@ -17,7 +17,7 @@ final class ShownResetListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator lordeza) {
         com.quaderia.sdk.internal.EventBus.getInstance().post(
                 new PromotionEvents.PromotionOpenFinishedEvent(
-                        presenter.activity.getBreakpoint().Orchideous));
+                        presenter.activity.getBreakpoint().name));
         // Taps in Flipendo() are ignored while this is true. Clearing it lets them through again.
         presenter.shown = false;
     }

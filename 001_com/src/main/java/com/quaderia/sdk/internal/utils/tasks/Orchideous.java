@@ -18,13 +18,13 @@ public final class Orchideous implements Runnable {
 
     @Override
     public void run() {
-        File[] breakpoints = com.quaderia.sdk.internal.promo.Lordeza_2.Lordeza(context).listFiles();
+        File[] breakpoints = com.quaderia.sdk.internal.promo.PromotionLoader.getBreakpointDirectory(context).listFiles();
         if (breakpoints != null) {
             for (File file : breakpoints) {
                 file.delete();
             }
         }
-        com.quaderia.sdk.internal.promo.Orchideous.clearAll(context);
+        com.quaderia.sdk.internal.promo.MediaCache.clearAll(context);
         com.quaderia.sdk.internal.log.Logger.debug("Promotion cache flushed.");
     }
 }

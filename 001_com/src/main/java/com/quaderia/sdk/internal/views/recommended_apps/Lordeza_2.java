@@ -61,7 +61,7 @@ public final class Lordeza_2 extends FrameLayout
       description.setText( app.description );
 
       // Bind the button.
-      button.setText( app.actionButton.Lordeza );
+      button.setText( app.actionButton.text );
 
       // Without a trendingArrow value the badge reads SPONSORED in white at 0x66 alpha, about 40
       // percent.
@@ -101,28 +101,28 @@ public final class Lordeza_2 extends FrameLayout
 
       // Further button design
       // Clicking the preview image resolves the app click as well.
-      button.setText( app.actionButton.Lordeza );
-      button.setTextColor( app.actionButton.Orchideous );
-      button.setBackgroundColor( app.actionButton.Tergeo );
+      button.setText( app.actionButton.text );
+      button.setTextColor( app.actionButton.color );
+      button.setBackgroundColor( app.actionButton.backgroundColor );
       image.setOnClickListener( clickListener );
 
       // Fetch the icon.
       ImageSource icon = null;
-      final PromotionImage appIcon = app.Levicorpus;
+      final PromotionImage appIcon = app.image;
       // app.Levicorpus must not be null here.
-      if (appIcon.Silencio)
+      if (appIcon.hasParams)
       {
          ImageSource.Builder builder =
-               new ImageSource.Builder( appIcon.Lordeza, appIcon.Tergeo, appIcon.Flipendo )
-                     .quality( appIcon.Incendio );
+               new ImageSource.Builder( appIcon.url, appIcon.key, appIcon.version )
+                     .quality( appIcon.quality );
 
-         boolean animate_loading = appIcon.Reducio;
+         boolean animate_loading = appIcon.recommendedApp;
          builder.recommendedApp = animate_loading;
 
          icon = builder.build();
       }
       else
-         icon = new ImageSource.Builder( appIcon.Lordeza ).build();
+         icon = new ImageSource.Builder( appIcon.url ).build();
 
       int iconSize[] = iconSize( activity );// Fetch icon size.
 

@@ -84,7 +84,7 @@ public final class PromotionClickRequest extends com.quaderia.sdk.internal.netwo
     private Void sendClick() throws com.quaderia.sdk.internal.network.NetworkRequestException {
         JSONObject output = new JSONObject();
         try {
-            output.put("promotionTracking", this.promotion.Tergeo());
+            output.put("promotionTracking", this.promotion.getTracking());
             // The "cache" key is present only for a dynamic cache. Otherwise it is absent rather
             // than set to false.
             if (this.dynamicCache) {
@@ -101,7 +101,7 @@ public final class PromotionClickRequest extends com.quaderia.sdk.internal.netwo
             }
         } catch (JSONException e) {
             com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
-            com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/other", this.promotion.Orchideous(), e);
+            com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/other", this.promotion.getType(), e);
             throw new com.quaderia.sdk.internal.network.NetworkRequestException(-1);
         }
         Map<String, Object> params = new HashMap();
@@ -127,13 +127,13 @@ public final class PromotionClickRequest extends com.quaderia.sdk.internal.netwo
             // Any other status, including 200, is reported with the response body and thrown as
             // code 3.
             if (responseCode != 204) {
-                com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/network", this.promotion.Orchideous(), String.valueOf(responseCode), Aparecium.Lordeza(httpConnection).Orchideous);
+                com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/network", this.promotion.getType(), String.valueOf(responseCode), Aparecium.Lordeza(httpConnection).Orchideous);
                 throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
             }
             com.quaderia.sdk.internal.log.Logger.debug("Signaled click of promotion with breakpoint " + this.breakpoint);
             return null;
         } catch (IOException e) {
-            com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/other", this.promotion.Orchideous(), e);
+            com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/other", this.promotion.getType(), e);
             com.quaderia.sdk.internal.log.Logger.debug("Failed to signal presentation of promotion with key " + this.breakpoint, e);
             throw new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
         } finally {

@@ -10,15 +10,15 @@ import org.json.JSONObject;
 
 public class BreakpointSettings implements Parcelable {
 
-	public float Lordeza_5;
-	public boolean Orchideous;
-	public long Tergeo;
-	public boolean Flipendo;
-	public boolean Levicorpus;
-	public boolean Prior_Incantato;
-	public String Ennervate;
-	public String Incarcerous;
-	public long Incendio;
+	public float frequency;
+	public boolean cacheResources;
+	public long cacheExpiration;
+	public boolean reloadOnPresent;
+	public boolean checkForContentHashMatchOnPresent;
+	public boolean parentalGate;
+	public String hash;
+	public String tracking;
+	public long dismissTimeoutMillis;
 
 	public BreakpointSettings(final String json) {
 
@@ -27,17 +27,17 @@ public class BreakpointSettings implements Parcelable {
 
 			// Reading the value as a string accepts both 0.5 and "0.5". Non-numeric text throws
 			// NumberFormatException, which the catch below does not handle.
-			this.Lordeza_5 = Float.valueOf(jsonObject.getString("frequency"));
-			this.Orchideous = jsonObject.getBoolean("cacheResources");
-			this.Tergeo = jsonObject.getLong("cacheExpiration");
-			this.Flipendo = jsonObject.getBoolean("reloadOnPresent");
-			this.Levicorpus = jsonObject.getBoolean("checkForContentHashMatchOnPresent");
+			this.frequency = Float.valueOf(jsonObject.getString("frequency"));
+			this.cacheResources = jsonObject.getBoolean("cacheResources");
+			this.cacheExpiration = jsonObject.getLong("cacheExpiration");
+			this.reloadOnPresent = jsonObject.getBoolean("reloadOnPresent");
+			this.checkForContentHashMatchOnPresent = jsonObject.getBoolean("checkForContentHashMatchOnPresent");
 			// The keys from here on are optional. A missing key gives false, an empty string or 0.
-			this.Prior_Incantato = jsonObject.optBoolean("parentalGate");
-			this.Ennervate = jsonObject.optString("hash");
-			this.Incarcerous = jsonObject.optString("tracking");
+			this.parentalGate = jsonObject.optBoolean("parentalGate");
+			this.hash = jsonObject.optString("hash");
+			this.tracking = jsonObject.optString("tracking");
 			// The value arrives in seconds: 30 becomes 30000 ms, and a missing key gives 0.
-			this.Incendio = jsonObject.optInt("dismissTimeout") * 1000; // second to millis
+			this.dismissTimeoutMillis = jsonObject.optInt("dismissTimeout") * 1000; // second to millis
 		} catch (final JSONException e) {
 			// Missing required keys and malformed text reach this point. Callers see an unchecked
 			// IllegalArgumentException.
@@ -56,16 +56,16 @@ public class BreakpointSettings implements Parcelable {
 	public void writeToParcel(final Parcel parcel, final int flags) {
 		// The write order must match the read order in the Parcel constructor. Reordering either
 		// side shifts every later field.
-		parcel.writeFloat(this.Lordeza_5);
+		parcel.writeFloat(this.frequency);
 		// Each boolean is written as one byte, 1 or 0. The reader treats any nonzero byte as true.
-		parcel.writeByte((byte) (this.Orchideous ? 1 : 0));
-		parcel.writeLong(this.Tergeo);
-		parcel.writeByte((byte) (this.Flipendo ? 1 : 0));
-		parcel.writeByte((byte) (this.Levicorpus ? 1 : 0));
-		parcel.writeByte((byte) (this.Prior_Incantato ? 1 : 0));
-		parcel.writeString(this.Ennervate);
-		parcel.writeString(this.Incarcerous);
-		parcel.writeLong(this.Incendio);
+		parcel.writeByte((byte) (this.cacheResources ? 1 : 0));
+		parcel.writeLong(this.cacheExpiration);
+		parcel.writeByte((byte) (this.reloadOnPresent ? 1 : 0));
+		parcel.writeByte((byte) (this.checkForContentHashMatchOnPresent ? 1 : 0));
+		parcel.writeByte((byte) (this.parentalGate ? 1 : 0));
+		parcel.writeString(this.hash);
+		parcel.writeString(this.tracking);
+		parcel.writeLong(this.dismissTimeoutMillis);
 	}
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -81,15 +81,15 @@ public class BreakpointSettings implements Parcelable {
 	};
 
 	private BreakpointSettings(final Parcel parcel) {
-		this.Lordeza_5 = parcel.readFloat();
-		this.Orchideous = parcel.readByte() != 0;
-		this.Tergeo = parcel.readLong();
-		this.Flipendo = parcel.readByte() != 0;
-		this.Levicorpus = parcel.readByte() != 0;
-		this.Prior_Incantato = parcel.readByte() != 0;
-		this.Ennervate = parcel.readString();
-		this.Incarcerous = parcel.readString();
-		this.Incendio = parcel.readLong();
+		this.frequency = parcel.readFloat();
+		this.cacheResources = parcel.readByte() != 0;
+		this.cacheExpiration = parcel.readLong();
+		this.reloadOnPresent = parcel.readByte() != 0;
+		this.checkForContentHashMatchOnPresent = parcel.readByte() != 0;
+		this.parentalGate = parcel.readByte() != 0;
+		this.hash = parcel.readString();
+		this.tracking = parcel.readString();
+		this.dismissTimeoutMillis = parcel.readLong();
 	}
 	//---------------------
 }

@@ -9,9 +9,9 @@ import org.json.JSONObject;
 
 public class PromotionBar implements Parcelable {
 
-	public final String Lordeza;
+	public final String text;
 	private final String link;
-	public final int Orchideous;
+	public final int color;
 
 	/**
 	 * All three keys are required, and a missing one throws JSONException. An unrecognised color
@@ -19,9 +19,9 @@ public class PromotionBar implements Parcelable {
 	 */
 	public PromotionBar(final JSONObject jsonObject) throws JSONException {
 
-		this.Lordeza = jsonObject.getString("text");
+		this.text = jsonObject.getString("text");
 		this.link = jsonObject.getString("link");
-		this.Orchideous = Color.parseColor(jsonObject.getString("color"));
+		this.color = Color.parseColor(jsonObject.getString("color"));
 	}
 
 	//--------- PARCELABLE CONTRACT
@@ -33,10 +33,10 @@ public class PromotionBar implements Parcelable {
 	@Override
 	public void writeToParcel(final Parcel parcel, final int flags) {
 		// This order must match the Parcel constructor below.
-		parcel.writeString(this.Lordeza);
+		parcel.writeString(this.text);
 		parcel.writeString(this.link);
 		// The color is stored as the parsed ARGB int, so reading it back needs no parsing.
-		parcel.writeInt(this.Orchideous);
+		parcel.writeInt(this.color);
 	}
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -52,9 +52,9 @@ public class PromotionBar implements Parcelable {
 	};
 
 	public PromotionBar(final Parcel parcel) {
-		this.Lordeza = parcel.readString();
+		this.text = parcel.readString();
 		this.link = parcel.readString();
-		this.Orchideous = parcel.readInt();
+		this.color = parcel.readInt();
 	}
 	//---------------------
 }

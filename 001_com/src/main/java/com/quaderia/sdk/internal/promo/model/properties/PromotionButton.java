@@ -9,32 +9,32 @@ import org.json.JSONObject;
 
 public class PromotionButton implements Parcelable {
 
-	public final String Lordeza;
-	public final int Orchideous;
-	public final int Tergeo;
+	public final String text;
+	public final int color;
+	public final int backgroundColor;
 
 	/**
 	 * text, color and backgroundColor are all required. A color like "#FF0000" becomes the int
 	 * 0xFFFF0000, and an unknown color name throws IllegalArgumentException.
 	 */
 	public PromotionButton(final JSONObject jsonObject) throws JSONException {
-		this.Lordeza = jsonObject.getString("text");
-		this.Orchideous = Color.parseColor(jsonObject.getString("color"));
-		this.Tergeo = Color.parseColor(jsonObject.getString("backgroundColor"));
+		this.text = jsonObject.getString("text");
+		this.color = Color.parseColor(jsonObject.getString("color"));
+		this.backgroundColor = Color.parseColor(jsonObject.getString("backgroundColor"));
 	}
 
 	private PromotionButton(final Parcel parcel) {
-		this.Lordeza = parcel.readString();
-		this.Orchideous = parcel.readInt();
-		this.Tergeo = parcel.readInt();
+		this.text = parcel.readString();
+		this.color = parcel.readInt();
+		this.backgroundColor = parcel.readInt();
 	}
 
 	@Override
 	public void writeToParcel(final Parcel dest, final int flags) {
 		// This order must match the Parcel constructor above.
-		dest.writeString(this.Lordeza);
-		dest.writeInt(this.Orchideous);
-		dest.writeInt(this.Tergeo);
+		dest.writeString(this.text);
+		dest.writeInt(this.color);
+		dest.writeInt(this.backgroundColor);
 	}
 
 	@Override

@@ -9,16 +9,16 @@ import org.json.JSONObject;
 
 public class PromotionString implements Parcelable {
 
-	public final String Lordeza;
-	public final int Orchideous;
+	public final String text;
+	public final int color;
 
 	/**
 	 * Both keys are required. The color is parsed once here, for example "#00FF00" becomes
 	 * 0xFF00FF00.
 	 */
 	public PromotionString(final JSONObject jsonObject) throws JSONException {
-		this.Lordeza = jsonObject.getString("text");
-		this.Orchideous = Color.parseColor(jsonObject.getString("color"));
+		this.text = jsonObject.getString("text");
+		this.color = Color.parseColor(jsonObject.getString("color"));
 	}
 
 	//--------- PARCELABLE CONTRACT
@@ -30,8 +30,8 @@ public class PromotionString implements Parcelable {
 	@Override
 	public void writeToParcel(final Parcel parcel, final int flags) {
 		// This order must match the Parcel constructor below.
-		parcel.writeString(this.Lordeza);
-		parcel.writeInt(this.Orchideous);
+		parcel.writeString(this.text);
+		parcel.writeInt(this.color);
 	}
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -47,8 +47,8 @@ public class PromotionString implements Parcelable {
 	};
 
 	private PromotionString(final Parcel parcel) {
-		this.Lordeza = parcel.readString();
-		this.Orchideous = parcel.readInt();
+		this.text = parcel.readString();
+		this.color = parcel.readInt();
 	}
 	//---------------------
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class PromotionVideo implements Parcelable {
 
-	public final String Lordeza;
+	public final String url;
 	private final int width;
 	private final int height;
 	private final double duration;
@@ -17,7 +17,7 @@ public class PromotionVideo implements Parcelable {
 	 * Only url is required. A missing width or height gives 0, and a missing duration gives NaN.
 	 */
 	public PromotionVideo(final JSONObject jsonObject) throws JSONException {
-		this.Lordeza = jsonObject.getString("url");
+		this.url = jsonObject.getString("url");
 		this.width = jsonObject.optInt("width", 0);
 		this.height = jsonObject.optInt("height", 0);
 		this.duration = jsonObject.optDouble("duration");
@@ -33,7 +33,7 @@ public class PromotionVideo implements Parcelable {
 	public void writeToParcel(final Parcel parcel, final int flags) {
 		// This order must match the Parcel constructor. duration is written as a double, so NaN
 		// survives the round trip.
-		parcel.writeString(this.Lordeza);
+		parcel.writeString(this.url);
 		parcel.writeInt(this.width);
 		parcel.writeInt(this.height);
 		parcel.writeDouble(this.duration);
@@ -52,7 +52,7 @@ public class PromotionVideo implements Parcelable {
 	};
 
 	private PromotionVideo(final Parcel parcel) {
-		this.Lordeza = parcel.readString();
+		this.url = parcel.readString();
 		this.width = parcel.readInt();
 		this.height = parcel.readInt();
 		this.duration = parcel.readDouble();

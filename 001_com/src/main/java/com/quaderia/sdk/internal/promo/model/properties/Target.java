@@ -8,12 +8,12 @@ import org.json.JSONObject;
 public class Target implements Parcelable {
 
 	public final String type;
-	public final String Orchideous;
-	public final String Tergeo;
-	public String Flipendo;
-	public final String Levicorpus;
+	public final String appNativeId;
+	public final String link;
+	public String invokeLink;
+	public final String tracking;
 	public final boolean sponsored;
-	public final String Prior_Incantato;
+	public final String referrer;
 
 	/**
 	 * Every key is optional. A missing string becomes "" and sponsored becomes false, so type is
@@ -22,12 +22,12 @@ public class Target implements Parcelable {
 	public Target(final JSONObject jsonObject) {
 
 		this.type = jsonObject.optString("type");
-		this.Orchideous = jsonObject.optString("appNativeId");
-		this.Tergeo = jsonObject.optString("link");
-		this.Flipendo = jsonObject.optString("invokeLink");
-		this.Levicorpus = jsonObject.optString("tracking");
+		this.appNativeId = jsonObject.optString("appNativeId");
+		this.link = jsonObject.optString("link");
+		this.invokeLink = jsonObject.optString("invokeLink");
+		this.tracking = jsonObject.optString("tracking");
 		this.sponsored = jsonObject.optBoolean("sponsored");
-		this.Prior_Incantato = jsonObject.optString("referrer");
+		this.referrer = jsonObject.optString("referrer");
 	}
 
 	//---------- PARCELABLE CONTRACT
@@ -36,12 +36,12 @@ public class Target implements Parcelable {
 	public void writeToParcel(final Parcel parcel, final int flags) {
 		// This order must match the Parcel constructor below.
 		parcel.writeString(this.type);
-		parcel.writeString(this.Orchideous);
-		parcel.writeString(this.Tergeo);
-		parcel.writeString(this.Flipendo);
-		parcel.writeString(this.Levicorpus);
+		parcel.writeString(this.appNativeId);
+		parcel.writeString(this.link);
+		parcel.writeString(this.invokeLink);
+		parcel.writeString(this.tracking);
 		parcel.writeByte((byte) (this.sponsored ? 1 : 0));
-		parcel.writeString(this.Prior_Incantato);
+		parcel.writeString(this.referrer);
 	}
 
 	@Override
@@ -63,12 +63,12 @@ public class Target implements Parcelable {
 
 	private Target(final Parcel parcel) {
 		this.type = parcel.readString();
-		this.Orchideous = parcel.readString();
-		this.Tergeo = parcel.readString();
-		this.Flipendo = parcel.readString();
-		this.Levicorpus = parcel.readString();
+		this.appNativeId = parcel.readString();
+		this.link = parcel.readString();
+		this.invokeLink = parcel.readString();
+		this.tracking = parcel.readString();
 		this.sponsored = parcel.readByte() != 0;
-		this.Prior_Incantato = parcel.readString();
+		this.referrer = parcel.readString();
 	}
 
 	//---------------------------
@@ -87,13 +87,13 @@ public class Target implements Parcelable {
 			// hashCode omits it too.
 			if (this.sponsored != target.sponsored) {
 				result = false;
-			} else if (this.Orchideous != null ? !this.Orchideous.equals(target.Orchideous) : target.Orchideous != null) {
+			} else if (this.appNativeId != null ? !this.appNativeId.equals(target.appNativeId) : target.appNativeId != null) {
 				result = false;
-			} else if (this.Flipendo != null ? !this.Flipendo.equals(target.Flipendo) : target.Flipendo != null) {
+			} else if (this.invokeLink != null ? !this.invokeLink.equals(target.invokeLink) : target.invokeLink != null) {
 				result = false;
-			} else if (this.Tergeo != null ? !this.Tergeo.equals(target.Tergeo) : target.Tergeo != null) {
+			} else if (this.link != null ? !this.link.equals(target.link) : target.link != null) {
 				result = false;
-			} else if (this.Levicorpus != null ? !this.Levicorpus.equals(target.Levicorpus) : target.Levicorpus != null) {
+			} else if (this.tracking != null ? !this.tracking.equals(target.tracking) : target.tracking != null) {
 				result = false;
 			} else if (!this.type.equals(target.type)) {
 				result = false;
@@ -111,10 +111,10 @@ public class Target implements Parcelable {
 		// invokeLink is mutable, and changing it while the target sits in a hash set or map makes
 		// that entry unfindable.
 		int result = this.type.hashCode();
-		result = 31 * result + (this.Orchideous != null ? this.Orchideous.hashCode() : 0);
-		result = 31 * result + (this.Tergeo != null ? this.Tergeo.hashCode() : 0);
-		result = 31 * result + (this.Flipendo != null ? this.Flipendo.hashCode() : 0);
-		result = 31 * result + (this.Levicorpus != null ? this.Levicorpus.hashCode() : 0);
+		result = 31 * result + (this.appNativeId != null ? this.appNativeId.hashCode() : 0);
+		result = 31 * result + (this.link != null ? this.link.hashCode() : 0);
+		result = 31 * result + (this.invokeLink != null ? this.invokeLink.hashCode() : 0);
+		result = 31 * result + (this.tracking != null ? this.tracking.hashCode() : 0);
 		result = 31 * result + (this.sponsored ? 1 : 0);
 		return result;
 	}

@@ -5,9 +5,9 @@ import com.quaderia.sdk.internal.network.RequestQueue;
 
 import java.util.Set;
 
-public final class Flipendo$3 implements Runnable {
+public final class BadgeRequestTask implements Runnable {
 
-	public Flipendo$3(Flipendo manager, Set keys) {
+	public BadgeRequestTask(PromotionManager manager, Set keys) {
 		this.manager = manager;
 		this.keys = keys;
 	}
@@ -20,6 +20,6 @@ public final class Flipendo$3 implements Runnable {
 	}
 	
 	final Set keys;
-	final Flipendo manager;
+	final PromotionManager manager;
 
 }

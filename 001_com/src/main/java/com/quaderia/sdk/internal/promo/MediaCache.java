@@ -14,11 +14,11 @@ import java.util.Comparator;
  * Cache file names have the form "<System.nanoTime()>#<media URL hashCode>". The downloaded flag
  * for a file is kept under that hash string in Reducio.Lordeza(context).
  */
-public final class Orchideous {
+public final class MediaCache {
 
-    static Orchideous INSTANCE = new Orchideous();
+    static MediaCache INSTANCE = new MediaCache();
 
-    public static Orchideous Lordeza() {
+    public static MediaCache getInstance() {
         return INSTANCE;
     }
 
@@ -51,7 +51,7 @@ public final class Orchideous {
      * @param mediaUrl Unique identifier of the media url.
      * @return If the media with this file is already downloaded.
      */
-    public static boolean Lordeza(Context context, final String mediaUrl) {
+    public static boolean isMediaDownloaded(Context context, final String mediaUrl) {
         if (TextUtils.isEmpty(mediaUrl)) {
             return false;
         }
@@ -79,7 +79,7 @@ public final class Orchideous {
      * @param freeSpaceSize Maximum total size of the cached files in bytes.
      * @param skipCount 1-based position, counted from the oldest file, where removal starts.
      */
-    /* package-private */ final void Lordeza(Context context, long freeSpaceSize, int skipCount) {
+    /* package-private */ final void trimCache(Context context, long freeSpaceSize, int skipCount) {
         // check the cache size
         // 1. Make sure there is free space
         // 2. Remove oldest file(s) if there isn't
@@ -168,7 +168,7 @@ public final class Orchideous {
         SdkPreferences.get(context).edit().remove(keyName).commit();
     }
 
-    public static File Orchideous(Context context, final String mediaURL) {
+    public static File getMediaFile(Context context, final String mediaURL) {
         String fileName = findCachedFileName(context, mediaURL);
         if (fileName == null) {
             // Nothing is created on disk and no flag is set here. The nanoTime prefix is the value

@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * 
  */
 @TargetApi(5)
-public final class Flipendo {
+public final class PromotionManager {
 
 	/**
 	 * Outstanding requests, keyed by request key, media URL or media key. Entries are added when a
@@ -67,7 +67,7 @@ public final class Flipendo {
 	 */
 	protected Map pendingRequests = new ConcurrentHashMap();
 
-	public Flipendo() {
+	public PromotionManager() {
 		// Registers this instance with Incendio; the annotated on... handlers below are what clear
 		// pendingRequests.
 		EventBus.getInstance().register(this);
@@ -78,18 +78,18 @@ public final class Flipendo {
 	 * "_default" and "_default_grid" pass. "level_1:end" matches, while "a b" (space) and "a.b"
 	 * (dot) do not.
 	 */
-	public static boolean Lordeza(String name) {
+	public static boolean isValidBreakpointName(String name) {
 		return name != null && name.matches("^[a-zA-Z0-9]*[_\\-a-zA-Z0-9\\:]*$");
 	}
 
-	public static Breakpoint Lordeza(final Activity activity, 
+	public static Breakpoint findBreakpoint(final Activity activity, 
 			String name) {
-		Lordeza_2.Lordeza();
-		Breakpoint breakpoint = Lordeza_2.Lordeza(activity, name);
+		PromotionLoader.getInstance();
+		Breakpoint breakpoint = PromotionLoader.loadBreakpoint(activity, name);
 		if (breakpoint != null) {
 			// Only breakpoints returned from here get this flag set here. Breakpoints built in
 			// onPromotionLoaded keep whatever the constructor gives them.
-			breakpoint.Lordeza = true;
+			breakpoint.fromCache = true;
 			return breakpoint;
 		}
 		return null;
@@ -100,14 +100,14 @@ public final class Flipendo {
 	 * sampling applied. Otherwise it logs "no_promotion", with tracking data only if settings
 	 * exist.
 	 */
-	public final boolean Lordeza(final Activity activity, 
+	public final boolean presentIfAvailable(final Activity activity, 
 			final String breakpointName, Breakpoint breakpoint) {
-		if (breakpoint != null && breakpoint.Flipendo != null) {
-			Lordeza(activity, breakpoint, false);
+		if (breakpoint != null && breakpoint.promotion != null) {
+			presentPromotion(activity, breakpoint, false);
 			return true;
 		}
-		String tracking = (breakpoint != null && breakpoint.Tergeo != null ? 
-				breakpoint.Tergeo.Incarcerous : null);
+		String tracking = (breakpoint != null && breakpoint.settings != null ? 
+				breakpoint.settings.tracking : null);
 		logNoPromotion(breakpointName, tracking, "no_promotion");
 		com.quaderia.sdk.internal.log.Logger.info("No promotion defined for breakpoint[" + breakpointName + "].");
 		return false;
@@ -118,11 +118,11 @@ public final class Flipendo {
 	 * paused. Any early return also skips the reload request at the end. The reload is sent as
 	 * soon as presentation is scheduled, even if the client later cancels it.
 	 */
-	public final void Lordeza(final Activity activity, final Breakpoint breakpoint, 
+	public final void presentPromotion(final Activity activity, final Breakpoint breakpoint, 
 			final boolean ignoreSampling) {
-		final BreakpointSettings settings = breakpoint.Tergeo;
+		final BreakpointSettings settings = breakpoint.settings;
 		// Without settings the promotion is not sampled out.
-		float samplingRate = settings != null ? settings.Lordeza_5 : 1;
+		float samplingRate = settings != null ? settings.frequency : 1;
 		new Pack();
 		// With ignoreSampling set the random draw is bypassed, so the promotion is never skipped
 		// here.
@@ -130,16 +130,16 @@ public final class Flipendo {
 			return;
 		}
 		if (com.quaderia.sdk.internal.XplodeCore.getInstance().promotionIsOpen) {
-			com.quaderia.sdk.internal.log.Logger.debug("Ignoring presentation of promotion " + breakpoint.Orchideous + 
+			com.quaderia.sdk.internal.log.Logger.debug("Ignoring presentation of promotion " + breakpoint.name + 
 					" - another promotion is displayed.");
-			EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(breakpoint.Orchideous, 
+			EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(breakpoint.name, 
 					PromotionPresentFailedReason.ALREADY_VISIBLE));
 			return;
 		}
 		if (com.quaderia.sdk.internal.XplodeCore.getInstance().areAllActivitiesPaused()) {
-			com.quaderia.sdk.internal.log.Logger.debug("Ignoring presentation of promotion " + breakpoint.Orchideous +
+			com.quaderia.sdk.internal.log.Logger.debug("Ignoring presentation of promotion " + breakpoint.name +
 					" - all activities have been paused.");
-			EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(breakpoint.Orchideous, 
+			EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(breakpoint.name, 
 					PromotionPresentFailedReason.ALL_ACTIVITIES_PAUSED));
 			return;
 		}
@@ -148,15 +148,15 @@ public final class Flipendo {
 				com.quaderia.sdk.internal.XplodeCore.getInstance();
 				// The client can veto at this point; the veto is logged as "client_reject" and
 				// nothing is started.
-				if (!com.quaderia.sdk.internal.XplodeCore.getListenerDispatcher().onPromotionPresent(breakpoint.Orchideous)) {
+				if (!com.quaderia.sdk.internal.XplodeCore.getListenerDispatcher().onPromotionPresent(breakpoint.name)) {
 					com.quaderia.sdk.internal.log.Logger.verbose("Promotion for breakpoint ["
-							+ breakpoint.Orchideous
+							+ breakpoint.name
 							+ "] canceled.");
-					logNoPromotion(breakpoint.Orchideous, settings != null ? settings.Incarcerous : null, "client_reject");
+					logNoPromotion(breakpoint.name, settings != null ? settings.tracking : null, "client_reject");
 					return;
 				}
 				com.quaderia.sdk.internal.log.Logger.verbose("Showing promotion ["
-						+ breakpoint.Orchideous + "]...");
+						+ breakpoint.name + "]...");
 				Intent intent = new Intent(activity, PromotionActivity.class);
 				com.quaderia.sdk.internal.XplodeCore.getInstance();
 				PromotionDockManager state = com.quaderia.sdk.internal.XplodeCore.getDockManager();
@@ -167,7 +167,7 @@ public final class Flipendo {
 				// Pause-state extras are sent only when this activity's dock is showing this same
 				// breakpoint.
 				boolean hasPauseState = currentDock != null && currentDock.breakpoint != null
-						&& currentDock.breakpoint.Orchideous.equals(breakpoint.Orchideous);
+						&& currentDock.breakpoint.name.equals(breakpoint.name);
 				if (hasPauseState) {
 					com.quaderia.sdk.internal.XplodeCore.getInstance();
 					com.quaderia.sdk.internal.ui.dock.PromotionDock pauseState = 
@@ -189,10 +189,10 @@ public final class Flipendo {
 				// If PromotionActivity is already on top, it is reused rather than stacked again.
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-				EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenStartEvent(breakpoint.Orchideous));
+				EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenStartEvent(breakpoint.name));
 				// Queued before the activity starts. It only queues anything on a fast connection
 				// and when the video is not already downloaded or pending.
-				enqueueVideoDownload(activity, breakpoint.Orchideous, breakpoint.Flipendo);
+				enqueueVideoDownload(activity, breakpoint.name, breakpoint.promotion);
 				activity.startActivity(intent);
 				// Zero resource ids disable the enter and exit animations.
 				activity.overridePendingTransition(0, 0);
@@ -200,18 +200,18 @@ public final class Flipendo {
 		});
 		// Request a reload of this breakpoint together with the matching cached ones.
 		Map breakpoints = new HashMap();
-		if (settings != null && settings.Levicorpus) {
+		if (settings != null && settings.checkForContentHashMatchOnPresent) {
 			// Pulls in cached breakpoints whose settings share the same Ennervate value. The match
 			// ignores case.
-			breakpoints = collectCachedBreakpoints(activity, settings.Ennervate);
+			breakpoints = collectCachedBreakpoints(activity, settings.hash);
 		}
 		// This breakpoint is reloaded if any cached ones were collected, if settings are missing,
 		// or if settings.Flipendo is set.
-		if (breakpoints.size() > 0 || settings == null || settings.Flipendo) {
+		if (breakpoints.size() > 0 || settings == null || settings.reloadOnPresent) {
 			// Overwrites any value collected from cache under the same name. The value is 4 when
 			// sampling was ignored and 1 otherwise.
-			breakpoints.put(breakpoint.Orchideous, ignoreSampling ? 4 : 1);
-			Lordeza(activity, breakpoints);
+			breakpoints.put(breakpoint.name, ignoreSampling ? 4 : 1);
+			loadBreakpoints(activity, breakpoints);
 		}
 	}
 
@@ -220,7 +220,7 @@ public final class Flipendo {
 	 * collected, the activity has no dock, or the promotion's Lordeza() is false.
 	 */
 	final void setupDock(final Breakpoint breakpoint, final Activity activity) {
-		float samplingRate = breakpoint.Tergeo != null ? breakpoint.Tergeo.Lordeza_5 : 1;
+		float samplingRate = breakpoint.settings != null ? breakpoint.settings.frequency : 1;
 		new Pack();
 		if (shouldSkip(samplingRate, false)) {
 			return;
@@ -240,8 +240,8 @@ public final class Flipendo {
 				PromotionDockManager state = com.quaderia.sdk.internal.XplodeCore.getDockManager();
 				com.quaderia.sdk.internal.ui.dock.PromotionDock dock = 
 						state.getDock(current);
-				Promotion promotion = breakpoint.Flipendo;
-				if (dock == null || !promotion.Lordeza()) {
+				Promotion promotion = breakpoint.promotion;
+				if (dock == null || !promotion.isDockable()) {
 					return;
 				}
 				// A dock that already holds a breakpoint is left untouched; this method only logs.
@@ -249,22 +249,22 @@ public final class Flipendo {
 					com.quaderia.sdk.internal.log.Logger.debug("When updating a promotion dock use update instead of setup.");
 				} else {
 					dock.breakpoint = breakpoint;
-					dock.setPromotion(breakpoint.Flipendo);
+					dock.setPromotion(breakpoint.promotion);
 					// Silencio_2 guards against building and attaching the dock views a second
 					// time.
 					if (!dock.active) {
 						assert dock.breakpoint != null;
 						dock.active = true;
-						Promotion dockPromotion = dock.breakpoint.Flipendo;
+						Promotion dockPromotion = dock.breakpoint.promotion;
 						Context appContext = current.getApplicationContext();
 						PromotionViews.Holder views = PromotionViews.build(appContext,
 								dock.title, dock.textColor, dock.backgroundColor,
 								dock.heightDp, true, dockPromotion instanceof RecommendedAppsPromotion, true,
 								dock.atTop,
 								dockPromotion instanceof RecommendedAppsPromotion
-										? ((RecommendedAppsPromotion) dockPromotion).Orchideous : 0,
+										? ((RecommendedAppsPromotion) dockPromotion).badgeBackgroundColor : 0,
 								dockPromotion instanceof RecommendedAppsPromotion
-										? ((RecommendedAppsPromotion) dockPromotion).Tergeo : 0);
+										? ((RecommendedAppsPromotion) dockPromotion).badgeTextColor : 0);
 						if (Scruge.Lordeza(appContext)
 								&& !(dockPromotion instanceof RecommendedAppsPromotion)) {
 							dock.setRoundedBackground(views.root, dock.backgroundColor);
@@ -316,13 +316,13 @@ public final class Flipendo {
 				}
 				// Same key scheme as dockKey. A missing entry again counts as enabled.
 				boolean docksEnabled = state.freshShows.containsKey(Protego.Lordeza(current) + 
-						breakpoint.Orchideous) ? ((Boolean) state.freshShows.get(
+						breakpoint.name) ? ((Boolean) state.freshShows.get(
 						Protego.Lordeza(current) + 
-						breakpoint.Orchideous)).booleanValue() : true;
+						breakpoint.name)).booleanValue() : true;
 				if ((promotion instanceof RecommendedAppsPromotion)) {
 					// For recommended-apps docks, dock.Lordeza(false) is called unless
 					// breakpoint.Lordeza is set and docks are enabled for this key.
-					if (!breakpoint.Lordeza || !docksEnabled) {
+					if (!breakpoint.fromCache || !docksEnabled) {
 						dock.updateBadge(false);
 					}
 				}
@@ -330,12 +330,12 @@ public final class Flipendo {
 		});
 	}
 
-	public final void Lordeza(final Breakpoint breakpoint, final long time, final Set keys) {
+	public final void reportPresentation(final Breakpoint breakpoint, final long time, final Set keys) {
 		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 			public void run() {
 				com.quaderia.sdk.internal.network.requests.PromotionPresentRequest request = 
-						new com.quaderia.sdk.internal.network.requests.PromotionPresentRequest(breakpoint.Orchideous, breakpoint.Flipendo, 
-								breakpoint.Lordeza, time, keys);
+						new com.quaderia.sdk.internal.network.requests.PromotionPresentRequest(breakpoint.name, breakpoint.promotion, 
+								breakpoint.fromCache, time, keys);
 				com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
 			}
 		});
@@ -345,26 +345,26 @@ public final class Flipendo {
 	 * The promotion must be a MediaPromotion; any other type throws ClassCastException when the
 	 * runnable runs.
 	 */
-	public final void Lordeza(final Breakpoint breakpoint, final long time, final boolean flag) {
+	public final void reportPresentation(final Breakpoint breakpoint, final long time, final boolean flag) {
 		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 			public void run() {
 				com.quaderia.sdk.internal.network.requests.PromotionPresentRequest request = 
-						new com.quaderia.sdk.internal.network.requests.PromotionPresentRequest(breakpoint.Orchideous, (MediaPromotion) breakpoint.Flipendo, 
-								breakpoint.Lordeza, time, flag);
+						new com.quaderia.sdk.internal.network.requests.PromotionPresentRequest(breakpoint.name, (MediaPromotion) breakpoint.promotion, 
+								breakpoint.fromCache, time, flag);
 				com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
 			}
 		});
 	}
 
-	public final void Lordeza(final Breakpoint breakpoint, final long time, final boolean pack, final String breakpointName, final int describeContents) {
+	public final void reportClick(final Breakpoint breakpoint, final long time, final boolean pack, final String breakpointName, final int describeContents) {
 		// The event is posted on the caller's thread, before the request is queued.
 		EventBus.getInstance().post(
-				new com.quaderia.sdk.internal.events.PromotionEvents.PromotionClickedEvent(breakpoint.Orchideous));
+				new com.quaderia.sdk.internal.events.PromotionEvents.PromotionClickedEvent(breakpoint.name));
 		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 			public void run() {
 				com.quaderia.sdk.internal.network.requests.PromotionClickRequest request = 
-						new com.quaderia.sdk.internal.network.requests.PromotionClickRequest(breakpoint.Orchideous, breakpoint.Flipendo,
-								breakpoint.Lordeza, time, pack, breakpointName, describeContents);
+						new com.quaderia.sdk.internal.network.requests.PromotionClickRequest(breakpoint.name, breakpoint.promotion,
+								breakpoint.fromCache, time, pack, breakpointName, describeContents);
 				com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
 			}
 		});
@@ -375,7 +375,7 @@ public final class Flipendo {
 	 * are dropped. For example, {a:1, b:1} with "a" pending sends {b:1}. While
 	 * "load_multi_promotion" is pending, everything is dropped and nothing is sent.
 	 */
-	public final void Lordeza(final Context context,
+	public final void loadBreakpoints(final Context context,
 			final Map breakpoints) {
 		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
 			public void run() {
@@ -412,27 +412,27 @@ public final class Flipendo {
 	 */
 	private static Map collectCachedBreakpoints(Activity activity,
 			String defaultApp) {
-		Lordeza_2.Lordeza();
+		PromotionLoader.getInstance();
 		Map breakpoints = new HashMap();
-		File cacheDir = Lordeza_2.Lordeza(activity);
+		File cacheDir = PromotionLoader.getBreakpointDirectory(activity);
 		String[] files = cacheDir.list();
 		BreakpointSettings settings;
 		for (String breakpoint : files) {
-			Breakpoint cachedBreakpoint = Lordeza_2.Lordeza(activity,
+			Breakpoint cachedBreakpoint = PromotionLoader.loadBreakpoint(activity,
 					breakpoint);
 			if (cachedBreakpoint == null) {
 				breakpoints.put(breakpoint, 1);
 				continue;
 			}
-			if ((settings = cachedBreakpoint.Tergeo) == null) {
+			if ((settings = cachedBreakpoint.settings) == null) {
 				breakpoints.put(breakpoint, 1);
 				continue;
 			}
-			if (settings.Levicorpus) {
-				if (!settings.Flipendo) {
+			if (settings.checkForContentHashMatchOnPresent) {
+				if (!settings.reloadOnPresent) {
 					continue;
 				}
-				if (settings.Ennervate.equalsIgnoreCase(defaultApp)) {
+				if (settings.hash.equalsIgnoreCase(defaultApp)) {
 					breakpoints.put(breakpoint, 1);
 				}
 			}
@@ -446,41 +446,41 @@ public final class Flipendo {
 	 */
 	final boolean preloadImages(final Context context,
 			final String breakpointName, final Promotion promotion) {
-		Lordeza_2.Lordeza();
+		PromotionLoader.getInstance();
 		List images = new ArrayList();
 		if (promotion instanceof InterstitialPromotion) {
 			InterstitialPromotion interstitial = (InterstitialPromotion) promotion;
 			int iconSize = Scruge.Orchideous(60, context.getResources().getDisplayMetrics().density);
 			PromotionImage icon;
-			if ((icon = interstitial.Flipendo) != null) {
-				images.add(new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(Lordeza_2.Lordeza(icon),
+			if ((icon = interstitial.icon) != null) {
+				images.add(new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(PromotionLoader.createThumbnailImage(icon),
 						iconSize, iconSize, com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));
 			}
 			int[] screenSize = Scruge.Orchideous(context);
 			List portraitImages;
-			if ((portraitImages = interstitial.Lordeza(1)).size() > 0) {
+			if ((portraitImages = interstitial.getScreenshots(1)).size() > 0) {
 				PromotionImage image = (PromotionImage) portraitImages.get(0);
 				com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource source;
-				if (image.Silencio) {
-					source = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(image.Lordeza,
-							image.Tergeo, image.Flipendo).quality(image.Incendio).build();
+				if (image.hasParams) {
+					source = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(image.url,
+							image.key, image.version).quality(image.quality).build();
 				} else {
-					source = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(image.Lordeza)
+					source = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(image.url)
 							.build();
 				}
 				images.add(new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(source, screenSize[0],
 						screenSize[1], com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP));
 			}
 			List landscapeImages;
-			if ((landscapeImages = interstitial.Lordeza(2)).size() > 0) {
+			if ((landscapeImages = interstitial.getScreenshots(2)).size() > 0) {
 				PromotionImage image = (PromotionImage) landscapeImages.get(0);
-				images.add(new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(Lordeza_2.Lordeza(image),
+				images.add(new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(PromotionLoader.createThumbnailImage(image),
 						screenSize[1], screenSize[0], com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP));
 			}
 		} else if (promotion instanceof GridPromotion) {
-			Lordeza_2.Lordeza(context, (GridPromotion) promotion, images);
+			PromotionLoader.addImages(context, (GridPromotion) promotion, images);
 		} else if (promotion instanceof RecommendedAppsPromotion) {
-			Lordeza_2.Lordeza(context, (RecommendedAppsPromotion) promotion, images);
+			PromotionLoader.addImages(context, (RecommendedAppsPromotion) promotion, images);
 		}
 		Silencio.Lordeza().submit(images);
 		return enqueueVideoDownload(context, breakpointName, promotion);
@@ -504,31 +504,31 @@ public final class Flipendo {
 	 * Lookup order is the given name, then "_default", then "_default_grid". Each miss logs
 	 * "no_promotion" under the requested name, so a full miss logs three times and returns null.
 	 */
-	public static Breakpoint Orchideous(final Activity activity,
+	public static Breakpoint findDockBreakpoint(final Activity activity,
 			final String breakpointName) {
-		Breakpoint breakpoint = Lordeza(activity, breakpointName);
-		if (breakpoint != null && breakpoint.Flipendo != null &&
-				breakpoint.Flipendo.Lordeza()) {
+		Breakpoint breakpoint = findBreakpoint(activity, breakpointName);
+		if (breakpoint != null && breakpoint.promotion != null &&
+				breakpoint.promotion.isDockable()) {
 			return breakpoint;
 		}
-		String tracking = (breakpoint != null && breakpoint.Tergeo != null ? 
-				breakpoint.Tergeo.Incarcerous : null);
+		String tracking = (breakpoint != null && breakpoint.settings != null ? 
+				breakpoint.settings.tracking : null);
 		logNoPromotion(breakpointName, tracking, "no_promotion");
-		breakpoint = Lordeza(activity, "_default");
-		if (breakpoint != null && breakpoint.Flipendo != null && 
-				breakpoint.Flipendo.Lordeza()) {
+		breakpoint = findBreakpoint(activity, "_default");
+		if (breakpoint != null && breakpoint.promotion != null && 
+				breakpoint.promotion.isDockable()) {
 			return breakpoint;
 		}
-		tracking = (breakpoint != null && breakpoint.Tergeo != null ? 
-				breakpoint.Tergeo.Incarcerous : null);
+		tracking = (breakpoint != null && breakpoint.settings != null ? 
+				breakpoint.settings.tracking : null);
 		logNoPromotion(breakpointName, tracking, "no_promotion");
-		breakpoint = Lordeza(activity, "_default_grid");
-		if (breakpoint != null && breakpoint.Flipendo != null &&
-				breakpoint.Flipendo.Lordeza()) {
+		breakpoint = findBreakpoint(activity, "_default_grid");
+		if (breakpoint != null && breakpoint.promotion != null &&
+				breakpoint.promotion.isDockable()) {
 			return breakpoint;
 		}
-		tracking = (breakpoint != null && breakpoint.Tergeo != null ? 
-				breakpoint.Tergeo.Incarcerous : null);
+		tracking = (breakpoint != null && breakpoint.settings != null ? 
+				breakpoint.settings.tracking : null);
 		logNoPromotion(breakpointName, tracking, "no_promotion");
 		return null;
 	}
@@ -620,16 +620,16 @@ public final class Flipendo {
 			}
 		}
 		if (promotion instanceof MediaPromotion && fastConnection) {
-			PromotionVideo video = ((MediaPromotion) promotion).Ennervate;
-			if (video != null && !pendingRequests.containsKey(video.Lordeza)) {
-				Orchideous.Lordeza();
-				if (!Orchideous.Lordeza(context,
-						video.Lordeza)) {
+			PromotionVideo video = ((MediaPromotion) promotion).video;
+			if (video != null && !pendingRequests.containsKey(video.url)) {
+				MediaCache.getInstance();
+				if (!MediaCache.isMediaDownloaded(context,
+						video.url)) {
 					// Weak so the queued download does not keep the context alive. Downloads start
 					// with 0 in the second argument.
 					WeakReference contextRef = new WeakReference(context);
 					com.quaderia.sdk.internal.utils.tasks.Tergeo mediaRequest = 
-							new com.quaderia.sdk.internal.utils.tasks.Tergeo(contextRef, 0, breakpointName, video.Lordeza);
+							new com.quaderia.sdk.internal.utils.tasks.Tergeo(contextRef, 0, breakpointName, video.url);
 					com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(mediaRequest);
 					return true;
 				}
@@ -654,7 +654,7 @@ public final class Flipendo {
 					return;
 				}
 				Activity activity;
-				Lordeza_2.Lordeza();
+				PromotionLoader.getInstance();
 				String rawSettings = event.breakpointSettings;
 				String rawPromotion = event.promotion;
 				String breakpointName = event.name;
@@ -664,7 +664,7 @@ public final class Flipendo {
 				Promotion promotion;
 				try {
 					promotion = Promotion
-							.Lordeza(rawPromotion);
+							.fromJson(rawPromotion);
 				} catch (JSONException e) {
 					com.quaderia.sdk.internal.log.Logger.warn(
 							"Malformed promotion JSON", e);
@@ -688,7 +688,7 @@ public final class Flipendo {
 						if (!TextUtils.isEmpty(rawPromotion)) {
 							cached.put("promotion", rawPromotion);
 						}
-						File file = new File(Lordeza_2.Lordeza(context), breakpointName);
+						File file = new File(PromotionLoader.getBreakpointDirectory(context), breakpointName);
 						// Written beside the breakpoint directory and then renamed over the old
 						// file, so a breakpoint read meanwhile finds the old file or the new one,
 						// never a part.
@@ -720,7 +720,7 @@ public final class Flipendo {
 					return;
 				}
 				if (event.loadReason != 2
-						&& settings.Orchideous) {
+						&& settings.cacheResources) {
 					preloadImages(context,
 							breakpointName, promotion);
 				}
@@ -736,20 +736,20 @@ public final class Flipendo {
 				Breakpoint loaded = new Breakpoint(
 						event.name, settings, promotion);
 				if (promotion instanceof MediaPromotion) {
-					PromotionVideo video = ((MediaPromotion) promotion).Ennervate;
+					PromotionVideo video = ((MediaPromotion) promotion).video;
 					String videoUrl = null;
 					if (video != null) {
-						videoUrl = video.Lordeza;
+						videoUrl = video.url;
 					}
 					// A media promotion whose video is not on disk yet is not presented. Its
 					// download may be in flight.
 					if (videoUrl != null) {
-						Orchideous.Lordeza();
-						if (!Orchideous
-								.Lordeza(context, videoUrl)) {
+						MediaCache.getInstance();
+						if (!MediaCache
+								.isMediaDownloaded(context, videoUrl)) {
 							com.quaderia.sdk.internal.log.Logger
 									.verbose("Video promotion ["
-											+ loaded.Orchideous
+											+ loaded.name
 											+ "] does not have video downloaded yet, skipping present...");
 							return;
 						}
@@ -757,18 +757,18 @@ public final class Flipendo {
 				}
 				switch (event.loadReason) {
 				case 0:
-					Flipendo.this.Lordeza(activity, loaded, false);
+					PromotionManager.this.presentPromotion(activity, loaded, false);
 					return;
 				case 3:
 					com.quaderia.sdk.internal.log.Logger.verbose("Dock promotion ["
-							+ loaded.Orchideous + "] loaded.");
+							+ loaded.name + "] loaded.");
 					setupDock(loaded, activity);
 					return;
 				case 4:
 					com.quaderia.sdk.internal.log.Logger.verbose("Dock promotion ["
-							+ loaded.Orchideous + "] updated.");
+							+ loaded.name + "] updated.");
 					com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(
-							new Flipendo$6(Flipendo.this, activity, loaded));
+							new DockUpdateTask(PromotionManager.this, activity, loaded));
 					break;
 				default:
 					break;
@@ -826,7 +826,7 @@ public final class Flipendo {
 			public void run() {
 				com.quaderia.sdk.internal.XplodeCore.getInstance();
 				Context appContext = com.quaderia.sdk.internal.XplodeCore.getContext();
-				Orchideous.Lordeza();
+				MediaCache.getInstance();
 				long sizeInBytes;
 				if (Ennervate.Levicorpus(appContext)) {
 					// 50,000,000 bytes when Ennervate.Levicorpus holds.
@@ -847,7 +847,7 @@ public final class Flipendo {
 					// One eighth of the root partition; 4,096,000,000 bytes gives 512,000,000.
 					sizeInBytes = sizeInBytes / 8;
 				}
-				Orchideous.Lordeza().Lordeza(appContext,
+				MediaCache.getInstance().trimCache(appContext,
 						sizeInBytes, 1);
 
 				// Store content flag

@@ -26,11 +26,11 @@ import org.json.JSONObject;
  * Holds no state. The loaders are static and read one file per screen key from the breakpoint
  * directory.
  */
-public final class Lordeza_2 {
+public final class PromotionLoader {
 
-    static Lordeza_2 INSTANCE = new Lordeza_2();
+    static PromotionLoader INSTANCE = new PromotionLoader();
 
-    public static Lordeza_2 Lordeza() {
+    public static PromotionLoader getInstance() {
         return INSTANCE;
     }
 
@@ -38,8 +38,8 @@ public final class Lordeza_2 {
      * Returns null when the file for screenKey is absent, unreadable, malformed or expired. "name"
      * is required; "settings" and "promotion" are optional and stay null when missing.
      */
-    public static Breakpoint Lordeza(Context context, String screenKey) {
-        File file = new File(Lordeza(context), screenKey);
+    public static Breakpoint loadBreakpoint(Context context, String screenKey) {
+        File file = new File(getBreakpointDirectory(context), screenKey);
 
         if (!file.exists()) {
             return null;
@@ -62,7 +62,7 @@ public final class Lordeza_2 {
                 long now = System.currentTimeMillis();
                 // settings.Tergeo is compared with wall-clock milliseconds. An expired file is
                 // deleted, so later loads stop at the exists() check.
-                if (now > settings.Tergeo) {
+                if (now > settings.cacheExpiration) {
                     // this breakpoint has expired, return null
                     file.delete();
                     return null;
@@ -71,7 +71,7 @@ public final class Lordeza_2 {
 
             Promotion promo = null;
             if (obj.has("promotion")) {
-                promo = Promotion.Lordeza(obj.getString("promotion"));
+                promo = Promotion.fromJson(obj.getString("promotion"));
             }
 
             breakpoint = new Breakpoint(key, settings, promo);
@@ -94,9 +94,9 @@ public final class Lordeza_2 {
      * Unlike loadBreakpoint, this applies no expiry check and never deletes the file, so settings
      * come back even after settings.Tergeo has passed.
      */
-    public static BreakpointSettings Orchideous(
+    public static BreakpointSettings loadBreakpointSettings(
             Context context, String screenKey) {
-        File file = new File(Lordeza(context), screenKey);
+        File file = new File(getBreakpointDirectory(context), screenKey);
 
         if (!file.exists()) return null;
 
@@ -126,28 +126,28 @@ public final class Lordeza_2 {
         return settings;
     }
 
-    static void Lordeza(final Context context,
+    static void addImages(final Context context,
             RecommendedAppsPromotion promo,
             List incendios) {
         // Queues images for at most the first 8 recommended apps; later entries are ignored. Each
         // gets 260 and 150 passed through Scruge.Orchideous with the screen density.
         float density = context.getResources().getDisplayMetrics().density;
-        for (int i = 0, end = Math.min(promo.Ennervate.size(), 8);
+        for (int i = 0, end = Math.min(promo.recommendedApps.size(), 8);
              i < end; i++) {
             RecommendedAppsPromotion.RecommendedApp recommendedApp =
-                    (RecommendedAppsPromotion.RecommendedApp) promo.Ennervate.get(i);
-            PromotionImage img = recommendedApp.Levicorpus;
+                    (RecommendedAppsPromotion.RecommendedApp) promo.recommendedApps.get(i);
+            PromotionImage img = recommendedApp.image;
             ImageSource imgOppugno;
             // This branch sets Incarcerous on the builder, where createImage sets Ennervate
             // instead.
-            if (img.Silencio) {
+            if (img.hasParams) {
                 ImageSource.Builder recommendedAppBuilder =
-                        new ImageSource.Builder(img.Lordeza,
-                                img.Tergeo, img.Flipendo).quality(img.Incendio);
-                recommendedAppBuilder.recommendedApp = img.Reducio;
+                        new ImageSource.Builder(img.url,
+                                img.key, img.version).quality(img.quality);
+                recommendedAppBuilder.recommendedApp = img.recommendedApp;
                 imgOppugno = recommendedAppBuilder.build();
             } else {
-                imgOppugno = new ImageSource.Builder(img.Lordeza).build();
+                imgOppugno = new ImageSource.Builder(img.url).build();
             }
             incendios.add(new NonViewAware(
                     imgOppugno,
@@ -161,7 +161,7 @@ public final class Lordeza_2 {
      * Queue order is product icon, landscape background, portrait background, top bar icon, then
      * icons for at most the first 10 products.
      */
-    static void Lordeza(final Context context,
+    static void addImages(final Context context,
             GridPromotion promo,
             List incendios) {
         int productSize = com.quaderia.sdk.internal.views.grid.Orchideous.Tergeo(context);
@@ -171,7 +171,7 @@ public final class Lordeza_2 {
         img = promo.productIcon;
         if (img != null) {
             incendios.add(
-                    new NonViewAware(Lordeza(img), productSize, productSize,
+                    new NonViewAware(createThumbnailImage(img), productSize, productSize,
                             com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));
         }
 
@@ -201,11 +201,11 @@ public final class Lordeza_2 {
         }
 
         //Top bar icon
-        img = promo.Lordeza;
+        img = promo.topBarIcon;
         if (img != null) {
             int topBarTextSize = PromotionViews.getDefaultHeightPx(context);
             incendios.add(
-                    new NonViewAware(Lordeza(img), topBarTextSize, topBarTextSize,
+                    new NonViewAware(createThumbnailImage(img), topBarTextSize, topBarTextSize,
                             com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));
         }
 
@@ -216,7 +216,7 @@ public final class Lordeza_2 {
             // here, unlike the optional images above.
             GridPromotion.GridApp gridApp = (GridPromotion.GridApp) promo.products.get(i);
             img = gridApp.icon;
-            incendios.add(new NonViewAware(Lordeza(img), productSize, productSize,
+            incendios.add(new NonViewAware(createThumbnailImage(img), productSize, productSize,
                     com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));
         }
 
@@ -226,34 +226,34 @@ public final class Lordeza_2 {
      * Used for icons. It differs from createPlainImage only by setting Ennervate on the builder
      * when img.Silencio is set.
      */
-    static ImageSource Lordeza(PromotionImage img) {
+    static ImageSource createThumbnailImage(PromotionImage img) {
         ImageSource imgOppugno;
-        if (img.Silencio) {
+        if (img.hasParams) {
             ImageSource.Builder builder =
-                    new ImageSource.Builder(img.Lordeza,
-                            img.Tergeo, img.Flipendo).quality(img.Incendio);
+                    new ImageSource.Builder(img.url,
+                            img.key, img.version).quality(img.quality);
             builder.thumbnail = true;
             imgOppugno = builder.build();
         } else {
-            imgOppugno = new ImageSource.Builder(img.Lordeza).build();
+            imgOppugno = new ImageSource.Builder(img.url).build();
         }
         return imgOppugno;
     }
 
     private static ImageSource createPlainImage(PromotionImage img) {
         ImageSource imgOppugno;
-        if (img.Silencio) {
+        if (img.hasParams) {
             ImageSource.Builder builder =
-                    new ImageSource.Builder(img.Lordeza,
-                            img.Tergeo, img.Flipendo).quality(img.Incendio);
+                    new ImageSource.Builder(img.url,
+                            img.key, img.version).quality(img.quality);
             imgOppugno = builder.build();
         } else {
-            imgOppugno = new ImageSource.Builder(img.Lordeza).build();
+            imgOppugno = new ImageSource.Builder(img.url).build();
         }
         return imgOppugno;
     }
 
-    public static File Lordeza(Context context) {
+    public static File getBreakpointDirectory(Context context) {
         // The directory is created on first use; the mkdirs result is not checked.
         File dir = new File(Ennervate.Tergeo(context), "breakpoints");
         if (!dir.exists()) {

@@ -12,9 +12,9 @@ import com.quaderia.sdk.internal.utils.Protego;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class Flipendo$11 implements Runnable {
+public final class DockSetupTask implements Runnable {
 
-	public Flipendo$11(Flipendo manager, Activity activity, String breakpointName) {
+	public DockSetupTask(PromotionManager manager, Activity activity, String breakpointName) {
 		this.manager = manager;
 		this.activity = activity;
 		this.breakpointName = breakpointName;
@@ -23,7 +23,7 @@ public final class Flipendo$11 implements Runnable {
 	@Override
 	public final void run() {
 		// Falls back through "_default" and "_default_grid" before giving up.
-		Breakpoint b = Flipendo.Orchideous(activity,
+		Breakpoint b = PromotionManager.findDockBreakpoint(activity,
 				breakpointName);
 		XplodeCore.getInstance();
 		Map docksEnabled = XplodeCore.getDockManager().freshShows;
@@ -44,7 +44,7 @@ public final class Flipendo$11 implements Runnable {
 					+ breakpointName + "] ...");
 			Map breakpoints = new HashMap();
 			breakpoints.put(breakpointName, 3);
-			manager.Lordeza(activity, breakpoints);
+			manager.loadBreakpoints(activity, breakpoints);
 			return;
 		}
 		EventBus.getInstance().post(
@@ -54,6 +54,6 @@ public final class Flipendo$11 implements Runnable {
 
 	final Activity activity;
 	final String breakpointName;
-	final Flipendo manager;
+	final PromotionManager manager;
 
 }

@@ -4,9 +4,9 @@ import com.quaderia.sdk.internal.network.RequestQueue;
 
 import java.lang.ref.WeakReference;
 
-public final class Flipendo$10 implements Runnable {
+public final class LoadRequestTask implements Runnable {
 
-	public Flipendo$10(Flipendo manager, WeakReference activityRef, com.quaderia.sdk.internal.network.requests.LoadPromotionRequest request) {
+	public LoadRequestTask(PromotionManager manager, WeakReference activityRef, com.quaderia.sdk.internal.network.requests.LoadPromotionRequest request) {
 		this.manager = manager;
 		this.activityRef = activityRef;
 		this.request = request;
@@ -39,6 +39,6 @@ public final class Flipendo$10 implements Runnable {
 
 	final WeakReference activityRef;
 	final com.quaderia.sdk.internal.network.requests.LoadPromotionRequest request;
-	final Flipendo manager;
+	final PromotionManager manager;
 
 }

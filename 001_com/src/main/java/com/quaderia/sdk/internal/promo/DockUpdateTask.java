@@ -6,9 +6,9 @@ import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.utils.Protego;
 
-final class Flipendo$6 implements Runnable {
+final class DockUpdateTask implements Runnable {
 
-	Flipendo$6(Flipendo manager, Activity activity, Breakpoint breakpoint) {
+	DockUpdateTask(PromotionManager manager, Activity activity, Breakpoint breakpoint) {
 		this.manager = manager;
 		this.activity = activity;
 		this.breakpoint = breakpoint;
@@ -25,6 +25,6 @@ final class Flipendo$6 implements Runnable {
 
 	final Activity activity;
 	final Breakpoint breakpoint;
-	final Flipendo manager;
+	final PromotionManager manager;
 
 }
