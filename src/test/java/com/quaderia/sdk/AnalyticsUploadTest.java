@@ -45,7 +45,7 @@ public class AnalyticsUploadTest {
      */
     static void awaitQueueWrites() throws InterruptedException {
         CountDownLatch written = new CountDownLatch(1);
-        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(written::countDown);
+        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnIoThread(written::countDown);
         assertTrue(written.await(10, TimeUnit.SECONDS));
     }
 

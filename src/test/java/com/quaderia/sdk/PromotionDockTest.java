@@ -23,7 +23,7 @@ import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.ui.dock.PromotionDock;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
-import com.quaderia.sdk.internal.utils.Protego;
+import com.quaderia.sdk.internal.utils.HashUtils;
 import com.quaderia.sdk.promotion.PromotionActivity;
 import com.quaderia.stubs.server.Request;
 import com.quaderia.stubs.server.StandInServer;
@@ -248,7 +248,7 @@ public class PromotionDockTest {
         ((RecommendedAppsPromotion) dock.breakpoint.promotion).recommendedApps.get(0).seen = true;
         Breakpoint reloaded = com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpoint(activity, "recommended");
 
-        XplodeCore.getDockManager().updateDock(activity, Protego.Lordeza(activity), reloaded, false);
+        XplodeCore.getDockManager().updateDock(activity, HashUtils.getActivityKey(activity), reloaded, false);
 
         assertEquals(reloaded, dock.breakpoint);
         List<RecommendedAppsPromotion.RecommendedApp> apps = ((RecommendedAppsPromotion) reloaded.promotion).recommendedApps;
@@ -328,7 +328,7 @@ public class PromotionDockTest {
     }
 
     private static int dockViewsIn(View view) {
-        if (view instanceof com.quaderia.sdk.internal.views.Prior_Incantato) {
+        if (view instanceof com.quaderia.sdk.internal.views.ImmersiveView) {
             return 1;
         }
         int found = 0;

@@ -11,7 +11,7 @@ import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.PresentPromotionTask;
 import com.quaderia.sdk.internal.ui.dock.DockShowListener;
 import com.quaderia.sdk.internal.promo.PromotionManager;
-import com.quaderia.sdk.internal.utils.Protego;
+import com.quaderia.sdk.internal.utils.HashUtils;
 
 import java.util.Map;
 
@@ -166,7 +166,7 @@ public class Xplode {
         Analytics.startSession(activity);
         // Marks this activity visible under the key from Protego.Lordeza(activity). onPause
         // writes false under the same key, so the two calls must stay paired.
-        pack.activityResumedStates.put(Protego.Lordeza(activity), true);
+        pack.activityResumedStates.put(HashUtils.getActivityKey(activity), true);
         // Show the promotion left pending in Pack, if any
         if (XplodeCore.pendingBreakpoint != null) {
             XplodeCore.presentPromotion(activity, XplodeCore.pendingBreakpoint);
@@ -188,7 +188,7 @@ public class Xplode {
         AnalyticsManager.initialize(activity.getApplicationContext());
         // Mirrors onResume and must receive the same activity instance to undo its state.
         Analytics.endSession(activity);
-        pack.activityResumedStates.put(Protego.Lordeza(activity), false);
+        pack.activityResumedStates.put(HashUtils.getActivityKey(activity), false);
     }
 
     /**
@@ -253,7 +253,7 @@ public class Xplode {
                 // this method returns.
                 Runnable action = new PresentPromotionTask(pack, name, activity, animated, dockDimension);
 
-                com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(action);
+                com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(action);
             }
         }
     }
@@ -275,11 +275,11 @@ public class Xplode {
                 public void run() {
                     // Removes by the same activity key used for setup, so a different activity
                     // instance finds no dock.
-                    XplodeCore.DOCK_MANAGER.removeDock(Protego.Lordeza(activityCopy));
+                    XplodeCore.DOCK_MANAGER.removeDock(HashUtils.getActivityKey(activityCopy));
                 }
             };
 
-            com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(action);
+            com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(action);
         }
     }
 
@@ -301,7 +301,7 @@ public class Xplode {
                 @Override
                 public void run() {
                     com.quaderia.sdk.internal.ui.dock.PromotionDock state
-                            = XplodeCore.DOCK_MANAGER.getDock(Protego.Lordeza(activityCopy));
+                            = XplodeCore.DOCK_MANAGER.getDock(HashUtils.getActivityKey(activityCopy));
                     // The bounce runs only if a dock state exists, Oppugno_2 is set, animating
                     // is clear and views.Lordeza is non-null. Otherwise the request is dropped
                     // with no error or callback.
@@ -320,7 +320,7 @@ public class Xplode {
 
             // Like the other dock calls, this runs later through the same queue, in the order the
             // calls were made.
-            com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(action);
+            com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(action);
         }
     }
 
@@ -349,11 +349,11 @@ public class Xplode {
                 public void run() {
                     // Show passes an extra true flag. Hide uses the two-argument overload, so the
                     // two are not symmetric calls.
-                    XplodeCore.DOCK_MANAGER.showDock(Protego.Lordeza(activityCopy), animationCopy, true);
+                    XplodeCore.DOCK_MANAGER.showDock(HashUtils.getActivityKey(activityCopy), animationCopy, true);
                 }
             };
 
-            com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(action);
+            com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(action);
         }
     }
 
@@ -379,11 +379,11 @@ public class Xplode {
             Runnable action = new Runnable() {
                 @Override
                 public void run() {
-                    XplodeCore.DOCK_MANAGER.hideDock(Protego.Lordeza(activityCopy), animationCopy);
+                    XplodeCore.DOCK_MANAGER.hideDock(HashUtils.getActivityKey(activityCopy), animationCopy);
                 }
             };
 
-            com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(action);
+            com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(action);
         }
     }
 

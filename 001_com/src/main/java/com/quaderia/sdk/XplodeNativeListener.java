@@ -221,7 +221,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
      * returns. Events reach native code in dispatch order.
      */
     private static void dispatchPromotionNativeEvent(final String breakpoint, final int event) {
-        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(new Runnable() {
+        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 com.quaderia.sdk.internal.log.Logger.debug("Dispatching event " + event +

@@ -9,9 +9,9 @@ import com.quaderia.sdk.internal.network.requests.GcmRegisterRequest;
 import com.quaderia.sdk.internal.push.GcmRegistration;
 import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.SdkPreferences;
-import com.quaderia.sdk.internal.utils.Flipendo;
-import com.quaderia.sdk.internal.utils.playservices.Orchideous;
-import com.quaderia.sdk.internal.utils.Sectumsempra;
+import com.quaderia.sdk.internal.utils.TimezoneFormatter;
+import com.quaderia.sdk.internal.utils.playservices.PlayServices;
+import com.quaderia.sdk.internal.utils.AppCredentials;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class XplodePush
 
         com.quaderia.sdk.internal.log.Logger.debug("Attempting to register for push with senderId " + senderId);
 
-        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable()
+        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable()
         {
             @Override
             public void run()
@@ -46,7 +46,7 @@ public class XplodePush
                 // Check if Google Play services is available
                 XplodeCore.getInstance();
                 Context applicationContext = XplodeCore.getContext();
-                if (!Orchideous.Lordeza(applicationContext))
+                if (!PlayServices.isAvailable(applicationContext))
                 {
                     com.quaderia.sdk.internal.log.Logger.warn("No Google Play Services present on device, push registration is not possible.");
                     return;
@@ -83,7 +83,7 @@ public class XplodePush
                     String regId = prefs.getString("GCM.ID", null);
 
                     String appVerFromPrefs = prefs.getString("GCM.Key", "");
-                    String currentAppVer = Flipendo.Lordeza() + String.valueOf(Sectumsempra.Lordeza().Prior_Incantato) + Sectumsempra.Lordeza().Orchideous();
+                    String currentAppVer = TimezoneFormatter.offsetString() + String.valueOf(AppCredentials.getInstance().versionCode) + AppCredentials.getInstance().getInstallId();
 
                     boolean isRegistered = prefs.getBoolean("GCM.registered", false);
 
@@ -110,7 +110,7 @@ public class XplodePush
                     {
                         try
                         {
-                            regId = Orchideous.Lordeza(applicationContext, senderId);
+                            regId = PlayServices.registerGcm(applicationContext, senderId);
                         } catch (IOException error)
                         {
                             com.quaderia.sdk.internal.log.Logger.warn("Failed to retrieve GCM ID for this device.", error);
@@ -125,7 +125,7 @@ public class XplodePush
                                 .putBoolean("GCM.registered", false)
                                 .commit();
 
-                        com.quaderia.sdk.internal.log.Logger.debug("GCM ID [Version: " + Sectumsempra.Lordeza().Prior_Incantato + "]: " + regId);
+                        com.quaderia.sdk.internal.log.Logger.debug("GCM ID [Version: " + AppCredentials.getInstance().versionCode + "]: " + regId);
                     }
 
                     if (!isRegistered)

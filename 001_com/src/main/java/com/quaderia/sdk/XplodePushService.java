@@ -26,11 +26,11 @@ import com.quaderia.sdk.internal.network.RequestQueue;
 import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.SdkPreferences;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
-import com.quaderia.sdk.internal.utils.Levicorpus;
-import com.quaderia.sdk.internal.utils.playservices.Orchideous;
-import com.quaderia.sdk.internal.utils.Scruge;
-import com.quaderia.sdk.internal.utils.Silencio;
-import com.quaderia.sdk.internal.utils.Tergeo_2;
+import com.quaderia.sdk.internal.utils.DeviceHelper;
+import com.quaderia.sdk.internal.utils.playservices.PlayServices;
+import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.utils.ImageLoaderProvider;
+import com.quaderia.sdk.internal.utils.AesCrypto;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class XplodePushService extends IntentService
                     return;
 
                 //seguridad básica, el payload debe ser para nosotros
-                if (!"gcm".equals(Orchideous.Lordeza(applicationContext, intent)) || !"quaderia".equals(payload.getString("type")))
+                if (!"gcm".equals(PlayServices.getGcmMessageType(applicationContext, intent)) || !"quaderia".equals(payload.getString("type")))
                     return;
 
                 String title = payload.getString("title");
@@ -91,7 +91,7 @@ public class XplodePushService extends IntentService
                         byte[] decodedTracking = Base64.decode(decodableTracking, Base64.NO_WRAP);
 
                         String secretKey = "YOUR_PUSH_PAYLOAD_KEY";
-                        byte[] decryptedTracking = Tergeo_2.Lordeza(decodedTracking, secretKey);
+                        byte[] decryptedTracking = AesCrypto.decrypt(decodedTracking, secretKey);
 
                         String trackingString = new String(decryptedTracking, "UTF-8");
 
@@ -108,10 +108,10 @@ public class XplodePushService extends IntentService
                                 AnalyticsManager.initialize(applicationContext);
                             }
 
-                            String did = Orchideous.Orchideous(applicationContext);
-                            boolean lat = Orchideous.Tergeo(applicationContext);
-                            String advId = Orchideous.Lordeza(applicationContext) ? null : Levicorpus.Lordeza().Lordeza(applicationContext);
-                            boolean type = Levicorpus.Lordeza().Orchideous();
+                            String did = PlayServices.getAdvertisingId(applicationContext);
+                            boolean lat = PlayServices.isAdTrackingEnabled(applicationContext);
+                            String advId = PlayServices.isAvailable(applicationContext) ? null : DeviceHelper.getInstance().getDeviceId(applicationContext);
+                            boolean type = DeviceHelper.getInstance().isRooted();
 
                             SilentAppStartRequest fingerprintEvent = new SilentAppStartRequest(did, lat, advId, type);
 
@@ -173,7 +173,7 @@ public class XplodePushService extends IntentService
                     notificationBuilder.notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                     if (!TextUtils.isEmpty(bigImageUrl) || !TextUtils.isEmpty(imageUrl))
-                        Silencio.Orchideous(applicationContext.getApplicationContext());
+                        ImageLoaderProvider.init(applicationContext.getApplicationContext());
 
                     //no mostramos la versión expandida si está vacía
                     if (!TextUtils.isEmpty(bigImageUrl))
@@ -191,7 +191,7 @@ public class XplodePushService extends IntentService
 
                         //load the image
                         com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware imageReq = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(imageRequest, com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP);
-                        Bitmap imageBitmap = Silencio.Lordeza().loadImageSync(imageReq);
+                        Bitmap imageBitmap = ImageLoaderProvider.getImageLoader().loadImageSync(imageReq);
 
                         if (imageBitmap != null)
                         {
@@ -226,7 +226,7 @@ public class XplodePushService extends IntentService
                         //load the image
                         com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware imageReq = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(imageRequest, iconSize, iconSize, com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP);
 
-                        Bitmap largeIcon = Silencio.Lordeza().loadImageSync(imageReq);
+                        Bitmap largeIcon = ImageLoaderProvider.getImageLoader().loadImageSync(imageReq);
 
                         if (largeIcon != null)
                             notificationBuilder.largeIcon = largeIcon;
@@ -283,7 +283,7 @@ public class XplodePushService extends IntentService
 
                 if (target != null)
                 {
-                    Intent targetedIntent = Scruge.Lordeza(applicationContext, target);
+                    Intent targetedIntent = UiUtils.getIntentForTarget(applicationContext, target);
 
                     if (targetedIntent != null)
                     {

@@ -7,7 +7,7 @@ import com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentCancelle
 import com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent;
 import com.quaderia.sdk.internal.events.PromotionEvents.PromotionClosedEvent;
 import com.quaderia.sdk.internal.events.SessionEvents;
-import com.quaderia.sdk.internal.utils.tasks.Flipendo;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public final class ListenerDispatcher
 		synchronized (listeners)
 		{
 			for (final XplodeListener listener : listeners)
-			Flipendo.Lordeza().Orchideous(new Runnable()
+			TaskExecutor.getInstance().runOnUiThread(new Runnable()
 			{
 				@Override
 				public final void run()
@@ -49,7 +49,7 @@ public final class ListenerDispatcher
 		synchronized (listeners)
 		{
 			for (final XplodeListener listener : listeners)
-			Flipendo.Lordeza().Orchideous(new Runnable()
+			TaskExecutor.getInstance().runOnUiThread(new Runnable()
 			{
 				@Override
 				public final void run()
@@ -66,7 +66,7 @@ public final class ListenerDispatcher
 		synchronized (listeners)
 		{
 			for (final XplodeListener listener : listeners)
-			Flipendo.Lordeza().Orchideous(new Runnable()
+			TaskExecutor.getInstance().runOnUiThread(new Runnable()
 			{
 				@Override
 				public final void run()
@@ -86,7 +86,7 @@ public final class ListenerDispatcher
 		synchronized (listeners)
 		{
 			for (final XplodeListener listener : listeners)
-			Flipendo.Lordeza().Orchideous(new Runnable()
+			TaskExecutor.getInstance().runOnUiThread(new Runnable()
 			{
 				@Override
 				public final void run()
@@ -103,7 +103,7 @@ public final class ListenerDispatcher
 		synchronized (listeners)
 		{
 			for (final XplodeListener listener : listeners)
-			Flipendo.Lordeza().Orchideous(new Runnable()
+			TaskExecutor.getInstance().runOnUiThread(new Runnable()
 			{
 				@Override
 				public final void run()
@@ -120,7 +120,7 @@ public final class ListenerDispatcher
 		synchronized (listeners)
 		{
 			for (final XplodeListener listener : listeners)
-			Flipendo.Lordeza().Orchideous(new Runnable()
+			TaskExecutor.getInstance().runOnUiThread(new Runnable()
 			{
 				@Override
 				public final void run()
@@ -137,7 +137,7 @@ public final class ListenerDispatcher
 		synchronized (listeners)
 		{
 			for (final XplodeListener listener : listeners)
-			Flipendo.Lordeza().Orchideous(new Runnable()
+			TaskExecutor.getInstance().runOnUiThread(new Runnable()
 			{
 				@Override
 				public final void run()

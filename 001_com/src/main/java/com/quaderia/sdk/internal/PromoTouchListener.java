@@ -7,7 +7,7 @@ import android.view.View;
 import com.quaderia.sdk.PromotionPresentFailedReason;
 import com.quaderia.sdk.internal.promo.PromotionManager;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
-import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.UiUtils;
 
 /**
  * Opens the promotion on a tap. It remembers where the finger went down and, on release, checks
@@ -48,8 +48,8 @@ implements View.OnTouchListener
 				float upY = event.getY();
 
 				// only a tap within the touch slop opens the promotion
-				if (Scruge.Lordeza(downX, upX, downY, upY, touchSlop))
-				com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable()
+				if (UiUtils.isWithin(downX, upX, downY, upY, touchSlop))
+				com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable()
 				{
 					final PromoTouchListener touchListener;
 

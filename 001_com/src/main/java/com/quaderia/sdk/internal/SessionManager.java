@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.quaderia.sdk.internal.network.RequestQueue;
-import com.quaderia.sdk.internal.utils.Levicorpus;
-import com.quaderia.sdk.internal.utils.playservices.Orchideous;
-import com.quaderia.sdk.internal.utils.Protego;
-import com.quaderia.sdk.internal.utils.Sectumsempra;
+import com.quaderia.sdk.internal.utils.DeviceHelper;
+import com.quaderia.sdk.internal.utils.playservices.PlayServices;
+import com.quaderia.sdk.internal.utils.HashUtils;
+import com.quaderia.sdk.internal.utils.AppCredentials;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -46,8 +46,8 @@ public final class SessionManager
 			Session session = cachedSession;
 
 			// fetch advertiser ID
-			String advertiserId = Orchideous.Orchideous(XplodeCore.appContext);
-			boolean limitAdTrackingEnabled = Orchideous.Tergeo(XplodeCore.appContext);
+			String advertiserId = PlayServices.getAdvertisingId(XplodeCore.appContext);
+			boolean limitAdTrackingEnabled = PlayServices.isAdTrackingEnabled(XplodeCore.appContext);
 
 			// Both marker strings leave the session without an ID and with tracking limit false.
 			// Only a real ID keeps the fetched limit flag.
@@ -92,7 +92,7 @@ public final class SessionManager
 			// null, or when the ID changed. Otherwise only Tergeo.Lordeza().Orchideous() is
 			// called.
 			if (session.isNew ||
-					(Sectumsempra.Lordeza().Orchideous() == null) ||
+					(AppCredentials.getInstance().getInstallId() == null) ||
 					advertisingIdChanged)
 			{
 				String advertisingId_2 = session.advertisingId;
@@ -102,8 +102,8 @@ public final class SessionManager
 				String androidIdHash = null;
 				// The Android ID hash is computed only when Orchideous.Lordeza returns false,
 				// and stays null otherwise.
-				if (!Orchideous.Lordeza(XplodeCore.appContext))
-					androidIdHash = Levicorpus.Lordeza().Lordeza(XplodeCore.appContext);
+				if (!PlayServices.isAvailable(XplodeCore.appContext))
+					androidIdHash = DeviceHelper.getInstance().getDeviceId(XplodeCore.appContext);
 
 
 				SharedPreferences preferences_2 = SdkPreferences.get(XplodeCore.appContext);
@@ -115,7 +115,7 @@ public final class SessionManager
 													            limitAdTrackingEnabled_1,
 													            androidIdHash,
 													            sessionId,
-													            Levicorpus.Lordeza().Orchideous(),
+													            DeviceHelper.getInstance().isRooted(),
 													            cacheHash);
 				RequestQueue.getInstance().enqueue(request);
 
@@ -135,7 +135,7 @@ public final class SessionManager
 					success = false;
 				}
 				else
-					Sectumsempra.Lordeza().Lordeza(idid);
+					AppCredentials.getInstance().setInstallId(idid);
 
 			}
 			else
@@ -240,7 +240,7 @@ public final class SessionManager
 		// write random bytes
 		b.put(randomBytes());
 
-		String sessionId = Protego.Lordeza(b.array());
+		String sessionId = HashUtils.toHex(b.array());
 
 		com.quaderia.sdk.internal.log.Logger.debug("Generated new session ID: " + sessionId);
 

@@ -15,14 +15,14 @@ import com.quaderia.sdk.internal.events.SessionEvents;
 import com.quaderia.sdk.internal.promo.PromotionManager;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
-import com.quaderia.sdk.internal.utils.Incarcerous;
-import com.quaderia.sdk.internal.utils.Mobilicorpus;
+import com.quaderia.sdk.internal.utils.CrashReporter;
+import com.quaderia.sdk.internal.utils.AndroidLogTree;
 import com.quaderia.sdk.internal.utils.NativeUtils;
-import com.quaderia.sdk.internal.utils.Obliviate;
-import com.quaderia.sdk.internal.utils.Orchideous_2;
-import com.quaderia.sdk.internal.utils.Prior_Incantato;
-import com.quaderia.sdk.internal.utils.Protego;
-import com.quaderia.sdk.internal.utils.Sectumsempra;
+import com.quaderia.sdk.internal.utils.ApiConfig;
+import com.quaderia.sdk.internal.utils.SharedState;
+import com.quaderia.sdk.internal.utils.EnvironmentChecks;
+import com.quaderia.sdk.internal.utils.HashUtils;
+import com.quaderia.sdk.internal.utils.AppCredentials;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -68,8 +68,8 @@ public final class XplodeCore {
 	public static final com.quaderia.sdk.internal.ui.dock.PromotionDockManager	DOCK_MANAGER	= promotionStates;
 	static final PromotionManager	PROMOTION_MANAGER	= promotionManager;
 	static com.quaderia.sdk.internal.push.GcmRegistration gcmRegistration			= new com.quaderia.sdk.internal.push.GcmRegistration();
-	static Incarcerous		uncaughtHandler				= new Incarcerous();
-	static Orchideous_2	sharedState					= new Orchideous_2();
+	static CrashReporter		uncaughtHandler				= new CrashReporter();
+	static SharedState	sharedState					= new SharedState();
 
 	AtomicBoolean				sessionStarted;
 	public boolean								promotionIsOpen;
@@ -77,7 +77,7 @@ public final class XplodeCore {
 
 	static
 	{		
-		com.quaderia.sdk.internal.log.Logger.addTree(new Mobilicorpus());
+		com.quaderia.sdk.internal.log.Logger.addTree(new AndroidLogTree());
 		com.quaderia.sdk.dependencies.universalimageloader.utils.L.disableLogging();
 	}
 
@@ -91,15 +91,15 @@ public final class XplodeCore {
 		activityResumedStates = new HashMap();
 
 		// Registra o handler de exceptions
-		Incarcerous handler = uncaughtHandler;
+		CrashReporter handler = uncaughtHandler;
 		// Saves the previous default handler before replacing it, so that reference is not lost.
-		handler.Lordeza_5 = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(handler.Orchideous);
+		handler.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(handler.handler);
 
 		// Registra esta instância para receber os eventos
 		EventBus.getInstance().register(this);
 
-		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable()
+		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable()
 		{
 			public final void run()
 			{
@@ -119,7 +119,7 @@ public final class XplodeCore {
 				{
 					// The checks run in this order, and the first failure skips all remaining
 					// setup.
-					if (!Prior_Incantato.Lordeza())
+					if (!EnvironmentChecks.isPlayServicesIntegrated())
 						throw new SDKNotInitializedException("Application does not have Google Play Services 4.0.30 or newer integrated. You MUST integrate Google Play Services 4.0.30 or newer for Xplode SDK to work correctly!");
 
 					if (context.checkCallingOrSelfPermission("android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED)
@@ -166,13 +166,13 @@ public final class XplodeCore {
 				}
 
 				// Reached only after every check above has passed.
-				Sectumsempra.Lordeza(XplodeCore.appContext, handle, secret, versionCode, framework);
+				AppCredentials.create(XplodeCore.appContext, handle, secret, versionCode, framework);
 
-				Obliviate.Lordeza(XplodeCore.appContext);
+				ApiConfig.init(XplodeCore.appContext);
 
-				com.quaderia.sdk.internal.utils.Silencio.Orchideous(getContext());
+				com.quaderia.sdk.internal.utils.ImageLoaderProvider.init(getContext());
 
-				NativeUtils.Lordeza(context);
+				NativeUtils.getLibraryFile(context);
 
 				// se a sessão obteve sucesso, emite um evento informando que a
 				// sessão está disponível; caso contrário, que está indisponível
@@ -289,7 +289,7 @@ public final class XplodeCore {
 	}
 
 	public static void startApplicationScan(String path, boolean post) {
-		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new com.quaderia.sdk.internal.utils.tasks.Lordeza_2(appContext, path, post));
+		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new com.quaderia.sdk.internal.utils.tasks.ApplicationScanTask(appContext, path, post));
 	}
 
 	/**
@@ -315,7 +315,7 @@ public final class XplodeCore {
 			com.quaderia.sdk.internal.log.Logger.info("Tried to show promotion for invalid breakpoint name: " + name);
 			EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(name, PromotionPresentFailedReason.INVALID_CHARACTERS));
 		} else {
-			com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable()
+			com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable()
 			{
 				public final void run()
 				{
@@ -404,7 +404,7 @@ public final class XplodeCore {
 			throw new IllegalArgumentException("Activity argument must not be null!");
 		}
 
-		com.quaderia.sdk.internal.ui.dock.PromotionDock promotionState = (com.quaderia.sdk.internal.ui.dock.PromotionDock) promotionStates.docks.get(Protego.Lordeza(activity));
+		com.quaderia.sdk.internal.ui.dock.PromotionDock promotionState = (com.quaderia.sdk.internal.ui.dock.PromotionDock) promotionStates.docks.get(HashUtils.getActivityKey(activity));
 		if (promotionState != null)
 			return true;
 
@@ -468,7 +468,7 @@ public final class XplodeCore {
 		if (flush) {
 			breakpoints = true;
 			preferences.edit().putBoolean("cache_flush", false).putBoolean("cache_breakpoints", breakpoints).apply();
-			com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new com.quaderia.sdk.internal.utils.tasks.Orchideous(appContext));
+			com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new com.quaderia.sdk.internal.utils.tasks.CacheFlushTask(appContext));
 		}
 
 		if (preloadPromotionsOnLaunch)
@@ -584,7 +584,7 @@ public final class XplodeCore {
 
 			Map<String, Object> parameters = new HashMap<String, Object>();
 			parameters.put("transactionID", purchase.getString("orderId"));
-			parameters.put("date", Protego.Lordeza(purchaseValue));
+			parameters.put("date", HashUtils.formatIso8601(purchaseValue));
 			parameters.put("productID", purchase.getString("productId"));
 
 			com.quaderia.sdk.internal.analytics.AnalyticsManager.getInstance().track("__/store/purchase/finished", parameters, true);
@@ -603,7 +603,7 @@ public final class XplodeCore {
 		return preloadPromotionsOnLaunch;
 	}
 
-	public static Orchideous_2 getSharedState() {
+	public static SharedState getSharedState() {
 		return sharedState;
 	}
 }

@@ -48,11 +48,11 @@ import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
-import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.UiUtils;
 import com.quaderia.sdk.internal.views.CirclePageIndicator;
-import com.quaderia.sdk.internal.views.Mobilicorpus;
-import com.quaderia.sdk.internal.views.Reducio;
-import com.quaderia.sdk.internal.views.Silencio;
+import com.quaderia.sdk.internal.views.RatingView;
+import com.quaderia.sdk.internal.views.TintedProgressBar;
+import com.quaderia.sdk.internal.views.PowerIconDrawable;
 import com.quaderia.sdk.internal.views.XplodeViewPager;
 import com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppsViewPager;
 
@@ -156,17 +156,17 @@ public class PromotionActivity extends Activity {
                                                       builder.promotion.topBarBackgroundColor,
                                                       desiredGridRows,
                                                       builder.dockAtTop);
-      if (Scruge.Lordeza(builder.context)) {
+      if (UiUtils.isTablet(builder.context)) {
         // GradientDrawable corner radii come as four x/y pairs: top-left, top-right, bottom-right,
         // bottom-left. This array rounds only the two top corners by 12 px.
-        GradientDrawable bg = Scruge.Lordeza(builder.promotion.topBarBackgroundColor, new float[]{12, 12, 12, 12, 0, 0, 0, 0});
-        Scruge.Lordeza(mainFrame.root, bg);
+        GradientDrawable bg = UiUtils.roundedDrawable(builder.promotion.topBarBackgroundColor, new float[]{12, 12, 12, 12, 0, 0, 0, 0});
+        UiUtils.setBackground(mainFrame.root, bg);
         mainContainer.addView(mainFrame.root);
       }
       holder.topBar = mainFrame;
 
       // add dock if needed
-      if (builder.dockAtTop && Scruge.Lordeza(builder.context)) {
+      if (builder.dockAtTop && UiUtils.isTablet(builder.context)) {
         PromotionViews.Holder dockFrame = PromotionViews.build(builder.context,
                 builder.promotion.topBarText,
                 builder.promotion.topBarColor,
@@ -175,14 +175,14 @@ public class PromotionActivity extends Activity {
                 true);
         // The dock uses the mirror array, rounding only the bottom corners, so the main frame and
         // dock read as one shape.
-        GradientDrawable dockBg = Scruge.Lordeza(builder.promotion.topBarBackgroundColor, new float[]{0, 0, 0, 0, 12, 12, 12, 12});
-        Scruge.Lordeza(dockFrame.root, dockBg);
+        GradientDrawable dockBg = UiUtils.roundedDrawable(builder.promotion.topBarBackgroundColor, new float[]{0, 0, 0, 0, 12, 12, 12, 12});
+        UiUtils.setBackground(dockFrame.root, dockBg);
         holder.dockBar = dockFrame;
       }
 
       // Both branches add the same two views but in swapped order. In a RelativeLayout, the later
       // child is drawn on top, so swapping changes which one overlaps.
-      if (!Scruge.Lordeza(builder.context) && builder.orientation != Configuration.ORIENTATION_PORTRAIT) {
+      if (!UiUtils.isTablet(builder.context) && builder.orientation != Configuration.ORIENTATION_PORTRAIT) {
         mainContainer.addView(builder.createPagerView(holder));
         mainContainer.addView(builder.createItemView(holder, builder.promotion.productTitle.text,
             builder.promotion.productTitle.color,
@@ -201,15 +201,15 @@ public class PromotionActivity extends Activity {
       }
 
 
-      if (Scruge.Lordeza(builder.context)) {
+      if (UiUtils.isTablet(builder.context)) {
         // Fixed size, centered in the full-screen root. The dock below reuses the same width so
         // their edges line up.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, builder.density), Scruge.Orchideous(500, builder.density));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(UiUtils.scale(575, builder.density), UiUtils.scale(500, builder.density));
         layoutParams.gravity = Gravity.CENTER;
         mainContainer.setLayoutParams(layoutParams);
 
         if (builder.dockAtTop) {
-          FrameLayout.LayoutParams dockParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, builder.density), Scruge.Orchideous(builder.topOffset, builder.density), Gravity.CENTER_HORIZONTAL);
+          FrameLayout.LayoutParams dockParams = new FrameLayout.LayoutParams(UiUtils.scale(575, builder.density), UiUtils.scale(builder.topOffset, builder.density), Gravity.CENTER_HORIZONTAL);
           holder.dockBar.root.setLayoutParams(dockParams);
         }
       }
@@ -219,12 +219,12 @@ public class PromotionActivity extends Activity {
       // otherwise rootView. Adding it in both places throws IllegalStateException because a view
       // can have only one parent.
       rootView.addView(mainContainer);
-      if (!Scruge.Lordeza(builder.context)) {
+      if (!UiUtils.isTablet(builder.context)) {
         rootView.addView(mainFrame.root);
       }
       // The dock frame exists only under the same condition, so holder.Flipendo is null otherwise
       // and must not be read.
-      if (builder.dockAtTop  && Scruge.Lordeza(builder.context)) {
+      if (builder.dockAtTop  && UiUtils.isTablet(builder.context)) {
         rootView.addView(holder.dockBar.root);
       }
 
@@ -246,10 +246,10 @@ public class PromotionActivity extends Activity {
       // With Scruge.Lordeza true, the content is a fixed-size box centered in a full-screen
       // frame. Otherwise the container itself fills the screen. holder.root is whichever one
       // becomes the content view.
-      if (Scruge.Lordeza(builder.context)) {
+      if (UiUtils.isTablet(builder.context)) {
         FrameLayout rootContainer = new FrameLayout(builder.context);
         rootContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, builder.density), Scruge.Orchideous(500, builder.density));
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(UiUtils.scale(575, builder.density), UiUtils.scale(500, builder.density));
         containerParams.gravity = Gravity.CENTER;
         mainContainer.setLayoutParams(containerParams);
         rootContainer.addView(mainContainer);
@@ -269,7 +269,7 @@ public class PromotionActivity extends Activity {
 
       //Promo zone
       FrameLayout promoContainer = new FrameLayout(builder.context);
-      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Scruge.Orchideous(90, builder.density));
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.scale(90, builder.density));
       layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       promoContainer.setLayoutParams(layoutParams);
       mainContainer.addView(promoContainer);
@@ -284,7 +284,7 @@ public class PromotionActivity extends Activity {
       TextView closeButton = new TextView(builder.context);
       // Id 100 is the anchor for the continue button's LEFT_OF rule in the landscape header.
       closeButton.setId(100);
-      int small = Scruge.Orchideous(35, builder.density);
+      int small = UiUtils.scale(35, builder.density);
       RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, small);
       closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       closeButton.setMinWidth(small);
@@ -304,16 +304,16 @@ public class PromotionActivity extends Activity {
       // The header ids anchor the RIGHT_OF, BELOW and ALIGN rules of the name, title and rating
       // views. They must be unique among the header's children.
       adHeader.setId(700);
-      RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Scruge.Orchideous(90, builder.density));
+      RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.scale(90, builder.density));
       headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       adHeader.setLayoutParams(headerParams);
 
       ImageView adIcon = new ImageView(builder.context);
       adIcon.setId(701);
-      RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(60, builder.density), Scruge.Orchideous(60, builder.density));
+      RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(UiUtils.scale(60, builder.density), UiUtils.scale(60, builder.density));
       iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
       iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
-      iconParams.setMargins(Scruge.Orchideous(16, builder.density), 0, 0, 0);
+      iconParams.setMargins(UiUtils.scale(16, builder.density), 0, 0, 0);
       adIcon.setLayoutParams(iconParams);
       adHeader.addView(adIcon);
       holder.iconImage = adIcon;
@@ -323,7 +323,7 @@ public class PromotionActivity extends Activity {
       RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       nameParams.addRule(RelativeLayout.RIGHT_OF, adIcon.getId());
       nameParams.addRule(RelativeLayout.ALIGN_TOP, adIcon.getId());
-      nameParams.setMargins(Scruge.Orchideous(12, builder.density), 0, Scruge.Orchideous(16, builder.density), 0);
+      nameParams.setMargins(UiUtils.scale(12, builder.density), 0, UiUtils.scale(16, builder.density), 0);
       adName.setLayoutParams(nameParams);
       adName.setTypeface(null, Typeface.BOLD);
       adName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -340,7 +340,7 @@ public class PromotionActivity extends Activity {
       RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       titleParams.addRule(RelativeLayout.RIGHT_OF, adIcon.getId());
       titleParams.addRule(RelativeLayout.BELOW, adName.getId());
-      titleParams.setMargins(Scruge.Orchideous(12, builder.density), 0, Scruge.Orchideous(8, builder.density), 0);
+      titleParams.setMargins(UiUtils.scale(12, builder.density), 0, UiUtils.scale(8, builder.density), 0);
       adTitle.setLayoutParams(titleParams);
       adTitle.setTypeface(null, Typeface.BOLD);
       adTitle.setTextColor(Color.BLACK);
@@ -354,11 +354,11 @@ public class PromotionActivity extends Activity {
       Float rating = builder.promotion.rating;
       // A null or non-positive rating adds no rating bar, and holder.progressView stays null.
       if (rating != null && rating > 0) {
-        Mobilicorpus ratingBar = new Mobilicorpus(builder.context);
+        RatingView ratingBar = new RatingView(builder.context);
         RelativeLayout.LayoutParams ratingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         ratingParams.addRule(RelativeLayout.BELOW, adTitle.getId());
         ratingParams.addRule(RelativeLayout.ALIGN_LEFT, adTitle.getId());
-        ratingParams.setMargins(0, Scruge.Orchideous(2, builder.density), 0, 0);
+        ratingParams.setMargins(0, UiUtils.scale(2, builder.density), 0, 0);
         ratingBar.setLayoutParams(ratingParams);
         ratingBar.setRating(rating);
         adHeader.addView(ratingBar);
@@ -375,10 +375,10 @@ public class PromotionActivity extends Activity {
       indicator.setId(710);
       RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-      indicatorParams.setMargins(0,0,0, Scruge.Orchideous(12, builder.density));
+      indicatorParams.setMargins(0,0,0, UiUtils.scale(12, builder.density));
       indicator.setLayoutParams(indicatorParams);
-      indicator.setPadding(0, Scruge.Orchideous(2, builder.density)
-              , 0, Scruge.Orchideous(2, builder.density));
+      indicator.setPadding(0, UiUtils.scale(2, builder.density)
+              , 0, UiUtils.scale(2, builder.density));
       indicator.setStrokeWidth(0);
       indicator.setFillColor(Color.WHITE);
       indicator.setPageColor(Color.argb(128, 255, 255, 255));
@@ -389,9 +389,9 @@ public class PromotionActivity extends Activity {
       Button continueButton = builder.createButton();
       // Only a known landscape orientation on the non-Scruge layout puts the button in the header.
       // Portrait, undefined, or Scruge.Lordeza true use the bottom placement.
-      if (!Scruge.Lordeza(builder.context) && builder.orientation != Configuration.ORIENTATION_PORTRAIT && builder.orientation != Configuration.ORIENTATION_UNDEFINED) {
-        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(220, builder.density), Scruge.Orchideous(48, builder.density));
-        int margin = Scruge.Orchideous(8, builder.density);
+      if (!UiUtils.isTablet(builder.context) && builder.orientation != Configuration.ORIENTATION_PORTRAIT && builder.orientation != Configuration.ORIENTATION_UNDEFINED) {
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(UiUtils.scale(220, builder.density), UiUtils.scale(48, builder.density));
+        int margin = UiUtils.scale(8, builder.density);
         buttonParams.setMargins(margin, margin, margin, margin);
         buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
         buttonParams.addRule(RelativeLayout.LEFT_OF, holder.countdownText.getId());
@@ -413,8 +413,8 @@ public class PromotionActivity extends Activity {
         // effect at the next layout.
         closeButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
       } else {
-        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(300, builder.density), Scruge.Orchideous(48, builder.density));
-        int margin = Scruge.Orchideous(8, builder.density);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(UiUtils.scale(300, builder.density), UiUtils.scale(48, builder.density));
+        int margin = UiUtils.scale(8, builder.density);
         buttonParams.setMargins(margin, margin, margin, margin);
         // Sits above the page indicator, which uses id 710.
         buttonParams.addRule(RelativeLayout.ABOVE, holder.pageIndicator.getId());
@@ -433,7 +433,7 @@ public class PromotionActivity extends Activity {
       layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-      layoutParams.setMargins(0,0, Scruge.Orchideous(4, builder.density), Scruge.Orchideous(4, builder.density));
+      layoutParams.setMargins(0,0, UiUtils.scale(4, builder.density), UiUtils.scale(4, builder.density));
       poweredByText.setLayoutParams(layoutParams);
       poweredByText.setText("POWERED BY XPLODE");
       poweredByText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
@@ -469,7 +469,7 @@ public class PromotionActivity extends Activity {
       holder.backdrop = buffer;
 
       RelativeLayout mainFrame = new RelativeLayout(builder.context);
-      mainFrame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Scruge.Orchideous(260, builder.density)));
+      mainFrame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.scale(260, builder.density)));
       holder.sheet = mainFrame;
 
       // builder.Flipendo decides whether the frame sits at the top, with the buffer below, or at
@@ -502,7 +502,7 @@ public class PromotionActivity extends Activity {
 
 
       RecommendedAppsViewPager vp = new RecommendedAppsViewPager(builder.context);
-      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Scruge.Orchideous(210, builder.density));
+      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.scale(210, builder.density));
       // The top margin is a direct multiply cast to int, truncating toward zero, rather than a
       // Scruge.Orchideous conversion.
       lp.setMargins(0, (int) (35 * builder.density), 0, 0);
@@ -519,7 +519,7 @@ public class PromotionActivity extends Activity {
       powered.setLayoutParams(rlpp);
       powered.setText("Powered by Xplode".toUpperCase(Locale.US));
       powered.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
-      powered.setPadding(Scruge.Orchideous(10, builder.density), 0, 0, Scruge.Orchideous(5, builder.density));
+      powered.setPadding(UiUtils.scale(10, builder.density), 0, 0, UiUtils.scale(5, builder.density));
       powered.setTypeface(Typeface.DEFAULT_BOLD);
       powered.setTextColor(Color.argb(63,0,0,0));
       powered.setBackgroundColor(Color.WHITE);
@@ -557,8 +557,8 @@ public class PromotionActivity extends Activity {
       holder.root = mainContainer;
 
       // Create Loading spinner
-      Reducio spinner = new Reducio(builder.context, builder.promotion.closeButtonColor);
-      RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(Scruge.Orchideous(120, builder.density),
+      TintedProgressBar spinner = new TintedProgressBar(builder.context, builder.promotion.closeButtonColor);
+      RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(UiUtils.scale(120, builder.density),
                                                                                   RelativeLayout.LayoutParams.WRAP_CONTENT);
       spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
       spinner.setLayoutParams(spinnerParams);
@@ -588,9 +588,9 @@ public class PromotionActivity extends Activity {
 
       TextView closeButton = new TextView(builder.context);
       closeButton.setId(100);
-      int small = Scruge.Orchideous(35, builder.density);
-      RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, Scruge.Orchideous(35, builder.density));
-      closeButtonParams.setMargins(0, Scruge.Orchideous(8, builder.density), Scruge.Orchideous(8, builder.density), 0);
+      int small = UiUtils.scale(35, builder.density);
+      RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, UiUtils.scale(35, builder.density));
+      closeButtonParams.setMargins(0, UiUtils.scale(8, builder.density), UiUtils.scale(8, builder.density), 0);
       closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       closeButton.setMinWidth(small);
@@ -609,12 +609,12 @@ public class PromotionActivity extends Activity {
 
       ImageView imgThumb = new ImageView(builder.context);
       imgThumb.setId(200);
-      RelativeLayout.LayoutParams lImgThumb = new RelativeLayout.LayoutParams(Scruge.Orchideous(52, builder.density), Scruge.Orchideous(52, builder.density));
+      RelativeLayout.LayoutParams lImgThumb = new RelativeLayout.LayoutParams(UiUtils.scale(52, builder.density), UiUtils.scale(52, builder.density));
       lImgThumb.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       lImgThumb.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
       imgThumb.setLayoutParams(lImgThumb);
       imgThumb.setVisibility(View.INVISIBLE);
-      imgThumb.setImageDrawable(new Silencio(builder.density, builder.promotion.closeButtonColor));
+      imgThumb.setImageDrawable(new PowerIconDrawable(builder.density, builder.promotion.closeButtonColor));
       holder.replayButton = imgThumb;
       mainContainer.addView(imgThumb);
 
@@ -622,7 +622,7 @@ public class PromotionActivity extends Activity {
       // both drawing and touch order.
       View adTouch = new View(builder.context);
       adTouch.setId(300);
-      int pixelSize = Scruge.Orchideous(52, builder.density);
+      int pixelSize = UiUtils.scale(52, builder.density);
       RelativeLayout.LayoutParams touchParams = new RelativeLayout.LayoutParams(pixelSize, pixelSize);
       touchParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       touchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -637,7 +637,7 @@ public class PromotionActivity extends Activity {
       RelativeLayout.LayoutParams dismissLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       dismissLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       dismissLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-      int dighBit = Scruge.Orchideous(15, builder.density);
+      int dighBit = UiUtils.scale(15, builder.density);
       dismissLayout.setMargins(0, 0, dighBit, dighBit);
       dismissButton.setLayoutParams(dismissLayout);
       holder.footerText = dismissButton;
@@ -672,7 +672,7 @@ public class PromotionActivity extends Activity {
 
     // Runs only when recreated from state, with a dock, and when Scruge.Lordeza is true for the
     // application context. The call is delayed by 150 ms on the main looper.
-    if (savedInstanceState != null && Scruge.Lordeza(getApplicationContext()) && withDock) {
+    if (savedInstanceState != null && UiUtils.isTablet(getApplicationContext()) && withDock) {
       new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -760,7 +760,7 @@ public class PromotionActivity extends Activity {
     // Set before starting the target so a timer finishing while the user is away does not dismiss
     // the promotion. It is saved in onSaveInstanceState and survives recreation.
     appOpened = true;
-    Intent openIntent = Scruge.Lordeza(this, app);
+    Intent openIntent = UiUtils.getIntentForTarget(this, app);
     startActivity(openIntent);
 
     lifecycleHandler.onAppOpened(app, position);

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.quaderia.sdk.SDKNotInitializedException;
 import com.quaderia.sdk.internal.utils.NativeUtils;
-import com.quaderia.sdk.internal.utils.Prior_Incantato;
+import com.quaderia.sdk.internal.utils.EnvironmentChecks;
 
 /**
  * Checks the host app's setup, then starts the SDK services. If a check fails, it logs the reason,
@@ -39,7 +39,7 @@ final class InitializationTask implements Runnable {
             Context ctx = this.context;
             // The checks run in this order, and the first one that fails supplies the logged
             // message.
-            if (!Prior_Incantato.Lordeza()) {
+            if (!EnvironmentChecks.isPlayServicesIntegrated()) {
                 throw new SDKNotInitializedException(
                         "Application does not have Google Play Services 4.0.30 or newer integrated. You MUST integrate Google Play Services 4.0.30 or newer for Xplode SDK to work correctly!");
             } else if (ctx.checkCallingOrSelfPermission("android.permission.INTERNET") != 0) {
@@ -82,10 +82,10 @@ final class InitializationTask implements Runnable {
             return;
         }
         // Only reached when every check passed. The version code may still be -1.
-        com.quaderia.sdk.internal.utils.Sectumsempra.Lordeza(XplodeCore.appContext, this.handle, this.secret, versionCode, this.framework);
-        com.quaderia.sdk.internal.utils.Obliviate.Lordeza(XplodeCore.appContext);
-        com.quaderia.sdk.internal.utils.Silencio.Orchideous(XplodeCore.getContext());
-        NativeUtils.Lordeza(this.context);
+        com.quaderia.sdk.internal.utils.AppCredentials.create(XplodeCore.appContext, this.handle, this.secret, versionCode, this.framework);
+        com.quaderia.sdk.internal.utils.ApiConfig.init(XplodeCore.appContext);
+        com.quaderia.sdk.internal.utils.ImageLoaderProvider.init(XplodeCore.getContext());
+        NativeUtils.getLibraryFile(this.context);
         // These two event types are the parameter types of Pack.sessionAvailable and
         // Pack.sessionUnavailable.
         Session session = XplodeCore.sessionManager.getSession();

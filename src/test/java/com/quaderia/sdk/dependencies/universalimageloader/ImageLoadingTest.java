@@ -20,7 +20,7 @@ import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom
 import com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason;
 import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
 import com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.quaderia.sdk.internal.utils.Silencio;
+import com.quaderia.sdk.internal.utils.ImageLoaderProvider;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -89,7 +89,7 @@ public class ImageLoadingTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
 
         Context context = RuntimeEnvironment.getApplication();
-        ((ImageLoaderEngine) com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader.getInstance()).init(Silencio.Lordeza(context));
+        ((ImageLoaderEngine) com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader.getInstance()).init(ImageLoaderProvider.createConfiguration(context));
 
         // From the network into the view
         ImageView first = new ImageView(context);

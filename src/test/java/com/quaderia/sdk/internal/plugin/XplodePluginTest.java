@@ -87,7 +87,7 @@ public class XplodePluginTest {
     /** Waits until the serial I/O thread has run everything handed to it so far. */
     private static void awaitSerialThread() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(done::countDown);
+        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnIoThread(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.quaderia.sdk.internal.SdkPreferences;
-import com.quaderia.sdk.internal.utils.Ennervate;
+import com.quaderia.sdk.internal.utils.StorageDirs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +28,7 @@ public class MediaCacheTrimTest {
     @Test
     public void theOldestDownloadedFilesGoUntilTheCacheFitsAndUnflaggedOnesStay() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File dir = Ennervate.Flipendo(context);
+        File dir = StorageDirs.getVideoDir(context);
         cached(dir, "100#11", true);
         cached(dir, "200#22", false);
         cached(dir, "300#33", true);

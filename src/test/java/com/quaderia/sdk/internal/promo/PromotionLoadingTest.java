@@ -16,7 +16,7 @@ import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
-import com.quaderia.sdk.internal.utils.Obliviate;
+import com.quaderia.sdk.internal.utils.ApiConfig;
 import com.quaderia.stubs.server.Response;
 import com.quaderia.stubs.server.StandInServer;
 
@@ -116,7 +116,7 @@ public class PromotionLoadingTest {
         // A 300 with no place to go to is read as an answer, not as an I/O error.
         StandInServer.current().handle("moved_promotion", request -> Response.empty(300));
         com.quaderia.sdk.internal.network.requests.LoadPromotionRequest loader = new com.quaderia.sdk.internal.network.requests.LoadPromotionRequest(
-                Obliviate.Lordeza().Tergeo + "/moved_promotion?breakpoint=recommended&page=1", 1, activity, "recommended");
+                ApiConfig.getInstance().coreUrl + "/moved_promotion?breakpoint=recommended&page=1", 1, activity, "recommended");
         new LoadRequestTask(manager, new WeakReference(activity), loader).run();
         assertNull(loader.getResult());
         assertEquals(1, StandInServer.current().requests("moved_promotion").size());
@@ -133,7 +133,7 @@ public class PromotionLoadingTest {
             // against a stand-in, the server has to listen where that one did.
             int port = 0;
             if (Xplode.isInitialized()) {
-                URI core = URI.create(Obliviate.Lordeza().Tergeo);
+                URI core = URI.create(ApiConfig.getInstance().coreUrl);
                 port = "127.0.0.1".equals(core.getHost()) ? core.getPort() : 0;
             }
             StandInServer.start(port);

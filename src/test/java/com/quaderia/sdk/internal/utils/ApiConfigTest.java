@@ -24,12 +24,12 @@ public class ApiConfigTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Obliviate.instance = null;
+        ApiConfig.instance = null;
     }
 
     @After
     public void tearDown() {
-        Obliviate.instance = null;
+        ApiConfig.instance = null;
         SdkPreferences.get(context).edit().clear().commit();
     }
 
@@ -40,9 +40,9 @@ public class ApiConfigTest {
                 .putString("analytics_url", "http://127.0.0.1:8080/analytics")
                 .commit();
 
-        Obliviate.Lordeza(context);
+        ApiConfig.init(context);
 
-        assertEquals("http://127.0.0.1:8080/core", Obliviate.Lordeza().Tergeo);
-        assertEquals("http://127.0.0.1:8080/analytics", Obliviate.Lordeza().Flipendo);
+        assertEquals("http://127.0.0.1:8080/core", ApiConfig.getInstance().coreUrl);
+        assertEquals("http://127.0.0.1:8080/analytics", ApiConfig.getInstance().analyticsUrl);
     }
 }

@@ -17,8 +17,8 @@ public class CrashReporterTest {
     @Test
     public void previousHandlerReceivesEveryException() {
         final AtomicReference<Throwable> received = new AtomicReference<Throwable>();
-        Incarcerous reporter = new Incarcerous();
-        reporter.Lordeza_5 = new Thread.UncaughtExceptionHandler() {
+        CrashReporter reporter = new CrashReporter();
+        reporter.previousHandler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 received.set(e);
@@ -26,12 +26,12 @@ public class CrashReporterTest {
         };
 
         RuntimeException fromSdk = new RuntimeException("boom");
-        reporter.Orchideous.uncaughtException(Thread.currentThread(), fromSdk);
+        reporter.handler.uncaughtException(Thread.currentThread(), fromSdk);
         assertSame(fromSdk, received.get());
 
         IllegalStateException fromElsewhere = new IllegalStateException("elsewhere");
         fromElsewhere.setStackTrace(new StackTraceElement[] { new StackTraceElement("org.game.Main", "run", "Main.java", 1) });
-        reporter.Orchideous.uncaughtException(Thread.currentThread(), fromElsewhere);
+        reporter.handler.uncaughtException(Thread.currentThread(), fromElsewhere);
         assertSame(fromElsewhere, received.get());
     }
 }

@@ -23,11 +23,11 @@ public class NativeBlurTest {
     @Test
     public void aDamagedLibraryCopyLeavesTheBlurOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File copy = new File(Ennervate.Lordeza(app), "libxplode." + Levicorpus.Tergeo() + "." + NativeUtils.version + ".so");
+        File copy = new File(StorageDirs.getInternalDir(app), "libxplode." + DeviceHelper.getCpuAbi() + "." + NativeUtils.version + ".so");
         Files.write(copy.toPath(), new byte[] {1, 2, 3, 4});
         NativeUtils.loaded = false;
 
-        NativeUtils.Lordeza(app, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 4);
+        NativeUtils.blur(app, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 4);
 
         assertFalse(NativeUtils.loaded);
     }

@@ -47,9 +47,9 @@ public class TargetIntentTest {
                 .put("appNativeId", "org.game.installed").put("invokeLink", "installedgame://open"));
         Target missing = new Target(new JSONObject().put("appNativeId", "org.game.missing"));
 
-        assertTrue(Scruge.Orchideous(context, installed));
-        assertEquals("installedgame://open", Scruge.Lordeza(context, installed).getDataString());
-        assertFalse(Scruge.Orchideous(context, missing));
+        assertTrue(UiUtils.canOpen(context, installed));
+        assertEquals("installedgame://open", UiUtils.getIntentForTarget(context, installed).getDataString());
+        assertFalse(UiUtils.canOpen(context, missing));
     }
 
     @Test
@@ -62,7 +62,7 @@ public class TargetIntentTest {
         Target missing = new Target(new JSONObject()
                 .put("appNativeId", "org.game.missing").put("referrer", "promo"));
 
-        Intent intent = Scruge.Lordeza(context, missing);
+        Intent intent = UiUtils.getIntentForTarget(context, missing);
         assertNotNull(intent);
         assertEquals("market://details?id=org.game.missing&referrer=promo", intent.getDataString());
     }

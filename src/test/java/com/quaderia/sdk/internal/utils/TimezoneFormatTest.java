@@ -18,16 +18,16 @@ public class TimezoneFormatTest {
     @Test
     public void offsetIsSignedHoursWithOneDecimal() throws Exception {
         // The zone is captured when the class loads, so the test swaps the captured zone.
-        Field zone = Flipendo.class.getDeclaredField("timeZone");
+        Field zone = TimezoneFormatter.class.getDeclaredField("timeZone");
         zone.setAccessible(true);
         Object captured = zone.get(null);
         try {
             zone.set(null, TimeZone.getTimeZone("Asia/Kolkata"));
-            assertEquals("+5.5", Flipendo.Lordeza());
+            assertEquals("+5.5", TimezoneFormatter.offsetString());
             zone.set(null, TimeZone.getTimeZone("America/Sao_Paulo"));
-            assertEquals("-3.0", Flipendo.Lordeza());
+            assertEquals("-3.0", TimezoneFormatter.offsetString());
             zone.set(null, TimeZone.getTimeZone("UTC"));
-            assertEquals("+0.0", Flipendo.Lordeza());
+            assertEquals("+0.0", TimezoneFormatter.offsetString());
         } finally {
             zone.set(null, captured);
         }

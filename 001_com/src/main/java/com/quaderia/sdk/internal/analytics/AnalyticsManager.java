@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.quaderia.sdk.internal.analytics.events.Event;
 import com.quaderia.sdk.internal.EventBus;
-import com.quaderia.sdk.internal.utils.Ennervate;
-import com.quaderia.sdk.internal.utils.Sectumsempra;
+import com.quaderia.sdk.internal.utils.StorageDirs;
+import com.quaderia.sdk.internal.utils.AppCredentials;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,15 +38,15 @@ public final class AnalyticsManager {
      * Both queues take their directory from the same Ennervate.Orchideous(context) call.
      */
     private AnalyticsManager(Context context) {
-        File dir = Ennervate.Orchideous(context);
+        File dir = StorageDirs.getExternalCacheDir(context);
         permanentQueue = new com.quaderia.sdk.internal.analytics.events.EventQueue(dir, new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
         com.quaderia.sdk.internal.log.Logger.debug("Destination " + dir.getAbsolutePath());
         EventBus.getInstance().register(permanentQueue);
-        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new com.quaderia.sdk.internal.analytics.events.OpenEventQueueTask(permanentQueue.file, permanentQueue.format));
+        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnIoThread(new com.quaderia.sdk.internal.analytics.events.OpenEventQueueTask(permanentQueue.file, permanentQueue.format));
 
-        batchQueue = new com.quaderia.sdk.internal.analytics.batch.BatchQueue(Ennervate.Orchideous(context), new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
+        batchQueue = new com.quaderia.sdk.internal.analytics.batch.BatchQueue(StorageDirs.getExternalCacheDir(context), new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
         EventBus.getInstance().register(batchQueue);
-        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new com.quaderia.sdk.internal.analytics.batch.OpenBatchQueueTask(batchQueue.file, batchQueue.format));
+        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnIoThread(new com.quaderia.sdk.internal.analytics.batch.OpenBatchQueueTask(batchQueue.file, batchQueue.format));
 
         scheduledUploads = new ArrayList();
         pendingEvents = new LinkedList();
@@ -125,7 +125,7 @@ public final class AnalyticsManager {
     }
 
     public final void scheduleUpload() {
-        String apiKey = Sectumsempra.Lordeza().Orchideous();
+        String apiKey = AppCredentials.getInstance().getInstallId();
         // Without a key no upload is scheduled. "2612" and "android" are sent as version and
         // platform.
         if (TextUtils.isEmpty(apiKey)) {
@@ -133,11 +133,11 @@ public final class AnalyticsManager {
             return;
         }
         com.quaderia.sdk.internal.log.Logger.debug("Upload service scheduled");
-        String secret = Sectumsempra.Lordeza().Flipendo;
+        String secret = AppCredentials.getInstance().handle;
         UploadTask uploadTask = new UploadTask(permanentQueue, batchQueue, apiKey, secret, "2612", "android");
 
         // Each call adds another future. unscheduleUpload cancels all of them.
-        scheduledUploads.add(com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(uploadTask, UPLOAD_INTERVAL));
+        scheduledUploads.add(com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(uploadTask, UPLOAD_INTERVAL));
     }
 
     public final void unscheduleUpload() {

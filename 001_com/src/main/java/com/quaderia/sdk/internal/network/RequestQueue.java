@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.network;
 
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.EventBus;
-import com.quaderia.sdk.internal.utils.tasks.Flipendo;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -150,7 +150,7 @@ public final class RequestQueue implements Runnable {
                 // execute runs on the executor from Flipendo.Lordeza(), so this loop immediately
                 // looks for the next ready request. Several requests can run at once, and only
                 // dependencies order them.
-                Flipendo.Lordeza().Lordeza(new Runnable() {
+                TaskExecutor.getInstance().runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         com.quaderia.sdk.internal.log.Logger.debug("---- Starting request " + request.toString());

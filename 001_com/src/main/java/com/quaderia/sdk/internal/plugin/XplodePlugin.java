@@ -3,7 +3,7 @@ package com.quaderia.sdk.internal.plugin;
 import android.text.TextUtils;
 
 import com.quaderia.sdk.internal.analytics.Analytics;
-import com.quaderia.sdk.internal.utils.Erecto;
+import com.quaderia.sdk.internal.utils.JsonMaps;
 
 import java.util.Map;
 
@@ -35,7 +35,7 @@ import org.json.JSONObject;
         // Null and "" both give null here, before any JSON parsing is tried.
         if (TextUtils.isEmpty(paramsJsonString)) return null;
         try {
-            return Erecto.Lordeza(new JSONObject(paramsJsonString));
+            return JsonMaps.toMap(new JSONObject(paramsJsonString));
         } catch (JSONException ex) {
             com.quaderia.sdk.internal.log.Logger.error(ex, "Error converting Json parameters to a map.");
         }

@@ -7,7 +7,7 @@ import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
-import com.quaderia.sdk.internal.utils.Protego;
+import com.quaderia.sdk.internal.utils.HashUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public final class DockSetupTask implements Runnable {
 				breakpointName);
 		XplodeCore.getInstance();
 		Map docksEnabled = XplodeCore.getDockManager().freshShows;
-		String activityKey = Protego.Lordeza(activity);
+		String activityKey = HashUtils.getActivityKey(activity);
 		if (b != null && docksEnabled.containsKey(activityKey + breakpointName)
 				&& !(Boolean) docksEnabled.get(activityKey + breakpointName)) {
 			manager.setupDock(b, activity);

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
-import com.quaderia.sdk.internal.utils.Protego;
+import com.quaderia.sdk.internal.utils.HashUtils;
 
 final class DockUpdateTask implements Runnable {
 
@@ -20,7 +20,7 @@ final class DockUpdateTask implements Runnable {
 		// Passes the activity key together with the freshly loaded breakpoint to update the dock
 		// already in this activity.
 		XplodeCore.getDockManager().updateDock(activity,
-				Protego.Lordeza(activity), breakpoint, true);
+				HashUtils.getActivityKey(activity), breakpoint, true);
 	}
 
 	final Activity activity;

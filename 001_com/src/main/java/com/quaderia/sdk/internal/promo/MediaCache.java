@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quaderia.sdk.internal.SdkPreferences;
-import com.quaderia.sdk.internal.utils.Ennervate;
+import com.quaderia.sdk.internal.utils.StorageDirs;
 
 import java.io.File;
 import java.util.Arrays;
@@ -32,7 +32,7 @@ public final class MediaCache {
     private static String findCachedFileName(final Context context, final String mediaURL) {
         // list() returns null when the directory cannot be listed, and that is treated as not
         // cached. mediaURL must be non-null, because hashCode() is called on it.
-        String[] fileNames = Ennervate.Flipendo(context).list();
+        String[] fileNames = StorageDirs.getVideoDir(context).list();
         if (fileNames != null) {
             for (String fileName : fileNames) {
                 // The name must end in "#" and the whole hash, so another URL's name never matches.
@@ -87,7 +87,7 @@ public final class MediaCache {
             // The total is recomputed on every pass because at most one file is removed per
             // iteration.
             long storageSpace = 0L;
-            for (File file : Ennervate.Flipendo(context).listFiles()) {
+            for (File file : StorageDirs.getVideoDir(context).listFiles()) {
                 storageSpace += file.length();
             }
 
@@ -95,7 +95,7 @@ public final class MediaCache {
             if (storageSpace <= freeSpaceSize) return;
 
             // sort the files (newest -> oldest)
-            File[] files = Ennervate.Flipendo(context).listFiles();
+            File[] files = StorageDirs.getVideoDir(context).listFiles();
 
             // Sorts newest first, so files[length - 1] is the oldest. Every name must start with a
             // parseable long, or Long.parseLong throws NumberFormatException.
@@ -176,11 +176,11 @@ public final class MediaCache {
             fileName = System.nanoTime() + "#" + mediaURL.hashCode();
         }
 
-        return new File(Ennervate.Flipendo(context), fileName);
+        return new File(StorageDirs.getVideoDir(context), fileName);
     }
 
     public static void clearAll(Context context) {
-        File[] files = Ennervate.Flipendo(context).listFiles();
+        File[] files = StorageDirs.getVideoDir(context).listFiles();
         if (files == null) return;
         for (File file : files) {
             file.delete();

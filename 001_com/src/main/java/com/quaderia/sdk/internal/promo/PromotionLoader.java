@@ -11,9 +11,9 @@ import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
-import com.quaderia.sdk.internal.utils.Ennervate;
-import com.quaderia.sdk.internal.utils.Reducio;
-import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.StorageDirs;
+import com.quaderia.sdk.internal.utils.GzipFiles;
+import com.quaderia.sdk.internal.utils.UiUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +48,7 @@ public final class PromotionLoader {
         Breakpoint breakpoint;
 
         try {
-            String promotionJson = Reducio.Lordeza(file);
+            String promotionJson = GzipFiles.readText(file);
             JSONObject obj = new JSONObject(promotionJson);
             String key = obj.getString("name");
             BreakpointSettings settings = null;
@@ -103,7 +103,7 @@ public final class PromotionLoader {
         BreakpointSettings settings;
 
         try {
-            String promotionJson = Reducio.Lordeza(file);
+            String promotionJson = GzipFiles.readText(file);
             JSONObject obj = new JSONObject(promotionJson);
 
             if (obj.has("settings")) {
@@ -151,8 +151,8 @@ public final class PromotionLoader {
             }
             incendios.add(new NonViewAware(
                     imgOppugno,
-                    Scruge.Orchideous(260, density),
-                    Scruge.Orchideous(150, density),
+                    UiUtils.scale(260, density),
+                    UiUtils.scale(150, density),
                     com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));
         }
     }
@@ -164,7 +164,7 @@ public final class PromotionLoader {
     static void addImages(final Context context,
             GridPromotion promo,
             List incendios) {
-        int productSize = com.quaderia.sdk.internal.views.grid.Orchideous.Tergeo(context);
+        int productSize = com.quaderia.sdk.internal.views.grid.GridMetrics.getIconSize(context);
         PromotionImage img;
 
         //Product icon
@@ -181,7 +181,7 @@ public final class PromotionLoader {
         // image. The same image can therefore be queued twice, once per orientation, with width
         // and height swapped.
         if (img != null) {
-            int[] modes = Scruge.Orchideous(context);
+            int[] modes = UiUtils.getDisplaySize(context);
             incendios.add(new NonViewAware(
                     createPlainImage(img),
                     modes[0], modes[1],
@@ -191,7 +191,7 @@ public final class PromotionLoader {
         //Portrait Background
         img = promo.getBackgroundImage(1);
         if (img != null) {
-            int[] modes = Scruge.Orchideous(context);
+            int[] modes = UiUtils.getDisplaySize(context);
             // The dimensions are swapped relative to the landscape entry: modes[1] is the width
             // here and modes[0] the height.
             incendios.add(new NonViewAware(
@@ -255,7 +255,7 @@ public final class PromotionLoader {
 
     public static File getBreakpointDirectory(Context context) {
         // The directory is created on first use; the mkdirs result is not checked.
-        File dir = new File(Ennervate.Tergeo(context), "breakpoints");
+        File dir = new File(StorageDirs.getCacheDir(context), "breakpoints");
         if (!dir.exists()) {
             dir.mkdirs();
         }

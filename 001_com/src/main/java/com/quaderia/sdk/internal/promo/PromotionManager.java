@@ -29,13 +29,13 @@ import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionVideo;
-import com.quaderia.sdk.internal.utils.Ennervate;
-import com.quaderia.sdk.internal.utils.Obliviate;
-import com.quaderia.sdk.internal.utils.Pack;
-import com.quaderia.sdk.internal.utils.Protego;
-import com.quaderia.sdk.internal.utils.Scruge;
-import com.quaderia.sdk.internal.utils.Silencio;
-import com.quaderia.sdk.internal.views.Prior_Incantato;
+import com.quaderia.sdk.internal.utils.StorageDirs;
+import com.quaderia.sdk.internal.utils.ApiConfig;
+import com.quaderia.sdk.internal.utils.Sampler;
+import com.quaderia.sdk.internal.utils.HashUtils;
+import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.utils.ImageLoaderProvider;
+import com.quaderia.sdk.internal.views.ImmersiveView;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
 import java.io.File;
@@ -123,7 +123,7 @@ public final class PromotionManager {
 		final BreakpointSettings settings = breakpoint.settings;
 		// Without settings the promotion is not sampled out.
 		float samplingRate = settings != null ? settings.frequency : 1;
-		new Pack();
+		new Sampler();
 		// With ignoreSampling set the random draw is bypassed, so the promotion is never skipped
 		// here.
 		if (shouldSkip(samplingRate, ignoreSampling)) {
@@ -143,7 +143,7 @@ public final class PromotionManager {
 					PromotionPresentFailedReason.ALL_ACTIVITIES_PAUSED));
 			return;
 		}
-		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(new Runnable() {
+		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				com.quaderia.sdk.internal.XplodeCore.getInstance();
 				// The client can veto at this point; the veto is logged as "client_reject" and
@@ -163,7 +163,7 @@ public final class PromotionManager {
 				// A dock of this breakpoint is currently shown in the activity.
 				com.quaderia.sdk.internal.ui.dock.PromotionDock currentDock = 
 						(com.quaderia.sdk.internal.ui.dock.PromotionDock) state.docks
-								.get(Protego.Lordeza(activity));
+								.get(HashUtils.getActivityKey(activity));
 				// Pause-state extras are sent only when this activity's dock is showing this same
 				// breakpoint.
 				boolean hasPauseState = currentDock != null && currentDock.breakpoint != null
@@ -177,13 +177,13 @@ public final class PromotionManager {
 					// Falls back to the current time when no present time was recorded under this
 					// activity key.
 					intent.putExtra("p_present", presentTimes
-							.containsKey(Protego.Lordeza(activity)) ? ((Long) presentTimes
-							.get(Protego.Lordeza(activity))).longValue() : System
+							.containsKey(HashUtils.getActivityKey(activity)) ? ((Long) presentTimes
+							.get(HashUtils.getActivityKey(activity))).longValue() : System
 							.currentTimeMillis());
 					intent.putExtra("has_p", true);
 					intent.putExtra("p_top", pauseState.atTop);
 				}
-				intent.putExtra("c_activity", Protego.Lordeza(activity));
+				intent.putExtra("c_activity", HashUtils.getActivityKey(activity));
 				intent.putExtra("p", breakpoint);
 
 				// If PromotionActivity is already on top, it is reused rather than stacked again.
@@ -221,7 +221,7 @@ public final class PromotionManager {
 	 */
 	final void setupDock(final Breakpoint breakpoint, final Activity activity) {
 		float samplingRate = breakpoint.settings != null ? breakpoint.settings.frequency : 1;
-		new Pack();
+		new Sampler();
 		if (shouldSkip(samplingRate, false)) {
 			return;
 		}
@@ -230,7 +230,7 @@ public final class PromotionManager {
 		// still active don't get referenced.
 		final WeakReference activityRef = new WeakReference(activity);
 		
-		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(new Runnable() {
+		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				Activity current;
 				if ((current = (Activity) activityRef.get()) == null) {
@@ -265,13 +265,13 @@ public final class PromotionManager {
 										? ((RecommendedAppsPromotion) dockPromotion).badgeBackgroundColor : 0,
 								dockPromotion instanceof RecommendedAppsPromotion
 										? ((RecommendedAppsPromotion) dockPromotion).badgeTextColor : 0);
-						if (Scruge.Lordeza(appContext)
+						if (UiUtils.isTablet(appContext)
 								&& !(dockPromotion instanceof RecommendedAppsPromotion)) {
 							dock.setRoundedBackground(views.root, dock.backgroundColor);
 						}
-						com.quaderia.sdk.internal.views.Flipendo background = 
-								(com.quaderia.sdk.internal.views.Flipendo) views.arrow.getBackground();
-						background.Lordeza = !dock.atTop;
+						com.quaderia.sdk.internal.views.ChevronDrawable background = 
+								(com.quaderia.sdk.internal.views.ChevronDrawable) views.arrow.getBackground();
+						background.pointingUp = !dock.atTop;
 						background.invalidateSelf();
 						if (dock.image != null) {
 							// The old bitmap is cleared before dock.Tergeo is loaded into the
@@ -287,10 +287,10 @@ public final class PromotionManager {
 							dock.applyOffset = false;
 						}
 						// Stays 0 unless dock.Reducio is set.
-						dock.topOffset = dock.atTop ? Scruge.Lordeza(current) : 0;
+						dock.topOffset = dock.atTop ? UiUtils.getStatusBarHeight(current) : 0;
 						com.quaderia.sdk.internal.XplodeCore.getInstance();
 						Map enabledDocks = com.quaderia.sdk.internal.XplodeCore.getDockManager().freshShows;
-						String dockKey = Protego.Lordeza(current) + dock.breakpointName;
+						String dockKey = HashUtils.getActivityKey(current) + dock.breakpointName;
 						// A missing entry counts as enabled. The present time is recorded for
 						// every dock that is not explicitly disabled.
 						if (!enabledDocks.containsKey(dockKey) || (Boolean) enabledDocks.get(dockKey)) {
@@ -300,8 +300,8 @@ public final class PromotionManager {
 						}
 						FrameLayout content = (FrameLayout) current.getWindow().getDecorView()
 								.findViewById(android.R.id.content);
-						Prior_Incantato dockView = new Prior_Incantato(current.getApplicationContext(), current, dockKey);
-						dockView.setId(Scruge.Lordeza());
+						ImmersiveView dockView = new ImmersiveView(current.getApplicationContext(), current, dockKey);
+						dockView.setId(UiUtils.generateId());
 						content.addView(dockView);
 						// If Pack_2 is set the dock is laid out now. Otherwise layout waits for
 						// the next global layout pass of the decor view.
@@ -315,9 +315,9 @@ public final class PromotionManager {
 					}
 				}
 				// Same key scheme as dockKey. A missing entry again counts as enabled.
-				boolean docksEnabled = state.freshShows.containsKey(Protego.Lordeza(current) + 
+				boolean docksEnabled = state.freshShows.containsKey(HashUtils.getActivityKey(current) + 
 						breakpoint.name) ? ((Boolean) state.freshShows.get(
-						Protego.Lordeza(current) + 
+						HashUtils.getActivityKey(current) + 
 						breakpoint.name)).booleanValue() : true;
 				if ((promotion instanceof RecommendedAppsPromotion)) {
 					// For recommended-apps docks, dock.Lordeza(false) is called unless
@@ -331,7 +331,7 @@ public final class PromotionManager {
 	}
 
 	public final void reportPresentation(final Breakpoint breakpoint, final long time, final Set keys) {
-		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
+		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable() {
 			public void run() {
 				com.quaderia.sdk.internal.network.requests.PromotionPresentRequest request = 
 						new com.quaderia.sdk.internal.network.requests.PromotionPresentRequest(breakpoint.name, breakpoint.promotion, 
@@ -346,7 +346,7 @@ public final class PromotionManager {
 	 * runnable runs.
 	 */
 	public final void reportPresentation(final Breakpoint breakpoint, final long time, final boolean flag) {
-		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
+		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable() {
 			public void run() {
 				com.quaderia.sdk.internal.network.requests.PromotionPresentRequest request = 
 						new com.quaderia.sdk.internal.network.requests.PromotionPresentRequest(breakpoint.name, (MediaPromotion) breakpoint.promotion, 
@@ -360,7 +360,7 @@ public final class PromotionManager {
 		// The event is posted on the caller's thread, before the request is queued.
 		EventBus.getInstance().post(
 				new com.quaderia.sdk.internal.events.PromotionEvents.PromotionClickedEvent(breakpoint.name));
-		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
+		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable() {
 			public void run() {
 				com.quaderia.sdk.internal.network.requests.PromotionClickRequest request = 
 						new com.quaderia.sdk.internal.network.requests.PromotionClickRequest(breakpoint.name, breakpoint.promotion,
@@ -377,7 +377,7 @@ public final class PromotionManager {
 	 */
 	public final void loadBreakpoints(final Context context,
 			final Map breakpoints) {
-		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
+		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable() {
 			public void run() {
 				Map filtered = null;
 				if (breakpoints != null) {
@@ -395,7 +395,7 @@ public final class PromotionManager {
 				if (filtered != null && filtered.size() == 0) {
 					return;
 				}
-				MultiPromotionRequest request = new MultiPromotionRequest(Obliviate.Lordeza().Tergeo, context, filtered);
+				MultiPromotionRequest request = new MultiPromotionRequest(ApiConfig.getInstance().coreUrl, context, filtered);
 				com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
 				// Stored under the request's key so later calls filter against it and the load
 				// handlers can remove it.
@@ -450,13 +450,13 @@ public final class PromotionManager {
 		List images = new ArrayList();
 		if (promotion instanceof InterstitialPromotion) {
 			InterstitialPromotion interstitial = (InterstitialPromotion) promotion;
-			int iconSize = Scruge.Orchideous(60, context.getResources().getDisplayMetrics().density);
+			int iconSize = UiUtils.scale(60, context.getResources().getDisplayMetrics().density);
 			PromotionImage icon;
 			if ((icon = interstitial.icon) != null) {
 				images.add(new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(PromotionLoader.createThumbnailImage(icon),
 						iconSize, iconSize, com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));
 			}
-			int[] screenSize = Scruge.Orchideous(context);
+			int[] screenSize = UiUtils.getDisplaySize(context);
 			List portraitImages;
 			if ((portraitImages = interstitial.getScreenshots(1)).size() > 0) {
 				PromotionImage image = (PromotionImage) portraitImages.get(0);
@@ -482,7 +482,7 @@ public final class PromotionManager {
 		} else if (promotion instanceof RecommendedAppsPromotion) {
 			PromotionLoader.addImages(context, (RecommendedAppsPromotion) promotion, images);
 		}
-		Silencio.Lordeza().submit(images);
+		ImageLoaderProvider.getImageLoader().submit(images);
 		return enqueueVideoDownload(context, breakpointName, promotion);
 	}
 
@@ -628,9 +628,9 @@ public final class PromotionManager {
 					// Weak so the queued download does not keep the context alive. Downloads start
 					// with 0 in the second argument.
 					WeakReference contextRef = new WeakReference(context);
-					com.quaderia.sdk.internal.utils.tasks.Tergeo mediaRequest = 
-							new com.quaderia.sdk.internal.utils.tasks.Tergeo(contextRef, 0, breakpointName, video.url);
-					com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(mediaRequest);
+					com.quaderia.sdk.internal.utils.tasks.EnqueueMediaDownloadTask mediaRequest = 
+							new com.quaderia.sdk.internal.utils.tasks.EnqueueMediaDownloadTask(contextRef, 0, breakpointName, video.url);
+					com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(mediaRequest);
 					return true;
 				}
 			}
@@ -645,7 +645,7 @@ public final class PromotionManager {
 		if (pendingRequests.containsKey(event.tag)) {
 			pendingRequests.remove(event.tag);
 		}
-		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
+		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable() {
 			public void run() {
 				Context context = (event.context == null ? null : (Context) event.context
 						.get());
@@ -767,7 +767,7 @@ public final class PromotionManager {
 				case 4:
 					com.quaderia.sdk.internal.log.Logger.verbose("Dock promotion ["
 							+ loaded.name + "] updated.");
-					com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Orchideous(
+					com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(
 							new DockUpdateTask(PromotionManager.this, activity, loaded));
 					break;
 				default:
@@ -822,13 +822,13 @@ public final class PromotionManager {
 				+ event.breakpoint + " from " + event.url
 				+ " successfully loaded to " + event.path
 				+ ".");
-		com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
+		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable() {
 			public void run() {
 				com.quaderia.sdk.internal.XplodeCore.getInstance();
 				Context appContext = com.quaderia.sdk.internal.XplodeCore.getContext();
 				MediaCache.getInstance();
 				long sizeInBytes;
-				if (Ennervate.Levicorpus(appContext)) {
+				if (StorageDirs.isExternalStorageWritable(appContext)) {
 					// 50,000,000 bytes when Ennervate.Levicorpus holds.
 					sizeInBytes = 50 * 1000 * 1000;
 				} else {
@@ -871,9 +871,9 @@ public final class PromotionManager {
 		// 10 gives 204750 ms.
 		if (event.retryable && event.retryCount < 12) {
 			long timeDelay = (long) ((Math.pow(2D, event.retryCount + 2) - 1) / 2D * 100);
-			com.quaderia.sdk.internal.utils.tasks.Tergeo request = 
-					new com.quaderia.sdk.internal.utils.tasks.Tergeo(event.context, event.retryCount + 2, event.breakpoint, event.url);
-			com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(request, timeDelay);
+			com.quaderia.sdk.internal.utils.tasks.EnqueueMediaDownloadTask request = 
+					new com.quaderia.sdk.internal.utils.tasks.EnqueueMediaDownloadTask(event.context, event.retryCount + 2, event.breakpoint, event.url);
+			com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(request, timeDelay);
 			com.quaderia.sdk.internal.log.Logger.debug("Trying to load media content [" + event.url + "] with delay " + timeDelay + "...");
 		}
 	}

@@ -66,7 +66,7 @@ public final class DeviceInfo {
             String uid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + Build.SERIAL;
 
             /* Hash the device ID */
-            deviceIdHash = Protego.Lordeza(uid);
+            deviceIdHash = HashUtils.sha1(uid);
         }
 
         return deviceIdHash;
@@ -83,11 +83,11 @@ public final class DeviceInfo {
 
             /* Otherwise, the device is rooted if the other root
              * checks succeed or the su binary is found. */
-            if (hasTestKeys || Prior_Incantato.Orchideous()) {
+            if (hasTestKeys || EnvironmentChecks.hasSuBinary()) {
                 rootedCache = true;
             } else {
-                new Prior_Incantato.Lordeza_2((byte) 0);
-                rootedCache = Prior_Incantato.Lordeza_2.Lordeza(Prior_Incantato.Lordeza_2.Lordeza_3.check_su_binary) != null;
+                new EnvironmentChecks.ExecShell((byte) 0);
+                rootedCache = EnvironmentChecks.ExecShell.executeCommand(EnvironmentChecks.ExecShell.ShellCommand.check_su_binary) != null;
             }
         }
 

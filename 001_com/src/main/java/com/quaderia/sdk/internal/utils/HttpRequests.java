@@ -54,7 +54,7 @@ public final class HttpRequests {
 	    // The identity and session headers are added after the defaults, so signRequest has to run
 	    // after this returns for them to be part of the signature.
 	    final HttpURLConnection c = openRaw(url, nonce);
-	    c.addRequestProperty("X-Quaderia-Idid", Sectumsempra.Lordeza().Orchideous());
+	    c.addRequestProperty("X-Quaderia-Idid", AppCredentials.getInstance().getInstallId());
 	    c.addRequestProperty("X-Quaderia-Session", current.sessionId);
 	    return c;
 	}
@@ -72,7 +72,7 @@ public final class HttpRequests {
 			
 			String app = null;
             try {
-                app = URLEncoder.encode(Sectumsempra.Lordeza().Flipendo, "UTF-8");
+                app = URLEncoder.encode(AppCredentials.getInstance().handle, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 // Every Java platform must support UTF-8, so this placeholder is not expected to
                 // appear.
@@ -84,20 +84,20 @@ public final class HttpRequests {
 			defaultHeaders.put("User-Agent",
 					String.format(Locale.US, "%s/%d QuaderiaSDK/%d Android/%d (gzip)",
 							app,
-							Sectumsempra.Lordeza().Prior_Incantato,
+							AppCredentials.getInstance().versionCode,
 							2612,
 							Build.VERSION.SDK_INT
 							));
 			
-			defaultHeaders.put("X-Quaderia-App", Sectumsempra.Lordeza().Flipendo);
-			defaultHeaders.put("X-Quaderia-Secret", Sectumsempra.Lordeza().Levicorpus);
+			defaultHeaders.put("X-Quaderia-App", AppCredentials.getInstance().handle);
+			defaultHeaders.put("X-Quaderia-Secret", AppCredentials.getInstance().secret);
 			// Kept equal to the build number inside the User-Agent above.
 			defaultHeaders.put("X-Quaderia-Build", "2612");
 			
 			// Build the device description once and cache it
-			Levicorpus deviceInfo = Levicorpus.Lordeza();
-			Context context = Sectumsempra.Lordeza().Ennervate;
-			String framework = Sectumsempra.Lordeza().Tergeo;
+			DeviceHelper deviceInfo = DeviceHelper.getInstance();
+			Context context = AppCredentials.getInstance().context;
+			String framework = AppCredentials.getInstance().framework;
 			String device;
 			// The description is stored on the shared Levicorpus instance, so it is built at most
 			// once and reused afterwards.
@@ -131,7 +131,7 @@ public final class HttpRequests {
 				
 				// Screen dimensions, smaller side first
 				float density = context.getResources().getDisplayMetrics().density;
-				Levicorpus.ScreenSize screenSize = Levicorpus.Orchideous(context);
+				DeviceHelper.ScreenSize screenSize = DeviceHelper.getScreenSize(context);
 				// Ordering the sides makes the value independent of orientation, e.g. 1920x1080
 				// and 1080x1920 both become 1080x1920.
 				if (screenSize.width > screenSize.height) {
@@ -139,7 +139,7 @@ public final class HttpRequests {
 					screenSize.height = screenSize.width;
 					screenSize.width = swap;
 				}
-				builder.append(String.format("screen=%s/%dx%d; ", Levicorpus.densityFormat.format(density),
+				builder.append(String.format("screen=%s/%dx%d; ", DeviceHelper.densityFormat.format(density),
 						screenSize.width, screenSize.height));
 				builder.append(String.format("framework=%s", framework));
 				deviceInfo.deviceInfo = builder.toString();
@@ -150,7 +150,7 @@ public final class HttpRequests {
 			defaultHeaders.put("X-Quaderia-Android", "stores=Google;");
 			
 			// Add device timezone and locale
-			defaultHeaders.put("X-Quaderia-Timezone", Flipendo.Lordeza());
+			defaultHeaders.put("X-Quaderia-Timezone", TimezoneFormatter.offsetString());
 			// LOCALE is read once when the class loads, e.g. en_US gives "en_US/en".
 			defaultHeaders.put("X-Quaderia-Locale", LOCALE.toString() + "/" + LOCALE.getLanguage());
 			if (overrideCountry)
@@ -166,7 +166,7 @@ public final class HttpRequests {
 	private static Locale LOCALE = Locale.getDefault();
 	private static boolean overrideCountry = false;
     
-    private static com.quaderia.sdk.internal.utils.http.Lordeza_2 connectionFactory = com.quaderia.sdk.internal.utils.http.Lordeza_2.Lordeza();
+    private static com.quaderia.sdk.internal.utils.http.HttpConnectionFactory connectionFactory = com.quaderia.sdk.internal.utils.http.HttpConnectionFactory.getInstance();
     
     /**
      * Opens a new HttpURLConnection after adding all required headers.
@@ -181,7 +181,7 @@ public final class HttpRequests {
     public static HttpURLConnection openRaw(URL url, Long nonce) throws IOException {
         
 		// Attempt to open an HTTP connection
-        HttpURLConnection c = connectionFactory.Lordeza(url);
+        HttpURLConnection c = connectionFactory.openConnection(url);
 		
 		// Add Accept-Encoding and Accept headers
 		c.addRequestProperty("Accept-Encoding", "gzip");
@@ -212,9 +212,9 @@ public final class HttpRequests {
 	 * returns the response via a HttpResponse object 
 	 * @param c HttpURLConnection whose response is read
 	 * @return the HttpResponse read
-	 * @throws Conjunctivitis carrying the partial response if the request failed
+	 * @throws HttpResponseException carrying the partial response if the request failed
 	 */
-    public static Imperio readResponse(HttpURLConnection c) throws Conjunctivitis {
+    public static HttpResponse readResponse(HttpURLConnection c) throws HttpResponseException {
 		
         try {
             int status = c.getResponseCode();
@@ -224,7 +224,7 @@ public final class HttpRequests {
 		    String body = readBody(c.getInputStream(), isGzipEncoded(c));
 		    
 		    // Create the HttpResponse object with all the information
-		    return new Imperio(status, headers, body);
+		    return new HttpResponse(status, headers, body);
         } 
         catch (IOException e) {
 		    // These stay 0 and "" when no response can be read at all, e.g. the server was never
@@ -254,10 +254,10 @@ public final class HttpRequests {
 		    } catch (IOException ignored) {}
 		    
 		    // Create the HttpResponse object with partial information
-		    Imperio wrapper = new Imperio(status, c.getHeaderFields(), body);
+		    HttpResponse wrapper = new HttpResponse(status, c.getHeaderFields(), body);
 		    
 		    // Propagate an exception with the result
-			throw new Conjunctivitis(wrapper);
+			throw new HttpResponseException(wrapper);
         }
 	}
 	
@@ -364,7 +364,7 @@ public final class HttpRequests {
 		String s = method + path + query + app + secret + build + idid + session + device + timemillis + body;
 		
 		// Add the signature as a header in the request
-		request.addRequestProperty("X-Quaderia-Signature", Protego.Orchideous("iddic" + idid + "special" + Protego.Lordeza(s) + "tion"));
+		request.addRequestProperty("X-Quaderia-Signature", HashUtils.sha256("iddic" + idid + "special" + HashUtils.sha1(s) + "tion"));
 
 	}
 

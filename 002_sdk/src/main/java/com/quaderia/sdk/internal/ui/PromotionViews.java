@@ -20,9 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quaderia.sdk.internal.utils.Scruge;
-import com.quaderia.sdk.internal.views.Flipendo;
-import com.quaderia.sdk.internal.views.Sectumsempra;
+import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.views.ChevronDrawable;
+import com.quaderia.sdk.internal.views.AppsIconDrawable;
 
 /**
  * Builds the promotion bar in code: a container holding a horizontal row of icon or badge, then
@@ -89,7 +89,7 @@ public final class PromotionViews {
         // The cast truncates. For example, 35dp at density 1.5 gives 52.5, which becomes 52px.
         int heightPx = (int) (heightDp * density);
         // Extra height is reserved only when the shadow is drawn at the bottom.
-        int shadowHeightPx = (shadow && bottomShadow) ? Scruge.Orchideous(1, density) : 0;
+        int shadowHeightPx = (shadow && bottomShadow) ? UiUtils.scale(1, density) : 0;
 
         RelativeLayout.LayoutParams containerLayoutParams =
                 new RelativeLayout.LayoutParams(
@@ -99,7 +99,7 @@ public final class PromotionViews {
 
         if (shadow) {
             LayerDrawable shadowBackground = shadowDrawable(backgroundColor, bottomShadow, density);
-            Scruge.Lordeza(container, shadowBackground);
+            UiUtils.setBackground(container, shadowBackground);
         } else {
             container.setBackgroundColor(backgroundColor);
         }
@@ -134,7 +134,7 @@ public final class PromotionViews {
             badgeText.setGravity(Gravity.CENTER);
 
             // RoundRectShape takes eight radii, an x and y pair for each of the four corners.
-            int circleRadius = Scruge.Orchideous(12, density);
+            int circleRadius = UiUtils.scale(12, density);
             float[] shapeRadii = new float[]
                 {
                     circleRadius, circleRadius, circleRadius, circleRadius,
@@ -150,16 +150,16 @@ public final class PromotionViews {
             shapeDrawable.setIntrinsicWidth(100);
 
             iconImage.setImageDrawable(shapeDrawable);
-            int padding = Scruge.Orchideous(7, density);
+            int padding = UiUtils.scale(7, density);
             iconImage.setPadding(padding, padding, padding, padding);
 
             badgeContainer.addView(iconImage);
             badgeContainer.addView(badgeText);
-            badgeContainer.setPadding(Scruge.Orchideous(3, density), 0, 0, 0);
+            badgeContainer.setPadding(UiUtils.scale(3, density), 0, 0, 0);
 
             barDisplay.addView(badgeContainer);
         } else {
-            new Sectumsempra(context).setBounds(0, 0, heightPx, heightPx);
+            new AppsIconDrawable(context).setBounds(0, 0, heightPx, heightPx);
             iconImage.setImageDrawable(createIconDrawable(context, heightDp));
 
             barDisplay.addView(iconImage);
@@ -186,10 +186,10 @@ public final class PromotionViews {
                 new LinearLayout.LayoutParams((int) (35 * density), (int) (35 * density));
         arrow.setLayoutParams(arrowLayoutParams);
 
-        Flipendo arrowDrawable =
-                new Flipendo(
-                        context, arrowOutline, showBadge ? Scruge.Lordeza(0xFFFFFFFF, 0.5f) : textColor);
-        Scruge.Lordeza(arrow, arrowDrawable);
+        ChevronDrawable arrowDrawable =
+                new ChevronDrawable(
+                        context, arrowOutline, showBadge ? UiUtils.darkenColor(0xFFFFFFFF, 0.5f) : textColor);
+        UiUtils.setBackground(arrow, arrowDrawable);
 
         barDisplay.addView(arrow);
 
@@ -199,7 +199,7 @@ public final class PromotionViews {
             com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleY(iconImage, 0.0f);
             com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleX(badgeText, 0.0f);
             com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleY(badgeText, 0.0f);
-            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setTranslationX(promotionTitle, -Scruge.Orchideous(28, density));
+            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setTranslationX(promotionTitle, -UiUtils.scale(28, density));
         }
 
         // badgeText is null when showBadge is false.
@@ -221,9 +221,9 @@ public final class PromotionViews {
             if (bottomShadow) {
                 // LayerDrawable nests padding, so each layer insets the ones after it. The
                 // background stops short of the edge and the shadow bands show through.
-                shadow.setPadding(0, 0, 0, (int) (Scruge.Orchideous(4 - i, density) * 0.3f));
+                shadow.setPadding(0, 0, 0, (int) (UiUtils.scale(4 - i, density) * 0.3f));
             } else {
-                shadow.setPadding(0, (int) (Scruge.Orchideous(4 - i, density) * 0.3f), 0, 0);
+                shadow.setPadding(0, (int) (UiUtils.scale(4 - i, density) * 0.3f), 0, 0);
             }
 
             layers[i - 1] = shadow;
@@ -237,13 +237,13 @@ public final class PromotionViews {
         float density = context.getResources().getDisplayMetrics().density;
         // For example, 35dp at density 2.0 gives 70px bounds.
         int sizePx = (int) (sizeDp * density);
-        Sectumsempra drawable = new Sectumsempra(context);
+        AppsIconDrawable drawable = new AppsIconDrawable(context);
         drawable.setBounds(0, 0, sizePx, sizePx);
         return drawable;
     }
 
     public static void setPressableBackground(View v, int backgroundColor, float density) {
-        int cornerRadius = Scruge.Orchideous(5, density);
+        int cornerRadius = UiUtils.scale(5, density);
 
         StateListDrawable states = new StateListDrawable();
 
@@ -268,14 +268,14 @@ public final class PromotionViews {
         ShapeDrawable pressedDrawable = new ShapeDrawable(pressedShape);
         pressedDrawable.setPadding((int) (12 * density), 0, (int) (12 * density), 0);
         // The pressed colour is derived from the same background with factor 1.025.
-        pressedDrawable.getPaint().setColor(Scruge.Lordeza(backgroundColor, 1.025f));
+        pressedDrawable.getPaint().setColor(UiUtils.darkenColor(backgroundColor, 1.025f));
 
         // The pressed state is added before WILD_CARD because StateListDrawable uses the first
         // match and WILD_CARD matches every state.
         states.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
         states.addState(StateSet.WILD_CARD, defaultDrawable);
 
-        Scruge.Lordeza(v, states);
+        UiUtils.setBackground(v, states);
     }
 
     /**

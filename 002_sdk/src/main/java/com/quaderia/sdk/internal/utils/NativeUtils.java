@@ -41,14 +41,14 @@ public class NativeUtils {
 	 * @param context Used for finding the internal app files directory.
 	 * @return File to the extracted library, which is ready to be loaded, or null if failure occurred.
 	 */
-	public synchronized static File Lordeza(Context context) {
-		File cacheDir = Ennervate.Lordeza(context);
+	public synchronized static File getLibraryFile(Context context) {
+		File cacheDir = StorageDirs.getInternalDir(context);
 		// For example, "libxplode.armeabi-v7a.5.so".
 		File outFile = new File(cacheDir,
-			"libxplode."+Levicorpus.Tergeo()+"."+version+".so");
+			"libxplode."+DeviceHelper.getCpuAbi()+"."+version+".so");
 		if (!outFile.exists()) {
 			// Every libxplode file is removed, including copies for other ABIs and versions.
-			File[] oldFiles = Ennervate.Lordeza(context).listFiles();
+			File[] oldFiles = StorageDirs.getInternalDir(context).listFiles();
 			for (File old : oldFiles) {
 				if (old.getName().startsWith("libxplode")) {
 					old.delete();
@@ -58,7 +58,7 @@ public class NativeUtils {
 			OutputStream out = null;
 			InputStream is = null;
 			try {
-				is = Ennervate.Lordeza(context, "xplode/libs/"+Levicorpus.Tergeo()+"/libxplode.so");
+				is = StorageDirs.openAsset(context, "xplode/libs/"+DeviceHelper.getCpuAbi()+"/libxplode.so");
 				out = new FileOutputStream(outFile);
 			    byte[] buf = new byte[8192];
 			    int len;
@@ -102,7 +102,7 @@ public class NativeUtils {
 			return true;
 		}
 
-		File libFile = Lordeza(context);
+		File libFile = getLibraryFile(context);
 		// Extraction failed, so the library bundled in the app's native directory is tried
 		// instead.
 		if (libFile == null) {
@@ -132,8 +132,8 @@ public class NativeUtils {
 	 * @param bitmap Bitmap to be prepared for resampling.
 	 * @param radius How blurry should the image be (approximates to sequential passes).
 	 */
-	public static void Lordeza(Context context, Bitmap bitmap, int radius) {
-		Lordeza(context, bitmap, bitmap.getHeight(), radius, false);
+	public static void blur(Context context, Bitmap bitmap, int radius) {
+		blurRange(context, bitmap, bitmap.getHeight(), radius, false);
 	}
 
 	/**
@@ -142,8 +142,8 @@ public class NativeUtils {
 	 * @param bitmap Bitmap to be prepared for resampling.
 	 * @param radius How blurry should the image be (approximates to sequential passes).
 	 */
-	public static void Orchideous(Context context, Bitmap bitmap, int radius) {
-		Lordeza(context, bitmap, 0, radius, false);
+	public static void blurAuto(Context context, Bitmap bitmap, int radius) {
+		blurRange(context, bitmap, 0, radius, false);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class NativeUtils {
 	 * @param radius How blurry should the image be (approximates to sequential passes).
 	 * @param fix Flag passed on to the native blur.
 	 */
-	public static void Lordeza(Context context, Bitmap bitmap, int endY, int radius, boolean fix) {
+	public static void blurRange(Context context, Bitmap bitmap, int endY, int radius, boolean fix) {
 		// The library is loaded before the bitmap checks, so without it even an immutable bitmap
 		// returns quietly.
 		if (!loadNativeLibrary(context)) {

@@ -54,7 +54,7 @@ public final class SslSocketFactoryProvider {
                 return null;
             }
 
-            String digest = Protego.Lordeza(crt, "md5");
+            String digest = HashUtils.digest(crt, "md5");
 
             if (!digest.equals("e79da00840c3582bfa7c3d1f5f537d3a")) {
                 return null;

@@ -178,7 +178,7 @@ public class GridPromotionTest {
     @Test
     public void aPageLaidOutAgainAtTheSameSizePlacesTheChildAddedSince() {
         PromotionActivity activity = Robolectric.buildActivity(PromotionActivity.class).get();
-        ViewGroup page = new com.quaderia.sdk.internal.views.grid.Tergeo(activity);
+        ViewGroup page = new com.quaderia.sdk.internal.views.grid.AppGridPage(activity);
         page.addView(new View(activity));
         int width = View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY);
         int height = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
@@ -295,7 +295,7 @@ public class GridPromotionTest {
 
     @SuppressWarnings("unchecked")
     private static List<GridProduct> appsOf(GridPagerAdapter pages, int page) {
-        return (List<GridProduct>) ((com.quaderia.sdk.internal.views.grid.Tergeo) pages.pages.get(page)).getApplications();
+        return (List<GridProduct>) ((com.quaderia.sdk.internal.views.grid.AppGridPage) pages.pages.get(page)).getApplications();
     }
 
     /** The colour in the middle of the product's icon as drawn now. */

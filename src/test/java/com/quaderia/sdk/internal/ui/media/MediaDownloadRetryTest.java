@@ -83,8 +83,8 @@ public class MediaDownloadRetryTest {
         };
         EventBus.getInstance().register(failures);
         try {
-            com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(
-                    new com.quaderia.sdk.internal.utils.tasks.Tergeo(new WeakReference(app), 0, "media", videoUrl));
+            com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(
+                    new com.quaderia.sdk.internal.utils.tasks.EnqueueMediaDownloadTask(new WeakReference(app), 0, "media", videoUrl));
             SdkTestSupport.runUntil(() -> failedAttempts.size() == 1);
             assertEquals(1, failedAttempts.size());
             assertEquals(0, failedAttempts.get(0)[0]);

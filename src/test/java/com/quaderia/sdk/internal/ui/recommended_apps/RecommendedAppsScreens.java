@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.quaderia.sdk.SdkTestSupport;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion.RecommendedApp;
-import com.quaderia.sdk.internal.views.recommended_apps.Lordeza_2;
+import com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppView;
 import com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppsViewPager;
 import com.quaderia.sdk.promotion.PromotionActivity;
 import com.quaderia.stubs.server.Request;
@@ -36,11 +36,11 @@ final class RecommendedAppsScreens {
     }
 
     /** The card the pager holds for the position. */
-    static Lordeza_2 cardAt(RecommendedAppsPresenter presenter, int position) {
+    static RecommendedAppView cardAt(RecommendedAppsPresenter presenter, int position) {
         RecommendedAppsViewPager pager = presenter.views.pager;
         RecommendedApp app = (RecommendedApp) presenter.pagerAdapter.apps.get(position);
         for (int i = 0; i < pager.getChildCount(); i++) {
-            Lordeza_2 card = (Lordeza_2) pager.getChildAt(i);
+            RecommendedAppView card = (RecommendedAppView) pager.getChildAt(i);
             if (app.title.equals(card.title.getText().toString())) {
                 return card;
             }

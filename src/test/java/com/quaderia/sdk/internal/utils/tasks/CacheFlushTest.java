@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.quaderia.sdk.internal.utils.Ennervate;
+import com.quaderia.sdk.internal.utils.StorageDirs;
 
 import java.io.File;
 
@@ -24,11 +24,11 @@ public class CacheFlushTest {
     public void flushDeletesCachedBreakpointsAndMedia() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File breakpoints = com.quaderia.sdk.internal.promo.PromotionLoader.getBreakpointDirectory(context);
-        File media = Ennervate.Flipendo(context);
+        File media = StorageDirs.getVideoDir(context);
         assertTrue(new File(breakpoints, "level_end").createNewFile());
         assertTrue(new File(media, System.nanoTime() + "#12345").createNewFile());
 
-        new Orchideous(context).run();
+        new CacheFlushTask(context).run();
 
         assertEquals(0, breakpoints.listFiles().length);
         assertEquals(0, media.listFiles().length);

@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.analytics.events;
 
-import com.quaderia.sdk.internal.utils.Protego;
+import com.quaderia.sdk.internal.utils.HashUtils;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -36,7 +36,7 @@ public final class Event implements Serializable {
 
             json = new JSONObject();
             // The time is written as the value returned by Protego.Lordeza, not as the raw long.
-            json.put("time", Protego.Lordeza(time));
+            json.put("time", HashUtils.formatIso8601(time));
             json.put("name", name);
 
             if (parameters != null) {

@@ -26,7 +26,7 @@ public final class EventQueue extends com.quaderia.sdk.internal.analytics.Persis
 
         // The write happens later on a background task, so true means scheduled, not yet
         // persisted.
-        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Tergeo(new EnqueueEventTask(queue, event));
+        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnIoThread(new EnqueueEventTask(queue, event));
         return true;
     }
 

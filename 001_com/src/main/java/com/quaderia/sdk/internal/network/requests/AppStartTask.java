@@ -1,11 +1,11 @@
 package com.quaderia.sdk.internal.network.requests;
 
 import com.quaderia.sdk.internal.XplodeCore;
-import com.quaderia.sdk.internal.utils.Aparecium;
-import com.quaderia.sdk.internal.utils.Conjunctivitis;
-import com.quaderia.sdk.internal.utils.Imperio;
-import com.quaderia.sdk.internal.utils.Obliviate;
-import com.quaderia.sdk.internal.utils.Sectumsempra;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.internal.utils.HttpResponseException;
+import com.quaderia.sdk.internal.utils.HttpResponse;
+import com.quaderia.sdk.internal.utils.ApiConfig;
+import com.quaderia.sdk.internal.utils.AppCredentials;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -57,7 +57,7 @@ public final class AppStartTask extends com.quaderia.sdk.internal.network.Networ
 		this.idfa = idfa;
 		this.useIdfa = useIdfa;
 		this.rooted = rooted;
-		this.url = Obliviate.Lordeza().Tergeo + "/app_start";
+		this.url = ApiConfig.getInstance().coreUrl + "/app_start";
 		this.cacheHash = cacheHash;
 		this.cacheFlush = false;
 	}
@@ -74,7 +74,7 @@ public final class AppStartTask extends com.quaderia.sdk.internal.network.Networ
 		try {
 			obj = new URL(url);
 
-			con = Aparecium.Orchideous(obj, System
+			con = HttpRequestHelper.openRaw(obj, System
 					.currentTimeMillis());
 
 			con.setDoOutput(true);
@@ -86,8 +86,8 @@ public final class AppStartTask extends com.quaderia.sdk.internal.network.Networ
 
 			// Send the IDID already attributed to this device, if any
 			final String idid;
-			if ((idid = Sectumsempra.Lordeza()
-					.Orchideous()) != null) {
+			if ((idid = AppCredentials.getInstance()
+					.getInstallId()) != null) {
 				con.setRequestProperty("X-Quaderia-Idid", idid);
 				jsonObj.put("idid", idid);
 			}
@@ -113,7 +113,7 @@ public final class AppStartTask extends com.quaderia.sdk.internal.network.Networ
 			jsonObj.put("rooted", rooted);
 
 			final String entity = jsonObj.toString();
-			Aparecium.Lordeza(con, entity);
+			HttpRequestHelper.signRequest(con, entity);
 
 			con.connect();
 
@@ -122,11 +122,11 @@ public final class AppStartTask extends com.quaderia.sdk.internal.network.Networ
 			writer.write(entity);
 			writer.close();
 
-			final Imperio out = Aparecium.Lordeza(con);
-			final String text = out.Orchideous;
+			final HttpResponse out = HttpRequestHelper.readResponse(con);
+			final String text = out.body;
 			JSONObject jResponse;
 
-			if (out.Lordeza == HttpURLConnection.HTTP_OK) {
+			if (out.statusCode == HttpURLConnection.HTTP_OK) {
 				jResponse = new JSONObject(text);
 				if (jResponse.has("signature")) {
 					final String data = jResponse.getString("signature");
@@ -158,22 +158,22 @@ public final class AppStartTask extends com.quaderia.sdk.internal.network.Networ
 
 		} catch (JSONException e) {
 			throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
-		} catch (final Conjunctivitis e) {
-			if (e.Lordeza != null) {
+		} catch (final HttpResponseException e) {
+			if (e.response != null) {
 				// Only 400 and 401 get specific messages. Other codes are rethrown without
 				// logging.
-				switch (e.Lordeza.Lordeza) {
+				switch (e.response.statusCode) {
 				case HttpURLConnection.HTTP_BAD_REQUEST: {
 						com.quaderia.sdk.internal.log.Logger.warn("======= XPLODE ERROR =======");
 						com.quaderia.sdk.internal.log.Logger.warn("You have used an AppHandle and AppSecret for an iOS app! Please use Android application AppHandle and AppSecret or Xplode WILL NOT work!");
-						com.quaderia.sdk.internal.log.Logger.debug(e.Lordeza.Orchideous);
+						com.quaderia.sdk.internal.log.Logger.debug(e.response.body);
 						break;
 					}
 
 				case HttpURLConnection.HTTP_UNAUTHORIZED: {
 						com.quaderia.sdk.internal.log.Logger.warn("======= XPLODE ERROR =======");
 						com.quaderia.sdk.internal.log.Logger.warn("Your Xplode AppHandle or AppSecret is not valid. Please verify that your AppHandle and AppSecret are correct!");
-						com.quaderia.sdk.internal.log.Logger.debug(e.Lordeza.Orchideous);
+						com.quaderia.sdk.internal.log.Logger.debug(e.response.body);
 						break;
 					}
 				}

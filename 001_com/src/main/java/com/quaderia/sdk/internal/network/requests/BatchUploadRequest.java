@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.network.requests;
 
-import com.quaderia.sdk.internal.utils.Aparecium;
-import com.quaderia.sdk.internal.utils.Obliviate;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.internal.utils.ApiConfig;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public final class BatchUploadRequest extends com.quaderia.sdk.internal.network.
 	public BatchUploadRequest(com.quaderia.sdk.internal.analytics.batch.EventBatch event) {
 		super(-2L, DEPENDENCY_IDS);
 		this.batch = event;
-		this.uploadUrl = Obliviate.Lordeza().Flipendo
+		this.uploadUrl = ApiConfig.getInstance().analyticsUrl
 				+ "/package";
 	}
 
@@ -50,13 +50,13 @@ public final class BatchUploadRequest extends com.quaderia.sdk.internal.network.
 		try {
 			final URL uploadUrlObj = new URL(uploadUrl);
 
-			conn = Aparecium.Lordeza(uploadUrlObj,
+			conn = HttpRequestHelper.open(uploadUrlObj,
 					Long.valueOf(createdAt));
 			conn.setDoOutput(true);
 
 			conn.setRequestMethod("POST");
 			conn.addRequestProperty("Content-Type", "application/json");
-			Aparecium.Orchideous(conn);
+			HttpRequestHelper.signRequest(conn);
 
 			conn.connect();
 

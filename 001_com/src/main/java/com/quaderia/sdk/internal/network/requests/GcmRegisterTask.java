@@ -3,8 +3,8 @@ package com.quaderia.sdk.internal.network.requests;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.EventBus;
-import com.quaderia.sdk.internal.utils.Aparecium;
-import com.quaderia.sdk.internal.utils.Obliviate;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.internal.utils.ApiConfig;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -32,7 +32,7 @@ public final class GcmRegisterTask extends NetworkRequest {
   public GcmRegisterTask(String token) {
     super(-2L, DEPENDENCY_IDS);
     this.token = token;
-    this.registerUrl = Obliviate.Lordeza().Tergeo + "/register_push";
+    this.registerUrl = ApiConfig.getInstance().coreUrl + "/register_push";
   }
 
   private Void register()
@@ -51,7 +51,7 @@ public final class GcmRegisterTask extends NetworkRequest {
     BufferedOutputStream out = null;
     HttpURLConnection connection = null;
     try {
-      connection = Aparecium.Lordeza(new URL(registerUrl), Long.valueOf(createdAt));
+      connection = HttpRequestHelper.open(new URL(registerUrl), Long.valueOf(createdAt));
 
       connection.setDoInput(true);
       connection.setDoOutput(true);
@@ -60,7 +60,7 @@ public final class GcmRegisterTask extends NetworkRequest {
 
       final String jsonData = data.toString();
       // This gets the same string that is written to the stream below. Keep the two identical.
-      Aparecium.Lordeza(connection, jsonData);
+      HttpRequestHelper.signRequest(connection, jsonData);
       connection.connect();
 
       out = new BufferedOutputStream(connection.getOutputStream());
@@ -70,7 +70,7 @@ public final class GcmRegisterTask extends NetworkRequest {
       int response = connection.getResponseCode();
       if (response != 204) {
         com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/gcm/register", token,
-                           String.valueOf(response), Aparecium.Lordeza(connection).Orchideous);
+                           String.valueOf(response), HttpRequestHelper.readResponse(connection).body);
         com.quaderia.sdk.internal.log.Logger.verbose("GCM ID registration unsuccessful, returned response code: .");
         throw new NetworkRequestException(3);
       }

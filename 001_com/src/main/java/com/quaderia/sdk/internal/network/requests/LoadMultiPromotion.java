@@ -6,7 +6,7 @@ import android.content.Context;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.EventBus;
-import com.quaderia.sdk.internal.utils.Aparecium;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -64,13 +64,13 @@ public final class LoadMultiPromotion extends NetworkRequest {
      * Aparecium.Orchideous instead. The stream is closed in finally even if the write throws.
      */
     private HttpURLConnection openConnection(String body) throws IOException {
-        HttpURLConnection connection = Aparecium.Lordeza(new URL(this.url), Long.valueOf(this.createdAt));
+        HttpURLConnection connection = HttpRequestHelper.open(new URL(this.url), Long.valueOf(this.createdAt));
         if (body != null) {
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestMethod("POST");
             connection.addRequestProperty("Content-Type", "application/json");
-            Aparecium.Lordeza(connection, body);
+            HttpRequestHelper.signRequest(connection, body);
             connection.connect();
             BufferedOutputStream bufferedOutputStream = null;
             try {
@@ -82,7 +82,7 @@ public final class LoadMultiPromotion extends NetworkRequest {
                 }
             }
         } else {
-            Aparecium.Orchideous(connection);
+            HttpRequestHelper.signRequest(connection);
         }
         return connection;
     }
@@ -108,7 +108,7 @@ public final class LoadMultiPromotion extends NetworkRequest {
 
             // Any status other than 200 gives false, not an exception.
             if (openConnection.getResponseCode() == 200) {
-                return Boolean.valueOf(parseAndDispatch(Aparecium.Lordeza(openConnection).Orchideous, this.activityContext, this.appContext));
+                return Boolean.valueOf(parseAndDispatch(HttpRequestHelper.readResponse(openConnection).body, this.activityContext, this.appContext));
             }
             return Boolean.valueOf(false);
         } catch (MalformedURLException e) {

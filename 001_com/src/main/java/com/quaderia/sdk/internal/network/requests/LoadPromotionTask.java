@@ -9,8 +9,8 @@ import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.Session;
 import com.quaderia.sdk.internal.XplodeCore;
-import com.quaderia.sdk.internal.utils.Aparecium;
-import com.quaderia.sdk.internal.utils.Imperio;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.internal.utils.HttpResponse;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -75,9 +75,9 @@ public final class LoadPromotionTask extends NetworkRequest {
       XplodeCore.getInstance();
       Session requestConfig =
           XplodeCore.getSessionManager().getSession();
-      urlConnection = Aparecium.Lordeza(new URL(url), Long.valueOf(createdAt),
+      urlConnection = HttpRequestHelper.open(new URL(url), Long.valueOf(createdAt),
                                  requestConfig);
-      Aparecium.Orchideous(urlConnection);
+      HttpRequestHelper.signRequest(urlConnection);
       int response = urlConnection.getResponseCode();
       // 204 means no promotion. A NO_PROMOTION event is posted and null is returned without
       // throwing.
@@ -88,15 +88,15 @@ public final class LoadPromotionTask extends NetworkRequest {
       }
       // Any status of 300 or more fails with 3. Other 2xx codes go on to be parsed.
       if (response >= 300) {
-        Imperio error = Aparecium.Lordeza(urlConnection);
+        HttpResponse error = HttpRequestHelper.readResponse(urlConnection);
         com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/network",
-                           placement, String.valueOf(response), error.Orchideous);
+                           placement, String.valueOf(response), error.body);
         EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
         throw new NetworkRequestException(3);
       }
 
-      Imperio data = Aparecium.Lordeza(urlConnection);
-      promotionJson = data.Orchideous;
+      HttpResponse data = HttpRequestHelper.readResponse(urlConnection);
+      promotionJson = data.body;
 
       JSONObject jsonObject = new JSONObject(promotionJson);
       // A missing "breakpointSettings" throws JSONException and ends as code 3. "promotion" is

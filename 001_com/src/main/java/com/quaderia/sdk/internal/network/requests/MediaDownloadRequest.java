@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.network.requests;
 
 import android.content.Context;
 
-import com.quaderia.sdk.internal.utils.Aparecium;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -67,7 +67,7 @@ public final class MediaDownloadRequest extends com.quaderia.sdk.internal.networ
 			final HttpURLConnection connection = (HttpURLConnection) new URL(
 					mediaUrl).openConnection();
 			connection.addRequestProperty("Accept", "*");
-			Aparecium.Orchideous(connection);
+			HttpRequestHelper.signRequest(connection);
 
 			com.quaderia.sdk.internal.EventBus
 					.getInstance()

@@ -6,8 +6,8 @@ import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
-import com.quaderia.sdk.internal.utils.Aparecium;
-import com.quaderia.sdk.internal.utils.Obliviate;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.internal.utils.ApiConfig;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -47,7 +47,7 @@ public final class PromotionClickTask extends NetworkRequest {
     this.promotion = promotion;
     // The base is read once, at construction. A later change to it does not affect a task that
     // already exists.
-    this.clickUrl = Obliviate.Lordeza().Tergeo + "/promo_click";
+    this.clickUrl = ApiConfig.getInstance().coreUrl + "/promo_click";
     this.presentedTime = presentedTime;
     this.installed = installed;
     this.breakpoint = breakpoint;
@@ -113,7 +113,7 @@ public final class PromotionClickTask extends NetworkRequest {
     BufferedOutputStream out = null;
     try {
       URL requestUrl = new URL(clickUrl);
-      urlConnection = Aparecium.Lordeza(requestUrl, Long.valueOf(createdAt));
+      urlConnection = HttpRequestHelper.open(requestUrl, Long.valueOf(createdAt));
       urlConnection.setDoOutput(true);
       // The response body is not read on success; only the status code is checked.
       urlConnection.setDoInput(false);
@@ -121,7 +121,7 @@ public final class PromotionClickTask extends NetworkRequest {
       urlConnection.addRequestProperty("Content-Type", "application/json");
       // This runs before connect() with the same body text written below. Connection properties
       // can only be set before connecting.
-      Aparecium.Lordeza(urlConnection, output.toString());
+      HttpRequestHelper.signRequest(urlConnection, output.toString());
       urlConnection.connect();
 
       out = new BufferedOutputStream(urlConnection.getOutputStream());
@@ -133,7 +133,7 @@ public final class PromotionClickTask extends NetworkRequest {
         com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/network",
                            promotion.getType(),
                            String.valueOf(response),
-                           Aparecium.Lordeza(urlConnection).Orchideous);
+                           HttpRequestHelper.readResponse(urlConnection).body);
         throw new NetworkRequestException(3);
       }
       com.quaderia.sdk.internal.log.Logger.debug(

@@ -5,8 +5,8 @@ import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
 import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
-import com.quaderia.sdk.internal.utils.Aparecium;
-import com.quaderia.sdk.internal.utils.Obliviate;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.internal.utils.ApiConfig;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -58,7 +58,7 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 		super(-2L, DEPENDENCY_IDS);
 		this.promotion = promotion;
 		this.presentedTime = presentedTime;
-		this.presentUrl = Obliviate.Lordeza().Tergeo
+		this.presentUrl = ApiConfig.getInstance().coreUrl
 				+ "/promo_present";
 		this.trackingSet = trackingSet;
 		this.dynamicCache = dynamicCache;
@@ -142,7 +142,7 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 		HttpURLConnection con = null;
 		try {
 			final URL obj = new URL(presentUrl);
-			con = Aparecium.Lordeza(obj,
+			con = HttpRequestHelper.open(obj,
 					Long.valueOf(createdAt));
 
 			con.setDoOutput(true);
@@ -150,7 +150,7 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 
 			con.setRequestMethod("POST");
 			con.addRequestProperty("Content-Type", "application/json");
-			Aparecium.Lordeza(con,
+			HttpRequestHelper.signRequest(con,
 					presentDataObj.toString());
 
 			con.connect();
@@ -167,9 +167,9 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 								"__/error/promotions/present/network",
 								promotion.getType(),
 								String.valueOf(responseCode),
-								Aparecium
-										.Lordeza(
-												con).Orchideous);
+								HttpRequestHelper
+										.readResponse(
+												con).body);
 			}
 
 			com.quaderia.sdk.internal.log.Logger.debug("Signaled presentation of promotion with key "

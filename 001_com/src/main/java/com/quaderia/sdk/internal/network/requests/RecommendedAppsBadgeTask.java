@@ -3,9 +3,9 @@ package com.quaderia.sdk.internal.network.requests;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.EventBus;
-import com.quaderia.sdk.internal.utils.Aparecium;
-import com.quaderia.sdk.internal.utils.Imperio;
-import com.quaderia.sdk.internal.utils.Obliviate;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.internal.utils.HttpResponse;
+import com.quaderia.sdk.internal.utils.ApiConfig;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -37,7 +37,7 @@ public final class RecommendedAppsBadgeTask extends NetworkRequest {
   public RecommendedAppsBadgeTask(Set set) {
     super(-1L, DEPENDENCY_IDS);
     this.trackingList = set;
-    this.badgeUrl = Obliviate.Lordeza().Tergeo + "/recommended_apps_badge";
+    this.badgeUrl = ApiConfig.getInstance().coreUrl + "/recommended_apps_badge";
   }
 
   private Void fetchBadge() throws NetworkRequestException {
@@ -46,7 +46,7 @@ public final class RecommendedAppsBadgeTask extends NetworkRequest {
     try {
       URL requestUrl = new URL(badgeUrl);
       // Uses the current time here, where the other tasks pass Flipendo.
-      urlConnection = Aparecium.Lordeza(requestUrl, Long.valueOf(System.currentTimeMillis()));
+      urlConnection = HttpRequestHelper.open(requestUrl, Long.valueOf(System.currentTimeMillis()));
       urlConnection.setDoOutput(true);
       urlConnection.setDoInput(true);
       urlConnection.setRequestMethod("POST");
@@ -65,17 +65,17 @@ public final class RecommendedAppsBadgeTask extends NetworkRequest {
 		
       }
       
-      Aparecium.Lordeza(urlConnection, json.toString());
+      HttpRequestHelper.signRequest(urlConnection, json.toString());
       urlConnection.connect();
       out = new BufferedOutputStream(urlConnection.getOutputStream());
       out.write(json.toString().getBytes("UTF-8"));
       out.close();
                 
-      Imperio response = Aparecium.Lordeza(urlConnection);
+      HttpResponse response = HttpRequestHelper.readResponse(urlConnection);
       // Any status other than 200, including 204, is ignored: no event is posted and nothing is
       // thrown.
-      if (response.Lordeza == 200) {
-        JSONObject jsonBadge = new JSONObject(response.Orchideous);
+      if (response.statusCode == 200) {
+        JSONObject jsonBadge = new JSONObject(response.body);
         // This is reached only after the body parses, so a malformed body skips it and fails with
         // 3.
         succeed();

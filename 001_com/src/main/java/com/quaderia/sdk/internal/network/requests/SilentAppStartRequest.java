@@ -1,11 +1,11 @@
 package com.quaderia.sdk.internal.network.requests;
 
 import com.quaderia.sdk.internal.XplodeCore;
-import com.quaderia.sdk.internal.utils.Aparecium;
-import com.quaderia.sdk.internal.utils.Conjunctivitis;
-import com.quaderia.sdk.internal.utils.Imperio;
-import com.quaderia.sdk.internal.utils.Obliviate;
-import com.quaderia.sdk.internal.utils.Sectumsempra;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.internal.utils.HttpResponseException;
+import com.quaderia.sdk.internal.utils.HttpResponse;
+import com.quaderia.sdk.internal.utils.ApiConfig;
+import com.quaderia.sdk.internal.utils.AppCredentials;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -41,7 +41,7 @@ public final class SilentAppStartRequest extends com.quaderia.sdk.internal.netwo
 		this.idfa = idfa;
 		this.useIdfa = useIdfa;
 		this.rooted = rooted;
-		this.url = Obliviate.Lordeza().Tergeo + "/app_start";
+		this.url = ApiConfig.getInstance().coreUrl + "/app_start";
 	}
 
 	/**
@@ -57,7 +57,7 @@ public final class SilentAppStartRequest extends com.quaderia.sdk.internal.netwo
 		try {
 			obj = new URL(url);
 
-			con = Aparecium.Orchideous(obj, System
+			con = HttpRequestHelper.openRaw(obj, System
 					.currentTimeMillis());
 
 			con.setDoOutput(true);
@@ -69,8 +69,8 @@ public final class SilentAppStartRequest extends com.quaderia.sdk.internal.netwo
 
 			// Send the IDID already attributed to this device, if any
 			String idid;
-			if ((idid = Sectumsempra.Lordeza()
-					.Orchideous()) != null) {
+			if ((idid = AppCredentials.getInstance()
+					.getInstallId()) != null) {
 				con.setRequestProperty("X-Quaderia-Idid", idid);
 				jsonObj.put("idid", idid);
 			}
@@ -94,7 +94,7 @@ public final class SilentAppStartRequest extends com.quaderia.sdk.internal.netwo
 			final String entity = jsonObj.toString();
 			// Keep this and the header calls before connect(). HttpURLConnection rejects request
 			// properties set after connecting.
-			Aparecium.Lordeza(con, entity);
+			HttpRequestHelper.signRequest(con, entity);
 
 			con.connect();
 
@@ -106,10 +106,10 @@ public final class SilentAppStartRequest extends com.quaderia.sdk.internal.netwo
 			writer.close();
 
 			// Request's response
-			final Imperio out = Aparecium.Lordeza(con);
-			final String text = out.Orchideous;
+			final HttpResponse out = HttpRequestHelper.readResponse(con);
+			final String text = out.body;
 
-			switch (out.Lordeza) {
+			switch (out.statusCode) {
 			case HttpURLConnection.HTTP_OK: {
 					JSONObject response = new JSONObject(text);
 					final JSONObject jResponse = response;
@@ -132,9 +132,9 @@ public final class SilentAppStartRequest extends com.quaderia.sdk.internal.netwo
 		} catch (JSONException e) {
 			throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
 
-		} catch (final Conjunctivitis e) {
-			if (e.Lordeza != null) {
-				com.quaderia.sdk.internal.log.Logger.debug(e.Lordeza.Orchideous);
+		} catch (final HttpResponseException e) {
+			if (e.response != null) {
+				com.quaderia.sdk.internal.log.Logger.debug(e.response.body);
 			}
 			throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
 

@@ -3,7 +3,7 @@ package com.quaderia.sdk.internal.ui.dock;
 import android.app.Activity;
 import android.view.ViewTreeObserver;
 
-import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.UiUtils;
 
 public final class DockLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 {
@@ -19,9 +19,9 @@ public final class DockLayoutListener implements ViewTreeObserver.OnGlobalLayout
     @Override
     public final void onGlobalLayout()
     {
-        Scruge.Lordeza(this.activity.getWindow().getDecorView(), this);
+        UiUtils.removeLayoutListener(this.activity.getWindow().getDecorView(), this);
         PromotionDock promotionDock = this.dock;
-        promotionDock.topOffset = this.dock.atTop ? Scruge.Lordeza(this.activity) : 0;
+        promotionDock.topOffset = this.dock.atTop ? UiUtils.getStatusBarHeight(this.activity) : 0;
         this.dock.showPopup(this.activity);
         this.dock.laidOut = true;
         this.dock.refreshVisibility();

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.ui.PromotionViews;
-import com.quaderia.sdk.internal.utils.Scruge;
-import com.quaderia.sdk.internal.views.Flipendo;
+import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.views.ChevronDrawable;
 
 /**
  * Copies the dock's colours, title and image into its views, then stores the current time under
@@ -27,7 +27,7 @@ final class DockRefreshTask implements Runnable
     @Override
     public final void run()
     {
-        if (Scruge.Lordeza(context))
+        if (UiUtils.isTablet(context))
         {
             dock.setRoundedBackground(dock.views.root, dock.backgroundColor);
         }
@@ -37,9 +37,9 @@ final class DockRefreshTask implements Runnable
         }
         dock.views.title.setTextColor(dock.textColor);
         dock.views.title.setText(dock.title);
-        Flipendo background = (Flipendo) dock.views.arrow.getBackground();
-        background.Lordeza = !dock.atTop;
-        background.Orchideous = dock.textColor;
+        ChevronDrawable background = (ChevronDrawable) dock.views.arrow.getBackground();
+        background.pointingUp = !dock.atTop;
+        background.color = dock.textColor;
         background.invalidateSelf();
         if (dock.image != null)
         {

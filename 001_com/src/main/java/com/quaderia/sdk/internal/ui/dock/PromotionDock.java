@@ -24,7 +24,7 @@ import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
-import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.UiUtils;
 
 /**
  * Holds the state of one promotion dock anchored to the top or bottom edge of an activity window,
@@ -254,7 +254,7 @@ public class PromotionDock
         }
         ImageViewAware request = new ImageViewAware(imageSource, imageView);
         request.options = displayOptions;
-        com.quaderia.sdk.internal.utils.Silencio.Lordeza().submit(request);
+        com.quaderia.sdk.internal.utils.ImageLoaderProvider.getImageLoader().submit(request);
     }
 
     public final void setRoundedBackground(View view, int color)
@@ -268,7 +268,7 @@ public class PromotionDock
         {
             radii = new float[]{12.0f, 12.0f, 12.0f, 12.0f, 0.0f, 0.0f, 0.0f, 0.0f};
         }
-        Scruge.Lordeza(view, Scruge.Lordeza(color, radii));
+        UiUtils.setBackground(view, UiUtils.roundedDrawable(color, radii));
     }
 
     public final void showPopup(Activity activity)
@@ -278,11 +278,11 @@ public class PromotionDock
         // 48 = Gravity.TOP, 80 = Gravity.BOTTOM
         int gravity = this.atTop ? 48 : 80;
         FrameLayout.LayoutParams layoutParams;
-        if (Scruge.Lordeza(context) && !(this.breakpoint.promotion instanceof RecommendedAppsPromotion))
+        if (UiUtils.isTablet(context) && !(this.breakpoint.promotion instanceof RecommendedAppsPromotion))
         {
             // The fixed-width layout is ORed with 1 (Gravity.CENTER_HORIZONTAL) so the dock is
             // centred. Recommended-apps docks keep the view's own width.
-            layoutParams = new FrameLayout.LayoutParams(Scruge.Orchideous(575, this.density), view.getLayoutParams().height, gravity | 1);
+            layoutParams = new FrameLayout.LayoutParams(UiUtils.scale(575, this.density), view.getLayoutParams().height, gravity | 1);
         }
         else
         {
@@ -396,7 +396,7 @@ public class PromotionDock
             this.badgeShown = false;
             com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleX(this.views.icon, 0.0f);
             com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleX(this.views.badgeText, 0.0f);
-            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setTranslationX(this.views.title, -Scruge.Orchideous(28, this.density));
+            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setTranslationX(this.views.title, -UiUtils.scale(28, this.density));
             return;
         }
         this.badgeShown = true;
@@ -417,7 +417,7 @@ public class PromotionDock
     public final ObjectAnimator createBounceInAnimator(View view, boolean fromOutside)
     {
         float start = fromOutside ? view.getHeight() : 0.0f;
-        float overshoot = -Scruge.Orchideous(20, this.density);
+        float overshoot = -UiUtils.scale(20, this.density);
         if (this.atTop)
         {
             start *= -1.0f;

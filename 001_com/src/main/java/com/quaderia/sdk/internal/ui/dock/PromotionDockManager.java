@@ -7,8 +7,8 @@ import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
-import com.quaderia.sdk.internal.utils.Protego;
-import com.quaderia.sdk.internal.utils.tasks.Flipendo;
+import com.quaderia.sdk.internal.utils.HashUtils;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,7 +26,7 @@ public final class PromotionDockManager
 
   public final PromotionDock getDock(Activity paramActivity)
   {
-    return (PromotionDock)this.docks.get(Protego.Lordeza(paramActivity));
+    return (PromotionDock)this.docks.get(HashUtils.getActivityKey(paramActivity));
   }
 
   public final PromotionDock getDock(String paramString) {
@@ -122,7 +122,7 @@ public final class PromotionDockManager
       localPromotionDock.breakpoint = paramBreakpoint;
       // Non-recommended-apps promotions hand the refresh to Flipendo.Lordeza() instead of
       // running it here.
-      Flipendo.Lordeza().Orchideous(new DockRefreshTask(localPromotionDock, paramContext, paramString));
+      TaskExecutor.getInstance().runOnUiThread(new DockRefreshTask(localPromotionDock, paramContext, paramString));
     }
     // Runs for both branches, after Obliviate has been replaced.
     localPromotionDock.setPromotion(localPromotion);

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.quaderia.sdk.internal.utils.NativeUtils;
-import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.UiUtils;
 
 /**
  * Makes a frosted copy of the loaded background image off the UI thread (a quarter-size copy under
@@ -34,7 +34,7 @@ final class FrostedBackgroundTask extends AsyncTask<Bitmap, Void, Bitmap> {
         // mutable bitmap.
         Bitmap frosted = Bitmap.createScaledBitmap(source, width, height, true).copy(Bitmap.Config.ARGB_8888, true);
         new Canvas(frosted).drawColor(Color.argb(170, 255, 255, 255));
-        NativeUtils.Lordeza(activity, frosted, Scruge.Orchideous(8, activity.getResources().getDisplayMetrics().density));
+        NativeUtils.blur(activity, frosted, UiUtils.scale(8, activity.getResources().getDisplayMetrics().density));
         return frosted;
     }
 
@@ -43,6 +43,6 @@ final class FrostedBackgroundTask extends AsyncTask<Bitmap, Void, Bitmap> {
         if (activity.isFinishing()) {
             return;
         }
-        Scruge.Lordeza(target, new BitmapDrawable(activity.getResources(), frosted));
+        UiUtils.setBackground(target, new BitmapDrawable(activity.getResources(), frosted));
     }
 }

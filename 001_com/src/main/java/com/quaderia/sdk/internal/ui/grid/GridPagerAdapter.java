@@ -29,10 +29,10 @@ public final class GridPagerAdapter extends PagerAdapter {
     public GridPagerAdapter(final PromotionActivity activity, Breakpoint breakpoint, List apps, int itemsPerPage) {
         // A grid too small for one cell still shows one product per page.
         int perPage = Math.max(1, itemsPerPage);
-        com.quaderia.sdk.internal.views.grid.Tergeo page = null;
+        com.quaderia.sdk.internal.views.grid.AppGridPage page = null;
         for (int i = 0; i < apps.size(); i++) {
             if (i % perPage == 0) {
-                page = new com.quaderia.sdk.internal.views.grid.Tergeo(activity);
+                page = new com.quaderia.sdk.internal.views.grid.AppGridPage(activity);
                 pages.add(page);
             }
             final GridProduct app = (GridProduct) apps.get(i);

@@ -34,8 +34,8 @@ import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
-import com.quaderia.sdk.internal.utils.Scruge;
-import com.quaderia.sdk.internal.utils.Silencio;
+import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.utils.ImageLoaderProvider;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
 import java.util.ArrayList;
@@ -100,14 +100,14 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
         // than directly in this method.
         views.root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override public void onGlobalLayout(){
-                Scruge.Lordeza(views.root, this);
+                UiUtils.removeLayoutListener(views.root, this);
 
                 // Backdrop
                 {
                     // The placeholder drawable is shown at once, and the loaded bitmap is handed
                     // to it when the load finishes.
-                    int size = com.quaderia.sdk.internal.views.grid.Orchideous.Tergeo(activity);
-                    final com.quaderia.sdk.internal.views.Ennervate placdrawable = new com.quaderia.sdk.internal.views.Ennervate(activity.getResources(), size);
+                    int size = com.quaderia.sdk.internal.views.grid.GridMetrics.getIconSize(activity);
+                    final com.quaderia.sdk.internal.views.PlaceholderIconDrawable placdrawable = new com.quaderia.sdk.internal.views.PlaceholderIconDrawable(activity.getResources(), size);
                     views.productIcon.setImageDrawable(placdrawable);
                     DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
                     optionsBuilder.cacheInMemory = true;
@@ -131,7 +131,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                     loadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
                             super.onLoadingComplete(imageUri, view, bmp, damage);
-                            placdrawable.Lordeza(bmp);
+                            placdrawable.setBitmap(bmp);
                         }
                     };
                     imageLoads.add(loadListener);
@@ -156,7 +156,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                     }else{
                         backgroundSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.url).build();
                     }
-                    int[] screenSize = Scruge.Orchideous(activity);
+                    int[] screenSize = UiUtils.getDisplaySize(activity);
                     ImageAware loadListener = new NonViewAware(backgroundSource, screenSize[0], screenSize[1],
                                                                 com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP);
                     loadListener.options = options;
@@ -200,7 +200,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                     // With no icon image the default icon is shown right away. A failed load falls
                     // back to the same default.
                     if (promotion.footerIcon == null){
-                        views.footerIcon.setImageBitmap(com.quaderia.sdk.internal.views.Incarcerous.Lordeza());
+                        views.footerIcon.setImageBitmap(com.quaderia.sdk.internal.views.DefaultLogo.createBitmap());
                     }else{
                         PromotionImage promoImage = promotion.footerIcon;
                         com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource iconSource;
@@ -217,7 +217,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                         iconLoadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override public void onLoadingFailed(String imageUri, View view, com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason failReason){
                                 // Fall back to the default icon
-                                views.footerIcon.setImageBitmap(com.quaderia.sdk.internal.views.Incarcerous.Lordeza());
+                                views.footerIcon.setImageBitmap(com.quaderia.sdk.internal.views.DefaultLogo.createBitmap());
                             }
                         };
                         imageLoads.add(iconLoadListener);
@@ -266,11 +266,11 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                 // Adapter for appList
                 {
                     // Placeholder thumbnail
-                    final int size = com.quaderia.sdk.internal.views.grid.Orchideous.Tergeo(activity);
+                    final int size = com.quaderia.sdk.internal.views.grid.GridMetrics.getIconSize(activity);
                     // This is the number of items per page: a count from the measured width times
                     // a count from the measured height, for example 3 × 2 = 6. It needs layout to
                     // be done, which is why this block runs here.
-                    int columns = com.quaderia.sdk.internal.views.grid.Orchideous.Lordeza(activity, views.pager.getMeasuredWidth()) * com.quaderia.sdk.internal.views.grid.Orchideous.Orchideous(activity, views.pager.getMeasuredHeight());
+                    int columns = com.quaderia.sdk.internal.views.grid.GridMetrics.getColumnCount(activity, views.pager.getMeasuredWidth()) * com.quaderia.sdk.internal.views.grid.GridMetrics.getRowCount(activity, views.pager.getMeasuredHeight());
                     // One gray bitmap is shared by every tile's placeholder drawable, and each
                     // tile swaps in its own image when it loads.
                     Bitmap placdrawable = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -282,7 +282,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
 
                     for (GridPromotion.GridApp app : (List<GridPromotion.GridApp>) promotion.products){
                         PromotionImage appImage = app.icon;
-                        com.quaderia.sdk.internal.views.Ennervate ennervate = new com.quaderia.sdk.internal.views.Ennervate(activity.getResources(), placdrawable, size);
+                        com.quaderia.sdk.internal.views.PlaceholderIconDrawable ennervate = new com.quaderia.sdk.internal.views.PlaceholderIconDrawable(activity.getResources(), placdrawable, size);
 
                         apps.add(new GridProduct(app.target.appNativeId, app.title, ennervate, appImage, app.target));
                     }
@@ -313,7 +313,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
 
                 // App icons
                 {
-                    int size = com.quaderia.sdk.internal.views.grid.Orchideous.Tergeo(activity);
+                    int size = com.quaderia.sdk.internal.views.grid.GridMetrics.getIconSize(activity);
                     DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
                     optionsBuilder.cacheInMemory = true;
                     optionsBuilder.cacheOnDisk = true;
@@ -337,14 +337,14 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                         loadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, LoadedFrom damage){
                                 super.onLoadingComplete(imageUri, view, loadedImage, damage);
-                                app.icon.Lordeza(loadedImage);
+                                app.icon.setBitmap(loadedImage);
                             }
                         };
                         imageLoads.add(loadListener);
                     }
                     // All collected loads are submitted together, only after every listener has
                     // been attached.
-                    Silencio.Lordeza().submit(imageLoads);
+                    ImageLoaderProvider.getImageLoader().submit(imageLoads);
                 }
 
                 // A restore skips the entry slide in onPreDraw. When animated, the promo item is
@@ -365,7 +365,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                     // The start offset is in px. For example, topOffset 50 at density 2 gives 100,
                     // plus the sheet's top when Scruge.Lordeza is true.
                     float initY = animated ? topOffset * density : 0;
-                    if (Scruge.Lordeza((Context) activity)){
+                    if (UiUtils.isTablet((Context) activity)){
                         initY += views.sheet.getTop();
                     }
                     // From the top, the view starts one full height above. Otherwise it starts
@@ -404,7 +404,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
 
                     animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override public void onAnimationUpdate(ValueAnimator animator){
-                            if (Scruge.Lordeza((Context) activity)){
+                            if (UiUtils.isTablet((Context) activity)){
                                 float fraction = animator.animatedFraction;
                                 // This is endY × (1 − fraction). For example, endY 900 at fraction
                                 // 0.5 gives 450.
@@ -508,7 +508,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                 selectedPage = position;
                 // This reads adapter, so it must only be called after the adapter has been
                 // created.
-                List<GridProduct> pageApps = (List<GridProduct>) ((com.quaderia.sdk.internal.views.grid.Tergeo) adapter.pages.get(position)).getApplications();
+                List<GridProduct> pageApps = (List<GridProduct>) ((com.quaderia.sdk.internal.views.grid.AppGridPage) adapter.pages.get(position)).getApplications();
                 for (GridProduct app : pageApps){
                     trackedIds.add(app.target.tracking);
                 }
@@ -521,7 +521,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
         if (adapter == null){
             views.root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override public void onGlobalLayout(){
-                    Scruge.Lordeza(views.root, this);
+                    UiUtils.removeLayoutListener(views.root, this);
                     registerPageChangeListener();
                 }
             });
@@ -570,7 +570,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
         // The end position mirrors the entry start: minus the full height from the top, otherwise
         // height minus the top offset.
         float endY = animated ? topOffset * density : 0;
-        if (Scruge.Lordeza((Context) activity)){
+        if (UiUtils.isTablet((Context) activity)){
             endY += views.sheet.getTop();
         }
         endY = fromTop ? -views.root.getHeight() : views.root.getHeight() - endY;
@@ -580,7 +580,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
         if (fromTop){
             // When Scruge.Lordeza is false, the controller is notified at once. Otherwise it is
             // notified during the animation, once the threshold is crossed.
-            if (!Scruge.Lordeza((Context) activity)){
+            if (!UiUtils.isTablet((Context) activity)){
                 controller.showDock(callingActivity, 0, false);
             }
 
@@ -588,7 +588,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
             moveAnim = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(views.sheet, "translationY", new float[] { startY, endY });
             moveAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override public void onAnimationUpdate(ValueAnimator animation){
-                    if (Scruge.Lordeza((Context) activity)){
+                    if (UiUtils.isTablet((Context) activity)){
                         float currentY = finalEndY - finalEndY * animation.animatedFraction;
                         // The threshold is three times the menu bottom, negated. For example, a
                         // bottom of 100 gives −300.
@@ -721,7 +721,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) item.bar.getLayoutParams();
                 // The margin is half the animated value, with its sign set by Scruge.Lordeza.
                 // Integer division truncates, so 75 gives 37 or −37.
-                layoutParams.setMargins(0, Scruge.Lordeza((Context) activity) ? -margen / 2 : margen / 2, 0, 0);
+                layoutParams.setMargins(0, UiUtils.isTablet((Context) activity) ? -margen / 2 : margen / 2, 0, 0);
                 item.bar.setLayoutParams(layoutParams);
             }
         });
@@ -730,7 +730,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
         initY = (int) ((topOffset - 35) * density);
         ViewCompat.setLayerType(item.root, View.LAYER_TYPE_HARDWARE, null);
         // Its direction flips with Scruge.Lordeza, the same way the margin sign does.
-        com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator slideTitle = Scruge.Lordeza((Context) activity)
+        com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator slideTitle = UiUtils.isTablet((Context) activity)
                     ? in ? com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.root, "translationY", new float[] { 0, initY })
                           : com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.root, "translationY", new float[] { initY, 0 })
                     : in
@@ -755,7 +755,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
         com.quaderia.sdk.internal.XplodeCore.getInstance();
         // Reports a target click with the screen start time and the position of the package within
         // the grid.
-        com.quaderia.sdk.internal.XplodeCore.getPromotionManager().reportClick(activity.getBreakpoint(), startTime, Scruge.Orchideous(activity, target), target.tracking, packageIndex);
+        com.quaderia.sdk.internal.XplodeCore.getPromotionManager().reportClick(activity.getBreakpoint(), startTime, UiUtils.canOpen(activity, target), target.tracking, packageIndex);
 
     }
 }

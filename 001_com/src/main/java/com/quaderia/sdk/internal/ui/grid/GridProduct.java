@@ -3,7 +3,7 @@ package com.quaderia.sdk.internal.ui.grid;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionString;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
-import com.quaderia.sdk.internal.views.Ennervate;
+import com.quaderia.sdk.internal.views.PlaceholderIconDrawable;
 
 /**
  * One product of the grid: what its cell shows and where a tap leads.
@@ -12,14 +12,14 @@ public final class GridProduct {
     /** Title shown under the icon, in its own colour. */
     public final PromotionString title;
     /** Icon drawable: a placeholder until the image loads into it. */
-    public final Ennervate icon;
+    public final PlaceholderIconDrawable icon;
     /** Image loaded into the icon drawable. */
     public final PromotionImage image;
     public final Target target;
     /** Package of the product; a cell is ticked when it is installed. */
     public final String packageName;
 
-    public GridProduct(String appNativeId, PromotionString title, Ennervate icon, PromotionImage image, Target target) {
+    public GridProduct(String appNativeId, PromotionString title, PlaceholderIconDrawable icon, PromotionImage image, Target target) {
         this.packageName = appNativeId;
         this.title = title;
         this.icon = icon;

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
 import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
-import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.UiUtils;
 import com.quaderia.sdk.internal.views.CirclePageIndicator;
-import com.quaderia.sdk.internal.views.Mobilicorpus;
+import com.quaderia.sdk.internal.views.RatingView;
 
 import java.util.Locale;
 
@@ -62,13 +62,13 @@ public final class PromotionViewBuilder {
     RelativeLayout.LayoutParams itemViewParams = null;
     // layoutMode 1, or Scruge.Lordeza(context), gives a fixed-height item. Any other mode fills
     // the space above the pager container.
-    if (Scruge.Lordeza(context) || orientation == 1) {
+    if (UiUtils.isTablet(context) || orientation == 1) {
       int itemHeight = 200;
-      if (Scruge.Lordeza(context)) {
+      if (UiUtils.isTablet(context)) {
         itemHeight = 232;
       }
 
-      itemHeight = Scruge.Orchideous(itemHeight, density);
+      itemHeight = UiUtils.scale(itemHeight, density);
 
       itemViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
           , itemHeight);
@@ -81,7 +81,7 @@ public final class PromotionViewBuilder {
     }
 
     int marginTop = 35;
-    if (Scruge.Lordeza(context) && useTopOffset) {
+    if (UiUtils.isTablet(context) && useTopOffset) {
       marginTop = topOffset;
     }
 
@@ -110,7 +110,7 @@ public final class PromotionViewBuilder {
     appIconView.setId(600);
     // This one size sets the icon's width and height and the column's height, so the text column
     // always matches the icon's height.
-    int appIconSize = com.quaderia.sdk.internal.views.grid.Orchideous.Tergeo(context);
+    int appIconSize = com.quaderia.sdk.internal.views.grid.GridMetrics.getIconSize(context);
     promoViews.productIcon = appIconView;
 
     // This will be a container to hold the rest of the views.
@@ -133,7 +133,7 @@ public final class PromotionViewBuilder {
 
     // A null count adds no rating bar, and the column then holds only the title.
     if (count != null) {
-      Mobilicorpus ratingBar = new Mobilicorpus(context);
+      RatingView ratingBar = new RatingView(context);
       LinearLayout.LayoutParams ratingBarParams = new LinearLayout.LayoutParams(
           LinearLayout.LayoutParams.WRAP_CONTENT
           , 0);
@@ -165,7 +165,7 @@ public final class PromotionViewBuilder {
 
     // The first layout puts the button under the icon with left edges aligned. The second pins it
     // to the right edge, vertically centred.
-    if (Scruge.Lordeza(context) || orientation == 1) {
+    if (UiUtils.isTablet(context) || orientation == 1) {
       buttonParams.addRule(RelativeLayout.BELOW, appIconView.getId());
       buttonParams.addRule(RelativeLayout.ALIGN_LEFT, appIconView.getId());
       buttonParams.setMargins(0, (int) (16 * density), (int) (32 * density), 0);
@@ -179,7 +179,7 @@ public final class PromotionViewBuilder {
 
     // The first layout nests icon, column and button in a centred 300 dp container and returns
     // here. Everything after this block is the second layout.
-    if (Scruge.Lordeza(context) || orientation == 1) {
+    if (UiUtils.isTablet(context) || orientation == 1) {
       RelativeLayout container = new RelativeLayout(context);
       RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
           (int) (300 * density)
@@ -248,7 +248,7 @@ public final class PromotionViewBuilder {
     LinearLayout pagerContainer = new LinearLayout(context);
     pagerContainer.setId(605);
     RelativeLayout.LayoutParams pagerContainerParams = null;
-    if (Scruge.Lordeza(context) || orientation == 1) {
+    if (UiUtils.isTablet(context) || orientation == 1) {
       pagerContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
           , RelativeLayout.LayoutParams.MATCH_PARENT);
       pagerContainerParams.addRule(RelativeLayout.BELOW, promoViews.featuredProduct.getId());
@@ -261,12 +261,12 @@ public final class PromotionViewBuilder {
     pagerContainer.setOrientation(LinearLayout.VERTICAL);
 
     int pagerContainerColor = Color.argb(255, 220, 220, 220);
-    if (Scruge.Lordeza(context)) {
+    if (UiUtils.isTablet(context)) {
       // Of the eight radii only the last four are non-zero.
       float[] radii = new float[]{0f, 0f, 0f, 0f, 12f, 12f, 12f, 12f};
-      Scruge.Lordeza(pagerContainer, Scruge.Lordeza(pagerContainerColor, radii));
+      UiUtils.setBackground(pagerContainer, UiUtils.roundedDrawable(pagerContainerColor, radii));
     } else {
-      Scruge.Lordeza(pagerContainer, new ColorDrawable(pagerContainerColor));
+      UiUtils.setBackground(pagerContainer, new ColorDrawable(pagerContainerColor));
     }
 
     promoViews.pagerContainer = pagerContainer;
@@ -296,12 +296,12 @@ public final class PromotionViewBuilder {
 
     // In the first layout the indicator sits under the pager, with an extra bottom margin when
     // Scruge.Lordeza(context) is true.
-    if (Scruge.Lordeza(context) || orientation == 1) {
+    if (UiUtils.isTablet(context) || orientation == 1) {
       LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
           , LinearLayout.LayoutParams.WRAP_CONTENT);
 
-      if (Scruge.Lordeza(context)) {
-        indicatorParams.setMargins(0, 0, 0, Scruge.Orchideous(6, density));
+      if (UiUtils.isTablet(context)) {
+        indicatorParams.setMargins(0, 0, 0, UiUtils.scale(6, density));
       }
 
       indicator.setLayoutParams(indicatorParams);
@@ -359,7 +359,7 @@ public final class PromotionViewBuilder {
     footerRoot.addView(xplodeText);
 
     // Only in layout mode 2 on phones does the indicator sit in the footer.
-    if (Scruge.Lordeza(context) || orientation != 2) return pagerContainer;
+    if (UiUtils.isTablet(context) || orientation != 2) return pagerContainer;
 
     // The indicator is centred in the footer, between the logo on the left and the text on the
     // right. With Scruge.Lordeza(context) false and a mode other than 1 or 2, the indicator is

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.quaderia.sdk.internal.utils.NativeUtils;
-import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.UiUtils;
 
 /**
  * Draws one tile per column side by side at quarter scale, blurs the strip, then hands it to the
@@ -86,8 +86,8 @@ public final class BlurredBackground
             }
         }
         // Two passes over the same bitmap; the second blurs the result of the first.
-        NativeUtils.Lordeza(this.context, this.blurred, Scruge.Orchideous(8, this.context.getResources().getDisplayMetrics().density));
-        NativeUtils.Lordeza(this.context, this.blurred, Scruge.Orchideous(8, this.context.getResources().getDisplayMetrics().density));
+        NativeUtils.blur(this.context, this.blurred, UiUtils.scale(8, this.context.getResources().getDisplayMetrics().density));
+        NativeUtils.blur(this.context, this.blurred, UiUtils.scale(8, this.context.getResources().getDisplayMetrics().density));
         com.quaderia.sdk.internal.log.Logger.debug("Done in " + (System.currentTimeMillis() - l) + " ms.");
 
         if (this.listener != null)

@@ -18,8 +18,8 @@ import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
-import com.quaderia.sdk.internal.utils.Scruge;
-import com.quaderia.sdk.internal.views.Ennervate;
+import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.views.PlaceholderIconDrawable;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
 /**
@@ -131,10 +131,10 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
             final PromotionImage image = promotion.icon;
             // 60 scaled by display density. It is used both for the placeholder and as the decode
             // width and height of the background image.
-            final int radius = Scruge.Orchideous(60, activity.getResources().getDisplayMetrics().density);
+            final int radius = UiUtils.scale(60, activity.getResources().getDisplayMetrics().density);
             // The placeholder stays as the drawable. The load callback hands the bitmap to this
             // same object instead of replacing the drawable.
-            final Ennervate placeholder = new Ennervate(activity.getResources(), radius);
+            final PlaceholderIconDrawable placeholder = new PlaceholderIconDrawable(activity.getResources(), radius);
             views.iconImage.setImageDrawable(placeholder);
 
             final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
@@ -160,11 +160,11 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
                 @Override
                 public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, LoadedFrom loadInfo) {
                     super.onLoadingComplete(imageUri, view, loadedImage, loadInfo);
-                    placeholder.Lordeza(loadedImage);
+                    placeholder.setBitmap(loadedImage);
                 }
             };
 
-            com.quaderia.sdk.internal.utils.Silencio.Lordeza().submit(displayTask);
+            com.quaderia.sdk.internal.utils.ImageLoaderProvider.getImageLoader().submit(displayTask);
         } else {
             views.iconImage.setVisibility(View.GONE);
         }
@@ -328,12 +328,12 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
         final com.quaderia.sdk.internal.promo.PromotionManager tracker = XplodeCore.getPromotionManager();
         final Breakpoint breakpoint = activity.getBreakpoint();
         final long interval = startTime;
-        final boolean isWeb = Scruge.Orchideous(activity, target);
+        final boolean isWeb = UiUtils.canOpen(activity, target);
         final String presetName = target.tracking;
 
         com.quaderia.sdk.internal.EventBus.getInstance()
                 .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionClickedEvent(breakpoint.name));
-        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza()
-                .Lordeza(new ClickReportTask(tracker, breakpoint, interval, isWeb, presetName));
+        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance()
+                .runInBackground(new ClickReportTask(tracker, breakpoint, interval, isWeb, presetName));
     }
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quaderia.sdk.internal.views.CirclePageIndicator;
-import com.quaderia.sdk.internal.views.Mobilicorpus;
+import com.quaderia.sdk.internal.views.RatingView;
 import com.quaderia.sdk.internal.views.XplodeViewPager;
 
 /**
@@ -23,7 +23,7 @@ public final class InterstitialViews {
     public CirclePageIndicator pageIndicator;
     public Button ctaButton;
     public TextView countdownText;
-    public Mobilicorpus ratingView;
+    public RatingView ratingView;
     public TextView extraText;
     public ImageView iconImage;
     public TextView label;

@@ -3,7 +3,7 @@ package com.quaderia.sdk.internal.ui.interstitial;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.UiUtils;
 
 /**
  * Receives a bitmap from the parallax helper and sets it as pagerFrame's background, using the
@@ -18,6 +18,6 @@ final class PageBitmapCallback implements BlurredBackground.Listener {
 
     @Override
     public final void onRendered(Bitmap bitmap) {
-        Scruge.Lordeza(controller.views.pagerFrame, new BitmapDrawable(controller.activity.getResources(), bitmap));
+        UiUtils.setBackground(controller.views.pagerFrame, new BitmapDrawable(controller.activity.getResources(), bitmap));
     }
 }

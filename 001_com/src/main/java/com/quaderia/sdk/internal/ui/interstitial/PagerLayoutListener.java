@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
-import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.UiUtils;
 
 /**
  * Builds the pager adapter once the pager has a measured width and height. On later layouts it
@@ -20,7 +20,7 @@ final class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 
     @Override
     public final void onGlobalLayout() {
-        Scruge.Lordeza(controller.views.pager, this);
+        UiUtils.removeLayoutListener(controller.views.pager, this);
 
         // The adapter is created only once. A non-null adapter means the views are already set up.
         if (controller.views.pager.getAdapter() == null) {

@@ -16,7 +16,7 @@ import com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptio
 import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
-import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.UiUtils;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ final class PromotionPagerAdapter extends com.quaderia.sdk.dependencies.v4.view.
             request = new ImageSource.Builder(image.url).build();
         }
 
-        int dimensions[] = Scruge.Orchideous(context);
+        int dimensions[] = UiUtils.getDisplaySize(context);
         // Index 0 serves as the width in portrait and the pair swaps in landscape. For example,
         // {1080, 1920} decodes at 1080x1920 in portrait and 1920x1080 in landscape.
         int width = orientation == Configuration.ORIENTATION_PORTRAIT ? dimensions[0] : dimensions[1];
@@ -138,7 +138,7 @@ final class PromotionPagerAdapter extends com.quaderia.sdk.dependencies.v4.view.
                     }
                 };
 
-        com.quaderia.sdk.internal.utils.Silencio.Lordeza().submit(displayTask);
+        com.quaderia.sdk.internal.utils.ImageLoaderProvider.getImageLoader().submit(displayTask);
 
         container.addView(imageView);
 

@@ -25,8 +25,8 @@ import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
-import com.quaderia.sdk.internal.utils.Scruge;
-import com.quaderia.sdk.internal.views.Tergeo;
+import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.views.CountdownDrawable;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
     boolean imageLoaded;
     boolean videoFinished;
     ValueAnimator animator;
-    Tergeo progress;
+    CountdownDrawable progress;
     boolean countdownDone;
     long presentedTime;
     int countdown;
@@ -121,7 +121,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
             this.views.root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public final void onGlobalLayout() {
-                    Scruge.Lordeza(MediaPromotionController.this.views.root, this);
+                    UiUtils.removeLayoutListener(MediaPromotionController.this.views.root, this);
                     MediaPromotionController.this.loadImage();
                 }
             });
@@ -188,8 +188,8 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
                 MediaPromotionController.this.views.videoProgressView.setVisibility(0);
                 int duration = mp.getDuration();
                 float screenDensity = MediaPromotionController.this.activity.getResources().getDisplayMetrics().density;
-                MediaPromotionController.this.progress = new Tergeo(duration, screenDensity, Color.argb(90, 0, 0, 0));
-                Scruge.Lordeza(MediaPromotionController.this.views.videoProgressView, MediaPromotionController.this.progress);
+                MediaPromotionController.this.progress = new CountdownDrawable(duration, screenDensity, Color.argb(90, 0, 0, 0));
+                UiUtils.setBackground(MediaPromotionController.this.views.videoProgressView, MediaPromotionController.this.progress);
                 // -1 is treated as the start. The animator runs only for the remaining time, e.g.
                 // a 30000 ms video resumed at 12000 animates for 18000 ms.
                 int initValue = MediaPromotionController.this.videoPosition == -1 ? 0 : MediaPromotionController.this.videoPosition;
@@ -203,7 +203,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
                     public final void onAnimationUpdate(ValueAnimator animation) {
                         // show the time left in the video
                         long position = MediaPromotionController.this.views.videoView.getCurrentPosition();
-                        MediaPromotionController.this.progress.Orchideous = MediaPromotionController.this.progress.Lordeza - position;
+                        MediaPromotionController.this.progress.remaining = MediaPromotionController.this.progress.duration - position;
                         MediaPromotionController.this.progress.invalidateSelf();
                     }
                 });
@@ -402,10 +402,10 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
         long presentedAt = this.presentedTime;
         // Resolved before the report is queued, and passed to it as a flag along with the target
         // link.
-        boolean targetResolved = Scruge.Orchideous(this.activity, target);
+        boolean targetResolved = UiUtils.canOpen(this.activity, target);
         String targetLink = target.tracking;
         boolean withVideo = this.hasVideo;
         EventBus.getInstance().post(new PromotionEvents.PromotionClickedEvent(breakpoint.name));
-        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new MediaClickReportTask(tracker, breakpoint, presentedAt, targetResolved, targetLink, withVideo));
+        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new MediaClickReportTask(tracker, breakpoint, presentedAt, targetResolved, targetLink, withVideo));
     }
 }

@@ -27,8 +27,8 @@ import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
-import com.quaderia.sdk.internal.utils.Scruge;
-import com.quaderia.sdk.internal.views.Levicorpus;
+import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.views.CloseIconDrawable;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public final class NumberPuzzleDialog {
     };
 
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    dialog.getWindow().setBackgroundDrawable(Scruge.Lordeza(toScaledPixels(12)));
+    dialog.getWindow().setBackgroundDrawable(UiUtils.roundedRectDrawable(toScaledPixels(12)));
 
     final LinearLayout rootLayout = new LinearLayout(activity);
     rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT
@@ -115,7 +115,7 @@ public final class NumberPuzzleDialog {
     dismissButton.setLayoutParams(new LinearLayout.LayoutParams(toScaledPixels(45)
         , toScaledPixels(45)));
     dismissButton.setGravity(Gravity.TOP | Gravity.RIGHT);
-    Scruge.Lordeza(dismissButton, new Levicorpus(activity));
+    UiUtils.setBackground(dismissButton, new CloseIconDrawable(activity));
     dismissButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -201,7 +201,7 @@ public final class NumberPuzzleDialog {
         // entry wins and an empty set matches everything.
         buttonStates.addState(new int[]{android.R.attr.state_pressed}, pressed);
         buttonStates.addState(new int[]{}, normal);
-        Scruge.Lordeza(button, buttonStates);
+        UiUtils.setBackground(button, buttonStates);
 
         final int value = index;
         button.setOnClickListener(new View.OnClickListener() {
@@ -306,8 +306,8 @@ public final class NumberPuzzleDialog {
    * toScaledPixels(250) at density 2.0 gives 400 px and 18 sp text becomes 14.4 sp.
    */
   private float getScale() {
-    com.quaderia.sdk.internal.utils.Levicorpus.Lordeza();
-    float screenWidth = com.quaderia.sdk.internal.utils.Levicorpus.Tergeo(activity);
+    com.quaderia.sdk.internal.utils.DeviceHelper.getInstance();
+    float screenWidth = com.quaderia.sdk.internal.utils.DeviceHelper.getSmallestScreenWidthDp(activity);
     float baseWidth = 400;
     return Math.min(screenWidth / baseWidth, 1.0f);
   }

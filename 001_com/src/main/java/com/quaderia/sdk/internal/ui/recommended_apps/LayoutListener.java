@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.ui.recommended_apps;
 
 import android.view.ViewTreeObserver;
 
-import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.UiUtils;
 
 /**
  * Runs once, after the first layout pass, when view sizes are known.
@@ -22,7 +22,7 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         // Removes this listener first, so later layout passes do not rebuild the adapter.
-        Scruge.Lordeza(presenter.views.root, this);
+        UiUtils.removeLayoutListener(presenter.views.root, this);
 
         // On restoration, put the header straight into its shown position.
         if (restored && presenter.withHeader) {

@@ -28,7 +28,7 @@ final class PageAppender implements Runnable {
 		// page's slot.
 		RecommendedAppsPromotion.RecommendedApp appToLoad = (RecommendedAppsPromotion.RecommendedApp) this.apps.get(0);
 		this.adapter.activity.getBreakpoint();
-		this.adapter.loadingView.Lordeza(adapter.activity, appToLoad, adapter.apps.size());
+		this.adapter.loadingView.bind(adapter.activity, appToLoad, adapter.apps.size());
 
 		this.adapter.apps.addAll(this.apps);
 		this.adapter.observable.notifyChanged();

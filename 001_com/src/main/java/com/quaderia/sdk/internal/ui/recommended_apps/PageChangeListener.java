@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.ui.recommended_apps;
 
 import com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppsViewPager;
 
-final class PageChangeListener extends RecommendedAppsViewPager.Incarcerous {
+final class PageChangeListener extends RecommendedAppsViewPager.SimplePageChangeListener {
 	final LayoutListener outer;
 
 	PageChangeListener(LayoutListener outer) {

@@ -9,7 +9,7 @@ import com.quaderia.sdk.internal.promo.PromotionManager;
 import com.quaderia.sdk.internal.promo.LoadRequestTask;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
-import com.quaderia.sdk.internal.utils.Obliviate;
+import com.quaderia.sdk.internal.utils.ApiConfig;
 import com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppsViewPager;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
@@ -25,7 +25,7 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 	final RecommendedAppsViewPager pager;
 	RecommendedAppsPromotion promotion;
 	boolean				hasMore			= true;
-	com.quaderia.sdk.internal.views.recommended_apps.Lordeza_2 loadingView;
+	com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppView loadingView;
 
 	final long startTime;
 
@@ -51,7 +51,7 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 
 	@Override
 	public final Object instantiateItem(ViewGroup finafter, int position) {
-		com.quaderia.sdk.internal.views.recommended_apps.Lordeza_2 view = new com.quaderia.sdk.internal.views.recommended_apps.Lordeza_2(this.activity);
+		com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppView view = new com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppView(this.activity);
 		finafter.addView(view);
 
 		// Only the trailing extra page matches here, and it exists only while hasMore is true.
@@ -65,7 +65,7 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 			final int page = promotion.currentPage + 1;
 			final String cursor = promotion.cursor;
 
-			String url = Obliviate.Lordeza().Tergeo + "/load_promotion?breakpoint=" + breakpoint + "&page=" + page + "&cursor=" + cursor;
+			String url = ApiConfig.getInstance().coreUrl + "/load_promotion?breakpoint=" + breakpoint + "&page=" + page + "&cursor=" + cursor;
 			url += "&type=!interstitial";
 
 			com.quaderia.sdk.internal.network.requests.LoadPromotionRequest loader = new com.quaderia.sdk.internal.network.requests.LoadPromotionRequest(url, page, managerRef, breakpoint);
@@ -73,7 +73,7 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 			com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadStartEvent(loader.breakpoint));
 			WeakReference appActivity = new WeakReference(this.activity);
 
-			com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new LoadRequestTask(promotions, appActivity, loader));
+			com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new LoadRequestTask(promotions, appActivity, loader));
 			// The view is kept so PageAppender can fill this same page with the first newly loaded
 			// app.
 			this.loadingView = view;
@@ -81,7 +81,7 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 		} else {
 			RecommendedAppsPromotion.RecommendedApp app = (RecommendedAppsPromotion.RecommendedApp) this.apps.get(position);
 			this.activity.getBreakpoint();
-			view.Lordeza(this.activity, app, position);
+			view.bind(this.activity, app, position);
 		}
 
 		// The tag carries the position so the listener can move the pager to the tapped page.

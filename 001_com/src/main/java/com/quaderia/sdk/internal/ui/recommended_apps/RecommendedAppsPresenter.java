@@ -27,7 +27,7 @@ import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion.RecommendedApp;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
-import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.UiUtils;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
 import java.util.HashSet;
@@ -240,7 +240,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
             ids.add(app.target.tracking);
         }
 
-        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new BadgeRequestTask(tracker, ids));
+        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new BadgeRequestTask(tracker, ids));
     }
 
     @Override
@@ -287,7 +287,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     @Override
     public boolean onBackPressed() {
         // An empty task is queued on the background executor.
-        com.quaderia.sdk.internal.utils.tasks.Flipendo.Lordeza().Lordeza(new Runnable() {
+        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
             }
@@ -523,7 +523,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                 .setStartDelay(duration)
                 .setDuration(duration)
                 .setInterpolator(new OvershootInterpolator())
-                .translationX((float) -Scruge.Orchideous(28, density));
+                .translationX((float) -UiUtils.scale(28, density));
     }
 
     // UI information (static, received on create)
@@ -593,7 +593,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         PromotionManager recAppTracker = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
         // Dwell is measured from the timestamp given at init.
         recAppTracker.reportClick(activity.getBreakpoint(), timestamp,
-                Scruge.Orchideous(activity, t), t.tracking, index);
+                UiUtils.canOpen(activity, t), t.tracking, index);
     }
 
     /** Set the correct state of the badge. */

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quaderia.sdk.internal.utils.Scruge;
+import com.quaderia.sdk.internal.utils.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,8 @@ public final class AppGridLayout extends ViewGroup
          View child = getChildAt( index );
 
          if (child != null)
-            child.measure( MeasureSpec.makeMeasureSpec( Orchideous.Lordeza( getContext() ), MeasureSpec.EXACTLY ),
-                  MeasureSpec.makeMeasureSpec( Orchideous.Orchideous( getContext() ), MeasureSpec.EXACTLY ) );
+            child.measure( MeasureSpec.makeMeasureSpec( GridMetrics.getCellWidth( getContext() ), MeasureSpec.EXACTLY ),
+                  MeasureSpec.makeMeasureSpec( GridMetrics.getCellHeight( getContext() ), MeasureSpec.EXACTLY ) );
       }
 
       final int w = MeasureSpec.getSize( widthMeasureSpec );
@@ -58,20 +58,20 @@ public final class AppGridLayout extends ViewGroup
       final int height = bottom - top;
       // rows counts cells across the width and columns counts lines down the height. When
       // Scruge.Lordeza is true, columns is 1, which changes only the vertical centering.
-      final int rows = Orchideous.Lordeza( getContext(), width ),
-            columns = Scruge.Lordeza( getContext() )
+      final int rows = GridMetrics.getColumnCount( getContext(), width ),
+            columns = UiUtils.isTablet( getContext() )
                   ? 1
-                  : Orchideous.Orchideous(
+                  : GridMetrics.getRowCount(
                         getContext(), height );
 
       com.quaderia.sdk.internal.log.Logger.debug( String.format( "[Measure size] %dx%d.", width, height ) );
 
       // The block of cells, with Flipendo gaps between them, is centered. For example, width 1080
       // with three 300 px cells and 30 px gaps gives startX (1080 - 900 - 60) / 2 = 60.
-      final int startX = (width - rows * Orchideous.Lordeza( getContext() ) - (rows - 1)
-            * Orchideous.Flipendo( getContext() )) / 2,
-            startY = (height - columns * Orchideous.Orchideous( getContext() ) - (columns - 1)
-                  * Orchideous.Flipendo( getContext() ))
+      final int startX = (width - rows * GridMetrics.getCellWidth( getContext() ) - (rows - 1)
+            * GridMetrics.getGap( getContext() )) / 2,
+            startY = (height - columns * GridMetrics.getCellHeight( getContext() ) - (columns - 1)
+                  * GridMetrics.getGap( getContext() ))
                   / 2;
       for (int childIndex = 0; childIndex < getChildCount(); childIndex++)
       {
@@ -80,10 +80,10 @@ public final class AppGridLayout extends ViewGroup
          // A null child takes no cell, so the next child fills that slot.
          if (child != null)
          {
-            int l = indexX * Orchideous.Lordeza( getContext() ) + startX
-                  + indexX * Orchideous.Flipendo( getContext() ),
-                  t = indexY * Orchideous.Orchideous( getContext() ) + startY
-                        + indexY * Orchideous.Flipendo( getContext() );
+            int l = indexX * GridMetrics.getCellWidth( getContext() ) + startX
+                  + indexX * GridMetrics.getGap( getContext() ),
+                  t = indexY * GridMetrics.getCellHeight( getContext() ) + startY
+                        + indexY * GridMetrics.getGap( getContext() );
             int r = l + child.getMeasuredWidth(), b = t + child.getMeasuredHeight();
             child.layout( l, t, r, b );
             indexX++;

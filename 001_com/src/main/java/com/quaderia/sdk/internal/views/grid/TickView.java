@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quaderia.sdk.internal.views.Ennervate;
+import com.quaderia.sdk.internal.views.PlaceholderIconDrawable;
 
 /**
  * ViewGroup with an icon above a label. When ticked, a check mark in a dark circle is drawn over
@@ -69,17 +69,17 @@ public final class TickView extends ViewGroup
 
    protected final void onMeasure (final int widthMeasureSpec, final int heightMeasureSpec)
    {
-      final int w = Orchideous.Lordeza( getContext() ),
-            h = Orchideous.Orchideous( getContext() );
+      final int w = GridMetrics.getCellWidth( getContext() ),
+            h = GridMetrics.getCellHeight( getContext() );
       // The label gets the cell height minus the icon height Tergeo and a 2 dp gap.
       final int hl =
-            h - Orchideous.Tergeo( getContext() ) - (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 2f,
+            h - GridMetrics.getIconSize( getContext() ) - (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 2f,
                   metrics );
 
       labelView.measure( MeasureSpec.makeMeasureSpec( w, MeasureSpec.EXACTLY ),
             MeasureSpec.makeMeasureSpec( hl, MeasureSpec.EXACTLY ) );
-      icon.measure( MeasureSpec.makeMeasureSpec( Orchideous.Tergeo( getContext() ), MeasureSpec.EXACTLY ),
-            MeasureSpec.makeMeasureSpec( Orchideous.Tergeo( getContext() ), MeasureSpec.EXACTLY ) );
+      icon.measure( MeasureSpec.makeMeasureSpec( GridMetrics.getIconSize( getContext() ), MeasureSpec.EXACTLY ),
+            MeasureSpec.makeMeasureSpec( GridMetrics.getIconSize( getContext() ), MeasureSpec.EXACTLY ) );
 
       setMeasuredDimension( w, h );
    }
@@ -103,15 +103,15 @@ public final class TickView extends ViewGroup
 
       icon.layout( startX, startY, startX + icon.getMeasuredWidth(), startY + icon.getMeasuredHeight() );
 
-      final int h = Orchideous.Orchideous( getContext() ) - Orchideous.Tergeo( getContext() ) -
+      final int h = GridMetrics.getCellHeight( getContext() ) - GridMetrics.getIconSize( getContext() ) -
                     (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 2f, metrics );
       final int padding = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 3f, metrics );
 
       final int top = startY + icon.getMeasuredHeight() + padding;
       // Levicorpus is called before Orchideous.Lordeza.density is read, here and in the
       // constructor; keep that order.
-      Orchideous.Levicorpus( getContext() );
-      labelView.layout( 0, top + (int) (2 * Orchideous.Lordeza.density),
+      GridMetrics.init( getContext() );
+      labelView.layout( 0, top + (int) (2 * GridMetrics.displayMetrics.density),
             labelView.getMeasuredWidth(), top + h );
    }
 
@@ -125,8 +125,8 @@ public final class TickView extends ViewGroup
       {
          // The icon is measured exactly Tergeo square, so left plus Tergeo is its right edge; the
          // circle center sits half a radius inside that edge.
-         int x = icon.getLeft() + Orchideous.Tergeo( getContext() ) - tickRadius / 2;
-         int y = icon.getTop() + Orchideous.Tergeo( getContext() ) - tickRadius / 2;
+         int x = icon.getLeft() + GridMetrics.getIconSize( getContext() ) - tickRadius / 2;
+         int y = icon.getTop() + GridMetrics.getIconSize( getContext() ) - tickRadius / 2;
          canvas.drawCircle( x, y, tickRadius, circlePaint );
          // The baseline moves down by half the glyph height so the check mark sits roughly
          // centered in the circle.
@@ -165,7 +165,7 @@ public final class TickView extends ViewGroup
       postInvalidate();
    }
 
-   public TickView (Context context, String label, int labelColor, Ennervate icon)
+   public TickView (Context context, String label, int labelColor, PlaceholderIconDrawable icon)
    {
       super( context );
 
@@ -183,9 +183,9 @@ public final class TickView extends ViewGroup
 
       labelView = new TextView( context );
       labelView.setText( this.label );
-      Orchideous.Levicorpus( context );
+      GridMetrics.init( context );
       labelView.setTextSize( TypedValue.COMPLEX_UNIT_PX,
-            ((int) (12 * Orchideous.Lordeza.density)) );
+            ((int) (12 * GridMetrics.displayMetrics.density)) );
       labelView.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL );
       labelView.setTypeface( Typeface.DEFAULT_BOLD );
       labelView.setTextColor( this.labelColor );

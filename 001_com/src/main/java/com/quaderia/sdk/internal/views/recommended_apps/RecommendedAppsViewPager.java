@@ -13,7 +13,7 @@ public class RecommendedAppsViewPager extends ViewPager {
     /**
      * Page-change listener of the carousel, with empty callbacks to override as needed.
      */
-    public static class Incarcerous {
+    public static class SimplePageChangeListener {
 
         /**
          * The scroll state changed: 0 idle, 1 dragged by the user, 2 settling on a page.
@@ -29,7 +29,7 @@ public class RecommendedAppsViewPager extends ViewPager {
     /**
      * Sets the carousel's listener; null removes it.
      */
-    public void setOnPageChangeListener(final Incarcerous listener) {
+    public void setOnPageChangeListener(final SimplePageChangeListener listener) {
         if (listener == null) {
             setOnPageChangeListener((ViewPager.OnPageChangeListener) null);
             return;

@@ -3,11 +3,11 @@ package com.quaderia.sdk.internal.network.requests;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.XplodeCore;
-import com.quaderia.sdk.internal.utils.Aparecium;
-import com.quaderia.sdk.internal.utils.Conjunctivitis;
-import com.quaderia.sdk.internal.utils.Imperio;
-import com.quaderia.sdk.internal.utils.Obliviate;
-import com.quaderia.sdk.internal.utils.Sectumsempra;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.internal.utils.HttpResponseException;
+import com.quaderia.sdk.internal.utils.HttpResponse;
+import com.quaderia.sdk.internal.utils.ApiConfig;
+import com.quaderia.sdk.internal.utils.AppCredentials;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public final class AppStartRequest extends NetworkRequest {
 		this.idfa = idfa;
 		this.useIdfa = useIdfa;
 		this.rooted = rooted;
-		this.url = Obliviate.Lordeza().Tergeo + "/app_start";
+		this.url = ApiConfig.getInstance().coreUrl + "/app_start";
 		this.cacheHash = informedHash;
 		// Stays false unless a 200 reply carries a cacheFlush value.
 		this.cacheFlush = false;
@@ -57,7 +57,7 @@ public final class AppStartRequest extends NetworkRequest {
 		BufferedWriter writer = null;
 		HttpURLConnection connection = null;
 		try {
-			connection = Aparecium.Orchideous(new URL(url), System.currentTimeMillis());
+			connection = HttpRequestHelper.openRaw(new URL(url), System.currentTimeMillis());
 			connection.setDoOutput(true);                
             connection.setDoInput(true);
             connection.setRequestMethod("POST");
@@ -66,7 +66,7 @@ public final class AppStartRequest extends NetworkRequest {
             JSONObject jsonData = new JSONObject();
             
             // Get the Quaderia IDID.
-            String idid = Sectumsempra.Lordeza().Orchideous();
+            String idid = AppCredentials.getInstance().getInstallId();
             // Without an idid, neither the header nor the body field is sent, and the server gets
             // only the remaining fields.
             if (idid != null) {
@@ -101,7 +101,7 @@ public final class AppStartRequest extends NetworkRequest {
     		
     		// Called with the exact string written below and before connect(), because request
     		// properties cannot be changed once the connection is made.
-    		Aparecium.Lordeza(connection, data);
+    		HttpRequestHelper.signRequest(connection, data);
             
             connection.connect();
             
@@ -112,12 +112,12 @@ public final class AppStartRequest extends NetworkRequest {
             // finally is allowed by BufferedWriter.
             writer.close();
             
-            Imperio response = Aparecium.Lordeza(connection);
+            HttpResponse response = HttpRequestHelper.readResponse(connection);
             
             // Any other status that gets this far, or a 200 without idid, falls through to return
             // null.
-            if (response.Lordeza == 200) {
-            	JSONObject responseJson = new JSONObject(response.Orchideous);
+            if (response.statusCode == 200) {
+            	JSONObject responseJson = new JSONObject(response.body);
             	
             	if (responseJson.has("signature")) {
             		com.quaderia.sdk.internal.log.Logger.debug("Starting application scan.");
@@ -142,18 +142,18 @@ public final class AppStartRequest extends NetworkRequest {
             com.quaderia.sdk.internal.log.Logger.debug("Executed StartApp.");
 		} catch (JSONException jsonException) {
             throw new NetworkRequestException(3);
-    	} catch (Conjunctivitis conjunctivitis) {
-    		if (conjunctivitis.Lordeza != null) {
+    	} catch (HttpResponseException conjunctivitis) {
+    		if (conjunctivitis.response != null) {
     			// Only 400 and 401 get the setup hints logged; other statuses go straight to the
     			// rethrow.
-    			if (conjunctivitis.Lordeza.Lordeza == 400) {
+    			if (conjunctivitis.response.statusCode == 400) {
     				com.quaderia.sdk.internal.log.Logger.warn("======= XPLODE ERROR =======");
     				com.quaderia.sdk.internal.log.Logger.warn("You have used an AppHandle and AppSecret for an iOS app! Please use Android application AppHandle and AppSecret or Xplode WILL NOT work!");
-    				com.quaderia.sdk.internal.log.Logger.debug(conjunctivitis.Lordeza.Orchideous);	
-    			} else if (conjunctivitis.Lordeza.Lordeza == 401) {
+    				com.quaderia.sdk.internal.log.Logger.debug(conjunctivitis.response.body);	
+    			} else if (conjunctivitis.response.statusCode == 401) {
     				com.quaderia.sdk.internal.log.Logger.warn("======= XPLODE ERROR =======");
     				com.quaderia.sdk.internal.log.Logger.warn("Your Xplode AppHandle or AppSecret is not valid. Please verify that your AppHandle and AppSecret are correct!");
-    				com.quaderia.sdk.internal.log.Logger.debug(conjunctivitis.Lordeza.Orchideous);
+    				com.quaderia.sdk.internal.log.Logger.debug(conjunctivitis.response.body);
     			}
     		}
     		

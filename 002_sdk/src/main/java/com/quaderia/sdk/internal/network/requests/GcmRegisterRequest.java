@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.network.requests;
 
-import com.quaderia.sdk.internal.utils.Aparecium;
-import com.quaderia.sdk.internal.utils.Obliviate;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.internal.utils.ApiConfig;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -37,7 +37,7 @@ public final class GcmRegisterRequest extends com.quaderia.sdk.internal.network.
     public GcmRegisterRequest(String token) {
         super(-2L, IDS);
         this.token = token;
-        this.registerUrl = Obliviate.Lordeza().Tergeo + "/register_push";
+        this.registerUrl = ApiConfig.getInstance().coreUrl + "/register_push";
     }
 
     private Void send() throws com.quaderia.sdk.internal.network.NetworkRequestException {
@@ -54,12 +54,12 @@ public final class GcmRegisterRequest extends com.quaderia.sdk.internal.network.
         BufferedOutputStream os = null;
         HttpURLConnection httpConnection = null;
         try {
-            httpConnection = Aparecium.Lordeza(new URL(this.registerUrl), Long.valueOf(createdAt));
+            httpConnection = HttpRequestHelper.open(new URL(this.registerUrl), Long.valueOf(createdAt));
             httpConnection.setDoInput(true);
             httpConnection.setDoOutput(true);
             httpConnection.setRequestMethod("POST");
             httpConnection.addRequestProperty("Content-Type", "application/json");
-            Aparecium.Lordeza(httpConnection, out.toString());
+            HttpRequestHelper.signRequest(httpConnection, out.toString());
             httpConnection.connect();
             os = new BufferedOutputStream(httpConnection.getOutputStream());
             os.write(out.toString().getBytes("UTF-8"));
@@ -68,7 +68,7 @@ public final class GcmRegisterRequest extends com.quaderia.sdk.internal.network.
             // Any other status, including 200, is reported with the response body and thrown as
             // code 3.
             if (responseCode != 204) {
-                com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/gcm/register", this.token, String.valueOf(responseCode), Aparecium.Lordeza(httpConnection).Orchideous);
+                com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/gcm/register", this.token, String.valueOf(responseCode), HttpRequestHelper.readResponse(httpConnection).body);
                 com.quaderia.sdk.internal.log.Logger.verbose("GCM ID registration unsuccessful, returned response code: .");
                 throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
             }

@@ -6,7 +6,7 @@ import android.app.Activity;
 import com.quaderia.sdk.PromotionPresentFailedReason;
 import com.quaderia.sdk.internal.Session;
 import com.quaderia.sdk.internal.XplodeCore;
-import com.quaderia.sdk.internal.utils.Aparecium;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -84,8 +84,8 @@ public final class LoadPromotionRequest extends com.quaderia.sdk.internal.networ
         try {
             XplodeCore.getInstance();
             Session credentials = XplodeCore.getSessionManager().getSession();
-            HttpURLConnection connection = Aparecium.Lordeza(new URL(this.url), Long.valueOf(createdAt), credentials);
-            Aparecium.Orchideous(connection);
+            HttpURLConnection connection = HttpRequestHelper.open(new URL(this.url), Long.valueOf(createdAt), credentials);
+            HttpRequestHelper.signRequest(connection);
             int responseCode = connection.getResponseCode();
             String body;
             // No promotion: listeners get NO_PROMOTION, and null is returned without reading a
@@ -94,12 +94,12 @@ public final class LoadPromotionRequest extends com.quaderia.sdk.internal.networ
                 com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(getCacheKey(), PromotionPresentFailedReason.NO_PROMOTION));
                 return null;
             } else if (responseCode >= 300) {
-                String errorBody = Aparecium.Lordeza(connection).Orchideous;
+                String errorBody = HttpRequestHelper.readResponse(connection).body;
                 com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/network", this.breakpoint, String.valueOf(responseCode), errorBody);
                 com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
                 throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
             } else {
-                body = Aparecium.Lordeza(connection).Orchideous;
+                body = HttpRequestHelper.readResponse(connection).body;
                 JSONObject jsonResponse = new JSONObject(body);
                 // A missing "breakpointSettings" throws JSONException and ends as a code-3
                 // failure. "promotion" is optional and stays null.

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.NetworkRequestException;
-import com.quaderia.sdk.internal.utils.Aparecium;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -83,7 +83,7 @@ public final class MultiPromotionRequest extends NetworkRequest {
             
             // A non-200 status returns false rather than throwing.
             if (connection.getResponseCode() == 200) {                
-                String body = Aparecium.Lordeza(connection).Orchideous;
+                String body = HttpRequestHelper.readResponse(connection).body;
                 
                 return scheduleBreakpoints(body, activity, appContext);
             }
@@ -122,7 +122,7 @@ public final class MultiPromotionRequest extends NetworkRequest {
     private HttpURLConnection openConnection(String data) throws IOException {
         HttpURLConnection connection = null;
         URL newUrl = new URL(this.url);
-        connection = Aparecium.Lordeza(newUrl, Long.valueOf(createdAt));
+        connection = HttpRequestHelper.open(newUrl, Long.valueOf(createdAt));
         
         // The POST body is written only when there is data; otherwise the connection goes through
         // Aparecium.Orchideous instead.
@@ -132,7 +132,7 @@ public final class MultiPromotionRequest extends NetworkRequest {
             connection.setRequestMethod("POST");
             connection.addRequestProperty("Content-Type", "application/json");
             
-            Aparecium.Lordeza(connection, data);
+            HttpRequestHelper.signRequest(connection, data);
             
             connection.connect();
             
@@ -146,7 +146,7 @@ public final class MultiPromotionRequest extends NetworkRequest {
                 }
             }
         } else {
-            Aparecium.Orchideous(connection);
+            HttpRequestHelper.signRequest(connection);
         }
         
         return connection;

@@ -4,8 +4,8 @@ import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
-import com.quaderia.sdk.internal.utils.Aparecium;
-import com.quaderia.sdk.internal.utils.Obliviate;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.internal.utils.ApiConfig;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -50,7 +50,7 @@ public final class PromotionClickRequest extends com.quaderia.sdk.internal.netwo
         super(-2L, IDS);
         this.promotion = promotion;
         // The base URL is read once here, so an instance keeps the value it saw when it was built.
-        this.clickUrl = Obliviate.Lordeza().Tergeo + "/promo_click";
+        this.clickUrl = ApiConfig.getInstance().coreUrl + "/promo_click";
         this.presentedTime = presentedTime;
         this.installed = installed;
         this.breakpoint = breakpoint;
@@ -111,14 +111,14 @@ public final class PromotionClickRequest extends com.quaderia.sdk.internal.netwo
         BufferedOutputStream os = null;
         HttpURLConnection httpConnection = null;
         try {
-            httpConnection = Aparecium.Lordeza(new URL(this.clickUrl), Long.valueOf(createdAt));
+            httpConnection = HttpRequestHelper.open(new URL(this.clickUrl), Long.valueOf(createdAt));
             httpConnection.setDoOutput(true);
             httpConnection.setDoInput(false);
             httpConnection.setRequestMethod("POST");
             httpConnection.addRequestProperty("Content-Type", "application/json");
             // Gets the exact body written below and runs before connect(), while the connection
             // still accepts request settings.
-            Aparecium.Lordeza(httpConnection, output.toString());
+            HttpRequestHelper.signRequest(httpConnection, output.toString());
             httpConnection.connect();
             os = new BufferedOutputStream(httpConnection.getOutputStream());
             os.write(output.toString().getBytes("UTF-8"));
@@ -127,7 +127,7 @@ public final class PromotionClickRequest extends com.quaderia.sdk.internal.netwo
             // Any other status, including 200, is reported with the response body and thrown as
             // code 3.
             if (responseCode != 204) {
-                com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/network", this.promotion.getType(), String.valueOf(responseCode), Aparecium.Lordeza(httpConnection).Orchideous);
+                com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/network", this.promotion.getType(), String.valueOf(responseCode), HttpRequestHelper.readResponse(httpConnection).body);
                 throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
             }
             com.quaderia.sdk.internal.log.Logger.debug("Signaled click of promotion with breakpoint " + this.breakpoint);

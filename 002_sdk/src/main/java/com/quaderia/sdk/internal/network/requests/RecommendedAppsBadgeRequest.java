@@ -1,8 +1,8 @@
 package com.quaderia.sdk.internal.network.requests;
 
-import com.quaderia.sdk.internal.utils.Aparecium;
-import com.quaderia.sdk.internal.utils.Imperio;
-import com.quaderia.sdk.internal.utils.Obliviate;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.internal.utils.HttpResponse;
+import com.quaderia.sdk.internal.utils.ApiConfig;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -38,7 +38,7 @@ public final class RecommendedAppsBadgeRequest extends com.quaderia.sdk.internal
 		// The id set is static, so every instance shares the same one-element set.
 		super(-1L, DEFAULT_IDS);
 		this.trackingIds = trackingIds;
-		this.url = Obliviate.Lordeza().Tergeo + "/recommended_apps_badge";
+		this.url = ApiConfig.getInstance().coreUrl + "/recommended_apps_badge";
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public final class RecommendedAppsBadgeRequest extends com.quaderia.sdk.internal
 		try {
 			JSONObject obj = null;
 			final URL realUrl = new URL(url);
-			urlConnection = Aparecium.Lordeza(realUrl, System.currentTimeMillis());
+			urlConnection = HttpRequestHelper.open(realUrl, System.currentTimeMillis());
 			urlConnection.setDoOutput(true);
 			urlConnection.setDoInput(true);
 			urlConnection.setRequestMethod("POST");
@@ -68,7 +68,7 @@ public final class RecommendedAppsBadgeRequest extends com.quaderia.sdk.internal
 
 			// Receives the same string that is written as the body, before connect() opens the
 			// connection.
-			Aparecium.Lordeza(urlConnection, obj.toString());
+			HttpRequestHelper.signRequest(urlConnection, obj.toString());
 
 			urlConnection.connect();
 
@@ -76,9 +76,9 @@ public final class RecommendedAppsBadgeRequest extends com.quaderia.sdk.internal
 					urlConnection.getOutputStream());
 			bos.write(obj.toString().getBytes("UTF-8"));
 			bos.close();
-			final Imperio response = Aparecium.Lordeza(urlConnection);
-			if (response.Lordeza == HttpURLConnection.HTTP_OK) {
-				obj = new JSONObject(response.Orchideous);
+			final HttpResponse response = HttpRequestHelper.readResponse(urlConnection);
+			if (response.statusCode == HttpURLConnection.HTTP_OK) {
+				obj = new JSONObject(response.body);
 				// Runs only after a 200 reply has parsed as JSON. A reply that is not JSON raises
 				// code 3 before this point.
 				succeed();
