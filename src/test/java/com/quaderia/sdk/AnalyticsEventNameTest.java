@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import com.quaderia.sdk.internal.log.Logger;
 
 import com.quaderia.stubs.server.StandInServer;
 
@@ -36,7 +37,7 @@ public class AnalyticsEventNameTest {
 
     @Test
     public void aNameBreakingTheRuleIsRefusedAndNotSent() throws Exception {
-        com.quaderia.sdk.internal.log.Logger.addTree(new com.quaderia.sdk.internal.log.Logger.Tree() {
+        Logger.addTree(new Logger.Tree() {
             public void debug(String message, Object... args) {
             }
 

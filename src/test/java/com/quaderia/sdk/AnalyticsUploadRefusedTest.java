@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import com.quaderia.stubs.server.Request;
 
 import com.quaderia.stubs.server.Response;
 import com.quaderia.stubs.server.StandInServer;
@@ -56,7 +57,7 @@ public class AnalyticsUploadRefusedTest {
         session(activity, "secondLevel");
         SdkTestSupport.runUntil(() -> answered.get() == 3);
 
-        List<com.quaderia.stubs.server.Request> uploads = StandInServer.current().requests("package");
+        List<Request> uploads = StandInServer.current().requests("package");
         assertEquals(3, uploads.size());
         assertEquals(uploads.get(0).body(), uploads.get(1).body());
         assertEquals(Set.of("__/session/start", "__/custom/firstLevel", "__/session/end"),

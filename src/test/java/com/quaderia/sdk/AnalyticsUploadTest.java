@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 
 import com.quaderia.stubs.server.Request;
 import com.quaderia.stubs.server.StandInServer;
@@ -45,7 +46,7 @@ public class AnalyticsUploadTest {
      */
     static void awaitQueueWrites() throws InterruptedException {
         CountDownLatch written = new CountDownLatch(1);
-        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnIoThread(written::countDown);
+        TaskExecutor.getInstance().runOnIoThread(written::countDown);
         assertTrue(written.await(10, TimeUnit.SECONDS));
     }
 

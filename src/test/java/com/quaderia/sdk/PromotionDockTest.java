@@ -1,5 +1,6 @@
 package com.quaderia.sdk;
 
+import android.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,14 +17,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.events.PromotionEvents;
-import com.quaderia.sdk.internal.ui.dock.PromotionDock;
+import com.quaderia.sdk.internal.promo.PromotionLoader;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
+import com.quaderia.sdk.internal.ui.dock.PromotionDock;
 import com.quaderia.sdk.internal.utils.HashUtils;
+import com.quaderia.sdk.internal.views.ImmersiveView;
 import com.quaderia.sdk.promotion.PromotionActivity;
 import com.quaderia.stubs.server.Request;
 import com.quaderia.stubs.server.StandInServer;
@@ -58,22 +62,22 @@ public class PromotionDockTest {
     private final List<String> failures = Collections.synchronizedList(new ArrayList<String>());
 
     private final Object busSubscriber = new Object() {
-        @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+        @Subscribe
         public void onShowStart(PromotionEvents.DockShowStartEvent event) {
             events.add("willShow " + event.breakpoint);
         }
 
-        @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+        @Subscribe
         public void onShowFinished(PromotionEvents.DockShowFinishedEvent event) {
             events.add("didShow " + event.breakpoint);
         }
 
-        @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+        @Subscribe
         public void onHideStart(PromotionEvents.DockHideStartEvent event) {
             events.add("willHide " + event.breakpoint);
         }
 
-        @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+        @Subscribe
         public void onHideFinished(PromotionEvents.DockHideFinishedEvent event) {
             events.add("didHide " + event.breakpoint);
         }
@@ -109,7 +113,7 @@ public class PromotionDockTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (String breakpoint : wanted.keySet()) {
-                    if (com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpoint(app, breakpoint) == null) {
+                    if (PromotionLoader.loadBreakpoint(app, breakpoint) == null) {
                         return false;
                     }
                 }
@@ -148,7 +152,7 @@ public class PromotionDockTest {
         assertFalse("set up hidden", Xplode.isPromotionDockVisible(activity));
         assertEquals("grid", dock.breakpoint.name);
         assertTrue("the dock window is over the activity", dock.popup.isShowing());
-        assertEquals(1, dockViewsIn(activity.findViewById(android.R.id.content)));
+        assertEquals(1, dockViewsIn(activity.findViewById(R.id.content)));
     }
 
     @Test
@@ -246,7 +250,7 @@ public class PromotionDockTest {
     public void anUpdatedRecommendedAppsDockReadsTheAppsInstalledFromTheOldOne() throws Exception {
         PromotionDock dock = setUpDock("recommended");
         ((RecommendedAppsPromotion) dock.breakpoint.promotion).recommendedApps.get(0).seen = true;
-        Breakpoint reloaded = com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpoint(activity, "recommended");
+        Breakpoint reloaded = PromotionLoader.loadBreakpoint(activity, "recommended");
 
         XplodeCore.getDockManager().updateDock(activity, HashUtils.getActivityKey(activity), reloaded, false);
 
@@ -290,7 +294,7 @@ public class PromotionDockTest {
         // An interstitial cannot sit in a dock, and the server has no default grid to fall back on.
         assertEquals(Collections.singletonList("interstitial NO_PROMOTION"), failures);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(0, dockViewsIn(activity.findViewById(android.R.id.content)));
+        assertEquals(0, dockViewsIn(activity.findViewById(R.id.content)));
         assertNull(XplodeCore.getDockManager().getDock(activity).breakpoint);
     }
 
@@ -328,7 +332,7 @@ public class PromotionDockTest {
     }
 
     private static int dockViewsIn(View view) {
-        if (view instanceof com.quaderia.sdk.internal.views.ImmersiveView) {
+        if (view instanceof ImmersiveView) {
             return 1;
         }
         int found = 0;

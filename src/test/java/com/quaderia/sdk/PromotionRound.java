@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import com.quaderia.sdk.internal.promo.PromotionLoader;
 
 import com.quaderia.sdk.promotion.PromotionActivity;
 
@@ -28,7 +29,7 @@ public final class PromotionRound {
      * during the round.
      */
     public static void resume(Application app, Activity game, String breakpoint) throws Exception {
-        SdkTestSupport.runUntil(() -> com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpoint(app, breakpoint) != null);
+        SdkTestSupport.runUntil(() -> PromotionLoader.loadBreakpoint(app, breakpoint) != null);
         assertTrue("not cached: " + breakpoint, Xplode.isPromotionCached(breakpoint));
         Xplode.onResume(game);
     }

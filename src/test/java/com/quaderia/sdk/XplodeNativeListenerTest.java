@@ -8,6 +8,8 @@ import android.app.Application;
 import com.quaderia.stubs.server.StandInServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -63,8 +65,8 @@ public class XplodeNativeListenerTest {
     private static List<String> read(File file) {
         try {
             return Files.readAllLines(file.toPath());
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

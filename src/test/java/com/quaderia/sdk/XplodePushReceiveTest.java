@@ -1,5 +1,6 @@
 package com.quaderia.sdk;
 
+import android.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,7 @@ public class XplodePushReceiveTest {
         StandInServer server = StandInServer.start(0);
         Application app = SdkTestSupport.installAgainst(server);
         // What XplodePush.register stores.
-        SdkPreferences.get(app).edit().putInt("GCM.icon", android.R.drawable.ic_dialog_info).commit();
+        SdkPreferences.get(app).edit().putInt("GCM.icon", R.drawable.ic_dialog_info).commit();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         app.sendBroadcast(push("Level 5 unlocked", "Come back and play", server.baseUrl() + "/img/landscape-1.png"));
@@ -65,7 +66,7 @@ public class XplodePushReceiveTest {
         Bitmap picture = shown.extras.getParcelable(Notification.EXTRA_PICTURE);
         assertNotNull(picture);
         assertTrue(picture.getWidth() > 0);
-        assertEquals(android.R.drawable.ic_dialog_info, shown.icon);
+        assertEquals(R.drawable.ic_dialog_info, shown.icon);
         assertEquals("Xplode.Open", shadowOf(shown.contentIntent).getSavedIntent().getAction());
 
         notifications.cancelAll();

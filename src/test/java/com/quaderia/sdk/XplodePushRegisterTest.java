@@ -1,5 +1,6 @@
 package com.quaderia.sdk;
 
+import android.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import com.quaderia.sdk.internal.SdkPreferences;
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.stubs.server.StandInServer;
 
 import org.junit.After;
@@ -39,7 +41,7 @@ public class XplodePushRegisterTest {
     private static final List<String> LOG = new CopyOnWriteArrayList<String>();
 
     static {
-        com.quaderia.sdk.internal.log.Logger.addTree(new com.quaderia.sdk.internal.log.Logger.Tree() {
+        Logger.addTree(new Logger.Tree() {
             public void debug(String message, Object... args) {
                 LOG.add(message);
             }
@@ -79,17 +81,17 @@ public class XplodePushRegisterTest {
         SharedPreferences prefs = SdkPreferences.get(app);
 
         shadowOf(app).denyPermissions(C2DM);
-        XplodePush.register("4815162342", android.R.drawable.ic_dialog_info);
+        XplodePush.register("4815162342", R.drawable.ic_dialog_info);
         String refused = "Missing " + C2DM + " permission, Xplode push WILL NOT FUNCTION!";
         await(() -> logged(refused));
         assertTrue(logged(refused));
         assertNull(prefs.getString("GCM.ID", null));
 
         shadowOf(app).grantPermissions(C2DM);
-        XplodePush.register("4815162342", android.R.drawable.ic_dialog_info);
+        XplodePush.register("4815162342", R.drawable.ic_dialog_info);
         await(() -> prefs.getBoolean("GCM.registered", false));
         assertTrue(prefs.getBoolean("GCM.registered", false));
-        assertEquals(android.R.drawable.ic_dialog_info, prefs.getInt("GCM.icon", -1));
+        assertEquals(R.drawable.ic_dialog_info, prefs.getInt("GCM.icon", -1));
         assertEquals(1, server.requests("register_push").size());
         assertEquals(prefs.getString("GCM.ID", null), server.requests("register_push").get(0).json().get("token"));
 
@@ -102,7 +104,7 @@ public class XplodePushRegisterTest {
         // An icon that is no drawable: the application's icon is kept in its place and the
         // register goes on.
         XplodePush.register("4815162342", 0x7f0fffff);
-        await(() -> prefs.getInt("GCM.icon", -1) != android.R.drawable.ic_dialog_info);
+        await(() -> prefs.getInt("GCM.icon", -1) != R.drawable.ic_dialog_info);
         assertEquals(app.getApplicationInfo().icon, prefs.getInt("GCM.icon", -1));
     }
 }

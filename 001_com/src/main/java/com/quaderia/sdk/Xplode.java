@@ -4,14 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.PresentPromotionTask;
+import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.analytics.Analytics;
 import com.quaderia.sdk.internal.analytics.AnalyticsManager;
-import com.quaderia.sdk.internal.EventBus;
-import com.quaderia.sdk.internal.XplodeCore;
-import com.quaderia.sdk.internal.PresentPromotionTask;
-import com.quaderia.sdk.internal.ui.dock.DockShowListener;
+import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.promo.PromotionManager;
+import com.quaderia.sdk.internal.ui.dock.DockShowListener;
+import com.quaderia.sdk.internal.ui.dock.PromotionDock;
 import com.quaderia.sdk.internal.utils.HashUtils;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 
 import java.util.Map;
 
@@ -37,7 +41,7 @@ public class Xplode {
      * @see #initialize(android.content.Context, String, String, String)
      */
     public static void initialize(Context context, String appId, String appKey) {
-        com.quaderia.sdk.internal.XplodeCore.initialize(context, appId, appKey);
+        XplodeCore.initialize(context, appId, appKey);
     }
 
     /**
@@ -51,7 +55,7 @@ public class Xplode {
      * @see #initialize(android.content.Context, String, String)
      */
     public static void initialize(Context context, String referrer, String appId, String appKey) {
-        com.quaderia.sdk.internal.XplodeCore.initialize(context, referrer, appId, appKey, true);
+        XplodeCore.initialize(context, referrer, appId, appKey, true);
     }
 
     /**
@@ -63,7 +67,7 @@ public class Xplode {
      * @see #removeStatusListener(XplodeListener)
      */
     public static boolean isInitialized() {
-        return com.quaderia.sdk.internal.XplodeCore.isReady();
+        return XplodeCore.isReady();
     }
 
     /**
@@ -78,7 +82,7 @@ public class Xplode {
      * @see #removeStatusListener(XplodeListener)
      */
     public static void addStatusListener(XplodeListener listener) {
-        com.quaderia.sdk.internal.XplodeCore.addListener(listener);
+        XplodeCore.addListener(listener);
     }
 
     /**
@@ -87,7 +91,7 @@ public class Xplode {
      * @param listener      the listener to remove
      */
     public static void removeStatusListener(XplodeListener listener) {
-        com.quaderia.sdk.internal.XplodeCore.removeListener(listener);
+        XplodeCore.removeListener(listener);
     }
 
     /**
@@ -98,7 +102,7 @@ public class Xplode {
      */
     public static void setPromotionOrientation(int promotionOrientation) {
         // Stored as given, with no range check against the ActivityInfo orientation constants.
-        com.quaderia.sdk.internal.XplodeCore.getInstance().promotionOrientation = promotionOrientation;
+        XplodeCore.getInstance().promotionOrientation = promotionOrientation;
     }
 
     /**
@@ -106,7 +110,7 @@ public class Xplode {
      */
     @Deprecated
     public static void showPromotion(Activity activity) {
-        com.quaderia.sdk.internal.XplodeCore pack = com.quaderia.sdk.internal.XplodeCore.getInstance((Context) activity);
+        XplodeCore pack = XplodeCore.getInstance((Context) activity);
         pack.presentPromotion(activity, "");
     }
 
@@ -116,7 +120,7 @@ public class Xplode {
      * @param breakpoint name of the breakpoint to show the promotion at
      */
     public static void showPromotion(Activity activity, String breakpoint) {
-        com.quaderia.sdk.internal.XplodeCore pack = com.quaderia.sdk.internal.XplodeCore.getInstance((Context) activity);
+        XplodeCore pack = XplodeCore.getInstance((Context) activity);
         pack.presentPromotion(activity, breakpoint);
     }
 
@@ -138,8 +142,8 @@ public class Xplode {
      * Dismisses the currently open promotion (if any).
      */
     public static void dismissPromotion() {
-        com.quaderia.sdk.internal.XplodeCore.getInstance();
-        com.quaderia.sdk.internal.XplodeCore.dismissPromotion();
+        XplodeCore.getInstance();
+        XplodeCore.dismissPromotion();
     }
 
     /**
@@ -231,8 +235,8 @@ public class Xplode {
                                           String breakpoint,
                                           boolean animate,
                                           int dim) {
-        final com.quaderia.sdk.internal.XplodeCore pack
-                = com.quaderia.sdk.internal.XplodeCore.getInstance((Context) activity);
+        final XplodeCore pack
+                = XplodeCore.getInstance((Context) activity);
         final int dockDimension = dim;
         final boolean animated = animate;
         String name = breakpoint;
@@ -240,10 +244,10 @@ public class Xplode {
         // listeners as INVALID_CHARACTERS and returns without throwing, even when activity is
         // null.
         if (!PromotionManager.isValidBreakpointName(name)) {
-            com.quaderia.sdk.internal.log.Logger.info("Tried to setup promotion dock for invalid breakpoint name: " + name);
+            Logger.info("Tried to setup promotion dock for invalid breakpoint name: " + name);
             EventBus
                     .getInstance()
-                    .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(name,
+                    .post(new PromotionEvents.PromotionPresentFailedEvent(name,
                             PromotionPresentFailedReason.INVALID_CHARACTERS));
         } else {
             if (activity == null) {
@@ -253,7 +257,7 @@ public class Xplode {
                 // this method returns.
                 Runnable action = new PresentPromotionTask(pack, name, activity, animated, dockDimension);
 
-                com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(action);
+                TaskExecutor.getInstance().runOnUiThread(action);
             }
         }
     }
@@ -264,7 +268,7 @@ public class Xplode {
      * @param activity the associated activity that hosts the dock
      */
     public static void removePromotionDock(Activity activity) {
-        com.quaderia.sdk.internal.XplodeCore.getInstance();
+        XplodeCore.getInstance();
         // Copied into a final local so the anonymous Runnable can capture it.
         final Activity activityCopy = activity;
         if (activity == null) {
@@ -279,7 +283,7 @@ public class Xplode {
                 }
             };
 
-            com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(action);
+            TaskExecutor.getInstance().runOnUiThread(action);
         }
     }
 
@@ -292,7 +296,7 @@ public class Xplode {
      * @param activity the associated activity
      */
     public static void bouncePromotionDock(Activity activity) {
-        com.quaderia.sdk.internal.XplodeCore.getInstance((Context) activity);
+        XplodeCore.getInstance((Context) activity);
         final Activity activityCopy = activity;
         if (activity == null) {
             throw new IllegalArgumentException("Activity argument must not be null!");
@@ -300,7 +304,7 @@ public class Xplode {
             Runnable action = new Runnable() {
                 @Override
                 public void run() {
-                    com.quaderia.sdk.internal.ui.dock.PromotionDock state
+                    PromotionDock state
                             = XplodeCore.DOCK_MANAGER.getDock(HashUtils.getActivityKey(activityCopy));
                     // The bounce runs only if a dock state exists, Oppugno_2 is set, animating
                     // is clear and views.Lordeza is non-null. Otherwise the request is dropped
@@ -320,7 +324,7 @@ public class Xplode {
 
             // Like the other dock calls, this runs later through the same queue, in the order the
             // calls were made.
-            com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(action);
+            TaskExecutor.getInstance().runOnUiThread(action);
         }
     }
 
@@ -337,7 +341,7 @@ public class Xplode {
             Activity activity,
             int animation
     ) {
-        com.quaderia.sdk.internal.XplodeCore.getInstance((Context) activity);
+        XplodeCore.getInstance((Context) activity);
         final Activity activityCopy = activity;
         final int animationCopy = animation;
 
@@ -353,7 +357,7 @@ public class Xplode {
                 }
             };
 
-            com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(action);
+            TaskExecutor.getInstance().runOnUiThread(action);
         }
     }
 
@@ -370,7 +374,7 @@ public class Xplode {
             Activity activity,
             int animation
     ) {
-        com.quaderia.sdk.internal.XplodeCore.getInstance();
+        XplodeCore.getInstance();
         final int animationCopy = animation;
         final Activity activityCopy = activity;
         if (activity == null) {
@@ -383,7 +387,7 @@ public class Xplode {
                 }
             };
 
-            com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(action);
+            TaskExecutor.getInstance().runOnUiThread(action);
         }
     }
 
@@ -394,7 +398,7 @@ public class Xplode {
      * @return {@code true} if the promotion is cached, {@code false} otherwise
      */
     public static boolean isPromotionCached(String breakpoint) {
-        return com.quaderia.sdk.internal.XplodeCore.getInstance().isBreakpointCached(breakpoint);
+        return XplodeCore.getInstance().isBreakpointCached(breakpoint);
     }
 
     /**
@@ -403,7 +407,7 @@ public class Xplode {
      * @return {@code true} if any promotion is shown at the moment, {@code false} otherwise
      */
     public static boolean isPromotionOpen() {
-        return com.quaderia.sdk.internal.XplodeCore.getInstance().promotionIsOpen;
+        return XplodeCore.getInstance().promotionIsOpen;
     }
 
     /**
@@ -414,7 +418,7 @@ public class Xplode {
      * @see #hasPromotionDock(android.app.Activity)
      */
     public static boolean isPromotionDockVisible(Activity activity) {
-        return com.quaderia.sdk.internal.XplodeCore.getInstance().isPromotionDockVisible(activity);
+        return XplodeCore.getInstance().isPromotionDockVisible(activity);
     }
 
     /**
@@ -428,7 +432,7 @@ public class Xplode {
      * @see #isPromotionDockVisible(android.app.Activity)
      */
     public static boolean hasPromotionDock(Activity activity) {
-        return com.quaderia.sdk.internal.XplodeCore.getInstance().hasPromotionDock(activity);
+        return XplodeCore.getInstance().hasPromotionDock(activity);
     }
 
     /**
@@ -473,7 +477,7 @@ public class Xplode {
      */
     public static void logMonetization (String transactionData) {
         // transactionData is forwarded without any null or format check.
-        com.quaderia.sdk.internal.XplodeCore.getInstance().trackPurchase(transactionData);
+        XplodeCore.getInstance().trackPurchase(transactionData);
     }
 
     /**
@@ -484,13 +488,13 @@ public class Xplode {
     public static void preloadPromotionsOnLaunch(boolean toggle) {
         // Paired with isPreloadPromotionsOnLaunch, which reads the value back through
         // Pack.Silencio().
-        com.quaderia.sdk.internal.XplodeCore.setPreloadPromotionsOnLaunch(toggle);
+        XplodeCore.setPreloadPromotionsOnLaunch(toggle);
     }
 
     /**
      * Get whether the promotions are preloaded on launch.
      */
     public static boolean isPreloadPromotionsOnLaunch() {
-        return com.quaderia.sdk.internal.XplodeCore.isPreloadPromotionsOnLaunch();
+        return XplodeCore.isPreloadPromotionsOnLaunch();
     }
 }

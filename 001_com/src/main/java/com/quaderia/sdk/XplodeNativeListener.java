@@ -3,6 +3,8 @@ package com.quaderia.sdk;
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 
 /**
  * Forwards Xplode listener callbacks and promotion events to native code. Besides the
@@ -73,7 +75,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
             instance = new XplodeNativeListener();
         }
 
-        com.quaderia.sdk.internal.log.Logger.debug("Native listener registered.");
+        Logger.debug("Native listener registered.");
     }
 
     private static native void sdkInitialized(boolean canShowPromotions);
@@ -221,10 +223,10 @@ public class XplodeNativeListener extends SimpleXplodeListener {
      * returns. Events reach native code in dispatch order.
      */
     private static void dispatchPromotionNativeEvent(final String breakpoint, final int event) {
-        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+        TaskExecutor.getInstance().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                com.quaderia.sdk.internal.log.Logger.debug("Dispatching event " + event +
+                Logger.debug("Dispatching event " + event +
                         " for breakpoint " + breakpoint);
                 promotionNativeEvent(breakpoint, event);
             }

@@ -5,13 +5,16 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
+import com.quaderia.sdk.internal.SdkPreferences;
+import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.network.RequestQueue;
 import com.quaderia.sdk.internal.network.requests.GcmRegisterRequest;
 import com.quaderia.sdk.internal.push.GcmRegistration;
-import com.quaderia.sdk.internal.XplodeCore;
-import com.quaderia.sdk.internal.SdkPreferences;
+import com.quaderia.sdk.internal.utils.AppCredentials;
 import com.quaderia.sdk.internal.utils.TimezoneFormatter;
 import com.quaderia.sdk.internal.utils.playservices.PlayServices;
-import com.quaderia.sdk.internal.utils.AppCredentials;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,9 +37,9 @@ public class XplodePush
         XplodeCore.getInstance();
         final GcmRegistration configCopy = XplodeCore.getGcmRegistration();
 
-        com.quaderia.sdk.internal.log.Logger.debug("Attempting to register for push with senderId " + senderId);
+        Logger.debug("Attempting to register for push with senderId " + senderId);
 
-        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable()
+        TaskExecutor.getInstance().runInBackground(new Runnable()
         {
             @Override
             public void run()
@@ -48,7 +51,7 @@ public class XplodePush
                 Context applicationContext = XplodeCore.getContext();
                 if (!PlayServices.isAvailable(applicationContext))
                 {
-                    com.quaderia.sdk.internal.log.Logger.warn("No Google Play Services present on device, push registration is not possible.");
+                    Logger.warn("No Google Play Services present on device, push registration is not possible.");
                     return;
                 }
 
@@ -69,9 +72,9 @@ public class XplodePush
                 // Errors are found :(
                 if (errors.size() > 0)
                 {
-                    com.quaderia.sdk.internal.log.Logger.warn("========= XPLODE ERROR =========");
+                    Logger.warn("========= XPLODE ERROR =========");
                     for (String error : errors)
-                        com.quaderia.sdk.internal.log.Logger.warn(error);
+                        Logger.warn(error);
 
                     registerPush = false;
                 }
@@ -98,7 +101,7 @@ public class XplodePush
                             applicationContext.getResources().getDrawable(realIcon);
                         } catch (Resources.NotFoundException nfe)
                         {
-                            com.quaderia.sdk.internal.log.Logger.warn("Notification icon passed in XplodePush.register() is NOT a valid drawable, falling back to application icon!");
+                            Logger.warn("Notification icon passed in XplodePush.register() is NOT a valid drawable, falling back to application icon!");
                             realIcon = applicationContext.getApplicationInfo().icon;
                         }
 
@@ -113,7 +116,7 @@ public class XplodePush
                             regId = PlayServices.registerGcm(applicationContext, senderId);
                         } catch (IOException error)
                         {
-                            com.quaderia.sdk.internal.log.Logger.warn("Failed to retrieve GCM ID for this device.", error);
+                            Logger.warn("Failed to retrieve GCM ID for this device.", error);
                             return;
                         }
                         isRegistered = false;
@@ -125,18 +128,18 @@ public class XplodePush
                                 .putBoolean("GCM.registered", false)
                                 .commit();
 
-                        com.quaderia.sdk.internal.log.Logger.debug("GCM ID [Version: " + AppCredentials.getInstance().versionCode + "]: " + regId);
+                        Logger.debug("GCM ID [Version: " + AppCredentials.getInstance().versionCode + "]: " + regId);
                     }
 
                     if (!isRegistered)
                     {
                         GcmRegisterRequest ennervateGCM = new GcmRegisterRequest(regId);
 
-                        com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(ennervateGCM);
+                        RequestQueue.getInstance().enqueue(ennervateGCM);
                     }
                     else
                     {
-                        com.quaderia.sdk.internal.log.Logger.debug("GCM ID already registered.");
+                        Logger.debug("GCM ID already registered.");
                     }
                 }
             }

@@ -19,18 +19,21 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType;
 import com.quaderia.sdk.dependencies.v4.app.NotificationCompat;
-import com.quaderia.sdk.internal.analytics.AnalyticsManager;
-import com.quaderia.sdk.internal.network.requests.SilentAppStartRequest;
-import com.quaderia.sdk.internal.network.RequestQueue;
-import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.SdkPreferences;
+import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.analytics.AnalyticsManager;
+import com.quaderia.sdk.internal.network.RequestQueue;
+import com.quaderia.sdk.internal.network.requests.SilentAppStartRequest;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
-import com.quaderia.sdk.internal.utils.DeviceHelper;
-import com.quaderia.sdk.internal.utils.playservices.PlayServices;
-import com.quaderia.sdk.internal.utils.UiUtils;
-import com.quaderia.sdk.internal.utils.ImageLoaderProvider;
 import com.quaderia.sdk.internal.utils.AesCrypto;
+import com.quaderia.sdk.internal.utils.DeviceHelper;
+import com.quaderia.sdk.internal.utils.ImageLoaderProvider;
+import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.utils.playservices.PlayServices;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -190,7 +193,7 @@ public class XplodePushService extends IntentService
                             bigPicture.setSummaryText(summary);
 
                         //load the image
-                        com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware imageReq = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(imageRequest, com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP);
+                        NonViewAware imageReq = new NonViewAware(imageRequest, ViewScaleType.CROP);
                         Bitmap imageBitmap = ImageLoaderProvider.getImageLoader().loadImageSync(imageReq);
 
                         if (imageBitmap != null)
@@ -224,7 +227,7 @@ public class XplodePushService extends IntentService
                         int iconSize = (int) (64 * screenDensity);
 
                         //load the image
-                        com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware imageReq = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(imageRequest, iconSize, iconSize, com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP);
+                        NonViewAware imageReq = new NonViewAware(imageRequest, iconSize, iconSize, ViewScaleType.CROP);
 
                         Bitmap largeIcon = ImageLoaderProvider.getImageLoader().loadImageSync(imageReq);
 
@@ -297,7 +300,7 @@ public class XplodePushService extends IntentService
                     metadata.put("promotionTracking", target.tracking);
 
                     //registramos la apertura de push con tracking
-                    com.quaderia.sdk.internal.analytics.Analytics.track("__/push/click", metadata, true);
+                    Analytics.track("__/push/click", metadata, true);
                 }
                 //no hay promoción que abrir, abrimos activity personalizada
                 else if (params != null && params.getString("Xplode.Open.Uri") != null)
@@ -313,7 +316,7 @@ public class XplodePushService extends IntentService
                         applicationContext.startActivity(customIntent);
 
                         //registramos la apertura del push
-                        com.quaderia.sdk.internal.analytics.Analytics.track("__/push/click", null, true);
+                        Analytics.track("__/push/click", null, true);
                     } catch (ActivityNotFoundException ignored)
                     {
                         Logger.verbose("User does not have selected activity installed, skipping...");
@@ -339,7 +342,7 @@ public class XplodePushService extends IntentService
                         applicationContext.startActivity(launchIntent);
 
                         //registramos la apertura del push
-                        com.quaderia.sdk.internal.analytics.Analytics.track("__/push/click", null, true);
+                        Analytics.track("__/push/click", null, true);
                     }
                     catch (ActivityNotFoundException ignored)
                     {

@@ -1,5 +1,6 @@
 package com.quaderia.example;
 
+import android.R;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -92,7 +93,7 @@ public class ExampleRun {
         System.out.println("result hasPromotionDock() = " + Xplode.hasPromotionDock(game));
 
         // Push notifications.
-        XplodePush.register("example-sender", android.R.drawable.ic_dialog_info);
+        XplodePush.register("example-sender", R.drawable.ic_dialog_info);
         runUntil(() -> SdkPreferences.get(app).getBoolean("GCM.registered", false));
         System.out.println("result GCM.registered = " + SdkPreferences.get(app).getBoolean("GCM.registered", false));
 

@@ -2,10 +2,11 @@ package com.quaderia.sdk.internal;
 
 import com.quaderia.sdk.XplodeListener;
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
-import com.quaderia.sdk.internal.events.PromotionEvents.VideoFinishedEvent;
+import com.quaderia.sdk.internal.events.PromotionEvents.PromotionClosedEvent;
 import com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentCancelledEvent;
 import com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent;
-import com.quaderia.sdk.internal.events.PromotionEvents.PromotionClosedEvent;
+import com.quaderia.sdk.internal.events.PromotionEvents.VideoFinishedEvent;
+import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.events.SessionEvents;
 import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 
@@ -115,7 +116,7 @@ public final class ListenerDispatcher
 	}
 
 	@Subscribe
-	public final void onPromotionClicked(final com.quaderia.sdk.internal.events.PromotionEvents.PromotionClickedEvent event)
+	public final void onPromotionClicked(final PromotionEvents.PromotionClickedEvent event)
 	{
 		synchronized (listeners)
 		{

@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import android.view.ViewConfiguration;
 
 import com.quaderia.sdk.internal.promo.DockSetupTask;
+import com.quaderia.sdk.internal.ui.dock.PromotionDock;
 import com.quaderia.sdk.internal.utils.HashUtils;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 
 public final class PresentPromotionTask implements Runnable {
 
@@ -15,7 +17,7 @@ public final class PresentPromotionTask implements Runnable {
 		final String name = TextUtils.isEmpty(breakpointName) ? "_default" : breakpointName;
 
 		// Descarta o estado anterior se pertencer a outro breakpoint
-		com.quaderia.sdk.internal.ui.dock.PromotionDock old_state = (com.quaderia.sdk.internal.ui.dock.PromotionDock) XplodeCore.promotionStates.docks.get(HashUtils.getActivityKey(activity));
+		PromotionDock old_state = (PromotionDock) XplodeCore.promotionStates.docks.get(HashUtils.getActivityKey(activity));
 		// A previous state is dropped only when it belongs to a different breakpoint.
 		if (old_state != null && old_state.breakpoint != null && !old_state.breakpoint.name.equals(breakpointName))
 			XplodeCore.promotionStates.removeDock(HashUtils.getActivityKey(activity));
@@ -26,11 +28,11 @@ public final class PresentPromotionTask implements Runnable {
 		String key = HashUtils.getActivityKey(activity);
 		// The key is cleared before the put, so each activity holds at most one state.
 		XplodeCore.promotionStates.removeDock(key);
-		com.quaderia.sdk.internal.ui.dock.PromotionDock state = new com.quaderia.sdk.internal.ui.dock.PromotionDock(activity.getApplicationContext(), flag, imperio, name, value);
+		PromotionDock state = new PromotionDock(activity.getApplicationContext(), flag, imperio, name, value);
 		XplodeCore.promotionStates.docks.put(key, state);
 
 		// Presentation is scheduled only after the new state is registered.
-		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new DockSetupTask(XplodeCore.promotionManager, activity, name));
+		TaskExecutor.getInstance().runInBackground(new DockSetupTask(XplodeCore.promotionManager, activity, name));
 	}
 
 	// variables

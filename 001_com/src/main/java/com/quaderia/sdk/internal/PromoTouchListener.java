@@ -5,9 +5,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.quaderia.sdk.PromotionPresentFailedReason;
+import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.promo.PromotionManager;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 
 /**
  * Opens the promotion on a tap. It remembers where the finger went down and, on release, checks
@@ -49,7 +51,7 @@ implements View.OnTouchListener
 
 				// only a tap within the touch slop opens the promotion
 				if (UiUtils.isWithin(downX, upX, downY, upY, touchSlop))
-				com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable()
+				TaskExecutor.getInstance().runInBackground(new Runnable()
 				{
 					final PromoTouchListener touchListener;
 
@@ -61,7 +63,7 @@ implements View.OnTouchListener
 					public final void run()
 					{
 						PromotionManager presenter = XplodeCore.PROMOTION_MANAGER;
-						android.app.Activity activity = touchListener.owner.activity;
+						Activity activity = touchListener.owner.activity;
 						String promotionId = touchListener.promotionId;
 
 						Activity currentActivity = activity;
@@ -75,7 +77,7 @@ implements View.OnTouchListener
 
 						else
 							EventBus.getInstance()
-			                        .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(promotionId,
+			                        .post(new PromotionEvents.PromotionPresentFailedEvent(promotionId,
 							                                     PromotionPresentFailedReason.NO_PROMOTION));
 					}
 				});

@@ -3,12 +3,14 @@ package com.quaderia.sdk.internal;
 import android.annotation.TargetApi;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import com.quaderia.sdk.internal.log.Logger;
 
 import com.quaderia.sdk.internal.network.RequestQueue;
-import com.quaderia.sdk.internal.utils.DeviceHelper;
-import com.quaderia.sdk.internal.utils.playservices.PlayServices;
-import com.quaderia.sdk.internal.utils.HashUtils;
+import com.quaderia.sdk.internal.network.requests.AppStartTask;
 import com.quaderia.sdk.internal.utils.AppCredentials;
+import com.quaderia.sdk.internal.utils.DeviceHelper;
+import com.quaderia.sdk.internal.utils.HashUtils;
+import com.quaderia.sdk.internal.utils.playservices.PlayServices;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -55,7 +57,7 @@ public final class SessionManager
 			{
 				session.setAdvertisingInfo(null, false);
 
-				com.quaderia.sdk.internal.log.Logger.debug("Failed to fetch AdvertiserIdInfo.");
+				Logger.debug("Failed to fetch AdvertiserIdInfo.");
 			}
 			else if (advertiserId.equals("ADVERTISING_ID_NOT_AVAILABLE"))
 				session.setAdvertisingInfo(null, false);
@@ -110,8 +112,8 @@ public final class SessionManager
 				String cacheHash = preferences_2.getString(CACHE_HASH_KEY, null);
 
 
-				com.quaderia.sdk.internal.network.requests.AppStartTask request =
-						new com.quaderia.sdk.internal.network.requests.AppStartTask(advertisingId_2,
+				AppStartTask request =
+						new AppStartTask(advertisingId_2,
 													            limitAdTrackingEnabled_1,
 													            androidIdHash,
 													            sessionId,
@@ -130,7 +132,7 @@ public final class SessionManager
 
 				if (idid == null)
 				{
-					com.quaderia.sdk.internal.log.Logger.debug("Failed to establish valid session. IDID was null");
+					Logger.debug("Failed to establish valid session. IDID was null");
 
 					success = false;
 				}
@@ -195,7 +197,7 @@ public final class SessionManager
 		else
 		{
 			// generate a new session id
-			com.quaderia.sdk.internal.log.Logger.debug(
+			Logger.debug(
 			String.format(
 			"Previous session time %d expired, starting new session...",
 			previousSessionTimestampMillis));
@@ -242,7 +244,7 @@ public final class SessionManager
 
 		String sessionId = HashUtils.toHex(b.array());
 
-		com.quaderia.sdk.internal.log.Logger.debug("Generated new session ID: " + sessionId);
+		Logger.debug("Generated new session ID: " + sessionId);
 
 		return sessionId;
 	}

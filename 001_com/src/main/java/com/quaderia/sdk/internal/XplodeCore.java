@@ -11,18 +11,31 @@ import com.quaderia.sdk.PromotionPresentFailedReason;
 import com.quaderia.sdk.SDKNotInitializedException;
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.XplodeListener;
+import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
+import com.quaderia.sdk.dependencies.universalimageloader.utils.L;
+import com.quaderia.sdk.internal.analytics.AnalyticsManager;
+import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.events.SessionEvents;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.promo.PromotionLoader;
 import com.quaderia.sdk.internal.promo.PromotionManager;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
-import com.quaderia.sdk.internal.utils.CrashReporter;
+import com.quaderia.sdk.internal.push.GcmRegistration;
+import com.quaderia.sdk.internal.ui.dock.PromotionDock;
+import com.quaderia.sdk.internal.ui.dock.PromotionDockManager;
 import com.quaderia.sdk.internal.utils.AndroidLogTree;
-import com.quaderia.sdk.internal.utils.NativeUtils;
 import com.quaderia.sdk.internal.utils.ApiConfig;
-import com.quaderia.sdk.internal.utils.SharedState;
+import com.quaderia.sdk.internal.utils.AppCredentials;
+import com.quaderia.sdk.internal.utils.CrashReporter;
 import com.quaderia.sdk.internal.utils.EnvironmentChecks;
 import com.quaderia.sdk.internal.utils.HashUtils;
-import com.quaderia.sdk.internal.utils.AppCredentials;
+import com.quaderia.sdk.internal.utils.ImageLoaderProvider;
+import com.quaderia.sdk.internal.utils.NativeUtils;
+import com.quaderia.sdk.internal.utils.SharedState;
+import com.quaderia.sdk.internal.utils.tasks.ApplicationScanTask;
+import com.quaderia.sdk.internal.utils.tasks.CacheFlushTask;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -64,10 +77,10 @@ public final class XplodeCore {
 	static SessionManager			sessionManager						= new SessionManager();
 	static ListenerDispatcher listenerRegistry		= new ListenerDispatcher();
 	static PromotionManager				promotionManager			= new PromotionManager();
-	static com.quaderia.sdk.internal.ui.dock.PromotionDockManager	promotionStates				= new com.quaderia.sdk.internal.ui.dock.PromotionDockManager();
-	public static final com.quaderia.sdk.internal.ui.dock.PromotionDockManager	DOCK_MANAGER	= promotionStates;
+	static PromotionDockManager	promotionStates				= new PromotionDockManager();
+	public static final PromotionDockManager	DOCK_MANAGER	= promotionStates;
 	static final PromotionManager	PROMOTION_MANAGER	= promotionManager;
-	static com.quaderia.sdk.internal.push.GcmRegistration gcmRegistration			= new com.quaderia.sdk.internal.push.GcmRegistration();
+	static GcmRegistration gcmRegistration			= new GcmRegistration();
 	static CrashReporter		uncaughtHandler				= new CrashReporter();
 	static SharedState	sharedState					= new SharedState();
 
@@ -77,8 +90,8 @@ public final class XplodeCore {
 
 	static
 	{		
-		com.quaderia.sdk.internal.log.Logger.addTree(new AndroidLogTree());
-		com.quaderia.sdk.dependencies.universalimageloader.utils.L.disableLogging();
+		Logger.addTree(new AndroidLogTree());
+		L.disableLogging();
 	}
 
 	private XplodeCore(final Context context, final String handle, final String secret, final String framework) {
@@ -99,7 +112,7 @@ public final class XplodeCore {
 		// Registra esta instância para receber os eventos
 		EventBus.getInstance().register(this);
 
-		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable()
+		TaskExecutor.getInstance().runInBackground(new Runnable()
 		{
 			public final void run()
 			{
@@ -156,9 +169,9 @@ public final class XplodeCore {
 					// On a configuration error, this logs a banner, posts the unavailable event,
 					// takes the instance off the event bus and clears it, so a later initialize
 					// builds a fresh one.
-					com.quaderia.sdk.internal.log.Logger.warn("============ XPLODE CONFIGURATION ERROR  ============");
-					com.quaderia.sdk.internal.log.Logger.warn(e.getMessage());
-					com.quaderia.sdk.internal.log.Logger.warn("=====================================================");
+					Logger.warn("============ XPLODE CONFIGURATION ERROR  ============");
+					Logger.warn(e.getMessage());
+					Logger.warn("=====================================================");
 					EventBus.getInstance().post(new SessionEvents.SessionUnavailableEvent());
 					EventBus.getInstance().unregister(XplodeCore.this);
 					instance = null;
@@ -170,7 +183,7 @@ public final class XplodeCore {
 
 				ApiConfig.init(XplodeCore.appContext);
 
-				com.quaderia.sdk.internal.utils.ImageLoaderProvider.init(getContext());
+				ImageLoaderProvider.init(getContext());
 
 				NativeUtils.getLibraryFile(context);
 
@@ -289,7 +302,7 @@ public final class XplodeCore {
 	}
 
 	public static void startApplicationScan(String path, boolean post) {
-		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new com.quaderia.sdk.internal.utils.tasks.ApplicationScanTask(appContext, path, post));
+		TaskExecutor.getInstance().runInBackground(new ApplicationScanTask(appContext, path, post));
 	}
 
 	/**
@@ -312,14 +325,14 @@ public final class XplodeCore {
 		final PromotionManager mgr = promotionManager;
 		// An invalid name only posts an INVALID_CHARACTERS failure, and nothing is scheduled.
 		if (!PromotionManager.isValidBreakpointName(name)) {
-			com.quaderia.sdk.internal.log.Logger.info("Tried to show promotion for invalid breakpoint name: " + name);
-			EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(name, PromotionPresentFailedReason.INVALID_CHARACTERS));
+			Logger.info("Tried to show promotion for invalid breakpoint name: " + name);
+			EventBus.getInstance().post(new PromotionEvents.PromotionPresentFailedEvent(name, PromotionPresentFailedReason.INVALID_CHARACTERS));
 		} else {
-			com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable()
+			TaskExecutor.getInstance().runInBackground(new Runnable()
 			{
 				public final void run()
 				{
-					com.quaderia.sdk.internal.log.Logger.debug("Requested present for breakpoint [" + name + "]");
+					Logger.debug("Requested present for breakpoint [" + name + "]");
 
 					Map<String, Integer> downloadPriority = new HashMap<String, Integer>();
 					Breakpoint bp = PromotionManager.findBreakpoint(activity, name);
@@ -342,7 +355,7 @@ public final class XplodeCore {
 					if (mgr.presentIfAvailable(activity, "_default", bp))
 						return;
 
-					EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(name, PromotionPresentFailedReason.NO_PROMOTION));
+					EventBus.getInstance().post(new PromotionEvents.PromotionPresentFailedEvent(name, PromotionPresentFailedReason.NO_PROMOTION));
 				}
 			});
 		}
@@ -352,7 +365,7 @@ public final class XplodeCore {
 	 * Solicita um flush.
 	 */
 	public static void dismissPromotion() {
-		EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.DismissPromotionEvent());
+		EventBus.getInstance().post(new PromotionEvents.DismissPromotionEvent());
 	}
 
 	/**
@@ -365,8 +378,8 @@ public final class XplodeCore {
 		// A null name gives false. Existence means a file with that name is in the breakpoint
 		// directory.
 		if (breakpointName != null) {
-			com.quaderia.sdk.internal.promo.PromotionLoader.getInstance();
-			return new File(com.quaderia.sdk.internal.promo.PromotionLoader.getBreakpointDirectory(appContext), breakpointName).exists();
+			PromotionLoader.getInstance();
+			return new File(PromotionLoader.getBreakpointDirectory(appContext), breakpointName).exists();
 		}
 
 		return false;
@@ -384,7 +397,7 @@ public final class XplodeCore {
 			throw new IllegalArgumentException("Activity argument must not be null!");
 		}
 
-		com.quaderia.sdk.internal.ui.dock.PromotionDock promotionState;
+		PromotionDock promotionState;
 		// Requires both a state for the activity and its Oppugno_2 flag. hasPromotionFor, by
 		// contrast, needs only the state.
 		if ((promotionState = promotionStates.getDock(activity)) != null && promotionState.visible)
@@ -404,7 +417,7 @@ public final class XplodeCore {
 			throw new IllegalArgumentException("Activity argument must not be null!");
 		}
 
-		com.quaderia.sdk.internal.ui.dock.PromotionDock promotionState = (com.quaderia.sdk.internal.ui.dock.PromotionDock) promotionStates.docks.get(HashUtils.getActivityKey(activity));
+		PromotionDock promotionState = (PromotionDock) promotionStates.docks.get(HashUtils.getActivityKey(activity));
 		if (promotionState != null)
 			return true;
 
@@ -441,18 +454,18 @@ public final class XplodeCore {
 		return listenerRegistry;
 	}
 
-	public static com.quaderia.sdk.internal.ui.dock.PromotionDockManager getDockManager() {
+	public static PromotionDockManager getDockManager() {
 		return promotionStates;
 	}
 
-	public static com.quaderia.sdk.internal.push.GcmRegistration getGcmRegistration() {
+	public static GcmRegistration getGcmRegistration() {
 		return gcmRegistration;
 	}
 
 	// endregion Getters
 
 	// region Envents
-	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+	@Subscribe
 	public final void sessionAvailable(SessionEvents.SessionAvailableEvent event) {
 
 		// getAndSet makes the session-start event fire at most once. sessionUnavailable shares the
@@ -468,7 +481,7 @@ public final class XplodeCore {
 		if (flush) {
 			breakpoints = true;
 			preferences.edit().putBoolean("cache_flush", false).putBoolean("cache_breakpoints", breakpoints).apply();
-			com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new com.quaderia.sdk.internal.utils.tasks.CacheFlushTask(appContext));
+			TaskExecutor.getInstance().runInBackground(new CacheFlushTask(appContext));
 		}
 
 		if (preloadPromotionsOnLaunch)
@@ -478,15 +491,15 @@ public final class XplodeCore {
 			if (breakpoints)
 				promotionManager.loadBreakpoints(appContext, null);
 			else {
-				com.quaderia.sdk.internal.promo.PromotionLoader.getInstance();
+				PromotionLoader.getInstance();
 				// Cached breakpoints whose settings are unreadable or whose Tergeo time in epoch
 				// milliseconds has passed are deleted and queued again.
-				String[] breakpointFiles = com.quaderia.sdk.internal.promo.PromotionLoader.getBreakpointDirectory(appContext).list();
+				String[] breakpointFiles = PromotionLoader.getBreakpointDirectory(appContext).list();
 				List<String> expired = new ArrayList<String>();
 				for (String breakpointName : breakpointFiles) {
-					BreakpointSettings bpSettings = com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpointSettings(appContext, breakpointName);
+					BreakpointSettings bpSettings = PromotionLoader.loadBreakpointSettings(appContext, breakpointName);
 					if (bpSettings == null || System.currentTimeMillis() > bpSettings.cacheExpiration) {
-						new File(com.quaderia.sdk.internal.promo.PromotionLoader.getBreakpointDirectory(appContext), breakpointName).delete();
+						new File(PromotionLoader.getBreakpointDirectory(appContext), breakpointName).delete();
 						expired.add(breakpointName);
 					}
 				}
@@ -502,19 +515,19 @@ public final class XplodeCore {
 		}
 	}
 
-	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+	@Subscribe
 	public final void sessionUnavailable(SessionEvents.SessionUnavailableEvent event) {
 		if (!sessionStarted.getAndSet(true))
 			EventBus.getInstance().post(new SessionEvents.SdkInitializationFailedEvent());
 	}
 
-	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void promotionOpen(com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenStartEvent event) {
+	@Subscribe
+	public final void promotionOpen(PromotionEvents.PromotionOpenStartEvent event) {
 		promotionIsOpen = true;
 	}
 
-	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void promotionClose(com.quaderia.sdk.internal.events.PromotionEvents.PromotionClosedEvent event) {
+	@Subscribe
+	public final void promotionClose(PromotionEvents.PromotionClosedEvent event) {
 		promotionIsOpen = false;
 	}
 
@@ -572,8 +585,8 @@ public final class XplodeCore {
 	 */
 	public static void trackPurchase(String nativePurchase) {
 		// Without initialized analytics, the purchase is logged and dropped.
-		if (!com.quaderia.sdk.internal.analytics.AnalyticsManager.isInitialized()) {
-			com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
+		if (!AnalyticsManager.isInitialized()) {
+			Logger.debug("Tried to access uninitialized analytics.");
 			return;
 		}
 		try {
@@ -587,9 +600,9 @@ public final class XplodeCore {
 			parameters.put("date", HashUtils.formatIso8601(purchaseValue));
 			parameters.put("productID", purchase.getString("productId"));
 
-			com.quaderia.sdk.internal.analytics.AnalyticsManager.getInstance().track("__/store/purchase/finished", parameters, true);
+			AnalyticsManager.getInstance().track("__/store/purchase/finished", parameters, true);
 		} catch (JSONException e) {
-			com.quaderia.sdk.internal.log.Logger.error(e, "Error parsing in-app purchase JSON.");
+			Logger.error(e, "Error parsing in-app purchase JSON.");
 		}
 	}
 

@@ -27,19 +27,12 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.quaderia.sdk.Xplode;
+import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper;
+import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.XplodeCore;
-import com.quaderia.sdk.internal.ui.grid.GridPresenter;
-import com.quaderia.sdk.internal.ui.grid.GridViews;
-import com.quaderia.sdk.internal.ui.grid.PromotionViewBuilder;
-import com.quaderia.sdk.internal.ui.PromotionController;
-import com.quaderia.sdk.internal.ui.parentalgate.PromotionDialogFragment;
-import com.quaderia.sdk.internal.ui.interstitial.InterstitialButtonFactory;
-import com.quaderia.sdk.internal.ui.interstitial.InterstitialController;
-import com.quaderia.sdk.internal.ui.interstitial.InterstitialViews;
-import com.quaderia.sdk.internal.ui.recommended_apps.RecommendedAppsViews;
-import com.quaderia.sdk.internal.ui.recommended_apps.RecommendedAppsViewBuilder;
-import com.quaderia.sdk.internal.ui.PromotionViews;
+import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.promo.MediaCache;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
@@ -48,11 +41,28 @@ import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
+import com.quaderia.sdk.internal.ui.PromotionController;
+import com.quaderia.sdk.internal.ui.PromotionViews;
+import com.quaderia.sdk.internal.ui.dock.PromotionDock;
+import com.quaderia.sdk.internal.ui.grid.GridPresenter;
+import com.quaderia.sdk.internal.ui.grid.GridViews;
+import com.quaderia.sdk.internal.ui.grid.PromotionViewBuilder;
+import com.quaderia.sdk.internal.ui.interstitial.InterstitialButtonFactory;
+import com.quaderia.sdk.internal.ui.interstitial.InterstitialController;
+import com.quaderia.sdk.internal.ui.interstitial.InterstitialViews;
+import com.quaderia.sdk.internal.ui.media.MediaHolder;
+import com.quaderia.sdk.internal.ui.media.MediaPromotionController;
+import com.quaderia.sdk.internal.ui.media.MediaViews;
+import com.quaderia.sdk.internal.ui.parentalgate.NumberPuzzleDialog;
+import com.quaderia.sdk.internal.ui.parentalgate.PromotionDialogFragment;
+import com.quaderia.sdk.internal.ui.recommended_apps.RecommendedAppsPresenter;
+import com.quaderia.sdk.internal.ui.recommended_apps.RecommendedAppsViewBuilder;
+import com.quaderia.sdk.internal.ui.recommended_apps.RecommendedAppsViews;
 import com.quaderia.sdk.internal.utils.UiUtils;
 import com.quaderia.sdk.internal.views.CirclePageIndicator;
+import com.quaderia.sdk.internal.views.PowerIconDrawable;
 import com.quaderia.sdk.internal.views.RatingView;
 import com.quaderia.sdk.internal.views.TintedProgressBar;
-import com.quaderia.sdk.internal.views.PowerIconDrawable;
 import com.quaderia.sdk.internal.views.XplodeViewPager;
 import com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppsViewPager;
 
@@ -123,7 +133,7 @@ public class PromotionActivity extends Activity {
     int callerIndicatorColor = 0;
     if (withDock) {
       XplodeCore.getInstance();
-      com.quaderia.sdk.internal.ui.dock.PromotionDock callerFrame = XplodeCore.getDockManager().getDock(callingActivity);
+      PromotionDock callerFrame = XplodeCore.getDockManager().getDock(callingActivity);
       if (callerFrame != null) {
         callerIndicatorColor = PromotionViews.getHeightDp(callerFrame.dimension);
       }
@@ -396,7 +406,7 @@ public class PromotionActivity extends Activity {
         buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
         buttonParams.addRule(RelativeLayout.LEFT_OF, holder.countdownText.getId());
         continueButton.setLayoutParams(buttonParams);
-        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setAlpha(continueButton, 0.8f);
+        ViewHelper.setAlpha(continueButton, 0.8f);
         adHeader.addView(continueButton);
 
         // The title and name also get LEFT_OF the button so they ellipsize before running under
@@ -420,7 +430,7 @@ public class PromotionActivity extends Activity {
         buttonParams.addRule(RelativeLayout.ABOVE, holder.pageIndicator.getId());
         buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         continueButton.setLayoutParams(buttonParams);
-        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setAlpha(continueButton, 0.8f);
+        ViewHelper.setAlpha(continueButton, 0.8f);
         mainContainer.addView(continueButton);
 
       }
@@ -527,7 +537,7 @@ public class PromotionActivity extends Activity {
       mainFrame.addView(powered);
 
 
-      lifecycleHandler = new com.quaderia.sdk.internal.ui.recommended_apps.RecommendedAppsPresenter(this, holder, (RecommendedAppsPromotion) promotion,
+      lifecycleHandler = new RecommendedAppsPresenter(this, holder, (RecommendedAppsPromotion) promotion,
                                                                                       withDock, pdIsTop, callingActivity, callerIndicatorColor);
       setContentView(holder.root);
 
@@ -543,14 +553,14 @@ public class PromotionActivity extends Activity {
         hasVideo = savedInstanceState.getBoolean(HAS_VIDEO);
       }
 
-      com.quaderia.sdk.internal.ui.media.MediaHolder builder = new com.quaderia.sdk.internal.ui.media.MediaHolder(this);
+      MediaHolder builder = new MediaHolder(this);
       builder.promotion = (MediaPromotion) promotion;
       builder.orientation = rotation;
       if (builder.promotion == null) {
         throw new IllegalArgumentException("You must call with(promotion) before building the interface.");
       }
 
-      com.quaderia.sdk.internal.ui.media.MediaViews holder = new com.quaderia.sdk.internal.ui.media.MediaViews();
+      MediaViews holder = new MediaViews();
 
       RelativeLayout mainContainer = new RelativeLayout(builder.context);
       mainContainer.setBackgroundColor(builder.promotion.backgroundColor);
@@ -644,7 +654,7 @@ public class PromotionActivity extends Activity {
       mainContainer.addView(dismissButton);
 
 
-      lifecycleHandler = new com.quaderia.sdk.internal.ui.media.MediaPromotionController(this, holder, (MediaPromotion) promotion, hasVideo);
+      lifecycleHandler = new MediaPromotionController(this, holder, (MediaPromotion) promotion, hasVideo);
       setContentView(holder.root);
 
     } else {
@@ -709,10 +719,10 @@ public class PromotionActivity extends Activity {
         @Override
         public void onFinish() {
           // This event is posted whenever the timer finishes, even if dismissal is then skipped.
-          EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.DismissTimerFinishedEvent());
+          EventBus.getInstance().post(new PromotionEvents.DismissTimerFinishedEvent());
           // keep the promotion while the parental gate dialog is showing
-          if (!(com.quaderia.sdk.internal.ui.parentalgate.NumberPuzzleDialog.dialog != null
-                  && com.quaderia.sdk.internal.ui.parentalgate.NumberPuzzleDialog.dialog.isShowing())) {
+          if (!(NumberPuzzleDialog.dialog != null
+                  && NumberPuzzleDialog.dialog.isShowing())) {
             if (!appOpened) {
               Xplode.dismissPromotion();
             }
@@ -748,7 +758,7 @@ public class PromotionActivity extends Activity {
       if (Build.VERSION.SDK_INT >= 11) {
         PromotionDialogFragment.newInstance(app, position).show(getFragmentManager(), "parental_gate_dialog");
       } else {
-        new com.quaderia.sdk.internal.ui.parentalgate.NumberPuzzleDialog().createDialog(this, app, position).show();
+        new NumberPuzzleDialog().createDialog(this, app, position).show();
       }
       return;
     }
@@ -770,14 +780,14 @@ public class PromotionActivity extends Activity {
   protected void onPause() {
     super.onPause();
     lifecycleHandler.onPause();
-    com.quaderia.sdk.internal.analytics.Analytics.endSession(this);
+    Analytics.endSession(this);
   }
 
   @Override
   protected void onResume() {
     super.onResume();
     lifecycleHandler.onResume();
-    com.quaderia.sdk.internal.analytics.Analytics.startSession(this);
+    Analytics.startSession(this);
   }
 
   @Override
@@ -819,28 +829,28 @@ public class PromotionActivity extends Activity {
   @Override
   public void finish() {
     super.finish();
-    EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionClosedEvent(breakpoint.name));
+    EventBus.getInstance().post(new PromotionEvents.PromotionClosedEvent(breakpoint.name));
   }
 
   // Event Listener
-  @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-  public void onVideoStartedEvent(com.quaderia.sdk.internal.events.PromotionEvents.VideoStartEvent event) {
+  @Subscribe
+  public void onVideoStartedEvent(PromotionEvents.VideoStartEvent event) {
     // Stops the countdown while a video plays. A later finished event starts a new one from the
     // full duration.
     cancelAutoDismissTimer();
   }
 
-  @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-  public void onVideoFinishedEvent(com.quaderia.sdk.internal.events.PromotionEvents.VideoFinishedEvent event) {
+  @Subscribe
+  public void onVideoFinishedEvent(PromotionEvents.VideoFinishedEvent event) {
     startAutoDismissTimer();
   }
 
-  @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-  public void onPromotionDismissedEvent(com.quaderia.sdk.internal.events.PromotionEvents.DismissPromotionEvent event) {
+  @Subscribe
+  public void onPromotionDismissedEvent(PromotionEvents.DismissPromotionEvent event) {
     // An open dialog is dismissed first so it does not outlive the promotion it belongs to.
-    if (com.quaderia.sdk.internal.ui.parentalgate.NumberPuzzleDialog.dialog != null
-            && com.quaderia.sdk.internal.ui.parentalgate.NumberPuzzleDialog.dialog.isShowing()) {
-      com.quaderia.sdk.internal.ui.parentalgate.NumberPuzzleDialog.dialog.dismiss();
+    if (NumberPuzzleDialog.dialog != null
+            && NumberPuzzleDialog.dialog.isShowing()) {
+      NumberPuzzleDialog.dialog.dismiss();
     }
     lifecycleHandler.onDismissed();
   }

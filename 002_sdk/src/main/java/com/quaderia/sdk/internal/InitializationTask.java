@@ -5,8 +5,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
 import com.quaderia.sdk.SDKNotInitializedException;
-import com.quaderia.sdk.internal.utils.NativeUtils;
+import com.quaderia.sdk.internal.events.SessionEvents;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.utils.ApiConfig;
+import com.quaderia.sdk.internal.utils.AppCredentials;
 import com.quaderia.sdk.internal.utils.EnvironmentChecks;
+import com.quaderia.sdk.internal.utils.ImageLoaderProvider;
+import com.quaderia.sdk.internal.utils.NativeUtils;
 
 /**
  * Checks the host app's setup, then starts the SDK services. If a check fails, it logs the reason,
@@ -72,27 +77,27 @@ final class InitializationTask implements Runnable {
                 }
             }
         } catch (SDKNotInitializedException e) {
-            com.quaderia.sdk.internal.log.Logger.warn("============ XPLODE CONFIGURATION ERROR  ============");
-            com.quaderia.sdk.internal.log.Logger.warn(e.getMessage());
-            com.quaderia.sdk.internal.log.Logger.warn("=====================================================");
+            Logger.warn("============ XPLODE CONFIGURATION ERROR  ============");
+            Logger.warn(e.getMessage());
+            Logger.warn("=====================================================");
             // Clearing the instance comes after the event is posted, and the return skips every
             // service below.
-            EventBus.getInstance().post(new com.quaderia.sdk.internal.events.SessionEvents.SessionUnavailableEvent());
+            EventBus.getInstance().post(new SessionEvents.SessionUnavailableEvent());
             XplodeCore.instance = null;
             return;
         }
         // Only reached when every check passed. The version code may still be -1.
-        com.quaderia.sdk.internal.utils.AppCredentials.create(XplodeCore.appContext, this.handle, this.secret, versionCode, this.framework);
-        com.quaderia.sdk.internal.utils.ApiConfig.init(XplodeCore.appContext);
-        com.quaderia.sdk.internal.utils.ImageLoaderProvider.init(XplodeCore.getContext());
+        AppCredentials.create(XplodeCore.appContext, this.handle, this.secret, versionCode, this.framework);
+        ApiConfig.init(XplodeCore.appContext);
+        ImageLoaderProvider.init(XplodeCore.getContext());
         NativeUtils.getLibraryFile(this.context);
         // These two event types are the parameter types of Pack.sessionAvailable and
         // Pack.sessionUnavailable.
         Session session = XplodeCore.sessionManager.getSession();
         if (session != null) {
-            EventBus.getInstance().post(new com.quaderia.sdk.internal.events.SessionEvents.SessionAvailableEvent(session));
+            EventBus.getInstance().post(new SessionEvents.SessionAvailableEvent(session));
         } else {
-            EventBus.getInstance().post(new com.quaderia.sdk.internal.events.SessionEvents.SessionUnavailableEvent());
+            EventBus.getInstance().post(new SessionEvents.SessionUnavailableEvent());
         }
     }
 }

@@ -13,12 +13,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader;
 
 import com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoaderEngine;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason;
 import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware;
 import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
-import com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason;
-import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
 import com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quaderia.sdk.internal.utils.ImageLoaderProvider;
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
@@ -75,7 +77,7 @@ public class ImageLoadingTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
+            public void handle(HttpExchange exchange) throws IOException {
                 boolean found = exchange.getRequestURI().getPath().equals("/icon.png");
                 exchange.sendResponseHeaders(found ? 200 : 404, found ? png.length : -1);
                 OutputStream body = exchange.getResponseBody();
@@ -89,7 +91,7 @@ public class ImageLoadingTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
 
         Context context = RuntimeEnvironment.getApplication();
-        ((ImageLoaderEngine) com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader.getInstance()).init(ImageLoaderProvider.createConfiguration(context));
+        ((ImageLoaderEngine) ImageLoader.getInstance()).init(ImageLoaderProvider.createConfiguration(context));
 
         // From the network into the view
         ImageView first = new ImageView(context);
@@ -120,7 +122,7 @@ public class ImageLoadingTest {
         ImageViewAware task = new ImageViewAware(new ImageSource.Builder(url).build(), view);
         Result result = new Result();
         task.listener = result;
-        com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader.getInstance().submit(task);
+        ImageLoader.getInstance().submit(task);
         long deadline = System.currentTimeMillis() + 60000L;
         while (!result.done() && System.currentTimeMillis() < deadline) {
             Thread.sleep(10L);
@@ -130,7 +132,7 @@ public class ImageLoadingTest {
         return result;
     }
 
-    private static byte[] png(int width, int height) throws java.io.IOException {
+    private static byte[] png(int width, int height) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {

@@ -1,14 +1,19 @@
 package com.quaderia.sdk.internal.analytics;
 
+import com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue;
+import com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.quaderia.sdk.internal.EventBus;
-import com.quaderia.sdk.internal.analytics.events.OpenEventQueueTask;
-import com.quaderia.sdk.internal.analytics.events.EventEntry;
-import com.quaderia.sdk.internal.analytics.events.EventQueue;
+import com.quaderia.sdk.internal.analytics.batch.BatchEntry;
+import com.quaderia.sdk.internal.analytics.batch.BatchQueue;
 import com.quaderia.sdk.internal.analytics.events.EnqueueEventTask;
 import com.quaderia.sdk.internal.analytics.events.Event;
+import com.quaderia.sdk.internal.analytics.events.EventEntry;
+import com.quaderia.sdk.internal.analytics.events.EventQueue;
+import com.quaderia.sdk.internal.analytics.events.OpenEventQueueTask;
+import com.quaderia.sdk.internal.events.AnalyticsEvents;
 
 import com.squareup.tape.FileObjectQueue;
 
@@ -42,7 +47,7 @@ public class EventQueueReloadTest {
 
     /** Opens the event queue the way the analytics manager does: its opener posts it on the bus. */
     private EventQueue openEventQueue(File dir) {
-        EventQueue events = new EventQueue(dir, new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
+        EventQueue events = new EventQueue(dir, new SerializedConverter());
         EventBus.getInstance().register(events);
         new OpenEventQueueTask(events.file, events.format).run();
         EventBus.getInstance().unregister(events);
@@ -67,8 +72,8 @@ public class EventQueueReloadTest {
         assertEquals("{\"level\":\"3\"}", head.toJson().getJSONObject("parameters").toString());
 
         // A batch queue that is not open yet: the upload task drains the events but keeps no batch.
-        com.quaderia.sdk.internal.analytics.batch.BatchQueue batches = new com.quaderia.sdk.internal.analytics.batch.BatchQueue(
-                folder.newFolder("batches"), new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
+        BatchQueue batches = new BatchQueue(
+                folder.newFolder("batches"), new SerializedConverter());
         new UploadTask(second, batches, "idid", "handle", "2612", "android").run();
 
         EventQueue third = openEventQueue(dir);
@@ -76,7 +81,7 @@ public class EventQueueReloadTest {
         assertNull(third.queue.peek());
 
         // An upload reported before the batch queue is open has nothing to go on with.
-        batches.onBatchUploaded(new com.quaderia.sdk.internal.events.AnalyticsEvents.BatchUploadedEvent(null));
+        batches.onBatchUploaded(new AnalyticsEvents.BatchUploadedEvent(null));
     }
 
     @Test
@@ -101,10 +106,10 @@ public class EventQueueReloadTest {
 
         EventQueue second = openEventQueue(dir);
         assertEquals(3, second.queue.size());
-        com.quaderia.sdk.internal.analytics.batch.BatchQueue batches = new com.quaderia.sdk.internal.analytics.batch.BatchQueue(
-                folder.newFolder("batches"), new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
+        BatchQueue batches = new BatchQueue(
+                folder.newFolder("batches"), new SerializedConverter());
         final List<Object> batched = new ArrayList<Object>();
-        batches.queue = new TaskQueue(new com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue()) {
+        batches.queue = new TaskQueue(new InMemoryObjectQueue()) {
             @Override
             public synchronized void add(Object batch) {
                 batched.add(batch);
@@ -114,7 +119,7 @@ public class EventQueueReloadTest {
 
         assertEquals(0, second.queue.size());
         assertEquals(1, batched.size());
-        JSONObject batch = ((com.quaderia.sdk.internal.analytics.batch.BatchEntry) batched.get(0)).batch.toJson();
+        JSONObject batch = ((BatchEntry) batched.get(0)).batch.toJson();
         JSONArray events = batch.getJSONArray("sessions").getJSONObject(0).getJSONArray("events");
         // The session closes with an end made up from its last event.
         assertEquals(3, events.length());

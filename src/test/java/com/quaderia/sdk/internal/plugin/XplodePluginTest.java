@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.quaderia.sdk.SdkTestSupport;
 import com.quaderia.sdk.Xplode;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 import com.quaderia.stubs.server.StandInServer;
 
 import java.time.Duration;
@@ -45,7 +47,7 @@ public class XplodePluginTest {
         Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
         SdkTestSupport.runUntil(Xplode::isInitialized);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        com.quaderia.sdk.internal.log.Logger.addTree(new com.quaderia.sdk.internal.log.Logger.Tree() {
+        Logger.addTree(new Logger.Tree() {
             public void error(Throwable e, String message, Object... args) {
                 errors.add(e.getClass().getSimpleName() + ": " + message);
             }
@@ -87,7 +89,7 @@ public class XplodePluginTest {
     /** Waits until the serial I/O thread has run everything handed to it so far. */
     private static void awaitSerialThread() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnIoThread(done::countDown);
+        TaskExecutor.getInstance().runOnIoThread(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 }

@@ -12,7 +12,11 @@ import android.app.Application;
 import com.quaderia.sdk.PromotionPresentFailedReason;
 import com.quaderia.sdk.SdkTestSupport;
 import com.quaderia.sdk.Xplode;
+import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.network.requests.LoadPromotionRequest;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
@@ -64,26 +68,26 @@ public class PromotionLoadingTest {
         final List<PromotionPresentFailedReason> failures =
                 Collections.synchronizedList(new ArrayList<PromotionPresentFailedReason>());
         Object subscriber = new Object() {
-            @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-            public void onFailed(com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent event) {
+            @Subscribe
+            public void onFailed(PromotionEvents.PromotionPresentFailedEvent event) {
                 failures.add(event.reason);
             }
         };
-        com.quaderia.sdk.internal.XplodeCore sdk = com.quaderia.sdk.internal.XplodeCore.getInstance(app);
+        XplodeCore sdk = XplodeCore.getInstance(app);
         EventBus.getInstance().register(subscriber);
         sdk.promotionIsOpen = true;
         try {
             // A frequency of 0 loses every draw, so not even the visibility check runs.
-            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().presentPromotion(activity, neverSampled, false);
+            XplodeCore.getPromotionManager().presentPromotion(activity, neverSampled, false);
             assertTrue(failures.isEmpty());
 
             // Ignoring sampling goes on to the check, which finds a promotion already open.
-            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().presentPromotion(activity, neverSampled, true);
+            XplodeCore.getPromotionManager().presentPromotion(activity, neverSampled, true);
             assertEquals(Collections.singletonList(PromotionPresentFailedReason.ALREADY_VISIBLE), failures);
 
             // A breakpoint without settings is never sampled out either.
             failures.clear();
-            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().presentPromotion(activity, new Breakpoint("level_end", null, null), false);
+            XplodeCore.getPromotionManager().presentPromotion(activity, new Breakpoint("level_end", null, null), false);
             assertEquals(Collections.singletonList(PromotionPresentFailedReason.ALREADY_VISIBLE), failures);
         } finally {
             sdk.promotionIsOpen = false;
@@ -94,7 +98,7 @@ public class PromotionLoadingTest {
     @Test
     public void aBreakpointLoadedFromTheServerLandsInTheBreakpointCache() throws Exception {
         Application app = initialiseAgainstStandIn();
-        com.quaderia.sdk.internal.XplodeCore.getPromotionManager().loadBreakpoints(app, Collections.singletonMap("interstitial", 1));
+        XplodeCore.getPromotionManager().loadBreakpoints(app, Collections.singletonMap("interstitial", 1));
         SdkTestSupport.runUntil(() -> PromotionLoader.loadBreakpoint(app, "interstitial") != null);
         Breakpoint breakpoint = PromotionLoader.loadBreakpoint(app, "interstitial");
         assertNotNull("interstitial was not cached", breakpoint);
@@ -112,10 +116,10 @@ public class PromotionLoadingTest {
     public void aPageLoadAnsweredWithA300IsClearedSoItCanBeAskedForAgain() throws Exception {
         initialiseAgainstStandIn();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PromotionManager manager = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
+        PromotionManager manager = XplodeCore.getPromotionManager();
         // A 300 with no place to go to is read as an answer, not as an I/O error.
         StandInServer.current().handle("moved_promotion", request -> Response.empty(300));
-        com.quaderia.sdk.internal.network.requests.LoadPromotionRequest loader = new com.quaderia.sdk.internal.network.requests.LoadPromotionRequest(
+        LoadPromotionRequest loader = new LoadPromotionRequest(
                 ApiConfig.getInstance().coreUrl + "/moved_promotion?breakpoint=recommended&page=1", 1, activity, "recommended");
         new LoadRequestTask(manager, new WeakReference(activity), loader).run();
         assertNull(loader.getResult());

@@ -2,6 +2,7 @@ package com.quaderia.sdk.internal.analytics;
 
 import android.app.Activity;
 import android.content.Context;
+import com.quaderia.sdk.internal.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +15,7 @@ public final class Analytics {
 
 	public static void startSession(Context context) {
 	    if (!AnalyticsManager.isInitialized()) {
-	        com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
+	        Logger.debug("Tried to access uninitialized analytics.");
 	        return;
 	    }
 	    HashMap<String, Object> params = new HashMap<String, Object>();
@@ -32,7 +33,7 @@ public final class Analytics {
 
 	public static void endSession(Context context) {
 	    if (!AnalyticsManager.isInitialized()) {
-	        com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
+	        Logger.debug("Tried to access uninitialized analytics.");
 	        return;
 	    }
 	    HashMap<String, Object> params = new HashMap<String, Object>();
@@ -48,7 +49,7 @@ public final class Analytics {
 	public static void trackError(String event, String type, String responseCode,
 			String errorMessage) {
 	    if (!AnalyticsManager.isInitialized()) {
-	        com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
+	        Logger.debug("Tried to access uninitialized analytics.");
 	        return;
 	    }
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -60,7 +61,7 @@ public final class Analytics {
 	
 	public static void trackError(String event, String type, Exception exception) {
 	    if (!AnalyticsManager.isInitialized()) {
-	        com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
+	        Logger.debug("Tried to access uninitialized analytics.");
 	        return;
 	    }
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -78,7 +79,7 @@ public final class Analytics {
 	public static void track(String name, Map customArgs, boolean system)
 	{
 	    if (!AnalyticsManager.isInitialized()) {
-	        com.quaderia.sdk.internal.log.Logger.debug("Tried to access uninitialized analytics.");
+	        Logger.debug("Tried to access uninitialized analytics.");
 	        return;
 	    }
 

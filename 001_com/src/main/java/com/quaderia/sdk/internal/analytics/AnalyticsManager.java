@@ -2,11 +2,18 @@ package com.quaderia.sdk.internal.analytics;
 
 import android.content.Context;
 import android.text.TextUtils;
+import com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter;
 
-import com.quaderia.sdk.internal.analytics.events.Event;
 import com.quaderia.sdk.internal.EventBus;
-import com.quaderia.sdk.internal.utils.StorageDirs;
+import com.quaderia.sdk.internal.analytics.batch.BatchQueue;
+import com.quaderia.sdk.internal.analytics.batch.OpenBatchQueueTask;
+import com.quaderia.sdk.internal.analytics.events.Event;
+import com.quaderia.sdk.internal.analytics.events.EventQueue;
+import com.quaderia.sdk.internal.analytics.events.OpenEventQueueTask;
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.utils.AppCredentials;
+import com.quaderia.sdk.internal.utils.StorageDirs;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,8 +29,8 @@ public final class AnalyticsManager {
      */
     static final Object LOCK = new Object();
     static AnalyticsManager instance;
-    protected com.quaderia.sdk.internal.analytics.events.EventQueue permanentQueue;
-    protected com.quaderia.sdk.internal.analytics.batch.BatchQueue batchQueue;
+    protected EventQueue permanentQueue;
+    protected BatchQueue batchQueue;
     private LinkedList pendingEvents;
     /**
      * 2 * 60 * 1000 = 120000. This is the interval passed with each scheduled UploadTask.
@@ -39,14 +46,14 @@ public final class AnalyticsManager {
      */
     private AnalyticsManager(Context context) {
         File dir = StorageDirs.getExternalCacheDir(context);
-        permanentQueue = new com.quaderia.sdk.internal.analytics.events.EventQueue(dir, new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
-        com.quaderia.sdk.internal.log.Logger.debug("Destination " + dir.getAbsolutePath());
+        permanentQueue = new EventQueue(dir, new SerializedConverter());
+        Logger.debug("Destination " + dir.getAbsolutePath());
         EventBus.getInstance().register(permanentQueue);
-        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnIoThread(new com.quaderia.sdk.internal.analytics.events.OpenEventQueueTask(permanentQueue.file, permanentQueue.format));
+        TaskExecutor.getInstance().runOnIoThread(new OpenEventQueueTask(permanentQueue.file, permanentQueue.format));
 
-        batchQueue = new com.quaderia.sdk.internal.analytics.batch.BatchQueue(StorageDirs.getExternalCacheDir(context), new com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter());
+        batchQueue = new BatchQueue(StorageDirs.getExternalCacheDir(context), new SerializedConverter());
         EventBus.getInstance().register(batchQueue);
-        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnIoThread(new com.quaderia.sdk.internal.analytics.batch.OpenBatchQueueTask(batchQueue.file, batchQueue.format));
+        TaskExecutor.getInstance().runOnIoThread(new OpenBatchQueueTask(batchQueue.file, batchQueue.format));
 
         scheduledUploads = new ArrayList();
         pendingEvents = new LinkedList();
@@ -87,7 +94,7 @@ public final class AnalyticsManager {
         // custom name is validated before "__/custom/" is added, so a custom name starting with
         // "__/" is rejected.
         if (!((system && eventName.matches("^__\\/[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$")) || eventName.matches("^[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$"))) {
-            com.quaderia.sdk.internal.log.Logger.verbose("Invalid event name: " + eventName + ". Please check that event name complies with this regular expression " + (system ? "^__\\/[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$" : "^[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$"));
+            Logger.verbose("Invalid event name: " + eventName + ". Please check that event name complies with this regular expression " + (system ? "^__\\/[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$" : "^[a-zA-Z0-9]+[\\/_\\-a-zA-Z0-9\\:]*$"));
             return;
         }
 
@@ -99,7 +106,7 @@ public final class AnalyticsManager {
         // A rejected event waits in memory. After the next accepted event, the waiting events are
         // written behind it, so they follow a newer event.
         if (!permanentQueue.enqueue(request)) {
-            com.quaderia.sdk.internal.log.Logger.debug("Permanent queue not initialized yet. Adding event to pending queue.");
+            Logger.debug("Permanent queue not initialized yet. Adding event to pending queue.");
             pendingEvents.add(request);
         } else {
             flushPending();
@@ -114,7 +121,7 @@ public final class AnalyticsManager {
                 synced = false;
                 continue;
             }
-            com.quaderia.sdk.internal.log.Logger.debug("Uploading pending request...");
+            Logger.debug("Uploading pending request...");
             // The result is ignored, and the event leaves pendingEvents even if this add fails.
             permanentQueue.enqueue(event);
             try {
@@ -129,19 +136,19 @@ public final class AnalyticsManager {
         // Without a key no upload is scheduled. "2612" and "android" are sent as version and
         // platform.
         if (TextUtils.isEmpty(apiKey)) {
-            com.quaderia.sdk.internal.log.Logger.debug("Unable to schedule service. Idid required");
+            Logger.debug("Unable to schedule service. Idid required");
             return;
         }
-        com.quaderia.sdk.internal.log.Logger.debug("Upload service scheduled");
+        Logger.debug("Upload service scheduled");
         String secret = AppCredentials.getInstance().handle;
         UploadTask uploadTask = new UploadTask(permanentQueue, batchQueue, apiKey, secret, "2612", "android");
 
         // Each call adds another future. unscheduleUpload cancels all of them.
-        scheduledUploads.add(com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(uploadTask, UPLOAD_INTERVAL));
+        scheduledUploads.add(TaskExecutor.getInstance().runInBackground(uploadTask, UPLOAD_INTERVAL));
     }
 
     public final void unscheduleUpload() {
-        com.quaderia.sdk.internal.log.Logger.debug("Upload service unscheduled");
+        Logger.debug("Upload service unscheduled");
         for (ScheduledFuture future : (ArrayList<ScheduledFuture>) scheduledUploads) {
             // Passing true interrupts an upload that is already running.
             future.cancel(true);

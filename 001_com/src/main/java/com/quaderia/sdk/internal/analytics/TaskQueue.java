@@ -1,5 +1,7 @@
 package com.quaderia.sdk.internal.analytics;
 
+import com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue;
+import com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue;
 import com.squareup.tape.ObjectQueue;
 
 /**
@@ -9,11 +11,11 @@ import com.squareup.tape.ObjectQueue;
 public class TaskQueue {
     private final ObjectQueue queue;
 
-    public TaskQueue(com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue queue) {
+    public TaskQueue(InMemoryObjectQueue queue) {
         this.queue = queue;
     }
 
-    public TaskQueue(com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue queue) {
+    public TaskQueue(FileObjectQueue queue) {
         this.queue = queue;
     }
 

@@ -1,7 +1,13 @@
 package com.quaderia.sdk.internal.analytics;
 
+import com.quaderia.sdk.internal.analytics.batch.BatchEntry;
+import com.quaderia.sdk.internal.analytics.batch.BatchQueue;
+import com.quaderia.sdk.internal.analytics.batch.EventBatch;
 import com.quaderia.sdk.internal.analytics.events.Event;
+import com.quaderia.sdk.internal.analytics.events.EventEntry;
+import com.quaderia.sdk.internal.analytics.events.EventQueue;
 import com.quaderia.sdk.internal.analytics.events.Session;
+import com.quaderia.sdk.internal.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,10 +18,10 @@ import java.util.List;
  * Drains the permanent queue, groups the drained events into sessions, and adds them as one batch
  * to batchQueue.
  */
-public final class UploadTask implements com.quaderia.sdk.internal.analytics.events.EventEntry.Callback, Runnable {
+public final class UploadTask implements EventEntry.Callback, Runnable {
 
-    private com.quaderia.sdk.internal.analytics.events.EventQueue queue;
-    private com.quaderia.sdk.internal.analytics.batch.BatchQueue batchQueue;
+    private EventQueue queue;
+    private BatchQueue batchQueue;
     private ArrayList sentEvents = new ArrayList();
     private String idid;
     private String platform;
@@ -23,7 +29,7 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
     private String appHandle;
 
 
-	public UploadTask(com.quaderia.sdk.internal.analytics.events.EventQueue permanentQueue, com.quaderia.sdk.internal.analytics.batch.BatchQueue batchQueue, String apiKey, String secret, String version, String platform) {
+	public UploadTask(EventQueue permanentQueue, BatchQueue batchQueue, String apiKey, String secret, String version, String platform) {
 		this.queue = permanentQueue;
 		this.batchQueue = batchQueue;
 		this.idid = apiKey;
@@ -34,16 +40,16 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
 
 	@Override
 	public final void run() {
-        com.quaderia.sdk.internal.log.Logger.debug("Analytics service started");
+        Logger.debug("Analytics service started");
 		boolean repeat = true;
 		// The loop ends only when the head is null, so each handled event must leave the queue
 		// through Lordeza(Orchideous).
 		while (repeat) {
 			try {
-				com.quaderia.sdk.internal.analytics.events.EventEntry event = queue.queue == null ? null
-						: (com.quaderia.sdk.internal.analytics.events.EventEntry) queue.queue.peek();
+				EventEntry event = queue.queue == null ? null
+						: (EventEntry) queue.queue.peek();
 				if (event != null) {
-                    com.quaderia.sdk.internal.log.Logger.debug("Found task, executing...");
+                    Logger.debug("Found task, executing...");
 					onEvent(event.event);
 				} else {
 					repeat = false;
@@ -51,7 +57,7 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
 			} catch (Exception e) {
                 // On any failure every remaining entry is removed and the loop ends. Events
                 // gathered so far are still batched below.
-                com.quaderia.sdk.internal.log.Logger.debug("Corrupted queue file, deleting it...", e);
+                Logger.debug("Corrupted queue file, deleting it...", e);
 				if (queue.queue != null) {
 					// Counted, not peeked: peeking reads the unreadable entry again.
 					while (queue.queue.size() > 0) {
@@ -61,20 +67,20 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
 				repeat = false;
 			}
 		}
-        com.quaderia.sdk.internal.log.Logger.debug(sentEvents.size() + " events to send.");
+        Logger.debug(sentEvents.size() + " events to send.");
 		List sessions = createSessions(sentEvents);
-        com.quaderia.sdk.internal.log.Logger.debug("Ready to upload " + sessions.size() + " sessions.");
+        Logger.debug("Ready to upload " + sessions.size() + " sessions.");
 		if (sessions.size() > 0) {
-            com.quaderia.sdk.internal.analytics.batch.EventBatch message = new com.quaderia.sdk.internal.analytics.batch.EventBatch();
+            EventBatch message = new EventBatch();
             message.idid = idid;
             message.appHandle = appHandle;
             message.platform = platform;
             message.buildNumber = version;
             message.sessions = sessions;
-            com.quaderia.sdk.internal.log.Logger.debug(message.toJson().toString());
-            com.quaderia.sdk.internal.analytics.batch.BatchEntry batch = new com.quaderia.sdk.internal.analytics.batch.BatchEntry(message);
+            Logger.debug(message.toJson().toString());
+            BatchEntry batch = new BatchEntry(message);
 			if (batchQueue.queue != null) {
-                com.quaderia.sdk.internal.log.Logger.debug("Added batch of events.");
+                Logger.debug("Added batch of events.");
 				batchQueue.queue.add(batch);
 			}
 		}
@@ -88,7 +94,7 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
         // A null event is not recorded, but the queue head is still removed so the loop advances.
         if (obj != null) {
             sentEvents.add(obj);
-            com.quaderia.sdk.internal.log.Logger.debug("Execute of event[" + obj.name + "] successful, adding to queue...");
+            Logger.debug("Execute of event[" + obj.name + "] successful, adding to queue...");
         }
         if (queue.queue != null) {
             queue.queue.remove();
@@ -101,7 +107,7 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
      * comparison, so A, null, B give one session. Empty input gives an empty list.
      */
     private static List createSessions(List obj) {
-        com.quaderia.sdk.internal.log.Logger.debug("Create sessions...");
+        Logger.debug("Create sessions...");
 
         List eventBatch = new ArrayList<Event>();
         List sessions = new ArrayList<Session>();
@@ -145,7 +151,7 @@ public final class UploadTask implements com.quaderia.sdk.internal.analytics.eve
      */
     private static Session createSessionEvent(List obj) {
 
-        com.quaderia.sdk.internal.log.Logger.debug("Create session event...");
+        Logger.debug("Create session event...");
         boolean sessionHasStart = false;
         Event sessionEnd = null;
         Session sessionEvent = new Session();

@@ -1,13 +1,17 @@
 package com.quaderia.sdk.internal.events;
 
+import com.quaderia.sdk.internal.analytics.batch.EventBatch;
+
+import com.quaderia.sdk.internal.analytics.TaskQueue;
+
 /**
  * Value holders. The empty classes carry no data, so only their type tells them apart.
  */
 public final class AnalyticsEvents {
     public static final class BatchUploadedEvent {
-        private com.quaderia.sdk.internal.analytics.batch.EventBatch source;
+        private EventBatch source;
 
-        public BatchUploadedEvent(com.quaderia.sdk.internal.analytics.batch.EventBatch source) {
+        public BatchUploadedEvent(EventBatch source) {
             this.source = source;
         }
     }
@@ -16,9 +20,9 @@ public final class AnalyticsEvents {
      * Orchideous and Flipendo hold the same field type and differ only by class.
      */
     public static final class BatchQueueInitializedEvent {
-        public com.quaderia.sdk.internal.analytics.TaskQueue queue;
+        public TaskQueue queue;
 
-        public BatchQueueInitializedEvent(com.quaderia.sdk.internal.analytics.TaskQueue value) {
+        public BatchQueueInitializedEvent(TaskQueue value) {
             this.queue = value;
         }
     }
@@ -30,9 +34,9 @@ public final class AnalyticsEvents {
     }
 
     public static final class EventQueueInitializedEvent {
-        public com.quaderia.sdk.internal.analytics.TaskQueue queue;
+        public TaskQueue queue;
 
-        public EventQueueInitializedEvent(com.quaderia.sdk.internal.analytics.TaskQueue value) {
+        public EventQueueInitializedEvent(TaskQueue value) {
             this.queue = value;
         }
     }

@@ -1,6 +1,7 @@
 package com.quaderia.sdk.internal.events;
 
 import com.quaderia.sdk.PromotionPresentFailedReason;
+import com.quaderia.sdk.internal.network.requests.MediaDownloadRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -243,9 +244,9 @@ public final class PromotionEvents {
     }
 
     public static final class MediaDownloadEnqueuedEvent {
-        public final com.quaderia.sdk.internal.network.requests.MediaDownloadRequest request;
+        public final MediaDownloadRequest request;
 
-        public MediaDownloadEnqueuedEvent(com.quaderia.sdk.internal.network.requests.MediaDownloadRequest request) {
+        public MediaDownloadEnqueuedEvent(MediaDownloadRequest request) {
             this.request = request;
         }
     }

@@ -1,10 +1,12 @@
 package com.quaderia.sdk.internal.events;
 
+import com.quaderia.sdk.internal.network.NetworkRequest;
+
 public final class RequestEvents {
     public static final class RequestSucceededEvent {
-        public com.quaderia.sdk.internal.network.NetworkRequest request;
+        public NetworkRequest request;
 
-        public RequestSucceededEvent(com.quaderia.sdk.internal.network.NetworkRequest request) {
+        public RequestSucceededEvent(NetworkRequest request) {
             this.request = request;
         }
     }
@@ -14,10 +16,10 @@ public final class RequestEvents {
      * here.
      */
     public static final class RequestFailedEvent {
-        public com.quaderia.sdk.internal.network.NetworkRequest request;
+        public NetworkRequest request;
         private int code;
 
-        public RequestFailedEvent(com.quaderia.sdk.internal.network.NetworkRequest request, int code) {
+        public RequestFailedEvent(NetworkRequest request, int code) {
             this.request = request;
             this.code = code;
         }

@@ -3,6 +3,7 @@ package com.quaderia.sdk.internal.network;
 import android.os.ConditionVariable;
 
 import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.RequestEvents;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -88,14 +89,14 @@ public abstract class NetworkRequest {
      */
     public final void fail(int statusCode) {
         // Tergeo also calls this with -3 when a dependency of this request has failed.
-        EventBus.getInstance().post(new com.quaderia.sdk.internal.events.RequestEvents.RequestFailedEvent(this, statusCode));
+        EventBus.getInstance().post(new RequestEvents.RequestFailedEvent(this, statusCode));
     }
 
     /**
      * Notifies listeners that this request has succeeded.
      */
     public final void succeed() {
-        EventBus.getInstance().post(new com.quaderia.sdk.internal.events.RequestEvents.RequestSucceededEvent(this));
+        EventBus.getInstance().post(new RequestEvents.RequestSucceededEvent(this));
     }
 
     /**

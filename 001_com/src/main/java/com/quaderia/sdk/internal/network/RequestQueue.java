@@ -2,6 +2,8 @@ package com.quaderia.sdk.internal.network;
 
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.RequestEvents;
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 
 import java.io.Serializable;
@@ -112,7 +114,7 @@ public final class RequestQueue implements Runnable {
 
             // Add the request to our job priority queue.
             pendingRequests.add(request);
-            com.quaderia.sdk.internal.log.Logger.debug("Queued new request " + request.toString());
+            Logger.debug("Queued new request " + request.toString());
 
             // Wake up the background thread.
             pendingRequests.notifyAll();
@@ -126,7 +128,7 @@ public final class RequestQueue implements Runnable {
      */
     @Override
     public final void run() {
-        com.quaderia.sdk.internal.log.Logger.debug("Xplode network thread ready...");
+        Logger.debug("Xplode network thread ready...");
 
         // While the queue is running, pull jobs and run them locally.
         while (running) {
@@ -153,14 +155,14 @@ public final class RequestQueue implements Runnable {
                 TaskExecutor.getInstance().runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        com.quaderia.sdk.internal.log.Logger.debug("---- Starting request " + request.toString());
+                        Logger.debug("---- Starting request " + request.toString());
                         request.execute();
-                        com.quaderia.sdk.internal.log.Logger.debug("---- Request done, took " + (System.currentTimeMillis() - startTime) + " ms.");
+                        Logger.debug("---- Request done, took " + (System.currentTimeMillis() - startTime) + " ms.");
                     }
                 });
 
             } catch (InterruptedException e) {
-                com.quaderia.sdk.internal.log.Logger.debug("Interrupted!", e);
+                Logger.debug("Interrupted!", e);
             }
         }
     }
@@ -239,9 +241,9 @@ public final class RequestQueue implements Runnable {
      * @param success The event triggered when a request completes successfully.
      */
     @Subscribe
-    public final void requestSucceeded(com.quaderia.sdk.internal.events.RequestEvents.RequestSucceededEvent success) {
+    public final void requestSucceeded(RequestEvents.RequestSucceededEvent success) {
         synchronized (pendingRequests) {
-            com.quaderia.sdk.internal.log.Logger.debug("Request " + success.request + " succeeded, adding to successful request list.");
+            Logger.debug("Request " + success.request + " succeeded, adding to successful request list.");
             activeRequests.remove(success.request.getId());
             // Dependents of this ID become eligible on the next scan, which the notify below
             // triggers.
@@ -259,11 +261,11 @@ public final class RequestQueue implements Runnable {
      * @param fail The event triggered when a request completes with errors.
      */
     @Subscribe
-    public final void requestFailed(com.quaderia.sdk.internal.events.RequestEvents.RequestFailedEvent fail) {
+    public final void requestFailed(RequestEvents.RequestFailedEvent fail) {
         synchronized (pendingRequests) {
             failedIds.add(fail.request.getId());
 
-            com.quaderia.sdk.internal.log.Logger.debug("Request " + fail.request + " failed, adding to failed request queue...");
+            Logger.debug("Request " + fail.request + " failed, adding to failed request queue...");
             activeRequests.remove(fail.request.getId());
 
             // Immediately fail all pending requests that have the failed

@@ -3,6 +3,7 @@ package com.quaderia.sdk.internal.plugin;
 import android.text.TextUtils;
 
 import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.utils.JsonMaps;
 
 import java.util.Map;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
         try {
             return JsonMaps.toMap(new JSONObject(paramsJsonString));
         } catch (JSONException ex) {
-            com.quaderia.sdk.internal.log.Logger.error(ex, "Error converting Json parameters to a map.");
+            Logger.error(ex, "Error converting Json parameters to a map.");
         }
 
         return null;

@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.promo;
 
-import com.quaderia.sdk.internal.network.requests.RecommendedAppsBadgeRequest;
 import com.quaderia.sdk.internal.network.RequestQueue;
+import com.quaderia.sdk.internal.network.requests.RecommendedAppsBadgeRequest;
 
 import java.util.Set;
 

@@ -1,6 +1,7 @@
 package com.quaderia.sdk.internal.promo;
 
 import com.quaderia.sdk.internal.network.RequestQueue;
+import com.quaderia.sdk.internal.network.requests.PromotionClickRequest;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 
 public final class ClickReportTask implements Runnable {
@@ -16,7 +17,7 @@ public final class ClickReportTask implements Runnable {
 	public final void run() {
 		// The breakpoint's fields are read when the runnable runs, not when it is constructed.
 		// This variant has no describeContents argument.
-		com.quaderia.sdk.internal.network.requests.PromotionClickRequest request = new com.quaderia.sdk.internal.network.requests.PromotionClickRequest(
+		PromotionClickRequest request = new PromotionClickRequest(
 				breakpoint.name, breakpoint.promotion,
 				breakpoint.fromCache, presentedTime,
 				installed, tracking);

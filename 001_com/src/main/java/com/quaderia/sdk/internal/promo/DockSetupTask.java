@@ -6,6 +6,8 @@ import com.quaderia.sdk.PromotionPresentFailedReason;
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.utils.HashUtils;
 
@@ -40,7 +42,7 @@ public final class DockSetupTask implements Runnable {
 		// A miss triggers a dock load with reason 3 only when promotions are not preloaded on
 		// launch. With preloading on, it is reported as NO_PROMOTION.
 		if (!Xplode.isPreloadPromotionsOnLaunch()) {
-			com.quaderia.sdk.internal.log.Logger.verbose("Loading dock promotion ["
+			Logger.verbose("Loading dock promotion ["
 					+ breakpointName + "] ...");
 			Map breakpoints = new HashMap();
 			breakpoints.put(breakpointName, 3);
@@ -48,7 +50,7 @@ public final class DockSetupTask implements Runnable {
 			return;
 		}
 		EventBus.getInstance().post(
-				new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(breakpointName,
+				new PromotionEvents.PromotionPresentFailedEvent(breakpointName,
 						PromotionPresentFailedReason.NO_PROMOTION));
 	}
 

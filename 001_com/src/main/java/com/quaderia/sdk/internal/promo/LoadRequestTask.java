@@ -1,12 +1,14 @@
 package com.quaderia.sdk.internal.promo;
 
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.network.RequestQueue;
+import com.quaderia.sdk.internal.network.requests.LoadPromotionRequest;
 
 import java.lang.ref.WeakReference;
 
 public final class LoadRequestTask implements Runnable {
 
-	public LoadRequestTask(PromotionManager manager, WeakReference activityRef, com.quaderia.sdk.internal.network.requests.LoadPromotionRequest request) {
+	public LoadRequestTask(PromotionManager manager, WeakReference activityRef, LoadPromotionRequest request) {
 		this.manager = manager;
 		this.activityRef = activityRef;
 		this.request = request;
@@ -20,11 +22,11 @@ public final class LoadRequestTask implements Runnable {
 			if (activityRef.get() == null) {
 				return;
 			}
-			com.quaderia.sdk.internal.network.requests.LoadPromotionRequest scheduled;
+			LoadPromotionRequest scheduled;
 			// An entry under this key must be a Flipendo request, or the cast throws.
-			if ((scheduled = (com.quaderia.sdk.internal.network.requests.LoadPromotionRequest)
+			if ((scheduled = (LoadPromotionRequest)
 					manager.pendingRequests.get(request.getCacheKey())) != null) {
-				com.quaderia.sdk.internal.log.Logger.debug("Request already scheduled. Load "
+				Logger.debug("Request already scheduled. Load "
 						+ "reason for request " + request.getCacheKey()
 						+ " changed from " + scheduled.loadReason + " to " +
 						request.loadReason);
@@ -38,7 +40,7 @@ public final class LoadRequestTask implements Runnable {
 	}
 
 	final WeakReference activityRef;
-	final com.quaderia.sdk.internal.network.requests.LoadPromotionRequest request;
+	final LoadPromotionRequest request;
 	final PromotionManager manager;
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quaderia.sdk.internal.SdkPreferences;
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.utils.StorageDirs;
 
 import java.io.File;
@@ -149,7 +150,7 @@ public final class MediaCache {
             if (mediaDownloaded) {
                 clearDownloadedFlag(context, promotionHashCode);
                 fileToRemove.delete();
-                com.quaderia.sdk.internal.log.Logger.debug("Removing media content " +
+                Logger.debug("Removing media content " +
                         "with file name [" + fileToRemove.getName() + "]");
             } else {
                 skipCount++;
@@ -163,7 +164,7 @@ public final class MediaCache {
      * @param keyName Unique key name to clear
      */
     private static void clearDownloadedFlag(final Context context, final String keyName) {
-        com.quaderia.sdk.internal.log.Logger.debug("Clear media downloaded flag with key [" + keyName + "]");
+        Logger.debug("Clear media downloaded flag with key [" + keyName + "]");
         // commit() writes synchronously, so the flag is gone before this returns.
         SdkPreferences.get(context).edit().remove(keyName).commit();
     }

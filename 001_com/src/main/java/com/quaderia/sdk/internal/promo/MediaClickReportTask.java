@@ -1,6 +1,7 @@
 package com.quaderia.sdk.internal.promo;
 
 import com.quaderia.sdk.internal.network.RequestQueue;
+import com.quaderia.sdk.internal.network.requests.PromotionClickRequest;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 
@@ -17,7 +18,7 @@ public final class MediaClickReportTask implements Runnable {
 	@Override
 	public final void run() {
 		// The promotion must be a MediaPromotion, or this cast throws when the runnable runs.
-		com.quaderia.sdk.internal.network.requests.PromotionClickRequest request = new com.quaderia.sdk.internal.network.requests.PromotionClickRequest(
+		PromotionClickRequest request = new PromotionClickRequest(
 				breakpoint.name, (MediaPromotion) breakpoint.promotion,
 				breakpoint.fromCache, presentedTime,
 				installed, tracking, videoPresented);

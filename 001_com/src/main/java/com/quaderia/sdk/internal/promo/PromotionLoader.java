@@ -2,18 +2,21 @@ package com.quaderia.sdk.internal.promo;
 
 import android.content.Context;
 
-import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
 import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
-import com.quaderia.sdk.internal.ui.PromotionViews;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType;
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
-import com.quaderia.sdk.internal.utils.StorageDirs;
+import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.utils.GzipFiles;
+import com.quaderia.sdk.internal.utils.StorageDirs;
 import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.views.grid.GridMetrics;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,12 +80,12 @@ public final class PromotionLoader {
             breakpoint = new Breakpoint(key, settings, promo);
         }
         catch (IOException e) {
-            com.quaderia.sdk.internal.log.Logger.error(e, "Failed to load breakpoint " + screenKey
+            Logger.error(e, "Failed to load breakpoint " + screenKey
                     + " from " + file);
             return null;
         }
         catch (JSONException e) {
-            com.quaderia.sdk.internal.log.Logger.error(e, "Malformed JSON for breakpoint " + screenKey +
+            Logger.error(e, "Malformed JSON for breakpoint " + screenKey +
                     "from " + file);
             return null;
         }
@@ -113,12 +116,12 @@ public final class PromotionLoader {
             }
         }
         catch (IOException e) {
-            com.quaderia.sdk.internal.log.Logger.error(e, "Failed to load breakpoint settings for breakpoint " + screenKey +
+            Logger.error(e, "Failed to load breakpoint settings for breakpoint " + screenKey +
                     "from " + file);
             return null;
         }
         catch (JSONException e) {
-            com.quaderia.sdk.internal.log.Logger.error(e, "Malformed breakpoint settings JSON for breakpoint " + screenKey +
+            Logger.error(e, "Malformed breakpoint settings JSON for breakpoint " + screenKey +
                     "from " + file);
             return null;
         }
@@ -153,7 +156,7 @@ public final class PromotionLoader {
                     imgOppugno,
                     UiUtils.scale(260, density),
                     UiUtils.scale(150, density),
-                    com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));
+                    ViewScaleType.FIT_INSIDE));
         }
     }
 
@@ -164,7 +167,7 @@ public final class PromotionLoader {
     static void addImages(final Context context,
             GridPromotion promo,
             List incendios) {
-        int productSize = com.quaderia.sdk.internal.views.grid.GridMetrics.getIconSize(context);
+        int productSize = GridMetrics.getIconSize(context);
         PromotionImage img;
 
         //Product icon
@@ -172,7 +175,7 @@ public final class PromotionLoader {
         if (img != null) {
             incendios.add(
                     new NonViewAware(createThumbnailImage(img), productSize, productSize,
-                            com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));
+                            ViewScaleType.FIT_INSIDE));
         }
 
         //Landscape Background
@@ -185,7 +188,7 @@ public final class PromotionLoader {
             incendios.add(new NonViewAware(
                     createPlainImage(img),
                     modes[0], modes[1],
-                    com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP));
+                    ViewScaleType.CROP));
         }
 
         //Portrait Background
@@ -197,7 +200,7 @@ public final class PromotionLoader {
             incendios.add(new NonViewAware(
                     createPlainImage(img),
                     modes[1], modes[0],
-                    com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP));
+                    ViewScaleType.CROP));
         }
 
         //Top bar icon
@@ -206,7 +209,7 @@ public final class PromotionLoader {
             int topBarTextSize = PromotionViews.getDefaultHeightPx(context);
             incendios.add(
                     new NonViewAware(createThumbnailImage(img), topBarTextSize, topBarTextSize,
-                            com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));
+                            ViewScaleType.FIT_INSIDE));
         }
 
         //Product grid
@@ -217,7 +220,7 @@ public final class PromotionLoader {
             GridPromotion.GridApp gridApp = (GridPromotion.GridApp) promo.products.get(i);
             img = gridApp.icon;
             incendios.add(new NonViewAware(createThumbnailImage(img), productSize, productSize,
-                    com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));
+                    ViewScaleType.FIT_INSIDE));
         }
 
     }

@@ -1,5 +1,6 @@
 package com.quaderia.sdk.internal.promo;
 
+import android.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -14,12 +15,20 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import com.quaderia.sdk.PromotionPresentFailedReason;
-import com.quaderia.sdk.internal.network.requests.MultiPromotionRequest;
+import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType;
 import com.quaderia.sdk.internal.EventBus;
-import com.quaderia.sdk.internal.ui.dock.DockLayoutListener;
-import com.quaderia.sdk.internal.ui.dock.PromotionDockManager;
-import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.SdkPreferences;
+import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.network.RequestQueue;
+import com.quaderia.sdk.internal.network.requests.MultiPromotionRequest;
+import com.quaderia.sdk.internal.network.requests.PromotionClickRequest;
+import com.quaderia.sdk.internal.network.requests.PromotionPresentRequest;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
@@ -29,12 +38,19 @@ import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.BreakpointSettings;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionVideo;
-import com.quaderia.sdk.internal.utils.StorageDirs;
+import com.quaderia.sdk.internal.ui.PromotionViews;
+import com.quaderia.sdk.internal.ui.dock.DockLayoutListener;
+import com.quaderia.sdk.internal.ui.dock.PromotionDock;
+import com.quaderia.sdk.internal.ui.dock.PromotionDockManager;
 import com.quaderia.sdk.internal.utils.ApiConfig;
-import com.quaderia.sdk.internal.utils.Sampler;
 import com.quaderia.sdk.internal.utils.HashUtils;
-import com.quaderia.sdk.internal.utils.UiUtils;
 import com.quaderia.sdk.internal.utils.ImageLoaderProvider;
+import com.quaderia.sdk.internal.utils.Sampler;
+import com.quaderia.sdk.internal.utils.StorageDirs;
+import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.utils.tasks.EnqueueMediaDownloadTask;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
+import com.quaderia.sdk.internal.views.ChevronDrawable;
 import com.quaderia.sdk.internal.views.ImmersiveView;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
@@ -109,7 +125,7 @@ public final class PromotionManager {
 		String tracking = (breakpoint != null && breakpoint.settings != null ? 
 				breakpoint.settings.tracking : null);
 		logNoPromotion(breakpointName, tracking, "no_promotion");
-		com.quaderia.sdk.internal.log.Logger.info("No promotion defined for breakpoint[" + breakpointName + "].");
+		Logger.info("No promotion defined for breakpoint[" + breakpointName + "].");
 		return false;
 	}
 
@@ -129,51 +145,51 @@ public final class PromotionManager {
 		if (shouldSkip(samplingRate, ignoreSampling)) {
 			return;
 		}
-		if (com.quaderia.sdk.internal.XplodeCore.getInstance().promotionIsOpen) {
-			com.quaderia.sdk.internal.log.Logger.debug("Ignoring presentation of promotion " + breakpoint.name + 
+		if (XplodeCore.getInstance().promotionIsOpen) {
+			Logger.debug("Ignoring presentation of promotion " + breakpoint.name + 
 					" - another promotion is displayed.");
-			EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(breakpoint.name, 
+			EventBus.getInstance().post(new PromotionEvents.PromotionPresentFailedEvent(breakpoint.name, 
 					PromotionPresentFailedReason.ALREADY_VISIBLE));
 			return;
 		}
-		if (com.quaderia.sdk.internal.XplodeCore.getInstance().areAllActivitiesPaused()) {
-			com.quaderia.sdk.internal.log.Logger.debug("Ignoring presentation of promotion " + breakpoint.name +
+		if (XplodeCore.getInstance().areAllActivitiesPaused()) {
+			Logger.debug("Ignoring presentation of promotion " + breakpoint.name +
 					" - all activities have been paused.");
-			EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(breakpoint.name, 
+			EventBus.getInstance().post(new PromotionEvents.PromotionPresentFailedEvent(breakpoint.name, 
 					PromotionPresentFailedReason.ALL_ACTIVITIES_PAUSED));
 			return;
 		}
-		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+		TaskExecutor.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
-				com.quaderia.sdk.internal.XplodeCore.getInstance();
+				XplodeCore.getInstance();
 				// The client can veto at this point; the veto is logged as "client_reject" and
 				// nothing is started.
-				if (!com.quaderia.sdk.internal.XplodeCore.getListenerDispatcher().onPromotionPresent(breakpoint.name)) {
-					com.quaderia.sdk.internal.log.Logger.verbose("Promotion for breakpoint ["
+				if (!XplodeCore.getListenerDispatcher().onPromotionPresent(breakpoint.name)) {
+					Logger.verbose("Promotion for breakpoint ["
 							+ breakpoint.name
 							+ "] canceled.");
 					logNoPromotion(breakpoint.name, settings != null ? settings.tracking : null, "client_reject");
 					return;
 				}
-				com.quaderia.sdk.internal.log.Logger.verbose("Showing promotion ["
+				Logger.verbose("Showing promotion ["
 						+ breakpoint.name + "]...");
 				Intent intent = new Intent(activity, PromotionActivity.class);
-				com.quaderia.sdk.internal.XplodeCore.getInstance();
-				PromotionDockManager state = com.quaderia.sdk.internal.XplodeCore.getDockManager();
+				XplodeCore.getInstance();
+				PromotionDockManager state = XplodeCore.getDockManager();
 				// A dock of this breakpoint is currently shown in the activity.
-				com.quaderia.sdk.internal.ui.dock.PromotionDock currentDock = 
-						(com.quaderia.sdk.internal.ui.dock.PromotionDock) state.docks
+				PromotionDock currentDock = 
+						(PromotionDock) state.docks
 								.get(HashUtils.getActivityKey(activity));
 				// Pause-state extras are sent only when this activity's dock is showing this same
 				// breakpoint.
 				boolean hasPauseState = currentDock != null && currentDock.breakpoint != null
 						&& currentDock.breakpoint.name.equals(breakpoint.name);
 				if (hasPauseState) {
-					com.quaderia.sdk.internal.XplodeCore.getInstance();
-					com.quaderia.sdk.internal.ui.dock.PromotionDock pauseState = 
-							com.quaderia.sdk.internal.XplodeCore.getDockManager().getDock(activity);
-					com.quaderia.sdk.internal.XplodeCore.getInstance();
-					Map presentTimes = com.quaderia.sdk.internal.XplodeCore.getDockManager().lastShown;
+					XplodeCore.getInstance();
+					PromotionDock pauseState = 
+							XplodeCore.getDockManager().getDock(activity);
+					XplodeCore.getInstance();
+					Map presentTimes = XplodeCore.getDockManager().lastShown;
 					// Falls back to the current time when no present time was recorded under this
 					// activity key.
 					intent.putExtra("p_present", presentTimes
@@ -189,7 +205,7 @@ public final class PromotionManager {
 				// If PromotionActivity is already on top, it is reused rather than stacked again.
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-				EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenStartEvent(breakpoint.name));
+				EventBus.getInstance().post(new PromotionEvents.PromotionOpenStartEvent(breakpoint.name));
 				// Queued before the activity starts. It only queues anything on a fast connection
 				// and when the video is not already downloaded or pending.
 				enqueueVideoDownload(activity, breakpoint.name, breakpoint.promotion);
@@ -230,15 +246,15 @@ public final class PromotionManager {
 		// still active don't get referenced.
 		final WeakReference activityRef = new WeakReference(activity);
 		
-		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+		TaskExecutor.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				Activity current;
 				if ((current = (Activity) activityRef.get()) == null) {
 					return;
 				}
-				com.quaderia.sdk.internal.XplodeCore.getInstance();
-				PromotionDockManager state = com.quaderia.sdk.internal.XplodeCore.getDockManager();
-				com.quaderia.sdk.internal.ui.dock.PromotionDock dock = 
+				XplodeCore.getInstance();
+				PromotionDockManager state = XplodeCore.getDockManager();
+				PromotionDock dock = 
 						state.getDock(current);
 				Promotion promotion = breakpoint.promotion;
 				if (dock == null || !promotion.isDockable()) {
@@ -246,7 +262,7 @@ public final class PromotionManager {
 				}
 				// A dock that already holds a breakpoint is left untouched; this method only logs.
 				if (dock.breakpoint != null) {
-					com.quaderia.sdk.internal.log.Logger.debug("When updating a promotion dock use update instead of setup.");
+					Logger.debug("When updating a promotion dock use update instead of setup.");
 				} else {
 					dock.breakpoint = breakpoint;
 					dock.setPromotion(breakpoint.promotion);
@@ -269,15 +285,15 @@ public final class PromotionManager {
 								&& !(dockPromotion instanceof RecommendedAppsPromotion)) {
 							dock.setRoundedBackground(views.root, dock.backgroundColor);
 						}
-						com.quaderia.sdk.internal.views.ChevronDrawable background = 
-								(com.quaderia.sdk.internal.views.ChevronDrawable) views.arrow.getBackground();
+						ChevronDrawable background = 
+								(ChevronDrawable) views.arrow.getBackground();
 						background.pointingUp = !dock.atTop;
 						background.invalidateSelf();
 						if (dock.image != null) {
 							// The old bitmap is cleared before dock.Tergeo is loaded into the
 							// view.
 							views.icon.setImageBitmap(null);
-							com.quaderia.sdk.internal.ui.dock.PromotionDock.loadImage(appContext,
+							PromotionDock.loadImage(appContext,
 									views.icon, dock.image);
 						}
 						dock.views = views;
@@ -288,18 +304,18 @@ public final class PromotionManager {
 						}
 						// Stays 0 unless dock.Reducio is set.
 						dock.topOffset = dock.atTop ? UiUtils.getStatusBarHeight(current) : 0;
-						com.quaderia.sdk.internal.XplodeCore.getInstance();
-						Map enabledDocks = com.quaderia.sdk.internal.XplodeCore.getDockManager().freshShows;
+						XplodeCore.getInstance();
+						Map enabledDocks = XplodeCore.getDockManager().freshShows;
 						String dockKey = HashUtils.getActivityKey(current) + dock.breakpointName;
 						// A missing entry counts as enabled. The present time is recorded for
 						// every dock that is not explicitly disabled.
 						if (!enabledDocks.containsKey(dockKey) || (Boolean) enabledDocks.get(dockKey)) {
 							long currentTimeMillis = System.currentTimeMillis();
-							com.quaderia.sdk.internal.XplodeCore.getInstance();
-							com.quaderia.sdk.internal.XplodeCore.getDockManager().lastShown.put(dockKey, currentTimeMillis);
+							XplodeCore.getInstance();
+							XplodeCore.getDockManager().lastShown.put(dockKey, currentTimeMillis);
 						}
 						FrameLayout content = (FrameLayout) current.getWindow().getDecorView()
-								.findViewById(android.R.id.content);
+								.findViewById(R.id.content);
 						ImmersiveView dockView = new ImmersiveView(current.getApplicationContext(), current, dockKey);
 						dockView.setId(UiUtils.generateId());
 						content.addView(dockView);
@@ -331,12 +347,12 @@ public final class PromotionManager {
 	}
 
 	public final void reportPresentation(final Breakpoint breakpoint, final long time, final Set keys) {
-		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable() {
+		TaskExecutor.getInstance().runInBackground(new Runnable() {
 			public void run() {
-				com.quaderia.sdk.internal.network.requests.PromotionPresentRequest request = 
-						new com.quaderia.sdk.internal.network.requests.PromotionPresentRequest(breakpoint.name, breakpoint.promotion, 
+				PromotionPresentRequest request = 
+						new PromotionPresentRequest(breakpoint.name, breakpoint.promotion, 
 								breakpoint.fromCache, time, keys);
-				com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
+				RequestQueue.getInstance().enqueue(request);
 			}
 		});
 	}
@@ -346,12 +362,12 @@ public final class PromotionManager {
 	 * runnable runs.
 	 */
 	public final void reportPresentation(final Breakpoint breakpoint, final long time, final boolean flag) {
-		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable() {
+		TaskExecutor.getInstance().runInBackground(new Runnable() {
 			public void run() {
-				com.quaderia.sdk.internal.network.requests.PromotionPresentRequest request = 
-						new com.quaderia.sdk.internal.network.requests.PromotionPresentRequest(breakpoint.name, (MediaPromotion) breakpoint.promotion, 
+				PromotionPresentRequest request = 
+						new PromotionPresentRequest(breakpoint.name, (MediaPromotion) breakpoint.promotion, 
 								breakpoint.fromCache, time, flag);
-				com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
+				RequestQueue.getInstance().enqueue(request);
 			}
 		});
 	}
@@ -359,13 +375,13 @@ public final class PromotionManager {
 	public final void reportClick(final Breakpoint breakpoint, final long time, final boolean pack, final String breakpointName, final int describeContents) {
 		// The event is posted on the caller's thread, before the request is queued.
 		EventBus.getInstance().post(
-				new com.quaderia.sdk.internal.events.PromotionEvents.PromotionClickedEvent(breakpoint.name));
-		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable() {
+				new PromotionEvents.PromotionClickedEvent(breakpoint.name));
+		TaskExecutor.getInstance().runInBackground(new Runnable() {
 			public void run() {
-				com.quaderia.sdk.internal.network.requests.PromotionClickRequest request = 
-						new com.quaderia.sdk.internal.network.requests.PromotionClickRequest(breakpoint.name, breakpoint.promotion,
+				PromotionClickRequest request = 
+						new PromotionClickRequest(breakpoint.name, breakpoint.promotion,
 								breakpoint.fromCache, time, pack, breakpointName, describeContents);
-				com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
+				RequestQueue.getInstance().enqueue(request);
 			}
 		});
 	}
@@ -377,7 +393,7 @@ public final class PromotionManager {
 	 */
 	public final void loadBreakpoints(final Context context,
 			final Map breakpoints) {
-		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable() {
+		TaskExecutor.getInstance().runInBackground(new Runnable() {
 			public void run() {
 				Map filtered = null;
 				if (breakpoints != null) {
@@ -396,7 +412,7 @@ public final class PromotionManager {
 					return;
 				}
 				MultiPromotionRequest request = new MultiPromotionRequest(ApiConfig.getInstance().coreUrl, context, filtered);
-				com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
+				RequestQueue.getInstance().enqueue(request);
 				// Stored under the request's key so later calls filter against it and the load
 				// handlers can remove it.
 				pendingRequests.put(request.getCacheKey(), request);
@@ -453,29 +469,29 @@ public final class PromotionManager {
 			int iconSize = UiUtils.scale(60, context.getResources().getDisplayMetrics().density);
 			PromotionImage icon;
 			if ((icon = interstitial.icon) != null) {
-				images.add(new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(PromotionLoader.createThumbnailImage(icon),
-						iconSize, iconSize, com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE));
+				images.add(new NonViewAware(PromotionLoader.createThumbnailImage(icon),
+						iconSize, iconSize, ViewScaleType.FIT_INSIDE));
 			}
 			int[] screenSize = UiUtils.getDisplaySize(context);
 			List portraitImages;
 			if ((portraitImages = interstitial.getScreenshots(1)).size() > 0) {
 				PromotionImage image = (PromotionImage) portraitImages.get(0);
-				com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource source;
+				ImageSource source;
 				if (image.hasParams) {
-					source = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(image.url,
+					source = new ImageSource.Builder(image.url,
 							image.key, image.version).quality(image.quality).build();
 				} else {
-					source = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(image.url)
+					source = new ImageSource.Builder(image.url)
 							.build();
 				}
-				images.add(new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(source, screenSize[0],
-						screenSize[1], com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP));
+				images.add(new NonViewAware(source, screenSize[0],
+						screenSize[1], ViewScaleType.CROP));
 			}
 			List landscapeImages;
 			if ((landscapeImages = interstitial.getScreenshots(2)).size() > 0) {
 				PromotionImage image = (PromotionImage) landscapeImages.get(0);
-				images.add(new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(PromotionLoader.createThumbnailImage(image),
-						screenSize[1], screenSize[0], com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP));
+				images.add(new NonViewAware(PromotionLoader.createThumbnailImage(image),
+						screenSize[1], screenSize[0], ViewScaleType.CROP));
 			}
 		} else if (promotion instanceof GridPromotion) {
 			PromotionLoader.addImages(context, (GridPromotion) promotion, images);
@@ -554,7 +570,7 @@ public final class PromotionManager {
 	final boolean enqueueVideoDownload(Context context, String breakpointName,
 			Promotion promotion) {
 		boolean fastConnection = false;
-		com.quaderia.sdk.internal.XplodeCore.getSharedState();
+		XplodeCore.getSharedState();
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -628,9 +644,9 @@ public final class PromotionManager {
 					// Weak so the queued download does not keep the context alive. Downloads start
 					// with 0 in the second argument.
 					WeakReference contextRef = new WeakReference(context);
-					com.quaderia.sdk.internal.utils.tasks.EnqueueMediaDownloadTask mediaRequest = 
-							new com.quaderia.sdk.internal.utils.tasks.EnqueueMediaDownloadTask(contextRef, 0, breakpointName, video.url);
-					com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(mediaRequest);
+					EnqueueMediaDownloadTask mediaRequest = 
+							new EnqueueMediaDownloadTask(contextRef, 0, breakpointName, video.url);
+					TaskExecutor.getInstance().runInBackground(mediaRequest);
 					return true;
 				}
 			}
@@ -638,14 +654,14 @@ public final class PromotionManager {
 		return false;
 	}
 
-	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void onPromotionLoaded(final com.quaderia.sdk.internal.events.PromotionEvents.BreakpointEvent event) {
+	@Subscribe
+	public final void onPromotionLoaded(final PromotionEvents.BreakpointEvent event) {
 		// Cleared first so a reload of the same key is not filtered out while this result is
 		// processed.
 		if (pendingRequests.containsKey(event.tag)) {
 			pendingRequests.remove(event.tag);
 		}
-		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable() {
+		TaskExecutor.getInstance().runInBackground(new Runnable() {
 			public void run() {
 				Context context = (event.context == null ? null : (Context) event.context
 						.get());
@@ -666,9 +682,9 @@ public final class PromotionManager {
 					promotion = Promotion
 							.fromJson(rawPromotion);
 				} catch (JSONException e) {
-					com.quaderia.sdk.internal.log.Logger.warn(
+					Logger.warn(
 							"Malformed promotion JSON", e);
-					com.quaderia.sdk.internal.analytics.Analytics
+					Analytics
 							.trackError(
 									"__/error/promotions/load/other",
 									e.getMessage(), e);
@@ -678,7 +694,7 @@ public final class PromotionManager {
 				// which is what collectCachedBreakpoints reads back.
 				if (event.loadReason != 2) {
 					// Cache the breakpoint as gzipped JSON.
-					com.quaderia.sdk.internal.log.Logger.debug("Caching breakpoint " + breakpointName);
+					Logger.debug("Caching breakpoint " + breakpointName);
 					try {
 						JSONObject cached = new JSONObject();
 						cached.put("name", breakpointName);
@@ -708,9 +724,9 @@ public final class PromotionManager {
 							written.delete();
 						}
 					} catch (JSONException e) {
-						com.quaderia.sdk.internal.log.Logger.error(e, "Failed to cache breakpoint " + breakpointName);
+						Logger.error(e, "Failed to cache breakpoint " + breakpointName);
 					} catch (IOException e) {
-						com.quaderia.sdk.internal.log.Logger.error(e, "Failed to cache breakpoint " + breakpointName);
+						Logger.error(e, "Failed to cache breakpoint " + breakpointName);
 					}
 				}
 				// Empty settings or promotion can still be cached, but they are never preloaded or
@@ -747,7 +763,7 @@ public final class PromotionManager {
 						MediaCache.getInstance();
 						if (!MediaCache
 								.isMediaDownloaded(context, videoUrl)) {
-							com.quaderia.sdk.internal.log.Logger
+							Logger
 									.verbose("Video promotion ["
 											+ loaded.name
 											+ "] does not have video downloaded yet, skipping present...");
@@ -760,14 +776,14 @@ public final class PromotionManager {
 					PromotionManager.this.presentPromotion(activity, loaded, false);
 					return;
 				case 3:
-					com.quaderia.sdk.internal.log.Logger.verbose("Dock promotion ["
+					Logger.verbose("Dock promotion ["
 							+ loaded.name + "] loaded.");
 					setupDock(loaded, activity);
 					return;
 				case 4:
-					com.quaderia.sdk.internal.log.Logger.verbose("Dock promotion ["
+					Logger.verbose("Dock promotion ["
 							+ loaded.name + "] updated.");
-					com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnUiThread(
+					TaskExecutor.getInstance().runOnUiThread(
 							new DockUpdateTask(PromotionManager.this, activity, loaded));
 					break;
 				default:
@@ -789,11 +805,11 @@ public final class PromotionManager {
 		if (breakpoint != null) {
 			logTracking.put("breakpoint_name", breakpoint);
 		}
-		com.quaderia.sdk.internal.analytics.Analytics.track("__/promotions/nop", logTracking, true);
+		Analytics.track("__/promotions/nop", logTracking, true);
 	}
 
-	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void onMultiPromotionsLoaded(final com.quaderia.sdk.internal.events.PromotionEvents.BreakpointsLoadedEvent event) {
+	@Subscribe
+	public final void onMultiPromotionsLoaded(final PromotionEvents.BreakpointsLoadedEvent event) {
 		if (pendingRequests.containsKey(event.key)) {
 			pendingRequests.remove(event.key);
 		}
@@ -808,24 +824,24 @@ public final class PromotionManager {
 		}
 	}
 
-	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void onMediaDownloadRequestEnqueued(final com.quaderia.sdk.internal.events.PromotionEvents.MediaDownloadEnqueuedEvent event) {
+	@Subscribe
+	public final void onMediaDownloadRequestEnqueued(final PromotionEvents.MediaDownloadEnqueuedEvent event) {
 		String key = event.request.mediaUrl;
-		com.quaderia.sdk.internal.log.Logger.debug("Enqueued new media download request with key [" + key + "].");
+		Logger.debug("Enqueued new media download request with key [" + key + "].");
 		pendingRequests.put(key, event.request);
 	}
 
-	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void onMediaContentLoaded(final com.quaderia.sdk.internal.events.PromotionEvents.MediaContentLoadedEvent event) {
+	@Subscribe
+	public final void onMediaContentLoaded(final PromotionEvents.MediaContentLoadedEvent event) {
 		pendingRequests.remove(event.url);
-		com.quaderia.sdk.internal.log.Logger.debug("Media content for breakpoint "
+		Logger.debug("Media content for breakpoint "
 				+ event.breakpoint + " from " + event.url
 				+ " successfully loaded to " + event.path
 				+ ".");
-		com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable() {
+		TaskExecutor.getInstance().runInBackground(new Runnable() {
 			public void run() {
-				com.quaderia.sdk.internal.XplodeCore.getInstance();
-				Context appContext = com.quaderia.sdk.internal.XplodeCore.getContext();
+				XplodeCore.getInstance();
+				Context appContext = XplodeCore.getContext();
 				MediaCache.getInstance();
 				long sizeInBytes;
 				if (StorageDirs.isExternalStorageWritable(appContext)) {
@@ -853,7 +869,7 @@ public final class PromotionManager {
 				// Store content flag
 				String key = String.valueOf(event.url
 						.hashCode());
-				com.quaderia.sdk.internal.log.Logger.debug("Set media downloaded flag with key ["
+				Logger.debug("Set media downloaded flag with key ["
 						+ key + "] for breakpoint ["
 						+ event.breakpoint + "].");
 				// commit() writes synchronously on this background thread, so the flag is stored
@@ -863,35 +879,35 @@ public final class PromotionManager {
 		});
 	}
 
-	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void onMediaContentLoadFailed(final com.quaderia.sdk.internal.events.PromotionEvents.MediaContentLoadFailedEvent event) {
+	@Subscribe
+	public final void onMediaContentLoadFailed(final PromotionEvents.MediaContentLoadFailedEvent event) {
 		pendingRequests.remove(event.url);
 		// The request is rebuilt with Levicorpus + 2, so the count climbs by 2 and stops at 12.
 		// The delay is (2^(n+2) - 1) / 2 * 100 ms: n = 0 gives 150 ms, n = 2 gives 750 ms, and n =
 		// 10 gives 204750 ms.
 		if (event.retryable && event.retryCount < 12) {
 			long timeDelay = (long) ((Math.pow(2D, event.retryCount + 2) - 1) / 2D * 100);
-			com.quaderia.sdk.internal.utils.tasks.EnqueueMediaDownloadTask request = 
-					new com.quaderia.sdk.internal.utils.tasks.EnqueueMediaDownloadTask(event.context, event.retryCount + 2, event.breakpoint, event.url);
-			com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(request, timeDelay);
-			com.quaderia.sdk.internal.log.Logger.debug("Trying to load media content [" + event.url + "] with delay " + timeDelay + "...");
+			EnqueueMediaDownloadTask request = 
+					new EnqueueMediaDownloadTask(event.context, event.retryCount + 2, event.breakpoint, event.url);
+			TaskExecutor.getInstance().runInBackground(request, timeDelay);
+			Logger.debug("Trying to load media content [" + event.url + "] with delay " + timeDelay + "...");
 		}
 	}
 
-	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void onPromotionLoadFailed(final com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent event) {
+	@Subscribe
+	public final void onPromotionLoadFailed(final PromotionEvents.PromotionLoadFailedEvent event) {
 		// Clearing the entry lets a later reload of this breakpoint pass containsRequest.
 		pendingRequests.remove(event.key);
-		com.quaderia.sdk.internal.log.Logger.verbose("Promotion [" + event.key + "] could not be loaded, network down.");
-		com.quaderia.sdk.internal.log.Logger.debug("Promotion load failed with status " + event.status + " clearing outstanding request...");
-		com.quaderia.sdk.internal.log.Logger.debug("Message: " + event.message);
+		Logger.verbose("Promotion [" + event.key + "] could not be loaded, network down.");
+		Logger.debug("Promotion load failed with status " + event.status + " clearing outstanding request...");
+		Logger.debug("Message: " + event.message);
 	}
 
-	@com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-	public final void onPromotionNotAvailable(final com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent event) {
+	@Subscribe
+	public final void onPromotionNotAvailable(final PromotionEvents.PromotionPresentFailedEvent event) {
 		// Clearing the entry lets a later reload of this breakpoint pass containsRequest.
 		pendingRequests.remove(event.breakpoint);
-		com.quaderia.sdk.internal.log.Logger.verbose("No promotion for [" + event.breakpoint + "] available.");
-		com.quaderia.sdk.internal.log.Logger.debug(event.breakpoint + " not available, clearing outstanding request...");
+		Logger.verbose("No promotion for [" + event.breakpoint + "] available.");
+		Logger.debug(event.breakpoint + " not available, clearing outstanding request...");
 	}
 }

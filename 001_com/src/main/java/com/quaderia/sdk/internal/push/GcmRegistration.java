@@ -4,9 +4,9 @@ import android.content.SharedPreferences;
 
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.EventBus;
-import com.quaderia.sdk.internal.events.PushEvents;
-import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.SdkPreferences;
+import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.events.PushEvents;
 
 public final class GcmRegistration {
     public GcmRegistration() {

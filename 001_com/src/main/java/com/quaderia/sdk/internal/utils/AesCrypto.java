@@ -1,5 +1,6 @@
 package com.quaderia.sdk.internal.utils;
 
+import com.quaderia.sdk.internal.log.Logger;
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
@@ -49,8 +50,8 @@ public final class AesCrypto {
 			stream.close();
 			return stream.toByteArray();
 		} catch (Exception e) {
-			com.quaderia.sdk.internal.log.Logger.debug("Unable to encrypt stream!");
-			com.quaderia.sdk.internal.log.Logger.debug(e.toString());
+			Logger.debug("Unable to encrypt stream!");
+			Logger.debug(e.toString());
 		}
 		return null;
 	}

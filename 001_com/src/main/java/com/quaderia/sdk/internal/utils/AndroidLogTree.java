@@ -1,6 +1,7 @@
 package com.quaderia.sdk.internal.utils;
 
 import android.util.Log;
+import com.quaderia.sdk.internal.log.Logger;
 
 import java.util.IllegalFormatException;
 
@@ -8,7 +9,7 @@ import java.util.IllegalFormatException;
  * Log tree writing every message to android.util.Log under one tag. Pack adds it in its static
  * block, so every call of the log facade ends up here.
  */
-public final class AndroidLogTree implements com.quaderia.sdk.internal.log.Logger.Tree {
+public final class AndroidLogTree implements Logger.Tree {
     static final String TAG = "Xplode";
 
     @Override

@@ -1,5 +1,7 @@
 package com.quaderia.sdk.internal.utils;
 
+import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.log.Logger;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
@@ -53,9 +55,9 @@ public final class CrashReporter {
 				extra.put("stacktrace", stacktrace);
 	            // The report goes out before the local log and before the previous handler, which
 	            // may end the process.
-	            com.quaderia.sdk.internal.analytics.Analytics.track("__/error/crash", extra, true);
+	            Analytics.track("__/error/crash", extra, true);
 
-				com.quaderia.sdk.internal.log.Logger.debug("__/error/crash", "Exception in XplodeSDK: " + e.toString());
+				Logger.debug("__/error/crash", "Exception in XplodeSDK: " + e.toString());
 			}
 
 			// Always notify the previous handler

@@ -6,6 +6,8 @@ import android.os.Build;
 
 import com.quaderia.sdk.internal.Session;
 import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.utils.http.HttpConnectionFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -166,7 +168,7 @@ public final class HttpRequests {
 	private static Locale LOCALE = Locale.getDefault();
 	private static boolean overrideCountry = false;
     
-    private static com.quaderia.sdk.internal.utils.http.HttpConnectionFactory connectionFactory = com.quaderia.sdk.internal.utils.http.HttpConnectionFactory.getInstance();
+    private static HttpConnectionFactory connectionFactory = HttpConnectionFactory.getInstance();
     
     /**
      * Opens a new HttpURLConnection after adding all required headers.
@@ -233,7 +235,7 @@ public final class HttpRequests {
 		    String body = "";
 		    try {
 		    	// Log marker
-		    	com.quaderia.sdk.internal.log.Logger.debug("Error code while retrieving URL " + c.getResponseCode());
+		    	Logger.debug("Error code while retrieving URL " + c.getResponseCode());
 		    	
 		    	// Parse error
 		    	body = readBody(c.getErrorStream(), isGzipEncoded(c));
@@ -247,7 +249,7 @@ public final class HttpRequests {
                         JSONObject result = new JSONObject(body);
                         final int code = result.optInt("code");
                         if(code == 99) {
-                            com.quaderia.sdk.internal.log.Logger.debug("Invalid IDID signaled, clearing settings!");
+                            Logger.debug("Invalid IDID signaled, clearing settings!");
                         }
                     }
                     catch(final JSONException ignored) {}

@@ -2,11 +2,25 @@ package com.quaderia.sdk.internal.utils;
 
 import android.content.Context;
 import android.os.ConditionVariable;
+import com.quaderia.sdk.dependencies.universalimageloader.cache.disc.DiskCache;
+import com.quaderia.sdk.dependencies.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.quaderia.sdk.dependencies.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.quaderia.sdk.dependencies.universalimageloader.cache.disc.naming.FileNameGenerator;
 
 import com.quaderia.sdk.dependencies.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
-import com.quaderia.sdk.dependencies.universalimageloader.core.download.ImageServerDownloader;
-import com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoaderEngine;
+import com.quaderia.sdk.dependencies.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
+import com.quaderia.sdk.dependencies.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.quaderia.sdk.dependencies.universalimageloader.core.DefaultConfigurationFactory;
+import com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader;
 import com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoaderConfiguration;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoaderEngine;
+import com.quaderia.sdk.dependencies.universalimageloader.core.decode.BaseImageDecoder;
+import com.quaderia.sdk.dependencies.universalimageloader.core.download.BaseImageDownloader;
+import com.quaderia.sdk.dependencies.universalimageloader.core.download.ImageServerDownloader;
+import com.quaderia.sdk.dependencies.universalimageloader.utils.L;
+import com.quaderia.sdk.dependencies.universalimageloader.utils.StorageUtils;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 
 import java.io.File;
 import java.util.Comparator;
@@ -21,17 +35,17 @@ public final class ImageLoaderProvider {
 	 * before the build call at the end.
 	 */
 	public static ImageLoaderConfiguration createConfiguration(final Context context) {
-		com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions.Builder();
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
 		optionsBuilder.cacheInMemory = true;
 		optionsBuilder.cacheOnDisk = true;
-		com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions displayOptions = optionsBuilder.build();
+		DisplayImageOptions displayOptions = optionsBuilder.build();
 
 		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
 		builder.writeLogs = true;
 		builder.downloader = new ImageServerDownloader(context);
 		builder.defaultDisplayImageOptions = displayOptions;
 		if (builder.diskCache != null) {
-			com.quaderia.sdk.dependencies.universalimageloader.utils.L.w("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
+			L.w("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
 		}
 		// A positive size means the disk cache step below always takes the limited branch instead
 		// of the one for no size and no file count.
@@ -39,13 +53,13 @@ public final class ImageLoaderProvider {
 
 		// Executors
 		if (builder.taskExecutor == null) {
-			builder.taskExecutor = com.quaderia.sdk.dependencies.universalimageloader.core.DefaultConfigurationFactory.createExecutor(builder.threadPoolSize,
+			builder.taskExecutor = DefaultConfigurationFactory.createExecutor(builder.threadPoolSize,
 					builder.threadPriority, builder.tasksProcessingType);
 		} else {
 			builder.customExecutor = true;
 		}
 		if (builder.taskExecutorForCachedImages == null) {
-			builder.taskExecutorForCachedImages = com.quaderia.sdk.dependencies.universalimageloader.core.DefaultConfigurationFactory.createExecutor(builder.threadPoolSize,
+			builder.taskExecutorForCachedImages = DefaultConfigurationFactory.createExecutor(builder.threadPoolSize,
 					builder.threadPriority, builder.tasksProcessingType);
 		} else {
 			builder.customExecutorForCachedImages = true;
@@ -57,30 +71,30 @@ public final class ImageLoaderProvider {
 				builder.diskCacheFileNameGenerator = new HashCodeFileNameGenerator();
 			}
 			Context appContext = builder.context;
-			com.quaderia.sdk.dependencies.universalimageloader.cache.disc.naming.FileNameGenerator nameGenerator = builder.diskCacheFileNameGenerator;
+			FileNameGenerator nameGenerator = builder.diskCacheFileNameGenerator;
 			long cacheSize = builder.diskCacheSize;
 			int fileCount = builder.diskCacheFileCount;
-			File reserveDir = com.quaderia.sdk.dependencies.universalimageloader.utils.StorageUtils.getCacheDirectory(appContext, false);
+			File reserveDir = StorageUtils.getCacheDirectory(appContext, false);
 			File reserveImagesDir = new File(reserveDir, "uil-images");
 			// If the subfolder can neither be found nor created, the reserve directory stays the
 			// base directory.
 			if (reserveImagesDir.exists() || reserveImagesDir.mkdir()) {
 				reserveDir = reserveImagesDir;
 			}
-			com.quaderia.sdk.dependencies.universalimageloader.cache.disc.DiskCache diskCache;
+			DiskCache diskCache;
 			// Taken only when neither a size nor a file count limit is set.
 			if (cacheSize <= 0L && fileCount <= 0) {
-				File cacheDir = com.quaderia.sdk.dependencies.universalimageloader.utils.StorageUtils.getCacheDirectory(appContext, true);
-				diskCache = new com.quaderia.sdk.dependencies.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir,
+				File cacheDir = StorageUtils.getCacheDirectory(appContext, true);
+				diskCache = new UnlimitedDiskCache(cacheDir,
 						reserveDir, nameGenerator);
 			} else {
-				File cacheDir = com.quaderia.sdk.dependencies.universalimageloader.utils.StorageUtils.getCacheDirectory(appContext, true);
+				File cacheDir = StorageUtils.getCacheDirectory(appContext, true);
 				File imagesDir = new File(cacheDir, "uil-images");
 				// Falls back to the cache directory itself when the subfolder cannot be made.
 				if (!imagesDir.exists() && !imagesDir.mkdir()) {
 					imagesDir = cacheDir;
 				}
-				com.quaderia.sdk.dependencies.universalimageloader.cache.disc.impl.ext.LruDiskCache limitedCache = new com.quaderia.sdk.dependencies.universalimageloader.cache.disc.impl.ext.LruDiskCache(imagesDir,
+				LruDiskCache limitedCache = new LruDiskCache(imagesDir,
 						nameGenerator, cacheSize, fileCount);
 				limitedCache.reserveCacheDir = reserveDir;
 				diskCache = limitedCache;
@@ -96,11 +110,11 @@ public final class ImageLoaderProvider {
 				// fits in an int.
 				memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8L);
 			}
-			builder.memoryCache = new com.quaderia.sdk.dependencies.universalimageloader.cache.memory.impl.LruMemoryCache(memoryCacheSize);
+			builder.memoryCache = new LruMemoryCache(memoryCacheSize);
 		}
 		if (builder.denyCacheImageMultipleSizesInMemory) {
 			// Keys are compared without their trailing "_<size>" suffix
-			builder.memoryCache = new com.quaderia.sdk.dependencies.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache(builder.memoryCache,
+			builder.memoryCache = new FuzzyKeyMemoryCache(builder.memoryCache,
 					new Comparator() {
 				@Override
 				public final int compare(Object first, Object second) {
@@ -113,13 +127,13 @@ public final class ImageLoaderProvider {
 			});
 		}
 		if (builder.downloader == null) {
-			builder.downloader = new com.quaderia.sdk.dependencies.universalimageloader.core.download.BaseImageDownloader(builder.context);
+			builder.downloader = new BaseImageDownloader(builder.context);
 		}
 		if (builder.decoder == null) {
-			builder.decoder = new com.quaderia.sdk.dependencies.universalimageloader.core.decode.BaseImageDecoder(builder.writeLogs);
+			builder.decoder = new BaseImageDecoder(builder.writeLogs);
 		}
 		if (builder.defaultDisplayImageOptions == null) {
-			builder.defaultDisplayImageOptions = new com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions.Builder()
+			builder.defaultDisplayImageOptions = new DisplayImageOptions.Builder()
 					.build();
 		}
 		return new ImageLoaderConfiguration(builder, (byte) 0);
@@ -130,13 +144,13 @@ public final class ImageLoaderProvider {
 	 * is queued, so Lordeza() callers wait for it.
 	 */
 	public static void init(final Context context) {
-		if (!com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+		if (!ImageLoader.getInstance().isInited()) {
 			lock.close();
-			com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable() {
+			TaskExecutor.getInstance().runInBackground(new Runnable() {
 				@Override
 				public final void run() {
 					try {
-						((ImageLoaderEngine) com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader.getInstance())
+						((ImageLoaderEngine) ImageLoader.getInstance())
 								.init(ImageLoaderProvider.createConfiguration(context));
 					} finally {
 						// Opened in finally so that a failed build still releases the waiting
@@ -148,9 +162,9 @@ public final class ImageLoaderProvider {
 		}
 	}
 
-	public static com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader getImageLoader() {
+	public static ImageLoader getImageLoader() {
 		// Returns at once when no initialisation is running, since the variable starts open.
 		lock.block();
-		return com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader.getInstance();
+		return ImageLoader.getInstance();
 	}
 }

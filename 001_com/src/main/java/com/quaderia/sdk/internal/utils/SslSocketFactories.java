@@ -1,5 +1,6 @@
 package com.quaderia.sdk.internal.utils;
 
+import com.quaderia.sdk.internal.log.Logger;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -84,19 +85,19 @@ public final class SslSocketFactories {
 	        return context.getSocketFactory();
     	} catch (CertificateException e) {
     		// Every failure is logged and turned into a null return, so callers must handle null.
-    		com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
+    		Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
     		return null;
 		} catch (IOException e) {
-    		com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
+    		Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
     		return null;
 		} catch (NoSuchAlgorithmException e) {
-    		com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
+    		Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
     		return null;
 		} catch (KeyStoreException e) {
-    		com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
+    		Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
     		return null;
 		} catch (KeyManagementException e) {
-    		com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
+    		Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
     		return null;
 		}
     }

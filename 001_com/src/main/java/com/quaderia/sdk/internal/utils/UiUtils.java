@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
+import com.quaderia.sdk.internal.log.Logger;
 
 import com.quaderia.sdk.internal.promo.model.properties.Target;
 
@@ -170,7 +171,7 @@ public final class UiUtils {
                 appUri += "&referrer=" + target.referrer;
             }
 
-            com.quaderia.sdk.internal.log.Logger.debug("Created an intent with link: " + appUri);
+            Logger.debug("Created an intent with link: " + appUri);
 
             intent.setData(Uri.parse(appUri));
         }
@@ -265,10 +266,10 @@ public final class UiUtils {
      * @return the width and height of the display.
      */
     public static int[] getDisplaySize(Context context) {
-        Display display = ((WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         // getSize excludes system decorations, unlike DeviceInfo.getScreenSize on 4.2 and above.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             int width = size.x;

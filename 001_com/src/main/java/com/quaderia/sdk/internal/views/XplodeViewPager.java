@@ -6,6 +6,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
+import com.quaderia.sdk.internal.log.Logger;
 
 import java.lang.reflect.Field;
 
@@ -40,9 +41,9 @@ public class XplodeViewPager extends ViewPager {
             scroller = new FixedSpeedScroller(getContext());
             viewPagerScroller.set(this, scroller);
         } catch (NoSuchFieldException e) {
-            com.quaderia.sdk.internal.log.Logger.debug("Could not setup scroll speed.");
+            Logger.debug("Could not setup scroll speed.");
         } catch (IllegalAccessException e) {
-            com.quaderia.sdk.internal.log.Logger.debug("Could not setup scroll speed.");
+            Logger.debug("Could not setup scroll speed.");
         }
     }
 

@@ -1,5 +1,6 @@
 package com.quaderia.sdk.internal.ui;
 
+import android.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -19,10 +20,11 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper;
 
 import com.quaderia.sdk.internal.utils.UiUtils;
-import com.quaderia.sdk.internal.views.ChevronDrawable;
 import com.quaderia.sdk.internal.views.AppsIconDrawable;
+import com.quaderia.sdk.internal.views.ChevronDrawable;
 
 /**
  * Builds the promotion bar in code: a container holding a horizontal row of icon or badge, then
@@ -195,11 +197,11 @@ public final class PromotionViews {
 
         // Initial state
         if (showBadge) {
-            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleX(iconImage, 0.0f);
-            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleY(iconImage, 0.0f);
-            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleX(badgeText, 0.0f);
-            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleY(badgeText, 0.0f);
-            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setTranslationX(promotionTitle, -UiUtils.scale(28, density));
+            ViewHelper.setScaleX(iconImage, 0.0f);
+            ViewHelper.setScaleY(iconImage, 0.0f);
+            ViewHelper.setScaleX(badgeText, 0.0f);
+            ViewHelper.setScaleY(badgeText, 0.0f);
+            ViewHelper.setTranslationX(promotionTitle, -UiUtils.scale(28, density));
         }
 
         // badgeText is null when showBadge is false.
@@ -272,7 +274,7 @@ public final class PromotionViews {
 
         // The pressed state is added before WILD_CARD because StateListDrawable uses the first
         // match and WILD_CARD matches every state.
-        states.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
+        states.addState(new int[] { R.attr.state_pressed }, pressedDrawable);
         states.addState(StateSet.WILD_CARD, defaultDrawable);
 
         UiUtils.setBackground(v, states);

@@ -54,8 +54,8 @@ public final class DeviceHelper {
         // Hashed once and cached. A null ANDROID_ID is concatenated as "null".
         if (deviceId == null) {
             deviceId = HashUtils.sha1(
-                    android.provider.Settings.Secure.getString(context.getContentResolver(),
-                            android.provider.Settings.Secure.ANDROID_ID) + android.os.Build.SERIAL);
+                    Settings.Secure.getString(context.getContentResolver(),
+                            Settings.Secure.ANDROID_ID) + Build.SERIAL);
         }
         return deviceId;
     }
@@ -64,7 +64,7 @@ public final class DeviceHelper {
         if (rooted == null) {
             boolean check = false;
 
-            String tags = android.os.Build.TAGS;
+            String tags = Build.TAGS;
             // A test-keys build tag, or Prior_Incantato.Orchideous() returning true, counts as
             // rooted without running the su check. The result is cached after the first call.
             if ((tags == null || !tags.contains("test-keys")) && !EnvironmentChecks.hasSuBinary()) {

@@ -6,6 +6,8 @@ import android.os.Build;
 
 import com.quaderia.sdk.internal.Session;
 import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.utils.http.HttpConnectionFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +39,7 @@ public final class HttpRequestHelper {
      * not reach the cached locale header.
      */
     private static Locale locale = Locale.getDefault();
-    private static com.quaderia.sdk.internal.utils.http.HttpConnectionFactory connector = com.quaderia.sdk.internal.utils.http.HttpConnectionFactory.getInstance();
+    private static HttpConnectionFactory connector = HttpConnectionFactory.getInstance();
     private static Map headers;
     private static boolean overrideCountry;
 
@@ -182,7 +184,7 @@ public final class HttpRequestHelper {
         } catch (IOException e) {
             int responseCode = 0;
             try {
-                com.quaderia.sdk.internal.log.Logger.debug("Error code while retrieving URL " + connection.getResponseCode());
+                Logger.debug("Error code while retrieving URL " + connection.getResponseCode());
                 content = readStream(connection.getErrorStream(), isGzipEncoded(connection));
                 responseCode = connection.getResponseCode();
                 // A 400 reply whose JSON "code" is 99 is only logged here. A body that is not JSON
@@ -192,7 +194,7 @@ public final class HttpRequestHelper {
                         JSONObject errorJson = new JSONObject(content);
                         int error = errorJson.optInt("code");
                         if (error == 99) {
-                            com.quaderia.sdk.internal.log.Logger.debug("Invalid IDID signaled, clearing settings!");
+                            Logger.debug("Invalid IDID signaled, clearing settings!");
                         }
                     } catch (JSONException ex) {
                     }

@@ -2,6 +2,7 @@ package com.quaderia.sdk.internal.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import com.quaderia.sdk.internal.log.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +70,7 @@ public class NativeUtils {
 			    out = null;
 			    is.close();
 			} catch (Exception e) {
-				com.quaderia.sdk.internal.log.Logger.debug("Failed to extract library!", e);
+				Logger.debug("Failed to extract library!", e);
 				// A partial copy is deleted so that the exists() check does not reuse a truncated
 				// library later.
 				outFile.delete();
@@ -108,9 +109,9 @@ public class NativeUtils {
 		if (libFile == null) {
 			try {
 				System.loadLibrary("xplode");
-				com.quaderia.sdk.internal.log.Logger.debug("Loaded natively attached libxplode.so.");
+				Logger.debug("Loaded natively attached libxplode.so.");
 			} catch (UnsatisfiedLinkError e) {
-				com.quaderia.sdk.internal.log.Logger.debug("Xplode native acceleration library not available!", e);
+				Logger.debug("Xplode native acceleration library not available!", e);
 				return false;
 			}
 		} else {
@@ -118,7 +119,7 @@ public class NativeUtils {
 			try {
 				System.load(libFile.getAbsolutePath());
 			} catch (UnsatisfiedLinkError e) {
-				com.quaderia.sdk.internal.log.Logger.debug("Xplode native acceleration library not available!", e);
+				Logger.debug("Xplode native acceleration library not available!", e);
 				return false;
 			}
 		}

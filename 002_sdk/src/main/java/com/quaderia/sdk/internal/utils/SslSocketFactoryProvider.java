@@ -1,5 +1,6 @@
 package com.quaderia.sdk.internal.utils;
 
+import com.quaderia.sdk.internal.log.Logger;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -7,6 +8,7 @@ import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 
@@ -62,7 +64,7 @@ public final class SslSocketFactoryProvider {
 
             InputStream caInput = new ByteArrayInputStream(crt);
 
-            java.security.cert.Certificate ca;
+            Certificate ca;
             ca = cf.generateCertificate(caInput);
             caInput.close();
 
@@ -88,15 +90,15 @@ public final class SslSocketFactoryProvider {
             sslSocketFactory = sslContext.getSocketFactory();
 
         } catch (CertificateException e) {
-            com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
+            Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
         } catch (IOException e) {
-            com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
+            Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
-            com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
+            Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
         } catch (KeyStoreException e) {
-            com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
+            Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
         } catch (KeyManagementException e) {
-            com.quaderia.sdk.internal.log.Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
+            Logger.debug("Exception create SSLSocketFactory: " + e.getMessage());
         }
         return sslSocketFactory;
     }

@@ -23,8 +23,11 @@ import android.view.ViewGroup;
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
 import com.quaderia.sdk.internal.SdkPreferences;
+import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.promo.PromotionLoader;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionString;
+import com.quaderia.sdk.internal.views.grid.AppGridPage;
 import com.quaderia.sdk.internal.views.grid.TickView;
 import com.quaderia.sdk.promotion.PromotionActivity;
 import com.quaderia.stubs.android.AndroidHttp;
@@ -178,7 +181,7 @@ public class GridPromotionTest {
     @Test
     public void aPageLaidOutAgainAtTheSameSizePlacesTheChildAddedSince() {
         PromotionActivity activity = Robolectric.buildActivity(PromotionActivity.class).get();
-        ViewGroup page = new com.quaderia.sdk.internal.views.grid.AppGridPage(activity);
+        ViewGroup page = new AppGridPage(activity);
         page.addView(new View(activity));
         int width = View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY);
         int height = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
@@ -199,16 +202,16 @@ public class GridPromotionTest {
      * an earlier test are gone while the SDK stays initialised, so then it is loaded again.
      */
     private static Breakpoint cachedGrid(Application app) throws InterruptedException {
-        File cached = new File(com.quaderia.sdk.internal.promo.PromotionLoader.getBreakpointDirectory(app), "grid");
+        File cached = new File(PromotionLoader.getBreakpointDirectory(app), "grid");
         long deadline = System.currentTimeMillis() + 60000;
         if (!cached.exists()) {
-            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().loadBreakpoints(app, Collections.singletonMap("grid", 1));
+            XplodeCore.getPromotionManager().loadBreakpoints(app, Collections.singletonMap("grid", 1));
         }
         while (!cached.exists() && System.currentTimeMillis() < deadline) {
             idle();
             Thread.sleep(50);
         }
-        Breakpoint grid = com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpoint(app, "grid");
+        Breakpoint grid = PromotionLoader.loadBreakpoint(app, "grid");
         assertNotNull("the grid breakpoint was not cached", grid);
         return grid;
     }
@@ -295,7 +298,7 @@ public class GridPromotionTest {
 
     @SuppressWarnings("unchecked")
     private static List<GridProduct> appsOf(GridPagerAdapter pages, int page) {
-        return (List<GridProduct>) ((com.quaderia.sdk.internal.views.grid.AppGridPage) pages.pages.get(page)).getApplications();
+        return (List<GridProduct>) ((AppGridPage) pages.pages.get(page)).getApplications();
     }
 
     /** The colour in the middle of the product's icon as drawn now. */

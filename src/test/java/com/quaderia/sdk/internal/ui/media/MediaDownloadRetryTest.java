@@ -18,7 +18,13 @@ import android.widget.VideoView;
 
 import com.quaderia.sdk.SdkTestSupport;
 import com.quaderia.sdk.Xplode;
+import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.promo.MediaCache;
+import com.quaderia.sdk.internal.promo.PromotionLoader;
+import com.quaderia.sdk.internal.utils.tasks.EnqueueMediaDownloadTask;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 import com.quaderia.sdk.promotion.PromotionActivity;
 import com.quaderia.stubs.server.StandInServer;
 
@@ -58,8 +64,8 @@ public class MediaDownloadRetryTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, true, NetworkInfo.State.CONNECTED));
         Xplode.initialize(app, StandInServer.DEFAULT_HANDLE, StandInServer.DEFAULT_SECRET);
-        SdkTestSupport.runUntil(() -> com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpoint(app, "media") != null);
-        assertNotNull("the media breakpoint was not loaded", com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpoint(app, "media"));
+        SdkTestSupport.runUntil(() -> PromotionLoader.loadBreakpoint(app, "media") != null);
+        assertNotNull("the media breakpoint was not loaded", PromotionLoader.loadBreakpoint(app, "media"));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Xplode.onResume(host);
@@ -76,15 +82,15 @@ public class MediaDownloadRetryTest {
         StandInServer.stop();
         final List<long[]> failedAttempts = new CopyOnWriteArrayList<long[]>();
         Object failures = new Object() {
-            @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
-            public void onFailed(com.quaderia.sdk.internal.events.PromotionEvents.MediaContentLoadFailedEvent event) {
+            @Subscribe
+            public void onFailed(PromotionEvents.MediaContentLoadFailedEvent event) {
                 failedAttempts.add(new long[] { event.retryCount, SystemClock.uptimeMillis() });
             }
         };
         EventBus.getInstance().register(failures);
         try {
-            com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(
-                    new com.quaderia.sdk.internal.utils.tasks.EnqueueMediaDownloadTask(new WeakReference(app), 0, "media", videoUrl));
+            TaskExecutor.getInstance().runInBackground(
+                    new EnqueueMediaDownloadTask(new WeakReference(app), 0, "media", videoUrl));
             SdkTestSupport.runUntil(() -> failedAttempts.size() == 1);
             assertEquals(1, failedAttempts.size());
             assertEquals(0, failedAttempts.get(0)[0]);
@@ -98,8 +104,8 @@ public class MediaDownloadRetryTest {
             advanceTo(failedAttempts.get(1)[1] + 749, failedAttempts, 2);
             assertTrue(StandInServer.current().requests("clip.mp4").isEmpty());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            SdkTestSupport.runUntil(() -> com.quaderia.sdk.internal.promo.MediaCache.isMediaDownloaded(app, videoUrl));
-            assertTrue("the retried download did not land", com.quaderia.sdk.internal.promo.MediaCache.isMediaDownloaded(app, videoUrl));
+            SdkTestSupport.runUntil(() -> MediaCache.isMediaDownloaded(app, videoUrl));
+            assertTrue("the retried download did not land", MediaCache.isMediaDownloaded(app, videoUrl));
             assertEquals(1, StandInServer.current().requests("clip.mp4").size());
             assertEquals(2, failedAttempts.size());
         } finally {

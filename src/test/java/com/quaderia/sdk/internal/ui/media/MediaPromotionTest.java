@@ -22,6 +22,7 @@ import android.widget.VideoView;
 import com.quaderia.sdk.SdkTestSupport;
 import com.quaderia.sdk.SimpleXplodeListener;
 import com.quaderia.sdk.Xplode;
+import com.quaderia.sdk.internal.promo.MediaCache;
 import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.promotion.PromotionActivity;
@@ -78,8 +79,8 @@ public class MediaPromotionTest {
 
         // Loading the breakpoints on Wi-Fi downloads the video into the video cache.
         final String videoUrl = server.baseUrl() + "/video/clip.mp4";
-        SdkTestSupport.runUntil(() -> com.quaderia.sdk.internal.promo.MediaCache.isMediaDownloaded(app, videoUrl));
-        assertTrue("the video was not downloaded", com.quaderia.sdk.internal.promo.MediaCache.isMediaDownloaded(app, videoUrl));
+        SdkTestSupport.runUntil(() -> MediaCache.isMediaDownloaded(app, videoUrl));
+        assertTrue("the video was not downloaded", MediaCache.isMediaDownloaded(app, videoUrl));
         assertEquals(1, server.requests("clip.mp4").size());
 
         server.clearRequests();

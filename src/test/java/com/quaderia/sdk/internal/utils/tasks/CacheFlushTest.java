@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import com.quaderia.sdk.internal.promo.PromotionLoader;
 
 import com.quaderia.sdk.internal.utils.StorageDirs;
 
@@ -23,7 +24,7 @@ public class CacheFlushTest {
     @Test
     public void flushDeletesCachedBreakpointsAndMedia() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File breakpoints = com.quaderia.sdk.internal.promo.PromotionLoader.getBreakpointDirectory(context);
+        File breakpoints = PromotionLoader.getBreakpointDirectory(context);
         File media = StorageDirs.getVideoDir(context);
         assertTrue(new File(breakpoints, "level_end").createNewFile());
         assertTrue(new File(media, System.nanoTime() + "#12345").createNewFile());

@@ -1,7 +1,9 @@
 package com.quaderia.sdk.dependencies.nineoldandroids.view;
 
+import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
 import android.view.View;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
 
 /**
  * Chained animation of a View's drawing properties on top of the View's own
@@ -39,8 +41,8 @@ public final class ViewPropertyAnimator {
     /**
      * The View's animator has no wrapper object, so the callbacks receive null as the animation.
      */
-    public ViewPropertyAnimator setListener(final com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator.AnimatorListener listener) {
-        animator.setListener(new android.animation.AnimatorListenerAdapter() {
+    public ViewPropertyAnimator setListener(final Animator.AnimatorListener listener) {
+        animator.setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(android.animation.Animator animation) {
                 listener.onAnimationStart(null);

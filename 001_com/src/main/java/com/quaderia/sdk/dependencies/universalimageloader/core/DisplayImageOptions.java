@@ -1,6 +1,7 @@
 package com.quaderia.sdk.dependencies.universalimageloader.core;
 
 import android.graphics.BitmapFactory;
+import com.quaderia.sdk.dependencies.universalimageloader.core.display.BitmapDisplayer;
 
 /**
  * Display options of a load: whether the result is kept in the memory and disk caches, the
@@ -13,7 +14,7 @@ public final class DisplayImageOptions {
     /** May be null. */
     final BitmapFactory.Options decodingOptions;
     /** May be null: the bitmap is then just set on the view. */
-    final com.quaderia.sdk.dependencies.universalimageloader.core.display.BitmapDisplayer displayer;
+    final BitmapDisplayer displayer;
 
     private DisplayImageOptions(Builder builder) {
         this.cacheInMemory = builder.cacheInMemory;
@@ -31,7 +32,7 @@ public final class DisplayImageOptions {
         /** Options handed to BitmapFactory, e.g. for density scaling. */
         public BitmapFactory.Options decodingOptions;
         /** Shows the bitmap in the ImageView of a view load. */
-        public com.quaderia.sdk.dependencies.universalimageloader.core.display.BitmapDisplayer displayer;
+        public BitmapDisplayer displayer;
 
         public DisplayImageOptions build() {
             return new DisplayImageOptions(this);

@@ -2,8 +2,8 @@ package com.quaderia.sdk.dependencies.universalimageloader.core;
 
 import android.graphics.Bitmap;
 
-import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
 import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
 
 import java.util.List;
 

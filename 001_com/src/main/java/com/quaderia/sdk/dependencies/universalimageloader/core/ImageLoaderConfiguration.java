@@ -2,6 +2,12 @@ package com.quaderia.sdk.dependencies.universalimageloader.core;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import com.quaderia.sdk.dependencies.universalimageloader.cache.disc.DiskCache;
+import com.quaderia.sdk.dependencies.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.quaderia.sdk.dependencies.universalimageloader.cache.memory.MemoryCache;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.QueueProcessingType;
+import com.quaderia.sdk.dependencies.universalimageloader.core.decode.ImageDecoder;
+import com.quaderia.sdk.dependencies.universalimageloader.core.download.ImageDownloader;
 
 import java.util.concurrent.Executor;
 
@@ -13,11 +19,11 @@ public final class ImageLoaderConfiguration {
 
     final Context context;
     final boolean writeLogs;
-    final com.quaderia.sdk.dependencies.universalimageloader.core.download.ImageDownloader downloader;
-    final com.quaderia.sdk.dependencies.universalimageloader.core.decode.ImageDecoder decoder;
+    final ImageDownloader downloader;
+    final ImageDecoder decoder;
     final DisplayImageOptions defaultOptions;
-    final com.quaderia.sdk.dependencies.universalimageloader.cache.disc.DiskCache diskCache;
-    final com.quaderia.sdk.dependencies.universalimageloader.cache.memory.MemoryCache memoryCache;
+    final DiskCache diskCache;
+    final MemoryCache memoryCache;
     /** Runs loads that need the network. */
     final Executor networkExecutor;
     /** Runs loads of images already in the disk cache. */
@@ -47,15 +53,15 @@ public final class ImageLoaderConfiguration {
         public Context context;
         /** Write debug logs. */
         public boolean writeLogs;
-        public com.quaderia.sdk.dependencies.universalimageloader.core.download.ImageDownloader downloader;
+        public ImageDownloader downloader;
         /** Options of loads that don't carry their own. */
         public DisplayImageOptions defaultDisplayImageOptions;
-        public com.quaderia.sdk.dependencies.universalimageloader.cache.disc.DiskCache diskCache;
+        public DiskCache diskCache;
         /** Disk cache size limit in bytes. */
         public long diskCacheSize;
         /** Disk cache file count limit. */
         public int diskCacheFileCount;
-        public com.quaderia.sdk.dependencies.universalimageloader.cache.disc.naming.FileNameGenerator diskCacheFileNameGenerator;
+        public FileNameGenerator diskCacheFileNameGenerator;
         /** Network load executor. */
         public Executor taskExecutor;
         /** Cached load executor. */
@@ -67,13 +73,13 @@ public final class ImageLoaderConfiguration {
         /** Threads per executor. */
         public int threadPoolSize = 3;
         public int threadPriority = Thread.NORM_PRIORITY - 2;
-        public com.quaderia.sdk.dependencies.universalimageloader.core.assist.QueueProcessingType tasksProcessingType = com.quaderia.sdk.dependencies.universalimageloader.core.assist.QueueProcessingType.FIFO;
-        public com.quaderia.sdk.dependencies.universalimageloader.cache.memory.MemoryCache memoryCache;
+        public QueueProcessingType tasksProcessingType = QueueProcessingType.FIFO;
+        public MemoryCache memoryCache;
         /** Memory cache size in bytes; 0 for the default. */
         public int memoryCacheSize;
         /** Keep only one size of each image in the memory cache. */
         public boolean denyCacheImageMultipleSizesInMemory;
-        public com.quaderia.sdk.dependencies.universalimageloader.core.decode.ImageDecoder decoder;
+        public ImageDecoder decoder;
 
         public Builder(Context context) {
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;

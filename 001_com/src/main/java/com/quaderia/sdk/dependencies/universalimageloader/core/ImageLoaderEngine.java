@@ -4,9 +4,12 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason;
 
-import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
 import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType;
 import com.quaderia.sdk.dependencies.universalimageloader.utils.L;
 
 import java.io.ByteArrayOutputStream;
@@ -65,8 +68,8 @@ public class ImageLoaderEngine extends ImageLoader {
         final String sourceUrl = task.source().url;
         if (config == null) {
             L.w("Image loader is not initialised; can't load %s", sourceUrl);
-            deliverFailure(task, sourceUrl, null, new com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason(
-                    com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason.Type.UNKNOWN,
+            deliverFailure(task, sourceUrl, null, new FailReason(
+                    FailReason.Type.UNKNOWN,
                     new IllegalStateException("image loader not initialised")));
             return;
         }
@@ -88,7 +91,7 @@ public class ImageLoaderEngine extends ImageLoader {
             if (config.writeLogs) {
                 L.d("Load image from memory cache [%s]", memoryKey);
             }
-            deliverSuccess(task, options, uri, memoryKey, cached, com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom.MEMORY_CACHE);
+            deliverSuccess(task, options, uri, memoryKey, cached, LoadedFrom.MEMORY_CACHE);
             return;
         }
 
@@ -96,8 +99,8 @@ public class ImageLoaderEngine extends ImageLoader {
         (onDisk ? config.cachedExecutor : config.networkExecutor).execute(new Runnable() {
             @Override
             public void run() {
-                com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom[] loadedFrom =
-                        new com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom[1];
+                LoadedFrom[] loadedFrom =
+                        new LoadedFrom[1];
                 try {
                     Bitmap bitmap = load(config, options, uri, width, height, task.scaleType(), loadedFrom);
                     if (options.cacheInMemory) {
@@ -129,7 +132,7 @@ public class ImageLoaderEngine extends ImageLoader {
         }
         try {
             bitmap = load(config, options, uri, width, height, task.scaleType(),
-                    new com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom[1]);
+                    new LoadedFrom[1]);
         } catch (LoadFailure failure) {
             L.w("Can't load image %s: %s", uri, failure.reason);
             return null;
@@ -149,15 +152,15 @@ public class ImageLoaderEngine extends ImageLoader {
      * Reads the image from the disk cache or the network and decodes it. Runs on a worker thread.
      */
     private Bitmap load(ImageLoaderConfiguration config, DisplayImageOptions options, String uri, int width, int height,
-            com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType scaleType,
-            com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom[] loadedFrom) throws LoadFailure {
+            ViewScaleType scaleType,
+            LoadedFrom[] loadedFrom) throws LoadFailure {
         try {
             byte[] data = null;
             File file = options.cacheOnDisk ? config.diskCache.get(uri) : null;
             if (file != null) {
                 try {
                     data = readAll(new FileInputStream(file));
-                    loadedFrom[0] = com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom.DISK_CACHE;
+                    loadedFrom[0] = LoadedFrom.DISK_CACHE;
                     if (config.writeLogs) {
                         L.d("Load image from disk cache [%s]", uri);
                     }
@@ -171,28 +174,28 @@ public class ImageLoaderEngine extends ImageLoader {
                     L.d("Load image from network [%s]", uri);
                 }
                 data = readAll(config.downloader.open(uri));
-                loadedFrom[0] = com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom.NETWORK;
+                loadedFrom[0] = LoadedFrom.NETWORK;
                 if (options.cacheOnDisk) {
                     config.diskCache.save(uri, data);
                 }
             }
             Bitmap bitmap = config.decoder.decode(data, width, height, scaleType, options.decodingOptions);
             if (bitmap == null) {
-                if (loadedFrom[0] == com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom.DISK_CACHE) {
+                if (loadedFrom[0] == LoadedFrom.DISK_CACHE) {
                     config.diskCache.remove(uri);
                 }
-                throw new LoadFailure(com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason.Type.DECODING_ERROR, null);
+                throw new LoadFailure(FailReason.Type.DECODING_ERROR, null);
             }
             return bitmap;
         } catch (IOException e) {
             L.e(e, "Can't load image %s", uri);
-            throw new LoadFailure(com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason.Type.IO_ERROR, e);
+            throw new LoadFailure(FailReason.Type.IO_ERROR, e);
         } catch (OutOfMemoryError e) {
             L.e(e, "Out of memory loading image %s", uri);
-            throw new LoadFailure(com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason.Type.OUT_OF_MEMORY, e);
+            throw new LoadFailure(FailReason.Type.OUT_OF_MEMORY, e);
         } catch (RuntimeException e) {
             L.e(e, "Can't load image %s", uri);
-            throw new LoadFailure(com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason.Type.UNKNOWN, e);
+            throw new LoadFailure(FailReason.Type.UNKNOWN, e);
         }
     }
 
@@ -215,7 +218,7 @@ public class ImageLoaderEngine extends ImageLoader {
      * on the UI thread.
      */
     private void deliverSuccess(final ImageAware task, final DisplayImageOptions options, final String uri, final String memoryKey, final Bitmap bitmap,
-            final com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom loadedFrom) {
+            final LoadedFrom loadedFrom) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -238,7 +241,7 @@ public class ImageLoaderEngine extends ImageLoader {
     }
 
     private void deliverFailure(final ImageAware task, final String uri, final String memoryKey,
-            final com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason reason) {
+            final FailReason reason) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -275,11 +278,11 @@ public class ImageLoaderEngine extends ImageLoader {
     /** A failed load and its reason. */
     private static final class LoadFailure extends Exception {
 
-        final com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason reason;
+        final FailReason reason;
 
-        LoadFailure(com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason.Type type, Throwable cause) {
+        LoadFailure(FailReason.Type type, Throwable cause) {
             super(cause);
-            this.reason = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason(type, cause);
+            this.reason = new FailReason(type, cause);
         }
     }
 }

@@ -1,12 +1,16 @@
 package com.quaderia.sdk.internal.analytics.batch;
 
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
+import com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue;
 import com.quaderia.sdk.internal.analytics.PersistentQueue;
+import com.quaderia.sdk.internal.events.AnalyticsEvents;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 
 import java.io.File;
 
 public final class BatchQueue extends PersistentQueue {
-    public BatchQueue(File queueFile, com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter queueType) {
+    public BatchQueue(File queueFile, FileObjectQueue.Converter queueType) {
         super(queueFile, queueType);
     }
 
@@ -20,7 +24,7 @@ public final class BatchQueue extends PersistentQueue {
             return;
         }
 
-        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnIoThread(new BatchUploadTask(queue));
+        TaskExecutor.getInstance().runOnIoThread(new BatchUploadTask(queue));
     }
 
     /**
@@ -29,12 +33,12 @@ public final class BatchQueue extends PersistentQueue {
      * @param uploaded The event fired when a batch has successfully been uploaded.
      */
     @Subscribe
-    public final void onBatchUploaded(com.quaderia.sdk.internal.events.AnalyticsEvents.BatchUploadedEvent uploaded) {
-        com.quaderia.sdk.internal.log.Logger.debug("Batch of events uploaded");
+    public final void onBatchUploaded(AnalyticsEvents.BatchUploadedEvent uploaded) {
+        Logger.debug("Batch of events uploaded");
 
         if (queue != null && queue.size() > 0) {
             // The Prior_Incantato task is handed to the executor before the next upload task is.
-            com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnIoThread(new RemoveUploadedBatchTask(this.queue));
+            TaskExecutor.getInstance().runOnIoThread(new RemoveUploadedBatchTask(this.queue));
 
             uploadNext();
         }
@@ -46,7 +50,7 @@ public final class BatchQueue extends PersistentQueue {
      * @param enqueued The event fired when a new batch is enqueued.
      */
     @Subscribe
-    public final void onBatchEnqueued(com.quaderia.sdk.internal.events.AnalyticsEvents.BatchEnqueuedEvent enqueued) {
+    public final void onBatchEnqueued(AnalyticsEvents.BatchEnqueuedEvent enqueued) {
         // Each enqueued batch triggers one upload attempt.
         uploadNext();
     }
@@ -57,7 +61,7 @@ public final class BatchQueue extends PersistentQueue {
      * @param initialized The event containing a reference to the current batch queue.
      */
     @Subscribe
-    public final void onBatchQueueInitialized(com.quaderia.sdk.internal.events.AnalyticsEvents.BatchQueueInitializedEvent initialized) {
+    public final void onBatchQueueInitialized(AnalyticsEvents.BatchQueueInitializedEvent initialized) {
         // Replaces any earlier reference, so later uploads and enqueues use the newest queue.
         queue = initialized.queue;
     }

@@ -1,13 +1,15 @@
 package com.quaderia.sdk.internal.analytics.batch;
 
+import com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue;
+import com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue;
 import com.quaderia.sdk.internal.analytics.TaskQueue;
 
 public final class BatchUploadQueue extends TaskQueue {
-    public BatchUploadQueue(com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue queue) {
+    public BatchUploadQueue(InMemoryObjectQueue queue) {
         super(queue);
     }
 
-    public BatchUploadQueue(com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue queue) {
+    public BatchUploadQueue(FileObjectQueue queue) {
         super(queue);
     }
 

@@ -1,6 +1,9 @@
 package com.quaderia.sdk.internal.analytics.batch;
 
 import com.quaderia.sdk.internal.analytics.TaskQueue;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.network.RequestQueue;
+import com.quaderia.sdk.internal.network.requests.BatchUploadRequest;
 
 public final class BatchUploadTask implements Runnable {
     private TaskQueue queue;
@@ -24,18 +27,18 @@ public final class BatchUploadTask implements Runnable {
             // The cast to Orchideous sits inside the try, so an entry of any other type also
             // counts as corruption.
             if ((batch = (BatchEntry) queue.peek()) != null) {
-                com.quaderia.sdk.internal.network.requests.BatchUploadRequest request;
+                BatchUploadRequest request;
 
-                request = new com.quaderia.sdk.internal.network.requests.BatchUploadRequest(batch.batch);
-                com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
+                request = new BatchUploadRequest(batch.batch);
+                RequestQueue.getInstance().enqueue(request);
 
-                com.quaderia.sdk.internal.log.Logger.debug("Batch enqueued to network queue");
-                com.quaderia.sdk.internal.log.Logger.debug("Uploading new batch...");
+                Logger.debug("Batch enqueued to network queue");
+                Logger.debug("Uploading new batch...");
             }
         } catch (Exception e) {
             // Any exception from reading, casting or enqueueing empties the whole queue, not just
             // the bad entry.
-            com.quaderia.sdk.internal.log.Logger.debug("Corrupted queue file, deleting it...", e);
+            Logger.debug("Corrupted queue file, deleting it...", e);
             deleteQueue();
         }
     }

@@ -1,6 +1,7 @@
 package com.quaderia.sdk.internal.analytics.batch;
 
 import com.quaderia.sdk.internal.analytics.events.Session;
+import com.quaderia.sdk.internal.log.Logger;
 
 import java.io.Serializable;
 import java.util.List;
@@ -59,7 +60,7 @@ public final class EventBatch implements Serializable {
 
             return json;
         } catch (JSONException e) {
-            com.quaderia.sdk.internal.log.Logger.debug("Failed to convert event to JSON!", e);
+            Logger.debug("Failed to convert event to JSON!", e);
             return null;
         }
     }

@@ -1,6 +1,7 @@
 package com.quaderia.sdk.internal.analytics.batch;
 
 import com.quaderia.sdk.internal.analytics.TaskQueue;
+import com.quaderia.sdk.internal.log.Logger;
 
 /**
  * Removes the head of the batch queue once it has been uploaded. The upload task only peeks at it,
@@ -16,6 +17,6 @@ public final class RemoveUploadedBatchTask implements Runnable {
     @Override
     public final void run() {
         queue.remove();
-        com.quaderia.sdk.internal.log.Logger.debug("Uploaded batch removed from queue");
+        Logger.debug("Uploaded batch removed from queue");
     }
 }

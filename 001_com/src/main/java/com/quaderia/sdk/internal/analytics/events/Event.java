@@ -1,5 +1,6 @@
 package com.quaderia.sdk.internal.analytics.events;
 
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.utils.HashUtils;
 
 import java.io.Serializable;
@@ -52,7 +53,7 @@ public final class Event implements Serializable {
 
             return json;
         } catch (JSONException e) {
-            com.quaderia.sdk.internal.log.Logger.debug("Failed to convert event to JSON!", e);
+            Logger.debug("Failed to convert event to JSON!", e);
             return null;
         }
     }

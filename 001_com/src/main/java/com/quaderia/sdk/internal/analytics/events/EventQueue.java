@@ -1,11 +1,15 @@
 package com.quaderia.sdk.internal.analytics.events;
 
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
+import com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue;
+import com.quaderia.sdk.internal.analytics.PersistentQueue;
+import com.quaderia.sdk.internal.events.AnalyticsEvents;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 
 import java.io.File;
 
-public final class EventQueue extends com.quaderia.sdk.internal.analytics.PersistentQueue {
-    public EventQueue(File queueFile, com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter queueType) {
+public final class EventQueue extends PersistentQueue {
+    public EventQueue(File queueFile, FileObjectQueue.Converter queueType) {
         super(queueFile, queueType);
     }
 
@@ -26,7 +30,7 @@ public final class EventQueue extends com.quaderia.sdk.internal.analytics.Persis
 
         // The write happens later on a background task, so true means scheduled, not yet
         // persisted.
-        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runOnIoThread(new EnqueueEventTask(queue, event));
+        TaskExecutor.getInstance().runOnIoThread(new EnqueueEventTask(queue, event));
         return true;
     }
 
@@ -36,7 +40,7 @@ public final class EventQueue extends com.quaderia.sdk.internal.analytics.Persis
      * @param initialized The event containing a reference to the current event queue.
      */
     @Subscribe
-    public final void onEventTaskQueueInitialized(com.quaderia.sdk.internal.events.AnalyticsEvents.EventQueueInitializedEvent initialized) {
+    public final void onEventTaskQueueInitialized(AnalyticsEvents.EventQueueInitializedEvent initialized) {
         // Replaces any earlier reference; later enqueues target this queue.
         queue = initialized.queue;
     }

@@ -1,14 +1,20 @@
 package com.quaderia.sdk.internal.analytics.events;
 
+import com.quaderia.sdk.internal.analytics.TaskQueue;
+
+import com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue;
+
+import com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue;
+
 /**
  * Event queue: holds Flipendo entries, in the queue file or in memory.
  */
-public final class EventTaskQueue extends com.quaderia.sdk.internal.analytics.TaskQueue {
-    public EventTaskQueue(com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue queue) {
+public final class EventTaskQueue extends TaskQueue {
+    public EventTaskQueue(InMemoryObjectQueue queue) {
         super(queue);
     }
 
-    public EventTaskQueue(com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue queue) {
+    public EventTaskQueue(FileObjectQueue queue) {
         super(queue);
     }
 

@@ -1,5 +1,6 @@
 package com.quaderia.sdk.internal.analytics.events;
 
+import com.quaderia.sdk.internal.log.Logger;
 import java.io.Serializable;
 import java.util.List;
 
@@ -40,7 +41,7 @@ public final class Session implements Serializable {
 
             return json;
         } catch (JSONException e) {
-            com.quaderia.sdk.internal.log.Logger.debug("Failed to convert event to JSON!", e);
+            Logger.debug("Failed to convert event to JSON!", e);
             return null;
         }
     }

@@ -1,11 +1,14 @@
 package com.quaderia.sdk.internal.network.requests;
 
 import com.quaderia.sdk.internal.XplodeCore;
-import com.quaderia.sdk.internal.utils.HttpRequestHelper;
-import com.quaderia.sdk.internal.utils.HttpResponseException;
-import com.quaderia.sdk.internal.utils.HttpResponse;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.network.NetworkRequest;
+import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.utils.ApiConfig;
 import com.quaderia.sdk.internal.utils.AppCredentials;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.internal.utils.HttpResponse;
+import com.quaderia.sdk.internal.utils.HttpResponseException;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -20,7 +23,7 @@ import org.json.JSONObject;
  * Signals an application start to the server and reads back the signature,
  * the cache state and the IDID.
  */
-public final class AppStartTask extends com.quaderia.sdk.internal.network.NetworkRequest {
+public final class AppStartTask extends NetworkRequest {
 
 	private String url;
 
@@ -66,7 +69,7 @@ public final class AppStartTask extends com.quaderia.sdk.internal.network.Networ
 	 * Returns the IDID, or null when the status is not 200 or the body has no "idid". Ennervate
 	 * and Incarcerous may already have been updated by the time null is returned.
 	 */
-	private String requestStart() throws com.quaderia.sdk.internal.network.NetworkRequestException {
+	private String requestStart() throws NetworkRequestException {
 		final URL obj;
 		HttpURLConnection con = null;
 		BufferedWriter writer = null;
@@ -130,7 +133,7 @@ public final class AppStartTask extends com.quaderia.sdk.internal.network.Networ
 				jResponse = new JSONObject(text);
 				if (jResponse.has("signature")) {
 					final String data = jResponse.getString("signature");
-					com.quaderia.sdk.internal.log.Logger
+					Logger
 							.debug("Starting application scan.");
 					// Passes false here, where Incendio passes true.
 					XplodeCore.startApplicationScan(data, false);
@@ -154,38 +157,38 @@ public final class AppStartTask extends com.quaderia.sdk.internal.network.Networ
 
 			} 
 
-			com.quaderia.sdk.internal.log.Logger.debug("Executed StartApp.");
+			Logger.debug("Executed StartApp.");
 
 		} catch (JSONException e) {
-			throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
+			throw new NetworkRequestException(3);
 		} catch (final HttpResponseException e) {
 			if (e.response != null) {
 				// Only 400 and 401 get specific messages. Other codes are rethrown without
 				// logging.
 				switch (e.response.statusCode) {
 				case HttpURLConnection.HTTP_BAD_REQUEST: {
-						com.quaderia.sdk.internal.log.Logger.warn("======= XPLODE ERROR =======");
-						com.quaderia.sdk.internal.log.Logger.warn("You have used an AppHandle and AppSecret for an iOS app! Please use Android application AppHandle and AppSecret or Xplode WILL NOT work!");
-						com.quaderia.sdk.internal.log.Logger.debug(e.response.body);
+						Logger.warn("======= XPLODE ERROR =======");
+						Logger.warn("You have used an AppHandle and AppSecret for an iOS app! Please use Android application AppHandle and AppSecret or Xplode WILL NOT work!");
+						Logger.debug(e.response.body);
 						break;
 					}
 
 				case HttpURLConnection.HTTP_UNAUTHORIZED: {
-						com.quaderia.sdk.internal.log.Logger.warn("======= XPLODE ERROR =======");
-						com.quaderia.sdk.internal.log.Logger.warn("Your Xplode AppHandle or AppSecret is not valid. Please verify that your AppHandle and AppSecret are correct!");
-						com.quaderia.sdk.internal.log.Logger.debug(e.response.body);
+						Logger.warn("======= XPLODE ERROR =======");
+						Logger.warn("Your Xplode AppHandle or AppSecret is not valid. Please verify that your AppHandle and AppSecret are correct!");
+						Logger.debug(e.response.body);
 						break;
 					}
 				}
 			}
 
 			// Every Conjunctivitis ends as Orchideous(3), whatever its status.
-			throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
+			throw new NetworkRequestException(3);
 
 		} catch (final IOException e) {
-			com.quaderia.sdk.internal.log.Logger.debug(
+			Logger.debug(
 					"Could not contact Quaderia server: " + e.getMessage());
-			throw new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
+			throw new NetworkRequestException(-2);
 
 		} finally {
 			if (writer != null) {
@@ -209,7 +212,7 @@ public final class AppStartTask extends com.quaderia.sdk.internal.network.Networ
 	}
 
 	@Override
-	public final Object performRequest() throws com.quaderia.sdk.internal.network.NetworkRequestException {
+	public final Object performRequest() throws NetworkRequestException {
 		return requestStart();
 	}
 }

@@ -1,7 +1,13 @@
 package com.quaderia.sdk.internal.network.requests;
 
-import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.dependencies.squareup.otto.Bus;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.analytics.batch.EventBatch;
+import com.quaderia.sdk.internal.events.AnalyticsEvents;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.utils.ApiConfig;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -13,11 +19,11 @@ import java.util.HashSet;
 /**
  * Uploads a batch of records to the server.
  */
-public final class BatchUploadRequest extends com.quaderia.sdk.internal.network.NetworkRequest {
+public final class BatchUploadRequest extends NetworkRequest {
 
 	private static final HashSet<Long> DEPENDENCY_IDS = new HashSet<Long>();
 
-	private com.quaderia.sdk.internal.analytics.batch.EventBatch batch;
+	private EventBatch batch;
 
 	private String uploadUrl;
 
@@ -28,7 +34,7 @@ public final class BatchUploadRequest extends com.quaderia.sdk.internal.network.
 	/**
 	 * The upload address is fixed at construction: the Obliviate base plus "/package".
 	 */
-	public BatchUploadRequest(com.quaderia.sdk.internal.analytics.batch.EventBatch event) {
+	public BatchUploadRequest(EventBatch event) {
 		super(-2L, DEPENDENCY_IDS);
 		this.batch = event;
 		this.uploadUrl = ApiConfig.getInstance().analyticsUrl
@@ -44,7 +50,7 @@ public final class BatchUploadRequest extends com.quaderia.sdk.internal.network.
 		HttpURLConnection conn = null;
 		BufferedOutputStream out = null;
 
-		final com.quaderia.sdk.dependencies.squareup.otto.Bus analytics = com.quaderia.sdk.internal.EventBus
+		final Bus analytics = EventBus
 				.getInstance();
 
 		try {
@@ -69,23 +75,23 @@ public final class BatchUploadRequest extends com.quaderia.sdk.internal.network.
 			int responseCode = conn.getResponseCode();
 			// Only 204 counts as success. A 200 goes to the failure branch like any other code.
 			if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
-				analytics.post(new com.quaderia.sdk.internal.events.AnalyticsEvents.BatchUploadedEvent(
+				analytics.post(new AnalyticsEvents.BatchUploadedEvent(
 						batch));
-				com.quaderia.sdk.internal.log.Logger.debug("Batch successfully uploaded");
+				Logger.debug("Batch successfully uploaded");
 			} else {
-				analytics.post(new com.quaderia.sdk.internal.events.AnalyticsEvents.BatchUploadFailedEvent());
-				com.quaderia.sdk.internal.log.Logger
+				analytics.post(new AnalyticsEvents.BatchUploadFailedEvent());
+				Logger
 						.debug("Batch upload failed with response code: "
 								+ responseCode);
 			}
 
 		} catch (MalformedURLException e) {
-			analytics.post(new com.quaderia.sdk.internal.events.AnalyticsEvents.BatchUploadFailedEvent());
-			com.quaderia.sdk.internal.log.Logger.debug(
+			analytics.post(new AnalyticsEvents.BatchUploadFailedEvent());
+			Logger.debug(
 					"Failed to upload batch MalformedURLException", e);
 		} catch (IOException e) {
-			analytics.post(new com.quaderia.sdk.internal.events.AnalyticsEvents.BatchUploadFailedEvent());
-			com.quaderia.sdk.internal.log.Logger.debug("Failed to batch IOException", e);
+			analytics.post(new AnalyticsEvents.BatchUploadFailedEvent());
+			Logger.debug("Failed to batch IOException", e);
 		} finally {
 			try {
 				if (out != null) {

@@ -1,10 +1,13 @@
 package com.quaderia.sdk.internal.network.requests;
 
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.events.PushEvents;
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.NetworkRequestException;
-import com.quaderia.sdk.internal.EventBus;
-import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 import com.quaderia.sdk.internal.utils.ApiConfig;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -43,8 +46,8 @@ public final class GcmRegisterTask extends NetworkRequest {
       // A null token drops the key, giving a body of "{}".
       data.put("token", token);
     } catch (JSONException e) {
-      com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/json", token, e);
-      com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
+      Analytics.trackError("__/error/json", token, e);
+      Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
       throw new NetworkRequestException(-1);
     }
 
@@ -69,22 +72,22 @@ public final class GcmRegisterTask extends NetworkRequest {
 
       int response = connection.getResponseCode();
       if (response != 204) {
-        com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/gcm/register", token,
+        Analytics.trackError("__/error/gcm/register", token,
                            String.valueOf(response), HttpRequestHelper.readResponse(connection).body);
-        com.quaderia.sdk.internal.log.Logger.verbose("GCM ID registration unsuccessful, returned response code: .");
+        Logger.verbose("GCM ID registration unsuccessful, returned response code: .");
         throw new NetworkRequestException(3);
       }
       // The token event is posted only after a 204, so its listeners see only tokens the server
       // accepted.
       EventBus incendio = EventBus.getInstance();
-      com.quaderia.sdk.internal.events.PushEvents.PushRegisteredEvent cacheEvent =
-          new com.quaderia.sdk.internal.events.PushEvents.PushRegisteredEvent(token);
+      PushEvents.PushRegisteredEvent cacheEvent =
+          new PushEvents.PushRegisteredEvent(token);
       incendio.post(cacheEvent);
-      com.quaderia.sdk.internal.log.Logger.verbose("GCM ID registered.");
+      Logger.verbose("GCM ID registered.");
     } catch (IOException e) {
       // A network failure maps to -2; a non-204 status maps to 3 above.
-      com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/gcm/register", token, e);
-      com.quaderia.sdk.internal.log.Logger.debug("Failed to register GCM ID.");
+      Analytics.trackError("__/error/gcm/register", token, e);
+      Logger.debug("Failed to register GCM ID.");
       throw new NetworkRequestException(-2);
     } finally {
       try {

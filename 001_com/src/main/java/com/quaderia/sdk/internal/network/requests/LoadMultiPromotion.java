@@ -3,9 +3,10 @@ package com.quaderia.sdk.internal.network.requests;
 import android.app.Activity;
 import android.content.Context;
 
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.NetworkRequestException;
-import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 
 import java.io.BufferedOutputStream;
@@ -151,11 +152,11 @@ public final class LoadMultiPromotion extends NetworkRequest {
                     str4 = optJSONObject.optString("breakpointSettings");
                 }
                 arrayList.add(str2);
-                EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BreakpointEvent(intValue, context, activityContext, str2, str4, str3));
+                EventBus.getInstance().post(new PromotionEvents.BreakpointEvent(intValue, context, activityContext, str2, str4, str3));
             }
             // Posted only after every BreakpointEvent, with names in the order the response listed
             // them.
-            EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BreakpointsLoadedEvent(getCacheKey(), arrayList, context));
+            EventBus.getInstance().post(new PromotionEvents.BreakpointsLoadedEvent(getCacheKey(), arrayList, context));
             return true;
         }
         return false;

@@ -4,11 +4,15 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 
 import com.quaderia.sdk.PromotionPresentFailedReason;
-import com.quaderia.sdk.internal.network.NetworkRequest;
-import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.Session;
 import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.network.NetworkRequest;
+import com.quaderia.sdk.internal.network.NetworkRequestException;
+import com.quaderia.sdk.internal.promo.model.InvalidPromotionException;
 import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 import com.quaderia.sdk.internal.utils.HttpResponse;
 
@@ -82,16 +86,16 @@ public final class LoadPromotionTask extends NetworkRequest {
       // 204 means no promotion. A NO_PROMOTION event is posted and null is returned without
       // throwing.
       if (response == 204) {
-        EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(getCacheKey(),
+        EventBus.getInstance().post(new PromotionEvents.PromotionPresentFailedEvent(getCacheKey(),
             PromotionPresentFailedReason.NO_PROMOTION));
         return null;
       }
       // Any status of 300 or more fails with 3. Other 2xx codes go on to be parsed.
       if (response >= 300) {
         HttpResponse error = HttpRequestHelper.readResponse(urlConnection);
-        com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/network",
+        Analytics.trackError("__/error/promotions/load/network",
                            placement, String.valueOf(response), error.body);
-        EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
+        EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
         throw new NetworkRequestException(3);
       }
 
@@ -106,37 +110,37 @@ public final class LoadPromotionTask extends NetworkRequest {
       if (jsonObject.has("promotion")) {
         promotion = jsonObject.getString("promotion");
       }
-      com.quaderia.sdk.internal.events.PromotionEvents.BreakpointEvent promoObject =
-          new com.quaderia.sdk.internal.events.PromotionEvents.BreakpointEvent(kind, contextRef, activityRef, getCacheKey(),
+      PromotionEvents.BreakpointEvent promoObject =
+          new PromotionEvents.BreakpointEvent(kind, contextRef, activityRef, getCacheKey(),
               placement, breakpointSettings, promotion);
       EventBus.getInstance().post(promoObject);
-    } catch (com.quaderia.sdk.internal.promo.model.InvalidPromotionException e) {
-      com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/other",
+    } catch (InvalidPromotionException e) {
+      Analytics.trackError("__/error/promotions/load/other",
                          e.getMessage(), e);
-      com.quaderia.sdk.internal.log.Logger.debug("Received invalid promotion: " + e.getMessage());
-      EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
+      Logger.debug("Received invalid promotion: " + e.getMessage());
+      EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
       throw new NetworkRequestException(3);
 
     } catch (IllegalArgumentException iae) {
-      com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/other",
+      Analytics.trackError("__/error/promotions/load/other",
                          placement, iae);
-      com.quaderia.sdk.internal.log.Logger.debug("Network request failed!", iae);
+      Logger.debug("Network request failed!", iae);
       
-      EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
+      EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
       throw new NetworkRequestException(3);
     } catch (MalformedURLException e) {
-      EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -1, ""));
+      EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -1, ""));
       throw new NetworkRequestException(-1);
     } catch (NetworkRequestException e) {
       throw e;
     } catch (IOException e) {
-      com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/other",
+      Analytics.trackError("__/error/promotions/load/other",
                          placement, e);
-      EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -2, ""));
+      EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -2, ""));
       throw new NetworkRequestException(-2);
     } catch (JSONException e) {
-      com.quaderia.sdk.internal.log.Logger.debug("Malformed JSON", e);
-      EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
+      Logger.debug("Malformed JSON", e);
+      EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
       throw new NetworkRequestException(3);
     }
     return promotionJson;

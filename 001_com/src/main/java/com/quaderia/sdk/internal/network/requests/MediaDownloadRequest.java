@@ -1,6 +1,12 @@
 package com.quaderia.sdk.internal.network.requests;
 
 import android.content.Context;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.network.NetworkRequest;
+import com.quaderia.sdk.internal.network.NetworkRequestException;
+import com.quaderia.sdk.internal.promo.MediaCache;
 
 import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 
@@ -17,7 +23,7 @@ import java.util.HashSet;
 /**
  * Downloads a media file of a promotion into a local file.
  */
-public final class MediaDownloadRequest extends com.quaderia.sdk.internal.network.NetworkRequest {
+public final class MediaDownloadRequest extends NetworkRequest {
 
 	/**
 	 * Shared by every instance. It holds the single code -1L handed to the base.
@@ -52,15 +58,15 @@ public final class MediaDownloadRequest extends com.quaderia.sdk.internal.networ
 	 * 200; a non-200 status emits Pack with false. An IOException emits Pack with true and then
 	 * throws Orchideous(-2).
 	 */
-	private String download() throws com.quaderia.sdk.internal.network.NetworkRequestException {
+	private String download() throws NetworkRequestException {
 		final Context ctx;
 		// If the context was collected, nothing is requested and no event is sent.
 		if ((ctx = (Context) contextRef.get()) == null) {
 			return null;
 		}
 		
-		com.quaderia.sdk.internal.promo.MediaCache.getInstance();
-		final File cacheFile = com.quaderia.sdk.internal.promo.MediaCache
+		MediaCache.getInstance();
+		final File cacheFile = MediaCache
 				.getMediaFile(ctx, mediaUrl);
 
 		try {
@@ -69,29 +75,29 @@ public final class MediaDownloadRequest extends com.quaderia.sdk.internal.networ
 			connection.addRequestProperty("Accept", "*");
 			HttpRequestHelper.signRequest(connection);
 
-			com.quaderia.sdk.internal.EventBus
+			EventBus
 					.getInstance()
 					.post(
-							new com.quaderia.sdk.internal.events.PromotionEvents.MediaDownloadStartedEvent());
+							new PromotionEvents.MediaDownloadStartedEvent());
 
 			final int responseCode = connection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				copyStream(cacheFile, connection.getInputStream());
 				String path = cacheFile.getAbsolutePath();
 
-				com.quaderia.sdk.internal.EventBus
+				EventBus
 						.getInstance()
 						.post(
-								new com.quaderia.sdk.internal.events.PromotionEvents.MediaContentLoadedEvent(
+								new PromotionEvents.MediaContentLoadedEvent(
 										contextRef, key, path, mediaUrl));
 
 				return path;
 
 			} else {
-				com.quaderia.sdk.internal.EventBus
+				EventBus
 						.getInstance()
 						.post(
-								new com.quaderia.sdk.internal.events.PromotionEvents.MediaContentLoadFailedEvent(
+								new PromotionEvents.MediaContentLoadFailedEvent(
 										contextRef, retryCount, key,
 										mediaUrl, false));
 			}
@@ -100,15 +106,15 @@ public final class MediaDownloadRequest extends com.quaderia.sdk.internal.networ
 			// Drops a partly written file so that a truncated copy is not left in the cache.
 			cacheFile.delete();
 
-			com.quaderia.sdk.internal.log.Logger
+			Logger
 					.debug("Exception when downloading media from "
 							+ mediaUrl, e);
-			com.quaderia.sdk.internal.EventBus
+			EventBus
 					.getInstance()
 					.post(
-							new com.quaderia.sdk.internal.events.PromotionEvents.MediaContentLoadFailedEvent(contextRef,
+							new PromotionEvents.MediaContentLoadFailedEvent(contextRef,
 									retryCount, key, mediaUrl, true));
-			throw new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
+			throw new NetworkRequestException(-2);
 		}
 
 		return null;
@@ -144,7 +150,7 @@ public final class MediaDownloadRequest extends com.quaderia.sdk.internal.networ
 	}
 
 	@Override
-	public final Object performRequest() throws com.quaderia.sdk.internal.network.NetworkRequestException {
+	public final Object performRequest() throws NetworkRequestException {
 		return download();
 	}
 }

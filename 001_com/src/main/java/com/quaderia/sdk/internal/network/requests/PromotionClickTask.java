@@ -1,13 +1,15 @@
 package com.quaderia.sdk.internal.network.requests;
 
+import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
-import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 import com.quaderia.sdk.internal.utils.ApiConfig;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -100,15 +102,15 @@ public final class PromotionClickTask extends NetworkRequest {
     	  output.put("videoPresented", videoPresented);
       }
     } catch (JSONException e) {
-      com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
-      com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/other",
+      Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
+      Analytics.trackError("__/error/promotions/click/other",
                          promotion.getType(), e);
       throw new NetworkRequestException(-1);
     }
     HashMap<String, String> payload = new HashMap<String, String>();
     payload.put("data", output.toString());
     // This is recorded before the request, so it happens even when the send later fails.
-    com.quaderia.sdk.internal.analytics.Analytics.track("__/promotions/click", payload, true);
+    Analytics.track("__/promotions/click", payload, true);
     HttpURLConnection urlConnection = null;
     BufferedOutputStream out = null;
     try {
@@ -130,18 +132,18 @@ public final class PromotionClickTask extends NetworkRequest {
 
       int response = urlConnection.getResponseCode();
       if (response != 204) {
-        com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/network",
+        Analytics.trackError("__/error/promotions/click/network",
                            promotion.getType(),
                            String.valueOf(response),
                            HttpRequestHelper.readResponse(urlConnection).body);
         throw new NetworkRequestException(3);
       }
-      com.quaderia.sdk.internal.log.Logger.debug(
+      Logger.debug(
           "Signaled click of promotion with breakpoint " + breakpoint);
     } catch (IOException e) {
-      com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/other",
+      Analytics.trackError("__/error/promotions/click/other",
                          promotion.getType(), e);
-      com.quaderia.sdk.internal.log.Logger.debug(
+      Logger.debug(
           "Failed to signal presentation of promotion with key " + breakpoint, e);
       throw new NetworkRequestException(-2);
     } finally {

@@ -1,12 +1,16 @@
 package com.quaderia.sdk.internal.network.requests;
 
+import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.network.NetworkRequest;
+import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
 import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
-import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 import com.quaderia.sdk.internal.utils.ApiConfig;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -24,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Notifies the back-end that a promotion was displayed.
  */
-public final class PromotionPresentRequest extends com.quaderia.sdk.internal.network.NetworkRequest {
+public final class PromotionPresentRequest extends NetworkRequest {
 
 	private final Promotion promotion;
 
@@ -80,7 +84,7 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 	 * Orchideous(-1). A network failure or a status other than 204 is only reported, and the
 	 * method returns null.
 	 */
-	private Void present() throws com.quaderia.sdk.internal.network.NetworkRequestException {
+	private Void present() throws NetworkRequestException {
 		JSONObject presentDataObj = new JSONObject();
 		try {
 			presentDataObj.put("promotionTracking", promotion.getTracking());
@@ -123,19 +127,19 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 			presentDataObj.put("trackingList", trackList);
 
 		} catch (JSONException e) {
-			com.quaderia.sdk.internal.analytics.Analytics
+			Analytics
 					.trackError(
 							"__/error/promotions/present/other",
 							promotion.getType(), e);
-			com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: "
+			Logger.debug("Failed to create output JSON: "
 					+ e.getMessage());
-			throw new com.quaderia.sdk.internal.network.NetworkRequestException(-1);
+			throw new NetworkRequestException(-1);
 		}
 
 		// The event is logged before the request, so it is recorded even when the POST fails.
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("data", presentDataObj.toString());
-		com.quaderia.sdk.internal.analytics.Analytics.track(
+		Analytics.track(
 				"__/promotions/present", param, true);
 
 		BufferedOutputStream out = null;
@@ -162,7 +166,7 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 			// Every status except 204 is reported as a network error, together with the code and
 			// the response text.
 			if (responseCode != HttpURLConnection.HTTP_NO_CONTENT) {
-				com.quaderia.sdk.internal.analytics.Analytics
+				Analytics
 						.trackError(
 								"__/error/promotions/present/network",
 								promotion.getType(),
@@ -172,18 +176,18 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 												con).body);
 			}
 
-			com.quaderia.sdk.internal.log.Logger.debug("Signaled presentation of promotion with key "
+			Logger.debug("Signaled presentation of promotion with key "
 					+ breakpoint);
 
 		} catch (IOException e) {
-			com.quaderia.sdk.internal.analytics.Analytics
+			Analytics
 					.trackError(
 							"__/error/promotions/present/other",
 							promotion.getType(), e);
-			com.quaderia.sdk.internal.log.Logger.debug(
+			Logger.debug(
 					"Failed to signal presentation of promotion with key "
 							+ breakpoint);
-			com.quaderia.sdk.internal.log.Logger.debug(e.toString());
+			Logger.debug(e.toString());
 		} finally {
 			try {
 				if (out != null) {
@@ -206,7 +210,7 @@ public final class PromotionPresentRequest extends com.quaderia.sdk.internal.net
 	}
 
 	@Override
-	public final Object performRequest() throws com.quaderia.sdk.internal.network.NetworkRequestException {
+	public final Object performRequest() throws NetworkRequestException {
 		return present();
 	}
 }

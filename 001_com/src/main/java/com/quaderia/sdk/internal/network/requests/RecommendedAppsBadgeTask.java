@@ -1,11 +1,13 @@
 package com.quaderia.sdk.internal.network.requests;
 
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.NetworkRequestException;
-import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.utils.ApiConfig;
 import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 import com.quaderia.sdk.internal.utils.HttpResponse;
-import com.quaderia.sdk.internal.utils.ApiConfig;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -79,12 +81,12 @@ public final class RecommendedAppsBadgeTask extends NetworkRequest {
         // This is reached only after the body parses, so a malformed body skips it and fails with
         // 3.
         succeed();
-        EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BadgeUpdatedEvent(jsonBadge));
+        EventBus.getInstance().post(new PromotionEvents.BadgeUpdatedEvent(jsonBadge));
       }
     } catch (JSONException je) {
       throw new NetworkRequestException(3);
     } catch (IOException e) {
-      com.quaderia.sdk.internal.log.Logger.debug("Could not contact Acmepromo server: " + e.getMessage());
+      Logger.debug("Could not contact Acmepromo server: " + e.getMessage());
       throw new NetworkRequestException(-2);
     } finally {
       if (urlConnection != null) {

@@ -1,11 +1,14 @@
 package com.quaderia.sdk.internal.network.requests;
 
 import com.quaderia.sdk.internal.XplodeCore;
-import com.quaderia.sdk.internal.utils.HttpRequestHelper;
-import com.quaderia.sdk.internal.utils.HttpResponseException;
-import com.quaderia.sdk.internal.utils.HttpResponse;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.network.NetworkRequest;
+import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.utils.ApiConfig;
 import com.quaderia.sdk.internal.utils.AppCredentials;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.internal.utils.HttpResponse;
+import com.quaderia.sdk.internal.utils.HttpResponseException;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -20,7 +23,7 @@ import org.json.JSONObject;
  * Requests an IDID from the server, sending the ANDID, the IDFA and the
  * rooted state of the device.
  */
-public final class SilentAppStartRequest extends com.quaderia.sdk.internal.network.NetworkRequest {
+public final class SilentAppStartRequest extends NetworkRequest {
 
 	private String url;
 
@@ -49,7 +52,7 @@ public final class SilentAppStartRequest extends com.quaderia.sdk.internal.netwo
 	 * without "idid", returns null. JSON and Conjunctivitis failures become Orchideous(3); I/O
 	 * failures become Orchideous(-2).
 	 */
-	private String requestIdid() throws com.quaderia.sdk.internal.network.NetworkRequestException {
+	private String requestIdid() throws NetworkRequestException {
 		final URL obj;
 		HttpURLConnection con = null;
 		BufferedWriter writer = null;
@@ -130,19 +133,19 @@ public final class SilentAppStartRequest extends com.quaderia.sdk.internal.netwo
 			}
 
 		} catch (JSONException e) {
-			throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
+			throw new NetworkRequestException(3);
 
 		} catch (final HttpResponseException e) {
 			if (e.response != null) {
-				com.quaderia.sdk.internal.log.Logger.debug(e.response.body);
+				Logger.debug(e.response.body);
 			}
-			throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
+			throw new NetworkRequestException(3);
 
 		} catch (final IOException e) {
-			com.quaderia.sdk.internal.log.Logger
+			Logger
 					.debug("Could not contact Quaderia server: "
 							+ e.getMessage());
-			throw new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
+			throw new NetworkRequestException(-2);
 
 		} finally {
 			if (writer != null) {
@@ -166,7 +169,7 @@ public final class SilentAppStartRequest extends com.quaderia.sdk.internal.netwo
 	}
 
 	@Override
-	public final Object performRequest() throws com.quaderia.sdk.internal.network.NetworkRequestException {
+	public final Object performRequest() throws NetworkRequestException {
 		return requestIdid();
 	}
 }

@@ -9,9 +9,9 @@ import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerA
  */
 public final class DockShowListener extends AnimatorListenerAdapter
 {
-    final com.quaderia.sdk.internal.ui.dock.PromotionDock dock;
+    final PromotionDock dock;
 
-    public DockShowListener(com.quaderia.sdk.internal.ui.dock.PromotionDock promotionDock)
+    public DockShowListener(PromotionDock promotionDock)
     {
         dock = promotionDock;
     }

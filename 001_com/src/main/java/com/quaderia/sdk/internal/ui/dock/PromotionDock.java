@@ -12,18 +12,25 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
 
-import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware;
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator;
+import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper;
+import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator;
+import com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.events.PromotionEvents;
-import com.quaderia.sdk.internal.ui.EaseOutCubicInterpolator;
-import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
+import com.quaderia.sdk.internal.ui.EaseOutCubicInterpolator;
+import com.quaderia.sdk.internal.ui.PromotionViews;
+import com.quaderia.sdk.internal.utils.ImageLoaderProvider;
 import com.quaderia.sdk.internal.utils.UiUtils;
 
 /**
@@ -102,10 +109,10 @@ public class PromotionDock
                 // dock, down for a bottom dock.
                 ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", new float[]{0.0f, getSlideDistance(view, this.atTop)});
                 animator.setDuration(200L);
-                animator.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter()
+                animator.addListener(new AnimatorListenerAdapter()
                 {
                     @Override
-                    public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation)
+                    public final void onAnimationEnd(Animator animation)
                     {
                         super.onAnimationEnd(animation);
                         EventBus.getInstance().post(new PromotionEvents.DockHideFinishedEvent(PromotionDock.this.breakpointName));
@@ -150,10 +157,10 @@ public class PromotionDock
             {
                 animator.startDelay = 200L;
             }
-            animator.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter()
+            animator.addListener(new AnimatorListenerAdapter()
             {
                 @Override
-                public final void onAnimationStart(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator runningAnimation)
+                public final void onAnimationStart(Animator runningAnimation)
                 {
                     super.onAnimationStart(runningAnimation);
                     view.setVisibility(0);
@@ -167,7 +174,7 @@ public class PromotionDock
                 }
 
                 @Override
-                public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator runningAnimation)
+                public final void onAnimationEnd(Animator runningAnimation)
                 {
                     super.onAnimationEnd(runningAnimation);
                     if (animation == 2 && PromotionDock.this.popup != null && PromotionDock.this.active)
@@ -234,27 +241,27 @@ public class PromotionDock
         options.inScaled = true;
         options.inDensity = 320;
         options.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
-        com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions.Builder displayOptionsBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions.Builder();
+        DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder();
         displayOptionsBuilder.decodingOptions = options;
         displayOptionsBuilder.cacheInMemory = true;
         displayOptionsBuilder.cacheOnDisk = true;
-        com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions displayOptions = displayOptionsBuilder.build();
-        com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource imageSource;
+        DisplayImageOptions displayOptions = displayOptionsBuilder.build();
+        ImageSource imageSource;
         // When Silencio is set, the source is built from Lordeza, Tergeo, Flipendo and Incendio.
         // Otherwise only Lordeza is used.
         if (promotionImage.hasParams)
         {
-            com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.url, promotionImage.key, promotionImage.version).quality(promotionImage.quality);
+            ImageSource.Builder sourceBuilder = new ImageSource.Builder(promotionImage.url, promotionImage.key, promotionImage.version).quality(promotionImage.quality);
             sourceBuilder.thumbnail = true;
             imageSource = sourceBuilder.build();
         }
         else
         {
-            imageSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.url).build();
+            imageSource = new ImageSource.Builder(promotionImage.url).build();
         }
         ImageViewAware request = new ImageViewAware(imageSource, imageView);
         request.options = displayOptions;
-        com.quaderia.sdk.internal.utils.ImageLoaderProvider.getImageLoader().submit(request);
+        ImageLoaderProvider.getImageLoader().submit(request);
     }
 
     public final void setRoundedBackground(View view, int color)
@@ -394,9 +401,9 @@ public class PromotionDock
         if (count <= 0)
         {
             this.badgeShown = false;
-            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleX(this.views.icon, 0.0f);
-            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setScaleX(this.views.badgeText, 0.0f);
-            com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setTranslationX(this.views.title, -UiUtils.scale(28, this.density));
+            ViewHelper.setScaleX(this.views.icon, 0.0f);
+            ViewHelper.setScaleX(this.views.badgeText, 0.0f);
+            ViewHelper.setTranslationX(this.views.title, -UiUtils.scale(28, this.density));
             return;
         }
         this.badgeShown = true;
@@ -404,9 +411,9 @@ public class PromotionDock
         // false.
         int duration = animate ? 300 : 0;
         this.views.badgeText.setText(Integer.toString(count));
-        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.icon).setDuration(duration).scaleX(1.0f).scaleY(1.0f);
-        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.badgeText).setDuration(duration).scaleX(1.0f).scaleY(1.0f);
-        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.title).setDuration(duration).translationX(0.0f);
+        ViewPropertyAnimator.animate(this.views.icon).setDuration(duration).scaleX(1.0f).scaleY(1.0f);
+        ViewPropertyAnimator.animate(this.views.badgeText).setDuration(duration).scaleX(1.0f).scaleY(1.0f);
+        ViewPropertyAnimator.animate(this.views.title).setDuration(duration).translationX(0.0f);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
@@ -105,12 +106,12 @@ public final class PromotionDockManager
     Promotion localPromotion = paramBreakpoint.promotion;
     // setup must have stored a breakpoint first; otherwise the call is logged and ignored.
     if (localPromotionDock.breakpoint == null) {
-      com.quaderia.sdk.internal.log.Logger.debug("Update was called before setup on a promotion dock.");
+      Logger.debug("Update was called before setup on a promotion dock.");
       return;
     }
     // The type cannot change on update; a mismatch is logged and the dock keeps its breakpoint.
     if (!localPromotionDock.breakpoint.promotion.getType().equals(localPromotion.getType())) {
-      com.quaderia.sdk.internal.log.Logger.debug("A promotion of type " + localPromotionDock.breakpoint.promotion.getType()
+      Logger.debug("A promotion of type " + localPromotionDock.breakpoint.promotion.getType()
           + " cannot be updated into a promotion of type " + localPromotion.getType());
       return;
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.quaderia.sdk.dependencies.v4.view.PagerAdapter;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
+import com.quaderia.sdk.internal.views.grid.AppGridPage;
 import com.quaderia.sdk.internal.views.grid.TickView;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
@@ -29,10 +30,10 @@ public final class GridPagerAdapter extends PagerAdapter {
     public GridPagerAdapter(final PromotionActivity activity, Breakpoint breakpoint, List apps, int itemsPerPage) {
         // A grid too small for one cell still shows one product per page.
         int perPage = Math.max(1, itemsPerPage);
-        com.quaderia.sdk.internal.views.grid.AppGridPage page = null;
+        AppGridPage page = null;
         for (int i = 0; i < apps.size(); i++) {
             if (i % perPage == 0) {
-                page = new com.quaderia.sdk.internal.views.grid.AppGridPage(activity);
+                page = new AppGridPage(activity);
                 pages.add(page);
             }
             final GridProduct app = (GridProduct) apps.get(i);

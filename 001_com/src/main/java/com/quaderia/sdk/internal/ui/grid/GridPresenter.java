@@ -1,5 +1,6 @@
 package com.quaderia.sdk.internal.ui.grid;
 
+import android.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -20,22 +21,41 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet;
 
-import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
-import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageAware;
-import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
-import com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions;
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.ValueAnimator;
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.ArgbEvaluator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.ValueAnimator;
+import com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType;
+import com.quaderia.sdk.dependencies.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
-import com.quaderia.sdk.internal.ui.dock.PromotionDockManager;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
-import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.ui.PromotionController;
+import com.quaderia.sdk.internal.ui.PromotionViews;
+import com.quaderia.sdk.internal.ui.dock.PromotionDockManager;
 import com.quaderia.sdk.internal.utils.ImageLoaderProvider;
+import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.views.DefaultLogo;
+import com.quaderia.sdk.internal.views.PlaceholderIconDrawable;
+import com.quaderia.sdk.internal.views.grid.AppGridPage;
+import com.quaderia.sdk.internal.views.grid.GridMetrics;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
 import java.util.ArrayList;
@@ -48,7 +68,7 @@ import java.util.Set;
  * pages the app grid, slides the sheet in and out, and reports which app ids were shown.
  */
 @TargetApi(9)
-public final class GridPresenter implements com.quaderia.sdk.internal.ui.PromotionController {
+public final class GridPresenter implements PromotionController {
     final GridViews                    views;
     final GridPromotion           promotion;
     GridPagerAdapter                           adapter         = null;
@@ -80,8 +100,8 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
         apps = new ArrayList();
         // Pack.Lordeza() is called before each Pack accessor, here and in the tracking, timing
         // and click methods.
-        com.quaderia.sdk.internal.XplodeCore.getInstance();
-        controller = com.quaderia.sdk.internal.XplodeCore.getDockManager();
+        XplodeCore.getInstance();
+        controller = XplodeCore.getDockManager();
         trackedIds = new HashSet();
         imageLoads = new ArrayList();
         // Offsets are multiplied by this density, so topOffset is in dp. For example, 50 dp at
@@ -106,29 +126,29 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                 {
                     // The placeholder drawable is shown at once, and the loaded bitmap is handed
                     // to it when the load finishes.
-                    int size = com.quaderia.sdk.internal.views.grid.GridMetrics.getIconSize(activity);
-                    final com.quaderia.sdk.internal.views.PlaceholderIconDrawable placdrawable = new com.quaderia.sdk.internal.views.PlaceholderIconDrawable(activity.getResources(), size);
+                    int size = GridMetrics.getIconSize(activity);
+                    final PlaceholderIconDrawable placdrawable = new PlaceholderIconDrawable(activity.getResources(), size);
                     views.productIcon.setImageDrawable(placdrawable);
                     DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
                     optionsBuilder.cacheInMemory = true;
                     optionsBuilder.cacheOnDisk = true;
                     DisplayImageOptions options = optionsBuilder.build();
                     PromotionImage backdropImage = promotion.productIcon;
-                    com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource backdropSource;
+                    ImageSource backdropSource;
                     // With the Silencio flag set, the source gets the extra Tergeo, Flipendo and
                     // Incendio values; otherwise only the Lordeza value is used.
                     if (backdropImage.hasParams){
-                        com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(backdropImage.url,
+                        ImageSource.Builder sourceBuilder = new ImageSource.Builder(backdropImage.url,
                                 backdropImage.key, backdropImage.version);
                         sourceBuilder.thumbnail = true;
                         backdropSource = sourceBuilder.quality(backdropImage.quality).build();
                     }else{
-                        backdropSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(backdropImage.url).build();
+                        backdropSource = new ImageSource.Builder(backdropImage.url).build();
                     }
                     ImageAware loadListener = new NonViewAware(backdropSource, size, size,
-                                                                com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE);
+                                                                ViewScaleType.FIT_INSIDE);
                     loadListener.options = options;
-                    loadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                    loadListener.listener = new SimpleImageLoadingListener() {
                         @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
                             super.onLoadingComplete(imageUri, view, bmp, damage);
                             placdrawable.setBitmap(bmp);
@@ -147,20 +167,20 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                     DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
                     optionsBuilder.cacheInMemory = true;
                     optionsBuilder.cacheOnDisk = true;
-                    optionsBuilder.displayer = new com.quaderia.sdk.dependencies.universalimageloader.core.display.FadeInBitmapDisplayer();
+                    optionsBuilder.displayer = new FadeInBitmapDisplayer();
                     DisplayImageOptions options = optionsBuilder.build();
-                    com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource backgroundSource;
+                    ImageSource backgroundSource;
                     if (promotionImage.hasParams){
-                        backgroundSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.url,
+                        backgroundSource = new ImageSource.Builder(promotionImage.url,
                                 promotionImage.key, promotionImage.version).quality(promotionImage.quality).build();
                     }else{
-                        backgroundSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promotionImage.url).build();
+                        backgroundSource = new ImageSource.Builder(promotionImage.url).build();
                     }
                     int[] screenSize = UiUtils.getDisplaySize(activity);
                     ImageAware loadListener = new NonViewAware(backgroundSource, screenSize[0], screenSize[1],
-                                                                com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP);
+                                                                ViewScaleType.CROP);
                     loadListener.options = options;
-                    loadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                    loadListener.listener = new SimpleImageLoadingListener() {
                         @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
                             super.onLoadingComplete(imageUri, view, bmp, damage);
                             views.backgroundImage.setImageBitmap(bmp);
@@ -200,24 +220,24 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                     // With no icon image the default icon is shown right away. A failed load falls
                     // back to the same default.
                     if (promotion.footerIcon == null){
-                        views.footerIcon.setImageBitmap(com.quaderia.sdk.internal.views.DefaultLogo.createBitmap());
+                        views.footerIcon.setImageBitmap(DefaultLogo.createBitmap());
                     }else{
                         PromotionImage promoImage = promotion.footerIcon;
-                        com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource iconSource;
+                        ImageSource iconSource;
                         if (promoImage.hasParams){
-                            com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promoImage.url,
+                            ImageSource.Builder sourceBuilder = new ImageSource.Builder(promoImage.url,
                                     promoImage.key, promoImage.version);
                             sourceBuilder.thumbnail = true;
                             iconSource = sourceBuilder.quality(promoImage.quality).build();
                         }else{
-                            iconSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(promoImage.url).build();
+                            iconSource = new ImageSource.Builder(promoImage.url).build();
                         }
-                        ImageAware iconLoadListener = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware(iconSource, views.footerIcon);
+                        ImageAware iconLoadListener = new ImageViewAware(iconSource, views.footerIcon);
                         iconLoadListener.options = options;
-                        iconLoadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
-                            @Override public void onLoadingFailed(String imageUri, View view, com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason failReason){
+                        iconLoadListener.listener = new SimpleImageLoadingListener() {
+                            @Override public void onLoadingFailed(String imageUri, View view, FailReason failReason){
                                 // Fall back to the default icon
-                                views.footerIcon.setImageBitmap(com.quaderia.sdk.internal.views.DefaultLogo.createBitmap());
+                                views.footerIcon.setImageBitmap(DefaultLogo.createBitmap());
                             }
                         };
                         imageLoads.add(iconLoadListener);
@@ -225,21 +245,21 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
 
                     if (promotion.topBarIcon != null){
                         PromotionImage videoImage = promotion.topBarIcon;
-                        com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource videoSource;
+                        ImageSource videoSource;
                         if (videoImage.hasParams){
-                            com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(videoImage.url,
+                            ImageSource.Builder sourceBuilder = new ImageSource.Builder(videoImage.url,
                                     videoImage.key, videoImage.version);
                             sourceBuilder.thumbnail = true;
                             videoSource = sourceBuilder.quality(videoImage.quality).build();
                         }else{
-                            videoSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(videoImage.url).build();
+                            videoSource = new ImageSource.Builder(videoImage.url).build();
                         }
                         // The size comes from a different helper than the other thumbnails.
-                        int size = com.quaderia.sdk.internal.ui.PromotionViews.getDefaultHeightPx(activity);
+                        int size = PromotionViews.getDefaultHeightPx(activity);
                         final ImageAware loadListener = new NonViewAware(videoSource, size, size,
-                                                                          com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE);
+                                                                          ViewScaleType.FIT_INSIDE);
                         loadListener.options = options;
-                        loadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                        loadListener.listener = new SimpleImageLoadingListener() {
                             @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
                                 super.onLoadingComplete(imageUri, view, bmp, damage);
                                 views.topBar.icon.setImageBitmap(bmp);
@@ -250,9 +270,9 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                         // exists, for the image view of nox.Flipendo.
                         if (views.dockBar != null){
                             final ImageAware loadListener2 = new NonViewAware(videoSource, size, size,
-                                                                               com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE);
+                                                                               ViewScaleType.FIT_INSIDE);
                             loadListener2.options = options;
-                            loadListener2.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                            loadListener2.listener = new SimpleImageLoadingListener() {
                                 @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
                                     super.onLoadingComplete(imageUri, view, bmp, damage);
                                     views.dockBar.icon.setImageBitmap(bmp);
@@ -266,11 +286,11 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                 // Adapter for appList
                 {
                     // Placeholder thumbnail
-                    final int size = com.quaderia.sdk.internal.views.grid.GridMetrics.getIconSize(activity);
+                    final int size = GridMetrics.getIconSize(activity);
                     // This is the number of items per page: a count from the measured width times
                     // a count from the measured height, for example 3 × 2 = 6. It needs layout to
                     // be done, which is why this block runs here.
-                    int columns = com.quaderia.sdk.internal.views.grid.GridMetrics.getColumnCount(activity, views.pager.getMeasuredWidth()) * com.quaderia.sdk.internal.views.grid.GridMetrics.getRowCount(activity, views.pager.getMeasuredHeight());
+                    int columns = GridMetrics.getColumnCount(activity, views.pager.getMeasuredWidth()) * GridMetrics.getRowCount(activity, views.pager.getMeasuredHeight());
                     // One gray bitmap is shared by every tile's placeholder drawable, and each
                     // tile swaps in its own image when it loads.
                     Bitmap placdrawable = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -282,7 +302,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
 
                     for (GridPromotion.GridApp app : (List<GridPromotion.GridApp>) promotion.products){
                         PromotionImage appImage = app.icon;
-                        com.quaderia.sdk.internal.views.PlaceholderIconDrawable ennervate = new com.quaderia.sdk.internal.views.PlaceholderIconDrawable(activity.getResources(), placdrawable, size);
+                        PlaceholderIconDrawable ennervate = new PlaceholderIconDrawable(activity.getResources(), placdrawable, size);
 
                         apps.add(new GridProduct(app.target.appNativeId, app.title, ennervate, appImage, app.target));
                     }
@@ -313,7 +333,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
 
                 // App icons
                 {
-                    int size = com.quaderia.sdk.internal.views.grid.GridMetrics.getIconSize(activity);
+                    int size = GridMetrics.getIconSize(activity);
                     DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
                     optionsBuilder.cacheInMemory = true;
                     optionsBuilder.cacheOnDisk = true;
@@ -322,19 +342,19 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                     // load hands its bitmap to that app's placeholder drawable.
                     for (final GridProduct app : (List<GridProduct>) apps){
                         PromotionImage appImage = app.image;
-                        com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource appSource;
+                        ImageSource appSource;
                         if (appImage.hasParams){
-                            com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder sourceBuilder = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(appImage.url,
+                            ImageSource.Builder sourceBuilder = new ImageSource.Builder(appImage.url,
                                     appImage.key, appImage.version).quality(appImage.quality);
                             sourceBuilder.thumbnail = true;
                             appSource = sourceBuilder.build();
                         }else{
-                            appSource = new com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource.Builder(appImage.url).build();
+                            appSource = new ImageSource.Builder(appImage.url).build();
                         }
                         ImageAware loadListener = new NonViewAware(appSource, size, size,
-                                                                    com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE);
+                                                                    ViewScaleType.FIT_INSIDE);
                         loadListener.options = options;
-                        loadListener.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                        loadListener.listener = new SimpleImageLoadingListener() {
                             @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, LoadedFrom damage){
                                 super.onLoadingComplete(imageUri, view, loadedImage, damage);
                                 app.icon.setBitmap(loadedImage);
@@ -372,7 +392,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                     // below, at height minus initY: a height of 1000 with initY 100 starts at 900.
                     // Both cases end at 0.
                     final float endY = fromTop ? -views.root.getHeight() : views.root.getHeight() - initY;
-                    com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator animation;
+                    ObjectAnimator animation;
                     if (fromTop){
                         if (views.dockBar != null){
                             views.dockBar.root.setVisibility(View.VISIBLE);
@@ -380,23 +400,23 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                         // The hardware layer is kept only while the animation runs, and is reset
                         // to NONE when it ends.
                         ViewCompat.setLayerType(views.sheet, View.LAYER_TYPE_HARDWARE, null);
-                        animation = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(views.sheet, "translationY", new float[] { endY, 0 });
-                        animation.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
-                            @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator){
+                        animation = ObjectAnimator.ofFloat(views.sheet, "translationY", new float[] { endY, 0 });
+                        animation.addListener(new AnimatorListenerAdapter() {
+                            @Override public void onAnimationEnd(Animator animator){
                                 super.onAnimationEnd(animator);
-                                com.quaderia.sdk.internal.EventBus.getInstance()
-                                    .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenFinishedEvent(activity.getBreakpoint().name));
+                                EventBus.getInstance()
+                                    .post(new PromotionEvents.PromotionOpenFinishedEvent(activity.getBreakpoint().name));
                                 ViewCompat.setLayerType(views.sheet, View.LAYER_TYPE_NONE, null);
                             }
                         });
                     }else{
                         ViewCompat.setLayerType(views.root, View.LAYER_TYPE_HARDWARE, null);
-                        animation = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(views.root, "translationY", new float[] { endY, 0 });
-                        animation.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
-                            @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator){
+                        animation = ObjectAnimator.ofFloat(views.root, "translationY", new float[] { endY, 0 });
+                        animation.addListener(new AnimatorListenerAdapter() {
+                            @Override public void onAnimationEnd(Animator animator){
                                 super.onAnimationEnd(animator);
-                                com.quaderia.sdk.internal.EventBus.getInstance()
-                                    .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionOpenFinishedEvent(activity.getBreakpoint().name));
+                                EventBus.getInstance()
+                                    .post(new PromotionEvents.PromotionOpenFinishedEvent(activity.getBreakpoint().name));
                                 ViewCompat.setLayerType(views.root, View.LAYER_TYPE_NONE, null);
                             }
                         });
@@ -438,8 +458,8 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                     animateBackground(true);
 
                     if (animated){
-                        com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet slideAnimSet = new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet();
-                        com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator slideAnim = createPromoAnimation(views.topBar, true, 300);
+                        AnimatorSet slideAnimSet = new AnimatorSet();
+                        Animator slideAnim = createPromoAnimation(views.topBar, true, 300);
 
                         slideAnimSet.playTogether(animation, slideAnim);
                         slideAnimSet.setDuration(300L);
@@ -508,7 +528,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                 selectedPage = position;
                 // This reads adapter, so it must only be called after the adapter has been
                 // created.
-                List<GridProduct> pageApps = (List<GridProduct>) ((com.quaderia.sdk.internal.views.grid.AppGridPage) adapter.pages.get(position)).getApplications();
+                List<GridProduct> pageApps = (List<GridProduct>) ((AppGridPage) adapter.pages.get(position)).getApplications();
                 for (GridProduct app : pageApps){
                     trackedIds.add(app.target.tracking);
                 }
@@ -534,8 +554,8 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
         // Ids are sent only when some were recorded. The set is replaced either way, so each id is
         // sent at most once per flush.
         if (trackedIds.size() != 0){
-            com.quaderia.sdk.internal.XplodeCore.getInstance();
-            com.quaderia.sdk.internal.XplodeCore.getPromotionManager().reportPresentation(activity.getBreakpoint(), startTime, trackedIds);
+            XplodeCore.getInstance();
+            XplodeCore.getPromotionManager().reportPresentation(activity.getBreakpoint(), startTime, trackedIds);
         }
         // A new set is assigned rather than cleared, so the set passed to the tracker is not
         // changed afterwards.
@@ -546,8 +566,8 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
         // Record the current time for this promotion unless the state is being saved
         if (!saving){
             long saveExpiration = System.currentTimeMillis();
-            com.quaderia.sdk.internal.XplodeCore.getInstance();
-            com.quaderia.sdk.internal.XplodeCore.getDockManager().lastShown.put(callingActivity, saveExpiration);
+            XplodeCore.getInstance();
+            XplodeCore.getDockManager().lastShown.put(callingActivity, saveExpiration);
         }
     }
 
@@ -564,7 +584,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
             return false;
         }
         closing = true;
-        com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionCloseStartEvent(activity.getBreakpoint().name));
+        EventBus.getInstance().post(new PromotionEvents.PromotionCloseStartEvent(activity.getBreakpoint().name));
 
         final float startY = 0;
         // The end position mirrors the entry start: minus the full height from the top, otherwise
@@ -575,7 +595,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
         }
         endY = fromTop ? -views.root.getHeight() : views.root.getHeight() - endY;
 
-        com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator moveAnim;
+        ObjectAnimator moveAnim;
         final float finalEndY = endY;
         if (fromTop){
             // When Scruge.Lordeza is false, the controller is notified at once. Otherwise it is
@@ -585,7 +605,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
             }
 
             ViewCompat.setLayerType(views.sheet, View.LAYER_TYPE_HARDWARE, null);
-            moveAnim = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(views.sheet, "translationY", new float[] { startY, endY });
+            moveAnim = ObjectAnimator.ofFloat(views.sheet, "translationY", new float[] { startY, endY });
             moveAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override public void onAnimationUpdate(ValueAnimator animation){
                     if (UiUtils.isTablet((Context) activity)){
@@ -606,7 +626,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
             finishAfter(views.sheet, moveAnim);
         }else{
             ViewCompat.setLayerType(views.root, View.LAYER_TYPE_HARDWARE, null);
-            moveAnim = com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(views.root, "translationY", new float[] { startY, endY });
+            moveAnim = ObjectAnimator.ofFloat(views.root, "translationY", new float[] { startY, endY });
             moveAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override public void onAnimationUpdate(ValueAnimator animation){
                     float currentY = finalEndY - finalEndY * animation.animatedFraction;
@@ -625,8 +645,8 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
         animateBackground(false);
 
         if (animated){
-            com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet slideAnimSet = new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet();
-            com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator fab = createPromoAnimation(views.topBar, false, 300);
+            AnimatorSet slideAnimSet = new AnimatorSet();
+            Animator fab = createPromoAnimation(views.topBar, false, 300);
             slideAnimSet.playTogether(fab, moveAnim);
             slideAnimSet.setDuration(300L);
             slideAnimSet.setInterpolator(new DecelerateInterpolator());
@@ -639,9 +659,9 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
         return false;
     }
 
-    private void finishAfter(final View sheet, com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator moveAnim){
-        moveAnim.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
-            @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation){
+    private void finishAfter(final View sheet, ObjectAnimator moveAnim){
+        moveAnim.addListener(new AnimatorListenerAdapter() {
+            @Override public void onAnimationEnd(Animator animation){
                 super.onAnimationEnd(animation);
                 ViewCompat.setLayerType(sheet, View.LAYER_TYPE_NONE, null);
                 // finish() is delayed 100 ms after the slide ends. overridePendingTransition(0, 0)
@@ -670,7 +690,7 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
      * false.
      */
     final void animateBackground(boolean in){
-        Integer colorFrom = activity.getResources().getColor(android.R.color.transparent);
+        Integer colorFrom = activity.getResources().getColor(R.color.transparent);
         Integer colorTo = Color.parseColor("#77000000");
         if (in){
             // On the way in, the decor view gets a hardware layer. On the way out, the window is
@@ -689,8 +709,8 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
                 activity.getWindow().getDecorView().setBackgroundColor((Integer) animator.getAnimatedValue());
             }
         });
-        colorAnimation.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
-            @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation){
+        colorAnimation.addListener(new AnimatorListenerAdapter() {
+            @Override public void onAnimationEnd(Animator animation){
                 super.onAnimationEnd(animation);
                 ViewCompat.setLayerType(activity.getWindow().getDecorView(), View.LAYER_TYPE_NONE, null);
             }
@@ -705,8 +725,8 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
      * translation, each over tiempo ms. With in true it moves from 0 to the offset; otherwise it
      * returns to 0.
      */
-    final com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet createPromoAnimation(final com.quaderia.sdk.internal.ui.PromotionViews.Holder item, final boolean in, final int tiempo){
-        com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet slideAnimSet = new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet();
+    final AnimatorSet createPromoAnimation(final PromotionViews.Holder item, final boolean in, final int tiempo){
+        AnimatorSet slideAnimSet = new AnimatorSet();
 
         // The offset is (topOffset − 35) dp converted to px and truncated. For example, 60 at
         // density 2 gives 50, and 25 at density 1.5 gives 37.5, truncated to 37. It is negative
@@ -730,16 +750,16 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
         initY = (int) ((topOffset - 35) * density);
         ViewCompat.setLayerType(item.root, View.LAYER_TYPE_HARDWARE, null);
         // Its direction flips with Scruge.Lordeza, the same way the margin sign does.
-        com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator slideTitle = UiUtils.isTablet((Context) activity)
-                    ? in ? com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.root, "translationY", new float[] { 0, initY })
-                          : com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.root, "translationY", new float[] { initY, 0 })
+        ObjectAnimator slideTitle = UiUtils.isTablet((Context) activity)
+                    ? in ? ObjectAnimator.ofFloat(item.root, "translationY", new float[] { 0, initY })
+                          : ObjectAnimator.ofFloat(item.root, "translationY", new float[] { initY, 0 })
                     : in
-                          ? com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.root, "translationY", new float[] { 0, -initY })
-                          : com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator.ofFloat(item.root, "translationY", new float[] { -initY, 0 });
+                          ? ObjectAnimator.ofFloat(item.root, "translationY", new float[] { 0, -initY })
+                          : ObjectAnimator.ofFloat(item.root, "translationY", new float[] { -initY, 0 });
         slideTitle.setDuration(tiempo);
         slideTitle.setInterpolator(new DecelerateInterpolator());
-        slideTitle.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
-            @Override public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation){
+        slideTitle.addListener(new AnimatorListenerAdapter() {
+            @Override public void onAnimationEnd(Animator animation){
                 super.onAnimationEnd(animation);
                 ViewCompat.setLayerType(item.root, View.LAYER_TYPE_NONE, null);
             }
@@ -752,10 +772,10 @@ public final class GridPresenter implements com.quaderia.sdk.internal.ui.Promoti
 
     @Override
     public final void onAppOpened(Target target, int packageIndex) {
-        com.quaderia.sdk.internal.XplodeCore.getInstance();
+        XplodeCore.getInstance();
         // Reports a target click with the screen start time and the position of the package within
         // the grid.
-        com.quaderia.sdk.internal.XplodeCore.getPromotionManager().reportClick(activity.getBreakpoint(), startTime, UiUtils.canOpen(activity, target), target.tracking, packageIndex);
+        XplodeCore.getPromotionManager().reportClick(activity.getBreakpoint(), startTime, UiUtils.canOpen(activity, target), target.tracking, packageIndex);
 
     }
 }

@@ -16,13 +16,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper;
 
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
-import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
+import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.utils.UiUtils;
 import com.quaderia.sdk.internal.views.CirclePageIndicator;
 import com.quaderia.sdk.internal.views.RatingView;
+import com.quaderia.sdk.internal.views.grid.GridMetrics;
 
 import java.util.Locale;
 
@@ -110,7 +112,7 @@ public final class PromotionViewBuilder {
     appIconView.setId(600);
     // This one size sets the icon's width and height and the column's height, so the text column
     // always matches the icon's height.
-    int appIconSize = com.quaderia.sdk.internal.views.grid.GridMetrics.getIconSize(context);
+    int appIconSize = GridMetrics.getIconSize(context);
     promoViews.productIcon = appIconView;
 
     // This will be a container to hold the rest of the views.
@@ -159,7 +161,7 @@ public final class PromotionViewBuilder {
     actionButton.setSingleLine(true);
     actionButton.setEllipsize(TextUtils.TruncateAt.END);
     actionButton.setText(buttonText);
-    com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setAlpha(actionButton, 0.97f);
+    ViewHelper.setAlpha(actionButton, 0.97f);
 
     PromotionViews.setPressableBackground(actionButton, buttonStroke, density);
 

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import com.quaderia.sdk.internal.log.Logger;
 
 import com.quaderia.sdk.internal.utils.NativeUtils;
 import com.quaderia.sdk.internal.utils.UiUtils;
@@ -63,7 +64,7 @@ public final class BlurredBackground
 
     private void render()
     {
-        com.quaderia.sdk.internal.log.Logger.debug("Rendering updated blur image...");
+        Logger.debug("Rendering updated blur image...");
         long l = System.currentTimeMillis();
 
         Canvas canvas = new Canvas(this.blurred);
@@ -88,7 +89,7 @@ public final class BlurredBackground
         // Two passes over the same bitmap; the second blurs the result of the first.
         NativeUtils.blur(this.context, this.blurred, UiUtils.scale(8, this.context.getResources().getDisplayMetrics().density));
         NativeUtils.blur(this.context, this.blurred, UiUtils.scale(8, this.context.getResources().getDisplayMetrics().density));
-        com.quaderia.sdk.internal.log.Logger.debug("Done in " + (System.currentTimeMillis() - l) + " ms.");
+        Logger.debug("Done in " + (System.currentTimeMillis() - l) + " ms.");
 
         if (this.listener != null)
             this.listener.onRendered(this.blurred);

@@ -3,8 +3,8 @@ package com.quaderia.sdk.internal.ui.interstitial;
 import android.content.Context;
 import android.widget.Button;
 
-import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
+import com.quaderia.sdk.internal.ui.PromotionViews;
 
 public final class InterstitialButtonFactory
 {

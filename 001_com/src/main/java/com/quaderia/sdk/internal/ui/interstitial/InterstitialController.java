@@ -8,17 +8,30 @@ import android.os.Handler;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator;
+import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 
-import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
-import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
 import com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType;
+import com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.promo.ClickReportTask;
+import com.quaderia.sdk.internal.promo.PromotionManager;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
+import com.quaderia.sdk.internal.ui.PromotionController;
+import com.quaderia.sdk.internal.utils.ImageLoaderProvider;
 import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 import com.quaderia.sdk.internal.views.PlaceholderIconDrawable;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
@@ -27,7 +40,7 @@ import com.quaderia.sdk.promotion.PromotionActivity;
  * that auto-advances the pager. Timers start only after the first page image reports a load
  * result.
  */
-public final class InterstitialController implements com.quaderia.sdk.internal.ui.PromotionController {
+public final class InterstitialController implements PromotionController {
     final PromotionActivity activity;
 
     final InterstitialViews views;
@@ -61,7 +74,7 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
     private boolean dismissed;
     private long startTime;
 
-    com.quaderia.sdk.internal.ui.interstitial.BlurredBackground parallax;
+    BlurredBackground parallax;
     /**
      * Becomes true on the first LoadEvent. It makes startTimers run once from onImageLoadEvent,
      * and again from Lordeza() after a teardown.
@@ -125,7 +138,7 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
     public final void onResume() {
         // Registers this instance, which onImageLoadEvent relies on. Orchideous() reverses the
         // registration.
-        com.quaderia.sdk.internal.EventBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
 
         if (promotion.icon != null) {
             final PromotionImage image = promotion.icon;
@@ -152,11 +165,11 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
                 request = new ImageSource.Builder(image.url).build();
             }
 
-            final com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware displayTask =
-                    new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(request, radius, radius,
-                            com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE);
+            final NonViewAware displayTask =
+                    new NonViewAware(request, radius, radius,
+                            ViewScaleType.FIT_INSIDE);
             displayTask.options = controller;
-            displayTask.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            displayTask.listener = new SimpleImageLoadingListener() {
                 @Override
                 public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, LoadedFrom loadInfo) {
                     super.onLoadingComplete(imageUri, view, loadedImage, loadInfo);
@@ -164,7 +177,7 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
                 }
             };
 
-            com.quaderia.sdk.internal.utils.ImageLoaderProvider.getImageLoader().submit(displayTask);
+            ImageLoaderProvider.getImageLoader().submit(displayTask);
         } else {
             views.iconImage.setVisibility(View.GONE);
         }
@@ -218,7 +231,7 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
     public final void onPause() {
         // Teardown. countdownMillis is left as is, so a later startTimers resumes from the
         // remaining time.
-        com.quaderia.sdk.internal.EventBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
 
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -256,15 +269,15 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
         dismissed = true;
 
         final Breakpoint breakpoint = activity.getBreakpoint();
-        com.quaderia.sdk.internal.EventBus.getInstance()
-                .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionCloseStartEvent(breakpoint.name));
+        EventBus.getInstance()
+                .post(new PromotionEvents.PromotionCloseStartEvent(breakpoint.name));
 
-        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(views.root)
+        ViewPropertyAnimator.animate(views.root)
                 .setDuration(200L)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
-                .setListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+                .setListener(new AnimatorListenerAdapter() {
                     @Override
-                    public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator) {
+                    public final void onAnimationEnd(Animator animator) {
                         activity.finish();
                     }
                 })
@@ -312,7 +325,7 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
         }
     }
 
-    @com.quaderia.sdk.dependencies.squareup.otto.Subscribe
+    @Subscribe
     public final void onImageLoadEvent(PromotionPagerAdapter.LoadEvent event) {
         views.countdownText.setVisibility(View.VISIBLE);
         if (!imageLoaded) {
@@ -325,15 +338,15 @@ public final class InterstitialController implements com.quaderia.sdk.internal.u
     @Override
     public final void onAppOpened(Target target, int index) {
         XplodeCore.getInstance();
-        final com.quaderia.sdk.internal.promo.PromotionManager tracker = XplodeCore.getPromotionManager();
+        final PromotionManager tracker = XplodeCore.getPromotionManager();
         final Breakpoint breakpoint = activity.getBreakpoint();
         final long interval = startTime;
         final boolean isWeb = UiUtils.canOpen(activity, target);
         final String presetName = target.tracking;
 
-        com.quaderia.sdk.internal.EventBus.getInstance()
-                .post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionClickedEvent(breakpoint.name));
-        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance()
+        EventBus.getInstance()
+                .post(new PromotionEvents.PromotionClickedEvent(breakpoint.name));
+        TaskExecutor.getInstance()
                 .runInBackground(new ClickReportTask(tracker, breakpoint, interval, isWeb, presetName));
     }
 }

@@ -2,6 +2,8 @@ package com.quaderia.sdk.internal.ui.interstitial;
 
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
+import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper;
+import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator;
 
 import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
 
@@ -21,11 +23,11 @@ final class InterstitialPreDrawListener implements ViewTreeObserver.OnPreDrawLis
         // Removed first so later pre-draw passes do not restart the animation.
         controller.views.root.getViewTreeObserver().removeOnPreDrawListener(this);
 
-        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setTranslationY(controller.views.root,
+        ViewHelper.setTranslationY(controller.views.root,
                 2 * controller.views.root.getHeight());
         ViewCompat.setLayerType(controller.views.root, 2, null);
 
-        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(controller.views.root)
+        ViewPropertyAnimator.animate(controller.views.root)
                 .setDuration(250L)
                 .setInterpolator(new DecelerateInterpolator())
                 .translationY(0.f)

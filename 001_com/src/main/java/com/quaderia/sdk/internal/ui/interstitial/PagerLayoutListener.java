@@ -3,6 +3,7 @@ package com.quaderia.sdk.internal.ui.interstitial;
 import android.os.Build;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
+import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper;
 
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
 import com.quaderia.sdk.internal.utils.UiUtils;
@@ -27,11 +28,11 @@ final class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
             final int orientation = controller.activity.getResources().getConfiguration().orientation;
             final int imageCount = controller.promotion.getScreenshots(controller.activity.getResources().getConfiguration().orientation).size();
 
-            com.quaderia.sdk.internal.ui.interstitial.BlurredBackground parallax = null;
+            BlurredBackground parallax = null;
 
             // the parallax background is only used for a small number of images
             if (Build.VERSION.SDK_INT >= 14 && imageCount <= 5) {
-                parallax = new com.quaderia.sdk.internal.ui.interstitial.BlurredBackground
+                parallax = new BlurredBackground
                         (controller.activity, imageCount, controller.views.pager.getWidth(), controller.views.contentLayout.getHeight());
                 // The frame spans every page side by side. For example, 3 images on a 1080 px
                 // pager make it 3240 px wide, and -1 is MATCH_PARENT for the height.
@@ -57,7 +58,7 @@ final class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
                 if (controller.parallax != null) {
                     // Shifts the frame by the total scroll distance. For example, page 1 with a
                     // 200 px offset on a 1080 px pager gives -1280.
-                    com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setTranslationX(controller.views.pagerFrame,
+                    ViewHelper.setTranslationX(controller.views.pagerFrame,
                             -((position * controller.views.pager.getWidth()) + positionOffsetPixels));
                 }
             }

@@ -9,13 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
-import com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason;
-import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
 import com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType;
+import com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.quaderia.sdk.dependencies.v4.view.PagerAdapter;
 import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
 import com.quaderia.sdk.dependencies.v4.view.ViewPager;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
+import com.quaderia.sdk.internal.utils.ImageLoaderProvider;
 import com.quaderia.sdk.internal.utils.UiUtils;
 
 import java.util.List;
@@ -24,10 +31,10 @@ import java.util.List;
  * Pager adapter that makes one ImageView per PromotionImage. It posts a LoadEvent for every load
  * attempt and passes each loaded bitmap to the parallax helper when one exists.
  */
-final class PromotionPagerAdapter extends com.quaderia.sdk.dependencies.v4.view.PagerAdapter {
+final class PromotionPagerAdapter extends PagerAdapter {
     private final Context context;
     private final List images;
-    final com.quaderia.sdk.internal.ui.interstitial.BlurredBackground parallax;
+    final BlurredBackground parallax;
     final int imageWidth;
     final int imageHeight;
     /**
@@ -38,7 +45,7 @@ final class PromotionPagerAdapter extends com.quaderia.sdk.dependencies.v4.view.
 
     public PromotionPagerAdapter(Context context,
         int width, int height,
-        com.quaderia.sdk.internal.ui.interstitial.BlurredBackground parallax,
+        BlurredBackground parallax,
         List images) {
         this.context = context;
 
@@ -71,7 +78,7 @@ final class PromotionPagerAdapter extends com.quaderia.sdk.dependencies.v4.view.
 
     @Override
     public final Object instantiateItem(final ViewGroup container, final int position) {
-        com.quaderia.sdk.internal.log.Logger.debug("Instantiating new item at position " + position);
+        Logger.debug("Instantiating new item at position " + position);
 
         final ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -110,24 +117,24 @@ final class PromotionPagerAdapter extends com.quaderia.sdk.dependencies.v4.view.
         int width = orientation == Configuration.ORIENTATION_PORTRAIT ? dimensions[0] : dimensions[1];
         int height = orientation == Configuration.ORIENTATION_PORTRAIT ? dimensions[1] : dimensions[0];
 
-        final com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware displayTask =
-                new com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware(request, width, height,
-                        com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP);
+        final NonViewAware displayTask =
+                new NonViewAware(request, width, height,
+                        ViewScaleType.CROP);
         displayTask.options = controller;
-        displayTask.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        displayTask.listener = new SimpleImageLoadingListener() {
                     @Override
                     public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         super.onLoadingFailed(imageUri, view, failReason);
                         // Failure also posts an event, so the controller's timers start even when
                         // an image never loads.
-                        com.quaderia.sdk.internal.EventBus.getInstance().post(new LoadEvent(position, false));
+                        EventBus.getInstance().post(new LoadEvent(position, false));
                     }
 
                     @Override
                     public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, LoadedFrom loadInfo) {
                         super.onLoadingComplete(imageUri, view, loadedImage, loadInfo);
-                        com.quaderia.sdk.internal.EventBus.getInstance().post(new LoadEvent(position, true));
-                        com.quaderia.sdk.internal.log.Logger.debug("Got bitmap of size " + loadedImage.getWidth() + "x" + loadedImage.getHeight() + " vs. " + PromotionPagerAdapter.this.imageWidth + "x" + PromotionPagerAdapter.this.imageHeight);
+                        EventBus.getInstance().post(new LoadEvent(position, true));
+                        Logger.debug("Got bitmap of size " + loadedImage.getWidth() + "x" + loadedImage.getHeight() + " vs. " + PromotionPagerAdapter.this.imageWidth + "x" + PromotionPagerAdapter.this.imageHeight);
                         imageView.setImageBitmap(loadedImage);
 
                         if (PromotionPagerAdapter.this.parallax != null) {
@@ -138,7 +145,7 @@ final class PromotionPagerAdapter extends com.quaderia.sdk.dependencies.v4.view.
                     }
                 };
 
-        com.quaderia.sdk.internal.utils.ImageLoaderProvider.getImageLoader().submit(displayTask);
+        ImageLoaderProvider.getImageLoader().submit(displayTask);
 
         container.addView(imageView);
 

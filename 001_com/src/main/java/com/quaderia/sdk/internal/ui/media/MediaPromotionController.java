@@ -12,20 +12,32 @@ import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
 
-import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
-import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.ValueAnimator;
+import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper;
+import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
+import com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
 import com.quaderia.sdk.internal.EventBus;
-import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.promo.MediaCache;
 import com.quaderia.sdk.internal.promo.MediaClickReportTask;
+import com.quaderia.sdk.internal.promo.PromotionManager;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
+import com.quaderia.sdk.internal.ui.PromotionController;
 import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 import com.quaderia.sdk.internal.views.CountdownDrawable;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
@@ -35,7 +47,7 @@ import java.io.File;
  * Drives one media promotion screen. An optional video plays first, then the image shows with a
  * countdown, and the close control works only after the countdown ends.
  */
-public final class MediaPromotionController implements com.quaderia.sdk.internal.ui.PromotionController {
+public final class MediaPromotionController implements PromotionController {
     final MediaViews views;
     final MediaPromotion promotion;
     final PromotionActivity activity;
@@ -138,11 +150,11 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
                     if (!MediaPromotionController.this.hasVideo) {
                         // start below the screen and slide up into place
                         int rootHeight = MediaPromotionController.this.views.root.getHeight();
-                        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper.setTranslationY(MediaPromotionController.this.views.root, rootHeight * 2);
+                        ViewHelper.setTranslationY(MediaPromotionController.this.views.root, rootHeight * 2);
                         ViewCompat.setLayerType(MediaPromotionController.this.views.root, 2, null);
-                        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(MediaPromotionController.this.views.root).setDuration(250L).setInterpolator(new DecelerateInterpolator()).translationY(0.0f).setListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+                        ViewPropertyAnimator.animate(MediaPromotionController.this.views.root).setDuration(250L).setInterpolator(new DecelerateInterpolator()).translationY(0.0f).setListener(new AnimatorListenerAdapter() {
                             @Override
-                            public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation) {
+                            public final void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
                                 EventBus.getInstance().post(new PromotionEvents.PromotionOpenFinishedEvent(MediaPromotionController.this.activity.getBreakpoint().name));
                                 ViewCompat.setLayerType(MediaPromotionController.this.views.root, 0, null);
@@ -177,9 +189,9 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
             return;
         }
         this.views.root.setBackgroundColor(this.activity.getResources().getColor(17170444));
-        com.quaderia.sdk.internal.promo.MediaCache.getInstance();
+        MediaCache.getInstance();
         String videoSource = this.promotion.video.url;
-        File video = com.quaderia.sdk.internal.promo.MediaCache.getMediaFile(this.activity, videoSource);
+        File video = MediaCache.getMediaFile(this.activity, videoSource);
         this.views.videoView.setVideoURI(Uri.fromFile(video));
         this.views.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -207,9 +219,9 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
                         MediaPromotionController.this.progress.invalidateSelf();
                     }
                 });
-                MediaPromotionController.this.animator.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+                MediaPromotionController.this.animator.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator) {
+                    public final void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);
                         MediaPromotionController.this.hideProgressView();
                     }
@@ -260,10 +272,10 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
         ImageSource.Builder settingsBuilder = new ImageSource.Builder(promoImage.url, promoImage.key, promoImage.version);
         settingsBuilder.thumbnail = true;
         ImageSource imageSettings = settingsBuilder.build();
-        com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware displayTask = new com.quaderia.sdk.dependencies.universalimageloader.core.assist.ImageViewAware(imageSettings, this.views.image);
-        displayTask.listener = new com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        ImageViewAware displayTask = new ImageViewAware(imageSettings, this.views.image);
+        displayTask.listener = new SimpleImageLoadingListener() {
             @Override
-            public final void onLoadingFailed(String imageUri, View view, com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason failReason) {
+            public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 super.onLoadingFailed(imageUri, view, failReason);
                 if (!MediaPromotionController.this.hasVideo) {
                     MediaPromotionController.this.views.closeButton.setVisibility(0);
@@ -285,7 +297,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
                 MediaPromotionController.this.imageLoaded = true;
             }
         };
-        com.quaderia.sdk.dependencies.universalimageloader.core.ImageLoader.getInstance().submit(displayTask);
+        ImageLoader.getInstance().submit(displayTask);
     }
 
     @Override
@@ -337,9 +349,9 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
         this.closing = true;
         EventBus.getInstance().post(new PromotionEvents.PromotionCloseStartEvent(this.activity.getBreakpoint().name));
         // Slides the root down by its own height over 200 ms, then finishes the activity.
-        com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.root).setDuration(200L).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+        ViewPropertyAnimator.animate(this.views.root).setDuration(200L).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new AnimatorListenerAdapter() {
             @Override
-            public final void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animator) {
+            public final void onAnimationEnd(Animator animator) {
                 MediaPromotionController.this.activity.finish();
             }
         }).translationY((float) this.views.root.getHeight());
@@ -397,7 +409,7 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
     @Override
     public final void onAppOpened(Target target, int dialogPosition) {
         XplodeCore.getInstance();
-        com.quaderia.sdk.internal.promo.PromotionManager tracker = XplodeCore.getPromotionManager();
+        PromotionManager tracker = XplodeCore.getPromotionManager();
         Breakpoint breakpoint = this.activity.getBreakpoint();
         long presentedAt = this.presentedTime;
         // Resolved before the report is queued, and passed to it as a flag along with the target
@@ -406,6 +418,6 @@ public final class MediaPromotionController implements com.quaderia.sdk.internal
         String targetLink = target.tracking;
         boolean withVideo = this.hasVideo;
         EventBus.getInstance().post(new PromotionEvents.PromotionClickedEvent(breakpoint.name));
-        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new MediaClickReportTask(tracker, breakpoint, presentedAt, targetResolved, targetLink, withVideo));
+        TaskExecutor.getInstance().runInBackground(new MediaClickReportTask(tracker, breakpoint, presentedAt, targetResolved, targetLink, withVideo));
     }
 }

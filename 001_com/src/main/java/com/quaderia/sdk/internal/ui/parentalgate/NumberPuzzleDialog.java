@@ -1,5 +1,6 @@
 package com.quaderia.sdk.internal.ui.parentalgate;
 
+import android.R;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -27,6 +28,7 @@ import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.events.PromotionEvents;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
+import com.quaderia.sdk.internal.utils.DeviceHelper;
 import com.quaderia.sdk.internal.utils.UiUtils;
 import com.quaderia.sdk.internal.views.CloseIconDrawable;
 import com.quaderia.sdk.promotion.PromotionActivity;
@@ -199,7 +201,7 @@ public final class NumberPuzzleDialog {
         StateListDrawable buttonStates = new StateListDrawable();
         // The pressed state must be added before the empty state set, because the first matching
         // entry wins and an empty set matches everything.
-        buttonStates.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        buttonStates.addState(new int[]{R.attr.state_pressed}, pressed);
         buttonStates.addState(new int[]{}, normal);
         UiUtils.setBackground(button, buttonStates);
 
@@ -306,8 +308,8 @@ public final class NumberPuzzleDialog {
    * toScaledPixels(250) at density 2.0 gives 400 px and 18 sp text becomes 14.4 sp.
    */
   private float getScale() {
-    com.quaderia.sdk.internal.utils.DeviceHelper.getInstance();
-    float screenWidth = com.quaderia.sdk.internal.utils.DeviceHelper.getSmallestScreenWidthDp(activity);
+    DeviceHelper.getInstance();
+    float screenWidth = DeviceHelper.getSmallestScreenWidthDp(activity);
     float baseWidth = 400;
     return Math.min(screenWidth / baseWidth, 1.0f);
   }

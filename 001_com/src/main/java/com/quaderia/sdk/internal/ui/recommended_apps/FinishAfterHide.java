@@ -3,6 +3,7 @@ package com.quaderia.sdk.internal.ui.recommended_apps;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
 
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
 
@@ -17,7 +18,7 @@ final class FinishAfterHide extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator lordeza) {
+    public void onAnimationEnd(Animator lordeza) {
         presenter.views.root.setVisibility(View.INVISIBLE);
 
         // Finishes after a 100 ms delay. overridePendingTransition(0, 0) suppresses the exit

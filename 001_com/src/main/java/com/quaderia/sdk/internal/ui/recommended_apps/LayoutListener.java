@@ -1,6 +1,7 @@
 package com.quaderia.sdk.internal.ui.recommended_apps;
 
 import android.view.ViewTreeObserver;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet;
 
 import com.quaderia.sdk.internal.utils.UiUtils;
 
@@ -26,7 +27,7 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
         // On restoration, put the header straight into its shown position.
         if (restored && presenter.withHeader) {
-            com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet animators =
+            AnimatorSet animators =
                     presenter.createSlideAnimator(presenter.views.header, true, 0);
             animators.start();
         }

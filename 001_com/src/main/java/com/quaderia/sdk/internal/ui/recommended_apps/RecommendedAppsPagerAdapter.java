@@ -5,11 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quaderia.sdk.dependencies.v4.view.PagerAdapter;
-import com.quaderia.sdk.internal.promo.PromotionManager;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.network.requests.LoadPromotionRequest;
 import com.quaderia.sdk.internal.promo.LoadRequestTask;
+import com.quaderia.sdk.internal.promo.PromotionManager;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.utils.ApiConfig;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
+import com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppView;
 import com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppsViewPager;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
@@ -25,7 +31,7 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 	final RecommendedAppsViewPager pager;
 	RecommendedAppsPromotion promotion;
 	boolean				hasMore			= true;
-	com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppView loadingView;
+	RecommendedAppView loadingView;
 
 	final long startTime;
 
@@ -51,14 +57,14 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 
 	@Override
 	public final Object instantiateItem(ViewGroup finafter, int position) {
-		com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppView view = new com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppView(this.activity);
+		RecommendedAppView view = new RecommendedAppView(this.activity);
 		finafter.addView(view);
 
 		// Only the trailing extra page matches here, and it exists only while hasMore is true.
 		if (position == apps.size()) {
-			com.quaderia.sdk.internal.XplodeCore.getInstance();
+			XplodeCore.getInstance();
 
-			final PromotionManager promotions = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
+			final PromotionManager promotions = XplodeCore.getPromotionManager();
 			final PromotionActivity managerRef = this.activity;
 			final String breakpoint = this.breakpoint.name;
 			// Requests the page after the current one and passes the server cursor back unchanged.
@@ -68,12 +74,12 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 			String url = ApiConfig.getInstance().coreUrl + "/load_promotion?breakpoint=" + breakpoint + "&page=" + page + "&cursor=" + cursor;
 			url += "&type=!interstitial";
 
-			com.quaderia.sdk.internal.network.requests.LoadPromotionRequest loader = new com.quaderia.sdk.internal.network.requests.LoadPromotionRequest(url, page, managerRef, breakpoint);
+			LoadPromotionRequest loader = new LoadPromotionRequest(url, page, managerRef, breakpoint);
 
-			com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadStartEvent(loader.breakpoint));
+			EventBus.getInstance().post(new PromotionEvents.PromotionLoadStartEvent(loader.breakpoint));
 			WeakReference appActivity = new WeakReference(this.activity);
 
-			com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new LoadRequestTask(promotions, appActivity, loader));
+			TaskExecutor.getInstance().runInBackground(new LoadRequestTask(promotions, appActivity, loader));
 			// The view is kept so PageAppender can fill this same page with the first newly loaded
 			// app.
 			this.loadingView = view;

@@ -11,23 +11,33 @@ import android.view.animation.BounceInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
 
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.ValueAnimator;
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator;
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.ValueAnimator;
 import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper;
 import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewPropertyAnimator;
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
 import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
-import com.quaderia.sdk.internal.ui.PromotionViews;
-import com.quaderia.sdk.internal.promo.PromotionManager;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.promo.BadgeRequestTask;
+import com.quaderia.sdk.internal.promo.PromotionLoader;
+import com.quaderia.sdk.internal.promo.PromotionManager;
 import com.quaderia.sdk.internal.promo.model.Breakpoint;
 import com.quaderia.sdk.internal.promo.model.Promotion;
-import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion.RecommendedApp;
+import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.Target;
+import com.quaderia.sdk.internal.ui.PromotionController;
+import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
 import java.util.HashSet;
@@ -43,7 +53,7 @@ import org.json.JSONObject;
  * and taps are ignored during that time.
  */
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal.ui.PromotionController {
+public final class RecommendedAppsPresenter implements PromotionController {
     /**
      * Bundle key for the pager's current page. It is written in Lordeza(Bundle) and read back
      * into savedPage in Lordeza(Bundle, long).
@@ -88,8 +98,8 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         this.atTop = atTop;
         this.callingActivity = placement;
 
-        com.quaderia.sdk.internal.XplodeCore.getInstance();
-        this.tracker = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
+        XplodeCore.getInstance();
+        this.tracker = XplodeCore.getPromotionManager();
         this.shown = false;
         this.skipFirstResume = true;
         this.density = activity.getResources().getDisplayMetrics().density;
@@ -128,8 +138,8 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
 
                         if (!restored) {
                             if (withHeader) {
-                                com.quaderia.sdk.internal.XplodeCore.getInstance();
-                                if (com.quaderia.sdk.internal.XplodeCore.getDockManager().getDock(callingActivity).badgeShown) {
+                                XplodeCore.getInstance();
+                                if (XplodeCore.getDockManager().getDock(callingActivity).badgeShown) {
                                     updateBadge(false);
                                 }
                             } else {
@@ -225,7 +235,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     @Override
     public void onResume() {
         // Paired with Incendio.Lordeza().Orchideous(this) in Orchideous().
-        com.quaderia.sdk.internal.EventBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
 
         if (skipFirstResume) {
             // The first resume right after init doesn't count as a resumption.
@@ -240,17 +250,17 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
             ids.add(app.target.tracking);
         }
 
-        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new BadgeRequestTask(tracker, ids));
+        TaskExecutor.getInstance().runInBackground(new BadgeRequestTask(tracker, ids));
     }
 
     @Override
     public void onPause() {
-        com.quaderia.sdk.internal.EventBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
 
         // pagerAdapter is null until the first layout pass. A pause before then reports nothing.
         if (pagerAdapter != null) {
-            com.quaderia.sdk.internal.XplodeCore.getInstance();
-            PromotionManager tracker = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
+            XplodeCore.getInstance();
+            PromotionManager tracker = XplodeCore.getPromotionManager();
             Breakpoint bp = activity.getBreakpoint();
             long dwellTime = timestamp;
             RecommendedAppsPagerAdapter rapa = pagerAdapter;
@@ -279,35 +289,35 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
         if (!stateSaved) {
             // We are in fact leaving, not just saving state
             long now = System.currentTimeMillis();
-            com.quaderia.sdk.internal.XplodeCore.getInstance();
-            com.quaderia.sdk.internal.XplodeCore.getDockManager().lastShown.put(callingActivity, now);
+            XplodeCore.getInstance();
+            XplodeCore.getDockManager().lastShown.put(callingActivity, now);
         }
     }
 
     @Override
     public boolean onBackPressed() {
         // An empty task is queued on the background executor.
-        com.quaderia.sdk.internal.utils.tasks.TaskExecutor.getInstance().runInBackground(new Runnable() {
+        TaskExecutor.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
             }
         });
 
         // Notify listeners for this breakpoint.
-        com.quaderia.sdk.internal.EventBus.getInstance().post(
-                new com.quaderia.sdk.internal.events.PromotionEvents.PromotionCloseStartEvent(activity.getBreakpoint().name));
+        EventBus.getInstance().post(
+                new PromotionEvents.PromotionCloseStartEvent(activity.getBreakpoint().name));
 
         // The header work below runs on every call, even while an animation is in progress.
         views.header.root.bringToFront();
         if (withHeader) {
-            com.quaderia.sdk.internal.XplodeCore.getInstance();
-            com.quaderia.sdk.internal.XplodeCore.getDockManager().updateDock(activity, callingActivity,
+            XplodeCore.getInstance();
+            XplodeCore.getDockManager().updateDock(activity, callingActivity,
                     activity.getBreakpoint(), false);
 
             // Update the stored promotion from this one.
-            com.quaderia.sdk.internal.promo.PromotionLoader.getInstance();
+            PromotionLoader.getInstance();
             RecommendedAppsPromotion latest =
-                    (RecommendedAppsPromotion) com.quaderia.sdk.internal.promo.PromotionLoader.loadBreakpoint(
+                    (RecommendedAppsPromotion) PromotionLoader.loadBreakpoint(
                             activity.getApplicationContext(),
                             activity.getBreakpoint().name).promotion;
             if (latest != null) {
@@ -398,7 +408,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     // Event handlers
 
     @Subscribe
-    public void promotionLoaded(com.quaderia.sdk.internal.events.PromotionEvents.BreakpointEvent ou) {
+    public void promotionLoaded(PromotionEvents.BreakpointEvent ou) {
         // Only values 4 and 2 are handled; any other value is ignored. UI changes are posted with
         // runOnUiThread.
         switch (ou.loadReason) {
@@ -419,8 +429,8 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                     // the badge is left as it is.
                     newPromotion = (RecommendedAppsPromotion) Promotion.fromJson(jsonData);
                 } catch (JSONException e) {
-                    com.quaderia.sdk.internal.log.Logger.warn("Malformed promotion JSON", e);
-                    com.quaderia.sdk.internal.analytics.Analytics.trackError(
+                    Logger.warn("Malformed promotion JSON", e);
+                    Analytics.trackError(
                             "__/error/promotions/load/other",
                             e.getMessage(), e);
                     return;
@@ -453,7 +463,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
     }
 
     @Subscribe
-    public void badgeUpdated(final com.quaderia.sdk.internal.events.PromotionEvents.BadgeUpdatedEvent event) {
+    public void badgeUpdated(final PromotionEvents.BadgeUpdatedEvent event) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -490,7 +500,7 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                         }
                     }
                 } catch (JSONException e) {
-                    com.quaderia.sdk.internal.log.Logger.debug(
+                    Logger.debug(
                             "Error parsing badge JSON: " + e.getMessage());
                 }
 
@@ -573,24 +583,24 @@ public final class RecommendedAppsPresenter implements com.quaderia.sdk.internal
                         new float[]{-(int) ((pageHeightDp - 35) * density), 0f});
         transAnim.setDuration(delay);
         transAnim.setInterpolator(new DecelerateInterpolator());
-        transAnim.addListener(new com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter() {
+        transAnim.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 ViewCompat.setLayerType(holder.root, View.LAYER_TYPE_NONE,
                         null);
             }
         });
-        set.playTogether(new com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator[]{dimensionAnimator, transAnim});
+        set.playTogether(new Animator[]{dimensionAnimator, transAnim});
         return set;
     }
 
     @Override
     public void onAppOpened(Target t, int index) {
         // Report the target to the tracker.
-        com.quaderia.sdk.internal.XplodeCore.getInstance();
+        XplodeCore.getInstance();
 
-        PromotionManager recAppTracker = com.quaderia.sdk.internal.XplodeCore.getPromotionManager();
+        PromotionManager recAppTracker = XplodeCore.getPromotionManager();
         // Dwell is measured from the timestamp given at init.
         recAppTracker.reportClick(activity.getBreakpoint(), timestamp,
                 UiUtils.canOpen(activity, t), t.tracking, index);

@@ -1,6 +1,8 @@
 package com.quaderia.sdk.internal.ui.recommended_apps;
 
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.events.PromotionEvents;
 
 /**
@@ -14,8 +16,8 @@ final class ShownResetListener extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void onAnimationEnd(com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator lordeza) {
-        com.quaderia.sdk.internal.EventBus.getInstance().post(
+    public void onAnimationEnd(Animator lordeza) {
+        EventBus.getInstance().post(
                 new PromotionEvents.PromotionOpenFinishedEvent(
                         presenter.activity.getBreakpoint().name));
         // Taps in Flipendo() are ignored while this is true. Clearing it lets them through again.

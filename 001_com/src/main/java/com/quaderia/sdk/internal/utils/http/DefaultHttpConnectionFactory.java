@@ -1,5 +1,6 @@
 package com.quaderia.sdk.internal.utils.http;
 
+import com.quaderia.sdk.internal.utils.SslSocketFactories;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,7 +22,7 @@ public final class DefaultHttpConnectionFactory extends HttpConnectionFactory {
 			// The factory is made on first use and reused. If it cannot be made, the request fails
 			// instead of using the default factory.
 			if (this.sslSocketFactory == null) {
-				this.sslSocketFactory = com.quaderia.sdk.internal.utils.SslSocketFactories.getSocketFactory();
+				this.sslSocketFactory = SslSocketFactories.getSocketFactory();
 				if (this.sslSocketFactory == null) {
 					throw new IOException("Could not create SSL socket factory!");
 				}

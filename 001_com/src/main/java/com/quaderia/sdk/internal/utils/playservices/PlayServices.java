@@ -8,6 +8,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.quaderia.sdk.internal.log.Logger;
 
 import java.io.IOException;
 
@@ -32,16 +33,16 @@ public final class PlayServices {
 			return "ADVERTISING_ID_NOT_AVAILABLE";
 		}
 		try {
-			com.quaderia.sdk.internal.log.Logger.debug("Requesting AdvertisingIdClient.Info...");
+			Logger.debug("Requesting AdvertisingIdClient.Info...");
 			AdvertisingIdClient.Info adInfo = state.fetchInfo(context);
-			com.quaderia.sdk.internal.log.Logger.debug("AdInfo id " + adInfo.getId());
+			Logger.debug("AdInfo id " + adInfo.getId());
 			return adInfo.getId();
 		} catch (VerifyError e) {
 			throw new RuntimeException(
 					"Application does not have Google Play Services 4.0.30 or newer integrated. You MUST integrate Google Play Services 4.0.30 or newer for Sample SDK to work correctly!"
 			);
 		} catch (IllegalStateException e) {
-			com.quaderia.sdk.internal.log.Logger.debug("Failed to get advertiser ID: " + e.getMessage());
+			Logger.debug("Failed to get advertiser ID: " + e.getMessage());
 			throw new IllegalStateException(
 					"A required meta-data tag in your app's AndroidManifest.xml does not exist.  You must have the following declaration within the <application> element:     <meta-data android:name=\"com.google.android.gms.version\" android:value=\"4030500\" />\n"
 			);
@@ -50,7 +51,7 @@ public final class PlayServices {
 		} catch (GooglePlayServicesRepairableException e) {
 			return "ADVERTISING_ID_NOT_AVAILABLE";
 		} catch (GooglePlayServicesNotAvailableException e) {
-			com.quaderia.sdk.internal.log.Logger.debug("Google play services not available: " + GooglePlayServicesUtil.getErrorString(e.errorCode));
+			Logger.debug("Google play services not available: " + GooglePlayServicesUtil.getErrorString(e.errorCode));
 			return "ADVERTISING_ID_NOT_AVAILABLE";
 		}
 	}

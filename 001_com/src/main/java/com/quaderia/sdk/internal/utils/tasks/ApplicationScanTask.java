@@ -3,6 +3,9 @@ package com.quaderia.sdk.internal.utils.tasks;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.analytics.AnalyticsManager;
+import com.quaderia.sdk.internal.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,11 +51,11 @@ public final class ApplicationScanTask implements Runnable {
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("signature", signature);
         parameters.put("installed", TextUtils.join(",", installed));
-        com.quaderia.sdk.internal.analytics.Analytics.track("__/application/scan", parameters, true);
-        com.quaderia.sdk.internal.log.Logger.debug("Application scan found " + installed.size() + " installed of [" + signature + "].");
+        Analytics.track("__/application/scan", parameters, true);
+        Logger.debug("Application scan found " + installed.size() + " installed of [" + signature + "].");
 
-        if (post && com.quaderia.sdk.internal.analytics.AnalyticsManager.isInitialized()) {
-            com.quaderia.sdk.internal.analytics.AnalyticsManager.getInstance().scheduleUpload();
+        if (post && AnalyticsManager.isInitialized()) {
+            AnalyticsManager.getInstance().scheduleUpload();
         }
     }
 }

@@ -1,6 +1,9 @@
 package com.quaderia.sdk.internal.utils.tasks;
 
 import android.content.Context;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.promo.MediaCache;
+import com.quaderia.sdk.internal.promo.PromotionLoader;
 
 import java.io.File;
 
@@ -18,13 +21,13 @@ public final class CacheFlushTask implements Runnable {
 
     @Override
     public void run() {
-        File[] breakpoints = com.quaderia.sdk.internal.promo.PromotionLoader.getBreakpointDirectory(context).listFiles();
+        File[] breakpoints = PromotionLoader.getBreakpointDirectory(context).listFiles();
         if (breakpoints != null) {
             for (File file : breakpoints) {
                 file.delete();
             }
         }
-        com.quaderia.sdk.internal.promo.MediaCache.clearAll(context);
-        com.quaderia.sdk.internal.log.Logger.debug("Promotion cache flushed.");
+        MediaCache.clearAll(context);
+        Logger.debug("Promotion cache flushed.");
     }
 }

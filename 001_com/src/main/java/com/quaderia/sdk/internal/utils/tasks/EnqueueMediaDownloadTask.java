@@ -1,7 +1,9 @@
 package com.quaderia.sdk.internal.utils.tasks;
 
-import com.quaderia.sdk.internal.network.requests.MediaDownloadRequest;
 import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.network.RequestQueue;
+import com.quaderia.sdk.internal.network.requests.MediaDownloadRequest;
 
 import java.lang.ref.WeakReference;
 
@@ -36,7 +38,7 @@ public final class EnqueueMediaDownloadTask implements Runnable {
 	@Override
 	public final void run() {
 		MediaDownloadRequest request = new MediaDownloadRequest(contextRef, retryCount, breakpoint, mediaUrl);
-		EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.MediaDownloadEnqueuedEvent(request));
-		com.quaderia.sdk.internal.network.RequestQueue.getInstance().enqueue(request);
+		EventBus.getInstance().post(new PromotionEvents.MediaDownloadEnqueuedEvent(request));
+		RequestQueue.getInstance().enqueue(request);
 	}
 }

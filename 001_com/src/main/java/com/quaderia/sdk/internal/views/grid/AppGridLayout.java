@@ -3,6 +3,7 @@ package com.quaderia.sdk.internal.views.grid;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import com.quaderia.sdk.internal.log.Logger;
 
 import com.quaderia.sdk.internal.utils.UiUtils;
 
@@ -38,7 +39,7 @@ public final class AppGridLayout extends ViewGroup
       final int h = MeasureSpec.getSize( heightMeasureSpec );
 
       setMeasuredDimension( w, h );
-      com.quaderia.sdk.internal.log.Logger.debug( String.format( "[Size] %dx%d.", width, height ) );
+      Logger.debug( String.format( "[Size] %dx%d.", width, height ) );
    }
 
    /**
@@ -64,7 +65,7 @@ public final class AppGridLayout extends ViewGroup
                   : GridMetrics.getRowCount(
                         getContext(), height );
 
-      com.quaderia.sdk.internal.log.Logger.debug( String.format( "[Measure size] %dx%d.", width, height ) );
+      Logger.debug( String.format( "[Measure size] %dx%d.", width, height ) );
 
       // The block of cells, with Flipendo gaps between them, is centered. For example, width 1080
       // with three 300 px cells and 30 px gaps gives startX (1080 - 900 - 60) / 2 = 60.

@@ -1,5 +1,6 @@
 package com.quaderia.sdk.internal.views.recommended_apps;
 
+import android.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,14 +22,17 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
-import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
 import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType;
 import com.quaderia.sdk.dependencies.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.promo.model.properties.PromotionImage;
-import com.quaderia.sdk.internal.utils.UiUtils;
 import com.quaderia.sdk.internal.utils.ImageLoaderProvider;
+import com.quaderia.sdk.internal.utils.UiUtils;
+import com.quaderia.sdk.internal.views.TrendingIconDrawable;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
 import java.lang.reflect.Constructor;
@@ -84,7 +88,7 @@ public final class RecommendedAppView extends FrameLayout
          badge.setText( promotedText );
 
          // Apply the trending icon to the badge icon view.
-         UiUtils.setBackground( badgeIcon, new com.quaderia.sdk.internal.views.TrendingIconDrawable() );
+         UiUtils.setBackground( badgeIcon, new TrendingIconDrawable() );
       }
 
       // Bind click listener to the button.
@@ -128,7 +132,7 @@ public final class RecommendedAppView extends FrameLayout
 
       // The load request uses the same size as the preview image's layout params.
       final NonViewAware req = new NonViewAware( icon, iconSize[0],
-            iconSize[1], com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType
+            iconSize[1], ViewScaleType
                   .FIT_INSIDE );
 
       // Fetch the image.
@@ -167,7 +171,7 @@ public final class RecommendedAppView extends FrameLayout
          final Object[] constructorArgs =
                new Object[] {
                      context, null, 0,
-                     android.R.style.Widget_Holo_ProgressBar
+                     R.style.Widget_Holo_ProgressBar
                };
 
          // Get the index of progressbar.
@@ -197,7 +201,7 @@ public final class RecommendedAppView extends FrameLayout
          }
          catch (Exception e)
          {
-            com.quaderia.sdk.internal.log.Logger.debug( "Error with ProgressBar construction reflection." );
+            Logger.debug( "Error with ProgressBar construction reflection." );
          }
 
          // Re-add with the same index.

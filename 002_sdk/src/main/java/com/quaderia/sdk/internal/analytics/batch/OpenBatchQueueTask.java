@@ -1,6 +1,10 @@
 package com.quaderia.sdk.internal.analytics.batch;
 
+import com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue;
+import com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue;
 import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.AnalyticsEvents;
+import com.quaderia.sdk.internal.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,9 +15,9 @@ import java.io.IOException;
  */
 public final class OpenBatchQueueTask implements Runnable {
     private File files;
-    private com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter listener;
+    private FileObjectQueue.Converter listener;
 
-    public OpenBatchQueueTask(File dir, com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter listener) {
+    public OpenBatchQueueTask(File dir, FileObjectQueue.Converter listener) {
         this.files = dir;
         this.listener = listener;
     }
@@ -24,22 +28,22 @@ public final class OpenBatchQueueTask implements Runnable {
         // The name "batch_queue" keeps this file apart from the "event_queue" file kept in the
         // same kind of directory.
         File inputTransportFile = new File(this.files, "batch_queue");
-        com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue persistentQueue = null;
+        FileObjectQueue persistentQueue = null;
         // Set only when the constructor throws IOException; any other exception leaves run() and
         // nothing is passed on.
         boolean hasFailed = false;
         try {
-            persistentQueue = new com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue(inputTransportFile, this.listener);
+            persistentQueue = new FileObjectQueue(inputTransportFile, this.listener);
         } catch (IOException e) {
-            com.quaderia.sdk.internal.log.Logger.debug("Failed to create persistent queue. Using only in memory queue");
+            Logger.debug("Failed to create persistent queue. Using only in memory queue");
             hasFailed = true;
         }
         // Fall back to an in-memory queue when the file-backed one can't be opened
         if (hasFailed) {
-            queue = new BatchUploadQueue(new com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue());
+            queue = new BatchUploadQueue(new InMemoryObjectQueue());
         } else {
             queue = new BatchUploadQueue(persistentQueue);
         }
-        EventBus.getInstance().post(new com.quaderia.sdk.internal.events.AnalyticsEvents.BatchQueueInitializedEvent(queue));
+        EventBus.getInstance().post(new AnalyticsEvents.BatchQueueInitializedEvent(queue));
     }
 }

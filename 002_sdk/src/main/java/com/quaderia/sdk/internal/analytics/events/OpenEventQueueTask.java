@@ -1,6 +1,10 @@
 package com.quaderia.sdk.internal.analytics.events;
 
+import com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue;
+import com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue;
 import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.AnalyticsEvents;
+import com.quaderia.sdk.internal.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,9 +15,9 @@ import java.io.IOException;
  */
 public final class OpenEventQueueTask implements Runnable {
     private File files;
-    private com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter listener;
+    private FileObjectQueue.Converter listener;
 
-    public OpenEventQueueTask(File files, com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue.Converter listener) {
+    public OpenEventQueueTask(File files, FileObjectQueue.Converter listener) {
         this.files = files;
         this.listener = listener;
     }
@@ -23,22 +27,22 @@ public final class OpenEventQueueTask implements Runnable {
         EventTaskQueue queue;
         // The name "event_queue" keeps this file apart from "batch_queue".
         File inputTransportFile = new File(this.files, "event_queue");
-        com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue persistentQueue = null;
+        FileObjectQueue persistentQueue = null;
         // Set only on IOException; any other exception from the constructor escapes run() and no
         // queue is passed on.
         boolean hasFailed = false;
         try {
-            persistentQueue = new com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue(inputTransportFile, this.listener);
+            persistentQueue = new FileObjectQueue(inputTransportFile, this.listener);
         } catch (IOException e) {
-            com.quaderia.sdk.internal.log.Logger.debug("Failed to create persistent queue. Using only in memory queue");
+            Logger.debug("Failed to create persistent queue. Using only in memory queue");
             hasFailed = true;
         }
         // Fall back to an in-memory queue when the file-backed one can't be opened
         if (hasFailed) {
-            queue = new EventTaskQueue(new com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue());
+            queue = new EventTaskQueue(new InMemoryObjectQueue());
         } else {
             queue = new EventTaskQueue(persistentQueue);
         }
-        EventBus.getInstance().post(new com.quaderia.sdk.internal.events.AnalyticsEvents.EventQueueInitializedEvent(queue));
+        EventBus.getInstance().post(new AnalyticsEvents.EventQueueInitializedEvent(queue));
     }
 }

@@ -1,13 +1,14 @@
 package com.quaderia.sdk.internal.network.requests;
 
+import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.NetworkRequestException;
-import com.quaderia.sdk.internal.XplodeCore;
-import com.quaderia.sdk.internal.utils.HttpRequestHelper;
-import com.quaderia.sdk.internal.utils.HttpResponseException;
-import com.quaderia.sdk.internal.utils.HttpResponse;
 import com.quaderia.sdk.internal.utils.ApiConfig;
 import com.quaderia.sdk.internal.utils.AppCredentials;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.internal.utils.HttpResponse;
+import com.quaderia.sdk.internal.utils.HttpResponseException;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -120,7 +121,7 @@ public final class AppStartRequest extends NetworkRequest {
             	JSONObject responseJson = new JSONObject(response.body);
             	
             	if (responseJson.has("signature")) {
-            		com.quaderia.sdk.internal.log.Logger.debug("Starting application scan.");
+            		Logger.debug("Starting application scan.");
             		XplodeCore.startApplicationScan(responseJson.getString("signature"), false);	
             	}
             	
@@ -139,7 +140,7 @@ public final class AppStartRequest extends NetworkRequest {
             	}
             } 
             
-            com.quaderia.sdk.internal.log.Logger.debug("Executed StartApp.");
+            Logger.debug("Executed StartApp.");
 		} catch (JSONException jsonException) {
             throw new NetworkRequestException(3);
     	} catch (HttpResponseException conjunctivitis) {
@@ -147,19 +148,19 @@ public final class AppStartRequest extends NetworkRequest {
     			// Only 400 and 401 get the setup hints logged; other statuses go straight to the
     			// rethrow.
     			if (conjunctivitis.response.statusCode == 400) {
-    				com.quaderia.sdk.internal.log.Logger.warn("======= XPLODE ERROR =======");
-    				com.quaderia.sdk.internal.log.Logger.warn("You have used an AppHandle and AppSecret for an iOS app! Please use Android application AppHandle and AppSecret or Xplode WILL NOT work!");
-    				com.quaderia.sdk.internal.log.Logger.debug(conjunctivitis.response.body);	
+    				Logger.warn("======= XPLODE ERROR =======");
+    				Logger.warn("You have used an AppHandle and AppSecret for an iOS app! Please use Android application AppHandle and AppSecret or Xplode WILL NOT work!");
+    				Logger.debug(conjunctivitis.response.body);	
     			} else if (conjunctivitis.response.statusCode == 401) {
-    				com.quaderia.sdk.internal.log.Logger.warn("======= XPLODE ERROR =======");
-    				com.quaderia.sdk.internal.log.Logger.warn("Your Xplode AppHandle or AppSecret is not valid. Please verify that your AppHandle and AppSecret are correct!");
-    				com.quaderia.sdk.internal.log.Logger.debug(conjunctivitis.response.body);
+    				Logger.warn("======= XPLODE ERROR =======");
+    				Logger.warn("Your Xplode AppHandle or AppSecret is not valid. Please verify that your AppHandle and AppSecret are correct!");
+    				Logger.debug(conjunctivitis.response.body);
     			}
     		}
     		
     		throw new NetworkRequestException(3);
     	} catch (IOException exception) {
-    		com.quaderia.sdk.internal.log.Logger.debug("Could not contact Quaderia server: " + exception.getMessage());
+    		Logger.debug("Could not contact Quaderia server: " + exception.getMessage());
     		
     		throw new NetworkRequestException(-2);
     	} finally {

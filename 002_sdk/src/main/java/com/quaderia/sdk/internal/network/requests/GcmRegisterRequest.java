@@ -1,7 +1,13 @@
 package com.quaderia.sdk.internal.network.requests;
 
-import com.quaderia.sdk.internal.utils.HttpRequestHelper;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.events.PushEvents;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.network.NetworkRequest;
+import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.utils.ApiConfig;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -16,7 +22,7 @@ import org.json.JSONObject;
  * Task that posts a push token to the "/register_push" path under the base URL. Only HTTP 204
  * counts as success.
  */
-public final class GcmRegisterRequest extends com.quaderia.sdk.internal.network.NetworkRequest {
+public final class GcmRegisterRequest extends NetworkRequest {
     /**
      * Shared by all instances and holding only -1. It is passed to the superclass with -2, as the
      * click and load tasks do.
@@ -30,7 +36,7 @@ public final class GcmRegisterRequest extends com.quaderia.sdk.internal.network.
     }
 
     @Override
-    public final Object performRequest() throws com.quaderia.sdk.internal.network.NetworkRequestException {
+    public final Object performRequest() throws NetworkRequestException {
         return send();
     }
 
@@ -40,16 +46,16 @@ public final class GcmRegisterRequest extends com.quaderia.sdk.internal.network.
         this.registerUrl = ApiConfig.getInstance().coreUrl + "/register_push";
     }
 
-    private Void send() throws com.quaderia.sdk.internal.network.NetworkRequestException {
+    private Void send() throws NetworkRequestException {
         JSONObject out = new JSONObject();
         try {
             out.put("token", this.token);
         } catch (JSONException e) {
             // The failure is reported with the token as its detail and thrown as code -1 before
             // any connection is opened.
-            com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/json", this.token, e);
-            com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
-            throw new com.quaderia.sdk.internal.network.NetworkRequestException(-1);
+            Analytics.trackError("__/error/json", this.token, e);
+            Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
+            throw new NetworkRequestException(-1);
         }
         BufferedOutputStream os = null;
         HttpURLConnection httpConnection = null;
@@ -68,18 +74,18 @@ public final class GcmRegisterRequest extends com.quaderia.sdk.internal.network.
             // Any other status, including 200, is reported with the response body and thrown as
             // code 3.
             if (responseCode != 204) {
-                com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/gcm/register", this.token, String.valueOf(responseCode), HttpRequestHelper.readResponse(httpConnection).body);
-                com.quaderia.sdk.internal.log.Logger.verbose("GCM ID registration unsuccessful, returned response code: .");
-                throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
+                Analytics.trackError("__/error/gcm/register", this.token, String.valueOf(responseCode), HttpRequestHelper.readResponse(httpConnection).body);
+                Logger.verbose("GCM ID registration unsuccessful, returned response code: .");
+                throw new NetworkRequestException(3);
             }
             // Queued only after a 204, so a failed registration never reaches this follow-up task.
-            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PushEvents.PushRegisteredEvent(this.token));
-            com.quaderia.sdk.internal.log.Logger.verbose("GCM ID registered.");
+            EventBus.getInstance().post(new PushEvents.PushRegisteredEvent(this.token));
+            Logger.verbose("GCM ID registered.");
             return null;
         } catch (IOException e2) {
-            com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/gcm/register", this.token, e2);
-            com.quaderia.sdk.internal.log.Logger.debug("Failed to register GCM ID.");
-            throw new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
+            Analytics.trackError("__/error/gcm/register", this.token, e2);
+            Logger.debug("Failed to register GCM ID.");
+            throw new NetworkRequestException(-2);
         } finally {
             // Release the stream and connection; errors while closing are ignored
             try {

@@ -4,8 +4,15 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 
 import com.quaderia.sdk.PromotionPresentFailedReason;
+import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.Session;
 import com.quaderia.sdk.internal.XplodeCore;
+import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.network.NetworkRequest;
+import com.quaderia.sdk.internal.network.NetworkRequestException;
+import com.quaderia.sdk.internal.promo.model.InvalidPromotionException;
 import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 
 import java.io.IOException;
@@ -23,7 +30,7 @@ import org.json.JSONObject;
  * no promotion, a status of 300 or more or bad input reports an error, and success passes on the
  * parsed response.
  */
-public final class LoadPromotionRequest extends com.quaderia.sdk.internal.network.NetworkRequest {
+public final class LoadPromotionRequest extends NetworkRequest {
     private static final HashSet IDS = new HashSet();
     /**
      * Held weakly, so a queued task does not keep the activity alive.
@@ -40,7 +47,7 @@ public final class LoadPromotionRequest extends com.quaderia.sdk.internal.networ
     }
 
     @Override
-    public final Object performRequest() throws com.quaderia.sdk.internal.network.NetworkRequestException {
+    public final Object performRequest() throws NetworkRequestException {
         return load();
     }
 
@@ -79,8 +86,8 @@ public final class LoadPromotionRequest extends com.quaderia.sdk.internal.networ
         return String.format("loadpromotion_%s%s", objArr);
     }
 
-    private String load() throws com.quaderia.sdk.internal.network.NetworkRequestException {
-        com.quaderia.sdk.internal.network.NetworkRequestException request;
+    private String load() throws NetworkRequestException {
+        NetworkRequestException request;
         try {
             XplodeCore.getInstance();
             Session credentials = XplodeCore.getSessionManager().getSession();
@@ -91,13 +98,13 @@ public final class LoadPromotionRequest extends com.quaderia.sdk.internal.networ
             // No promotion: listeners get NO_PROMOTION, and null is returned without reading a
             // body.
             if (responseCode == 204) {
-                com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionPresentFailedEvent(getCacheKey(), PromotionPresentFailedReason.NO_PROMOTION));
+                EventBus.getInstance().post(new PromotionEvents.PromotionPresentFailedEvent(getCacheKey(), PromotionPresentFailedReason.NO_PROMOTION));
                 return null;
             } else if (responseCode >= 300) {
                 String errorBody = HttpRequestHelper.readResponse(connection).body;
-                com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/network", this.breakpoint, String.valueOf(responseCode), errorBody);
-                com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
-                throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
+                Analytics.trackError("__/error/promotions/load/network", this.breakpoint, String.valueOf(responseCode), errorBody);
+                EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
+                throw new NetworkRequestException(3);
             } else {
                 body = HttpRequestHelper.readResponse(connection).body;
                 JSONObject jsonResponse = new JSONObject(body);
@@ -109,36 +116,36 @@ public final class LoadPromotionRequest extends com.quaderia.sdk.internal.networ
                     promotion = jsonResponse.getString("promotion");
                 }
                 // Passes both the composed key and the raw cache key.
-                com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BreakpointEvent(this.loadReason, this.contextRef, this.activityRef, getCacheKey(), this.breakpoint, breakpointSettings, promotion));
+                EventBus.getInstance().post(new PromotionEvents.BreakpointEvent(this.loadReason, this.contextRef, this.activityRef, getCacheKey(), this.breakpoint, breakpointSettings, promotion));
                 return body;
             }
-        } catch (com.quaderia.sdk.internal.promo.model.InvalidPromotionException e1) {
-            com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/other", e1.getMessage(), e1);
-            com.quaderia.sdk.internal.log.Logger.debug("Received invalid promotion: " + e1.getMessage());
-            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
-            request = new com.quaderia.sdk.internal.network.NetworkRequestException(3);
+        } catch (InvalidPromotionException e1) {
+            Analytics.trackError("__/error/promotions/load/other", e1.getMessage(), e1);
+            Logger.debug("Received invalid promotion: " + e1.getMessage());
+            EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
+            request = new NetworkRequestException(3);
             throw request;
         } catch (IllegalArgumentException e) {
-            com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/other", this.breakpoint, e);
-            com.quaderia.sdk.internal.log.Logger.debug("Network request failed!", e);
-            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
-            request = new com.quaderia.sdk.internal.network.NetworkRequestException(3);
+            Analytics.trackError("__/error/promotions/load/other", this.breakpoint, e);
+            Logger.debug("Network request failed!", e);
+            EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
+            request = new NetworkRequestException(3);
             throw request;
         } catch (MalformedURLException e2) {
-            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -1, ""));
-            request = new com.quaderia.sdk.internal.network.NetworkRequestException(-1);
+            EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -1, ""));
+            request = new NetworkRequestException(-1);
             throw request;
-        } catch (com.quaderia.sdk.internal.network.NetworkRequestException e3) {
+        } catch (NetworkRequestException e3) {
             throw e3;
         } catch (IOException e4) {
-            com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/load/other", this.breakpoint, e4);
-            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -2, ""));
-            request = new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
+            Analytics.trackError("__/error/promotions/load/other", this.breakpoint, e4);
+            EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -2, ""));
+            request = new NetworkRequestException(-2);
             throw request;
         } catch (JSONException e5) {
-            com.quaderia.sdk.internal.log.Logger.debug("Malformed JSON", e5);
-            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
-            request = new com.quaderia.sdk.internal.network.NetworkRequestException(3);
+            Logger.debug("Malformed JSON", e5);
+            EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
+            request = new NetworkRequestException(3);
             throw request;
         }
     }

@@ -2,6 +2,8 @@ package com.quaderia.sdk.internal.network.requests;
 
 import android.app.Activity;
 import android.content.Context;
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.PromotionEvents;
 
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.NetworkRequestException;
@@ -190,12 +192,12 @@ public final class MultiPromotionRequest extends NetworkRequest {
             
             breakpointKeys.add(breakpoint);
             
-            com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BreakpointEvent(numberOfViews, appContext, activity, breakpoint, settings, promotion));
+            EventBus.getInstance().post(new PromotionEvents.BreakpointEvent(numberOfViews, appContext, activity, breakpoint, settings, promotion));
         }
         
         // Runs after the loop so it gets every key, including an empty list when the reply has
         // none.
-        com.quaderia.sdk.internal.EventBus.getInstance().post(new com.quaderia.sdk.internal.events.PromotionEvents.BreakpointsLoadedEvent(getCacheKey(), breakpointKeys, appContext));
+        EventBus.getInstance().post(new PromotionEvents.BreakpointsLoadedEvent(getCacheKey(), breakpointKeys, appContext));
         
         return true;
     }

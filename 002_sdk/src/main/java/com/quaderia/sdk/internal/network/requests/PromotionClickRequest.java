@@ -1,11 +1,15 @@
 package com.quaderia.sdk.internal.network.requests;
 
+import com.quaderia.sdk.internal.analytics.Analytics;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.network.NetworkRequest;
+import com.quaderia.sdk.internal.network.NetworkRequestException;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
-import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 import com.quaderia.sdk.internal.utils.ApiConfig;
+import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -22,7 +26,7 @@ import org.json.JSONObject;
  * Task that posts one promotion click as JSON to the "/promo_click" path under the base URL. Only
  * HTTP 204 counts as success.
  */
-public final class PromotionClickRequest extends com.quaderia.sdk.internal.network.NetworkRequest {
+public final class PromotionClickRequest extends NetworkRequest {
     /**
      * Every instance passes this same set, holding only -1, to the superclass together with -2.
      */
@@ -42,7 +46,7 @@ public final class PromotionClickRequest extends com.quaderia.sdk.internal.netwo
     }
 
     @Override
-    public final Object performRequest() throws com.quaderia.sdk.internal.network.NetworkRequestException {
+    public final Object performRequest() throws NetworkRequestException {
         return sendClick();
     }
 
@@ -81,7 +85,7 @@ public final class PromotionClickRequest extends com.quaderia.sdk.internal.netwo
         return 500;
     }
 
-    private Void sendClick() throws com.quaderia.sdk.internal.network.NetworkRequestException {
+    private Void sendClick() throws NetworkRequestException {
         JSONObject output = new JSONObject();
         try {
             output.put("promotionTracking", this.promotion.getTracking());
@@ -100,14 +104,14 @@ public final class PromotionClickRequest extends com.quaderia.sdk.internal.netwo
                 output.put("videoPresented", this.videoPresented);
             }
         } catch (JSONException e) {
-            com.quaderia.sdk.internal.log.Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
-            com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/other", this.promotion.getType(), e);
-            throw new com.quaderia.sdk.internal.network.NetworkRequestException(-1);
+            Logger.debug("Failed to create output JSON: " + e.getMessage(), e);
+            Analytics.trackError("__/error/promotions/click/other", this.promotion.getType(), e);
+            throw new NetworkRequestException(-1);
         }
         Map<String, Object> params = new HashMap();
         params.put("data", output.toString());
         // The click is recorded before the request, so it is logged even when the send then fails.
-        com.quaderia.sdk.internal.analytics.Analytics.track("__/promotions/click", params, true);
+        Analytics.track("__/promotions/click", params, true);
         BufferedOutputStream os = null;
         HttpURLConnection httpConnection = null;
         try {
@@ -127,15 +131,15 @@ public final class PromotionClickRequest extends com.quaderia.sdk.internal.netwo
             // Any other status, including 200, is reported with the response body and thrown as
             // code 3.
             if (responseCode != 204) {
-                com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/network", this.promotion.getType(), String.valueOf(responseCode), HttpRequestHelper.readResponse(httpConnection).body);
-                throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
+                Analytics.trackError("__/error/promotions/click/network", this.promotion.getType(), String.valueOf(responseCode), HttpRequestHelper.readResponse(httpConnection).body);
+                throw new NetworkRequestException(3);
             }
-            com.quaderia.sdk.internal.log.Logger.debug("Signaled click of promotion with breakpoint " + this.breakpoint);
+            Logger.debug("Signaled click of promotion with breakpoint " + this.breakpoint);
             return null;
         } catch (IOException e) {
-            com.quaderia.sdk.internal.analytics.Analytics.trackError("__/error/promotions/click/other", this.promotion.getType(), e);
-            com.quaderia.sdk.internal.log.Logger.debug("Failed to signal presentation of promotion with key " + this.breakpoint, e);
-            throw new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
+            Analytics.trackError("__/error/promotions/click/other", this.promotion.getType(), e);
+            Logger.debug("Failed to signal presentation of promotion with key " + this.breakpoint, e);
+            throw new NetworkRequestException(-2);
         } finally {
             // Release the stream and connection; errors while closing are ignored
             try {

@@ -1,8 +1,13 @@
 package com.quaderia.sdk.internal.network.requests;
 
+import com.quaderia.sdk.internal.EventBus;
+import com.quaderia.sdk.internal.events.PromotionEvents;
+import com.quaderia.sdk.internal.log.Logger;
+import com.quaderia.sdk.internal.network.NetworkRequest;
+import com.quaderia.sdk.internal.network.NetworkRequestException;
+import com.quaderia.sdk.internal.utils.ApiConfig;
 import com.quaderia.sdk.internal.utils.HttpRequestHelper;
 import com.quaderia.sdk.internal.utils.HttpResponse;
-import com.quaderia.sdk.internal.utils.ApiConfig;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -20,7 +25,7 @@ import org.json.JSONObject;
  * to com.quaderia.sdk.internal.Incendio wrapped in an Obliviate event. Any other status returns
  * null with no event.
  */
-public final class RecommendedAppsBadgeRequest extends com.quaderia.sdk.internal.network.NetworkRequest {
+public final class RecommendedAppsBadgeRequest extends NetworkRequest {
 
 	// Behaviour
 	private static final HashSet<Long> DEFAULT_IDS = new HashSet<Long>();
@@ -42,7 +47,7 @@ public final class RecommendedAppsBadgeRequest extends com.quaderia.sdk.internal
 	}
 
 	@Override
-	public final Object performRequest() throws com.quaderia.sdk.internal.network.NetworkRequestException {
+	public final Object performRequest() throws NetworkRequestException {
 		HttpURLConnection urlConnection = null;
 		BufferedOutputStream bos = null;
 		try {
@@ -82,10 +87,10 @@ public final class RecommendedAppsBadgeRequest extends com.quaderia.sdk.internal
 				// Runs only after a 200 reply has parsed as JSON. A reply that is not JSON raises
 				// code 3 before this point.
 				succeed();
-				com.quaderia.sdk.internal.EventBus
+				EventBus
 				.getInstance()
 				.post(
-						new com.quaderia.sdk.internal.events.PromotionEvents.BadgeUpdatedEvent(
+						new PromotionEvents.BadgeUpdatedEvent(
 								obj));
 			} else {
 				return null;
@@ -94,14 +99,14 @@ public final class RecommendedAppsBadgeRequest extends com.quaderia.sdk.internal
 
 		} catch (JSONException e) {
 			// A bad reply body maps to code 3. Network failures map to -2.
-			throw new com.quaderia.sdk.internal.network.NetworkRequestException(3);
+			throw new NetworkRequestException(3);
 		} catch (IOException e) {
 			StringBuilder errorB = new StringBuilder(
 					"Could not contact Promoly server: ").append(e
 					.getMessage());
-			com.quaderia.sdk.internal.log.Logger.debug(errorB.toString());
+			Logger.debug(errorB.toString());
 
-			throw new com.quaderia.sdk.internal.network.NetworkRequestException(-2);
+			throw new NetworkRequestException(-2);
 		} finally {
 			if (urlConnection != null) {
 				urlConnection.disconnect();

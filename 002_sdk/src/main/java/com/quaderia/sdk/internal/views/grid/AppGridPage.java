@@ -3,6 +3,7 @@ package com.quaderia.sdk.internal.views.grid;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import com.quaderia.sdk.internal.log.Logger;
 
 import com.quaderia.sdk.internal.utils.UiUtils;
 
@@ -42,7 +43,7 @@ public final class AppGridPage extends ViewGroup
     // The parent's spec sizes are taken as is, whatever the mode, so an UNSPECIFIED spec can give
     // a size of 0.
     setMeasuredDimension(measuredWidth, measuredHeight);
-    com.quaderia.sdk.internal.log.Logger.debug(String.format("[Size] %dx%d.", new Object[] { Integer.valueOf(width), Integer.valueOf(height) }));
+    Logger.debug(String.format("[Size] %dx%d.", new Object[] { Integer.valueOf(width), Integer.valueOf(height) }));
   }
 
   protected final void onLayout(boolean changed, int left, int top, int right, int bottom)
@@ -60,7 +61,7 @@ public final class AppGridPage extends ViewGroup
         rows = 1;
       else
         rows = GridMetrics.getRowCount(getContext(), height);
-      com.quaderia.sdk.internal.log.Logger.debug(String.format("[Measure size] %dx%d.", new Object[] { Integer.valueOf(width), Integer.valueOf(height) }));
+      Logger.debug(String.format("[Measure size] %dx%d.", new Object[] { Integer.valueOf(width), Integer.valueOf(height) }));
       // Offsets that center the grid of children inside this view
       int offsetX = (width - columns * GridMetrics.getCellWidth(getContext()) - (columns - 1) * GridMetrics.getGap(getContext())) / 2;
       // Example: height 500 with one row of cell height 200 gives offsetY 150. A grid larger than

@@ -2,8 +2,9 @@ package com.quaderia.sdk.dependencies.universalimageloader.core.assist;
 
 import android.widget.ImageView;
 
-import com.quaderia.sdk.dependencies.universalimageloader.core.listener.ImageLoadingListener;
 import com.quaderia.sdk.dependencies.universalimageloader.core.DisplayImageOptions;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.dependencies.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * One image load: the image source, the target it is loaded for, and the display options and
@@ -17,16 +18,16 @@ public abstract class ImageAware {
     /** Told on the UI thread when the load completes or fails; may be null. */
     public ImageLoadingListener listener;
 
-    private final com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource source;
+    private final ImageSource source;
 
-    protected ImageAware(com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource source) {
+    protected ImageAware(ImageSource source) {
         if (source == null) {
             throw new IllegalArgumentException("image source must not be null");
         }
         this.source = source;
     }
 
-    public final com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource source() {
+    public final ImageSource source() {
         return source;
     }
 

@@ -2,6 +2,7 @@ package com.quaderia.sdk.dependencies.universalimageloader.core.assist;
 
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
 
 import java.lang.ref.WeakReference;
 
@@ -15,7 +16,7 @@ public class ImageViewAware extends ImageAware {
     private final WeakReference<ImageView> viewRef;
     private final ViewScaleType scaleType;
 
-    public ImageViewAware(com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource source, ImageView imageView) {
+    public ImageViewAware(ImageSource source, ImageView imageView) {
         super(source);
         this.viewRef = new WeakReference<ImageView>(imageView);
         this.scaleType = ViewScaleType.of(imageView);

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType;
+import com.quaderia.sdk.dependencies.universalimageloader.utils.L;
 
 /**
  * Decodes with BitmapFactory, only ever scaling down: first by a power-of-two sample size (cheap,
@@ -58,7 +59,7 @@ public class BaseImageDecoder implements ImageDecoder {
             }
         }
         if (loggingEnabled) {
-            com.quaderia.sdk.dependencies.universalimageloader.utils.L.d("Decoded %dx%d image to %dx%d (sample %d)",
+            L.d("Decoded %dx%d image to %dx%d (sample %d)",
                     bounds.outWidth, bounds.outHeight, bitmap.getWidth(), bitmap.getHeight(), sampleSize);
         }
         return bitmap;

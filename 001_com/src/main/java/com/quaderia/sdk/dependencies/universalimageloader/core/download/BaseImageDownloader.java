@@ -3,6 +3,7 @@ package com.quaderia.sdk.dependencies.universalimageloader.core.download;
 import android.content.Context;
 
 import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -28,7 +29,7 @@ public class BaseImageDownloader implements ImageDownloader {
     }
 
     @Override
-    public String uri(ImageSource source, int width, int height, com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType scaleType) {
+    public String uri(ImageSource source, int width, int height, ViewScaleType scaleType) {
         return source.url;
     }
 

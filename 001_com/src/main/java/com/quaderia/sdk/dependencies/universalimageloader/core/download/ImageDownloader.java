@@ -1,6 +1,7 @@
 package com.quaderia.sdk.dependencies.universalimageloader.core.download;
 
 import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +12,7 @@ import java.io.InputStream;
 public interface ImageDownloader {
 
     /** The URI to fetch the source from for the given target size (0 when unknown) and fit. */
-    String uri(ImageSource source, int width, int height, com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType scaleType);
+    String uri(ImageSource source, int width, int height, ViewScaleType scaleType);
 
     /** Opens the image data; fails with an IOException for a missing image. */
     InputStream open(String uri) throws IOException;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType;
 
 /**
  * The SDK's downloader. A source with server parameters is requested with them and the target size
@@ -18,7 +19,7 @@ public class ImageServerDownloader extends BaseImageDownloader {
     }
 
     @Override
-    public String uri(ImageSource source, int width, int height, com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType scaleType) {
+    public String uri(ImageSource source, int width, int height, ViewScaleType scaleType) {
         if (!source.hasParameters()) {
             return source.url;
         }
@@ -37,7 +38,7 @@ public class ImageServerDownloader extends BaseImageDownloader {
             separator = append(uri, separator, "w", String.valueOf(width));
             separator = append(uri, separator, "h", String.valueOf(height));
             separator = append(uri, separator,
-                    scaleType == com.quaderia.sdk.dependencies.universalimageloader.core.assist.ViewScaleType.CROP ? "fill" : "fit", "1");
+                    scaleType == ViewScaleType.CROP ? "fill" : "fit", "1");
         }
         if (source.thumbnail) {
             separator = append(uri, separator, "thumb", "1");

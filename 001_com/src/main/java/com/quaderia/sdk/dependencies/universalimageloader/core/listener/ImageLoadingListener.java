@@ -3,8 +3,8 @@ package com.quaderia.sdk.dependencies.universalimageloader.core.listener;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
 import com.quaderia.sdk.dependencies.universalimageloader.core.assist.FailReason;
+import com.quaderia.sdk.dependencies.universalimageloader.core.assist.LoadedFrom;
 
 /**
  * Listener of an image load; called on the UI thread. The view is the load's ImageView, or null.

@@ -2,6 +2,7 @@ package com.quaderia.sdk.dependencies.universalimageloader.cache.disc.impl;
 
 import com.quaderia.sdk.dependencies.universalimageloader.cache.disc.DiskCache;
 import com.quaderia.sdk.dependencies.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.quaderia.sdk.dependencies.universalimageloader.utils.L;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +56,7 @@ public class UnlimitedDiskCache implements DiskCache {
             out.write(data);
             written = true;
         } catch (IOException e) {
-            com.quaderia.sdk.dependencies.universalimageloader.utils.L.e(e, "Can't write %s to the disk cache", imageUri);
+            L.e(e, "Can't write %s to the disk cache", imageUri);
         } finally {
             if (out != null) {
                 try {

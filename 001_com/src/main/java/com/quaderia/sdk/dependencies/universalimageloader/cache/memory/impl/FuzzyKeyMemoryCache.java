@@ -1,6 +1,7 @@
 package com.quaderia.sdk.dependencies.universalimageloader.cache.memory.impl;
 
 import android.graphics.Bitmap;
+import com.quaderia.sdk.dependencies.universalimageloader.cache.memory.MemoryCache;
 
 import java.util.Collection;
 import java.util.Comparator;
@@ -9,12 +10,12 @@ import java.util.Comparator;
  * Wraps a memory cache so that a new bitmap replaces every entry whose key the comparator finds
  * equal to its own, e.g. the same image at another size.
  */
-public class FuzzyKeyMemoryCache implements com.quaderia.sdk.dependencies.universalimageloader.cache.memory.MemoryCache {
+public class FuzzyKeyMemoryCache implements MemoryCache {
 
-    private final com.quaderia.sdk.dependencies.universalimageloader.cache.memory.MemoryCache cache;
+    private final MemoryCache cache;
     private final Comparator keyComparator;
 
-    public FuzzyKeyMemoryCache(com.quaderia.sdk.dependencies.universalimageloader.cache.memory.MemoryCache cache, Comparator keyComparator) {
+    public FuzzyKeyMemoryCache(MemoryCache cache, Comparator keyComparator) {
         this.cache = cache;
         this.keyComparator = keyComparator;
     }

@@ -1,5 +1,6 @@
 package com.quaderia.sdk.dependencies.universalimageloader.cache.disc.impl.ext;
 
+import com.quaderia.sdk.dependencies.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.quaderia.sdk.dependencies.universalimageloader.cache.disc.naming.FileNameGenerator;
 
 import java.io.File;
@@ -14,7 +15,7 @@ import java.util.Map;
  * used least recently are deleted first once a limit is passed. The files already in the directory
  * are counted, oldest first, when the cache is first used.
  */
-public class LruDiskCache extends com.quaderia.sdk.dependencies.universalimageloader.cache.disc.impl.UnlimitedDiskCache {
+public class LruDiskCache extends UnlimitedDiskCache {
 
     /** Used instead of the cache directory when that can't be created. */
     public File reserveCacheDir;
