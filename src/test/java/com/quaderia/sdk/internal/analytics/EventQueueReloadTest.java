@@ -1,7 +1,5 @@
 package com.quaderia.sdk.internal.analytics;
 
-import com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue;
-import com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -16,6 +14,8 @@ import com.quaderia.sdk.internal.analytics.events.OpenEventQueueTask;
 import com.quaderia.sdk.internal.events.AnalyticsEvents;
 
 import com.squareup.tape.FileObjectQueue;
+import com.squareup.tape.InMemoryObjectQueue;
+import com.squareup.tape.SerializedConverter;
 
 import java.io.File;
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.analytics;
 
 import android.content.Context;
 import android.text.TextUtils;
-import com.quaderia.sdk.dependencies.squareup.tape.SerializedConverter;
+import com.squareup.tape.SerializedConverter;
 
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.analytics.batch.BatchQueue;

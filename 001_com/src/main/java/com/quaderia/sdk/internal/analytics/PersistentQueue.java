@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.analytics;
 
-import com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue;
+import com.squareup.tape.FileObjectQueue;
 
 import java.io.File;
 

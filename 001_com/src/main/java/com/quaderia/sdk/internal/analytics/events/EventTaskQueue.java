@@ -2,9 +2,8 @@ package com.quaderia.sdk.internal.analytics.events;
 
 import com.quaderia.sdk.internal.analytics.TaskQueue;
 
-import com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue;
-
-import com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue;
+import com.squareup.tape.FileObjectQueue;
+import com.squareup.tape.InMemoryObjectQueue;
 
 /**
  * Event queue: holds Flipendo entries, in the queue file or in memory.

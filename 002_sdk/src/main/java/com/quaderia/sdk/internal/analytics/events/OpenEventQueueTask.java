@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.analytics.events;
 
-import com.quaderia.sdk.dependencies.squareup.tape.FileObjectQueue;
-import com.quaderia.sdk.dependencies.squareup.tape.InMemoryObjectQueue;
+import com.squareup.tape.FileObjectQueue;
+import com.squareup.tape.InMemoryObjectQueue;
 import com.quaderia.sdk.internal.EventBus;
 import com.quaderia.sdk.internal.events.AnalyticsEvents;
 import com.quaderia.sdk.internal.log.Logger;
