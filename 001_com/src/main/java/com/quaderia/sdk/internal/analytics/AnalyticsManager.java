@@ -42,7 +42,7 @@ public final class AnalyticsManager {
     }
 
     /**
-     * Both queues take their directory from the same Ennervate.Orchideous(context) call.
+     * Both queues take their directory from the same StorageDirs.getExternalCacheDir(context) call.
      */
     private AnalyticsManager(Context context) {
         File dir = StorageDirs.getExternalCacheDir(context);
@@ -102,12 +102,12 @@ public final class AnalyticsManager {
             eventName = "__/custom/" + eventName;
         }
 
-        Event request = new Event(System.currentTimeMillis(), eventName, customArgs);
+        Event event = new Event(System.currentTimeMillis(), eventName, customArgs);
         // A rejected event waits in memory. After the next accepted event, the waiting events are
         // written behind it, so they follow a newer event.
-        if (!permanentQueue.enqueue(request)) {
+        if (!permanentQueue.enqueue(event)) {
             Logger.debug("Permanent queue not initialized yet. Adding event to pending queue.");
-            pendingEvents.add(request);
+            pendingEvents.add(event);
         } else {
             flushPending();
         }
@@ -132,16 +132,16 @@ public final class AnalyticsManager {
     }
 
     public final void scheduleUpload() {
-        String apiKey = AppCredentials.getInstance().getInstallId();
-        // Without a key no upload is scheduled. "2612" and "android" are sent as version and
+        String idid = AppCredentials.getInstance().getInstallId();
+        // Without an idid no upload is scheduled. "2612" and "android" are sent as version and
         // platform.
-        if (TextUtils.isEmpty(apiKey)) {
+        if (TextUtils.isEmpty(idid)) {
             Logger.debug("Unable to schedule service. Idid required");
             return;
         }
         Logger.debug("Upload service scheduled");
-        String secret = AppCredentials.getInstance().handle;
-        UploadTask uploadTask = new UploadTask(permanentQueue, batchQueue, apiKey, secret, "2612", "android");
+        String appHandle = AppCredentials.getInstance().handle;
+        UploadTask uploadTask = new UploadTask(permanentQueue, batchQueue, idid, appHandle, "2612", "android");
 
         // Each call adds another future. unscheduleUpload cancels all of them.
         scheduledUploads.add(TaskExecutor.getInstance().runInBackground(uploadTask, UPLOAD_INTERVAL));

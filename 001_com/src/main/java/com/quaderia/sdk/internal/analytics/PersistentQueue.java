@@ -12,8 +12,8 @@ public abstract class PersistentQueue {
     public FileObjectQueue.Converter format;
     public TaskQueue queue;
 
-    public PersistentQueue(File source, FileObjectQueue.Converter format) {
-        this.file = source;
+    public PersistentQueue(File file, FileObjectQueue.Converter format) {
+        this.file = file;
         this.format = format;
     }
 }

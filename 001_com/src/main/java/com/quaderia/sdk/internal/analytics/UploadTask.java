@@ -29,11 +29,11 @@ public final class UploadTask implements EventEntry.Callback, Runnable {
     private String appHandle;
 
 
-	public UploadTask(EventQueue permanentQueue, BatchQueue batchQueue, String apiKey, String secret, String version, String platform) {
-		this.queue = permanentQueue;
+	public UploadTask(EventQueue eventQueue, BatchQueue batchQueue, String idid, String appHandle, String version, String platform) {
+		this.queue = eventQueue;
 		this.batchQueue = batchQueue;
-		this.idid = apiKey;
-		this.appHandle = secret;
+		this.idid = idid;
+		this.appHandle = appHandle;
 		this.version = version;
 		this.platform = platform;
 	}
@@ -43,14 +43,14 @@ public final class UploadTask implements EventEntry.Callback, Runnable {
         Logger.debug("Analytics service started");
 		boolean repeat = true;
 		// The loop ends only when the head is null, so each handled event must leave the queue
-		// through Lordeza(Orchideous).
+		// through onEvent(Event).
 		while (repeat) {
 			try {
-				EventEntry event = queue.queue == null ? null
+				EventEntry entry = queue.queue == null ? null
 						: (EventEntry) queue.queue.peek();
-				if (event != null) {
+				if (entry != null) {
                     Logger.debug("Found task, executing...");
-					onEvent(event.event);
+					onEvent(entry.event);
 				} else {
 					repeat = false;
 				}
@@ -90,11 +90,11 @@ public final class UploadTask implements EventEntry.Callback, Runnable {
 	}
 
 		@Override
-		public final void onEvent(Event obj) {
+		public final void onEvent(Event event) {
         // A null event is not recorded, but the queue head is still removed so the loop advances.
-        if (obj != null) {
-            sentEvents.add(obj);
-            Logger.debug("Execute of event[" + obj.name + "] successful, adding to queue...");
+        if (event != null) {
+            sentEvents.add(event);
+            Logger.debug("Execute of event[" + event.name + "] successful, adding to queue...");
         }
         if (queue.queue != null) {
             queue.queue.remove();
@@ -106,33 +106,33 @@ public final class UploadTask implements EventEntry.Callback, Runnable {
      * For example, keys A, a, B give two sessions. A null key never splits and resets the
      * comparison, so A, null, B give one session. Empty input gives an empty list.
      */
-    private static List createSessions(List obj) {
+    private static List createSessions(List events) {
         Logger.debug("Create sessions...");
 
         List eventBatch = new ArrayList<Event>();
         List sessions = new ArrayList<Session>();
-        String apiKey = null;
+        String sessionId = null;
 
 
-        Iterator eventIt = obj.iterator();
+        Iterator eventIt = events.iterator();
         Event event;
 
         while (eventIt.hasNext()) {
             event = (Event) eventIt.next();
 
 
-            String eventApiKey = event.sessionId;
+            String eventSessionId = event.sessionId;
 
 
             // A change of session key closes the current session.
-            if (apiKey != null && eventApiKey != null && !eventApiKey.equalsIgnoreCase(apiKey)) {
+            if (sessionId != null && eventSessionId != null && !eventSessionId.equalsIgnoreCase(sessionId)) {
 
                 // createSessionEvent clears eventBatch, so the next session starts empty.
                 Session session = createSessionEvent(eventBatch);
 
                 sessions.add(session);
             }
-            apiKey = eventApiKey;
+            sessionId = eventSessionId;
 
             eventBatch.add(event);
 
@@ -146,19 +146,19 @@ public final class UploadTask implements EventEntry.Callback, Runnable {
     }
 
     /**
-     * obj must be non-empty because of get(0), and every event name must be non-null. The list is
+     * events must be non-empty because of get(0), and every event name must be non-null. The list is
      * cleared before returning.
      */
-    private static Session createSessionEvent(List obj) {
+    private static Session createSessionEvent(List events) {
 
         Logger.debug("Create session event...");
         boolean sessionHasStart = false;
         Event sessionEnd = null;
-        Session sessionEvent = new Session();
+        Session session = new Session();
         List eventBatch = new ArrayList<Event>();
-        Iterator eventIt = obj.iterator();
+        Iterator eventIt = events.iterator();
 
-        sessionEvent.sessionId = ((Event) obj.get(0)).sessionId;
+        session.sessionId = ((Event) events.get(0)).sessionId;
 
         // Each session is framed by exactly one start and one end event.
         while (eventIt.hasNext()) {
@@ -167,7 +167,7 @@ public final class UploadTask implements EventEntry.Callback, Runnable {
             // Only the first start is kept and later starts are dropped. For ends, the last one
             // wins and it is moved to the end of the batch.
             if (event.name.equalsIgnoreCase("__/session/start") && !sessionHasStart) {
-                sessionEvent.start = event.time;
+                session.start = event.time;
                 eventBatch.add(event);
                 sessionHasStart = true;
             } else if (event.name.equalsIgnoreCase("__/session/end")) {
@@ -177,28 +177,28 @@ public final class UploadTask implements EventEntry.Callback, Runnable {
             }
         }
 
-        // A made-up start takes the first event's Orchideous value, has empty args, and goes at
+        // A made-up start takes the first event's time value, has empty args, and goes at
         // index 0. A real start stays where it was found.
         if (!sessionHasStart) {
-            Event firstEvent = (Event) obj.get(0);
+            Event firstEvent = (Event) events.get(0);
             Event sessionStart = new Event(firstEvent.time, "__/session/start", new HashMap());
             eventBatch.add(0, sessionStart);
         }
 
         if (sessionEnd != null) {
-            // sessionEvent.Tergeo and sessionEvent.Orchideous are set only from real end and start
+            // session.end and session.start are set only from real end and start
             // events, never from made-up ones.
-            sessionEvent.end = sessionEnd.time;
+            session.end = sessionEnd.time;
             eventBatch.add(sessionEnd);
         } else {
-            Event lastEvent = (Event) obj.get(obj.size() - 1);
-            Event sessionEnd2 = new Event(lastEvent.time, "__/session/end", new HashMap());
-            eventBatch.add(sessionEnd2);
+            Event lastEvent = (Event) events.get(events.size() - 1);
+            Event madeUpEnd = new Event(lastEvent.time, "__/session/end", new HashMap());
+            eventBatch.add(madeUpEnd);
         }
 
-        sessionEvent.events = eventBatch;
-        obj.clear();
-        return sessionEvent;
+        session.events = eventBatch;
+        events.clear();
+        return session;
     }
 
 

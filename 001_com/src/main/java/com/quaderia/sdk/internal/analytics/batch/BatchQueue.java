@@ -10,15 +10,15 @@ import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 import java.io.File;
 
 public final class BatchQueue extends PersistentQueue {
-    public BatchQueue(File queueFile, FileObjectQueue.Converter queueType) {
-        super(queueFile, queueType);
+    public BatchQueue(File queueFile, FileObjectQueue.Converter converter) {
+        super(queueFile, converter);
     }
 
     /**
      * Schedules an upload of the next batch, if the batch queue is known.
      */
     public final void uploadNext() {
-        // Tergeo stays null until onBatchQueueInitialized runs. Uploads requested before then are
+        // queue stays null until onBatchQueueInitialized runs. Uploads requested before then are
         // dropped, not deferred.
         if (queue == null) {
             return;
@@ -37,7 +37,7 @@ public final class BatchQueue extends PersistentQueue {
         Logger.debug("Batch of events uploaded");
 
         if (queue != null && queue.size() > 0) {
-            // The Prior_Incantato task is handed to the executor before the next upload task is.
+            // The RemoveUploadedBatchTask task is handed to the executor before the next upload task is.
             TaskExecutor.getInstance().runOnIoThread(new RemoveUploadedBatchTask(this.queue));
 
             uploadNext();

@@ -15,9 +15,9 @@ public final class BatchUploadQueue extends TaskQueue {
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void add(Object batch) {
-        // The cast makes a non-Orchideous argument fail with ClassCastException before the
+    public final void add(Object entry) {
+        // The cast makes a non-BatchEntry argument fail with ClassCastException before the
         // superclass sees it.
-        super.add((BatchEntry) batch);
+        super.add((BatchEntry) entry);
     }
 }

@@ -22,14 +22,14 @@ public final class BatchUploadTask implements Runnable {
     @Override
     public void run() {
         try {
-            BatchEntry batch;
+            BatchEntry entry;
 
-            // The cast to Orchideous sits inside the try, so an entry of any other type also
+            // The cast to BatchEntry sits inside the try, so an entry of any other type also
             // counts as corruption.
-            if ((batch = (BatchEntry) queue.peek()) != null) {
+            if ((entry = (BatchEntry) queue.peek()) != null) {
                 BatchUploadRequest request;
 
-                request = new BatchUploadRequest(batch.batch);
+                request = new BatchUploadRequest(entry.batch);
                 RequestQueue.getInstance().enqueue(request);
 
                 Logger.debug("Batch enqueued to network queue");
@@ -47,7 +47,7 @@ public final class BatchUploadTask implements Runnable {
      * Removes all entries from the corrupted queue.
      */
     private void deleteQueue() {
-        // Loops until Lordeza() returns 0, so each Tergeo() call must lower that value.
+        // Loops until size() returns 0, so each remove() call must lower that value.
         while (queue.size() > 0) {
             queue.remove();
         }

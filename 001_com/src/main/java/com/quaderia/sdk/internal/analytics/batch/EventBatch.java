@@ -31,7 +31,7 @@ public final class EventBatch implements Serializable {
             JSONObject json;
 
             json = new JSONObject();
-            // The id field is written under the key "idid", not "id".
+            // The idid field is written under the key "idid", not "id".
             json.put("idid", idid);
             json.put("appHandle", appHandle);
             json.put("buildNumber", buildNumber);
@@ -43,9 +43,9 @@ public final class EventBatch implements Serializable {
                 // Strings, because a failed cast throws ClassCastException, which the
                 // JSONException handler below does not catch.
                 JSONObject parameters = new JSONObject();
-                for (Object entry : this.parameters.entrySet()) {
-                    Map.Entry e = (Map.Entry) entry;
-                    parameters.put((String) e.getKey(), e.getValue());
+                for (Object item : this.parameters.entrySet()) {
+                    Map.Entry entry = (Map.Entry) item;
+                    parameters.put((String) entry.getKey(), entry.getValue());
                 }
                 json.put("parameters", parameters);
             }

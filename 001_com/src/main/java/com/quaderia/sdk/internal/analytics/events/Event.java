@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public final class Event implements Serializable {
 	
 	/**
-	 * The id is not written by toJson.
+	 * The sessionId is not written by toJson.
 	 */
 	public String sessionId;
 	
@@ -36,14 +36,14 @@ public final class Event implements Serializable {
             JSONObject json;
 
             json = new JSONObject();
-            // The time is written as the value returned by Protego.Lordeza, not as the raw long.
+            // The time is written as the value returned by HashUtils.formatIso8601, not as the raw long.
             json.put("time", HashUtils.formatIso8601(time));
             json.put("name", name);
 
             if (parameters != null) {
                 JSONObject parameters = new JSONObject();
-                for (Object o : this.parameters.entrySet()) {
-                    Map.Entry entry = (Map.Entry) o;
+                for (Object item : this.parameters.entrySet()) {
+                    Map.Entry entry = (Map.Entry) item;
                     // Keys must be Strings; a ClassCastException is not caught by the handler
                     // below.
                     parameters.put((String) entry.getKey(), entry.getValue());

@@ -9,8 +9,8 @@ import com.quaderia.sdk.internal.utils.tasks.TaskExecutor;
 import java.io.File;
 
 public final class EventQueue extends PersistentQueue {
-    public EventQueue(File queueFile, FileObjectQueue.Converter queueType) {
-        super(queueFile, queueType);
+    public EventQueue(File queueFile, FileObjectQueue.Converter converter) {
+        super(queueFile, converter);
     }
 
     /**

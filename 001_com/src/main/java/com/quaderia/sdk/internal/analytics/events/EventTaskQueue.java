@@ -6,7 +6,7 @@ import com.squareup.tape.FileObjectQueue;
 import com.squareup.tape.InMemoryObjectQueue;
 
 /**
- * Event queue: holds Flipendo entries, in the queue file or in memory.
+ * Event queue: holds EventEntry entries, in the queue file or in memory.
  */
 public final class EventTaskQueue extends TaskQueue {
     public EventTaskQueue(InMemoryObjectQueue queue) {
@@ -18,9 +18,9 @@ public final class EventTaskQueue extends TaskQueue {
     }
 
     @Override
-    public final void add(Object event) {
-        // The cast makes a non-Flipendo argument fail with ClassCastException before the
+    public final void add(Object entry) {
+        // The cast makes a non-EventEntry argument fail with ClassCastException before the
         // superclass sees it.
-        super.add((EventEntry) event);
+        super.add((EventEntry) entry);
     }
 }

@@ -11,15 +11,15 @@ import java.io.IOException;
 
 /**
  * Runnable that opens the batch queue file under the given directory, wraps the queue in a
- * Flipendo and passes that to Incendio.Lordeza().Tergeo.
+ * BatchUploadQueue and passes that to EventBus.getInstance().post.
  */
 public final class OpenBatchQueueTask implements Runnable {
     private File files;
     private FileObjectQueue.Converter listener;
 
-    public OpenBatchQueueTask(File dir, FileObjectQueue.Converter listener) {
+    public OpenBatchQueueTask(File dir, FileObjectQueue.Converter converter) {
         this.files = dir;
-        this.listener = listener;
+        this.listener = converter;
     }
 
     @Override
@@ -27,13 +27,13 @@ public final class OpenBatchQueueTask implements Runnable {
         BatchUploadQueue queue;
         // The name "batch_queue" keeps this file apart from the "event_queue" file kept in the
         // same kind of directory.
-        File inputTransportFile = new File(this.files, "batch_queue");
+        File queueFile = new File(this.files, "batch_queue");
         FileObjectQueue persistentQueue = null;
         // Set only when the constructor throws IOException; any other exception leaves run() and
         // nothing is passed on.
         boolean hasFailed = false;
         try {
-            persistentQueue = new FileObjectQueue(inputTransportFile, this.listener);
+            persistentQueue = new FileObjectQueue(queueFile, this.listener);
         } catch (IOException e) {
             Logger.debug("Failed to create persistent queue. Using only in memory queue");
             hasFailed = true;

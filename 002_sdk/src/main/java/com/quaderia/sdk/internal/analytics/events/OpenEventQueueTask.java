@@ -10,29 +10,29 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Runnable that opens the event queue file under the given directory, wraps it in a
- * Prior_Incantato and passes the result to Incendio.
+ * Runnable that opens the event queue file under the given directory, wraps it in an
+ * EventTaskQueue and passes the result to EventBus.
  */
 public final class OpenEventQueueTask implements Runnable {
     private File files;
     private FileObjectQueue.Converter listener;
 
-    public OpenEventQueueTask(File files, FileObjectQueue.Converter listener) {
-        this.files = files;
-        this.listener = listener;
+    public OpenEventQueueTask(File dir, FileObjectQueue.Converter converter) {
+        this.files = dir;
+        this.listener = converter;
     }
 
     @Override
     public final void run() {
         EventTaskQueue queue;
         // The name "event_queue" keeps this file apart from "batch_queue".
-        File inputTransportFile = new File(this.files, "event_queue");
+        File queueFile = new File(this.files, "event_queue");
         FileObjectQueue persistentQueue = null;
         // Set only on IOException; any other exception from the constructor escapes run() and no
         // queue is passed on.
         boolean hasFailed = false;
         try {
-            persistentQueue = new FileObjectQueue(inputTransportFile, this.listener);
+            persistentQueue = new FileObjectQueue(queueFile, this.listener);
         } catch (IOException e) {
             Logger.debug("Failed to create persistent queue. Using only in memory queue");
             hasFailed = true;
