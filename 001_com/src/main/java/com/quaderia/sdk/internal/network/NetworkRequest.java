@@ -9,8 +9,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Subclasses supply Orchideous and Levicorpus. Only Tergeo may run execute, and
- * Flipendo() blocks until a run ends.
+ * Subclasses supply performRequest and getPriority. Only RequestQueue may run execute, and
+ * getResult() blocks until a run ends.
  */
 public abstract class NetworkRequest {
 
@@ -28,7 +28,7 @@ public abstract class NetworkRequest {
     private String description;
 
     public NetworkRequest(long id, Set dependencies) {
-        // Starts closed so that Flipendo() blocks until the first execute finishes.
+        // Starts closed so that getResult() blocks until the first execute finishes.
         this.finished = new ConditionVariable(false);
 
         this.id = id;
@@ -39,7 +39,7 @@ public abstract class NetworkRequest {
 
     /**
      * The network request will pass its return value as the result
-     * of the request. When this method returns, the Flipendo()
+     * of the request. When this method returns, the getResult()
      * method is notified.
      */
     public final Object execute() {
@@ -48,7 +48,7 @@ public abstract class NetworkRequest {
             throw new RuntimeException("You cannot execute tasks outside of the network queue.");
         }
 
-        // Closing again makes Flipendo() wait for this run, and clearing result makes a failed run
+        // Closing again makes getResult() wait for this run, and clearing result makes a failed run
         // return null.
         finished.close();
         result = null;
@@ -59,7 +59,7 @@ public abstract class NetworkRequest {
             succeed();
 
         } catch (NetworkRequestException e) {
-            // Only Orchideous posts a failure event. Other exceptions propagate
+            // Only NetworkRequestException posts a failure event. Other exceptions propagate
             // without one, but finally still releases waiters.
             fail(e.statusCode);
 
@@ -88,7 +88,7 @@ public abstract class NetworkRequest {
      * @param statusCode The status code of the failure.
      */
     public final void fail(int statusCode) {
-        // Tergeo also calls this with -3 when a dependency of this request has failed.
+        // RequestQueue also calls this with -3 when a dependency of this request has failed.
         EventBus.getInstance().post(new RequestEvents.RequestFailedEvent(this, statusCode));
     }
 

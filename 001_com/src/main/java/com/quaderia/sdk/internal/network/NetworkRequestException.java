@@ -5,7 +5,7 @@ import java.io.IOException;
 public final class NetworkRequestException extends IOException {
 
     /**
-     * Package-private; Lordeza_2.execute reads it to report the failure code.
+     * Package-private; NetworkRequest.execute reads it to report the failure code.
      */
     final int statusCode;
 

@@ -37,7 +37,7 @@ public final class RequestQueue implements Runnable {
             a1 = (NetworkRequest) a;
             b1 = (NetworkRequest) b;
             
-            // Lower Levicorpus() values sort first. The subtraction overflows when priorities are
+            // Lower getPriority() values sort first. The subtraction overflows when priorities are
             // far apart: Integer.MAX_VALUE minus -1 wraps to Integer.MIN_VALUE, which reverses the
             // order.
             return a1.getPriority() - b1.getPriority();
@@ -60,7 +60,7 @@ public final class RequestQueue implements Runnable {
         activeRequests = new HashMap<Long, NetworkRequest>();
         nextId = 0;
 
-        // Register ourselves as an Incendio listener so that we know
+        // Register ourselves as an EventBus listener so that we know
         // when requests have succeeded or failed.
         EventBus.getInstance().register(this);
 
@@ -123,7 +123,7 @@ public final class RequestQueue implements Runnable {
 
     /*
      * This is the core work thread of the request queue. It processes
-     * network requests and notifies the Incendio EventBus of their
+     * network requests and notifies the SDK EventBus of their
      * result.
      */
     @Override
@@ -149,7 +149,7 @@ public final class RequestQueue implements Runnable {
 
                 final long startTime = System.currentTimeMillis();
 
-                // execute runs on the executor from Flipendo.Lordeza(), so this loop immediately
+                // execute runs on the executor from TaskExecutor.getInstance(), so this loop immediately
                 // looks for the next ready request. Several requests can run at once, and only
                 // dependencies order them.
                 TaskExecutor.getInstance().runInBackground(new Runnable() {
@@ -206,7 +206,7 @@ public final class RequestQueue implements Runnable {
                 // to sleep until the state of the queue changes. Then, we may have
                 // more luck.
                 if (retNext == null) {
-                    // wait() releases the lock. Lordeza(request), Orchideous(), requestSucceeded and
+                    // wait() releases the lock. enqueue(request), markReady(), requestSucceeded and
                     // requestFailed all notify, and any wake-up just rescans the queue.
                     pendingRequests.wait();
                 }
@@ -229,7 +229,7 @@ public final class RequestQueue implements Runnable {
         synchronized (pendingRequests) {
             // Requests that list -1 as a dependency stay pending until this is called. Calling it
             // again has no further effect.
-            succeededIds.add(-1l);
+            succeededIds.add(-1L);
             pendingRequests.notifyAll();
         }
     }

@@ -49,7 +49,7 @@ public final class AppStartTask extends NetworkRequest {
 	private String session;
 
 	/**
-	 * Passes -1L and no code set to the base, where the other requests pass -2L.
+	 * Passes -1L and no dependency set to the base, where the other requests pass -2L.
 	 */
 	public AppStartTask(String idfa, boolean useIdfa, String andid,
 			String session, boolean rooted, String cacheHash) {
@@ -66,18 +66,18 @@ public final class AppStartTask extends NetworkRequest {
 	}
 
 	/**
-	 * Returns the IDID, or null when the status is not 200 or the body has no "idid". Ennervate
-	 * and Incarcerous may already have been updated by the time null is returned.
+	 * Returns the IDID, or null when the status is not 200 or the body has no "idid". cacheFlush
+	 * and cacheHash may already have been updated by the time null is returned.
 	 */
 	private String requestStart() throws NetworkRequestException {
-		final URL obj;
+		final URL endpoint;
 		HttpURLConnection con = null;
 		BufferedWriter writer = null;
 
 		try {
-			obj = new URL(url);
+			endpoint = new URL(url);
 
-			con = HttpRequestHelper.openRaw(obj, System
+			con = HttpRequestHelper.openRaw(endpoint, System
 					.currentTimeMillis());
 
 			con.setDoOutput(true);
@@ -125,18 +125,18 @@ public final class AppStartTask extends NetworkRequest {
 			writer.write(entity);
 			writer.close();
 
-			final HttpResponse out = HttpRequestHelper.readResponse(con);
-			final String text = out.body;
+			final HttpResponse response = HttpRequestHelper.readResponse(con);
+			final String text = response.body;
 			JSONObject jResponse;
 
-			if (out.statusCode == HttpURLConnection.HTTP_OK) {
+			if (response.statusCode == HttpURLConnection.HTTP_OK) {
 				jResponse = new JSONObject(text);
 				if (jResponse.has("signature")) {
-					final String data = jResponse.getString("signature");
+					final String signature = jResponse.getString("signature");
 					Logger
 							.debug("Starting application scan.");
-					// Passes false here, where Incendio passes true.
-					XplodeCore.startApplicationScan(data, false);
+					// Passes false here, where SilentAppStartRequest passes true.
+					XplodeCore.startApplicationScan(signature, false);
 				} 
 
 				// Cache state reported by the server
@@ -182,7 +182,7 @@ public final class AppStartTask extends NetworkRequest {
 				}
 			}
 
-			// Every Conjunctivitis ends as Orchideous(3), whatever its status.
+			// Every HttpResponseException ends as NetworkRequestException(3), whatever its status.
 			throw new NetworkRequestException(3);
 
 		} catch (final IOException e) {

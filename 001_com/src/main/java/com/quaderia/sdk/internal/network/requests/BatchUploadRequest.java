@@ -32,11 +32,11 @@ public final class BatchUploadRequest extends NetworkRequest {
 	}
 
 	/**
-	 * The upload address is fixed at construction: the Obliviate base plus "/package".
+	 * The upload address is fixed at construction: the ApiConfig base plus "/package".
 	 */
-	public BatchUploadRequest(EventBatch event) {
+	public BatchUploadRequest(EventBatch batch) {
 		super(-2L, DEPENDENCY_IDS);
-		this.batch = event;
+		this.batch = batch;
 		this.uploadUrl = ApiConfig.getInstance().analyticsUrl
 				+ "/package";
 	}
@@ -50,7 +50,7 @@ public final class BatchUploadRequest extends NetworkRequest {
 		HttpURLConnection conn = null;
 		BufferedOutputStream out = null;
 
-		final Bus analytics = EventBus
+		final Bus bus = EventBus
 				.getInstance();
 
 		try {
@@ -75,22 +75,22 @@ public final class BatchUploadRequest extends NetworkRequest {
 			int responseCode = conn.getResponseCode();
 			// Only 204 counts as success. A 200 goes to the failure branch like any other code.
 			if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
-				analytics.post(new AnalyticsEvents.BatchUploadedEvent(
+				bus.post(new AnalyticsEvents.BatchUploadedEvent(
 						batch));
 				Logger.debug("Batch successfully uploaded");
 			} else {
-				analytics.post(new AnalyticsEvents.BatchUploadFailedEvent());
+				bus.post(new AnalyticsEvents.BatchUploadFailedEvent());
 				Logger
 						.debug("Batch upload failed with response code: "
 								+ responseCode);
 			}
 
 		} catch (MalformedURLException e) {
-			analytics.post(new AnalyticsEvents.BatchUploadFailedEvent());
+			bus.post(new AnalyticsEvents.BatchUploadFailedEvent());
 			Logger.debug(
 					"Failed to upload batch MalformedURLException", e);
 		} catch (IOException e) {
-			analytics.post(new AnalyticsEvents.BatchUploadFailedEvent());
+			bus.post(new AnalyticsEvents.BatchUploadFailedEvent());
 			Logger.debug("Failed to batch IOException", e);
 		} finally {
 			try {

@@ -70,19 +70,19 @@ public final class GcmRegisterTask extends NetworkRequest {
       out.write(jsonData.getBytes("UTF-8"));
       out.close();
 
-      int response = connection.getResponseCode();
-      if (response != 204) {
+      int responseCode = connection.getResponseCode();
+      if (responseCode != HttpURLConnection.HTTP_NO_CONTENT) {
         Analytics.trackError("__/error/gcm/register", token,
-                           String.valueOf(response), HttpRequestHelper.readResponse(connection).body);
+                           String.valueOf(responseCode), HttpRequestHelper.readResponse(connection).body);
         Logger.verbose("GCM ID registration unsuccessful, returned response code: .");
         throw new NetworkRequestException(3);
       }
       // The token event is posted only after a 204, so its listeners see only tokens the server
       // accepted.
-      EventBus incendio = EventBus.getInstance();
-      PushEvents.PushRegisteredEvent cacheEvent =
+      EventBus bus = EventBus.getInstance();
+      PushEvents.PushRegisteredEvent registeredEvent =
           new PushEvents.PushRegisteredEvent(token);
-      incendio.post(cacheEvent);
+      bus.post(registeredEvent);
       Logger.verbose("GCM ID registered.");
     } catch (IOException e) {
       // A network failure maps to -2; a non-204 status maps to 3 above.

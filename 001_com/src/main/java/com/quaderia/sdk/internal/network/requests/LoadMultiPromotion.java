@@ -43,10 +43,10 @@ public final class LoadMultiPromotion extends NetworkRequest {
      * application context is stored apart and the Activity is kept only weakly; otherwise
      * activityContext stays null.
      */
-    public LoadMultiPromotion(String str, Context context, Map map) {
+    public LoadMultiPromotion(String baseUrl, Context context, Map breakpoints) {
         super(-2L, LoadMultiPromotion.DEPENDENCY_IDS);
-        this.url = str + "/load_multi_promotion";
-        this.breakpoints = map;
+        this.url = baseUrl + "/load_multi_promotion";
+        this.breakpoints = breakpoints;
         if (context instanceof Activity) {
             this.appContext = new WeakReference(((Activity) context).getApplicationContext());
             this.activityContext = new WeakReference((Activity) context);
@@ -62,7 +62,7 @@ public final class LoadMultiPromotion extends NetworkRequest {
 
     /**
      * A non-null body makes this a JSON POST written as UTF-8. A null body hands the connection to
-     * Aparecium.Orchideous instead. The stream is closed in finally even if the write throws.
+     * HttpRequestHelper.signRequest instead. The stream is closed in finally even if the write throws.
      */
     private HttpURLConnection openConnection(String body) throws IOException {
         HttpURLConnection connection = HttpRequestHelper.open(new URL(this.url), Long.valueOf(this.createdAt));
@@ -89,34 +89,34 @@ public final class LoadMultiPromotion extends NetworkRequest {
     }
 
     private Boolean loadRemote() throws NetworkRequestException {
-        String str;
+        String body;
         try {
             // Sends {"breakpoints":["a","b"]} built from the map keys; a null map sends no body.
             if (this.breakpoints != null) {
                 Set keySet = this.breakpoints.keySet();
-                JSONArray jSONArray = new JSONArray();
+                JSONArray names = new JSONArray();
                 Iterator it = keySet.iterator();
                 while (it.hasNext()) {
-                    jSONArray.put((String) it.next());
+                    names.put((String) it.next());
                 }
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("breakpoints", jSONArray);
-                str = jSONObject.toString();
+                JSONObject request = new JSONObject();
+                request.put("breakpoints", names);
+                body = request.toString();
             } else {
-                str = null;
+                body = null;
             }
-            HttpURLConnection openConnection = openConnection(str);
+            HttpURLConnection connection = openConnection(body);
 
             // Any status other than 200 gives false, not an exception.
-            if (openConnection.getResponseCode() == 200) {
-                return Boolean.valueOf(parseAndDispatch(HttpRequestHelper.readResponse(openConnection).body, this.activityContext, this.appContext));
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                return Boolean.valueOf(parseAndDispatch(HttpRequestHelper.readResponse(connection).body, this.activityContext, this.appContext));
             }
             return Boolean.valueOf(false);
         } catch (MalformedURLException e) {
             throw new NetworkRequestException(-1);
-        } catch (IOException e2) {
+        } catch (IOException e) {
             throw new NetworkRequestException(-2);
-        } catch (JSONException e3) {
+        } catch (JSONException e) {
             throw new NetworkRequestException(-1);
         }
     }
@@ -132,31 +132,31 @@ public final class LoadMultiPromotion extends NetworkRequest {
         return this.breakpoints != null ? "load_multi_promotion_" + this.breakpoints.hashCode() : "load_multi_promotion";
     }
 
-    private boolean parseAndDispatch(String str, WeakReference activityContext, WeakReference context) throws JSONException {
+    private boolean parseAndDispatch(String body, WeakReference activityContext, WeakReference context) throws JSONException {
         // A null response body gives false and posts no events.
-        if (str != null) {
-            List arrayList = new ArrayList();
-            JSONObject jSONObject = new JSONObject(str).getJSONObject("breakpoints");
-            Iterator keys = jSONObject.keys();
+        if (body != null) {
+            List names = new ArrayList();
+            JSONObject entries = new JSONObject(body).getJSONObject("breakpoints");
+            Iterator keys = entries.keys();
             while (keys.hasNext()) {
-                String str2 = (String) keys.next();
-                JSONObject optJSONObject = jSONObject.optJSONObject(str2);
+                String name = (String) keys.next();
+                JSONObject entry = entries.optJSONObject(name);
                 // A breakpoint the request did not ask for gets priority 1.
-                int intValue = this.breakpoints == null || !this.breakpoints.containsKey(str2) ? 1 : ((Integer) this.breakpoints.get(str2)).intValue();
-                String str3 = null;
-                String str4 = null;
+                int loadReason = this.breakpoints == null || !this.breakpoints.containsKey(name) ? 1 : ((Integer) this.breakpoints.get(name)).intValue();
+                String promotion = null;
+                String settings = null;
                 // When an entry is not an object, promotion and settings stay null; a missing
                 // field inside an object gives "".
-                if (optJSONObject != null) {
-                    str3 = optJSONObject.optString("promotion");
-                    str4 = optJSONObject.optString("breakpointSettings");
+                if (entry != null) {
+                    promotion = entry.optString("promotion");
+                    settings = entry.optString("breakpointSettings");
                 }
-                arrayList.add(str2);
-                EventBus.getInstance().post(new PromotionEvents.BreakpointEvent(intValue, context, activityContext, str2, str4, str3));
+                names.add(name);
+                EventBus.getInstance().post(new PromotionEvents.BreakpointEvent(loadReason, context, activityContext, name, settings, promotion));
             }
             // Posted only after every BreakpointEvent, with names in the order the response listed
             // them.
-            EventBus.getInstance().post(new PromotionEvents.BreakpointsLoadedEvent(getCacheKey(), arrayList, context));
+            EventBus.getInstance().post(new PromotionEvents.BreakpointsLoadedEvent(getCacheKey(), names, context));
             return true;
         }
         return false;

@@ -77,24 +77,24 @@ public final class LoadPromotionTask extends NetworkRequest {
     try {
       HttpURLConnection urlConnection = null;
       XplodeCore.getInstance();
-      Session requestConfig =
+      Session session =
           XplodeCore.getSessionManager().getSession();
       urlConnection = HttpRequestHelper.open(new URL(url), Long.valueOf(createdAt),
-                                 requestConfig);
+                                 session);
       HttpRequestHelper.signRequest(urlConnection);
-      int response = urlConnection.getResponseCode();
+      int responseCode = urlConnection.getResponseCode();
       // 204 means no promotion. A NO_PROMOTION event is posted and null is returned without
       // throwing.
-      if (response == 204) {
+      if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
         EventBus.getInstance().post(new PromotionEvents.PromotionPresentFailedEvent(getCacheKey(),
             PromotionPresentFailedReason.NO_PROMOTION));
         return null;
       }
       // Any status of 300 or more fails with 3. Other 2xx codes go on to be parsed.
-      if (response >= 300) {
+      if (responseCode >= 300) {
         HttpResponse error = HttpRequestHelper.readResponse(urlConnection);
         Analytics.trackError("__/error/promotions/load/network",
-                           placement, String.valueOf(response), error.body);
+                           placement, String.valueOf(responseCode), error.body);
         EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
         throw new NetworkRequestException(3);
       }
@@ -110,10 +110,10 @@ public final class LoadPromotionTask extends NetworkRequest {
       if (jsonObject.has("promotion")) {
         promotion = jsonObject.getString("promotion");
       }
-      PromotionEvents.BreakpointEvent promoObject =
+      PromotionEvents.BreakpointEvent breakpointEvent =
           new PromotionEvents.BreakpointEvent(kind, contextRef, activityRef, getCacheKey(),
               placement, breakpointSettings, promotion);
-      EventBus.getInstance().post(promoObject);
+      EventBus.getInstance().post(breakpointEvent);
     } catch (InvalidPromotionException e) {
       Analytics.trackError("__/error/promotions/load/other",
                          e.getMessage(), e);

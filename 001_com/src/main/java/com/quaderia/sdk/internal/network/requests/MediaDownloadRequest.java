@@ -26,7 +26,7 @@ import java.util.HashSet;
 public final class MediaDownloadRequest extends NetworkRequest {
 
 	/**
-	 * Shared by every instance. It holds the single code -1L handed to the base.
+	 * Shared by every instance. It holds the single dependency -1L handed to the base.
 	 */
 	private static final HashSet DEPENDENCY_IDS = new HashSet();
 
@@ -55,8 +55,8 @@ public final class MediaDownloadRequest extends NetworkRequest {
 
 	/**
 	 * Returns the local path on HTTP 200. Returns null if the context is gone or the status is not
-	 * 200; a non-200 status emits Pack with false. An IOException emits Pack with true and then
-	 * throws Orchideous(-2).
+	 * 200; a non-200 status emits MediaContentLoadFailedEvent with false. An IOException emits MediaContentLoadFailedEvent with true and then
+	 * throws NetworkRequestException(-2).
 	 */
 	private String download() throws NetworkRequestException {
 		final Context ctx;
@@ -65,7 +65,6 @@ public final class MediaDownloadRequest extends NetworkRequest {
 			return null;
 		}
 		
-		MediaCache.getInstance();
 		final File cacheFile = MediaCache
 				.getMediaFile(ctx, mediaUrl);
 

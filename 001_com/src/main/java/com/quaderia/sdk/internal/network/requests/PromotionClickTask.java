@@ -43,7 +43,7 @@ public final class PromotionClickTask extends NetworkRequest {
 
   public PromotionClickTask(String breakpoint, Promotion promotion, boolean cached, 
                             long presentedTime, boolean installed, String tracking) {
-    // Uses the same -2L and ignored-id set as the register and load tasks. The badge task passes
+    // Uses the same -2L and dependency-id set as the register and load tasks. The badge task passes
     // -1L instead.
     super(-2L, DEPENDENCY_IDS);
     this.promotion = promotion;
@@ -75,7 +75,7 @@ public final class PromotionClickTask extends NetworkRequest {
   }
 
   /**
-   * Returns null on success. Throws Orchideous(-1) when the JSON can't be built, (3) for any
+   * Returns null on success. Throws NetworkRequestException(-1) when the JSON can't be built, (3) for any
    * status other than 204, and (-2) on an IOException.
    */
   private Void sendClick()
@@ -130,11 +130,11 @@ public final class PromotionClickTask extends NetworkRequest {
       out.write(output.toString().getBytes("UTF-8"));
       out.close();
 
-      int response = urlConnection.getResponseCode();
-      if (response != 204) {
+      int responseCode = urlConnection.getResponseCode();
+      if (responseCode != HttpURLConnection.HTTP_NO_CONTENT) {
         Analytics.trackError("__/error/promotions/click/network",
                            promotion.getType(),
-                           String.valueOf(response),
+                           String.valueOf(responseCode),
                            HttpRequestHelper.readResponse(urlConnection).body);
         throw new NetworkRequestException(3);
       }

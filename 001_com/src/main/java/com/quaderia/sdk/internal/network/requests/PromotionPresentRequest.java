@@ -81,7 +81,7 @@ public final class PromotionPresentRequest extends NetworkRequest {
 
 	/**
 	 * Builds the payload, logs it as an event, then POSTs it. A JSON failure throws
-	 * Orchideous(-1). A network failure or a status other than 204 is only reported, and the
+	 * NetworkRequestException(-1). A network failure or a status other than 204 is only reported, and the
 	 * method returns null.
 	 */
 	private Void present() throws NetworkRequestException {
@@ -112,9 +112,8 @@ public final class PromotionPresentRequest extends NetworkRequest {
 					|| promotion instanceof RecommendedAppsPromotion) {
 				// A null set gives an empty trackingList, not an error.
 				if (trackingSet != null) {
-					final Set<String> tracking = trackingSet;
-					for (Iterator<String> it = tracking.iterator(); it.hasNext();) {
-						String t = (String) it.next();
+					for (Iterator<String> it = trackingSet.iterator(); it.hasNext();) {
+						String t = it.next();
 						trackList.put(t);
 					}
 				}
@@ -145,8 +144,8 @@ public final class PromotionPresentRequest extends NetworkRequest {
 		BufferedOutputStream out = null;
 		HttpURLConnection con = null;
 		try {
-			final URL obj = new URL(presentUrl);
-			con = HttpRequestHelper.open(obj,
+			final URL endpoint = new URL(presentUrl);
+			con = HttpRequestHelper.open(endpoint,
 					Long.valueOf(createdAt));
 
 			con.setDoOutput(true);

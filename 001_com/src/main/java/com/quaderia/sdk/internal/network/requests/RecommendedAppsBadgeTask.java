@@ -36,9 +36,9 @@ public final class RecommendedAppsBadgeTask extends NetworkRequest {
   private final String badgeUrl;
   private final Set trackingList;
 
-  public RecommendedAppsBadgeTask(Set set) {
+  public RecommendedAppsBadgeTask(Set trackingList) {
     super(-1L, DEPENDENCY_IDS);
-    this.trackingList = set;
+    this.trackingList = trackingList;
     this.badgeUrl = ApiConfig.getInstance().coreUrl + "/recommended_apps_badge";
   }
 
@@ -47,7 +47,7 @@ public final class RecommendedAppsBadgeTask extends NetworkRequest {
     BufferedOutputStream out = null;
     try {
       URL requestUrl = new URL(badgeUrl);
-      // Uses the current time here, where the other tasks pass Flipendo.
+      // Uses the current time here, where the other tasks pass createdAt.
       urlConnection = HttpRequestHelper.open(requestUrl, Long.valueOf(System.currentTimeMillis()));
       urlConnection.setDoOutput(true);
       urlConnection.setDoInput(true);
@@ -76,7 +76,7 @@ public final class RecommendedAppsBadgeTask extends NetworkRequest {
       HttpResponse response = HttpRequestHelper.readResponse(urlConnection);
       // Any status other than 200, including 204, is ignored: no event is posted and nothing is
       // thrown.
-      if (response.statusCode == 200) {
+      if (response.statusCode == HttpURLConnection.HTTP_OK) {
         JSONObject jsonBadge = new JSONObject(response.body);
         // This is reached only after the body parses, so a malformed body skips it and fails with
         // 3.

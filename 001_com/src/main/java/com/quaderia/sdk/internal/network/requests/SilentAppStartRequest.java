@@ -36,7 +36,7 @@ public final class SilentAppStartRequest extends NetworkRequest {
 	private boolean rooted;
 
 	/**
-	 * Passes -2L and no code set to the base. Like Reducio, the target is built from Obliviate.
+	 * Passes -2L and no dependency set to the base. Like AppStartTask, the target is built from ApiConfig.
 	 */
 	public SilentAppStartRequest(String idfa, boolean useIdfa, String andid, boolean rooted) {
 		super(-2L, null);
@@ -49,18 +49,18 @@ public final class SilentAppStartRequest extends NetworkRequest {
 
 	/**
 	 * Returns the IDID only from a 200 response that has "idid". Any other status, or a 200
-	 * without "idid", returns null. JSON and Conjunctivitis failures become Orchideous(3); I/O
-	 * failures become Orchideous(-2).
+	 * without "idid", returns null. JSON and HttpResponseException failures become NetworkRequestException(3); I/O
+	 * failures become NetworkRequestException(-2).
 	 */
 	private String requestIdid() throws NetworkRequestException {
-		final URL obj;
+		final URL endpoint;
 		HttpURLConnection con = null;
 		BufferedWriter writer = null;
 
 		try {
-			obj = new URL(url);
+			endpoint = new URL(url);
 
-			con = HttpRequestHelper.openRaw(obj, System
+			con = HttpRequestHelper.openRaw(endpoint, System
 					.currentTimeMillis());
 
 			con.setDoOutput(true);
@@ -82,7 +82,7 @@ public final class SilentAppStartRequest extends NetworkRequest {
 				jsonObj.put("andid", andid);
 			}
 
-			// Always "Silent" here. Reducio sends the caller's session instead, and only when it
+			// Always "Silent" here. AppStartTask sends the caller's session instead, and only when it
 			// is non-null.
 			con.setRequestProperty("X-Quaderia-Session", "Silent");
 
@@ -109,13 +109,12 @@ public final class SilentAppStartRequest extends NetworkRequest {
 			writer.close();
 
 			// Request's response
-			final HttpResponse out = HttpRequestHelper.readResponse(con);
-			final String text = out.body;
+			final HttpResponse response = HttpRequestHelper.readResponse(con);
+			final String text = response.body;
 
-			switch (out.statusCode) {
+			switch (response.statusCode) {
 			case HttpURLConnection.HTTP_OK: {
-					JSONObject response = new JSONObject(text);
-					final JSONObject jResponse = response;
+					JSONObject jResponse = new JSONObject(text);
 
 					// Pass the returned signature on
 					if (jResponse.has("signature")) {

@@ -117,7 +117,7 @@ public final class AppStartRequest extends NetworkRequest {
             
             // Any other status that gets this far, or a 200 without idid, falls through to return
             // null.
-            if (response.statusCode == 200) {
+            if (response.statusCode == HttpURLConnection.HTTP_OK) {
             	JSONObject responseJson = new JSONObject(response.body);
             	
             	if (responseJson.has("signature")) {
@@ -143,18 +143,18 @@ public final class AppStartRequest extends NetworkRequest {
             Logger.debug("Executed StartApp.");
 		} catch (JSONException jsonException) {
             throw new NetworkRequestException(3);
-    	} catch (HttpResponseException conjunctivitis) {
-    		if (conjunctivitis.response != null) {
+    	} catch (HttpResponseException e) {
+    		if (e.response != null) {
     			// Only 400 and 401 get the setup hints logged; other statuses go straight to the
     			// rethrow.
-    			if (conjunctivitis.response.statusCode == 400) {
+    			if (e.response.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
     				Logger.warn("======= XPLODE ERROR =======");
     				Logger.warn("You have used an AppHandle and AppSecret for an iOS app! Please use Android application AppHandle and AppSecret or Xplode WILL NOT work!");
-    				Logger.debug(conjunctivitis.response.body);	
-    			} else if (conjunctivitis.response.statusCode == 401) {
+    				Logger.debug(e.response.body);	
+    			} else if (e.response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
     				Logger.warn("======= XPLODE ERROR =======");
     				Logger.warn("Your Xplode AppHandle or AppSecret is not valid. Please verify that your AppHandle and AppSecret are correct!");
-    				Logger.debug(conjunctivitis.response.body);
+    				Logger.debug(e.response.body);
     			}
     		}
     		

@@ -73,17 +73,17 @@ public final class GcmRegisterRequest extends NetworkRequest {
             int responseCode = httpConnection.getResponseCode();
             // Any other status, including 200, is reported with the response body and thrown as
             // code 3.
-            if (responseCode != 204) {
+            if (responseCode != HttpURLConnection.HTTP_NO_CONTENT) {
                 Analytics.trackError("__/error/gcm/register", this.token, String.valueOf(responseCode), HttpRequestHelper.readResponse(httpConnection).body);
                 Logger.verbose("GCM ID registration unsuccessful, returned response code: .");
                 throw new NetworkRequestException(3);
             }
-            // Queued only after a 204, so a failed registration never reaches this follow-up task.
+            // Posted only after a 204, so a failed registration never reaches this follow-up handler.
             EventBus.getInstance().post(new PushEvents.PushRegisteredEvent(this.token));
             Logger.verbose("GCM ID registered.");
             return null;
-        } catch (IOException e2) {
-            Analytics.trackError("__/error/gcm/register", this.token, e2);
+        } catch (IOException e) {
+            Analytics.trackError("__/error/gcm/register", this.token, e);
             Logger.debug("Failed to register GCM ID.");
             throw new NetworkRequestException(-2);
         } finally {

@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Task that loads a promotion from the url and reports the outcome through Incendio. A 204 reports
+ * Task that loads a promotion from the url and reports the outcome through EventBus. A 204 reports
  * no promotion, a status of 300 or more or bad input reports an error, and success passes on the
  * parsed response.
  */
@@ -56,18 +56,18 @@ public final class LoadPromotionRequest extends NetworkRequest {
      * fails here at getApplicationContext().
      */
     @TargetApi(9)
-    private LoadPromotionRequest(String str, Activity activity, String cacheKey) {
+    private LoadPromotionRequest(String url, Activity activity, String breakpoint) {
         super(-2L, IDS);
         this.activityRef = new WeakReference(activity);
         this.contextRef = new WeakReference(activity.getApplicationContext());
-        this.breakpoint = cacheKey;
-        // Ennervate is public. The position is part of the key only while it equals 2.
+        this.breakpoint = breakpoint;
+        // loadReason is public. The position is part of the key only while it equals 2.
         this.loadReason = 2;
-        this.url = str;
+        this.url = url;
     }
 
-    public LoadPromotionRequest(String str, int position, Activity activity, String key) {
-        this(str, activity, key);
+    public LoadPromotionRequest(String url, int position, Activity activity, String breakpoint) {
+        this(url, activity, breakpoint);
         this.position = position;
     }
 
@@ -77,27 +77,27 @@ public final class LoadPromotionRequest extends NetworkRequest {
     }
 
     public final String getCacheKey() {
-        // For example, cache key "home" at position 3 with Ennervate 2 gives
-        // "loadpromotion_home3". Any other Ennervate gives "loadpromotion_home", and a null key
+        // For example, breakpoint name "home" at position 3 with loadReason 2 gives
+        // "loadpromotion_home3". Any other loadReason gives "loadpromotion_home", and a null key
         // prints as "null".
-        Object[] objArr = new Object[2];
-        objArr[0] = this.breakpoint;
-        objArr[1] = this.loadReason == 2 ? Integer.valueOf(this.position) : "";
-        return String.format("loadpromotion_%s%s", objArr);
+        Object[] args = new Object[2];
+        args[0] = this.breakpoint;
+        args[1] = this.loadReason == 2 ? Integer.valueOf(this.position) : "";
+        return String.format("loadpromotion_%s%s", args);
     }
 
     private String load() throws NetworkRequestException {
-        NetworkRequestException request;
+        NetworkRequestException failure;
         try {
             XplodeCore.getInstance();
-            Session credentials = XplodeCore.getSessionManager().getSession();
-            HttpURLConnection connection = HttpRequestHelper.open(new URL(this.url), Long.valueOf(createdAt), credentials);
+            Session session = XplodeCore.getSessionManager().getSession();
+            HttpURLConnection connection = HttpRequestHelper.open(new URL(this.url), Long.valueOf(createdAt), session);
             HttpRequestHelper.signRequest(connection);
             int responseCode = connection.getResponseCode();
             String body;
             // No promotion: listeners get NO_PROMOTION, and null is returned without reading a
             // body.
-            if (responseCode == 204) {
+            if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 EventBus.getInstance().post(new PromotionEvents.PromotionPresentFailedEvent(getCacheKey(), PromotionPresentFailedReason.NO_PROMOTION));
                 return null;
             } else if (responseCode >= 300) {
@@ -115,48 +115,48 @@ public final class LoadPromotionRequest extends NetworkRequest {
                 if (jsonResponse.has("promotion")) {
                     promotion = jsonResponse.getString("promotion");
                 }
-                // Passes both the composed key and the raw cache key.
+                // Passes both the composed key and the raw breakpoint name.
                 EventBus.getInstance().post(new PromotionEvents.BreakpointEvent(this.loadReason, this.contextRef, this.activityRef, getCacheKey(), this.breakpoint, breakpointSettings, promotion));
                 return body;
             }
-        } catch (InvalidPromotionException e1) {
-            Analytics.trackError("__/error/promotions/load/other", e1.getMessage(), e1);
-            Logger.debug("Received invalid promotion: " + e1.getMessage());
+        } catch (InvalidPromotionException e) {
+            Analytics.trackError("__/error/promotions/load/other", e.getMessage(), e);
+            Logger.debug("Received invalid promotion: " + e.getMessage());
             EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
-            request = new NetworkRequestException(3);
-            throw request;
+            failure = new NetworkRequestException(3);
+            throw failure;
         } catch (IllegalArgumentException e) {
             Analytics.trackError("__/error/promotions/load/other", this.breakpoint, e);
             Logger.debug("Network request failed!", e);
             EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
-            request = new NetworkRequestException(3);
-            throw request;
-        } catch (MalformedURLException e2) {
+            failure = new NetworkRequestException(3);
+            throw failure;
+        } catch (MalformedURLException e) {
             EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -1, ""));
-            request = new NetworkRequestException(-1);
-            throw request;
-        } catch (NetworkRequestException e3) {
-            throw e3;
-        } catch (IOException e4) {
-            Analytics.trackError("__/error/promotions/load/other", this.breakpoint, e4);
+            failure = new NetworkRequestException(-1);
+            throw failure;
+        } catch (NetworkRequestException e) {
+            throw e;
+        } catch (IOException e) {
+            Analytics.trackError("__/error/promotions/load/other", this.breakpoint, e);
             EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), -2, ""));
-            request = new NetworkRequestException(-2);
-            throw request;
-        } catch (JSONException e5) {
-            Logger.debug("Malformed JSON", e5);
+            failure = new NetworkRequestException(-2);
+            throw failure;
+        } catch (JSONException e) {
+            Logger.debug("Malformed JSON", e);
             EventBus.getInstance().post(new PromotionEvents.PromotionLoadFailedEvent(getCacheKey(), 3, ""));
-            request = new NetworkRequestException(3);
-            throw request;
+            failure = new NetworkRequestException(3);
+            throw failure;
         }
     }
 
     /**
-     * Compares position, Ennervate, cache key and url, but not the activity references. Requests
+     * Compares position, loadReason, breakpoint name and url, but not the activity references. Requests
      * for the same slot from different activities are therefore equal.
      */
     @Override
     public final boolean equals(Object o) {
-        boolean z = true;
+        boolean sameUrl = true;
         if (this == o) {
             return true;
         }
@@ -174,11 +174,11 @@ public final class LoadPromotionRequest extends NetworkRequest {
             return false;
         }
         if (this.url != null) {
-            z = this.url.equals(request.url);
+            sameUrl = this.url.equals(request.url);
         } else if (request.url != null) {
-            z = false;
+            sameUrl = false;
         }
-        return z;
+        return sameUrl;
     }
 
     @Override

@@ -27,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads promotions for the requested breakpoints. It schedules one task per breakpoint in the
- * reply, then one task holding every key under Incarcerous().
+ * Loads promotions for the requested breakpoints. It posts one event per breakpoint in the
+ * reply, then one event holding every key under getCacheKey().
  */
 public final class MultiPromotionRequest extends NetworkRequest {
 	private static final HashSet IDS = new HashSet();
@@ -41,9 +41,9 @@ public final class MultiPromotionRequest extends NetworkRequest {
         IDS.add(-1L);
     }
 	
-	public MultiPromotionRequest(String url, Context context, Map breakpoints) {
+	public MultiPromotionRequest(String baseUrl, Context context, Map breakpoints) {
         super(-2L, IDS);
-        this.url = url + "/load_multi_promotion";
+        this.url = baseUrl + "/load_multi_promotion";
         this.breakpoints = breakpoints;
         
         // The Activity and its application context are both held weakly, so the request does not
@@ -66,7 +66,7 @@ public final class MultiPromotionRequest extends NetworkRequest {
 	private Boolean fetch() throws NetworkRequestException {
 		try {
             String data = null;
-            // Keys must be Strings and values Integer view counts. With null breakpoints no body
+            // Keys must be Strings and values Integer load reasons. With null breakpoints no body
             // is built, and the request skips the POST setup.
             if (this.breakpoints != null) {
                 Set breakpointIds = this.breakpoints.keySet();
@@ -84,7 +84,7 @@ public final class MultiPromotionRequest extends NetworkRequest {
             HttpURLConnection connection = openConnection(data);
             
             // A non-200 status returns false rather than throwing.
-            if (connection.getResponseCode() == 200) {                
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {                
                 String body = HttpRequestHelper.readResponse(connection).body;
                 
                 return scheduleBreakpoints(body, activity, appContext);
@@ -113,7 +113,7 @@ public final class MultiPromotionRequest extends NetworkRequest {
 		String cacheKey = "load_multi_promotion";
 		
 		if (this.breakpoints != null) {
-			// Map hashCode covers both keys and view counts, so changing a count changes the key,
+			// Map hashCode covers both keys and load reasons, so changing a reason changes the key,
 			// and equal maps give equal keys.
 			cacheKey += "_" + this.breakpoints.hashCode();
 		}
@@ -127,7 +127,7 @@ public final class MultiPromotionRequest extends NetworkRequest {
         connection = HttpRequestHelper.open(newUrl, Long.valueOf(createdAt));
         
         // The POST body is written only when there is data; otherwise the connection goes through
-        // Aparecium.Orchideous instead.
+        // HttpRequestHelper.signRequest instead.
         if (data != null) {
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -164,7 +164,7 @@ public final class MultiPromotionRequest extends NetworkRequest {
         List breakpointKeys = new ArrayList();
         
         JSONObject jsonRoot = new JSONObject(response);
-        // Throws if "breakpoints" is absent, and fetch reports that as Orchideous(-1).
+        // Throws if "breakpoints" is absent, and fetch reports that as NetworkRequestException(-1).
         JSONObject breakpoints = jsonRoot.getJSONObject("breakpoints");
 
         @SuppressWarnings("rawtypes")
@@ -175,11 +175,11 @@ public final class MultiPromotionRequest extends NetworkRequest {
             // optString gives "" for a missing key inside an object.
             JSONObject breakpointData = breakpoints.optJSONObject(breakpoint);
             
-            // Breakpoints the server returns but the caller did not request default to one view. A
+            // Breakpoints the server returns but the caller did not request default to loadReason 1. A
             // requested value that is not an Integer throws ClassCastException here.
-            int numberOfViews = 1;
+            int loadReason = 1;
             if (this.breakpoints != null && this.breakpoints.containsKey(breakpoint)) {
-            	numberOfViews = ((Integer) this.breakpoints.get(breakpoint)).intValue();
+            	loadReason = ((Integer) this.breakpoints.get(breakpoint)).intValue();
             }
             
             String promotion = null;
@@ -192,7 +192,7 @@ public final class MultiPromotionRequest extends NetworkRequest {
             
             breakpointKeys.add(breakpoint);
             
-            EventBus.getInstance().post(new PromotionEvents.BreakpointEvent(numberOfViews, appContext, activity, breakpoint, settings, promotion));
+            EventBus.getInstance().post(new PromotionEvents.BreakpointEvent(loadReason, appContext, activity, breakpoint, settings, promotion));
         }
         
         // Runs after the loop so it gets every key, including an empty list when the reply has

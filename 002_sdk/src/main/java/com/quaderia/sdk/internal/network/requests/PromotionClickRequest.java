@@ -67,17 +67,17 @@ public final class PromotionClickRequest extends NetworkRequest {
      * The position is sent only for GridPromotion and RecommendedAppsPromotion. Other types omit
      * it, and other constructors leave it at 0.
      */
-    public PromotionClickRequest(String str, Promotion promotion, boolean z, long j, boolean z2, String str2, int position) {
-        this(str, promotion, z, j, z2, str2);
+    public PromotionClickRequest(String breakpoint, Promotion promotion, boolean dynamicCache, long presentedTime, boolean installed, String tracking, int position) {
+        this(breakpoint, promotion, dynamicCache, presentedTime, installed, tracking);
         this.position = position;
     }
 
     /**
      * videoPresented is sent only for a MediaPromotion. Other constructors leave it false.
      */
-    public PromotionClickRequest(String str, MediaPromotion promotion, boolean z, long j, boolean z2, String str2, boolean presented) {
-        this(str, promotion, z, j, z2, str2);
-        this.videoPresented = presented;
+    public PromotionClickRequest(String breakpoint, MediaPromotion promotion, boolean dynamicCache, long presentedTime, boolean installed, String tracking, boolean videoPresented) {
+        this(breakpoint, promotion, dynamicCache, presentedTime, installed, tracking);
+        this.videoPresented = videoPresented;
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class PromotionClickRequest extends NetworkRequest {
             int responseCode = httpConnection.getResponseCode();
             // Any other status, including 200, is reported with the response body and thrown as
             // code 3.
-            if (responseCode != 204) {
+            if (responseCode != HttpURLConnection.HTTP_NO_CONTENT) {
                 Analytics.trackError("__/error/promotions/click/network", this.promotion.getType(), String.valueOf(responseCode), HttpRequestHelper.readResponse(httpConnection).body);
                 throw new NetworkRequestException(3);
             }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Posts the tracking ids to the recommended-apps badge endpoint. On HTTP 200 the parsed reply goes
- * to com.quaderia.sdk.internal.Incendio wrapped in an Obliviate event. Any other status returns
+ * to com.quaderia.sdk.internal.EventBus wrapped in a BadgeUpdatedEvent. Any other status returns
  * null with no event.
  */
 public final class RecommendedAppsBadgeRequest extends NetworkRequest {
@@ -51,7 +51,7 @@ public final class RecommendedAppsBadgeRequest extends NetworkRequest {
 		HttpURLConnection urlConnection = null;
 		BufferedOutputStream bos = null;
 		try {
-			JSONObject obj = null;
+			JSONObject json = null;
 			final URL realUrl = new URL(url);
 			urlConnection = HttpRequestHelper.open(realUrl, System.currentTimeMillis());
 			urlConnection.setDoOutput(true);
@@ -59,7 +59,7 @@ public final class RecommendedAppsBadgeRequest extends NetworkRequest {
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setRequestProperty("Content-Type",
 					"application/json");
-			obj = new JSONObject();
+			json = new JSONObject();
 
 			// A null set leaves out "trackingList", so the body is "{}". An empty set sends an
 			// empty array.
@@ -68,22 +68,22 @@ public final class RecommendedAppsBadgeRequest extends NetworkRequest {
 				for (String id : trackingIds) {
 					idsArray.put(id);
 				}
-				obj.put("trackingList", idsArray);
+				json.put("trackingList", idsArray);
 			}
 
 			// Receives the same string that is written as the body, before connect() opens the
 			// connection.
-			HttpRequestHelper.signRequest(urlConnection, obj.toString());
+			HttpRequestHelper.signRequest(urlConnection, json.toString());
 
 			urlConnection.connect();
 
 			bos = new BufferedOutputStream(
 					urlConnection.getOutputStream());
-			bos.write(obj.toString().getBytes("UTF-8"));
+			bos.write(json.toString().getBytes("UTF-8"));
 			bos.close();
 			final HttpResponse response = HttpRequestHelper.readResponse(urlConnection);
 			if (response.statusCode == HttpURLConnection.HTTP_OK) {
-				obj = new JSONObject(response.body);
+				json = new JSONObject(response.body);
 				// Runs only after a 200 reply has parsed as JSON. A reply that is not JSON raises
 				// code 3 before this point.
 				succeed();
@@ -91,7 +91,7 @@ public final class RecommendedAppsBadgeRequest extends NetworkRequest {
 				.getInstance()
 				.post(
 						new PromotionEvents.BadgeUpdatedEvent(
-								obj));
+								json));
 			} else {
 				return null;
 			}
