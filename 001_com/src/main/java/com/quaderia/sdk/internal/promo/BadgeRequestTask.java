@@ -14,8 +14,8 @@ public final class BadgeRequestTask implements Runnable {
 	@Override
 	public final void run() {
 		// The key set is handed over as given, without filtering against pending requests.
-		RecommendedAppsBadgeRequest incarcerous = new RecommendedAppsBadgeRequest(keys);
-		RequestQueue.getInstance().enqueue(incarcerous);
+		RecommendedAppsBadgeRequest request = new RecommendedAppsBadgeRequest(keys);
+		RequestQueue.getInstance().enqueue(request);
 
 	}
 	

@@ -6,17 +6,17 @@ import com.quaderia.sdk.internal.promo.model.Breakpoint;
 
 public final class ClickReportTask implements Runnable {
 
-	public ClickReportTask(PromotionManager manager, Breakpoint breakpoint, long requestTime, boolean flag, String name) {
+	public ClickReportTask(PromotionManager manager, Breakpoint breakpoint, long presentedTime, boolean installed, String tracking) {
 		this.manager = manager;
 		this.breakpoint = breakpoint;
-		this.presentedTime = requestTime;
-		this.installed = flag;
-		this.tracking = name;
+		this.presentedTime = presentedTime;
+		this.installed = installed;
+		this.tracking = tracking;
 	}
 	@Override
 	public final void run() {
 		// The breakpoint's fields are read when the runnable runs, not when it is constructed.
-		// This variant has no describeContents argument.
+		// This variant has no position argument.
 		PromotionClickRequest request = new PromotionClickRequest(
 				breakpoint.name, breakpoint.promotion,
 				breakpoint.fromCache, presentedTime,

@@ -25,18 +25,18 @@ public final class DockSetupTask implements Runnable {
 	@Override
 	public final void run() {
 		// Falls back through "_default" and "_default_grid" before giving up.
-		Breakpoint b = PromotionManager.findDockBreakpoint(activity,
+		Breakpoint breakpoint = PromotionManager.findDockBreakpoint(activity,
 				breakpointName);
 		XplodeCore.getInstance();
 		Map docksEnabled = XplodeCore.getDockManager().freshShows;
 		String activityKey = HashUtils.getActivityKey(activity);
-		if (b != null && docksEnabled.containsKey(activityKey + breakpointName)
+		if (breakpoint != null && docksEnabled.containsKey(activityKey + breakpointName)
 				&& !(Boolean) docksEnabled.get(activityKey + breakpointName)) {
-			manager.setupDock(b, activity);
+			manager.setupDock(breakpoint, activity);
 			return;
 		}
-		if (b != null) {
-			manager.setupDock(b, activity);
+		if (breakpoint != null) {
+			manager.setupDock(breakpoint, activity);
 			return;
 		}
 		// A miss triggers a dock load with reason 3 only when promotions are not preloaded on

@@ -23,7 +23,7 @@ public final class LoadRequestTask implements Runnable {
 				return;
 			}
 			LoadPromotionRequest scheduled;
-			// An entry under this key must be a Flipendo request, or the cast throws.
+			// An entry under this key must be a LoadPromotionRequest instance, or the cast throws.
 			if ((scheduled = (LoadPromotionRequest)
 					manager.pendingRequests.get(request.getCacheKey())) != null) {
 				Logger.debug("Request already scheduled. Load "

@@ -13,7 +13,7 @@ import java.util.Comparator;
 
 /**
  * Cache file names have the form "<System.nanoTime()>#<media URL hashCode>". The downloaded flag
- * for a file is kept under that hash string in Reducio.Lordeza(context).
+ * for a file is kept under that hash string in SdkPreferences.get(context).
  */
 public final class MediaCache {
 
@@ -77,10 +77,10 @@ public final class MediaCache {
      * Removes old content from the cache.
      *
      * @param context Current context.
-     * @param freeSpaceSize Maximum total size of the cached files in bytes.
+     * @param maxCacheBytes Maximum total size of the cached files in bytes.
      * @param skipCount 1-based position, counted from the oldest file, where removal starts.
      */
-    /* package-private */ final void trimCache(Context context, long freeSpaceSize, int skipCount) {
+    /* package-private */ final void trimCache(Context context, long maxCacheBytes, int skipCount) {
         // check the cache size
         // 1. Make sure there is free space
         // 2. Remove oldest file(s) if there isn't
@@ -93,7 +93,7 @@ public final class MediaCache {
             }
 
             // check if we are ok
-            if (storageSpace <= freeSpaceSize) return;
+            if (storageSpace <= maxCacheBytes) return;
 
             // sort the files (newest -> oldest)
             File[] files = StorageDirs.getVideoDir(context).listFiles();
@@ -142,13 +142,13 @@ public final class MediaCache {
             // start removing in reversed order (oldest -> newest)
             // skipping files without a downloaded flag
             File fileToRemove = files[files.length - skipCount];
-            final String promotionHashCode = fileToRemove.getName().split("#")[1];
-            final boolean mediaDownloaded = SdkPreferences.get(context).getBoolean(promotionHashCode, false);
+            final String urlHash = fileToRemove.getName().split("#")[1];
+            final boolean mediaDownloaded = SdkPreferences.get(context).getBoolean(urlHash, false);
 
             // Only flagged files are deleted, and their flag is cleared first. Unflagged files are
             // stepped over, not removed.
             if (mediaDownloaded) {
-                clearDownloadedFlag(context, promotionHashCode);
+                clearDownloadedFlag(context, urlHash);
                 fileToRemove.delete();
                 Logger.debug("Removing media content " +
                         "with file name [" + fileToRemove.getName() + "]");

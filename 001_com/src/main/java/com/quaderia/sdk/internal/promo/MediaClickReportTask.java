@@ -7,13 +7,13 @@ import com.quaderia.sdk.internal.promo.model.MediaPromotion;
 
 public final class MediaClickReportTask implements Runnable {
 
-	public MediaClickReportTask(PromotionManager manager, Breakpoint breakpoint, long requestTime, boolean flag, String name, boolean autoAdvance) {
+	public MediaClickReportTask(PromotionManager manager, Breakpoint breakpoint, long presentedTime, boolean installed, String tracking, boolean videoPresented) {
 		this.manager = manager;
 		this.breakpoint = breakpoint;
-		this.presentedTime = requestTime;
-		this.installed = flag;
-		this.tracking = name;
-		this.videoPresented = autoAdvance;
+		this.presentedTime = presentedTime;
+		this.installed = installed;
+		this.tracking = tracking;
+		this.videoPresented = videoPresented;
 	}
 	@Override
 	public final void run() {

@@ -1,6 +1,7 @@
 package com.quaderia.sdk.internal.promo;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.quaderia.sdk.dependencies.universalimageloader.core.ImageSource;
 import com.quaderia.sdk.dependencies.universalimageloader.core.assist.NonViewAware;
@@ -52,18 +53,18 @@ public final class PromotionLoader {
 
         try {
             String promotionJson = GzipFiles.readText(file);
-            JSONObject obj = new JSONObject(promotionJson);
-            String key = obj.getString("name");
+            JSONObject json = new JSONObject(promotionJson);
+            String key = json.getString("name");
             BreakpointSettings settings = null;
 
-            if (obj.has("settings")) {
-                settings = new BreakpointSettings(obj.getString("settings"));
+            if (json.has("settings")) {
+                settings = new BreakpointSettings(json.getString("settings"));
             }
 
             // validate settings if available
             if (settings != null) {
                 long now = System.currentTimeMillis();
-                // settings.Tergeo is compared with wall-clock milliseconds. An expired file is
+                // settings.cacheExpiration is compared with wall-clock milliseconds. An expired file is
                 // deleted, so later loads stop at the exists() check.
                 if (now > settings.cacheExpiration) {
                     // this breakpoint has expired, return null
@@ -73,8 +74,8 @@ public final class PromotionLoader {
             }
 
             Promotion promo = null;
-            if (obj.has("promotion")) {
-                promo = Promotion.fromJson(obj.getString("promotion"));
+            if (json.has("promotion")) {
+                promo = Promotion.fromJson(json.getString("promotion"));
             }
 
             breakpoint = new Breakpoint(key, settings, promo);
@@ -95,7 +96,7 @@ public final class PromotionLoader {
 
     /**
      * Unlike loadBreakpoint, this applies no expiry check and never deletes the file, so settings
-     * come back even after settings.Tergeo has passed.
+     * come back even after settings.cacheExpiration has passed.
      */
     public static BreakpointSettings loadBreakpointSettings(
             Context context, String screenKey) {
@@ -107,10 +108,10 @@ public final class PromotionLoader {
 
         try {
             String promotionJson = GzipFiles.readText(file);
-            JSONObject obj = new JSONObject(promotionJson);
+            JSONObject json = new JSONObject(promotionJson);
 
-            if (obj.has("settings")) {
-                settings = new BreakpointSettings(obj.getString("settings"));
+            if (json.has("settings")) {
+                settings = new BreakpointSettings(json.getString("settings"));
             } else {
                 return null;
             }
@@ -131,29 +132,29 @@ public final class PromotionLoader {
 
     static void addImages(final Context context,
             RecommendedAppsPromotion promo,
-            List incendios) {
+            List images) {
         // Queues images for at most the first 8 recommended apps; later entries are ignored. Each
-        // gets 260 and 150 passed through Scruge.Orchideous with the screen density.
+        // gets 260 and 150 passed through UiUtils.scale with the screen density.
         float density = context.getResources().getDisplayMetrics().density;
         for (int i = 0, end = Math.min(promo.recommendedApps.size(), 8);
              i < end; i++) {
             RecommendedAppsPromotion.RecommendedApp recommendedApp =
                     (RecommendedAppsPromotion.RecommendedApp) promo.recommendedApps.get(i);
             PromotionImage img = recommendedApp.image;
-            ImageSource imgOppugno;
-            // This branch sets Incarcerous on the builder, where createImage sets Ennervate
+            ImageSource imageSource;
+            // This branch sets recommendedApp on the builder, where createThumbnailImage sets thumbnail
             // instead.
             if (img.hasParams) {
                 ImageSource.Builder recommendedAppBuilder =
                         new ImageSource.Builder(img.url,
                                 img.key, img.version).quality(img.quality);
                 recommendedAppBuilder.recommendedApp = img.recommendedApp;
-                imgOppugno = recommendedAppBuilder.build();
+                imageSource = recommendedAppBuilder.build();
             } else {
-                imgOppugno = new ImageSource.Builder(img.url).build();
+                imageSource = new ImageSource.Builder(img.url).build();
             }
-            incendios.add(new NonViewAware(
-                    imgOppugno,
+            images.add(new NonViewAware(
+                    imageSource,
                     UiUtils.scale(260, density),
                     UiUtils.scale(150, density),
                     ViewScaleType.FIT_INSIDE));
@@ -166,49 +167,49 @@ public final class PromotionLoader {
      */
     static void addImages(final Context context,
             GridPromotion promo,
-            List incendios) {
+            List images) {
         int productSize = GridMetrics.getIconSize(context);
         PromotionImage img;
 
         //Product icon
         img = promo.productIcon;
         if (img != null) {
-            incendios.add(
+            images.add(
                     new NonViewAware(createThumbnailImage(img), productSize, productSize,
                             ViewScaleType.FIT_INSIDE));
         }
 
         //Landscape Background
-        img = promo.getBackgroundImage(2);
+        img = promo.getBackgroundImage(Configuration.ORIENTATION_LANDSCAPE);
         // getBackgroundImage(2) asks for ORIENTATION_LANDSCAPE but falls back to the portrait
         // image. The same image can therefore be queued twice, once per orientation, with width
         // and height swapped.
         if (img != null) {
-            int[] modes = UiUtils.getDisplaySize(context);
-            incendios.add(new NonViewAware(
+            int[] screenSize = UiUtils.getDisplaySize(context);
+            images.add(new NonViewAware(
                     createPlainImage(img),
-                    modes[0], modes[1],
+                    screenSize[0], screenSize[1],
                     ViewScaleType.CROP));
         }
 
         //Portrait Background
-        img = promo.getBackgroundImage(1);
+        img = promo.getBackgroundImage(Configuration.ORIENTATION_PORTRAIT);
         if (img != null) {
-            int[] modes = UiUtils.getDisplaySize(context);
-            // The dimensions are swapped relative to the landscape entry: modes[1] is the width
-            // here and modes[0] the height.
-            incendios.add(new NonViewAware(
+            int[] screenSize = UiUtils.getDisplaySize(context);
+            // The dimensions are swapped relative to the landscape entry: screenSize[1] is the width
+            // here and screenSize[0] the height.
+            images.add(new NonViewAware(
                     createPlainImage(img),
-                    modes[1], modes[0],
+                    screenSize[1], screenSize[0],
                     ViewScaleType.CROP));
         }
 
         //Top bar icon
         img = promo.topBarIcon;
         if (img != null) {
-            int topBarTextSize = PromotionViews.getDefaultHeightPx(context);
-            incendios.add(
-                    new NonViewAware(createThumbnailImage(img), topBarTextSize, topBarTextSize,
+            int topBarIconSize = PromotionViews.getDefaultHeightPx(context);
+            images.add(
+                    new NonViewAware(createThumbnailImage(img), topBarIconSize, topBarIconSize,
                             ViewScaleType.FIT_INSIDE));
         }
 
@@ -219,41 +220,41 @@ public final class PromotionLoader {
             // here, unlike the optional images above.
             GridPromotion.GridApp gridApp = (GridPromotion.GridApp) promo.products.get(i);
             img = gridApp.icon;
-            incendios.add(new NonViewAware(createThumbnailImage(img), productSize, productSize,
+            images.add(new NonViewAware(createThumbnailImage(img), productSize, productSize,
                     ViewScaleType.FIT_INSIDE));
         }
 
     }
 
     /**
-     * Used for icons. It differs from createPlainImage only by setting Ennervate on the builder
-     * when img.Silencio is set.
+     * Used for icons. It differs from createPlainImage only by setting thumbnail on the builder
+     * when img.hasParams is set.
      */
     static ImageSource createThumbnailImage(PromotionImage img) {
-        ImageSource imgOppugno;
+        ImageSource imageSource;
         if (img.hasParams) {
             ImageSource.Builder builder =
                     new ImageSource.Builder(img.url,
                             img.key, img.version).quality(img.quality);
             builder.thumbnail = true;
-            imgOppugno = builder.build();
+            imageSource = builder.build();
         } else {
-            imgOppugno = new ImageSource.Builder(img.url).build();
+            imageSource = new ImageSource.Builder(img.url).build();
         }
-        return imgOppugno;
+        return imageSource;
     }
 
     private static ImageSource createPlainImage(PromotionImage img) {
-        ImageSource imgOppugno;
+        ImageSource imageSource;
         if (img.hasParams) {
             ImageSource.Builder builder =
                     new ImageSource.Builder(img.url,
                             img.key, img.version).quality(img.quality);
-            imgOppugno = builder.build();
+            imageSource = builder.build();
         } else {
-            imgOppugno = new ImageSource.Builder(img.url).build();
+            imageSource = new ImageSource.Builder(img.url).build();
         }
-        return imgOppugno;
+        return imageSource;
     }
 
     public static File getBreakpointDirectory(Context context) {

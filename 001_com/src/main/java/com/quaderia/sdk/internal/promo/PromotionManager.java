@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.quaderia.sdk.PromotionPresentFailedReason;
@@ -73,7 +75,7 @@ import org.json.JSONObject;
  * This class is responsible for providing the Promotion to be displayed.
  * 
  */
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public final class PromotionManager {
 
 	/**
@@ -84,7 +86,7 @@ public final class PromotionManager {
 	protected Map pendingRequests = new ConcurrentHashMap();
 
 	public PromotionManager() {
-		// Registers this instance with Incendio; the annotated on... handlers below are what clear
+		// Registers this instance with EventBus; the annotated on... handlers below are what clear
 		// pendingRequests.
 		EventBus.getInstance().register(this);
 	}
@@ -175,10 +177,10 @@ public final class PromotionManager {
 						+ breakpoint.name + "]...");
 				Intent intent = new Intent(activity, PromotionActivity.class);
 				XplodeCore.getInstance();
-				PromotionDockManager state = XplodeCore.getDockManager();
+				PromotionDockManager dockManager = XplodeCore.getDockManager();
 				// A dock of this breakpoint is currently shown in the activity.
 				PromotionDock currentDock = 
-						(PromotionDock) state.docks
+						(PromotionDock) dockManager.docks
 								.get(HashUtils.getActivityKey(activity));
 				// Pause-state extras are sent only when this activity's dock is showing this same
 				// breakpoint.
@@ -186,7 +188,7 @@ public final class PromotionManager {
 						&& currentDock.breakpoint.name.equals(breakpoint.name);
 				if (hasPauseState) {
 					XplodeCore.getInstance();
-					PromotionDock pauseState = 
+					PromotionDock activityDock = 
 							XplodeCore.getDockManager().getDock(activity);
 					XplodeCore.getInstance();
 					Map presentTimes = XplodeCore.getDockManager().lastShown;
@@ -197,7 +199,7 @@ public final class PromotionManager {
 							.get(HashUtils.getActivityKey(activity))).longValue() : System
 							.currentTimeMillis());
 					intent.putExtra("has_p", true);
-					intent.putExtra("p_top", pauseState.atTop);
+					intent.putExtra("p_top", activityDock.atTop);
 				}
 				intent.putExtra("c_activity", HashUtils.getActivityKey(activity));
 				intent.putExtra("p", breakpoint);
@@ -217,12 +219,12 @@ public final class PromotionManager {
 		// Request a reload of this breakpoint together with the matching cached ones.
 		Map breakpoints = new HashMap();
 		if (settings != null && settings.checkForContentHashMatchOnPresent) {
-			// Pulls in cached breakpoints whose settings share the same Ennervate value. The match
+			// Pulls in cached breakpoints whose settings share the same hash value. The match
 			// ignores case.
 			breakpoints = collectCachedBreakpoints(activity, settings.hash);
 		}
 		// This breakpoint is reloaded if any cached ones were collected, if settings are missing,
-		// or if settings.Flipendo is set.
+		// or if settings.reloadOnPresent is set.
 		if (breakpoints.size() > 0 || settings == null || settings.reloadOnPresent) {
 			// Overwrites any value collected from cache under the same name. The value is 4 when
 			// sampling was ignored and 1 otherwise.
@@ -233,7 +235,7 @@ public final class PromotionManager {
 
 	/**
 	 * Sampling always applies here. Setup runs later and quietly does nothing if the activity was
-	 * collected, the activity has no dock, or the promotion's Lordeza() is false.
+	 * collected, the activity has no dock, or the promotion's isDockable() is false.
 	 */
 	final void setupDock(final Breakpoint breakpoint, final Activity activity) {
 		float samplingRate = breakpoint.settings != null ? breakpoint.settings.frequency : 1;
@@ -253,9 +255,9 @@ public final class PromotionManager {
 					return;
 				}
 				XplodeCore.getInstance();
-				PromotionDockManager state = XplodeCore.getDockManager();
+				PromotionDockManager dockManager = XplodeCore.getDockManager();
 				PromotionDock dock = 
-						state.getDock(current);
+						dockManager.getDock(current);
 				Promotion promotion = breakpoint.promotion;
 				if (dock == null || !promotion.isDockable()) {
 					return;
@@ -266,7 +268,7 @@ public final class PromotionManager {
 				} else {
 					dock.breakpoint = breakpoint;
 					dock.setPromotion(breakpoint.promotion);
-					// Silencio_2 guards against building and attaching the dock views a second
+					// active guards against building and attaching the dock views a second
 					// time.
 					if (!dock.active) {
 						assert dock.breakpoint != null;
@@ -290,7 +292,7 @@ public final class PromotionManager {
 						background.pointingUp = !dock.atTop;
 						background.invalidateSelf();
 						if (dock.image != null) {
-							// The old bitmap is cleared before dock.Tergeo is loaded into the
+							// The old bitmap is cleared before dock.image is loaded into the
 							// view.
 							views.icon.setImageBitmap(null);
 							PromotionDock.loadImage(appContext,
@@ -299,10 +301,10 @@ public final class PromotionManager {
 						dock.views = views;
 						dock.views.root.setOnTouchListener(dock.touchListener);
 						// Fullscreen window
-						if ((current.getWindow().getAttributes().flags & 0x400) == 1024) {
+						if ((current.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
 							dock.applyOffset = false;
 						}
-						// Stays 0 unless dock.Reducio is set.
+						// Stays 0 unless dock.atTop is set.
 						dock.topOffset = dock.atTop ? UiUtils.getStatusBarHeight(current) : 0;
 						XplodeCore.getInstance();
 						Map enabledDocks = XplodeCore.getDockManager().freshShows;
@@ -319,7 +321,7 @@ public final class PromotionManager {
 						ImmersiveView dockView = new ImmersiveView(current.getApplicationContext(), current, dockKey);
 						dockView.setId(UiUtils.generateId());
 						content.addView(dockView);
-						// If Pack_2 is set the dock is laid out now. Otherwise layout waits for
+						// If laidOut is set the dock is laid out now. Otherwise layout waits for
 						// the next global layout pass of the decor view.
 						if (dock.laidOut) {
 							dock.showPopup(current);
@@ -331,13 +333,13 @@ public final class PromotionManager {
 					}
 				}
 				// Same key scheme as dockKey. A missing entry again counts as enabled.
-				boolean docksEnabled = state.freshShows.containsKey(HashUtils.getActivityKey(current) + 
-						breakpoint.name) ? ((Boolean) state.freshShows.get(
+				boolean docksEnabled = dockManager.freshShows.containsKey(HashUtils.getActivityKey(current) + 
+						breakpoint.name) ? ((Boolean) dockManager.freshShows.get(
 						HashUtils.getActivityKey(current) + 
 						breakpoint.name)).booleanValue() : true;
 				if ((promotion instanceof RecommendedAppsPromotion)) {
-					// For recommended-apps docks, dock.Lordeza(false) is called unless
-					// breakpoint.Lordeza is set and docks are enabled for this key.
+					// For recommended-apps docks, dock.updateBadge(false) is called unless
+					// breakpoint.fromCache is set and docks are enabled for this key.
 					if (!breakpoint.fromCache || !docksEnabled) {
 						dock.updateBadge(false);
 					}
@@ -346,12 +348,12 @@ public final class PromotionManager {
 		});
 	}
 
-	public final void reportPresentation(final Breakpoint breakpoint, final long time, final Set keys) {
+	public final void reportPresentation(final Breakpoint breakpoint, final long presentedTime, final Set trackingIds) {
 		TaskExecutor.getInstance().runInBackground(new Runnable() {
 			public void run() {
 				PromotionPresentRequest request = 
 						new PromotionPresentRequest(breakpoint.name, breakpoint.promotion, 
-								breakpoint.fromCache, time, keys);
+								breakpoint.fromCache, presentedTime, trackingIds);
 				RequestQueue.getInstance().enqueue(request);
 			}
 		});
@@ -361,18 +363,18 @@ public final class PromotionManager {
 	 * The promotion must be a MediaPromotion; any other type throws ClassCastException when the
 	 * runnable runs.
 	 */
-	public final void reportPresentation(final Breakpoint breakpoint, final long time, final boolean flag) {
+	public final void reportPresentation(final Breakpoint breakpoint, final long presentedTime, final boolean videoPresented) {
 		TaskExecutor.getInstance().runInBackground(new Runnable() {
 			public void run() {
 				PromotionPresentRequest request = 
 						new PromotionPresentRequest(breakpoint.name, (MediaPromotion) breakpoint.promotion, 
-								breakpoint.fromCache, time, flag);
+								breakpoint.fromCache, presentedTime, videoPresented);
 				RequestQueue.getInstance().enqueue(request);
 			}
 		});
 	}
 
-	public final void reportClick(final Breakpoint breakpoint, final long time, final boolean pack, final String breakpointName, final int describeContents) {
+	public final void reportClick(final Breakpoint breakpoint, final long presentedTime, final boolean installed, final String tracking, final int position) {
 		// The event is posted on the caller's thread, before the request is queued.
 		EventBus.getInstance().post(
 				new PromotionEvents.PromotionClickedEvent(breakpoint.name));
@@ -380,7 +382,7 @@ public final class PromotionManager {
 			public void run() {
 				PromotionClickRequest request = 
 						new PromotionClickRequest(breakpoint.name, breakpoint.promotion,
-								breakpoint.fromCache, time, pack, breakpointName, describeContents);
+								breakpoint.fromCache, presentedTime, installed, tracking, position);
 				RequestQueue.getInstance().enqueue(request);
 			}
 		});
@@ -422,34 +424,34 @@ public final class PromotionManager {
 
 	/**
 	 * Every file in the cache directory counts as a breakpoint name. Unreadable entries, and
-	 * entries without settings, are always reloaded with 1. Entries whose settings lack Levicorpus
-	 * are never included. Entries with Levicorpus are included only when Flipendo is set and
-	 * Ennervate matches defaultApp.
+	 * entries without settings, are always reloaded with 1. Entries whose settings lack checkForContentHashMatchOnPresent
+	 * are never included. Entries with checkForContentHashMatchOnPresent are included only when reloadOnPresent is set and
+	 * hash matches contentHash.
 	 */
 	private static Map collectCachedBreakpoints(Activity activity,
-			String defaultApp) {
+			String contentHash) {
 		PromotionLoader.getInstance();
 		Map breakpoints = new HashMap();
 		File cacheDir = PromotionLoader.getBreakpointDirectory(activity);
 		String[] files = cacheDir.list();
 		BreakpointSettings settings;
-		for (String breakpoint : files) {
+		for (String breakpointName : files) {
 			Breakpoint cachedBreakpoint = PromotionLoader.loadBreakpoint(activity,
-					breakpoint);
+					breakpointName);
 			if (cachedBreakpoint == null) {
-				breakpoints.put(breakpoint, 1);
+				breakpoints.put(breakpointName, 1);
 				continue;
 			}
 			if ((settings = cachedBreakpoint.settings) == null) {
-				breakpoints.put(breakpoint, 1);
+				breakpoints.put(breakpointName, 1);
 				continue;
 			}
 			if (settings.checkForContentHashMatchOnPresent) {
 				if (!settings.reloadOnPresent) {
 					continue;
 				}
-				if (settings.hash.equalsIgnoreCase(defaultApp)) {
-					breakpoints.put(breakpoint, 1);
+				if (settings.hash.equalsIgnoreCase(contentHash)) {
+					breakpoints.put(breakpointName, 1);
 				}
 			}
 		}
@@ -474,7 +476,7 @@ public final class PromotionManager {
 			}
 			int[] screenSize = UiUtils.getDisplaySize(context);
 			List portraitImages;
-			if ((portraitImages = interstitial.getScreenshots(1)).size() > 0) {
+			if ((portraitImages = interstitial.getScreenshots(Configuration.ORIENTATION_PORTRAIT)).size() > 0) {
 				PromotionImage image = (PromotionImage) portraitImages.get(0);
 				ImageSource source;
 				if (image.hasParams) {
@@ -488,7 +490,7 @@ public final class PromotionManager {
 						screenSize[1], ViewScaleType.CROP));
 			}
 			List landscapeImages;
-			if ((landscapeImages = interstitial.getScreenshots(2)).size() > 0) {
+			if ((landscapeImages = interstitial.getScreenshots(Configuration.ORIENTATION_LANDSCAPE)).size() > 0) {
 				PromotionImage image = (PromotionImage) landscapeImages.get(0);
 				images.add(new NonViewAware(PromotionLoader.createThumbnailImage(image),
 						screenSize[1], screenSize[0], ViewScaleType.CROP));
@@ -506,8 +508,8 @@ public final class PromotionManager {
 	 * A rate of 1, or rates above 1, never skip. Math.random() is in [0, 1), so a rate of 0.25
 	 * skips about 75% of calls.
 	 */
-	private static boolean shouldSkip(float samplingRate, boolean pack) {
-		if (samplingRate == 1 || pack) {
+	private static boolean shouldSkip(float samplingRate, boolean ignoreSampling) {
+		if (samplingRate == 1 || ignoreSampling) {
 			return false;
 		}
 		if (Math.random() > samplingRate) {
@@ -619,17 +621,17 @@ public final class PromotionManager {
 				}
 				// These subtypes exist only from the checked API levels on, so older devices never
 				// match them.
-				if (Build.VERSION.SDK_INT >= 11
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 						&& (subtype == TelephonyManager.NETWORK_TYPE_EHRPD || subtype == TelephonyManager.NETWORK_TYPE_LTE)) {
 					fastMobile = true;
 				}
-				if (Build.VERSION.SDK_INT >= 9 && subtype == TelephonyManager.NETWORK_TYPE_EVDO_B) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && subtype == TelephonyManager.NETWORK_TYPE_EVDO_B) {
 					fastMobile = true;
 				}
-				if (Build.VERSION.SDK_INT >= 13 && subtype == TelephonyManager.NETWORK_TYPE_HSPAP) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && subtype == TelephonyManager.NETWORK_TYPE_HSPAP) {
 					fastMobile = true;
 				}
-				if (Build.VERSION.SDK_INT >= 8 && subtype == TelephonyManager.NETWORK_TYPE_IDEN) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && subtype == TelephonyManager.NETWORK_TYPE_IDEN) {
 					fastMobile = false;
 				}
 				fastConnection = fastMobile;
@@ -796,14 +798,14 @@ public final class PromotionManager {
 	/**
 	 * "reason" is always sent; tracking and breakpoint name are added only when non-null.
 	 */
-	static void logNoPromotion(String breakpoint, String trackingData, String reason) {
+	static void logNoPromotion(String breakpointName, String trackingData, String reason) {
 		HashMap logTracking = new HashMap();
 		logTracking.put("reason", reason);
 		if (trackingData != null) {
 			logTracking.put("tracking", trackingData);
 		}
-		if (breakpoint != null) {
-			logTracking.put("breakpoint_name", breakpoint);
+		if (breakpointName != null) {
+			logTracking.put("breakpoint_name", breakpointName);
 		}
 		Analytics.track("__/promotions/nop", logTracking, true);
 	}
@@ -845,12 +847,12 @@ public final class PromotionManager {
 				MediaCache.getInstance();
 				long sizeInBytes;
 				if (StorageDirs.isExternalStorageWritable(appContext)) {
-					// 50,000,000 bytes when Ennervate.Levicorpus holds.
+					// 50,000,000 bytes when StorageDirs.isExternalStorageWritable holds.
 					sizeInBytes = 50 * 1000 * 1000;
 				} else {
 					StatFs stats = new StatFs(Environment
 							.getRootDirectory().getAbsolutePath());
-					if (Build.VERSION.SDK_INT >= 18) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						sizeInBytes = stats.getBlockCountLong()
 								* stats.getBlockSizeLong();
 					} else {
@@ -882,7 +884,7 @@ public final class PromotionManager {
 	@Subscribe
 	public final void onMediaContentLoadFailed(final PromotionEvents.MediaContentLoadFailedEvent event) {
 		pendingRequests.remove(event.url);
-		// The request is rebuilt with Levicorpus + 2, so the count climbs by 2 and stops at 12.
+		// The request is rebuilt with retryCount + 2, so the count climbs by 2 and stops at 12.
 		// The delay is (2^(n+2) - 1) / 2 * 100 ms: n = 0 gives 150 ms, n = 2 gives 750 ms, and n =
 		// 10 gives 204750 ms.
 		if (event.retryable && event.retryCount < 12) {

@@ -16,11 +16,11 @@ public class Breakpoint implements Parcelable {
     /** Whether the breakpoint was read from the local cache. */
     public boolean fromCache;
 
-    public Breakpoint(final String key, final BreakpointSettings settings,
+    public Breakpoint(final String name, final BreakpointSettings settings,
                       Promotion promotion) {
         this.settings = settings;
         this.promotion = promotion;
-        this.name = key;
+        this.name = name;
         this.fromCache = false;
     }
 
@@ -39,11 +39,11 @@ public class Breakpoint implements Parcelable {
         dest.writeByte((byte) (fromCache ? 1 : 0));
     }
 
-    private Breakpoint(Parcel dest) {
-        name = dest.readString();
-        settings = dest.readParcelable(BreakpointSettings.class.getClassLoader());
-        promotion = dest.readParcelable(Promotion.class.getClassLoader());
-        fromCache = dest.readByte() != 0;
+    private Breakpoint(Parcel source) {
+        name = source.readString();
+        settings = source.readParcelable(BreakpointSettings.class.getClassLoader());
+        promotion = source.readParcelable(Promotion.class.getClassLoader());
+        fromCache = source.readByte() != 0;
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {

@@ -48,10 +48,10 @@ public class GridPromotion extends Promotion {
     public GridPromotion(String jsonStr) throws JSONException {
         super(jsonStr);
 
-        JSONObject obj = new JSONObject(jsonStr);
-        JSONObject pres = obj.getJSONObject("presentation");
+        JSONObject json = new JSONObject(jsonStr);
+        JSONObject presentation = json.getJSONObject("presentation");
 
-        JSONObject bar = pres.getJSONObject("topBar");
+        JSONObject bar = presentation.getJSONObject("topBar");
         if (bar.has("icon")) {
             this.topBarIcon = new PromotionImage(bar.getJSONObject("icon"));
         }
@@ -63,9 +63,9 @@ public class GridPromotion extends Promotion {
         // JSONException, so callers catching only JSONException will not see it.
         this.topBarColor = Color.parseColor(bar.getString("color"));
         this.topBarBackgroundColor = Color.parseColor(bar.getString("backgroundColor"));
-        this.backgroundColor = Color.parseColor(pres.getString("backgroundColor"));
+        this.backgroundColor = Color.parseColor(presentation.getString("backgroundColor"));
 
-        JSONObject featured = pres.getJSONObject("featuredProduct");
+        JSONObject featured = presentation.getJSONObject("featuredProduct");
         this.target = new Target(featured.getJSONObject("target"));
         this.productTitle = new PromotionString(featured.getJSONObject("productTitle"));
         this.productIcon = new PromotionImage(featured.getJSONObject("icon"));
@@ -80,10 +80,10 @@ public class GridPromotion extends Promotion {
         }
         this.actionButton = new PromotionButton(featured.getJSONObject("actionButton"));
 
-        JSONArray products = pres.getJSONArray("products");
+        JSONArray products = presentation.getJSONArray("products");
         this.parseProducts(products);
 
-        JSONObject footer = pres.getJSONObject("footerBar");
+        JSONObject footer = presentation.getJSONObject("footerBar");
         if (footer.has("icon")) {
             this.footerIcon = new PromotionImage(footer.getJSONObject("icon"));
         }
@@ -148,31 +148,31 @@ public class GridPromotion extends Promotion {
         dest.writeString(this.footerLink);
     }
 
-    private GridPromotion(Parcel dest) {
-        super(dest);
-        this.topBarIcon = (PromotionImage) dest.readParcelable(PromotionImage.class.getClassLoader());
-        this.topBarText = dest.readString();
-        this.topBarColor = dest.readInt();
-        this.topBarBackgroundColor = dest.readInt();
-        this.backgroundColor = dest.readInt();
-        this.target = dest.readParcelable(Target.class.getClassLoader());
-        this.productTitle = (PromotionString) dest.readParcelable(PromotionString.class.getClassLoader());
-        this.productIcon = (PromotionImage) dest.readParcelable(PromotionImage.class.getClassLoader());
-        this.rating = (Float) dest.readValue(Float.class.getClassLoader());
-        this.portraitBackgroundImage = (PromotionImage) dest.readParcelable(PromotionImage.class.getClassLoader());
-        this.landscapeBackgroundImage = (PromotionImage) dest.readParcelable(PromotionImage.class.getClassLoader());
-        this.actionButton = (PromotionButton) dest.readParcelable(PromotionButton.class.getClassLoader());
+    private GridPromotion(Parcel source) {
+        super(source);
+        this.topBarIcon = source.readParcelable(PromotionImage.class.getClassLoader());
+        this.topBarText = source.readString();
+        this.topBarColor = source.readInt();
+        this.topBarBackgroundColor = source.readInt();
+        this.backgroundColor = source.readInt();
+        this.target = source.readParcelable(Target.class.getClassLoader());
+        this.productTitle = source.readParcelable(PromotionString.class.getClassLoader());
+        this.productIcon = source.readParcelable(PromotionImage.class.getClassLoader());
+        this.rating = (Float) source.readValue(Float.class.getClassLoader());
+        this.portraitBackgroundImage = source.readParcelable(PromotionImage.class.getClassLoader());
+        this.landscapeBackgroundImage = source.readParcelable(PromotionImage.class.getClassLoader());
+        this.actionButton = source.readParcelable(PromotionButton.class.getClassLoader());
         // readTypedList fills the list created by the field initializer, which runs after
-        // super(dest) and before this body.
-        dest.readTypedList(this.products, GridApp.CREATOR);
-        this.footerIcon = (PromotionImage) dest.readParcelable(PromotionImage.class.getClassLoader());
-        this.footerText = dest.readString();
-        this.footerLink = dest.readString();
+        // super(source) and before this body.
+        source.readTypedList(this.products, GridApp.CREATOR);
+        this.footerIcon = source.readParcelable(PromotionImage.class.getClassLoader());
+        this.footerText = source.readString();
+        this.footerLink = source.readString();
     }
 
     public static final Parcelable.Creator CREATOR = new Creator() {
-        public GridPromotion createFromParcel(Parcel dest) {
-            return new GridPromotion(dest);
+        public GridPromotion createFromParcel(Parcel source) {
+            return new GridPromotion(source);
         }
 
         public GridPromotion[] newArray(int size) {
@@ -207,15 +207,15 @@ public class GridPromotion extends Promotion {
             dest.writeParcelable(this.icon, 0);
         }
 
-        private GridApp(Parcel dest) {
-            this.target = dest.readParcelable(Target.class.getClassLoader());
-            this.title = dest.readParcelable(PromotionString.class.getClassLoader());
-            this.icon = dest.readParcelable(PromotionImage.class.getClassLoader());
+        private GridApp(Parcel source) {
+            this.target = source.readParcelable(Target.class.getClassLoader());
+            this.title = source.readParcelable(PromotionString.class.getClassLoader());
+            this.icon = source.readParcelable(PromotionImage.class.getClassLoader());
         }
 
         public static final Parcelable.Creator CREATOR = new Creator() {
-            public GridPromotion.GridApp createFromParcel(Parcel dest) {
-                return new GridPromotion.GridApp(dest);
+            public GridPromotion.GridApp createFromParcel(Parcel source) {
+                return new GridPromotion.GridApp(source);
             }
 
             public GridPromotion.GridApp[] newArray(int size) {

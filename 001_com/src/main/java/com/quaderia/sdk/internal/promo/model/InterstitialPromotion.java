@@ -1,5 +1,6 @@
 package com.quaderia.sdk.internal.promo.model;
 
+import android.content.res.Configuration;
 import android.os.Parcel;
 
 import com.quaderia.sdk.internal.PromotionType;
@@ -55,12 +56,12 @@ public class InterstitialPromotion extends Promotion {
      */
     public InterstitialPromotion(String serializedPromotion) throws JSONException {
         super(serializedPromotion);
-        final JSONObject enervate_object = new JSONObject(serializedPromotion);
-        final JSONObject presentation = enervate_object.getJSONObject("presentation");
+        final JSONObject json = new JSONObject(serializedPromotion);
+        final JSONObject presentation = json.getJSONObject("presentation");
 
         // Target
-        final JSONObject targetOject = presentation.getJSONObject("target");
-        target = new Target(targetOject);
+        final JSONObject targetObject = presentation.getJSONObject("target");
+        target = new Target(targetObject);
 
         final JSONObject topBar = presentation.getJSONObject("topBar");
         this.productDetail = topBar.getString("productDetail");
@@ -107,9 +108,9 @@ public class InterstitialPromotion extends Promotion {
      * returned, so changes made by the caller alter this promotion.
      */
     public final List<PromotionImage> getScreenshots(int currentOrientation) {
-        final List<PromotionImage> desiredOrientationScreenshots = (currentOrientation == 1) ? this.portraitScreenshots
+        final List<PromotionImage> desiredOrientationScreenshots = (currentOrientation == Configuration.ORIENTATION_PORTRAIT) ? this.portraitScreenshots
                 : this.landscapeScreenshots;
-        final List<PromotionImage> otherOrientationScreenshots = (currentOrientation == 1) ? this.landscapeScreenshots
+        final List<PromotionImage> otherOrientationScreenshots = (currentOrientation == Configuration.ORIENTATION_PORTRAIT) ? this.landscapeScreenshots
                 : this.portraitScreenshots;
 
         if ((desiredOrientationScreenshots == null) || (desiredOrientationScreenshots.size() <= 0)) {

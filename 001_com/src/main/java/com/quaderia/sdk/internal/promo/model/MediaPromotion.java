@@ -43,9 +43,9 @@ public class MediaPromotion extends Promotion {
     public MediaPromotion(String serializedPromotion) throws JSONException {
 
         super(serializedPromotion);
-        final JSONObject enervate_object = new JSONObject(serializedPromotion);
+        final JSONObject json = new JSONObject(serializedPromotion);
 
-        final JSONObject presentation = enervate_object.getJSONObject("presentation");
+        final JSONObject presentation = json.getJSONObject("presentation");
         final JSONObject targetJson = presentation.getJSONObject("target");
 
         this.target = new Target(targetJson);

@@ -32,12 +32,12 @@ public abstract class Promotion implements Parcelable {
         // parse headers in order to decide which Promotion Type will be
         // created
 
-        final JSONObject enervate = new JSONObject(serializedPromotion);
-        final JSONObject meta = enervate.getJSONObject("meta");
+        final JSONObject json = new JSONObject(serializedPromotion);
+        final JSONObject meta = json.getJSONObject("meta");
         final String type = meta.getString("type");
 
         // The chosen subclass constructor parses the same string again and checks that meta.type
-        // matches its Orchideous().
+        // matches its getType().
         final PromotionType promotionType = PromotionType.fromValue(type);
         switch (promotionType) {
         case INTERSTITIAL:
@@ -55,8 +55,8 @@ public abstract class Promotion implements Parcelable {
     }
 
     protected Promotion(String serializedPromotion) throws JSONException {
-        final JSONObject enervate = new JSONObject(serializedPromotion);
-        final JSONObject meta = enervate.getJSONObject("meta");
+        final JSONObject json = new JSONObject(serializedPromotion);
+        final JSONObject meta = json.getJSONObject("meta");
         this.tracking = meta.getString("tracking");
 
         // Validate format
@@ -70,7 +70,7 @@ public abstract class Promotion implements Parcelable {
 
         // Validate class
         final String typeStr = meta.getString("type");
-        // Orchideous() runs here before subclass fields are set, so overrides must return a value
+        // getType() runs here before subclass fields are set, so overrides must return a value
         // that does not depend on instance state.
         if (!typeStr.equals(getType())) {
             throw new InvalidPromotionException("Invalid type: " + typeStr + " expected: " + getType());

@@ -44,8 +44,8 @@ public class RecommendedAppsPromotion extends Promotion {
 
     public RecommendedAppsPromotion(String serializedPromotion) throws JSONException {
         super(serializedPromotion);
-        final JSONObject enervate_object = new JSONObject(serializedPromotion);
-        final JSONObject presentation = enervate_object.getJSONObject("presentation");
+        final JSONObject json = new JSONObject(serializedPromotion);
+        final JSONObject presentation = json.getJSONObject("presentation");
 
         final JSONObject topBar = presentation.getJSONObject("topBar");
         this.topBarText = topBar.getString("text");
@@ -87,7 +87,7 @@ public class RecommendedAppsPromotion extends Promotion {
 
     /**
      * Carries read state over from an earlier promotion. An unread app becomes read when the first
-     * old app with the same target.Levicorpus is installed. Apps already read are left alone, and
+     * old app with the same target.tracking is seen. Apps already read are left alone, and
      * nothing is ever marked unread.
      */
     public final void copyReadStateFrom(RecommendedAppsPromotion oldPromotion) {
@@ -96,12 +96,12 @@ public class RecommendedAppsPromotion extends Promotion {
                 for (RecommendedApp oldApp : oldPromotion.recommendedApps) {
                     if (recommendedApp.target.tracking.equals(oldApp.target.tracking)) {
                         if (oldApp.seen) {
-                            // application is installed and it was previously
+                            // application is seen and it was previously
                             // unread. So, we should mark as read.
                             recommendedApp.read = true;
                         }
                         // Only the first match counts. Later old entries with the same target are
-                        // ignored even if installed.
+                        // ignored even if seen.
                         break;
                     }
                 }
@@ -204,7 +204,7 @@ public class RecommendedAppsPromotion extends Promotion {
         this.currentPage = source.readInt();
         this.cursor = source.readString();
 
-        // readTypedList fills the list created at field initialization, which lets Ennervate
+        // readTypedList fills the list created at field initialization, which lets recommendedApps
         // stay final.
         source.readTypedList(this.recommendedApps, RecommendedApp.CREATOR);
     }
@@ -234,7 +234,7 @@ public class RecommendedAppsPromotion extends Promotion {
         public boolean seen;
 
         /**
-         * All fields start as null or false. parseRecommendations never sets installed, so it
+         * All fields start as null or false. parseRecommendations never sets seen, so it
          * stays false after JSON parsing.
          */
         public RecommendedApp() {
