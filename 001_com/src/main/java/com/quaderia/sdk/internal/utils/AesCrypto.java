@@ -37,13 +37,13 @@ public final class AesCrypto {
 		try {
 			byte[] raw = key.getBytes("UTF-8");
 			SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-			SecureRandom r = new SecureRandom();
+			SecureRandom random = new SecureRandom();
 			byte iv[] = new byte[16];
-			r.nextBytes(iv);
+			random.nextBytes(iv);
 			IvParameterSpec ivSpec = new IvParameterSpec(iv);
-			Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			c.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
-			byte[] output = c.doFinal(input.getBytes("UTF-8"));
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
+			byte[] output = cipher.doFinal(input.getBytes("UTF-8"));
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			stream.write(iv);
 			stream.write(output);

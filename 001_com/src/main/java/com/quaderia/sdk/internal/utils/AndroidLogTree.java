@@ -6,7 +6,7 @@ import com.quaderia.sdk.internal.log.Logger;
 import java.util.IllegalFormatException;
 
 /**
- * Log tree writing every message to android.util.Log under one tag. Pack adds it in its static
+ * Log tree writing every message to android.util.Log under one tag. XplodeCore adds it in its static
  * block, so every call of the log facade ends up here.
  */
 public final class AndroidLogTree implements Logger.Tree {

@@ -13,7 +13,7 @@ public final class ApiConfig {
     public String coreUrl;
     public String analyticsUrl;
     /**
-     * Set once by Lordeza(Context) or by Lordeza(), whichever runs first, and never replaced after that.
+     * Set once by init(Context) or by getInstance(), whichever runs first, and never replaced after that.
      */
     static ApiConfig instance = null;
     static final Object LOCK = new Object();
@@ -48,7 +48,7 @@ public final class ApiConfig {
      */
     public static void init(Context context) {
         synchronized (LOCK) {
-            // If Lordeza() ran before this, the defaults stay in place and the preferences are
+            // If getInstance() ran before this, the defaults stay in place and the preferences are
             // never read.
             if (instance != null) {
                 /* Ignore the initialization and return. */

@@ -57,7 +57,7 @@ public final class AppCredentials {
      */
     public static AppCredentials create(Context context, String handle, String secret, int versionCode, String framework) {
         // A second call returns null, not the existing instance, so callers that need it must use
-        // Lordeza().
+        // getInstance().
         synchronized (LOCK) {
             if (instance != null) {
                 return null;
@@ -87,7 +87,7 @@ public final class AppCredentials {
                     /* The versionCode will stay -1 */
                 }
 
-                // The five-argument Lordeza re-enters LOCK, which Java allows. Because instance is
+                // The five-argument create re-enters LOCK, which Java allows. Because instance is
                 // still null here, it returns the new object. Missing preferences become empty strings, and
                 // versionCode stays -1 when the package lookup fails.
                 instance = create(context, sharedPreferences.getString("handle", ""), sharedPreferences.getString("secret", ""), versionCode, sharedPreferences.getString("framework", ""));

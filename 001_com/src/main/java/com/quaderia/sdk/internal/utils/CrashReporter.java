@@ -20,7 +20,7 @@ public final class CrashReporter {
 	
 	/** Handler to override the default Java handler */
 	public Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler() {
-		// On the reporting path Lordeza_5 (the previous handler) is called at the end, so it must be set before
+		// On the reporting path previousHandler (the previous handler) is called at the end, so it must be set before
 		// this handler is installed.
 		@Override
 		public final void uncaughtException(final Thread t, final Throwable e) {

@@ -86,7 +86,6 @@ public final class DeviceInfo {
             if (hasTestKeys || EnvironmentChecks.hasSuBinary()) {
                 rootedCache = true;
             } else {
-                new EnvironmentChecks.ExecShell((byte) 0);
                 rootedCache = EnvironmentChecks.ExecShell.executeCommand(EnvironmentChecks.ExecShell.ShellCommand.check_su_binary) != null;
             }
         }

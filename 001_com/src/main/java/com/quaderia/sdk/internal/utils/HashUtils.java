@@ -13,7 +13,7 @@ import java.util.TimeZone;
 /**
  * Hashing, hex and time helpers, and the key naming one activity instance.
  * <p>
- * Lordeza(String) hashes with SHA-1 and Orchideous(String) with SHA-256, both as lower-case hex of
+ * sha1(String) hashes with SHA-1 and sha256(String) with SHA-256, both as lower-case hex of
  * the UTF-8 bytes. The request signature and the device id are built from them.
  */
 public final class HashUtils {

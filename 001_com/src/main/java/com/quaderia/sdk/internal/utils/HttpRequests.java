@@ -2,6 +2,7 @@ package com.quaderia.sdk.internal.utils;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 
 import com.quaderia.sdk.internal.Session;
@@ -55,10 +56,10 @@ public final class HttpRequests {
 	        throw new IOException("Missing current session.");
 	    // The identity and session headers are added after the defaults, so signRequest has to run
 	    // after this returns for them to be part of the signature.
-	    final HttpURLConnection c = openRaw(url, nonce);
-	    c.addRequestProperty("X-Quaderia-Idid", AppCredentials.getInstance().getInstallId());
-	    c.addRequestProperty("X-Quaderia-Session", current.sessionId);
-	    return c;
+	    final HttpURLConnection connection = openRaw(url, nonce);
+	    connection.addRequestProperty("X-Quaderia-Idid", AppCredentials.getInstance().getInstallId());
+	    connection.addRequestProperty("X-Quaderia-Session", current.sessionId);
+	    return connection;
 	}
 	
 	/** Set of currently known base headers to add to the requests */
@@ -81,7 +82,7 @@ public final class HttpRequests {
                 app = "BROKEN_DEVICE";
             }
 			
-			// Example: app "My App", Sectumsempra integer 12 and API 19 give "My+App/12
+			// Example: app "My App", version code 12 and API 19 give "My+App/12
 			// QuaderiaSDK/2612 Android/19 (gzip)".
 			defaultHeaders.put("User-Agent",
 					String.format(Locale.US, "%s/%d QuaderiaSDK/%d Android/%d (gzip)",
@@ -97,14 +98,14 @@ public final class HttpRequests {
 			defaultHeaders.put("X-Quaderia-Build", "2612");
 			
 			// Build the device description once and cache it
-			DeviceHelper deviceInfo = DeviceHelper.getInstance();
+			DeviceHelper deviceHelper = DeviceHelper.getInstance();
 			Context context = AppCredentials.getInstance().context;
 			String framework = AppCredentials.getInstance().framework;
 			String device;
-			// The description is stored on the shared Levicorpus instance, so it is built at most
+			// The description is stored on the shared DeviceHelper instance, so it is built at most
 			// once and reused afterwards.
-			if (deviceInfo.deviceInfo != null) {
-				device = deviceInfo.deviceInfo;
+			if (deviceHelper.deviceInfo != null) {
+				device = deviceHelper.deviceInfo;
 			} else {
 				StringBuilder builder = new StringBuilder(400);
 				builder.append("platform=android; ");
@@ -113,16 +114,16 @@ public final class HttpRequests {
 				String screenClass = "unknown";
 				// The low four bits hold the size class: 1 small up to 4 xlarge, 0 undefined; any
 				// other value is reported as "unknown-N".
-				int sizeClass = context.getResources().getConfiguration().screenLayout & 0xf;
-				if (sizeClass == 1)
+				int sizeClass = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+				if (sizeClass == Configuration.SCREENLAYOUT_SIZE_SMALL)
 					screenClass = "small";
-				else if (sizeClass == 2)
+				else if (sizeClass == Configuration.SCREENLAYOUT_SIZE_NORMAL)
 					screenClass = "normal";
-				else if (sizeClass == 3)
+				else if (sizeClass == Configuration.SCREENLAYOUT_SIZE_LARGE)
 					screenClass = "large";
-				else if (sizeClass == 4)
+				else if (sizeClass == Configuration.SCREENLAYOUT_SIZE_XLARGE)
 					screenClass = "xlarge";
-				else if (sizeClass != 0)
+				else if (sizeClass != Configuration.SCREENLAYOUT_SIZE_UNDEFINED)
 					screenClass = "unknown-" + sizeClass;
 				builder.append(String.format("class=%s;", screenClass));
 				builder.append(String.format("api=%d/%s; ", Build.VERSION.SDK_INT, Build.VERSION.RELEASE));
@@ -144,8 +145,8 @@ public final class HttpRequests {
 				builder.append(String.format("screen=%s/%dx%d; ", DeviceHelper.densityFormat.format(density),
 						screenSize.width, screenSize.height));
 				builder.append(String.format("framework=%s", framework));
-				deviceInfo.deviceInfo = builder.toString();
-				device = deviceInfo.deviceInfo;
+				deviceHelper.deviceInfo = builder.toString();
+				device = deviceHelper.deviceInfo;
 			}
 			defaultHeaders.put("X-Quaderia-Device", device);
 			
@@ -183,47 +184,47 @@ public final class HttpRequests {
     public static HttpURLConnection openRaw(URL url, Long nonce) throws IOException {
         
 		// Attempt to open an HTTP connection
-        HttpURLConnection c = connectionFactory.openConnection(url);
+        HttpURLConnection connection = connectionFactory.openConnection(url);
 		
 		// Add Accept-Encoding and Accept headers
-		c.addRequestProperty("Accept-Encoding", "gzip");
-		c.addRequestProperty("Accept", "application/json;version=4");
+		connection.addRequestProperty("Accept-Encoding", "gzip");
+		connection.addRequestProperty("Accept", "application/json;version=4");
 		
 		// Add X-Quaderia-Nonce, using current unix timestamp in milisseconds which is 13 positions long
 		// or use the nonce provided
-		c.addRequestProperty("X-Quaderia-Nonce", String.valueOf((nonce != null) ? nonce : System.currentTimeMillis()));
+		connection.addRequestProperty("X-Quaderia-Nonce", String.valueOf((nonce != null) ? nonce : System.currentTimeMillis()));
 		
 		// Add all default global headers
 		Iterator it = defaultHeaders().entrySet().iterator();
 		// Entries are added rather than set, so a header a caller already set appears twice.
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry) it.next();
-			c.addRequestProperty((String)entry.getKey(), (String)entry.getValue());
+			connection.addRequestProperty((String)entry.getKey(), (String)entry.getValue());
 		}
 		
 		// Add X-Quaderia-Time
 		if (nonce != null)
-			c.addRequestProperty("X-Quaderia-Time", String.valueOf(nonce));
+			connection.addRequestProperty("X-Quaderia-Time", String.valueOf(nonce));
 		
-        return c;
+        return connection;
     }
 
 	
 	/**
 	 * Reads the contents of a given HttpURLConnection and
 	 * returns the response via a HttpResponse object 
-	 * @param c HttpURLConnection whose response is read
+	 * @param connection HttpURLConnection whose response is read
 	 * @return the HttpResponse read
 	 * @throws HttpResponseException carrying the partial response if the request failed
 	 */
-    public static HttpResponse readResponse(HttpURLConnection c) throws HttpResponseException {
+    public static HttpResponse readResponse(HttpURLConnection connection) throws HttpResponseException {
 		
         try {
-            int status = c.getResponseCode();
-		    Map headers = c.getHeaderFields();
+            int status = connection.getResponseCode();
+		    Map headers = connection.getHeaderFields();
 		    // HttpURLConnection throws from getInputStream for error statuses, so a 4xx or 5xx
 		    // body is read in the catch block from the error stream.
-		    String body = readBody(c.getInputStream(), isGzipEncoded(c));
+		    String body = readBody(connection.getInputStream(), isGzipEncoded(connection));
 		    
 		    // Create the HttpResponse object with all the information
 		    return new HttpResponse(status, headers, body);
@@ -235,11 +236,11 @@ public final class HttpRequests {
 		    String body = "";
 		    try {
 		    	// Log marker
-		    	Logger.debug("Error code while retrieving URL " + c.getResponseCode());
+		    	Logger.debug("Error code while retrieving URL " + connection.getResponseCode());
 		    	
 		    	// Parse error
-		    	body = readBody(c.getErrorStream(), isGzipEncoded(c));
-				status = c.getResponseCode();
+		    	body = readBody(connection.getErrorStream(), isGzipEncoded(connection));
+				status = connection.getResponseCode();
 				
 				// Log an invalid IDID signaled by the server
                 if (status == 400 && body != null)
@@ -256,7 +257,7 @@ public final class HttpRequests {
 		    } catch (IOException ignored) {}
 		    
 		    // Create the HttpResponse object with partial information
-		    HttpResponse wrapper = new HttpResponse(status, c.getHeaderFields(), body);
+		    HttpResponse wrapper = new HttpResponse(status, connection.getHeaderFields(), body);
 		    
 		    // Propagate an exception with the result
 			throw new HttpResponseException(wrapper);
@@ -267,14 +268,14 @@ public final class HttpRequests {
      * Values are matched case-insensitively; a missing header or header map means an uncompressed
      * body.
      */
-    private static boolean isGzipEncoded(HttpURLConnection c) {
-		final Map headers = c.getHeaderFields();
+    private static boolean isGzipEncoded(HttpURLConnection connection) {
+		final Map headers = connection.getHeaderFields();
 		if (headers == null)
 			return false;
 		if (headers.containsKey("Content-Encoding")) {
 			final List<String> encodings = (List<String>) headers.get("Content-Encoding");
-			for (final String e : encodings) {
-				if (e.equalsIgnoreCase("gzip"))
+			for (final String encoding : encodings) {
+				if (encoding.equalsIgnoreCase("gzip"))
 					return true;
 			}
 		}
@@ -363,10 +364,10 @@ public final class HttpRequests {
 		// (11) Body available as parameter
 		
 		// Build the signature from the components
-		String s = method + path + query + app + secret + build + idid + session + device + timemillis + body;
+		String stringToSign = method + path + query + app + secret + build + idid + session + device + timemillis + body;
 		
 		// Add the signature as a header in the request
-		request.addRequestProperty("X-Quaderia-Signature", HashUtils.sha256("iddic" + idid + "special" + HashUtils.sha1(s) + "tion"));
+		request.addRequestProperty("X-Quaderia-Signature", HashUtils.sha256("iddic" + idid + "special" + HashUtils.sha1(stringToSign) + "tion"));
 
 	}
 

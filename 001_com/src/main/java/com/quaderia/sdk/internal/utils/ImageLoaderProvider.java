@@ -141,7 +141,7 @@ public final class ImageLoaderProvider {
 
 	/**
 	 * Does nothing if the shared loader already reports true. The lock is closed before the task
-	 * is queued, so Lordeza() callers wait for it.
+	 * is queued, so getImageLoader() callers wait for it.
 	 */
 	public static void init(final Context context) {
 		if (!ImageLoader.getInstance().isInited()) {

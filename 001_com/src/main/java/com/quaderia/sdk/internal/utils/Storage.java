@@ -56,8 +56,6 @@ public final class Storage {
 
     /** Opens a stream to an asset stored in the APK */
     public static InputStream openAsset(Context context, String asset) throws IOException {
-        @SuppressWarnings("unused")
-        Holder current = holder;
         return context.getAssets().open(asset);
     }
     
@@ -74,7 +72,7 @@ public final class Storage {
     	
     	// Since API 19 and on, the checking of external storage is
     	// done by checking for the existence of the app cache dir
-    	if (Build.VERSION.SDK_INT >= 19) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// From API 19 the app-specific external directory needs no storage permission, so a
 			// non-null cache dir is enough.
 			if (context.getExternalCacheDir() != null)

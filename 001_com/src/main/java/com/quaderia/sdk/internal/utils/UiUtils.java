@@ -89,7 +89,7 @@ public final class UiUtils {
      */
     public static int generateId() {
         /* Calls the platform method if available */
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return View.generateViewId();
         }
 
@@ -268,7 +268,7 @@ public final class UiUtils {
     public static int[] getDisplaySize(Context context) {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-        // getSize excludes system decorations, unlike DeviceInfo.getScreenSize on 4.2 and above.
+        // getSize excludes system decorations, unlike DeviceHelper.getScreenSize on 4.2 and above.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
- * Chevron of a promotion bar, drawn in the middle of its bounds: pointing up when Lordeza is set,
+ * Chevron of a promotion bar, drawn in the middle of its bounds: pointing up when pointingUp is set,
  * down otherwise, optionally inside a circle outline.
  */
 public final class ChevronDrawable extends Drawable {

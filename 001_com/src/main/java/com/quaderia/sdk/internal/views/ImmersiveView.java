@@ -43,17 +43,17 @@ public final class ImmersiveView extends View {
     @Override
     protected void onDetachedFromWindow() {
         XplodeCore.getInstance();
-        PromotionDockManager jobs   =  XplodeCore.getDockManager();
-        Map values = jobs.freshShows;
+        PromotionDockManager dockManager   =  XplodeCore.getDockManager();
+        Map freshShows = dockManager.freshShows;
 
-        // A detach without a saved state stores true under key and calls Orchideous. A detach
-        // after a save stores false and calls Tergeo.
+        // A detach without a saved state stores true under key and calls removeDock. A detach
+        // after a save stores false and calls dismissDock.
         if (!saved) {
-            values.put(key, true);
-            jobs.removeDock(HashUtils.getActivityKey(activity));
+            freshShows.put(key, true);
+            dockManager.removeDock(HashUtils.getActivityKey(activity));
         } else {
-            values.put(key, false);
-            jobs.dismissDock(HashUtils.getActivityKey(activity));
+            freshShows.put(key, false);
+            dockManager.dismissDock(HashUtils.getActivityKey(activity));
         }
 
         super.onDetachedFromWindow();
@@ -75,25 +75,25 @@ public final class ImmersiveView extends View {
 
                 if (fullscreen) {
                     XplodeCore.getInstance();
-                    PromotionDock view = XplodeCore.getDockManager().getDock(HashUtils.getActivityKey(activity));
+                    PromotionDock dock = XplodeCore.getDockManager().getDock(HashUtils.getActivityKey(activity));
 
-                    // This step acts only when Reducio is set and popup exists. It clears
-                    // Erecto and re-applies popup's current width and height at origin
+                    // This step acts only when atTop is set and popup exists. It clears
+                    // applyOffset and re-applies popup's current width and height at origin
                     // 0,0.
-                    if (view != null && view.atTop) {
-                        if (view.popup != null) {
-                            view.applyOffset = false;
-                            view.popup.update(0, 0, view.popup.getWidth(), view.popup.getHeight());
+                    if (dock != null && dock.atTop) {
+                        if (dock.popup != null) {
+                            dock.applyOffset = false;
+                            dock.popup.update(0, 0, dock.popup.getWidth(), dock.popup.getHeight());
                         }
                     }
                 }
 
                 // This runs on every focus gain on API 16 and up, whether fullscreen or not.
                 XplodeCore.getInstance();
-                PromotionDock view = XplodeCore.getDockManager().getDock(HashUtils.getActivityKey(activity));
+                PromotionDock dock = XplodeCore.getDockManager().getDock(HashUtils.getActivityKey(activity));
 
-                if (view != null) {
-                    view.updateBadge(false);
+                if (dock != null) {
+                    dock.updateBadge(false);
                 }
             }
         }

@@ -93,9 +93,9 @@ public final class PlaceholderIconDrawable extends Drawable {
     }
 
     @Override
-    public void setColorFilter(ColorFilter cf) {
-        paint.setColorFilter(cf);
-        placeholderPaint.setColorFilter(cf);
+    public void setColorFilter(ColorFilter colorFilter) {
+        paint.setColorFilter(colorFilter);
+        placeholderPaint.setColorFilter(colorFilter);
         invalidateSelf();
     }
 

@@ -73,7 +73,7 @@ public final class PowerIconDrawable extends Drawable {
      * Alpha and colour filters are ignored, as is the color filter below.
      */
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
         // do nothing
     }
 

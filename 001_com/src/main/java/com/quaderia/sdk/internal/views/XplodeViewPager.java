@@ -23,8 +23,8 @@ public class XplodeViewPager extends ViewPager {
         setCustomScroller();
     }
 
-    public XplodeViewPager(Context context, AttributeSet a) {
-        super(context, a);
+    public XplodeViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         setCustomScroller();
     }

@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * Collects information about the device.
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public final class DeviceHelper {
 
     /**
@@ -26,7 +26,7 @@ public final class DeviceHelper {
     static DeviceHelper instance = new DeviceHelper();
 
     /**
-     * Filled and read by Aparecium when it builds the device header.
+     * Filled and read by HttpRequestHelper when it builds the device header.
      */
     String deviceInfo;
     String deviceId;
@@ -65,10 +65,9 @@ public final class DeviceHelper {
             boolean check = false;
 
             String tags = Build.TAGS;
-            // A test-keys build tag, or Prior_Incantato.Orchideous() returning true, counts as
+            // A test-keys build tag, or EnvironmentChecks.hasSuBinary() returning true, counts as
             // rooted without running the su check. The result is cached after the first call.
             if ((tags == null || !tags.contains("test-keys")) && !EnvironmentChecks.hasSuBinary()) {
-                new EnvironmentChecks.ExecShell((byte) 0);
                 if (EnvironmentChecks.ExecShell.executeCommand(EnvironmentChecks.ExecShell.ShellCommand.check_su_binary) != null) {
                     check = true;
                 }
@@ -94,12 +93,12 @@ public final class DeviceHelper {
             display.getMetrics(metrics);
             size.width = metrics.widthPixels;
             size.height = metrics.heightPixels;
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             size = new ScreenSize();
-            Point p = new Point();
-            display.getRealSize(p);
-            size.width = p.x;
-            size.height = p.y;
+            Point point = new Point();
+            display.getRealSize(point);
+            size.width = point.x;
+            size.height = point.y;
         } else {
             size = new ScreenSize();
             Rect rect = new Rect();

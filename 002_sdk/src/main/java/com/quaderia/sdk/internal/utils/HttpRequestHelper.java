@@ -2,6 +2,7 @@ package com.quaderia.sdk.internal.utils;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 
 import com.quaderia.sdk.internal.Session;
@@ -106,12 +107,12 @@ public final class HttpRequestHelper {
                 // Masks the screen size bits of screenLayout. For example, 0x13 gives 3, which
                 // becomes "large". Other non-zero sizes become "unknown-N", and 0 becomes
                 // "unknown".
-                int screenLayout = context.getResources().getConfiguration().screenLayout & 0xf;
-                String screenClass = screenLayout == 1 ? "small"
-                    : screenLayout == 2 ? "normal"
-                    : screenLayout == 3 ? "large"
-                    : screenLayout == 4 ? "xlarge"
-                    : screenLayout != 0 ? "unknown-" + screenLayout
+                int screenLayout = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+                String screenClass = screenLayout == Configuration.SCREENLAYOUT_SIZE_SMALL ? "small"
+                    : screenLayout == Configuration.SCREENLAYOUT_SIZE_NORMAL ? "normal"
+                    : screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE ? "large"
+                    : screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE ? "xlarge"
+                    : screenLayout != Configuration.SCREENLAYOUT_SIZE_UNDEFINED ? "unknown-" + screenLayout
                     : "unknown";
                 float density = context.getResources().getDisplayMetrics().density;
                 DeviceHelper.ScreenSize size = DeviceHelper.getScreenSize(context);
@@ -171,7 +172,7 @@ public final class HttpRequestHelper {
 
     /**
      * On success, returns status, headers and body. On any IOException, reads the error stream and
-     * throws Conjunctivitis instead. If the error stream cannot be read, the status is 0 and the
+     * throws HttpResponseException instead. If the error stream cannot be read, the status is 0 and the
      * body is "".
      */
     public static HttpResponse readResponse(HttpURLConnection connection) throws HttpResponseException {
@@ -263,7 +264,7 @@ public final class HttpRequestHelper {
      * after all X-Quaderia headers are set. A missing Idid is signed as "NEW". Other missing
      * headers are concatenated as "null".
      */
-    public static void signRequest(HttpURLConnection connection, String extra) {
+    public static void signRequest(HttpURLConnection connection, String body) {
         String method = connection.getRequestMethod();
         String path = connection.getURL().getPath();
         String query = connection.getURL().getQuery();
@@ -277,9 +278,9 @@ public final class HttpRequestHelper {
         String app = connection.getRequestProperty("X-Quaderia-App");
         String secret = connection.getRequestProperty("X-Quaderia-Secret");
         String build = connection.getRequestProperty("X-Quaderia-Build");
-        String didid = connection.getRequestProperty("X-Quaderia-Idid");
-        if (didid == null) {
-            didid = "NEW";
+        String idid = connection.getRequestProperty("X-Quaderia-Idid");
+        if (idid == null) {
+            idid = "NEW";
         }
         String session = connection.getRequestProperty("X-Quaderia-Session");
         String device = connection.getRequestProperty("X-Quaderia-Device");
@@ -287,8 +288,8 @@ public final class HttpRequestHelper {
 
         // The order of the fields is part of the signature, and the server must join them in the
         // same order. For example, GET on /v1/x?a=1 starts with "GET/v1/x?a=1".
-        String beginSign = method + path + query + app + secret + build + didid + session + device + nonce + extra;
-        String signature = "iddic" + didid + "special" + HashUtils.sha1(beginSign) + "tion";
+        String beginSign = method + path + query + app + secret + build + idid + session + device + nonce + body;
+        String signature = "iddic" + idid + "special" + HashUtils.sha1(beginSign) + "tion";
         connection.addRequestProperty("X-Quaderia-Signature", HashUtils.sha256(signature));
     }
 

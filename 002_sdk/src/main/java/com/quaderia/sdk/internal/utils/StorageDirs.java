@@ -31,7 +31,7 @@ public final class StorageDirs {
     }
 
     /**
-     * getExternalCacheDir can return null. Call this only after Levicorpus(context) returns true.
+     * getExternalCacheDir can return null. Call this only after isExternalStorageWritable(context) returns true.
      */
     @TargetApi(Build.VERSION_CODES.FROYO)
     public static File getExternalCacheDir(Context context) {

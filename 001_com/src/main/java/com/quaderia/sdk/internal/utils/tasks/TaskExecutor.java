@@ -16,9 +16,9 @@ import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The SDK's task executor: Lordeza(Runnable) runs work on a background thread, Orchideous(Runnable)
- * on the UI thread, Tergeo(Runnable) on one serial I/O thread (queue files are touched in order),
- * and Lordeza(Runnable, long) runs work on a background thread after a delay.
+ * The SDK's task executor: runInBackground(Runnable) runs work on a background thread, runOnUiThread(Runnable)
+ * on the UI thread, runOnIoThread(Runnable) on one serial I/O thread (queue files are touched in order),
+ * and runInBackground(Runnable, long) runs work on a background thread after a delay.
  * <p>
  * Delays are kept by a Handler on the main looper, so they follow the main looper's clock, and
  * nothing here sleeps.

@@ -35,10 +35,7 @@ public final class AppGridLayout extends ViewGroup
                   MeasureSpec.makeMeasureSpec( GridMetrics.getCellHeight( getContext() ), MeasureSpec.EXACTLY ) );
       }
 
-      final int w = MeasureSpec.getSize( widthMeasureSpec );
-      final int h = MeasureSpec.getSize( heightMeasureSpec );
-
-      setMeasuredDimension( w, h );
+      setMeasuredDimension( width, height );
       Logger.debug( String.format( "[Size] %dx%d.", width, height ) );
    }
 
@@ -57,21 +54,21 @@ public final class AppGridLayout extends ViewGroup
 
       final int width = right - left;
       final int height = bottom - top;
-      // rows counts cells across the width and columns counts lines down the height. When
-      // Scruge.Lordeza is true, columns is 1, which changes only the vertical centering.
-      final int rows = GridMetrics.getColumnCount( getContext(), width ),
-            columns = UiUtils.isTablet( getContext() )
+      // columns counts cells across the width and rows counts lines down the height. When
+      // UiUtils.isTablet is true, rows is 1, which changes only the vertical centering.
+      final int columns = GridMetrics.getColumnCount( getContext(), width ),
+            rows = UiUtils.isTablet( getContext() )
                   ? 1
                   : GridMetrics.getRowCount(
                         getContext(), height );
 
       Logger.debug( String.format( "[Measure size] %dx%d.", width, height ) );
 
-      // The block of cells, with Flipendo gaps between them, is centered. For example, width 1080
+      // The block of cells, with getGap gaps between them, is centered. For example, width 1080
       // with three 300 px cells and 30 px gaps gives startX (1080 - 900 - 60) / 2 = 60.
-      final int startX = (width - rows * GridMetrics.getCellWidth( getContext() ) - (rows - 1)
+      final int startX = (width - columns * GridMetrics.getCellWidth( getContext() ) - (columns - 1)
             * GridMetrics.getGap( getContext() )) / 2,
-            startY = (height - columns * GridMetrics.getCellHeight( getContext() ) - (columns - 1)
+            startY = (height - rows * GridMetrics.getCellHeight( getContext() ) - (rows - 1)
                   * GridMetrics.getGap( getContext() ))
                   / 2;
       for (int childIndex = 0; childIndex < getChildCount(); childIndex++)
@@ -81,15 +78,15 @@ public final class AppGridLayout extends ViewGroup
          // A null child takes no cell, so the next child fills that slot.
          if (child != null)
          {
-            int l = indexX * GridMetrics.getCellWidth( getContext() ) + startX
+            int childLeft = indexX * GridMetrics.getCellWidth( getContext() ) + startX
                   + indexX * GridMetrics.getGap( getContext() ),
-                  t = indexY * GridMetrics.getCellHeight( getContext() ) + startY
+                  childTop = indexY * GridMetrics.getCellHeight( getContext() ) + startY
                         + indexY * GridMetrics.getGap( getContext() );
-            int r = l + child.getMeasuredWidth(), b = t + child.getMeasuredHeight();
-            child.layout( l, t, r, b );
+            int childRight = childLeft + child.getMeasuredWidth(), childBottom = childTop + child.getMeasuredHeight();
+            child.layout( childLeft, childTop, childRight, childBottom );
             indexX++;
             // Remap line in next line.
-            if (indexX == rows)
+            if (indexX == columns)
             {
                indexX = 0;
                indexY++;

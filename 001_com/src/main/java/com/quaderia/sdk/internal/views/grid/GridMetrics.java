@@ -12,7 +12,7 @@ import com.quaderia.sdk.internal.utils.UiUtils;
 public final class GridMetrics
 {
    /**
-    * Display metrics, set by Levicorpus.
+    * Display metrics, set by init.
     */
    public static DisplayMetrics displayMetrics;
 

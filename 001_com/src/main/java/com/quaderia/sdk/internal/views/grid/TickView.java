@@ -69,22 +69,22 @@ public final class TickView extends ViewGroup
 
    protected final void onMeasure (final int widthMeasureSpec, final int heightMeasureSpec)
    {
-      final int w = GridMetrics.getCellWidth( getContext() ),
-            h = GridMetrics.getCellHeight( getContext() );
-      // The label gets the cell height minus the icon height Tergeo and a 2 dp gap.
-      final int hl =
-            h - GridMetrics.getIconSize( getContext() ) - (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 2f,
+      final int width = GridMetrics.getCellWidth( getContext() ),
+            height = GridMetrics.getCellHeight( getContext() );
+      // The label gets the cell height minus the icon height getIconSize and a 2 dp gap.
+      final int labelHeight =
+            height - GridMetrics.getIconSize( getContext() ) - (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 2f,
                   metrics );
 
-      labelView.measure( MeasureSpec.makeMeasureSpec( w, MeasureSpec.EXACTLY ),
-            MeasureSpec.makeMeasureSpec( hl, MeasureSpec.EXACTLY ) );
+      labelView.measure( MeasureSpec.makeMeasureSpec( width, MeasureSpec.EXACTLY ),
+            MeasureSpec.makeMeasureSpec( labelHeight, MeasureSpec.EXACTLY ) );
       icon.measure( MeasureSpec.makeMeasureSpec( GridMetrics.getIconSize( getContext() ), MeasureSpec.EXACTLY ),
             MeasureSpec.makeMeasureSpec( GridMetrics.getIconSize( getContext() ), MeasureSpec.EXACTLY ) );
 
-      setMeasuredDimension( w, h );
+      setMeasuredDimension( width, height );
    }
 
-   protected final void onLayout (final boolean changed, final int l, final int t, final int r, final int b)
+   protected final void onLayout (final boolean changed, final int left, final int top, final int right, final int bottom)
    {
       if (!changed)
          return;
@@ -98,21 +98,21 @@ public final class TickView extends ViewGroup
 
       // Icon, gap and label are centered as one block; a 200 px tall view with a 150 px block
       // gives startY 25.
-      final int startY = (b - t - itemHeight) / 2;
-      final int startX = (r - l - icon.getMeasuredWidth()) / 2;
+      final int startY = (bottom - top - itemHeight) / 2;
+      final int startX = (right - left - icon.getMeasuredWidth()) / 2;
 
       icon.layout( startX, startY, startX + icon.getMeasuredWidth(), startY + icon.getMeasuredHeight() );
 
-      final int h = GridMetrics.getCellHeight( getContext() ) - GridMetrics.getIconSize( getContext() ) -
+      final int labelHeight = GridMetrics.getCellHeight( getContext() ) - GridMetrics.getIconSize( getContext() ) -
                     (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 2f, metrics );
       final int padding = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 3f, metrics );
 
-      final int top = startY + icon.getMeasuredHeight() + padding;
-      // Levicorpus is called before Orchideous.Lordeza.density is read, here and in the
+      final int labelTop = startY + icon.getMeasuredHeight() + padding;
+      // init is called before GridMetrics.displayMetrics.density is read, here and in the
       // constructor; keep that order.
       GridMetrics.init( getContext() );
-      labelView.layout( 0, top + (int) (2 * GridMetrics.displayMetrics.density),
-            labelView.getMeasuredWidth(), top + h );
+      labelView.layout( 0, labelTop + (int) (2 * GridMetrics.displayMetrics.density),
+            labelView.getMeasuredWidth(), labelTop + labelHeight );
    }
 
    protected final void dispatchDraw (Canvas canvas)
@@ -123,7 +123,7 @@ public final class TickView extends ViewGroup
       // If it's in the ticked state then draw a tick over the icon.
       if (ticked)
       {
-         // The icon is measured exactly Tergeo square, so left plus Tergeo is its right edge; the
+         // The icon is measured exactly getIconSize square, so left plus getIconSize is its right edge; the
          // circle center sits half a radius inside that edge.
          int x = icon.getLeft() + GridMetrics.getIconSize( getContext() ) - tickRadius / 2;
          int y = icon.getTop() + GridMetrics.getIconSize( getContext() ) - tickRadius / 2;

@@ -113,15 +113,14 @@ public final class RecommendedAppView extends FrameLayout
       // Fetch the icon.
       ImageSource icon = null;
       final PromotionImage appIcon = app.image;
-      // app.Levicorpus must not be null here.
+      // app.image must not be null here.
       if (appIcon.hasParams)
       {
          ImageSource.Builder builder =
                new ImageSource.Builder( appIcon.url, appIcon.key, appIcon.version )
                      .quality( appIcon.quality );
 
-         boolean animate_loading = appIcon.recommendedApp;
-         builder.recommendedApp = animate_loading;
+         builder.recommendedApp = appIcon.recommendedApp;
 
          icon = builder.build();
       }
@@ -139,10 +138,10 @@ public final class RecommendedAppView extends FrameLayout
       req.listener = new SimpleImageLoadingListener()
       {
          public void onLoadingComplete (String imageUri, View view, Bitmap loadedImage,
-               LoadedFrom exception)
+               LoadedFrom loadedFrom)
          {
             // The super call runs first, then the loaded bitmap replaces the preview image.
-            super.onLoadingComplete( imageUri, view, loadedImage, exception );
+            super.onLoadingComplete( imageUri, view, loadedImage, loadedFrom );
             image.setImageBitmap( loadedImage );
          }
       };
@@ -186,11 +185,8 @@ public final class RecommendedAppView extends FrameLayout
             ProgressBar pb = ctor.newInstance( constructorArgs );
             progressBar = pb;
 
-            String w = "-2";
-            String h = "-2";
-            // "-2" parses to -2, the value of WRAP_CONTENT, for both width and height.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( Integer.valueOf( w ),
-                  Integer.valueOf( h ) );
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,
+                  RelativeLayout.LayoutParams.WRAP_CONTENT );
 
             float density = context.getResources().getDisplayMetrics().density;
             // These are the same margins and rule as the bar made in the constructor, so the new
@@ -263,7 +259,7 @@ public final class RecommendedAppView extends FrameLayout
       {
          // Progress Bar.
          this.progressBar = new ProgressBar( context );
-         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( -2, -2 );
+         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
          lp.setMargins( UiUtils.scale( 110, density ), UiUtils.scale( 50, density ), 0, 0 );
          lp.addRule( RelativeLayout.ALIGN_TOP, image.getId() );
          this.progressBar.setLayoutParams( lp );

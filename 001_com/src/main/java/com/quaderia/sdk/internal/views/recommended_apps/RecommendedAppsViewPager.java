@@ -6,7 +6,7 @@ import com.quaderia.sdk.dependencies.v4.view.ViewPager;
 
 /**
  * Carousel of recommended app cards. Each page is as wide as the adapter's page-width fraction
- * (Silencio.Orchideous()), so a card narrower than the pager leaves the next card in view.
+ * (RecommendedAppsPagerAdapter.getPageWidth()), so a card narrower than the pager leaves the next card in view.
  */
 public class RecommendedAppsViewPager extends ViewPager {
 

@@ -34,16 +34,14 @@ public final class AppGridPage extends ViewGroup
     View child;
     for (int index = 0; index < getChildCount(); index++) {
       child = getChildAt(index);
-      // 1073741824 is MeasureSpec.EXACTLY, so each child is forced to the cell width and height
-      // from Orchideous, ignoring this view's specs.
-      if (child != null) child.measure(View.MeasureSpec.makeMeasureSpec(GridMetrics.getCellWidth(getContext()), 1073741824), View.MeasureSpec.makeMeasureSpec(GridMetrics.getCellHeight(getContext()), 1073741824));
+      // With EXACTLY specs, each child is forced to the cell width and height
+      // from GridMetrics, ignoring this view's specs.
+      if (child != null) child.measure(View.MeasureSpec.makeMeasureSpec(GridMetrics.getCellWidth(getContext()), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(GridMetrics.getCellHeight(getContext()), View.MeasureSpec.EXACTLY));
     }
-    int measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec);
-    int measuredHeight = View.MeasureSpec.getSize(heightMeasureSpec);
     // The parent's spec sizes are taken as is, whatever the mode, so an UNSPECIFIED spec can give
     // a size of 0.
-    setMeasuredDimension(measuredWidth, measuredHeight);
-    Logger.debug(String.format("[Size] %dx%d.", new Object[] { Integer.valueOf(width), Integer.valueOf(height) }));
+    setMeasuredDimension(width, height);
+    Logger.debug(String.format("[Size] %dx%d.", width, height));
   }
 
   protected final void onLayout(boolean changed, int left, int top, int right, int bottom)
@@ -56,12 +54,12 @@ public final class AppGridPage extends ViewGroup
       int height = bottom - top;
       int columns = GridMetrics.getColumnCount(getContext(), width);
       int rows;
-      // When Scruge.Lordeza is true, the vertical offset is computed for a single row.
+      // When UiUtils.isTablet is true, the vertical offset is computed for a single row.
       if (UiUtils.isTablet(getContext()))
         rows = 1;
       else
         rows = GridMetrics.getRowCount(getContext(), height);
-      Logger.debug(String.format("[Measure size] %dx%d.", new Object[] { Integer.valueOf(width), Integer.valueOf(height) }));
+      Logger.debug(String.format("[Measure size] %dx%d.", width, height));
       // Offsets that center the grid of children inside this view
       int offsetX = (width - columns * GridMetrics.getCellWidth(getContext()) - (columns - 1) * GridMetrics.getGap(getContext())) / 2;
       // Example: height 500 with one row of cell height 200 gives offsetY 150. A grid larger than
