@@ -247,7 +247,7 @@ public class PromotionDockTest {
     }
 
     @Test
-    public void anUpdatedRecommendedAppsDockReadsTheAppsInstalledFromTheOldOne() throws Exception {
+    public void anUpdatedRecommendedAppsDockReadsTheAppsSeenInTheOldOne() throws Exception {
         PromotionDock dock = setUpDock("recommended");
         ((RecommendedAppsPromotion) dock.breakpoint.promotion).recommendedApps.get(0).seen = true;
         Breakpoint reloaded = PromotionLoader.loadBreakpoint(activity, "recommended");

@@ -93,7 +93,7 @@ public class PagerAndAnimationTest {
         assertEquals(Arrays.asList(2, 0), states);
 
         View sheet = new View(context);
-        ObjectAnimator slide = ObjectAnimator.ofFloat(sheet, "translationY", new float[]{100f, 0f});
+        ObjectAnimator slide = ObjectAnimator.ofFloat(sheet, "translationY", 100f, 0f);
         slide.setDuration(200L);
         final List<String> calls = new ArrayList<String>();
         slide.addListener(new AnimatorListenerAdapter() {

@@ -77,8 +77,8 @@ public class XplodePluginTest {
 
         Map<String, Object> batch = StandInServer.current().requests("package").get(0).json();
         Map<String, Map<?, ?>> byName = new HashMap<String, Map<?, ?>>();
-        for (Object e : (List<?>) ((Map<?, ?>) ((List<?>) batch.get("sessions")).get(0)).get("events")) {
-            byName.put((String) ((Map<?, ?>) e).get("name"), (Map<?, ?>) ((Map<?, ?>) e).get("parameters"));
+        for (Object event : (List<?>) ((Map<?, ?>) ((List<?>) batch.get("sessions")).get(0)).get("events")) {
+            byName.put((String) ((Map<?, ?>) event).get("name"), (Map<?, ?>) ((Map<?, ?>) event).get("parameters"));
         }
         assertEquals(Map.of("level", "3"), byName.get("__/levelUp"));
         assertTrue(byName.toString(), byName.containsKey("__/levelLost"));

@@ -16,7 +16,7 @@ public class ObjectAnimator extends ValueAnimator {
     }
 
     /**
-     * Same as Tergeo(long), typed for chaining on this class.
+     * Same as ValueAnimator.setDuration(long), typed for chaining on this class.
      */
     public ObjectAnimator setDuration(long duration) {
         super.setDuration(duration);

@@ -13,12 +13,12 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Event bus. Objects register with Lordeza(Object) and leave with Orchideous(Object); each of
+ * Event bus. Objects register with register(Object) and leave with unregister(Object); each of
  * their public methods annotated with {@link Subscribe} and taking one parameter is a handler.
- * Tergeo(Object) posts an event to every handler whose parameter type is the event's class or one
+ * post(Object) posts an event to every handler whose parameter type is the event's class or one
  * of its supertypes or interfaces.
  * <p>
- * Handlers run on the posting thread, before Tergeo returns; any thread may post. Handlers that
+ * Handlers run on the posting thread, before post returns; any thread may post. Handlers that
  * touch views or listener code move to the UI thread themselves. An event posted from inside a
  * handler is queued and delivered once the current event has reached all its handlers, so every
  * thread sees events in the order it posted them.
@@ -145,7 +145,7 @@ public class Bus {
             if (!method.isAnnotationPresent(Subscribe.class) || method.isBridge())
                 continue;
             if (method.getParameterTypes().length != 1)
-                throw new IllegalArgumentException("Method " + method + " has @Silencio annotation but requires "
+                throw new IllegalArgumentException("Method " + method + " has @Subscribe annotation but requires "
                         + method.getParameterTypes().length + " arguments. Methods must require a single argument.");
             // The declaring class may be non-public (an anonymous class, say).
             method.setAccessible(true);

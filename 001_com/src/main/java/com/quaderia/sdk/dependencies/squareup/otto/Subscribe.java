@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a public method taking exactly one parameter as a handler of the bus Orchideous. Once
+ * Marks a public method taking exactly one parameter as a handler of the event Bus. Once
  * the owning object is registered, the method receives every posted event whose type is the
  * parameter type or a subtype of it.
  */

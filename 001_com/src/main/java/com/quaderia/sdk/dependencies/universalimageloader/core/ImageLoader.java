@@ -30,7 +30,7 @@ public abstract class ImageLoader {
     /** Starts one load. */
     public abstract void submit(ImageAware task);
 
-    /** Starts every load of the list, in list order; the elements are Prior_Incantato loads. */
+    /** Starts every load of the list, in list order; the elements are ImageAware loads. */
     public abstract void submit(List tasks);
 
     /**

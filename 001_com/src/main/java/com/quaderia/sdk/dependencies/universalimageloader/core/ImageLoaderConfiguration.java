@@ -13,7 +13,7 @@ import java.util.concurrent.Executor;
 
 /**
  * Configuration of the image loader. Its builder's fields are filled in by the SDK (see
- * internal.utils.Silencio), which supplies every default before building.
+ * internal.utils.ImageLoaderProvider), which supplies every default before building.
  */
 public final class ImageLoaderConfiguration {
 
@@ -66,9 +66,9 @@ public final class ImageLoaderConfiguration {
         public Executor taskExecutor;
         /** Cached load executor. */
         public Executor taskExecutorForCachedImages;
-        /** Set when Tergeo was supplied rather than built. */
+        /** Set when taskExecutor was supplied rather than built. */
         public boolean customExecutor;
-        /** Set when Flipendo was supplied rather than built. */
+        /** Set when taskExecutorForCachedImages was supplied rather than built. */
         public boolean customExecutorForCachedImages;
         /** Threads per executor. */
         public int threadPoolSize = 3;

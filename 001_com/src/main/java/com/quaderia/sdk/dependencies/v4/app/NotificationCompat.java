@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 
 /**
  * Notification building over the platform's Notification.Builder. Callers fill a builder's
- * public fields, then turn it into a Notification with Lordeza().Lordeza(builder).
+ * public fields, then turn it into a Notification with getImpl().build(builder).
  */
 public final class NotificationCompat {
 

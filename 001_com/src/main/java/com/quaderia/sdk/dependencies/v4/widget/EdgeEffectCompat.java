@@ -161,7 +161,7 @@ public final class EdgeEffectCompat {
 	   */
 	  static
 	  {
-	    if (Build.VERSION.SDK_INT >= 14)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	      IMPL = new IcsEdgeEffectImpl();
 	    else
 	      IMPL = new BaseEdgeEffectImpl();

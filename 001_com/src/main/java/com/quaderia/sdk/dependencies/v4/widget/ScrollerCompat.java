@@ -48,9 +48,9 @@ public final class ScrollerCompat {
 	    return ((Scroller)scroller).getCurrY();
 	  }
 
-	  public final boolean computeScrollOffset(Object object)
+	  public final boolean computeScrollOffset(Object scroller)
 	  {
-	    return ((Scroller)object).computeScrollOffset();
+	    return ((Scroller)scroller).computeScrollOffset();
 	  }
 
 	  public final void startScroll(Object scroller, int startX, int startY, int dx, int dy, int duration)
@@ -94,9 +94,9 @@ public final class ScrollerCompat {
 	    return ((OverScroller)scroller).getCurrY();
 	  }
 
-	  public final boolean computeScrollOffset(Object object)
+	  public final boolean computeScrollOffset(Object scroller)
 	  {
-	    return ((OverScroller)object).computeScrollOffset();
+	    return ((OverScroller)scroller).computeScrollOffset();
 	  }
 
 	  public final void startScroll(Object scroller, int startX, int startY, int dx, int dy, int duration)
@@ -155,9 +155,9 @@ public final class ScrollerCompat {
 	  {
 	    int version = Build.VERSION.SDK_INT;
 
-	    if (version >= 14)
+	    if (version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	      IMPL = new IcsScrollerImpl();
-	    else if (version >= 9)
+	    else if (version >= Build.VERSION_CODES.GINGERBREAD)
 	      IMPL = new OverScrollerImpl();
 	    else
 	      IMPL = new BaseScrollerImpl();
