@@ -22,8 +22,8 @@ import java.util.List;
  */
 public final class GridPagerAdapter extends PagerAdapter {
     /**
-     * The page grids (views.Lordeza.Tergeo), in page order. Each grid's applications list holds
-     * the products (Orchideous) it shows.
+     * The page grids (views.grid.AppGridPage), in page order. Each grid's applications list holds
+     * the products (GridProduct) it shows.
      */
     public final List pages = new ArrayList();
 

@@ -3,7 +3,6 @@ package com.quaderia.sdk.internal.ui.grid;
 import android.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -67,7 +66,7 @@ import java.util.Set;
  * Promotion screen for a GridPromotion: it loads the backdrop, background, icon and app images,
  * pages the app grid, slides the sheet in and out, and reports which app ids were shown.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public final class GridPresenter implements PromotionController {
     final GridViews                    views;
     final GridPromotion           promotion;
@@ -88,17 +87,17 @@ public final class GridPresenter implements PromotionController {
     private long                            startTime;
     private boolean                         closing;
 
-    public GridPresenter(final Activity activity, final GridViews nox, final GridPromotion promotion, boolean animated, final boolean fromTop, final String promotionId,
+    public GridPresenter(final Activity activity, final GridViews views, final GridPromotion promotion, boolean animated, final boolean fromTop, final String callingActivity,
                         final int topOffset){
         // The activity must be a PromotionActivity, or this cast throws ClassCastException.
         this.activity = (PromotionActivity) activity;
-        this.views = nox;
+        this.views = views;
         this.promotion = promotion;
         this.animated = animated;
         this.fromTop = fromTop;
-        this.callingActivity = promotionId;
+        this.callingActivity = callingActivity;
         apps = new ArrayList();
-        // Pack.Lordeza() is called before each Pack accessor, here and in the tracking, timing
+        // XplodeCore.getInstance() is called before each XplodeCore accessor, here and in the tracking, timing
         // and click methods.
         XplodeCore.getInstance();
         controller = XplodeCore.getDockManager();
@@ -122,36 +121,36 @@ public final class GridPresenter implements PromotionController {
             @Override public void onGlobalLayout(){
                 UiUtils.removeLayoutListener(views.root, this);
 
-                // Backdrop
+                // Product icon
                 {
                     // The placeholder drawable is shown at once, and the loaded bitmap is handed
                     // to it when the load finishes.
                     int size = GridMetrics.getIconSize(activity);
-                    final PlaceholderIconDrawable placdrawable = new PlaceholderIconDrawable(activity.getResources(), size);
-                    views.productIcon.setImageDrawable(placdrawable);
+                    final PlaceholderIconDrawable placeholder = new PlaceholderIconDrawable(activity.getResources(), size);
+                    views.productIcon.setImageDrawable(placeholder);
                     DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
                     optionsBuilder.cacheInMemory = true;
                     optionsBuilder.cacheOnDisk = true;
                     DisplayImageOptions options = optionsBuilder.build();
-                    PromotionImage backdropImage = promotion.productIcon;
-                    ImageSource backdropSource;
-                    // With the Silencio flag set, the source gets the extra Tergeo, Flipendo and
-                    // Incendio values; otherwise only the Lordeza value is used.
-                    if (backdropImage.hasParams){
-                        ImageSource.Builder sourceBuilder = new ImageSource.Builder(backdropImage.url,
-                                backdropImage.key, backdropImage.version);
+                    PromotionImage productImage = promotion.productIcon;
+                    ImageSource productSource;
+                    // With the hasParams flag set, the source gets the extra key, version and
+                    // quality values; otherwise only the url value is used.
+                    if (productImage.hasParams){
+                        ImageSource.Builder sourceBuilder = new ImageSource.Builder(productImage.url,
+                                productImage.key, productImage.version);
                         sourceBuilder.thumbnail = true;
-                        backdropSource = sourceBuilder.quality(backdropImage.quality).build();
+                        productSource = sourceBuilder.quality(productImage.quality).build();
                     }else{
-                        backdropSource = new ImageSource.Builder(backdropImage.url).build();
+                        productSource = new ImageSource.Builder(productImage.url).build();
                     }
-                    ImageAware loadListener = new NonViewAware(backdropSource, size, size,
+                    ImageAware loadListener = new NonViewAware(productSource, size, size,
                                                                 ViewScaleType.FIT_INSIDE);
                     loadListener.options = options;
                     loadListener.listener = new SimpleImageLoadingListener() {
-                        @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
-                            super.onLoadingComplete(imageUri, view, bmp, damage);
-                            placdrawable.setBitmap(bmp);
+                        @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom loadedFrom){
+                            super.onLoadingComplete(imageUri, view, bmp, loadedFrom);
+                            placeholder.setBitmap(bmp);
                         }
                     };
                     imageLoads.add(loadListener);
@@ -181,15 +180,15 @@ public final class GridPresenter implements PromotionController {
                                                                 ViewScaleType.CROP);
                     loadListener.options = options;
                     loadListener.listener = new SimpleImageLoadingListener() {
-                        @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
-                            super.onLoadingComplete(imageUri, view, bmp, damage);
+                        @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom loadedFrom){
+                            super.onLoadingComplete(imageUri, view, bmp, loadedFrom);
                             views.backgroundImage.setImageBitmap(bmp);
 
                             FrostedBackgroundTask task = new FrostedBackgroundTask(activity, views.pagerContainer);
                             // From API 11, execute() runs tasks one at a time on a single thread,
                             // so the thread pool executor lets this task run alongside others.
                             // Older versions only have execute().
-                            if (Build.VERSION.SDK_INT >= 11){
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bmp);
                                 return;
                             }
@@ -244,41 +243,41 @@ public final class GridPresenter implements PromotionController {
                     }
 
                     if (promotion.topBarIcon != null){
-                        PromotionImage videoImage = promotion.topBarIcon;
-                        ImageSource videoSource;
-                        if (videoImage.hasParams){
-                            ImageSource.Builder sourceBuilder = new ImageSource.Builder(videoImage.url,
-                                    videoImage.key, videoImage.version);
+                        PromotionImage barIconImage = promotion.topBarIcon;
+                        ImageSource barIconSource;
+                        if (barIconImage.hasParams){
+                            ImageSource.Builder sourceBuilder = new ImageSource.Builder(barIconImage.url,
+                                    barIconImage.key, barIconImage.version);
                             sourceBuilder.thumbnail = true;
-                            videoSource = sourceBuilder.quality(videoImage.quality).build();
+                            barIconSource = sourceBuilder.quality(barIconImage.quality).build();
                         }else{
-                            videoSource = new ImageSource.Builder(videoImage.url).build();
+                            barIconSource = new ImageSource.Builder(barIconImage.url).build();
                         }
                         // The size comes from a different helper than the other thumbnails.
                         int size = PromotionViews.getDefaultHeightPx(activity);
-                        final ImageAware loadListener = new NonViewAware(videoSource, size, size,
+                        final ImageAware topBarIconLoad = new NonViewAware(barIconSource, size, size,
                                                                           ViewScaleType.FIT_INSIDE);
-                        loadListener.options = options;
-                        loadListener.listener = new SimpleImageLoadingListener() {
-                            @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
-                                super.onLoadingComplete(imageUri, view, bmp, damage);
+                        topBarIconLoad.options = options;
+                        topBarIconLoad.listener = new SimpleImageLoadingListener() {
+                            @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom loadedFrom){
+                                super.onLoadingComplete(imageUri, view, bmp, loadedFrom);
                                 views.topBar.icon.setImageBitmap(bmp);
                             }
                         };
-                        imageLoads.add(loadListener);
-                        // A second load of the same source is queued only when nox.Flipendo
-                        // exists, for the image view of nox.Flipendo.
+                        imageLoads.add(topBarIconLoad);
+                        // A second load of the same source is queued only when views.dockBar
+                        // exists, for the image view of views.dockBar.
                         if (views.dockBar != null){
-                            final ImageAware loadListener2 = new NonViewAware(videoSource, size, size,
+                            final ImageAware dockBarIconLoad = new NonViewAware(barIconSource, size, size,
                                                                                ViewScaleType.FIT_INSIDE);
-                            loadListener2.options = options;
-                            loadListener2.listener = new SimpleImageLoadingListener() {
-                                @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom damage){
-                                    super.onLoadingComplete(imageUri, view, bmp, damage);
+                            dockBarIconLoad.options = options;
+                            dockBarIconLoad.listener = new SimpleImageLoadingListener() {
+                                @Override public void onLoadingComplete(String imageUri, View view, Bitmap bmp, LoadedFrom loadedFrom){
+                                    super.onLoadingComplete(imageUri, view, bmp, loadedFrom);
                                     views.dockBar.icon.setImageBitmap(bmp);
                                 }
                             };
-                            imageLoads.add(loadListener2);
+                            imageLoads.add(dockBarIconLoad);
                         }
                     }
                 }
@@ -290,28 +289,28 @@ public final class GridPresenter implements PromotionController {
                     // This is the number of items per page: a count from the measured width times
                     // a count from the measured height, for example 3 × 2 = 6. It needs layout to
                     // be done, which is why this block runs here.
-                    int columns = GridMetrics.getColumnCount(activity, views.pager.getMeasuredWidth()) * GridMetrics.getRowCount(activity, views.pager.getMeasuredHeight());
+                    int itemsPerPage = GridMetrics.getColumnCount(activity, views.pager.getMeasuredWidth()) * GridMetrics.getRowCount(activity, views.pager.getMeasuredHeight());
                     // One gray bitmap is shared by every tile's placeholder drawable, and each
                     // tile swaps in its own image when it loads.
-                    Bitmap placdrawable = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-                    Paint areaHalo = new Paint();
-                    areaHalo.setColor(Color.argb(255, 79, 79, 79));
-                    areaHalo.setStyle(Paint.Style.FILL);
-                    Canvas canvas = new Canvas(placdrawable);
-                    canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), areaHalo);
+                    Bitmap placeholderBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+                    Paint placeholderPaint = new Paint();
+                    placeholderPaint.setColor(Color.argb(255, 79, 79, 79));
+                    placeholderPaint.setStyle(Paint.Style.FILL);
+                    Canvas canvas = new Canvas(placeholderBitmap);
+                    canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), placeholderPaint);
 
                     for (GridPromotion.GridApp app : (List<GridPromotion.GridApp>) promotion.products){
                         PromotionImage appImage = app.icon;
-                        PlaceholderIconDrawable ennervate = new PlaceholderIconDrawable(activity.getResources(), placdrawable, size);
+                        PlaceholderIconDrawable icon = new PlaceholderIconDrawable(activity.getResources(), placeholderBitmap, size);
 
-                        apps.add(new GridProduct(app.target.appNativeId, app.title, ennervate, appImage, app.target));
+                        apps.add(new GridProduct(app.target.appNativeId, app.title, icon, appImage, app.target));
                     }
 
                     // Create adapter for appList
                     Breakpoint breakpoint = activity.getBreakpoint();
-                    // The adapter exists only from this point on. Lordeza() checks it for null
+                    // The adapter exists only from this point on. onResume() checks it for null
                     // before registering the page listener.
-                    adapter = new GridPagerAdapter(activity, breakpoint, apps, columns);
+                    adapter = new GridPagerAdapter(activity, breakpoint, apps, itemsPerPage);
                     views.pager.setAdapter(adapter);
                     // selectedPage is assigned near the end of the enclosing method, but that still
                     // happens before the first layout callback. The pager takes a page only once it
@@ -324,8 +323,8 @@ public final class GridPresenter implements PromotionController {
                     if (!restoring){
                         trackedIds.add(promotion.target.tracking);
                         // min() keeps the index inside the list when there are fewer apps than
-                        // items per page. For example, 6 columns and 4 apps records 4 ids.
-                        for (int i = 0; i < Math.min(columns, promotion.products.size()); i++){
+                        // items per page. For example, 6 cells and 4 apps records 4 ids.
+                        for (int i = 0; i < Math.min(itemsPerPage, promotion.products.size()); i++){
                             trackedIds.add(((GridPromotion.GridApp) promotion.products.get(i)).target.tracking);
                         }
                     }
@@ -355,8 +354,8 @@ public final class GridPresenter implements PromotionController {
                                                                     ViewScaleType.FIT_INSIDE);
                         loadListener.options = options;
                         loadListener.listener = new SimpleImageLoadingListener() {
-                            @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, LoadedFrom damage){
-                                super.onLoadingComplete(imageUri, view, loadedImage, damage);
+                            @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, LoadedFrom loadedFrom){
+                                super.onLoadingComplete(imageUri, view, loadedImage, loadedFrom);
                                 app.icon.setBitmap(loadedImage);
                             }
                         };
@@ -383,9 +382,9 @@ public final class GridPresenter implements PromotionController {
 
                 if (!restoring){
                     // The start offset is in px. For example, topOffset 50 at density 2 gives 100,
-                    // plus the sheet's top when Scruge.Lordeza is true.
+                    // plus the sheet's top when UiUtils.isTablet is true.
                     float initY = animated ? topOffset * density : 0;
-                    if (UiUtils.isTablet((Context) activity)){
+                    if (UiUtils.isTablet(activity)){
                         initY += views.sheet.getTop();
                     }
                     // From the top, the view starts one full height above. Otherwise it starts
@@ -424,7 +423,7 @@ public final class GridPresenter implements PromotionController {
 
                     animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override public void onAnimationUpdate(ValueAnimator animator){
-                            if (UiUtils.isTablet((Context) activity)){
+                            if (UiUtils.isTablet(activity)){
                                 float fraction = animator.animatedFraction;
                                 // This is endY × (1 − fraction). For example, endY 900 at fraction
                                 // 0.5 gives 450.
@@ -474,8 +473,8 @@ public final class GridPresenter implements PromotionController {
             }
         });
 
-        // Both click listeners, including the one on nox.Tergeo.Flipendo, are attached only when
-        // nox.Erecto exists.
+        // Both click listeners, including the one on views.topBar.arrow, are attached only when
+        // views.actionButton exists.
         if (views.actionButton != null){
             views.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -486,7 +485,7 @@ public final class GridPresenter implements PromotionController {
             views.topBar.arrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Closing goes through Flipendo(), which ignores repeat calls.
+                    // Closing goes through onBackPressed(), which ignores repeat calls.
                     onBackPressed();
                 }
             });
@@ -494,11 +493,11 @@ public final class GridPresenter implements PromotionController {
         views.footerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // If no activity handles this URI, startActivity throws ActivityNotFoundException.
                 // It is not caught here.
-                i.setData(Uri.parse(promotion.footerLink));
-                activity.startActivity(i);
+                intent.setData(Uri.parse(promotion.footerLink));
+                activity.startActivity(intent);
             }
         });
 
@@ -509,7 +508,7 @@ public final class GridPresenter implements PromotionController {
         // This is black at alpha 0x77 (119 of 255), the same value the background animation fades
         // in to.
         activity.getWindow().getDecorView().setBackgroundColor(Color.parseColor("#77000000"));
-        // The key must match the one written in Lordeza(Bundle). A missing key reads as 0.
+        // The key must match the one written in onSaveInstanceState(Bundle). A missing key reads as 0.
         selectedPage = bundle == null ? 0 : bundle.getInt("selectedPage");
 
         if (views.dockBar != null){
@@ -565,9 +564,9 @@ public final class GridPresenter implements PromotionController {
     @Override public void onDestroy(){
         // Record the current time for this promotion unless the state is being saved
         if (!saving){
-            long saveExpiration = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             XplodeCore.getInstance();
-            XplodeCore.getDockManager().lastShown.put(callingActivity, saveExpiration);
+            XplodeCore.getDockManager().lastShown.put(callingActivity, now);
         }
     }
 
@@ -590,7 +589,7 @@ public final class GridPresenter implements PromotionController {
         // The end position mirrors the entry start: minus the full height from the top, otherwise
         // height minus the top offset.
         float endY = animated ? topOffset * density : 0;
-        if (UiUtils.isTablet((Context) activity)){
+        if (UiUtils.isTablet(activity)){
             endY += views.sheet.getTop();
         }
         endY = fromTop ? -views.root.getHeight() : views.root.getHeight() - endY;
@@ -598,9 +597,9 @@ public final class GridPresenter implements PromotionController {
         ObjectAnimator moveAnim;
         final float finalEndY = endY;
         if (fromTop){
-            // When Scruge.Lordeza is false, the controller is notified at once. Otherwise it is
+            // When UiUtils.isTablet is false, the controller is notified at once. Otherwise it is
             // notified during the animation, once the threshold is crossed.
-            if (!UiUtils.isTablet((Context) activity)){
+            if (!UiUtils.isTablet(activity)){
                 controller.showDock(callingActivity, 0, false);
             }
 
@@ -608,14 +607,14 @@ public final class GridPresenter implements PromotionController {
             moveAnim = ObjectAnimator.ofFloat(views.sheet, "translationY", new float[] { startY, endY });
             moveAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override public void onAnimationUpdate(ValueAnimator animation){
-                    if (UiUtils.isTablet((Context) activity)){
+                    if (UiUtils.isTablet(activity)){
                         float currentY = finalEndY - finalEndY * animation.animatedFraction;
                         // The threshold is three times the menu bottom, negated. For example, a
                         // bottom of 100 gives −300.
-                        int treshold = -3 * views.dockBar.root.getBottom();
+                        int threshold = -3 * views.dockBar.root.getBottom();
                         // Requiring the menu to be INVISIBLE makes this fire once, because it is
                         // made VISIBLE right after.
-                        if (currentY + views.sheet.getHeight() >= treshold && views.dockBar.root.getVisibility() == View.INVISIBLE){
+                        if (currentY + views.sheet.getHeight() >= threshold && views.dockBar.root.getVisibility() == View.INVISIBLE){
                             controller.showDock(callingActivity, 0, false);
                             views.dockBar.root.setVisibility(View.VISIBLE);
                         }
@@ -630,10 +629,10 @@ public final class GridPresenter implements PromotionController {
             moveAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override public void onAnimationUpdate(ValueAnimator animation){
                     float currentY = finalEndY - finalEndY * animation.animatedFraction;
-                    float treshold = views.sheet.getHeight() / 2.0f;
+                    float threshold = views.sheet.getHeight() / 2.0f;
                     // This has no once-only guard, so the controller is called on each update
                     // below the threshold.
-                    if (currentY < treshold){
+                    if (currentY < threshold){
                         controller.showDock(callingActivity, 0, false);
                     }
                 }
@@ -646,8 +645,8 @@ public final class GridPresenter implements PromotionController {
 
         if (animated){
             AnimatorSet slideAnimSet = new AnimatorSet();
-            Animator fab = createPromoAnimation(views.topBar, false, 300);
-            slideAnimSet.playTogether(fab, moveAnim);
+            Animator slideAnim = createPromoAnimation(views.topBar, false, 300);
+            slideAnimSet.playTogether(slideAnim, moveAnim);
             slideAnimSet.setDuration(300L);
             slideAnimSet.setInterpolator(new DecelerateInterpolator());
             slideAnimSet.start();
@@ -677,7 +676,7 @@ public final class GridPresenter implements PromotionController {
     }
 
     /**
-     * Setting saving here stops Tergeo() from recording a time for this save. Lordeza(Bundle,
+     * Setting saving here stops onDestroy() from recording a time for this save. onCreate(Bundle,
      * long) clears it again.
      */
     @Override public void onSaveInstanceState(Bundle out){
@@ -722,10 +721,10 @@ public final class GridPresenter implements PromotionController {
 
     /**
      * Builds, but does not start, the promo item's slide: its top margin and its title
-     * translation, each over tiempo ms. With in true it moves from 0 to the offset; otherwise it
+     * translation, each over duration ms. With in true it moves from 0 to the offset; otherwise it
      * returns to 0.
      */
-    final AnimatorSet createPromoAnimation(final PromotionViews.Holder item, final boolean in, final int tiempo){
+    final AnimatorSet createPromoAnimation(final PromotionViews.Holder item, final boolean in, final int duration){
         AnimatorSet slideAnimSet = new AnimatorSet();
 
         // The offset is (topOffset − 35) dp converted to px and truncated. For example, 60 at
@@ -733,30 +732,28 @@ public final class GridPresenter implements PromotionController {
         // when topOffset is below 35.
         int initY = (int) ((topOffset - 35) * density);
         ValueAnimator slideHeight = in ? ValueAnimator.ofInt(new int[] { 0, initY }) : ValueAnimator.ofInt(new int[] { initY, 0 });
-        slideHeight.setDuration(tiempo);
+        slideHeight.setDuration(duration);
         slideHeight.setInterpolator(new DecelerateInterpolator());
         slideHeight.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override public void onAnimationUpdate(ValueAnimator animation){
-                Integer margen = (Integer) animation.getAnimatedValue();
+                Integer margin = (Integer) animation.getAnimatedValue();
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) item.bar.getLayoutParams();
-                // The margin is half the animated value, with its sign set by Scruge.Lordeza.
+                // The margin is half the animated value, with its sign set by UiUtils.isTablet.
                 // Integer division truncates, so 75 gives 37 or −37.
-                layoutParams.setMargins(0, UiUtils.isTablet((Context) activity) ? -margen / 2 : margen / 2, 0, 0);
+                layoutParams.setMargins(0, UiUtils.isTablet(activity) ? -margin / 2 : margin / 2, 0, 0);
                 item.bar.setLayoutParams(layoutParams);
             }
         });
 
-        // Recomputed from the same inputs, so it equals the value above.
-        initY = (int) ((topOffset - 35) * density);
         ViewCompat.setLayerType(item.root, View.LAYER_TYPE_HARDWARE, null);
-        // Its direction flips with Scruge.Lordeza, the same way the margin sign does.
-        ObjectAnimator slideTitle = UiUtils.isTablet((Context) activity)
+        // Its direction flips with UiUtils.isTablet, the same way the margin sign does.
+        ObjectAnimator slideTitle = UiUtils.isTablet(activity)
                     ? in ? ObjectAnimator.ofFloat(item.root, "translationY", new float[] { 0, initY })
                           : ObjectAnimator.ofFloat(item.root, "translationY", new float[] { initY, 0 })
                     : in
                           ? ObjectAnimator.ofFloat(item.root, "translationY", new float[] { 0, -initY })
                           : ObjectAnimator.ofFloat(item.root, "translationY", new float[] { -initY, 0 });
-        slideTitle.setDuration(tiempo);
+        slideTitle.setDuration(duration);
         slideTitle.setInterpolator(new DecelerateInterpolator());
         slideTitle.addListener(new AnimatorListenerAdapter() {
             @Override public void onAnimationEnd(Animator animation){
@@ -771,11 +768,11 @@ public final class GridPresenter implements PromotionController {
     }
 
     @Override
-    public final void onAppOpened(Target target, int packageIndex) {
+    public final void onAppOpened(Target target, int position) {
         XplodeCore.getInstance();
         // Reports a target click with the screen start time and the position of the package within
         // the grid.
-        XplodeCore.getPromotionManager().reportClick(activity.getBreakpoint(), startTime, UiUtils.canOpen(activity, target), target.tracking, packageIndex);
+        XplodeCore.getPromotionManager().reportClick(activity.getBreakpoint(), startTime, UiUtils.canOpen(activity, target), target.tracking, position);
 
     }
 }

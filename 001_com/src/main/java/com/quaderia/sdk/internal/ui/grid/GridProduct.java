@@ -19,8 +19,8 @@ public final class GridProduct {
     /** Package of the product; a cell is ticked when it is installed. */
     public final String packageName;
 
-    public GridProduct(String appNativeId, PromotionString title, PlaceholderIconDrawable icon, PromotionImage image, Target target) {
-        this.packageName = appNativeId;
+    public GridProduct(String packageName, PromotionString title, PlaceholderIconDrawable icon, PromotionImage image, Target target) {
+        this.packageName = packageName;
         this.title = title;
         this.icon = icon;
         this.image = image;

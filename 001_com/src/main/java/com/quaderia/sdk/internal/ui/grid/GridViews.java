@@ -13,8 +13,8 @@ import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.views.CirclePageIndicator;
 
 /**
- * The views of a grid promotion screen. PromotionActivity and the builder Tergeo fill it, and
- * Incarcerous works on it. Fields the screen does not build (the dock bar without a dock) stay null.
+ * The views of a grid promotion screen. PromotionActivity and the builder PromotionViewBuilder fill it, and
+ * GridPresenter works on it. Fields the screen does not build (the dock bar without a dock) stay null.
  */
 public final class GridViews {
     /** Full-screen root. */

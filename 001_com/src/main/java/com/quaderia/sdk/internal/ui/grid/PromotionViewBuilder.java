@@ -1,6 +1,7 @@
 package com.quaderia.sdk.internal.ui.grid;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -35,7 +36,7 @@ public final class PromotionViewBuilder {
 
   public GridPromotion promotion;
   public final Context context;
-  public int orientation = 1;
+  public int orientation = Configuration.ORIENTATION_PORTRAIT;
 
   public final float density;
   private final float scaledDensity;
@@ -44,27 +45,25 @@ public final class PromotionViewBuilder {
   public boolean dockAtTop;
   public int topOffset;
 
-  public PromotionViewBuilder(Context context, boolean useTopOffset, boolean secondary, int topOffset) {
+  public PromotionViewBuilder(Context context, boolean useTopOffset, boolean dockAtTop, int topOffset) {
     this.context = context;
     density = context.getResources().getDisplayMetrics().density;
     scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
     this.useTopOffset = useTopOffset;
-    this.dockAtTop = secondary;
+    this.dockAtTop = dockAtTop;
     this.topOffset = topOffset;
   }
 
   /**
    * Creates the item view.
    */
-  public final View createItemView(GridViews promoViews, String appName, int color, Float count, String buttonText, int buttonColor, int buttonStroke) {
-    final Context context = this.context;
-    final float density = this.density;
+  public final View createItemView(GridViews promoViews, String title, int titleColor, Float rating, String buttonText, int buttonTextColor, int buttonBackgroundColor) {
     RelativeLayout itemView = new RelativeLayout(context);
 
     RelativeLayout.LayoutParams itemViewParams = null;
-    // layoutMode 1, or Scruge.Lordeza(context), gives a fixed-height item. Any other mode fills
+    // Portrait orientation, or UiUtils.isTablet(context), gives a fixed-height item. Any other orientation fills
     // the space above the pager container.
-    if (UiUtils.isTablet(context) || orientation == 1) {
+    if (UiUtils.isTablet(context) || orientation == Configuration.ORIENTATION_PORTRAIT) {
       int itemHeight = 200;
       if (UiUtils.isTablet(context)) {
         itemHeight = 232;
@@ -77,7 +76,7 @@ public final class PromotionViewBuilder {
     } else {
       itemViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
           , RelativeLayout.LayoutParams.MATCH_PARENT);
-      // promoViews.Incendio is the pager container that createPagerView sets, so that call has to
+      // promoViews.pagerContainer is the pager container that createPagerView sets, so that call has to
       // come first on this path.
       itemViewParams.addRule(RelativeLayout.ABOVE, promoViews.pagerContainer.getId());
     }
@@ -123,18 +122,18 @@ public final class PromotionViewBuilder {
     TextView titleText = new TextView(context);
     titleText.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
         , (int) (36 * scaledDensity)));
-    titleText.setTextColor(color);
+    titleText.setTextColor(titleColor);
     titleText.setTypeface(null, Typeface.BOLD);
     titleText.setGravity(Gravity.LEFT | Gravity.BOTTOM);
     titleText.setEllipsize(TextUtils.TruncateAt.END);
     titleText.setMaxLines(2);
     titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-    titleText.setText(appName);
+    titleText.setText(title);
     column.addView(titleText);
     promoViews.productTitle = titleText;
 
-    // A null count adds no rating bar, and the column then holds only the title.
-    if (count != null) {
+    // A null rating adds no rating bar, and the column then holds only the title.
+    if (rating != null) {
       RatingView ratingBar = new RatingView(context);
       LinearLayout.LayoutParams ratingBarParams = new LinearLayout.LayoutParams(
           LinearLayout.LayoutParams.WRAP_CONTENT
@@ -142,7 +141,7 @@ public final class PromotionViewBuilder {
       // A height of 0 with weight 1 gives the rating bar whatever column height the title leaves.
       ratingBarParams.weight = 1.0f;
       ratingBar.setLayoutParams(ratingBarParams);
-      ratingBar.setRating(count);
+      ratingBar.setRating(rating);
       column.addView(ratingBar);
     }
 
@@ -153,7 +152,7 @@ public final class PromotionViewBuilder {
     RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
         (int) (280 * density)
         , (int) (48 * density));
-    actionButton.setTextColor(buttonColor);
+    actionButton.setTextColor(buttonTextColor);
     actionButton.setTypeface(null, Typeface.BOLD);
     actionButton.setGravity(Gravity.CENTER);
     actionButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -163,11 +162,11 @@ public final class PromotionViewBuilder {
     actionButton.setText(buttonText);
     ViewHelper.setAlpha(actionButton, 0.97f);
 
-    PromotionViews.setPressableBackground(actionButton, buttonStroke, density);
+    PromotionViews.setPressableBackground(actionButton, buttonBackgroundColor, density);
 
     // The first layout puts the button under the icon with left edges aligned. The second pins it
     // to the right edge, vertically centred.
-    if (UiUtils.isTablet(context) || orientation == 1) {
+    if (UiUtils.isTablet(context) || orientation == Configuration.ORIENTATION_PORTRAIT) {
       buttonParams.addRule(RelativeLayout.BELOW, appIconView.getId());
       buttonParams.addRule(RelativeLayout.ALIGN_LEFT, appIconView.getId());
       buttonParams.setMargins(0, (int) (16 * density), (int) (32 * density), 0);
@@ -181,7 +180,7 @@ public final class PromotionViewBuilder {
 
     // The first layout nests icon, column and button in a centred 300 dp container and returns
     // here. Everything after this block is the second layout.
-    if (UiUtils.isTablet(context) || orientation == 1) {
+    if (UiUtils.isTablet(context) || orientation == Configuration.ORIENTATION_PORTRAIT) {
       RelativeLayout container = new RelativeLayout(context);
       RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
           (int) (300 * density)
@@ -243,14 +242,12 @@ public final class PromotionViewBuilder {
    * Creates the pager view.
    */
   public final View createPagerView(GridViews promoViews) {
-    final Context context = this.context;
-    final float density = this.density;
-    // Sets promoViews.Incendio, which createItemView needs outside the first layout. In the first
-    // layout this method reads promoViews.Incarcerous, so createItemView must come first there.
+    // Sets promoViews.pagerContainer, which createItemView needs outside the first layout. In the first
+    // layout this method reads promoViews.featuredProduct, so createItemView must come first there.
     LinearLayout pagerContainer = new LinearLayout(context);
     pagerContainer.setId(605);
     RelativeLayout.LayoutParams pagerContainerParams = null;
-    if (UiUtils.isTablet(context) || orientation == 1) {
+    if (UiUtils.isTablet(context) || orientation == Configuration.ORIENTATION_PORTRAIT) {
       pagerContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
           , RelativeLayout.LayoutParams.MATCH_PARENT);
       pagerContainerParams.addRule(RelativeLayout.BELOW, promoViews.featuredProduct.getId());
@@ -297,8 +294,8 @@ public final class PromotionViewBuilder {
     promoViews.pageIndicator = indicator;
 
     // In the first layout the indicator sits under the pager, with an extra bottom margin when
-    // Scruge.Lordeza(context) is true.
-    if (UiUtils.isTablet(context) || orientation == 1) {
+    // UiUtils.isTablet(context) is true.
+    if (UiUtils.isTablet(context) || orientation == Configuration.ORIENTATION_PORTRAIT) {
       LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
           , LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -319,9 +316,9 @@ public final class PromotionViewBuilder {
     FrameLayout footerRoot = new FrameLayout(context);
 
     int footerHeight = (int) (35 * density);
-    // layoutMode 1 always gets the 44 dp footer, even when Scruge.Lordeza(context) chose the
+    // Portrait orientation always gets the 44 dp footer, even when UiUtils.isTablet(context) chose the
     // first layout.
-    if (orientation == 1) {
+    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
       footerHeight = (int) (44 * density);
     }
 
@@ -354,18 +351,18 @@ public final class PromotionViewBuilder {
     xplodeText.setTextColor(Color.argb(255, 73, 70, 65));
     xplodeText.setIncludeFontPadding(false);
     // A fixed locale makes the upper-casing independent of the device's default locale.
-    String format = "Powered\nby Xplode".toUpperCase(Locale.US);
-    xplodeText.setText(format);
+    String poweredByText = "Powered\nby Xplode".toUpperCase(Locale.US);
+    xplodeText.setText(poweredByText);
     promoViews.footerText = xplodeText;
 
     footerRoot.addView(xplodeText);
 
-    // Only in layout mode 2 on phones does the indicator sit in the footer.
-    if (UiUtils.isTablet(context) || orientation != 2) return pagerContainer;
+    // Only in the landscape orientation on phones does the indicator sit in the footer.
+    if (UiUtils.isTablet(context) || orientation != Configuration.ORIENTATION_LANDSCAPE) return pagerContainer;
 
     // The indicator is centred in the footer, between the logo on the left and the text on the
-    // right. With Scruge.Lordeza(context) false and a mode other than 1 or 2, the indicator is
-    // stored in promoViews.Silencio but never attached.
+    // right. With UiUtils.isTablet(context) false and an orientation other than portrait or landscape, the indicator is
+    // stored in promoViews.pageIndicator but never attached.
     FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT
         , FrameLayout.LayoutParams.WRAP_CONTENT);
     indicatorParams.gravity = Gravity.CENTER;

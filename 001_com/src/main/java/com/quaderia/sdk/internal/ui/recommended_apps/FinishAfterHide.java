@@ -18,7 +18,7 @@ final class FinishAfterHide extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void onAnimationEnd(Animator lordeza) {
+    public void onAnimationEnd(Animator animation) {
         presenter.views.root.setVisibility(View.INVISIBLE);
 
         // Finishes after a 100 ms delay. overridePendingTransition(0, 0) suppresses the exit

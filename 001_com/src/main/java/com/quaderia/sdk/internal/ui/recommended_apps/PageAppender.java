@@ -10,8 +10,8 @@ final class PageAppender implements Runnable {
 	final List apps;
 	final RecommendedAppsPromotion promotion;
 
-	PageAppender(RecommendedAppsPagerAdapter pack, RecommendedAppsPromotion promotion, List apps) {
-		this.adapter = pack;
+	PageAppender(RecommendedAppsPagerAdapter adapter, RecommendedAppsPromotion promotion, List apps) {
+		this.adapter = adapter;
 		this.promotion = promotion;
 		this.apps = apps;
 	}

@@ -12,7 +12,7 @@ final class PageChangeListener extends RecommendedAppsViewPager.SimplePageChange
 	@Override
 	public final void onPageScrollStateChanged(int state) {
 		// Only state 0 marks visible pages. The label refresh, and the call with true when
-		// Flipendo() drops to zero or below, also need withHeader.
+		// getUnreadCount() drops to zero or below, also need withHeader.
 		if (state == 0) {
 			this.outer.presenter.pagerAdapter.markVisible(this.outer.presenter.views.pager.getCurrentItem());
 

@@ -56,25 +56,24 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public final Object instantiateItem(ViewGroup finafter, int position) {
+	public final Object instantiateItem(ViewGroup container, int position) {
 		RecommendedAppView view = new RecommendedAppView(this.activity);
-		finafter.addView(view);
+		container.addView(view);
 
 		// Only the trailing extra page matches here, and it exists only while hasMore is true.
 		if (position == apps.size()) {
 			XplodeCore.getInstance();
 
 			final PromotionManager promotions = XplodeCore.getPromotionManager();
-			final PromotionActivity managerRef = this.activity;
-			final String breakpoint = this.breakpoint.name;
+			final String breakpointName = this.breakpoint.name;
 			// Requests the page after the current one and passes the server cursor back unchanged.
 			final int page = promotion.currentPage + 1;
 			final String cursor = promotion.cursor;
 
-			String url = ApiConfig.getInstance().coreUrl + "/load_promotion?breakpoint=" + breakpoint + "&page=" + page + "&cursor=" + cursor;
+			String url = ApiConfig.getInstance().coreUrl + "/load_promotion?breakpoint=" + breakpointName + "&page=" + page + "&cursor=" + cursor;
 			url += "&type=!interstitial";
 
-			LoadPromotionRequest loader = new LoadPromotionRequest(url, page, managerRef, breakpoint);
+			LoadPromotionRequest loader = new LoadPromotionRequest(url, page, activity, breakpointName);
 
 			EventBus.getInstance().post(new PromotionEvents.PromotionLoadStartEvent(loader.breakpoint));
 			WeakReference appActivity = new WeakReference(this.activity);
@@ -103,8 +102,8 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public final void destroyItem(ViewGroup finafter, Object view) {
-		finafter.removeView((View) view);
+	public final void destroyItem(ViewGroup container, Object view) {
+		container.removeView((View) view);
 	}
 
 	@Override

@@ -55,8 +55,8 @@ import org.json.JSONObject;
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public final class RecommendedAppsPresenter implements PromotionController {
     /**
-     * Bundle key for the pager's current page. It is written in Lordeza(Bundle) and read back
-     * into savedPage in Lordeza(Bundle, long).
+     * Bundle key for the pager's current page. It is written in onSaveInstanceState(Bundle) and read back
+     * into savedPage in onCreate(Bundle, long).
      */
     private static final String EXTRA_CURRENT_PAGE = "Xplode.RecommendedAppsPagerCurrentPage";
 
@@ -75,7 +75,7 @@ public final class RecommendedAppsPresenter implements PromotionController {
     /* State variables. */
     boolean shown;
     /**
-     * True until the first Lordeza() call, so the resume that follows init is not treated as a
+     * True until the first onResume() call, so the resume that follows init is not treated as a
      * resumption.
      */
     private boolean skipFirstResume;
@@ -88,7 +88,7 @@ public final class RecommendedAppsPresenter implements PromotionController {
 
     public RecommendedAppsPresenter(Activity activity, RecommendedAppsViews views,
             RecommendedAppsPromotion promotion, boolean withHeader, boolean atTop,
-            String placement, int uiStyle) {
+            String callingActivity, int dockHeightDp) {
         // The activity passed in must be a PromotionActivity, or this cast throws
         // ClassCastException.
         this.activity = (PromotionActivity) activity;
@@ -96,16 +96,16 @@ public final class RecommendedAppsPresenter implements PromotionController {
         this.promotion = promotion;
         this.withHeader = withHeader;
         this.atTop = atTop;
-        this.callingActivity = placement;
+        this.callingActivity = callingActivity;
 
         XplodeCore.getInstance();
         this.tracker = XplodeCore.getPromotionManager();
         this.shown = false;
         this.skipFirstResume = true;
         this.density = activity.getResources().getDisplayMetrics().density;
-        // uiStyle is used as a page height in dp. In createSlideAnimator it gives a slide distance
+        // dockHeightDp is used as a page height in dp. In createSlideAnimator it gives a slide distance
         // of (pageHeightDp - 35) * density px. For example, 135 at density 2.0 gives 200 px.
-        this.pageHeightDp = uiStyle;
+        this.pageHeightDp = dockHeightDp;
     }
 
     // Life cycle
@@ -180,7 +180,7 @@ public final class RecommendedAppsPresenter implements PromotionController {
                             int adjustTop = (atTop && withHeader)
                                     ? views.header.bar.getHeight()
                                     : 0;
-                            // This is the scale that makes views.Orchideous fill the root view,
+                            // This is the scale that makes views.backdrop fill the root view,
                             // less the top header area. For example, root 1000, adjustTop 100 and
                             // view height 300 give 3.0.
                             float heightScaleRatio = (float) (views.root.getHeight() - adjustTop) /
@@ -205,8 +205,8 @@ public final class RecommendedAppsPresenter implements PromotionController {
                             shown = true;
 
                             if (withHeader) {
-                                AnimatorSet createAppAnimators = createSlideAnimator(views.header, true, 300);
-                                createAppAnimators.start();
+                                AnimatorSet slideAnimators = createSlideAnimator(views.header, true, 300);
+                                slideAnimators.start();
                             }
                         } else {
                             // On restore the badge is set without animation, and the end values
@@ -228,13 +228,13 @@ public final class RecommendedAppsPresenter implements PromotionController {
 
         // Set listeners
         views.header.arrow.setOnClickListener(new ClickHandler());
-        // Both the header button and the main view take the same close path, Flipendo().
+        // Both the header button and the main view take the same close path, onBackPressed().
         views.backdrop.setOnClickListener(new ClickHandler());
     }
 
     @Override
     public void onResume() {
-        // Paired with Incendio.Lordeza().Orchideous(this) in Orchideous().
+        // Paired with EventBus.getInstance().unregister(this) in onPause().
         EventBus.getInstance().register(this);
 
         if (skipFirstResume) {
@@ -260,16 +260,14 @@ public final class RecommendedAppsPresenter implements PromotionController {
         // pagerAdapter is null until the first layout pass. A pause before then reports nothing.
         if (pagerAdapter != null) {
             XplodeCore.getInstance();
-            PromotionManager tracker = XplodeCore.getPromotionManager();
-            Breakpoint bp = activity.getBreakpoint();
-            long dwellTime = timestamp;
-            RecommendedAppsPagerAdapter rapa = pagerAdapter;
+            PromotionManager manager = XplodeCore.getPromotionManager();
+            Breakpoint breakpoint = activity.getBreakpoint();
 
             Set<String> visiblePackageNames = new HashSet<String>();
 
             // Only apps flagged in installed are reported. The flag is then cleared, so a later
             // pause reports only apps flagged again since this one.
-            for (RecommendedApp app : (List<RecommendedApp>) rapa.apps) {
+            for (RecommendedApp app : (List<RecommendedApp>) pagerAdapter.apps) {
                 if (app.seen) {
                     visiblePackageNames.add(app.target.tracking);
 
@@ -278,13 +276,13 @@ public final class RecommendedAppsPresenter implements PromotionController {
                 }
             }
 
-            tracker.reportPresentation(bp, dwellTime, visiblePackageNames);
+            manager.reportPresentation(breakpoint, timestamp, visiblePackageNames);
         }
     }
 
     @Override
     public void onDestroy() {
-        // stateSaved is set by Lordeza(Bundle) and reset only in init. While it is true, no
+        // stateSaved is set by onSaveInstanceState(Bundle) and reset only in init. While it is true, no
         // leave time is stored for the placement.
         if (!stateSaved) {
             // We are in fact leaving, not just saving state
@@ -351,7 +349,7 @@ public final class RecommendedAppsPresenter implements PromotionController {
                 .alpha(0.0f);
 
         if (atTop) {
-            // The header is moved so that only its header strip stays in view. For example, Tergeo
+            // The header is moved so that only its header strip stays in view. For example, sheet
             // 400 and header 100 give -300.
             int headerDelta = -views.sheet.getHeight() + views.header.root.getHeight();
             animateOut(views.pager, headerDelta);
@@ -370,8 +368,8 @@ public final class RecommendedAppsPresenter implements PromotionController {
         }
 
         if (withHeader) {
-            AnimatorSet createAppAnimators = createSlideAnimator(views.header, false, 300);
-            createAppAnimators.start();
+            AnimatorSet slideAnimators = createSlideAnimator(views.header, false, 300);
+            slideAnimators.start();
         }
 
         // This always returns false, whether or not the tap started the hide.
@@ -408,10 +406,10 @@ public final class RecommendedAppsPresenter implements PromotionController {
     // Event handlers
 
     @Subscribe
-    public void promotionLoaded(PromotionEvents.BreakpointEvent ou) {
+    public void promotionLoaded(PromotionEvents.BreakpointEvent event) {
         // Only values 4 and 2 are handled; any other value is ignored. UI changes are posted with
         // runOnUiThread.
-        switch (ou.loadReason) {
+        switch (event.loadReason) {
             case 4:
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -422,7 +420,7 @@ public final class RecommendedAppsPresenter implements PromotionController {
                 });
                 break;
             case 2:
-                String jsonData = ou.promotion;
+                String jsonData = event.promotion;
                 RecommendedAppsPromotion newPromotion = null;
                 try {
                     // On malformed JSON the error is logged and reported. Nothing is merged and
@@ -436,20 +434,19 @@ public final class RecommendedAppsPresenter implements PromotionController {
                     return;
                 }
 
-                final RecommendedAppsPromotion actualNewPromotion = newPromotion;
                 // The pager gets the new apps on the UI thread. The merge into `promotion` below
                 // runs on the calling thread. Before the first layout there is no pager yet; it is
                 // built later from the merged `promotion`.
                 if (pagerAdapter != null) {
-                    pagerAdapter.promotion = actualNewPromotion;
+                    pagerAdapter.promotion = newPromotion;
                     pagerAdapter.activity.runOnUiThread(
-                            new PageAppender(pagerAdapter, actualNewPromotion, actualNewPromotion.recommendedApps));
+                            new PageAppender(pagerAdapter, newPromotion, newPromotion.recommendedApps));
                 }
 
                 // Merge the new promotion with the existing one.
-                promotion.recommendedApps.addAll(actualNewPromotion.recommendedApps);
-                promotion.currentPage = actualNewPromotion.currentPage;
-                promotion.cursor = actualNewPromotion.cursor;
+                promotion.recommendedApps.addAll(newPromotion.recommendedApps);
+                promotion.currentPage = newPromotion.currentPage;
+                promotion.cursor = newPromotion.cursor;
 
                 // Show the badge with animation.
                 activity.runOnUiThread(new Runnable() {
@@ -467,13 +464,12 @@ public final class RecommendedAppsPresenter implements PromotionController {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RecommendedAppsPromotion latest = promotion;
                 JSONObject json = event.badge;
 
                 try {
                     // The "badge" key is optional.
                     if (json.has("badge")) {
-                        latest.parseBadgeColors(json.getJSONObject("badge"));
+                        promotion.parseBadgeColors(json.getJSONObject("badge"));
                     }
 
                     // Update "read" state for the apps that are marked as such in the read map, if present.
@@ -486,7 +482,7 @@ public final class RecommendedAppsPresenter implements PromotionController {
                             // IDs. The badge is still toggled afterwards.
                             if (readMap.getBoolean(id)) {
                                 // It's read! Mark the first app with this ID as read.
-                                for (RecommendedApp app : (List<RecommendedApp>) latest.recommendedApps) {
+                                for (RecommendedApp app : (List<RecommendedApp>) promotion.recommendedApps) {
                                     // Only the first app with this ID is marked. The loop stops
                                     // there.
                                     if (app.target.tracking.equals(id)) {
@@ -552,17 +548,16 @@ public final class RecommendedAppsPresenter implements PromotionController {
      * Builds two animators over the same distance, (pageHeightDp - 35) * density. When up is true
      * they go from 0 to that distance, otherwise back to 0. The caller starts the returned set.
      */
-    final AnimatorSet createSlideAnimator(PromotionViews.Holder app, boolean up, int delay) {
+    final AnimatorSet createSlideAnimator(PromotionViews.Holder holder, boolean up, int duration) {
         AnimatorSet set = new AnimatorSet();
         ValueAnimator dimensionAnimator = up
                 ? ValueAnimator.ofInt(new int[]{0, (int) ((pageHeightDp - 35) * density)})
                 : ValueAnimator.ofInt(new int[]{(int) ((pageHeightDp - 35) * density), 0});
-        dimensionAnimator.setDuration(delay);
-        final PromotionViews.Holder holder = app;
+        dimensionAnimator.setDuration(duration);
         dimensionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator lordeza) {
-                int value = (Integer) lordeza.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animator) {
+                int value = (Integer) animator.getAnimatedValue();
 
                 FrameLayout.LayoutParams params =
                         (FrameLayout.LayoutParams) holder.bar.getLayoutParams();
@@ -581,7 +576,7 @@ public final class RecommendedAppsPresenter implements PromotionController {
                         new float[]{0f, -(int) ((pageHeightDp - 35) * density)})
                 : ObjectAnimator.ofFloat(holder.root, "translationY",
                         new float[]{-(int) ((pageHeightDp - 35) * density), 0f});
-        transAnim.setDuration(delay);
+        transAnim.setDuration(duration);
         transAnim.setInterpolator(new DecelerateInterpolator());
         transAnim.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -596,14 +591,14 @@ public final class RecommendedAppsPresenter implements PromotionController {
     }
 
     @Override
-    public void onAppOpened(Target t, int index) {
+    public void onAppOpened(Target target, int position) {
         // Report the target to the tracker.
         XplodeCore.getInstance();
 
         PromotionManager recAppTracker = XplodeCore.getPromotionManager();
         // Dwell is measured from the timestamp given at init.
         recAppTracker.reportClick(activity.getBreakpoint(), timestamp,
-                UiUtils.canOpen(activity, t), t.tracking, index);
+                UiUtils.canOpen(activity, target), target.tracking, position);
     }
 
     /** Set the correct state of the badge. */
@@ -626,7 +621,7 @@ public final class RecommendedAppsPresenter implements PromotionController {
         views.header.badgeText.setTextColor(promotion.badgeTextColor);
 
         badgeVisible = true;
-        // When animated, the badge bounces in over 1500 ms and the Tergeo view slides over 300 ms.
+        // When animated, the badge bounces in over 1500 ms and the title view slides over 300 ms.
         if (animated) {
             ViewPropertyAnimator.animate(views.header.icon)
                     .setDuration(1500)

@@ -16,13 +16,13 @@ public final class RecommendedAppsViewBuilder {
 
 	public RecommendedAppsPromotion promotion;
 
-	public RecommendedAppsViewBuilder(Context context, boolean enabled, boolean compact, int count) {
+	public RecommendedAppsViewBuilder(Context context, boolean withDock, boolean dockAtTop, int dockHeightDp) {
 		this.context = context;
 		// Density is read once here, so a later display change is not seen; context must be
 		// non-null.
 		this.density = context.getResources().getDisplayMetrics().density;
-		this.withDock = enabled;
-		this.dockAtTop = compact;
-		this.dockHeightDp = count;
+		this.withDock = withDock;
+		this.dockAtTop = dockAtTop;
+		this.dockHeightDp = dockHeightDp;
 	}
 }

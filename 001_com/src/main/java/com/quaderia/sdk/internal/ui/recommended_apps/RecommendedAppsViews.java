@@ -9,7 +9,7 @@ import com.quaderia.sdk.internal.ui.PromotionViews;
 import com.quaderia.sdk.internal.views.recommended_apps.RecommendedAppsViewPager;
 
 /**
- * Holds the views of a recommended apps item.
+ * Holds the views of a recommended apps screen.
  */
 public final class RecommendedAppsViews {
 

@@ -16,11 +16,11 @@ final class ShownResetListener extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void onAnimationEnd(Animator lordeza) {
+    public void onAnimationEnd(Animator animation) {
         EventBus.getInstance().post(
                 new PromotionEvents.PromotionOpenFinishedEvent(
                         presenter.activity.getBreakpoint().name));
-        // Taps in Flipendo() are ignored while this is true. Clearing it lets them through again.
+        // Taps in onBackPressed() are ignored while this is true. Clearing it lets them through again.
         presenter.shown = false;
     }
 }
