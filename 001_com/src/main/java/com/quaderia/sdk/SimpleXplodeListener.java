@@ -34,6 +34,6 @@ public class SimpleXplodeListener implements XplodeListener {
     }
 
     @Override
-    public void onSDKInitialized(boolean knownBreakpoints) {
+    public void onSDKInitialized(boolean success) {
     }
 }

@@ -45,17 +45,17 @@ public class Xplode {
     }
 
     /**
-     * Initializes the Xplode SDK for the app and passes a custom referrer.
+     * Initializes the Xplode SDK for the app and passes a framework name.
      *
      * @param context       application context
-     * @param referrer      the referrer
      * @param appId         the app id
      * @param appKey        the app key
+     * @param framework     the framework name
      *
      * @see #initialize(android.content.Context, String, String)
      */
-    public static void initialize(Context context, String referrer, String appId, String appKey) {
-        XplodeCore.initialize(context, referrer, appId, appKey, true);
+    public static void initialize(Context context, String appId, String appKey, String framework) {
+        XplodeCore.initialize(context, appId, appKey, framework, true);
     }
 
     /**
@@ -110,8 +110,8 @@ public class Xplode {
      */
     @Deprecated
     public static void showPromotion(Activity activity) {
-        XplodeCore pack = XplodeCore.getInstance((Context) activity);
-        pack.presentPromotion(activity, "");
+        XplodeCore.getInstance(activity);
+        XplodeCore.presentPromotion(activity, "");
     }
 
     /**
@@ -120,8 +120,8 @@ public class Xplode {
      * @param breakpoint name of the breakpoint to show the promotion at
      */
     public static void showPromotion(Activity activity, String breakpoint) {
-        XplodeCore pack = XplodeCore.getInstance((Context) activity);
-        pack.presentPromotion(activity, breakpoint);
+        XplodeCore.getInstance(activity);
+        XplodeCore.presentPromotion(activity, breakpoint);
     }
 
     /**
@@ -160,7 +160,7 @@ public class Xplode {
      * @param activity      the invoking activity
      */
     public static void onResume(Activity activity) {
-        XplodeCore pack = XplodeCore.getInstance((Context) activity);
+        XplodeCore core = XplodeCore.getInstance(activity);
         if (activity == null) {
             throw new IllegalArgumentException("Activity argument must not be null!");
         }
@@ -168,10 +168,10 @@ public class Xplode {
         // here.
         AnalyticsManager.initialize(activity.getApplicationContext());
         Analytics.startSession(activity);
-        // Marks this activity visible under the key from Protego.Lordeza(activity). onPause
+        // Marks this activity visible under the key from HashUtils.getActivityKey(activity). onPause
         // writes false under the same key, so the two calls must stay paired.
-        pack.activityResumedStates.put(HashUtils.getActivityKey(activity), true);
-        // Show the promotion left pending in Pack, if any
+        core.activityResumedStates.put(HashUtils.getActivityKey(activity), true);
+        // Show the promotion left pending in XplodeCore, if any
         if (XplodeCore.pendingBreakpoint != null) {
             XplodeCore.presentPromotion(activity, XplodeCore.pendingBreakpoint);
             XplodeCore.pendingBreakpoint = null;
@@ -185,14 +185,14 @@ public class Xplode {
      * @param activity      the invoking activity
      */
     public static void onPause(Activity activity) {
-        XplodeCore pack = XplodeCore.getInstance((Context) activity);
+        XplodeCore core = XplodeCore.getInstance(activity);
         if (activity == null) {
             throw new IllegalArgumentException("Activity argument must not be null!");
         }
         AnalyticsManager.initialize(activity.getApplicationContext());
         // Mirrors onResume and must receive the same activity instance to undo its state.
         Analytics.endSession(activity);
-        pack.activityResumedStates.put(HashUtils.getActivityKey(activity), false);
+        core.activityResumedStates.put(HashUtils.getActivityKey(activity), false);
     }
 
     /**
@@ -201,15 +201,15 @@ public class Xplode {
      *
      * @param activity    the associated activity that will host the dock
      * @param breakpoint  the associated breakpoint
-     * @param animate     whether we should animate this action
+     * @param atTop       whether the dock goes on top
      *
      * @see #setupPromotionDock(android.app.Activity, String, boolean, int)
      */
     public static void setupPromotionDock(Activity activity,
                                           String breakpoint,
-                                          boolean animate) {
+                                          boolean atTop) {
         // Delegates with PromotionDockDimensions.DEFAULT, which is 0.
-        setupPromotionDock(activity, breakpoint, animate,
+        setupPromotionDock(activity, breakpoint, atTop,
                 PromotionDockDimensions.DEFAULT);
     }
 
@@ -225,29 +225,26 @@ public class Xplode {
      *
      * @param activity   the associated activity that will host the dock
      * @param breakpoint the associated breakpoint
-     * @param animate    whether we should animate this action
-     * @param dim        a PromotionDockDimensions value
+     * @param atTop      whether the dock goes on top
+     * @param dockDimension a PromotionDockDimensions value
      *
      * @see PromotionDockDimensions
      * @see PromotionDockAnimation
      */
     public static void setupPromotionDock(Activity activity,
                                           String breakpoint,
-                                          boolean animate,
-                                          int dim) {
-        final XplodeCore pack
-                = XplodeCore.getInstance((Context) activity);
-        final int dockDimension = dim;
-        final boolean animated = animate;
-        String name = breakpoint;
+                                          boolean atTop,
+                                          int dockDimension) {
+        final XplodeCore core
+                = XplodeCore.getInstance(activity);
         // The breakpoint name is checked before the activity. An invalid name is reported to
         // listeners as INVALID_CHARACTERS and returns without throwing, even when activity is
         // null.
-        if (!PromotionManager.isValidBreakpointName(name)) {
-            Logger.info("Tried to setup promotion dock for invalid breakpoint name: " + name);
+        if (!PromotionManager.isValidBreakpointName(breakpoint)) {
+            Logger.info("Tried to setup promotion dock for invalid breakpoint name: " + breakpoint);
             EventBus
                     .getInstance()
-                    .post(new PromotionEvents.PromotionPresentFailedEvent(name,
+                    .post(new PromotionEvents.PromotionPresentFailedEvent(breakpoint,
                             PromotionPresentFailedReason.INVALID_CHARACTERS));
         } else {
             if (activity == null) {
@@ -255,7 +252,7 @@ public class Xplode {
             } else {
                 // Setup is queued as a Runnable, not run inline. The dock may not exist yet when
                 // this method returns.
-                Runnable action = new PresentPromotionTask(pack, name, activity, animated, dockDimension);
+                Runnable action = new PresentPromotionTask(core, breakpoint, activity, atTop, dockDimension);
 
                 TaskExecutor.getInstance().runOnUiThread(action);
             }
@@ -269,8 +266,6 @@ public class Xplode {
      */
     public static void removePromotionDock(Activity activity) {
         XplodeCore.getInstance();
-        // Copied into a final local so the anonymous Runnable can capture it.
-        final Activity activityCopy = activity;
         if (activity == null) {
             throw new IllegalArgumentException("Activity argument must not be null!");
         } else {
@@ -279,7 +274,7 @@ public class Xplode {
                 public void run() {
                     // Removes by the same activity key used for setup, so a different activity
                     // instance finds no dock.
-                    XplodeCore.DOCK_MANAGER.removeDock(HashUtils.getActivityKey(activityCopy));
+                    XplodeCore.DOCK_MANAGER.removeDock(HashUtils.getActivityKey(activity));
                 }
             };
 
@@ -296,8 +291,7 @@ public class Xplode {
      * @param activity the associated activity
      */
     public static void bouncePromotionDock(Activity activity) {
-        XplodeCore.getInstance((Context) activity);
-        final Activity activityCopy = activity;
+        XplodeCore.getInstance(activity);
         if (activity == null) {
             throw new IllegalArgumentException("Activity argument must not be null!");
         } else {
@@ -305,18 +299,18 @@ public class Xplode {
                 @Override
                 public void run() {
                     PromotionDock state
-                            = XplodeCore.DOCK_MANAGER.getDock(HashUtils.getActivityKey(activityCopy));
-                    // The bounce runs only if a dock state exists, Oppugno_2 is set, animating
-                    // is clear and views.Lordeza is non-null. Otherwise the request is dropped
+                            = XplodeCore.DOCK_MANAGER.getDock(HashUtils.getActivityKey(activity));
+                    // The bounce runs only if a dock state exists, visible is set, animating
+                    // is clear and views.root is non-null. Otherwise the request is dropped
                     // with no error or callback.
                     if (state != null && state.visible) {
                         if (!state.animating && state.views != null
                                 && state.views.root != null) {
-                            ObjectAnimator oppugno = state.createBounceInAnimator(state.views.root, false);
-                            // The callback is attached before the no-argument call on oppugno, so
+                            ObjectAnimator bounceAnimator = state.createBounceInAnimator(state.views.root, false);
+                            // The callback is attached before the start call on bounceAnimator, so
                             // it is already in place when that call runs.
-                            oppugno.addListener(new DockShowListener(state));
-                            oppugno.start();
+                            bounceAnimator.addListener(new DockShowListener(state));
+                            bounceAnimator.start();
                         }
                     }
                 }
@@ -341,9 +335,7 @@ public class Xplode {
             Activity activity,
             int animation
     ) {
-        XplodeCore.getInstance((Context) activity);
-        final Activity activityCopy = activity;
-        final int animationCopy = animation;
+        XplodeCore.getInstance(activity);
 
         if (activity == null) {
             throw new IllegalArgumentException("Activity argument must not be null!");
@@ -353,7 +345,7 @@ public class Xplode {
                 public void run() {
                     // Show passes an extra true flag. Hide uses the two-argument overload, so the
                     // two are not symmetric calls.
-                    XplodeCore.DOCK_MANAGER.showDock(HashUtils.getActivityKey(activityCopy), animationCopy, true);
+                    XplodeCore.DOCK_MANAGER.showDock(HashUtils.getActivityKey(activity), animation, true);
                 }
             };
 
@@ -375,15 +367,13 @@ public class Xplode {
             int animation
     ) {
         XplodeCore.getInstance();
-        final int animationCopy = animation;
-        final Activity activityCopy = activity;
         if (activity == null) {
             throw new IllegalArgumentException("Activity argument must not be null!");
         } else {
             Runnable action = new Runnable() {
                 @Override
                 public void run() {
-                    XplodeCore.DOCK_MANAGER.hideDock(HashUtils.getActivityKey(activityCopy), animationCopy);
+                    XplodeCore.DOCK_MANAGER.hideDock(HashUtils.getActivityKey(activity), animation);
                 }
             };
 
@@ -487,7 +477,7 @@ public class Xplode {
      */
     public static void preloadPromotionsOnLaunch(boolean toggle) {
         // Paired with isPreloadPromotionsOnLaunch, which reads the value back through
-        // Pack.Silencio().
+        // XplodeCore.isPreloadPromotionsOnLaunch().
         XplodeCore.setPreloadPromotionsOnLaunch(toggle);
     }
 

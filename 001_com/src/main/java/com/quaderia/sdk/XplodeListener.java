@@ -53,7 +53,7 @@ public interface XplodeListener {
     /**
      * Invoked when the SDK is initialized.
      *
-     * @param knownBreakpoints      the initialization result flag
+     * @param success      the initialization result flag
      */
-    public void onSDKInitialized(boolean knownBreakpoints);
+    public void onSDKInitialized(boolean success);
 }

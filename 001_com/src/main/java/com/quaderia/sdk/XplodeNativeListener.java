@@ -92,7 +92,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
 
     /**
      * Private, so only registerNativeListener creates an instance. The constructor registers this
-     * for both status callbacks and Incendio events before construction finishes.
+     * for both status callbacks and EventBus events before construction finishes.
      */
     private XplodeNativeListener() {
         Xplode.addStatusListener(this);
@@ -100,8 +100,8 @@ public class XplodeNativeListener extends SimpleXplodeListener {
     }
 
     @Override
-    public void onSDKInitialized(boolean knownBreakpoints) {
-        sdkInitialized(knownBreakpoints);
+    public void onSDKInitialized(boolean success) {
+        sdkInitialized(success);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
     @Override
     public void onPromotionClosed(String breakpoint) {
         // Sends no native event code. PromotionDidClose comes from the overload that takes a
-        // Tergeo event.
+        // PromotionClosedEvent instead.
         promotionClosed(breakpoint);
     }
 
@@ -165,7 +165,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
 
     @Subscribe
     public void onPromotionLoadFinished(PromotionEvents.BreakpointEvent event) {
-        // This event type carries its breakpoint in Levicorpus, not Lordeza.
+        // This event type carries its breakpoint in name, not breakpoint.
         dispatchPromotionNativeEvent(event.name,
                 NativePromotionEvents.PromotionDidLoad.ordinal());
     }

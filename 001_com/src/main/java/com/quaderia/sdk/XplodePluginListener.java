@@ -8,10 +8,10 @@ public class XplodePluginListener extends SimpleXplodeListener
 {
     public interface EventListener
     {
-        void onSdkInitialized(boolean firstRun);
+        void onSdkInitialized(boolean success);
 
-        void onPromotionEvent(int eventCode, String promoID);
-        boolean shouldPresentPromotion(String promoID);
+        void onPromotionEvent(int eventCode, String breakpoint);
+        boolean shouldPresentPromotion(String breakpoint);
     }
 
     private EventListener listener;
@@ -45,31 +45,31 @@ public class XplodePluginListener extends SimpleXplodeListener
     }
 
     @Override
-    public void onSDKInitialized(boolean firstRun)
+    public void onSDKInitialized(boolean success)
     {
         if (listener != null)
-            listener.onSdkInitialized(firstRun);
+            listener.onSdkInitialized(success);
     }
 
     @Override
-    public boolean onPromotionPresent(String promotion)
+    public boolean onPromotionPresent(String breakpoint)
     {
-        if (listener != null && !listener.shouldPresentPromotion(promotion))
+        if (listener != null && !listener.shouldPresentPromotion(breakpoint))
             return false;
         else
             return true;
     }
 
     @Override
-    public void onPromotionPresentFailed(String promotion, PromotionPresentFailedReason reason)
+    public void onPromotionPresentFailed(String breakpoint, PromotionPresentFailedReason reason)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionFailLoading.ordinal(), promotion);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionFailLoading.ordinal(), breakpoint);
     }
 
     @Override
-    public void onPromotionPresentCancelled(String promotion)
+    public void onPromotionPresentCancelled(String breakpoint)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionFailLoading.ordinal(), promotion);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionFailLoading.ordinal(), breakpoint);
     }
 
     @Subscribe

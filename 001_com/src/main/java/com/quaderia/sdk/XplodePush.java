@@ -10,7 +10,6 @@ import com.quaderia.sdk.internal.XplodeCore;
 import com.quaderia.sdk.internal.log.Logger;
 import com.quaderia.sdk.internal.network.RequestQueue;
 import com.quaderia.sdk.internal.network.requests.GcmRegisterRequest;
-import com.quaderia.sdk.internal.push.GcmRegistration;
 import com.quaderia.sdk.internal.utils.AppCredentials;
 import com.quaderia.sdk.internal.utils.TimezoneFormatter;
 import com.quaderia.sdk.internal.utils.playservices.PlayServices;
@@ -35,7 +34,6 @@ public class XplodePush
     public static void register(final String senderId, final int icon)
     {
         XplodeCore.getInstance();
-        final GcmRegistration configCopy = XplodeCore.getGcmRegistration();
 
         Logger.debug("Attempting to register for push with senderId " + senderId);
 
@@ -44,8 +42,6 @@ public class XplodePush
             @Override
             public void run()
             {
-                GcmRegistration configCopy2 = configCopy;
-
                 // Check if Google Play services is available
                 XplodeCore.getInstance();
                 Context applicationContext = XplodeCore.getContext();
@@ -133,9 +129,9 @@ public class XplodePush
 
                     if (!isRegistered)
                     {
-                        GcmRegisterRequest ennervateGCM = new GcmRegisterRequest(regId);
+                        GcmRegisterRequest registerRequest = new GcmRegisterRequest(regId);
 
-                        RequestQueue.getInstance().enqueue(ennervateGCM);
+                        RequestQueue.getInstance().enqueue(registerRequest);
                     }
                     else
                     {

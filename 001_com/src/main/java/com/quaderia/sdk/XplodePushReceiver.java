@@ -12,7 +12,7 @@ import com.quaderia.sdk.dependencies.v4.content.WakefulBroadcastReceiver;
 public class XplodePushReceiver extends WakefulBroadcastReceiver
 {
     @Override
-    public void onReceive(Context applicationContext, Intent intent)
+    public void onReceive(Context context, Intent intent)
     {
         Logger.debug("Received message: " + intent);
 
@@ -22,9 +22,9 @@ public class XplodePushReceiver extends WakefulBroadcastReceiver
         if (!"com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction()))
             return;
 
-        intent.setComponent(new ComponentName(applicationContext.getPackageName(), XplodePushService.class.getName()));
+        intent.setComponent(new ComponentName(context.getPackageName(), XplodePushService.class.getName()));
 
-        startWakefulService(applicationContext, intent);
+        startWakefulService(context, intent);
 
         setResultCode(Activity.RESULT_OK);
     }

@@ -56,7 +56,7 @@ public class XplodePushService extends IntentService
         {
             final String action = intent.getAction();
 
-            Context applicationContext = this;
+            Context context = this;
 
             //el intent es un mensaje de push
             if ("com.google.android.c2dm.intent.RECEIVE".equals(action))
@@ -68,7 +68,7 @@ public class XplodePushService extends IntentService
                     return;
 
                 //seguridad básica, el payload debe ser para nosotros
-                if (!"gcm".equals(PlayServices.getGcmMessageType(applicationContext, intent)) || !"quaderia".equals(payload.getString("type")))
+                if (!"gcm".equals(PlayServices.getGcmMessageType(context, intent)) || !"quaderia".equals(payload.getString("type")))
                     return;
 
                 String title = payload.getString("title");
@@ -106,23 +106,23 @@ public class XplodePushService extends IntentService
                         {
                             if (!XplodeCore.isReady())
                             {
-                                XplodeCore.setContext(applicationContext.getApplicationContext());
+                                XplodeCore.setContext(context.getApplicationContext());
 
-                                AnalyticsManager.initialize(applicationContext);
+                                AnalyticsManager.initialize(context);
                             }
 
-                            String did = PlayServices.getAdvertisingId(applicationContext);
-                            boolean lat = PlayServices.isAdTrackingEnabled(applicationContext);
-                            String advId = PlayServices.isAvailable(applicationContext) ? null : DeviceHelper.getInstance().getDeviceId(applicationContext);
-                            boolean type = DeviceHelper.getInstance().isRooted();
+                            String advertisingId = PlayServices.getAdvertisingId(context);
+                            boolean adTrackingEnabled = PlayServices.isAdTrackingEnabled(context);
+                            String androidIdHash = PlayServices.isAvailable(context) ? null : DeviceHelper.getInstance().getDeviceId(context);
+                            boolean rooted = DeviceHelper.getInstance().isRooted();
 
-                            SilentAppStartRequest fingerprintEvent = new SilentAppStartRequest(did, lat, advId, type);
+                            SilentAppStartRequest request = new SilentAppStartRequest(advertisingId, adTrackingEnabled, androidIdHash, rooted);
 
-                            RequestQueue.getInstance().enqueue(fingerprintEvent);
-                            fingerprintEvent.getResult();
+                            RequestQueue.getInstance().enqueue(request);
+                            request.getResult();
 
                             if (!XplodeCore.isReady())
-                                XplodeCore.setContext((Context) null);
+                                XplodeCore.setContext(null);
                         }
 
                         JSONObject breakpointObject = trackingJSON.optJSONObject("breakpoint");
@@ -162,7 +162,7 @@ public class XplodePushService extends IntentService
                 }
                 else
                 {
-                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(applicationContext);
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
                     notificationBuilder.notification.defaults = Notification.DEFAULT_ALL;
                     notificationBuilder.notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
@@ -176,7 +176,7 @@ public class XplodePushService extends IntentService
                     notificationBuilder.notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                     if (!TextUtils.isEmpty(bigImageUrl) || !TextUtils.isEmpty(imageUrl))
-                        ImageLoaderProvider.init(applicationContext.getApplicationContext());
+                        ImageLoaderProvider.init(context.getApplicationContext());
 
                     //no mostramos la versión expandida si está vacía
                     if (!TextUtils.isEmpty(bigImageUrl))
@@ -213,7 +213,7 @@ public class XplodePushService extends IntentService
                     if(count > 0)
                         notificationBuilder.number = count;
 
-                    int icon = SdkPreferences.get(applicationContext).getInt("GCM.icon", 0);
+                    int icon = SdkPreferences.get(context).getInt("GCM.icon", 0);
                     notificationBuilder.notification.icon = icon;
 
                     //sólo mostramos el icono grande si se definió en el payload
@@ -223,7 +223,7 @@ public class XplodePushService extends IntentService
                         ImageSource imageRequest = new ImageSource.Builder(imageUrl).build();
 
                         //icon size
-                        float screenDensity = applicationContext.getResources().getDisplayMetrics().density;
+                        float screenDensity = context.getResources().getDisplayMetrics().density;
                         int iconSize = (int) (64 * screenDensity);
 
                         //load the image
@@ -235,7 +235,7 @@ public class XplodePushService extends IntentService
                             notificationBuilder.largeIcon = largeIcon;
                     }
 
-                    Intent openIntent = new Intent(applicationContext, XplodePushService.class);
+                    Intent openIntent = new Intent(context, XplodePushService.class);
 
                     openIntent.setAction("Xplode.Open");
 
@@ -250,7 +250,7 @@ public class XplodePushService extends IntentService
                     if (breakpoint != null)
                         openIntent.putExtra("Xplode.Open.B", breakpoint);
 
-                    notificationBuilder.contentIntent = PendingIntent.getService(applicationContext, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notificationBuilder.contentIntent = PendingIntent.getService(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -266,7 +266,7 @@ public class XplodePushService extends IntentService
 
                 //inicializamos el tracking
                 if (!AnalyticsManager.isInitialized())
-                    AnalyticsManager.initialize(applicationContext.getApplicationContext());
+                    AnalyticsManager.initialize(context.getApplicationContext());
 
                 //definimos un breakpoint si viene en el push
                 if (params != null)
@@ -286,14 +286,14 @@ public class XplodePushService extends IntentService
 
                 if (target != null)
                 {
-                    Intent targetedIntent = UiUtils.getIntentForTarget(applicationContext, target);
+                    Intent targetedIntent = UiUtils.getIntentForTarget(context, target);
 
                     if (targetedIntent != null)
                     {
                         targetedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         //abrimos el targeted activity
-                        applicationContext.startActivity(targetedIntent);
+                        context.startActivity(targetedIntent);
                     }
 
                     HashMap<String, String> metadata = new HashMap<String, String>();
@@ -313,7 +313,7 @@ public class XplodePushService extends IntentService
 
                     try
                     {
-                        applicationContext.startActivity(customIntent);
+                        context.startActivity(customIntent);
 
                         //registramos la apertura del push
                         Analytics.track("__/push/click", null, true);
@@ -325,8 +325,8 @@ public class XplodePushService extends IntentService
                 //no hay uri, abrimos actividad principal
                 else
                 {
-                    PackageManager pm = applicationContext.getPackageManager();
-                    String packageName = applicationContext.getPackageName();
+                    PackageManager pm = context.getPackageManager();
+                    String packageName = context.getPackageName();
                     Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
 
                     if (launchIntent == null)
@@ -339,7 +339,7 @@ public class XplodePushService extends IntentService
 
                     try
                     {
-                        applicationContext.startActivity(launchIntent);
+                        context.startActivity(launchIntent);
 
                         //registramos la apertura del push
                         Analytics.track("__/push/click", null, true);

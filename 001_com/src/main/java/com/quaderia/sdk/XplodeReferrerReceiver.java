@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class XplodeReferrerReceiver extends BroadcastReceiver
 {
     @Override
-    public void onReceive(Context applicationContext, Intent intent)
+    public void onReceive(Context context, Intent intent)
     {
         Bundle extras = intent.getExtras();
         String referrer = extras != null ? extras.getString("referrer") : null;
@@ -22,6 +22,6 @@ public class XplodeReferrerReceiver extends BroadcastReceiver
         HashMap<String, String> metadata = new HashMap<String, String>();
         metadata.put("referrer", referrer);
 
-        Xplode.logEvent(applicationContext, "referrer", metadata);
+        Xplode.logEvent(context, "referrer", metadata);
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Fans each event out to every registered listener. Each handler posts one Runnable per listener
- * through Flipendo.Lordeza().Orchideous, so listener code runs later and not under the list
+ * through TaskExecutor.getInstance().runOnUiThread, so listener code runs later and not under the list
  * lock.
  */
 public final class ListenerDispatcher
@@ -154,12 +154,12 @@ public final class ListenerDispatcher
 	 * lock. The first listener returning false stops the loop, and later listeners are not asked.
 	 * An empty list yields true.
 	 */
-	public final boolean onPromotionPresent(String promotionId)
+	public final boolean onPromotionPresent(String breakpoint)
 	{
 		synchronized (listeners)
 		{
 			for (XplodeListener listener : listeners)
-			if (!listener.onPromotionPresent(promotionId))
+			if (!listener.onPromotionPresent(breakpoint))
 				return false;
 
 			return true;
@@ -172,7 +172,7 @@ public final class ListenerDispatcher
 	final List<XplodeListener> listeners = new ArrayList<XplodeListener>();
 
 	/**
-	 * The same list as listeners, under the name Pack uses to add and remove listeners (locking
+	 * The same list as listeners, under the name XplodeCore uses to add and remove listeners (locking
 	 * it as well).
 	 */
 	final List<XplodeListener> registeredListeners = listeners;

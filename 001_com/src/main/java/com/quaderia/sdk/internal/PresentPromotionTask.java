@@ -17,18 +17,18 @@ public final class PresentPromotionTask implements Runnable {
 		final String name = TextUtils.isEmpty(breakpointName) ? "_default" : breakpointName;
 
 		// Descarta o estado anterior se pertencer a outro breakpoint
-		PromotionDock old_state = (PromotionDock) XplodeCore.promotionStates.docks.get(HashUtils.getActivityKey(activity));
+		PromotionDock previousState = (PromotionDock) XplodeCore.promotionStates.docks.get(HashUtils.getActivityKey(activity));
 		// A previous state is dropped only when it belongs to a different breakpoint.
-		if (old_state != null && old_state.breakpoint != null && !old_state.breakpoint.name.equals(breakpointName))
+		if (previousState != null && previousState.breakpoint != null && !previousState.breakpoint.name.equals(breakpointName))
 			XplodeCore.promotionStates.removeDock(HashUtils.getActivityKey(activity));
 
 		final int touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
-		PromoTouchListener imperio = new PromoTouchListener(this, touchSlop, name);
+		PromoTouchListener touchListener = new PromoTouchListener(this, touchSlop, name);
 
 		String key = HashUtils.getActivityKey(activity);
 		// The key is cleared before the put, so each activity holds at most one state.
 		XplodeCore.promotionStates.removeDock(key);
-		PromotionDock state = new PromotionDock(activity.getApplicationContext(), flag, imperio, name, value);
+		PromotionDock state = new PromotionDock(activity.getApplicationContext(), flag, touchListener, name, value);
 		XplodeCore.promotionStates.docks.put(key, state);
 
 		// Presentation is scheduled only after the new state is registered.
@@ -42,11 +42,11 @@ public final class PresentPromotionTask implements Runnable {
 	final boolean flag;
 	final int value;
 
-	public PresentPromotionTask(XplodeCore pack, String breakpointName, Activity activity, boolean flag, int value) {
-		this.pack = pack;
+	public PresentPromotionTask(XplodeCore core, String breakpointName, Activity activity, boolean atTop, int dockDimension) {
+		this.pack = core;
 		this.breakpointName = breakpointName;
 		this.activity = activity;
-		this.flag = flag;
-		this.value = value;
+		this.flag = atTop;
+		this.value = dockDimension;
 	} 
 }

@@ -36,15 +36,15 @@ implements View.OnTouchListener
 	@Override
 	public final boolean onTouch(View view, MotionEvent event)
 	{
-		// 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP. Every other action, including move
+		// The handled actions are MotionEvent.ACTION_DOWN and ACTION_UP. Every other action, including move
 		// and cancel, is ignored.
 		switch (event.getAction())
 		{
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				downX = event.getX();
 				downY = event.getY();
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 
 				float upX = event.getX();
 				float upY = event.getY();
@@ -66,14 +66,12 @@ implements View.OnTouchListener
 						Activity activity = touchListener.owner.activity;
 						String promotionId = touchListener.promotionId;
 
-						Activity currentActivity = activity;
-						PromotionManager presenterRef = presenter;
-						Breakpoint breakpoint = PromotionManager.findDockBreakpoint(currentActivity,
+						Breakpoint breakpoint = PromotionManager.findDockBreakpoint(activity,
 								                                                        promotionId);
 						// With no breakpoint for the ID, a failure event with NO_PROMOTION is sent
 						// instead of presenting.
 						if (breakpoint != null)
-							presenterRef.presentPromotion(currentActivity, breakpoint, true);
+							presenter.presentPromotion(activity, breakpoint, true);
 
 						else
 							EventBus.getInstance()

@@ -49,10 +49,10 @@ public final class SessionManager
 
 			// fetch advertiser ID
 			String advertiserId = PlayServices.getAdvertisingId(XplodeCore.appContext);
-			boolean limitAdTrackingEnabled = PlayServices.isAdTrackingEnabled(XplodeCore.appContext);
+			boolean adTrackingEnabled = PlayServices.isAdTrackingEnabled(XplodeCore.appContext);
 
-			// Both marker strings leave the session without an ID and with tracking limit false.
-			// Only a real ID keeps the fetched limit flag.
+			// Both marker strings leave the session without an ID and with tracking enabled false.
+			// Only a real ID keeps the fetched tracking flag.
 			if (advertiserId.equals("ADVERTISING_ID_IO_ERROR"))
 			{
 				session.setAdvertisingInfo(null, false);
@@ -64,7 +64,7 @@ public final class SessionManager
 
 			else
 				session.setAdvertisingInfo(advertiserId,
-							                 limitAdTrackingEnabled);
+							                 adTrackingEnabled);
 
 			// check if it's the same as stored advertiser ID
 			boolean advertisingIdChanged = false;
@@ -80,41 +80,36 @@ public final class SessionManager
 				advertisingIdChanged = true;
 
 				// store to preferences
-				String advertisingId_1 = cachedSession.advertisingId;
-				SharedPreferences preferences_1 = SdkPreferences.get(XplodeCore.appContext);
-				SharedPreferences.Editor editor = preferences_1.edit();
-				editor.putString(ADVERTISING_ID_KEY, advertisingId_1);
+				SharedPreferences.Editor editor = preferences.edit();
+				editor.putString(ADVERTISING_ID_KEY, advertisingId);
 				editor.apply();
 			}
 
-			session = cachedSession;
 			boolean success = true; // status of establishing new session
 
-			// The request is sent for a new session, when Sectumsempra.Lordeza().Orchideous() is
-			// null, or when the ID changed. Otherwise only Tergeo.Lordeza().Orchideous() is
+			// The request is sent for a new session, when AppCredentials.getInstance().getInstallId() is
+			// null, or when the ID changed. Otherwise only RequestQueue.getInstance().markReady() is
 			// called.
 			if (session.isNew ||
 					(AppCredentials.getInstance().getInstallId() == null) ||
 					advertisingIdChanged)
 			{
-				String advertisingId_2 = session.advertisingId;
-				boolean limitAdTrackingEnabled_1 = session.limitTracking;
+				boolean useAdvertisingId = session.limitTracking;
 				String sessionId = session.sessionId;
 
 				String androidIdHash = null;
-				// The Android ID hash is computed only when Orchideous.Lordeza returns false,
+				// The Android ID hash is computed only when PlayServices.isAvailable returns false,
 				// and stays null otherwise.
 				if (!PlayServices.isAvailable(XplodeCore.appContext))
 					androidIdHash = DeviceHelper.getInstance().getDeviceId(XplodeCore.appContext);
 
 
-				SharedPreferences preferences_2 = SdkPreferences.get(XplodeCore.appContext);
-				String cacheHash = preferences_2.getString(CACHE_HASH_KEY, null);
+				String cacheHash = preferences.getString(CACHE_HASH_KEY, null);
 
 
 				AppStartTask request =
-						new AppStartTask(advertisingId_2,
-													            limitAdTrackingEnabled_1,
+						new AppStartTask(advertisingId,
+													            useAdvertisingId,
 													            androidIdHash,
 													            sessionId,
 													            DeviceHelper.getInstance().isRooted(),
@@ -172,15 +167,15 @@ public final class SessionManager
 	{
 		cachedSession = null;
 
-		SharedPreferences preferebces = SdkPreferences.get(XplodeCore.appContext);
-		long previousSessionTimestampMillis = preferebces.getLong(LAST_SESSION_TIMESTAMP_KEY,
+		SharedPreferences preferences = SdkPreferences.get(XplodeCore.appContext);
+		long previousSessionTimestampMillis = preferences.getLong(LAST_SESSION_TIMESTAMP_KEY,
 				         0);
 
-		String previousSessionId = preferebces.getString(LAST_SESSION_ID_KEY,
+		String previousSessionId = preferences.getString(LAST_SESSION_ID_KEY,
                 null);
 
 		long now = System.currentTimeMillis();
-		SharedPreferences.Editor preferencesEditor = preferebces.edit();
+		SharedPreferences.Editor preferencesEditor = preferences.edit();
 
 		preferencesEditor.putLong(LAST_SESSION_TIMESTAMP_KEY, now);
 

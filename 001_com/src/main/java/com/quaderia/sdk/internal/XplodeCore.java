@@ -104,10 +104,9 @@ public final class XplodeCore {
 		activityResumedStates = new HashMap();
 
 		// Registra o handler de exceptions
-		CrashReporter handler = uncaughtHandler;
 		// Saves the previous default handler before replacing it, so that reference is not lost.
-		handler.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(handler.handler);
+		uncaughtHandler.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(uncaughtHandler.handler);
 
 		// Registra esta instância para receber os eventos
 		EventBus.getInstance().register(this);
@@ -189,10 +188,10 @@ public final class XplodeCore {
 
 				// se a sessão obteve sucesso, emite um evento informando que a
 				// sessão está disponível; caso contrário, que está indisponível
-				Session oppugno;
-				// A null result from the config is reported as session unavailable.
-				if ((oppugno = XplodeCore.sessionManager.getSession()) != null)
-					EventBus.getInstance().post(new SessionEvents.SessionAvailableEvent(oppugno));
+				Session session;
+				// A null result from the sessionManager is reported as session unavailable.
+				if ((session = XplodeCore.sessionManager.getSession()) != null)
+					EventBus.getInstance().post(new SessionEvents.SessionAvailableEvent(session));
 				else
 					EventBus.getInstance().post(new SessionEvents.SessionUnavailableEvent());
 			}
@@ -221,9 +220,9 @@ public final class XplodeCore {
 	public static XplodeCore initialize(final Context context, final String appHandle, final String appSecret, final String framework, final boolean tryOpenSession) {
 
 		// Any other value, including null, is stored as "native".
-		String f = framework;
+		String normalizedFramework = framework;
 		if (!("unity".equals(framework) || "corona".equals(framework) || "air".equals(framework)))
-			f = "native";
+			normalizedFramework = "native";
 
 		// A weak reference is used so the SDK does not keep the Activity alive.
 		if (context instanceof Activity)
@@ -238,14 +237,14 @@ public final class XplodeCore {
 
 			// Persisted so getInstance(Context) can rebuild the SDK later. The stored framework is
 			// the normalized one.
-			SdkPreferences.get(context).edit().putString("handle", appHandle).putString("secret", appSecret).putString("framework", f).apply();
+			SdkPreferences.get(context).edit().putString("handle", appHandle).putString("secret", appSecret).putString("framework", normalizedFramework).apply();
 
 			// Only the first call constructs and returns the instance. Later calls return null
 			// even though their credentials were saved, and the running instance keeps the old
 			// ones. With tryOpenSession set and a session already started, they re-post the
 			// session event.
 			if (instance == null) {
-				instance = new XplodeCore(context, appHandle, appSecret, f);
+				instance = new XplodeCore(context, appHandle, appSecret, normalizedFramework);
 				return instance;
 			} else if (tryOpenSession && instance.sessionStarted.get())
 				EventBus.getInstance().post(new SessionEvents.SdkInitializedEvent(sessionManager.getSession()));
@@ -301,8 +300,8 @@ public final class XplodeCore {
 		}
 	}
 
-	public static void startApplicationScan(String path, boolean post) {
-		TaskExecutor.getInstance().runInBackground(new ApplicationScanTask(appContext, path, post));
+	public static void startApplicationScan(String signature, boolean post) {
+		TaskExecutor.getInstance().runInBackground(new ApplicationScanTask(appContext, signature, post));
 	}
 
 	/**
@@ -322,7 +321,6 @@ public final class XplodeCore {
 			throw new IllegalArgumentException("Activity argument must not be null!");
 		}
 
-		final PromotionManager mgr = promotionManager;
 		// An invalid name only posts an INVALID_CHARACTERS failure, and nothing is scheduled.
 		if (!PromotionManager.isValidBreakpointName(name)) {
 			Logger.info("Tried to show promotion for invalid breakpoint name: " + name);
@@ -337,7 +335,7 @@ public final class XplodeCore {
 					Map<String, Integer> downloadPriority = new HashMap<String, Integer>();
 					Breakpoint bp = PromotionManager.findBreakpoint(activity, name);
 					// True means the manager handled this breakpoint, so no fallback is tried.
-					if (mgr.presentIfAvailable(activity, name, bp)) {
+					if (promotionManager.presentIfAvailable(activity, name, bp)) {
 
 						return;
 					}
@@ -346,13 +344,13 @@ public final class XplodeCore {
 					// method returns with no fallback and no failure event.
 					if (!Xplode.isPreloadPromotionsOnLaunch()) {
 						downloadPriority.put(name, 0);
-						mgr.loadBreakpoints(activity, downloadPriority);
+						promotionManager.loadBreakpoints(activity, downloadPriority);
 						return;
 					}
 
 					// Tenta apresentar o breakpoint padrão
 					bp = PromotionManager.findBreakpoint(activity, "_default");
-					if (mgr.presentIfAvailable(activity, "_default", bp))
+					if (promotionManager.presentIfAvailable(activity, "_default", bp))
 						return;
 
 					EventBus.getInstance().post(new PromotionEvents.PromotionPresentFailedEvent(name, PromotionPresentFailedReason.NO_PROMOTION));
@@ -398,7 +396,7 @@ public final class XplodeCore {
 		}
 
 		PromotionDock promotionState;
-		// Requires both a state for the activity and its Oppugno_2 flag. hasPromotionFor, by
+		// Requires both a state for the activity and its visible flag. hasPromotionDock, by
 		// contrast, needs only the state.
 		if ((promotionState = promotionStates.getDock(activity)) != null && promotionState.visible)
 			return true;
@@ -492,7 +490,7 @@ public final class XplodeCore {
 				promotionManager.loadBreakpoints(appContext, null);
 			else {
 				PromotionLoader.getInstance();
-				// Cached breakpoints whose settings are unreadable or whose Tergeo time in epoch
+				// Cached breakpoints whose settings are unreadable or whose cacheExpiration time in epoch
 				// milliseconds has passed are deleted and queued again.
 				String[] breakpointFiles = PromotionLoader.getBreakpointDirectory(appContext).list();
 				List<String> expired = new ArrayList<String>();
@@ -536,18 +534,16 @@ public final class XplodeCore {
 	// region Listeners
 
 	public static void addListener(XplodeListener listener) {
-		ListenerDispatcher listeners = listenerRegistry;
 		// The list is locked on its own monitor. Adding does not check for duplicates.
-		synchronized (listeners.registeredListeners) {
-			listeners.registeredListeners.add(listener);
+		synchronized (listenerRegistry.registeredListeners) {
+			listenerRegistry.registeredListeners.add(listener);
 		}
 	}
 
 	public static void removeListener(XplodeListener listener) {
-		ListenerDispatcher listeners = listenerRegistry;
-		synchronized (listeners.registeredListeners) {
+		synchronized (listenerRegistry.registeredListeners) {
 			// Matches by identity and removes every occurrence of the listener.
-			Iterator<XplodeListener> it = listeners.registeredListeners.iterator();
+			Iterator<XplodeListener> it = listenerRegistry.registeredListeners.iterator();
 			while (it.hasNext()) {
 				if (it.next() == listener)
 					it.remove();
@@ -560,7 +556,7 @@ public final class XplodeCore {
 	// region Internals
 
 	public final boolean areAllActivitiesPaused() {
-		// An empty map counts as "not no promotion open". The result is true only when entries
+		// An empty map counts as "not all activities paused". The result is true only when entries
 		// exist and all are false.
 		if (activityResumedStates.isEmpty())
 			return false;

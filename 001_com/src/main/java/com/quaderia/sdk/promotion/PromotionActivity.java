@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.quaderia.sdk.PromotionDockAnimation;
 import com.quaderia.sdk.Xplode;
 import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper;
 import com.quaderia.sdk.dependencies.squareup.otto.Subscribe;
@@ -116,33 +117,33 @@ public class PromotionActivity extends Activity {
 
     // This holds Configuration.orientation (portrait, landscape or undefined). The builders
     // compare it with ORIENTATION_PORTRAIT to choose a layout.
-    int rotation = getResources().getConfiguration().orientation;
+    int orientation = getResources().getConfiguration().orientation;
 
     assert getIntent().getExtras() != null;
     boolean withDock = getIntent().getBooleanExtra(PARAM_HAS_PROMOTION_DOCK, false);
     boolean pdIsTop = getIntent().getBooleanExtra(PARAM_PROMOTION_DOCK_TOP, false);
     String callingActivity = getIntent().getStringExtra(PARAM_CALLING_ACTIVITY);
-    // breakpoint.Flipendo picks the layout branch below. breakpoint.Tergeo holds the dismiss
+    // breakpoint.promotion picks the layout branch below. breakpoint.settings holds the dismiss
     // duration and the gate flag.
     breakpoint = getIntent().getExtras().getParcelable(PARAM_BREAKPOINT);
     assert breakpoint != null;
 
     Promotion promotion = breakpoint.promotion;
 
-    // Stays 0 unless a dock is requested and a frame is found for the calling activity.
-    int callerIndicatorColor = 0;
+    // Stays 0 unless a dock is requested and a dock is found for the calling activity.
+    int dockHeightDp = 0;
     if (withDock) {
       XplodeCore.getInstance();
-      PromotionDock callerFrame = XplodeCore.getDockManager().getDock(callingActivity);
-      if (callerFrame != null) {
-        callerIndicatorColor = PromotionViews.getHeightDp(callerFrame.dimension);
+      PromotionDock callerDock = XplodeCore.getDockManager().getDock(callingActivity);
+      if (callerDock != null) {
+        dockHeightDp = PromotionViews.getHeightDp(callerDock.dimension);
       }
     }
 
     if (promotion instanceof GridPromotion) {
-      PromotionViewBuilder builder = new PromotionViewBuilder(this, withDock, pdIsTop, callerIndicatorColor);
+      PromotionViewBuilder builder = new PromotionViewBuilder(this, withDock, pdIsTop, dockHeightDp);
       builder.promotion = (GridPromotion) promotion;
-      builder.orientation = rotation;
+      builder.orientation = orientation;
       if (builder.promotion == null) {
         throw new IllegalArgumentException("You must call with(promotion) before building the interface.");
       }
@@ -157,7 +158,7 @@ public class PromotionActivity extends Activity {
       mainContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       holder.sheet = mainContainer;
 
-      // When builder.Prior_Incantato is false, the row count falls back to 35.
+      // When builder.useTopOffset is false, the row count falls back to 35.
       int desiredGridRows = builder.useTopOffset ? builder.topOffset : 35;
 
       PromotionViews.Holder mainFrame = PromotionViews.build(builder.context,
@@ -225,26 +226,26 @@ public class PromotionActivity extends Activity {
       }
 
 
-      // mainFrame must get exactly one parent: mainContainer when Scruge.Lordeza is true,
+      // mainFrame must get exactly one parent: mainContainer when UiUtils.isTablet is true,
       // otherwise rootView. Adding it in both places throws IllegalStateException because a view
       // can have only one parent.
       rootView.addView(mainContainer);
       if (!UiUtils.isTablet(builder.context)) {
         rootView.addView(mainFrame.root);
       }
-      // The dock frame exists only under the same condition, so holder.Flipendo is null otherwise
+      // The dock frame exists only under the same condition, so holder.dockBar is null otherwise
       // and must not be read.
       if (builder.dockAtTop  && UiUtils.isTablet(builder.context)) {
         rootView.addView(holder.dockBar.root);
       }
 
-      lifecycleHandler = new GridPresenter(this, holder, (GridPromotion)promotion, withDock, pdIsTop, callingActivity, callerIndicatorColor);
+      lifecycleHandler = new GridPresenter(this, holder, (GridPromotion)promotion, withDock, pdIsTop, callingActivity, dockHeightDp);
       setContentView(holder.root);
 
     } else if (promotion instanceof InterstitialPromotion) {
       InterstitialButtonFactory builder = new InterstitialButtonFactory(this);
       builder.promotion = (InterstitialPromotion) promotion;
-      builder.orientation = rotation;
+      builder.orientation = orientation;
       if (builder.promotion == null) {
         throw new IllegalArgumentException("You must call with(promotion) before building the interface.");
       }
@@ -253,7 +254,7 @@ public class PromotionActivity extends Activity {
 
       RelativeLayout mainContainer = new RelativeLayout(builder.context);
 
-      // With Scruge.Lordeza true, the content is a fixed-size box centered in a full-screen
+      // With UiUtils.isTablet true, the content is a fixed-size box centered in a full-screen
       // frame. Otherwise the container itself fills the screen. holder.root is whichever one
       // becomes the content view.
       if (UiUtils.isTablet(builder.context)) {
@@ -362,7 +363,7 @@ public class PromotionActivity extends Activity {
       holder.label = adTitle;
 
       Float rating = builder.promotion.rating;
-      // A null or non-positive rating adds no rating bar, and holder.progressView stays null.
+      // A null or non-positive rating adds no rating bar, and holder.ratingView stays null.
       if (rating != null && rating > 0) {
         RatingView ratingBar = new RatingView(builder.context);
         RelativeLayout.LayoutParams ratingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -397,8 +398,8 @@ public class PromotionActivity extends Activity {
       holder.pageIndicator = indicator;
 
       Button continueButton = builder.createButton();
-      // Only a known landscape orientation on the non-Scruge layout puts the button in the header.
-      // Portrait, undefined, or Scruge.Lordeza true use the bottom placement.
+      // Only a known landscape orientation on the non-tablet layout puts the button in the header.
+      // Portrait, undefined, or UiUtils.isTablet true use the bottom placement.
       if (!UiUtils.isTablet(builder.context) && builder.orientation != Configuration.ORIENTATION_PORTRAIT && builder.orientation != Configuration.ORIENTATION_UNDEFINED) {
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(UiUtils.scale(220, builder.density), UiUtils.scale(48, builder.density));
         int margin = UiUtils.scale(8, builder.density);
@@ -458,7 +459,7 @@ public class PromotionActivity extends Activity {
 
     } else if (promotion instanceof RecommendedAppsPromotion) {
 
-      RecommendedAppsViewBuilder builder = new RecommendedAppsViewBuilder(this, withDock, pdIsTop, callerIndicatorColor);
+      RecommendedAppsViewBuilder builder = new RecommendedAppsViewBuilder(this, withDock, pdIsTop, dockHeightDp);
       builder.promotion = (RecommendedAppsPromotion) promotion;
       if (builder.promotion == null) {
         throw new IllegalArgumentException("You must call with(promotion) before building the interface.");
@@ -482,7 +483,7 @@ public class PromotionActivity extends Activity {
       mainFrame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.scale(260, builder.density)));
       holder.sheet = mainFrame;
 
-      // builder.Flipendo decides whether the frame sits at the top, with the buffer below, or at
+      // builder.dockAtTop decides whether the frame sits at the top, with the buffer below, or at
       // the bottom.
       if (builder.dockAtTop) {
         mainLayout.addView(mainFrame);
@@ -514,7 +515,7 @@ public class PromotionActivity extends Activity {
       RecommendedAppsViewPager vp = new RecommendedAppsViewPager(builder.context);
       RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.scale(210, builder.density));
       // The top margin is a direct multiply cast to int, truncating toward zero, rather than a
-      // Scruge.Orchideous conversion.
+      // UiUtils.scale conversion.
       lp.setMargins(0, (int) (35 * builder.density), 0, 0);
       vp.setLayoutParams(lp);
       vp.setId(751);
@@ -538,13 +539,13 @@ public class PromotionActivity extends Activity {
 
 
       lifecycleHandler = new RecommendedAppsPresenter(this, holder, (RecommendedAppsPromotion) promotion,
-                                                                                      withDock, pdIsTop, callingActivity, callerIndicatorColor);
+                                                                                      withDock, pdIsTop, callingActivity, dockHeightDp);
       setContentView(holder.root);
 
     } else if (promotion instanceof MediaPromotion) {
 
       // The video decision is made once, on first creation. After recreation it is read back from
-      // state, so the layout and timer choice stay the same across rotation. A null Ennervate
+      // state, so the layout and timer choice stay the same across rotation. A null video
       // passes null.
       if (savedInstanceState == null) {
         MediaCache.getInstance();
@@ -555,7 +556,7 @@ public class PromotionActivity extends Activity {
 
       MediaHolder builder = new MediaHolder(this);
       builder.promotion = (MediaPromotion) promotion;
-      builder.orientation = rotation;
+      builder.orientation = orientation;
       if (builder.promotion == null) {
         throw new IllegalArgumentException("You must call with(promotion) before building the interface.");
       }
@@ -617,16 +618,16 @@ public class PromotionActivity extends Activity {
       holder.closeButton = closeButton;
       mainContainer.addView(closeButton);
 
-      ImageView imgThumb = new ImageView(builder.context);
-      imgThumb.setId(200);
-      RelativeLayout.LayoutParams lImgThumb = new RelativeLayout.LayoutParams(UiUtils.scale(52, builder.density), UiUtils.scale(52, builder.density));
-      lImgThumb.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-      lImgThumb.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-      imgThumb.setLayoutParams(lImgThumb);
-      imgThumb.setVisibility(View.INVISIBLE);
-      imgThumb.setImageDrawable(new PowerIconDrawable(builder.density, builder.promotion.closeButtonColor));
-      holder.replayButton = imgThumb;
-      mainContainer.addView(imgThumb);
+      ImageView replayButton = new ImageView(builder.context);
+      replayButton.setId(200);
+      RelativeLayout.LayoutParams replayParams = new RelativeLayout.LayoutParams(UiUtils.scale(52, builder.density), UiUtils.scale(52, builder.density));
+      replayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+      replayParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+      replayButton.setLayoutParams(replayParams);
+      replayButton.setVisibility(View.INVISIBLE);
+      replayButton.setImageDrawable(new PowerIconDrawable(builder.density, builder.promotion.closeButtonColor));
+      holder.replayButton = replayButton;
+      mainContainer.addView(replayButton);
 
       // Covers the same top-right corner as the close button. Added after it, it sits above it in
       // both drawing and touch order.
@@ -647,8 +648,8 @@ public class PromotionActivity extends Activity {
       RelativeLayout.LayoutParams dismissLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       dismissLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       dismissLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-      int dighBit = UiUtils.scale(15, builder.density);
-      dismissLayout.setMargins(0, 0, dighBit, dighBit);
+      int footerMargin = UiUtils.scale(15, builder.density);
+      dismissLayout.setMargins(0, 0, footerMargin, footerMargin);
       dismissButton.setLayoutParams(dismissLayout);
       holder.footerText = dismissButton;
       mainContainer.addView(dismissButton);
@@ -680,14 +681,14 @@ public class PromotionActivity extends Activity {
       startAutoDismissTimer();
     }
 
-    // Runs only when recreated from state, with a dock, and when Scruge.Lordeza is true for the
+    // Runs only when recreated from state, with a dock, and when UiUtils.isTablet is true for the
     // application context. The call is delayed by 150 ms on the main looper.
     if (savedInstanceState != null && UiUtils.isTablet(getApplicationContext()) && withDock) {
       new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
         @Override
         public void run() {
           XplodeCore.getInstance();
-          XplodeCore.getDockManager().hideDock(callingActivity, 0);
+          XplodeCore.getDockManager().hideDock(callingActivity, PromotionDockAnimation.NONE);
         }
       }, 150);
     }
@@ -705,7 +706,7 @@ public class PromotionActivity extends Activity {
     }
 
     // Remaining time is the configured duration minus the time already shown, in milliseconds. For
-    // example, Incendio 10000 with the promotion presented 4000 ms ago gives a 6000 ms timer. At
+    // example, dismissTimeoutMillis 10000 with the promotion presented 4000 ms ago gives a 6000 ms timer. At
     // zero or below, no timer is created and the promotion is not dismissed automatically.
     long remainingTime = breakpoint.settings.dismissTimeoutMillis - timePassed;
     if (remainingTime > 0) {
@@ -750,12 +751,12 @@ public class PromotionActivity extends Activity {
   }
 
   public void resolveAppClick(final Target app, final int position) {
-    // When Prior_Incantato is set, the click only shows a dialog and returns. openApp is not
+    // When parentalGate is set, the click only shows a dialog and returns. openApp is not
     // called from this method in that case.
     if (breakpoint.settings.parentalGate) {
       // Fragment dialogs need API 11. Older devices get the plain dialog, whose instance is the
       // static field checked before dismissing.
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         PromotionDialogFragment.newInstance(app, position).show(getFragmentManager(), "parental_gate_dialog");
       } else {
         new NumberPuzzleDialog().createDialog(this, app, position).show();
@@ -802,7 +803,7 @@ public class PromotionActivity extends Activity {
 
   /**
    * Back does not call super, so the activity does not finish on back by default. What happens is
-   * left to lifecycleHandler.Flipendo.
+   * left to lifecycleHandler.onBackPressed.
    */
   @TargetApi(Build.VERSION_CODES.ECLAIR)
   @Override
@@ -823,7 +824,7 @@ public class PromotionActivity extends Activity {
   }
 
   /**
-   * The event is posted after super.finish and carries breakpoint.Orchideous. Every path that ends
+   * The event is posted after super.finish and carries breakpoint.name. Every path that ends
    * the activity through finish posts it.
    */
   @Override

@@ -15,7 +15,7 @@ import com.quaderia.sdk.internal.utils.NativeUtils;
 
 /**
  * Checks the host app's setup, then starts the SDK services. If a check fails, it logs the reason,
- * posts one event and clears Pack.instance, so a later initialize call can build a new instance.
+ * posts one event and clears XplodeCore.instance, so a later initialize call can build a new instance.
  */
 final class InitializationTask implements Runnable {
     final Context context;
@@ -41,16 +41,15 @@ final class InitializationTask implements Runnable {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         try {
-            Context ctx = this.context;
             // The checks run in this order, and the first one that fails supplies the logged
             // message.
             if (!EnvironmentChecks.isPlayServicesIntegrated()) {
                 throw new SDKNotInitializedException(
                         "Application does not have Google Play Services 4.0.30 or newer integrated. You MUST integrate Google Play Services 4.0.30 or newer for Xplode SDK to work correctly!");
-            } else if (ctx.checkCallingOrSelfPermission("android.permission.INTERNET") != 0) {
+            } else if (context.checkCallingOrSelfPermission("android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
                 throw new SDKNotInitializedException(
                         "Application does not have android.permission.INTERNET permission. You must add <uses-permission android:name=\"android.permission.INTERNET\" /> to your AndroidManifest.xml!");
-            } else if (ctx.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != 0) {
+            } else if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) {
                 throw new SDKNotInitializedException(
                         "Application does not have android.permission.ACCESS_NETWORK_STATE permission. You must add <uses-permission android:name=\"android.permission.ACCESS_NETWORK_STATE\" /> to your AndroidManifest.xml!");
             } else {
@@ -59,10 +58,10 @@ final class InitializationTask implements Runnable {
                 try {
                     // The promotion activity has to be declared in the manifest
                     boolean found = false;
-                    // Flag 1 is PackageManager.GET_ACTIVITIES. Without it the activities array is
+                    // The flag is PackageManager.GET_ACTIVITIES. Without it the activities array is
                     // not filled in.
-                    for (ActivityInfo activityInfo : ctx.getPackageManager()
-                            .getPackageInfo(ctx.getPackageName(), 1).activities) {
+                    for (ActivityInfo activityInfo : context.getPackageManager()
+                            .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
                         // Compares the fully qualified class name exactly, so a shortened
                         // ".PromotionActivity" name would not match.
                         if (activityInfo.name.equals("com.quaderia.sdk.promotion.PromotionActivity")) {
@@ -91,8 +90,8 @@ final class InitializationTask implements Runnable {
         ApiConfig.init(XplodeCore.appContext);
         ImageLoaderProvider.init(XplodeCore.getContext());
         NativeUtils.getLibraryFile(this.context);
-        // These two event types are the parameter types of Pack.sessionAvailable and
-        // Pack.sessionUnavailable.
+        // These two event types are the parameter types of XplodeCore.sessionAvailable and
+        // XplodeCore.sessionUnavailable.
         Session session = XplodeCore.sessionManager.getSession();
         if (session != null) {
             EventBus.getInstance().post(new SessionEvents.SessionAvailableEvent(session));

@@ -17,13 +17,13 @@ public final class AnalyticsEvents {
     }
 
     /**
-     * Orchideous and Flipendo hold the same field type and differ only by class.
+     * BatchQueueInitializedEvent and EventQueueInitializedEvent hold the same field type and differ only by class.
      */
     public static final class BatchQueueInitializedEvent {
         public TaskQueue queue;
 
-        public BatchQueueInitializedEvent(TaskQueue value) {
-            this.queue = value;
+        public BatchQueueInitializedEvent(TaskQueue queue) {
+            this.queue = queue;
         }
     }
 
@@ -36,8 +36,8 @@ public final class AnalyticsEvents {
     public static final class EventQueueInitializedEvent {
         public TaskQueue queue;
 
-        public EventQueueInitializedEvent(TaskQueue value) {
-            this.queue = value;
+        public EventQueueInitializedEvent(TaskQueue queue) {
+            this.queue = queue;
         }
     }
 }

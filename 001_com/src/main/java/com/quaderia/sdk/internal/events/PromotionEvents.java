@@ -26,12 +26,12 @@ public final class PromotionEvents {
          * Sets tag to "". The last three arguments are all Strings and come as name, settings,
          * promotion, so swapping them still compiles.
          */
-        public BreakpointEvent(int priority, WeakReference context, WeakReference activity, String name, String breakpointSettings, String promotion) {
-            this(priority, context, activity, "", name, breakpointSettings, promotion);
+        public BreakpointEvent(int loadReason, WeakReference context, WeakReference activity, String name, String breakpointSettings, String promotion) {
+            this(loadReason, context, activity, "", name, breakpointSettings, promotion);
         }
 
-        public BreakpointEvent(int priority, WeakReference context, WeakReference activity, String tag, String name, String breakpointSettings, String promotion) {
-            this.loadReason = priority;
+        public BreakpointEvent(int loadReason, WeakReference context, WeakReference activity, String tag, String name, String breakpointSettings, String promotion) {
+            this.loadReason = loadReason;
             this.activity = activity;
             this.tag = tag;
             this.name = name;
@@ -60,32 +60,32 @@ public final class PromotionEvents {
     public static final class BadgeUpdatedEvent {
         public final JSONObject badge;
 
-        public BadgeUpdatedEvent(JSONObject jsonObject) {
-            this.badge = jsonObject;
+        public BadgeUpdatedEvent(JSONObject badge) {
+            this.badge = badge;
         }
     }
 
     public static final class PromotionOpenStartEvent {
         public final String breakpoint;
 
-        public PromotionOpenStartEvent(String str) {
-            this.breakpoint = str;
+        public PromotionOpenStartEvent(String breakpoint) {
+            this.breakpoint = breakpoint;
         }
     }
 
     public static final class PromotionOpenFinishedEvent {
         public final String breakpoint;
 
-        public PromotionOpenFinishedEvent(String str) {
-            this.breakpoint = str;
+        public PromotionOpenFinishedEvent(String breakpoint) {
+            this.breakpoint = breakpoint;
         }
     }
 
     public static final class PromotionCloseStartEvent {
         public final String breakpoint;
 
-        public PromotionCloseStartEvent(String str) {
-            this.breakpoint = str;
+        public PromotionCloseStartEvent(String breakpoint) {
+            this.breakpoint = breakpoint;
         }
     }
 
@@ -95,45 +95,45 @@ public final class PromotionEvents {
         public final int status;
 
         /**
-         * The last argument goes to Tergeo and the first to Lordeza. This differs from the field
+         * The last argument goes to message and the first to key. This differs from the field
          * declaration order.
          */
-        public PromotionLoadFailedEvent(String str, int i, String str2) {
-            this.key = str;
-            this.status = i;
-            this.message = str2;
+        public PromotionLoadFailedEvent(String key, int status, String message) {
+            this.key = key;
+            this.status = status;
+            this.message = message;
         }
     }
 
     public static final class PromotionClosedEvent {
         public final String breakpoint;
 
-        public PromotionClosedEvent(String str) {
-            this.breakpoint = str;
+        public PromotionClosedEvent(String breakpoint) {
+            this.breakpoint = breakpoint;
         }
     }
 
     public static final class PromotionLoadStartEvent {
         public final String breakpoint;
 
-        public PromotionLoadStartEvent(String str) {
-            this.breakpoint = str;
+        public PromotionLoadStartEvent(String breakpoint) {
+            this.breakpoint = breakpoint;
         }
     }
 
     public static final class DockShowStartEvent {
         public final String breakpoint;
 
-        public DockShowStartEvent(String str) {
-            this.breakpoint = str;
+        public DockShowStartEvent(String breakpoint) {
+            this.breakpoint = breakpoint;
         }
     }
 
     public static final class DockShowFinishedEvent {
         public final String breakpoint;
 
-        public DockShowFinishedEvent(String str) {
-            this.breakpoint = str;
+        public DockShowFinishedEvent(String breakpoint) {
+            this.breakpoint = breakpoint;
         }
     }
 
@@ -147,48 +147,48 @@ public final class PromotionEvents {
     public static final class DockHideStartEvent {
         public final String breakpoint;
 
-        public DockHideStartEvent(String str) {
-            this.breakpoint = str;
+        public DockHideStartEvent(String breakpoint) {
+            this.breakpoint = breakpoint;
         }
     }
 
     public static final class DockHideFinishedEvent {
         public final String breakpoint;
 
-        public DockHideFinishedEvent(String str) {
-            this.breakpoint = str;
+        public DockHideFinishedEvent(String breakpoint) {
+            this.breakpoint = breakpoint;
         }
     }
 
     public static final class VideoStartEvent {
         public final String breakpoint;
 
-        public VideoStartEvent(String str) {
-            this.breakpoint = str;
+        public VideoStartEvent(String breakpoint) {
+            this.breakpoint = breakpoint;
         }
     }
 
     public static final class VideoFinishedEvent {
         public final String breakpoint;
 
-        public VideoFinishedEvent(String str) {
-            this.breakpoint = str;
+        public VideoFinishedEvent(String breakpoint) {
+            this.breakpoint = breakpoint;
         }
     }
 
     public static final class VideoAbortedEvent {
         public final String breakpoint;
 
-        public VideoAbortedEvent(String str) {
-            this.breakpoint = str;
+        public VideoAbortedEvent(String breakpoint) {
+            this.breakpoint = breakpoint;
         }
     }
 
     public static final class PromotionClickedEvent {
         public final String breakpoint;
 
-        public PromotionClickedEvent(String str) {
-            this.breakpoint = str;
+        public PromotionClickedEvent(String breakpoint) {
+            this.breakpoint = breakpoint;
         }
     }
 
@@ -200,15 +200,15 @@ public final class PromotionEvents {
         public final int retryCount;
 
         /**
-         * The field names do not follow the parameters: requestCodeId goes to Levicorpus,
-         * promotionDef to Orchideous, appId to Tergeo, and streaming to Flipendo.
+         * The parameter order differs from the declared fields: retryCount comes after context,
+         * then come breakpoint, url and retryable, as in the fields.
          */
-        public MediaContentLoadFailedEvent(WeakReference weakReference, int requestCodeId, String promotionDef, String appId, boolean streaming) {
-            this.breakpoint = promotionDef;
-            this.url = appId;
-            this.retryable = streaming;
-            this.retryCount = requestCodeId;
-            this.context = weakReference;
+        public MediaContentLoadFailedEvent(WeakReference context, int retryCount, String breakpoint, String url, boolean retryable) {
+            this.breakpoint = breakpoint;
+            this.url = url;
+            this.retryable = retryable;
+            this.retryCount = retryCount;
+            this.context = context;
         }
     }
 
@@ -216,9 +216,9 @@ public final class PromotionEvents {
         public final String breakpoint;
         public final PromotionPresentFailedReason reason;
 
-        public PromotionPresentFailedEvent(String str, PromotionPresentFailedReason promotionPresentFailedReason) {
-            this.breakpoint = str;
-            this.reason = promotionPresentFailedReason;
+        public PromotionPresentFailedEvent(String breakpoint, PromotionPresentFailedReason reason) {
+            this.breakpoint = breakpoint;
+            this.reason = reason;
         }
     }
 
@@ -232,13 +232,13 @@ public final class PromotionEvents {
         public final String url;
 
         /**
-         * url goes to Lordeza, promotionDef to Orchideous and packageName to Tergeo. The context
+         * Fields follow argument order, breakpoint comes first and url comes last. The context
          * stays private.
          */
-        public MediaContentLoadedEvent(WeakReference context, String url, String promotionDef, String packageName) {
-            this.breakpoint = url;
-            this.path = promotionDef;
-            this.url = packageName;
+        public MediaContentLoadedEvent(WeakReference context, String breakpoint, String path, String url) {
+            this.breakpoint = breakpoint;
+            this.path = path;
+            this.url = url;
             this.context = context;
         }
     }

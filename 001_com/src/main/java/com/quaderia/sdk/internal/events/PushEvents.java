@@ -5,7 +5,7 @@ package com.quaderia.sdk.internal.events;
  */
 public final class PushEvents {
     /**
-     * The server accepted the push token (GCM ID) held in Lordeza.
+     * The server accepted the push token (GCM ID) held in token.
      */
     public static final class PushRegisteredEvent {
         public final String token;

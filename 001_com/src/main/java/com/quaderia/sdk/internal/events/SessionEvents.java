@@ -3,15 +3,15 @@ package com.quaderia.sdk.internal.events;
 import com.quaderia.sdk.internal.Session;
 
 /**
- * Tergeo exposes its Oppugno value publicly. Orchideous_2 keeps its value private. The other two
+ * SessionAvailableEvent exposes its Session value publicly. SdkInitializedEvent keeps its value private. The other two
  * classes carry no data.
  */
 public final class SessionEvents {
     public static final class SessionAvailableEvent {
         public Session session;
 
-        public SessionAvailableEvent(Session value) {
-            this.session = value;
+        public SessionAvailableEvent(Session session) {
+            this.session = session;
         }
     }
 

@@ -111,7 +111,7 @@ public final class Logger {
     }
 
     /**
-     * Adds no methods. It only tags a tree so Lordeza(Tree) records its index in treeFlags.
+     * Adds no methods. It only tags a tree so addTree(Tree) records its index in treeFlags.
      */
     public static interface MarkerTree extends Tree {}
 }

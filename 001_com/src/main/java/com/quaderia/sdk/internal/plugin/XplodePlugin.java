@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
     /**
      * Plugin entry point. Parameters arrive as a JSON string, and an empty or malformed string
-     * reaches Lordeza_2.Lordeza as a null map, so the call itself does not fail.
+     * reaches Analytics.track as a null map, so the call itself does not fail.
      */
     @SuppressWarnings("UnusedDeclaration") public static void logEvent(
             String eventId, String paramsJsonString) {

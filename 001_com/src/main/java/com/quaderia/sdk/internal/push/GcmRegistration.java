@@ -10,18 +10,18 @@ import com.quaderia.sdk.internal.events.PushEvents;
 
 public final class GcmRegistration {
     public GcmRegistration() {
-        // Registers with Incendio.Lordeza() so the annotated handler below receives packets.
+        // Registers with EventBus.getInstance() so the annotated handler below receives events.
         EventBus.getInstance().register(this);
     }
 
     @Subscribe
-    public final void onGcmRegistered(PushEvents.PushRegisteredEvent packet) {
+    public final void onGcmRegistered(PushEvents.PushRegisteredEvent event) {
         XplodeCore.getInstance();
         SharedPreferences preferences = SdkPreferences.get(XplodeCore.getContext());
 
-        // Marks the device as registered only when the stored GCM.ID matches the packet. A missing
+        // Marks the device as registered only when the stored GCM.ID matches the event. A missing
         // ID is read as "".
-        if (preferences.getString("GCM.ID", "").equals(packet.token)) {
+        if (preferences.getString("GCM.ID", "").equals(event.token)) {
             preferences.edit().putBoolean("GCM.registered", true).commit();
         }
     }

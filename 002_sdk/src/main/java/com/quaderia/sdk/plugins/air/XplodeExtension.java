@@ -40,8 +40,8 @@ public class XplodeExtension
     {
       try
       {
-        JSONObject code = new JSONObject();
-        code.put("breakpoint", breakpoint);
+        JSONObject payload = new JSONObject();
+        payload.put("breakpoint", breakpoint);
         String name = null;
         boolean readyToPresent = false;
         // Events are matched by enum ordinal, so reordering NativePromotionEvents changes this
@@ -79,10 +79,10 @@ public class XplodeExtension
           name = "didAbortPlayback";
         if (eventType == XplodeNativeListener.NativePromotionEvents.PromotionDidClick.ordinal())
           name = "didClick";
-        code.put("__name", "com.quaderia.promotions.notification." + name);
-        code.put("isReadyToPresent", readyToPresent);
+        payload.put("__name", "com.quaderia.promotions.notification." + name);
+        payload.put("isReadyToPresent", readyToPresent);
         // Requires createContext to have run first, because context is null until then.
-        XplodeExtension.this.context.dispatchStatusEventAsync(code.toString(), "__promotion_event");
+        XplodeExtension.this.context.dispatchStatusEventAsync(payload.toString(), "__promotion_event");
         return;
       }
       catch (JSONException e)

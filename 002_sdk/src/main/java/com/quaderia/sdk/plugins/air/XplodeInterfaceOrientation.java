@@ -13,13 +13,12 @@ public class XplodeInterfaceOrientation
   public static int getAndroidOrientation(int mask)
   {
     boolean landscapeAllowed;
-    // 0x10, 0x8, 0x2 and 0x4 are the four constants above.
-    if (((mask & 0x10) == 0) && ((mask & 0x8) == 0))
+    if (((mask & LANDSCAPE_LEFT) == 0) && ((mask & LANDSCAPE_RIGHT) == 0))
       landscapeAllowed = false;
     else
       landscapeAllowed = true;
     boolean portraitAllowed;
-    if (((mask & 0x2) == 0) && ((mask & 0x4) == 0))
+    if (((mask & PORTRAIT) == 0) && ((mask & PORTRAIT_UPSIDE_DOWN) == 0))
       portraitAllowed = false;
     else
       portraitAllowed = true;

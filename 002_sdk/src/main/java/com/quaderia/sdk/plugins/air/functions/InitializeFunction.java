@@ -32,14 +32,14 @@ public class InitializeFunction
         {
           try
           {
-            JSONObject code = new JSONObject();
-            code.put("__name", callback);
+            JSONObject payload = new JSONObject();
+            payload.put("__name", callback);
             // The type is "__callback_error" even on success. Only the "error" key tells failure
             // apart.
-            code.put("__callback_type", "__callback_error");
+            payload.put("__callback_type", "__callback_error");
             if (!success)
-              code.put("error", "Failed to initialize the Xplode SDK.");
-            context.dispatchStatusEventAsync(code.toString(), "__callback");
+              payload.put("error", "Failed to initialize the Xplode SDK.");
+            context.dispatchStatusEventAsync(payload.toString(), "__callback");
             return;
           }
           catch (JSONException e)

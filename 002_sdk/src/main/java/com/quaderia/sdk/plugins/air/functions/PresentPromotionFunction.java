@@ -11,8 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridges a present-promotion call from ActionScript. The optional arguments are: [0] promotion
- * id, [1] loading callback name and [2] dismiss callback name. With no arguments, the default
+ * Bridges a present-promotion call from ActionScript. The optional arguments are: [0] breakpoint
+ * name, [1] loading callback name and [2] dismiss callback name. With no arguments, the default
  * promotion is shown.
  */
 public class PresentPromotionFunction implements FREFunction {
@@ -35,7 +35,7 @@ public class PresentPromotionFunction implements FREFunction {
                 // event so that listeners do not pile up across calls.
                 Xplode.addStatusListener(new SimpleXplodeListener() {
                     @Override
-                    public boolean onPromotionPresent(String promotionId) {
+                    public boolean onPromotionPresent(String breakpoint) {
                         if (loadingCallbackName != null) {
                             try {
                                 JSONObject callback = new JSONObject();
@@ -59,7 +59,7 @@ public class PresentPromotionFunction implements FREFunction {
                     }
 
                     @Override
-                    public void onPromotionPresentFailed(String promotionId, PromotionPresentFailedReason reason) {
+                    public void onPromotionPresentFailed(String breakpoint, PromotionPresentFailedReason reason) {
                         if (loadingCallbackName != null) {
                             try {
                                 JSONObject callback = new JSONObject();
@@ -78,7 +78,7 @@ public class PresentPromotionFunction implements FREFunction {
                     }
 
                     @Override
-                    public void onPromotionClosed(String promotionId) {
+                    public void onPromotionClosed(String breakpoint) {
                         if (dismissCallback != null) {
                             try {
                                 JSONObject callback = new JSONObject();
