@@ -37,7 +37,7 @@ public interface PromotionController {
     boolean onBackPressed();
 
     /**
-     * Writes the screen's state, read back in Lordeza(Bundle, long) after recreation.
+     * Writes the screen's state, read back in onCreate(Bundle, long) after recreation.
      */
     void onSaveInstanceState(Bundle outState);
 

@@ -20,6 +20,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.quaderia.sdk.PromotionDockDimensions;
 import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper;
 
 import com.quaderia.sdk.internal.utils.UiUtils;
@@ -41,14 +42,14 @@ public final class PromotionViews {
 
         public Holder(
                 FrameLayout root,
-                LinearLayout barDisplay,
-                TextView promotionTitle,
+                LinearLayout bar,
+                TextView title,
                 View arrow,
                 ImageView icon,
                 TextView badgeText) {
             this.root = root;
-            this.bar = barDisplay;
-            this.title = promotionTitle;
+            this.bar = bar;
+            this.title = title;
             this.arrow = arrow;
             this.icon = icon;
             this.badgeText = badgeText;
@@ -244,7 +245,7 @@ public final class PromotionViews {
         return drawable;
     }
 
-    public static void setPressableBackground(View v, int backgroundColor, float density) {
+    public static void setPressableBackground(View view, int backgroundColor, float density) {
         int cornerRadius = UiUtils.scale(5, density);
 
         StateListDrawable states = new StateListDrawable();
@@ -277,15 +278,15 @@ public final class PromotionViews {
         states.addState(new int[] { R.attr.state_pressed }, pressedDrawable);
         states.addState(StateSet.WILD_CARD, defaultDrawable);
 
-        UiUtils.setBackground(v, states);
+        UiUtils.setBackground(view, states);
     }
 
     /**
-     * Returns dp: size 2 gives 50, and any other size gives 35.
+     * Returns dp: dimension IAB gives 50, and any other dimension gives 35.
      */
-    public static int getHeightDp(int size) {
-        switch (size) {
-            case 2:
+    public static int getHeightDp(int dimension) {
+        switch (dimension) {
+            case PromotionDockDimensions.IAB:
                 return 50;
             default:
                 return 35;
@@ -294,7 +295,7 @@ public final class PromotionViews {
 
     public static int getDefaultHeightPx(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
-        // Returns pixels, unlike Lordeza(int), which returns dp.
+        // Returns pixels, unlike getHeightDp(int), which returns dp.
         return (int) (35 * density);
     }
 }

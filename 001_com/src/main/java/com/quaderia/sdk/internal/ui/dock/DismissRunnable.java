@@ -1,23 +1,25 @@
 package com.quaderia.sdk.internal.ui.dock;
 
+import android.view.View;
+
 final class DismissRunnable
   implements Runnable
 {
   final DockShrinkTask holder;
 
-  DismissRunnable(DockShrinkTask paramIncendio)
+  DismissRunnable(DockShrinkTask shrinkTask)
   {
-    this.holder = paramIncendio;
+    this.holder = shrinkTask;
   }
 
   public final void run()
   {
-    // Does nothing unless Silencio_2 is still set when this runs.
+    // Does nothing unless active is still set when this runs.
     if (!this.holder.snapshotTask.dock.active) {
       return;
     }
-    this.holder.snapshotTask.dock.views.root.setVisibility(0);
-    // Protego is dismissed 200 ms after the view becomes visible again, and animating is
+    this.holder.snapshotTask.dock.views.root.setVisibility(View.VISIBLE);
+    // snapshotPopup is dismissed 200 ms after the view becomes visible again, and animating is
     // cleared just before.
     this.holder.snapshotTask.view.postDelayed(new Runnable()
     {

@@ -20,8 +20,7 @@ public final class DockLayoutListener implements ViewTreeObserver.OnGlobalLayout
     public final void onGlobalLayout()
     {
         UiUtils.removeLayoutListener(this.activity.getWindow().getDecorView(), this);
-        PromotionDock promotionDock = this.dock;
-        promotionDock.topOffset = this.dock.atTop ? UiUtils.getStatusBarHeight(this.activity) : 0;
+        this.dock.topOffset = this.dock.atTop ? UiUtils.getStatusBarHeight(this.activity) : 0;
         this.dock.showPopup(this.activity);
         this.dock.laidOut = true;
         this.dock.refreshVisibility();

@@ -1,5 +1,7 @@
 package com.quaderia.sdk.internal.ui.dock;
 
+import android.view.View;
+
 final class DockShrinkTask implements Runnable
 {
     final DockSnapshotTask snapshotTask;
@@ -18,7 +20,7 @@ final class DockShrinkTask implements Runnable
         {
             return;
         }
-        snapshotTask.dock.views.root.setVisibility(4);
+        snapshotTask.dock.views.root.setVisibility(View.INVISIBLE);
         snapshotTask.dock.popup.update(snapshotTask.dock.popup.getWidth(), snapshotTask.dock.popup.getHeight() / 2);
         snapshotTask.handler.postDelayed(new DismissRunnable(this), 300L);
     }

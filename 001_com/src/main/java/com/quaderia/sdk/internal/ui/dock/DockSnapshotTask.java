@@ -30,11 +30,11 @@ final class DockSnapshotTask implements Runnable
         // Show a static copy of the dock while the real popup is resized
         dock.views.root.setDrawingCacheEnabled(true);
         // The cache is copied so the bitmap stays valid after the drawing cache is disabled.
-        Bitmap createBitmap = Bitmap.createBitmap(dock.views.root.getDrawingCache());
+        Bitmap snapshot = Bitmap.createBitmap(dock.views.root.getDrawingCache());
         dock.views.root.setDrawingCacheEnabled(false);
         ImageView imageView = new ImageView(view.getContext());
-        imageView.setImageBitmap(createBitmap);
-        dock.snapshotPopup = new PopupWindow(imageView, createBitmap.getWidth(), createBitmap.getHeight());
+        imageView.setImageBitmap(snapshot);
+        dock.snapshotPopup = new PopupWindow(imageView, snapshot.getWidth(), snapshot.getHeight());
         // The copy uses the same gravity and offset as the main popup, so it sits exactly over it.
         dock.snapshotPopup.showAtLocation(dock.decorView, dock.atTop ? 48 : 80, 0, dock.atTop && dock.applyOffset ? dock.topOffset : 0);
         handler.postDelayed(new DockShrinkTask(this), 100L);

@@ -3,6 +3,7 @@ package com.quaderia.sdk.internal.ui.dock;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import com.quaderia.sdk.PromotionDockAnimation;
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
 
@@ -65,7 +67,7 @@ public class PromotionDock
     View decorView;
     public Breakpoint breakpoint;
 
-    public PromotionDock(Context context, boolean atTop, View.OnTouchListener touchListener, String identifier, int heightDp)
+    public PromotionDock(Context context, boolean atTop, View.OnTouchListener touchListener, String breakpointName, int dimension)
     {
         this.atTop = atTop;
         // topOffset stays -1 until DockLayoutListener sets it on layout. It is only used as a y
@@ -73,20 +75,20 @@ public class PromotionDock
         this.topOffset = -1;
         this.touchListener = touchListener;
         this.density = context.getResources().getDisplayMetrics().density;
-        this.dimension = heightDp;
+        this.dimension = dimension;
         this.applyOffset = true;
         this.active = false;
         this.laidOut = false;
         this.visible = false;
         this.badgeShown = false;
-        this.breakpointName = identifier;
-        this.showAnimation = 0;
-        this.heightDp = PromotionViews.getHeightDp(heightDp);
+        this.breakpointName = breakpointName;
+        this.showAnimation = PromotionDockAnimation.NONE;
+        this.heightDp = PromotionViews.getHeightDp(dimension);
         this.animating = false;
     }
 
     /**
-     * Mode 0 hides the view at once, and modes 1 and 2 slide it out over 200 ms and hide it at the
+     * Mode NONE hides the view at once, and modes SLIDE and BOUNCE slide it out over 200 ms and hide it at the
      * end. Any other mode posts only the first event and leaves the view as it is.
      */
     final void animateHide(final View view, int animation)
@@ -94,17 +96,17 @@ public class PromotionDock
         EventBus.getInstance().post(new PromotionEvents.DockHideStartEvent(this.breakpointName));
         switch (animation)
         {
-            case 0:
+            case PromotionDockAnimation.NONE:
                 EventBus.getInstance().post(new PromotionEvents.DockHideFinishedEvent(this.breakpointName));
                 view.clearAnimation();
-                // Visibility 4 (INVISIBLE) keeps the view's height, which shrinkPopup reads to
+                // INVISIBLE (not GONE) keeps the view's height, which shrinkPopup reads to
                 // move the popup off screen.
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
                 view.setEnabled(false);
                 shrinkPopup(view);
                 break;
-            case 1:
-            case 2:
+            case PromotionDockAnimation.SLIDE:
+            case PromotionDockAnimation.BOUNCE:
                 // The view slides from its resting place by one full view height: up for a top
                 // dock, down for a bottom dock.
                 ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", new float[]{0.0f, getSlideDistance(view, this.atTop)});
@@ -117,7 +119,7 @@ public class PromotionDock
                         super.onAnimationEnd(animation);
                         EventBus.getInstance().post(new PromotionEvents.DockHideFinishedEvent(PromotionDock.this.breakpointName));
                         view.clearAnimation();
-                        view.setVisibility(4);
+                        view.setVisibility(View.INVISIBLE);
                         view.setEnabled(false);
                         PromotionDock.this.shrinkPopup(view);
                     }
@@ -128,7 +130,7 @@ public class PromotionDock
     }
 
     /**
-     * Does nothing unless the dock is active. Modes 0 and 1 slide in over 0 and 200 ms, and mode 2
+     * Does nothing unless the dock is active. Modes NONE and SLIDE slide in over 0 and 200 ms, and mode BOUNCE
      * bounces. Any other mode starts no animation but still moves the popup back into place.
      */
     final void animateShow(final View view, final int animation)
@@ -141,19 +143,19 @@ public class PromotionDock
         ObjectAnimator animator = null;
         switch (animation)
         {
-            case 0:
+            case PromotionDockAnimation.NONE:
                 animator = createSlideInAnimator(view, 0);
                 break;
-            case 1:
+            case PromotionDockAnimation.SLIDE:
                 animator = createSlideInAnimator(view, 200);
                 break;
-            case 2:
+            case PromotionDockAnimation.BOUNCE:
                 animator = createBounceInAnimator(view, true);
                 break;
         }
         if (animator != null)
         {
-            if (animation == 2)
+            if (animation == PromotionDockAnimation.BOUNCE)
             {
                 animator.startDelay = 200L;
             }
@@ -163,11 +165,11 @@ public class PromotionDock
                 public final void onAnimationStart(Animator runningAnimation)
                 {
                     super.onAnimationStart(runningAnimation);
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     view.setEnabled(true);
                     // The popup is doubled in height while the bounce runs, because the overshoot
                     // carries the view 20 units inward past its resting place.
-                    if (animation == 2 && PromotionDock.this.popup != null && PromotionDock.this.active)
+                    if (animation == PromotionDockAnimation.BOUNCE && PromotionDock.this.popup != null && PromotionDock.this.active)
                     {
                         PromotionDock.this.popup.update(PromotionDock.this.popup.getWidth(), PromotionDock.this.popup.getHeight() * 2);
                     }
@@ -177,7 +179,7 @@ public class PromotionDock
                 public final void onAnimationEnd(Animator runningAnimation)
                 {
                     super.onAnimationEnd(runningAnimation);
-                    if (animation == 2 && PromotionDock.this.popup != null && PromotionDock.this.active)
+                    if (animation == PromotionDockAnimation.BOUNCE && PromotionDock.this.popup != null && PromotionDock.this.active)
                     {
                         // After the bounce, the snapshot tasks cover the popup with a bitmap copy
                         // and halve its height again.
@@ -190,8 +192,8 @@ public class PromotionDock
         }
         if (this.popup != null)
         {
-            // This undoes the -height offset that show and shrinkPopup use to park the popup off
-            // screen. A width and height of -1 keep the current size. As in show, the y offset
+            // This undoes the -height offset that showPopup and shrinkPopup use to park the popup off
+            // screen. A width and height of -1 keep the current size. As in showPopup, the y offset
             // applies only to a top dock with applyOffset set.
             this.popup.update(0, this.atTop && this.applyOffset ? this.topOffset : 0, -1, -1);
         }
@@ -213,7 +215,7 @@ public class PromotionDock
 
     /**
      * Moves the popup out by one view height and keeps its size. This depends on clipping being
-     * disabled in show.
+     * disabled in showPopup.
      */
     private void shrinkPopup(View view)
     {
@@ -247,8 +249,8 @@ public class PromotionDock
         displayOptionsBuilder.cacheOnDisk = true;
         DisplayImageOptions displayOptions = displayOptionsBuilder.build();
         ImageSource imageSource;
-        // When Silencio is set, the source is built from Lordeza, Tergeo, Flipendo and Incendio.
-        // Otherwise only Lordeza is used.
+        // When hasParams is set, the source is built from url, key, version and quality.
+        // Otherwise only url is used.
         if (promotionImage.hasParams)
         {
             ImageSource.Builder sourceBuilder = new ImageSource.Builder(promotionImage.url, promotionImage.key, promotionImage.version).quality(promotionImage.quality);
@@ -298,7 +300,7 @@ public class PromotionDock
         // The touch interceptor and the snapshot popup both anchor to this decor view.
         this.decorView = activity.getWindow().getDecorView();
         this.views.root.setLayoutParams(layoutParams);
-        // Any earlier popup is dismissed so repeated calls to show do not stack windows.
+        // Any earlier popup is dismissed so repeated calls to showPopup do not stack windows.
         if (this.popup != null)
         {
             this.popup.dismiss();
@@ -309,29 +311,29 @@ public class PromotionDock
         FrameLayout frameLayout = new FrameLayout(activity);
         frameLayout.addView(this.views.root);
         this.popup = new PopupWindow(frameLayout, -1, height);
-        this.popup.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(17170445)));
+        this.popup.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(android.R.color.transparent)));
         // Touches outside the dock are passed on to the activity's window
         this.popup.setTouchInterceptor(new View.OnTouchListener()
         {
             @Override
             public final boolean onTouch(View touchedView, MotionEvent motionEvent)
             {
-                boolean dispatchTouchEvent;
+                boolean handled;
                 int x = (int) motionEvent.getX(0);
                 int y = (int) motionEvent.getY(0);
                 // A touch inside the dock's bounds goes to the dock view.
                 if (new Rect(PromotionDock.this.views.root.getLeft(), PromotionDock.this.views.root.getTop(), Math.abs(PromotionDock.this.views.root.getRight()), PromotionDock.this.views.root.getBottom()).contains(x, y))
                 {
-                    dispatchTouchEvent = PromotionDock.this.views.root.dispatchTouchEvent(motionEvent);
+                    handled = PromotionDock.this.views.root.dispatchTouchEvent(motionEvent);
                 }
                 else
                 {
                     // A touch outside the dock is rebuilt from raw screen coordinates so the decor
                     // view gets window positions. The copy carries only a single pointer.
-                    MotionEvent obtain = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), motionEvent.getRawX(), motionEvent.getRawY(), motionEvent.getMetaState());
-                    dispatchTouchEvent = PromotionDock.this.decorView.dispatchTouchEvent(obtain);
+                    MotionEvent copy = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), motionEvent.getRawX(), motionEvent.getRawY(), motionEvent.getMetaState());
+                    handled = PromotionDock.this.decorView.dispatchTouchEvent(copy);
                 }
-                return dispatchTouchEvent;
+                return handled;
             }
         });
         // Clipping is disabled so negative y offsets can place the popup wholly off screen.
@@ -378,11 +380,11 @@ public class PromotionDock
     {
         if (this.visible)
         {
-            animateHide(this.views.root, 0);
+            animateHide(this.views.root, PromotionDockAnimation.NONE);
             animateShow(this.views.root, this.showAnimation);
             return;
         }
-        animateHide(this.views.root, 0);
+        animateHide(this.views.root, PromotionDockAnimation.NONE);
     }
 
     /**
@@ -396,8 +398,8 @@ public class PromotionDock
             return;
         }
         int count = ((RecommendedAppsPromotion) promotion).getUnreadCount();
-        // A count of zero or less clears hasItems, sets Levicorpus and Prior_Incantato to 0, and
-        // shifts Tergeo by 28 scaled units.
+        // A count of zero or less clears badgeShown, scales icon and badgeText to 0, and
+        // shifts title by 28 scaled units.
         if (count <= 0)
         {
             this.badgeShown = false;
@@ -453,8 +455,8 @@ public class PromotionDock
         else if (promotion instanceof RecommendedAppsPromotion)
         {
             this.title = ((RecommendedAppsPromotion) promotion).topBarText;
-            this.textColor = 2130706432;
-            this.backgroundColor = -1;
+            this.textColor = 0x7F000000;
+            this.backgroundColor = Color.WHITE;
         }
         else
         {

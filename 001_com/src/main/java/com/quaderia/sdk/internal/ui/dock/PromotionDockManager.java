@@ -25,107 +25,107 @@ public final class PromotionDockManager
   public Map freshShows = new HashMap();
   public Map lastShown = new HashMap();
 
-  public final PromotionDock getDock(Activity paramActivity)
+  public final PromotionDock getDock(Activity activity)
   {
-    return (PromotionDock)this.docks.get(HashUtils.getActivityKey(paramActivity));
+    return (PromotionDock)this.docks.get(HashUtils.getActivityKey(activity));
   }
 
-  public final PromotionDock getDock(String paramString) {
-    return (PromotionDock)this.docks.get(paramString);
+  public final PromotionDock getDock(String key) {
+    return (PromotionDock)this.docks.get(key);
   }
 
-  public final void removeDock(String paramString) {
+  public final void removeDock(String key) {
     // Dismiss before removing, because dismissDock looks the dock up in the map and would do
     // nothing once it is gone.
-    dismissDock(paramString);
-    this.docks.remove(paramString);
+    dismissDock(key);
+    this.docks.remove(key);
   }
 
-  public final void dismissDock(String paramString) {
-    PromotionDock localPromotionDock = (PromotionDock)this.docks.get(paramString);
-    // Nothing to do for an unknown key or when Orchideous() returns null.
-    if ((localPromotionDock == null) || (localPromotionDock.getView() == null)) {
+  public final void dismissDock(String key) {
+    PromotionDock dock = (PromotionDock)this.docks.get(key);
+    // Nothing to do for an unknown key or when getView() returns null.
+    if ((dock == null) || (dock.getView() == null)) {
       return;
     }
-    localPromotionDock.laidOut = false;
-    localPromotionDock.active = false;
-    if (localPromotionDock.popup != null) {
-      localPromotionDock.popup.dismiss();
+    dock.laidOut = false;
+    dock.active = false;
+    if (dock.popup != null) {
+      dock.popup.dismiss();
     }
-    if (localPromotionDock.snapshotPopup != null) {
-      localPromotionDock.snapshotPopup.dismiss();
+    if (dock.snapshotPopup != null) {
+      dock.snapshotPopup.dismiss();
     }
   }
 
-  public final void showDock(String paramString, int paramInt, boolean paramBoolean)
+  public final void showDock(String key, int animation, boolean reportShow)
   {
-    PromotionDock localPromotionDock = getDock(paramString);
-    if (localPromotionDock == null) {
+    PromotionDock dock = getDock(key);
+    if (dock == null) {
       return;
     }
     // The show time is recorded only on the first show of a hidden dock with a non-null
-    // Orchideous() and the flag set; repeated calls record nothing.
-    if ((localPromotionDock.getView() != null) && (!localPromotionDock.visible) && (paramBoolean)) {
-      long l = System.currentTimeMillis();
+    // getView() and the flag set; repeated calls record nothing.
+    if ((dock.getView() != null) && (!dock.visible) && (reportShow)) {
+      long now = System.currentTimeMillis();
       XplodeCore.getInstance();
-      XplodeCore.getPromotionManager().reportPresentation(localPromotionDock.breakpoint, l, new HashSet());
-      this.lastShown.put(paramString, Long.valueOf(l));
+      XplodeCore.getPromotionManager().reportPresentation(dock.breakpoint, now, new HashSet());
+      this.lastShown.put(key, Long.valueOf(now));
     }
-    // Oppugno_2 marks the dock as shown, so a second show is a no-op until hide clears it.
-    if (!localPromotionDock.visible) {
-      localPromotionDock.visible = true;
-      if ((localPromotionDock.views != null) && (localPromotionDock.views.root != null)) {
-        localPromotionDock.animateShow(localPromotionDock.views.root, paramInt);
+    // visible marks the dock as shown, so a second show is a no-op until hide clears it.
+    if (!dock.visible) {
+      dock.visible = true;
+      if ((dock.views != null) && (dock.views.root != null)) {
+        dock.animateShow(dock.views.root, animation);
         return;
       }
-      // No view yet: keep the orientation for when it is created
-      localPromotionDock.showAnimation = paramInt;
+      // No view yet: keep the animation for when it is created
+      dock.showAnimation = animation;
     }
   }
 
-  public final void hideDock(String paramString, int paramInt) {
-    PromotionDock localPromotionDock = getDock(paramString);
-    if (localPromotionDock == null) {
+  public final void hideDock(String key, int animation) {
+    PromotionDock dock = getDock(key);
+    if (dock == null) {
       return;
     }
     // The flag is cleared even when there is no view to animate.
-    if (localPromotionDock.visible) {
-      localPromotionDock.visible = false;
-      if ((localPromotionDock.views != null) && (localPromotionDock.views.root != null)) {
-        localPromotionDock.animateHide(localPromotionDock.views.root, paramInt);
+    if (dock.visible) {
+      dock.visible = false;
+      if ((dock.views != null) && (dock.views.root != null)) {
+        dock.animateHide(dock.views.root, animation);
       }
     }
   }
 
-  public final void updateDock(Context paramContext, String paramString, Breakpoint paramBreakpoint, boolean paramBoolean)
+  public final void updateDock(Context context, String key, Breakpoint breakpoint, boolean animate)
   {
-    PromotionDock localPromotionDock = getDock(paramString);
-    if (localPromotionDock == null) {
+    PromotionDock dock = getDock(key);
+    if (dock == null) {
       return;
     }
-    Promotion localPromotion = paramBreakpoint.promotion;
+    Promotion promotion = breakpoint.promotion;
     // setup must have stored a breakpoint first; otherwise the call is logged and ignored.
-    if (localPromotionDock.breakpoint == null) {
+    if (dock.breakpoint == null) {
       Logger.debug("Update was called before setup on a promotion dock.");
       return;
     }
     // The type cannot change on update; a mismatch is logged and the dock keeps its breakpoint.
-    if (!localPromotionDock.breakpoint.promotion.getType().equals(localPromotion.getType())) {
-      Logger.debug("A promotion of type " + localPromotionDock.breakpoint.promotion.getType()
-          + " cannot be updated into a promotion of type " + localPromotion.getType());
+    if (!dock.breakpoint.promotion.getType().equals(promotion.getType())) {
+      Logger.debug("A promotion of type " + dock.breakpoint.promotion.getType()
+          + " cannot be updated into a promotion of type " + promotion.getType());
       return;
     }
-    if (localPromotion instanceof RecommendedAppsPromotion) {
-      ((RecommendedAppsPromotion)localPromotion).copyReadStateFrom((RecommendedAppsPromotion)localPromotionDock.breakpoint.promotion);
-      localPromotionDock.breakpoint = paramBreakpoint;
-      localPromotionDock.updateBadge(paramBoolean);
+    if (promotion instanceof RecommendedAppsPromotion) {
+      ((RecommendedAppsPromotion)promotion).copyReadStateFrom((RecommendedAppsPromotion)dock.breakpoint.promotion);
+      dock.breakpoint = breakpoint;
+      dock.updateBadge(animate);
     } else {
-      localPromotionDock.breakpoint = paramBreakpoint;
-      // Non-recommended-apps promotions hand the refresh to Flipendo.Lordeza() instead of
+      dock.breakpoint = breakpoint;
+      // Non-recommended-apps promotions hand the refresh to TaskExecutor.getInstance() instead of
       // running it here.
-      TaskExecutor.getInstance().runOnUiThread(new DockRefreshTask(localPromotionDock, paramContext, paramString));
+      TaskExecutor.getInstance().runOnUiThread(new DockRefreshTask(dock, context, key));
     }
-    // Runs for both branches, after Obliviate has been replaced.
-    localPromotionDock.setPromotion(localPromotion);
+    // Runs for both branches, after breakpoint has been replaced.
+    dock.setPromotion(promotion);
   }
 }

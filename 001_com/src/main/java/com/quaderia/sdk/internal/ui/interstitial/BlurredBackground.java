@@ -27,12 +27,12 @@ public final class BlurredBackground
     public Listener listener;
     private final Context context;
 
-    public BlurredBackground(Context paramContext, int paramInt1, int paramInt2, int paramInt3)
+    public BlurredBackground(Context context, int columns, int width, int height)
     {
-        this.context = paramContext;
-        this.columns = paramInt1;
-        this.width = paramInt2;
-        this.height = paramInt3;
+        this.context = context;
+        this.columns = columns;
+        this.width = width;
+        this.height = height;
         this.tintPaint = new Paint();
         this.tintPaint.setColor(Color.argb(170, 255, 255, 255));
         this.tintPaint.setStyle(Paint.Style.FILL);
@@ -42,22 +42,22 @@ public final class BlurredBackground
 
         // With 3 columns, width 400 and height 800 this gives 300x200; zero columns counts as one.
         // A height under 4 gives a zero height, which createBitmap rejects.
-        this.blurred = Bitmap.createBitmap((paramInt1 != 0 ? paramInt1 : 1) * paramInt2 / 4, paramInt3 / 4, Bitmap.Config.ARGB_8888);
-        this.tiles = new Bitmap[paramInt1];
+        this.blurred = Bitmap.createBitmap((columns != 0 ? columns : 1) * width / 4, height / 4, Bitmap.Config.ARGB_8888);
+        this.tiles = new Bitmap[columns];
 
         // No listener is set yet, so this first pass only fills the strip with placeholders.
         render();
     }
 
-    public final void setTile(int paramInt, Bitmap paramBitmap)
+    public final void setTile(int index, Bitmap tile)
     {
         // Each slot takes one bitmap; later ones for the same index are ignored. The index must be
         // below the column count.
-        if (this.tiles[paramInt] != null) {
+        if (this.tiles[index] != null) {
             return;
         }
 
-        this.tiles[paramInt] = paramBitmap;
+        this.tiles[index] = tile;
 
         render();
     }
@@ -65,31 +65,31 @@ public final class BlurredBackground
     private void render()
     {
         Logger.debug("Rendering updated blur image...");
-        long l = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
 
         Canvas canvas = new Canvas(this.blurred);
         // Every tile is read as a width x height source.
-        Rect localRect1 = new Rect(0, 0, this.width, this.height);
+        Rect source = new Rect(0, 0, this.width, this.height);
 
         // Each tile is drawn at a quarter of its size before blurring
         for (int i = 0; i < this.columns; i++)
         {
             // With width 400 and height 800, column 1 fills x 100 to 200 and y 0 to 200.
-            Rect localRect2 = new Rect(i * this.width / 4, 0, (i + 1) * this.width / 4, this.height / 4);
+            Rect target = new Rect(i * this.width / 4, 0, (i + 1) * this.width / 4, this.height / 4);
 
             if (this.tiles[i] != null)
             {
-                canvas.drawBitmap(this.tiles[i], localRect1, localRect2, null);
-                canvas.drawRect(localRect2, this.tintPaint);
+                canvas.drawBitmap(this.tiles[i], source, target, null);
+                canvas.drawRect(target, this.tintPaint);
             }
             else {
-                canvas.drawRect(localRect2, this.emptyPaint);
+                canvas.drawRect(target, this.emptyPaint);
             }
         }
         // Two passes over the same bitmap; the second blurs the result of the first.
         NativeUtils.blur(this.context, this.blurred, UiUtils.scale(8, this.context.getResources().getDisplayMetrics().density));
         NativeUtils.blur(this.context, this.blurred, UiUtils.scale(8, this.context.getResources().getDisplayMetrics().density));
-        Logger.debug("Done in " + (System.currentTimeMillis() - l) + " ms.");
+        Logger.debug("Done in " + (System.currentTimeMillis() - start) + " ms.");
 
         if (this.listener != null)
             this.listener.onRendered(this.blurred);
@@ -97,6 +97,6 @@ public final class BlurredBackground
 
     public static abstract interface Listener
     {
-        public abstract void onRendered(Bitmap paramBitmap);
+        public abstract void onRendered(Bitmap bitmap);
     }
 }

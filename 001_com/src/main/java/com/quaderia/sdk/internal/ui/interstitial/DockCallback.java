@@ -1,5 +1,7 @@
 package com.quaderia.sdk.internal.ui.interstitial;
 
+import android.view.View;
+
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
 import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
@@ -10,18 +12,18 @@ final class DockCallback extends AnimatorListenerAdapter
 {
     final InterstitialPreDrawListener owner;
 
-    DockCallback(InterstitialPreDrawListener dock)
+    DockCallback(InterstitialPreDrawListener preDrawListener)
     {
-        this.owner = dock;
+        this.owner = preDrawListener;
     }
 
-    public final void onAnimationEnd(Animator lordeza_2)
+    public final void onAnimationEnd(Animator animation)
     {
         // The superclass runs first; then an event built from the current breakpoint is reported
-        // before the Erecto call.
-        super.onAnimationEnd(lordeza_2);
+        // before the setLayerType call.
+        super.onAnimationEnd(animation);
         EventBus.getInstance()
                 .post(new PromotionEvents.PromotionOpenFinishedEvent(this.owner.controller.activity.getBreakpoint().name));
-        ViewCompat.setLayerType(this.owner.controller.views.root, 0, null);
+        ViewCompat.setLayerType(this.owner.controller.views.root, View.LAYER_TYPE_NONE, null);
     }
 }

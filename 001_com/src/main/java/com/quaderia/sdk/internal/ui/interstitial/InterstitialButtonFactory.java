@@ -14,27 +14,27 @@ public final class InterstitialButtonFactory
   // The orientation the layout is built for (Configuration.orientation; 1 is portrait).
   public int orientation = 1;
 
-  public InterstitialButtonFactory(Context paramContext)
+  public InterstitialButtonFactory(Context context)
   {
-    this.context = paramContext;
-    this.density = paramContext.getResources().getDisplayMetrics().density;
+    this.context = context;
+    this.density = context.getResources().getDisplayMetrics().density;
   }
 
   /**
-   * Tergeo (the promotion) must be set before calling this.
+   * promotion (an InterstitialPromotion) must be set before calling this.
    */
   public final Button createButton()
   {
-    Button localButton = new Button(this.context);
+    Button button = new Button(this.context);
     // Every created button gets the same id, 800.
-    localButton.setId(800);
-    localButton.setTextColor(this.promotion.actionButton.color);
+    button.setId(800);
+    button.setTextColor(this.promotion.actionButton.color);
     // Bold text, centered (gravity 17), size in scaled pixels (unit 2).
-    localButton.setTypeface(null, 1);
-    localButton.setGravity(17);
-    localButton.setTextSize(2, 17.0F);
-    localButton.setText(this.promotion.actionButton.text);
-    PromotionViews.setPressableBackground(localButton, this.promotion.actionButton.backgroundColor, this.density);
-    return localButton;
+    button.setTypeface(null, 1);
+    button.setGravity(17);
+    button.setTextSize(2, 17.0F);
+    button.setText(this.promotion.actionButton.text);
+    PromotionViews.setPressableBackground(button, this.promotion.actionButton.backgroundColor, this.density);
+    return button;
   }
 }

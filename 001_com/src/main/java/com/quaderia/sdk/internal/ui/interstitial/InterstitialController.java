@@ -77,7 +77,7 @@ public final class InterstitialController implements PromotionController {
     BlurredBackground parallax;
     /**
      * Becomes true on the first LoadEvent. It makes startTimers run once from onImageLoadEvent,
-     * and again from Lordeza() after a teardown.
+     * and again from onResume() after a teardown.
      */
     private boolean imageLoaded;
 
@@ -92,9 +92,9 @@ public final class InterstitialController implements PromotionController {
     }
 
     @Override
-    public final void onCreate(Bundle savedInstanceState, long b) {
-        // Kept as startTime and later passed on as the interval when a target is clicked.
-        startTime = b;
+    public final void onCreate(Bundle savedInstanceState, long presentedTime) {
+        // Kept as startTime and later passed on as the presentedTime when a target is clicked.
+        startTime = presentedTime;
 
         views.countdownText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public final class InterstitialController implements PromotionController {
         }
 
         XplodeCore.getInstance();
-        XplodeCore.getPromotionManager().reportPresentation(activity.getBreakpoint(), b, null);
+        XplodeCore.getPromotionManager().reportPresentation(activity.getBreakpoint(), presentedTime, null);
 
         if (savedInstanceState != null) {
             // Restored values win over the promotion's duration, so rotation neither resets nor
@@ -128,7 +128,7 @@ public final class InterstitialController implements PromotionController {
             countdownDone = savedInstanceState.getBoolean("countdownDone");
         } else {
             // One extra second so the first shown number matches the duration after integer
-            // division. Example: Ennervate 5000 gives 6000, and a first tick near 5990 shows 5990
+            // division. Example: closeCountdown 5000 gives 6000, and a first tick near 5990 shows 5990
             // / 1000 = 5.
             countdownMillis = promotion.closeCountdown + 1000;
         }
@@ -136,24 +136,24 @@ public final class InterstitialController implements PromotionController {
 
     @Override
     public final void onResume() {
-        // Registers this instance, which onImageLoadEvent relies on. Orchideous() reverses the
+        // Registers this instance, which onImageLoadEvent relies on. onPause() reverses the
         // registration.
         EventBus.getInstance().register(this);
 
         if (promotion.icon != null) {
             final PromotionImage image = promotion.icon;
             // 60 scaled by display density. It is used both for the placeholder and as the decode
-            // width and height of the background image.
-            final int radius = UiUtils.scale(60, activity.getResources().getDisplayMetrics().density);
+            // width and height of the icon image.
+            final int iconSize = UiUtils.scale(60, activity.getResources().getDisplayMetrics().density);
             // The placeholder stays as the drawable. The load callback hands the bitmap to this
             // same object instead of replacing the drawable.
-            final PlaceholderIconDrawable placeholder = new PlaceholderIconDrawable(activity.getResources(), radius);
+            final PlaceholderIconDrawable placeholder = new PlaceholderIconDrawable(activity.getResources(), iconSize);
             views.iconImage.setImageDrawable(placeholder);
 
             final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
             optionsBuilder.cacheOnDisk = true;
             optionsBuilder.cacheInMemory = true;
-            final DisplayImageOptions controller = optionsBuilder.build();
+            final DisplayImageOptions displayOptions = optionsBuilder.build();
 
             ImageSource request;
             if (image.hasParams) {
@@ -166,9 +166,9 @@ public final class InterstitialController implements PromotionController {
             }
 
             final NonViewAware displayTask =
-                    new NonViewAware(request, radius, radius,
+                    new NonViewAware(request, iconSize, iconSize,
                             ViewScaleType.FIT_INSIDE);
-            displayTask.options = controller;
+            displayTask.options = displayOptions;
             displayTask.listener = new SimpleImageLoadingListener() {
                 @Override
                 public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, LoadedFrom loadInfo) {
@@ -186,7 +186,7 @@ public final class InterstitialController implements PromotionController {
         // than here.
         views.pager.getViewTreeObserver().addOnGlobalLayoutListener(new PagerLayoutListener(this));
 
-        // Orchideous() cancels the countdown and drops the handler. If images loaded earlier, no
+        // onPause() cancels the countdown and drops the handler. If images loaded earlier, no
         // new first LoadEvent will restart the timers, so they are restarted here.
         if (imageLoaded) {
             startTimers();
@@ -220,7 +220,7 @@ public final class InterstitialController implements PromotionController {
                 }
             }
 
-            // Orchideous() nulls the handler, which ends the self-posting loop after teardown.
+            // onPause() nulls the handler, which ends the self-posting loop after teardown.
             if (handler != null) {
                 handler.postDelayed(this, autoAdvanceDelay);
             }
@@ -286,7 +286,7 @@ public final class InterstitialController implements PromotionController {
 
     @Override
     public final void onSaveInstanceState(final Bundle outState) {
-        // The keys must match those read in Lordeza(Bundle, long).
+        // The keys must match those read in onCreate(Bundle, long).
         outState.putBoolean("countdownDone", countdownDone);
         outState.putInt("currentCountdown", countdownMillis);
     }
@@ -304,7 +304,7 @@ public final class InterstitialController implements PromotionController {
 
                 @Override
                 public final void onFinish() {
-                    // From here Flipendo(), and so a tap on countdownText, can dismiss the screen.
+                    // From here onBackPressed(), and so a tap on countdownText, can dismiss the screen.
                     countdownDone = true;
                     views.countdownText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
                     views.countdownText.setText("\u00d7");
@@ -314,7 +314,7 @@ public final class InterstitialController implements PromotionController {
             countDownTimer.start();
         }
 
-        // A fresh handler on every call, because Orchideous() discards the old one.
+        // A fresh handler on every call, because onPause() discards the old one.
         handler = new Handler(activity.getMainLooper());
 
         autoAdvanceDelay = promotion.advanceInterval;
@@ -336,17 +336,17 @@ public final class InterstitialController implements PromotionController {
     }
 
     @Override
-    public final void onAppOpened(Target target, int index) {
+    public final void onAppOpened(Target target, int position) {
         XplodeCore.getInstance();
         final PromotionManager tracker = XplodeCore.getPromotionManager();
         final Breakpoint breakpoint = activity.getBreakpoint();
-        final long interval = startTime;
-        final boolean isWeb = UiUtils.canOpen(activity, target);
-        final String presetName = target.tracking;
+        final long presentedTime = startTime;
+        final boolean installed = UiUtils.canOpen(activity, target);
+        final String tracking = target.tracking;
 
         EventBus.getInstance()
                 .post(new PromotionEvents.PromotionClickedEvent(breakpoint.name));
         TaskExecutor.getInstance()
-                .runInBackground(new ClickReportTask(tracker, breakpoint, interval, isWeb, presetName));
+                .runInBackground(new ClickReportTask(tracker, breakpoint, presentedTime, installed, tracking));
     }
 }

@@ -1,5 +1,6 @@
 package com.quaderia.sdk.internal.ui.interstitial;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 import com.quaderia.sdk.dependencies.nineoldandroids.view.ViewHelper;
@@ -25,7 +26,7 @@ final class InterstitialPreDrawListener implements ViewTreeObserver.OnPreDrawLis
 
         ViewHelper.setTranslationY(controller.views.root,
                 2 * controller.views.root.getHeight());
-        ViewCompat.setLayerType(controller.views.root, 2, null);
+        ViewCompat.setLayerType(controller.views.root, View.LAYER_TYPE_HARDWARE, null);
 
         ViewPropertyAnimator.animate(controller.views.root)
                 .setDuration(250L)

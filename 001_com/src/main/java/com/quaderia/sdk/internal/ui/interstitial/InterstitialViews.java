@@ -13,7 +13,7 @@ import com.quaderia.sdk.internal.views.XplodeViewPager;
 
 /**
  * Holder for the interstitial's views. The controller and its listeners read these public fields
- * without null checks, so each one used must be set before the controller (Levicorpus) starts.
+ * without null checks, so each one used must be set before the controller (InterstitialController) starts.
  */
 public final class InterstitialViews {
     public ViewGroup root;

@@ -26,12 +26,12 @@ final class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
         // The adapter is created only once. A non-null adapter means the views are already set up.
         if (controller.views.pager.getAdapter() == null) {
             final int orientation = controller.activity.getResources().getConfiguration().orientation;
-            final int imageCount = controller.promotion.getScreenshots(controller.activity.getResources().getConfiguration().orientation).size();
+            final int imageCount = controller.promotion.getScreenshots(orientation).size();
 
             BlurredBackground parallax = null;
 
             // the parallax background is only used for a small number of images
-            if (Build.VERSION.SDK_INT >= 14 && imageCount <= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && imageCount <= 5) {
                 parallax = new BlurredBackground
                         (controller.activity, imageCount, controller.views.pager.getWidth(), controller.views.contentLayout.getHeight());
                 // The frame spans every page side by side. For example, 3 images on a 1080 px

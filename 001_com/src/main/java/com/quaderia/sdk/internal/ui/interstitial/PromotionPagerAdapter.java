@@ -88,7 +88,7 @@ final class PromotionPagerAdapter extends PagerAdapter {
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         imageView.setLayoutParams(params);
 
-        ViewCompat.setLayerType(imageView, 2, null);
+        ViewCompat.setLayerType(imageView, View.LAYER_TYPE_HARDWARE, null);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Grey shown until the bitmap arrives or when loading fails.
         imageView.setImageDrawable(new ColorDrawable(Color.argb(255, 79, 79, 79))); // #4f4f4f
@@ -100,7 +100,7 @@ final class PromotionPagerAdapter extends PagerAdapter {
         final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         optionsBuilder.cacheInMemory = true;
         optionsBuilder.cacheOnDisk = true;
-        final DisplayImageOptions controller = optionsBuilder.build();
+        final DisplayImageOptions displayOptions = optionsBuilder.build();
 
         ImageSource request;
         if (image.hasParams) {
@@ -120,7 +120,7 @@ final class PromotionPagerAdapter extends PagerAdapter {
         final NonViewAware displayTask =
                 new NonViewAware(request, width, height,
                         ViewScaleType.CROP);
-        displayTask.options = controller;
+        displayTask.options = displayOptions;
         displayTask.listener = new SimpleImageLoadingListener() {
                     @Override
                     public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {

@@ -15,7 +15,7 @@ public final class MediaHolder {
 
 	public MediaHolder(Context context) {
 		this.context = context;
-		// Density is read once at construction; media stays null until assigned.
+		// Density is read once at construction; promotion stays null until assigned.
 		this.density = context.getResources().getDisplayMetrics().density;
 	}
 }

@@ -63,13 +63,13 @@ public final class MediaPromotionController implements PromotionController {
     private boolean closing;
     private CountDownTimer countdownTimer;
 
-    public MediaPromotionController(PromotionActivity promotionActivity, MediaViews promotionViews, MediaPromotion promotion2, boolean needPlayVideo) {
+    public MediaPromotionController(PromotionActivity activity, MediaViews views, MediaPromotion promotion, boolean hasVideo) {
         this.closing = false;
         this.videoPosition = 0;
-        this.activity = promotionActivity;
-        this.views = promotionViews;
-        this.promotion = promotion2;
-        this.hasVideo = needPlayVideo;
+        this.activity = activity;
+        this.views = views;
+        this.promotion = promotion;
+        this.hasVideo = hasVideo;
         this.countdownDone = false;
     }
 
@@ -119,7 +119,7 @@ public final class MediaPromotionController implements PromotionController {
                 MediaPromotionController.this.activity.setPresentedTime(MediaPromotionController.this.presentedTime);
                 XplodeCore.getInstance();
                 XplodeCore.getPromotionManager().reportPresentation(MediaPromotionController.this.activity.getBreakpoint(), MediaPromotionController.this.presentedTime, MediaPromotionController.this.hasVideo);
-                MediaPromotionController.this.views.root.setBackgroundColor(MediaPromotionController.this.activity.getResources().getColor(17170444));
+                MediaPromotionController.this.views.root.setBackgroundColor(MediaPromotionController.this.activity.getResources().getColor(android.R.color.black));
                 MediaPromotionController.this.views.closeButton.setVisibility(4);
                 MediaPromotionController.this.views.replayButton.setVisibility(4);
                 MediaPromotionController.this.views.videoView.setVisibility(0);
@@ -151,13 +151,13 @@ public final class MediaPromotionController implements PromotionController {
                         // start below the screen and slide up into place
                         int rootHeight = MediaPromotionController.this.views.root.getHeight();
                         ViewHelper.setTranslationY(MediaPromotionController.this.views.root, rootHeight * 2);
-                        ViewCompat.setLayerType(MediaPromotionController.this.views.root, 2, null);
+                        ViewCompat.setLayerType(MediaPromotionController.this.views.root, View.LAYER_TYPE_HARDWARE, null);
                         ViewPropertyAnimator.animate(MediaPromotionController.this.views.root).setDuration(250L).setInterpolator(new DecelerateInterpolator()).translationY(0.0f).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public final void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
                                 EventBus.getInstance().post(new PromotionEvents.PromotionOpenFinishedEvent(MediaPromotionController.this.activity.getBreakpoint().name));
-                                ViewCompat.setLayerType(MediaPromotionController.this.views.root, 0, null);
+                                ViewCompat.setLayerType(MediaPromotionController.this.views.root, View.LAYER_TYPE_NONE, null);
                             }
                         });
                     } else {
@@ -188,7 +188,7 @@ public final class MediaPromotionController implements PromotionController {
             }
             return;
         }
-        this.views.root.setBackgroundColor(this.activity.getResources().getColor(17170444));
+        this.views.root.setBackgroundColor(this.activity.getResources().getColor(android.R.color.black));
         MediaCache.getInstance();
         String videoSource = this.promotion.video.url;
         File video = MediaCache.getMediaFile(this.activity, videoSource);
@@ -252,27 +252,25 @@ public final class MediaPromotionController implements PromotionController {
 
     final void loadImage() {
         MediaPromotion mediaPromotion = this.promotion;
-        // Orientation 2 is landscape. Each orientation has its own padding percentage.
+        // Orientation 2 is landscape. Each orientation has its own size percentage.
         boolean inLandscape = this.activity.getResources().getConfiguration().orientation == 2;
-        float padding = inLandscape ? mediaPromotion.landscapeImageSizeOnScreen : mediaPromotion.portraitImageSizeOnScreen;
-        // Padding is the percent of the view the image fills, centered. For width 1000 and 80,
+        float sizePercent = inLandscape ? mediaPromotion.landscapeImageSizeOnScreen : mediaPromotion.portraitImageSizeOnScreen;
+        // sizePercent is the percent of the view the image fills, centered. For width 1000 and 80,
         // newWidth is 800 and 100 goes on each side.
-        float scaleRatio = padding / 100.0f;
+        float scaleRatio = sizePercent / 100.0f;
         int newWidth = (int) (this.views.image.getMeasuredWidth() * scaleRatio);
         int newHeight = (int) (this.views.image.getMeasuredHeight() * scaleRatio);
         int xPadding = (this.views.image.getMeasuredWidth() - newWidth) / 2;
         int yPadding = (this.views.image.getMeasuredHeight() - newHeight) / 2;
         this.views.image.setPadding(xPadding, yPadding, xPadding, yPadding);
-        MediaPromotion mediaPromotion2 = this.promotion;
-        boolean inLandscape2 = this.activity.getResources().getConfiguration().orientation == 2;
-        PromotionImage promotionImage = mediaPromotion2.portraitImage;
-        // Landscape prefers Tergeo when present. Otherwise Orchideous is used, falling back to
-        // Tergeo when it is null.
-        PromotionImage promoImage = (inLandscape2 && mediaPromotion2.landscapeImage != null) || promotionImage == null ? mediaPromotion2.landscapeImage : promotionImage;
-        ImageSource.Builder settingsBuilder = new ImageSource.Builder(promoImage.url, promoImage.key, promoImage.version);
-        settingsBuilder.thumbnail = true;
-        ImageSource imageSettings = settingsBuilder.build();
-        ImageViewAware displayTask = new ImageViewAware(imageSettings, this.views.image);
+        PromotionImage portraitImage = mediaPromotion.portraitImage;
+        // Landscape prefers landscapeImage when present. Otherwise portraitImage is used, falling back to
+        // landscapeImage when it is null.
+        PromotionImage image = (inLandscape && mediaPromotion.landscapeImage != null) || portraitImage == null ? mediaPromotion.landscapeImage : portraitImage;
+        ImageSource.Builder sourceBuilder = new ImageSource.Builder(image.url, image.key, image.version);
+        sourceBuilder.thumbnail = true;
+        ImageSource imageSource = sourceBuilder.build();
+        ImageViewAware displayTask = new ImageViewAware(imageSource, this.views.image);
         displayTask.listener = new SimpleImageLoadingListener() {
             @Override
             public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
@@ -407,17 +405,17 @@ public final class MediaPromotionController implements PromotionController {
     }
 
     @Override
-    public final void onAppOpened(Target target, int dialogPosition) {
+    public final void onAppOpened(Target target, int position) {
         XplodeCore.getInstance();
         PromotionManager tracker = XplodeCore.getPromotionManager();
         Breakpoint breakpoint = this.activity.getBreakpoint();
         long presentedAt = this.presentedTime;
         // Resolved before the report is queued, and passed to it as a flag along with the target
         // link.
-        boolean targetResolved = UiUtils.canOpen(this.activity, target);
-        String targetLink = target.tracking;
+        boolean installed = UiUtils.canOpen(this.activity, target);
+        String tracking = target.tracking;
         boolean withVideo = this.hasVideo;
         EventBus.getInstance().post(new PromotionEvents.PromotionClickedEvent(breakpoint.name));
-        TaskExecutor.getInstance().runInBackground(new MediaClickReportTask(tracker, breakpoint, presentedAt, targetResolved, targetLink, withVideo));
+        TaskExecutor.getInstance().runInBackground(new MediaClickReportTask(tracker, breakpoint, presentedAt, installed, tracking, withVideo));
     }
 }

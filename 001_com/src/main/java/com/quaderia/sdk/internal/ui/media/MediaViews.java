@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 /**
- * Views of the media promotion screen. A non-null Prior_Incantato makes Orchideous switch to
+ * Views of the media promotion screen. A non-null videoView makes MediaPromotionController switch to
  * landscape fullscreen.
  */
 public final class MediaViews {

@@ -61,12 +61,12 @@ public final class NumberPuzzleDialog {
   /**
    * Resets all three flags, picks a new three-digit sequence and returns the shared static dialog.
    */
-  public final Dialog createDialog(PromotionActivity context, Target promotion, int position) {
-    this.activity = context;
+  public final Dialog createDialog(PromotionActivity promotionActivity, Target appTarget, int position) {
+    this.activity = promotionActivity;
     promotionDismissed = false;
     appOpened = false;
     stateSaved = false;
-    target = promotion;
+    target = appTarget;
     this.position = position;
 
     density = activity.getResources().getDisplayMetrics().density;
@@ -304,7 +304,7 @@ public final class NumberPuzzleDialog {
   }
 
   /**
-   * Scales down only. For example, a value of 320 from Levicorpus.Tergeo gives 0.8, so
+   * Scales down only. For example, a value of 320 from DeviceHelper.getSmallestScreenWidthDp gives 0.8, so
    * toScaledPixels(250) at density 2.0 gives 400 px and 18 sp text becomes 14.4 sp.
    */
   private float getScale() {

@@ -17,17 +17,17 @@ public final class PromotionDialogFragment extends DialogFragment {
   /**
    * Creates new instance of PromotionDialogFragment.
    *
-   * @param promotion Target which will be opened, if the correct numbers are entered.
+   * @param target Target which will be opened, if the correct numbers are entered.
    * @param position  Position of the target.
    * @return New instance of PromotionDialogFragment.
    */
-  public static PromotionDialogFragment newInstance(Target promotion, int position) {
+  public static PromotionDialogFragment newInstance(Target target, int position) {
     // The target and position go into the arguments Bundle, which is kept when the system
     // recreates the fragment.
     PromotionDialogFragment fragment = new PromotionDialogFragment();
 
     Bundle bundle = new Bundle();
-    bundle.putParcelable("target", promotion);
+    bundle.putParcelable("target", target);
     bundle.putInt("position", position);
 
     fragment.setArguments(bundle);
@@ -37,15 +37,15 @@ public final class PromotionDialogFragment extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Target promotion = getArguments().getParcelable("target");
+    Target target = getArguments().getParcelable("target");
     int position = getArguments().getInt("position");
 
     // The hosting activity must be a PromotionActivity, or the cast throws. A recreated fragment
     // builds a new dialog with a new random sequence.
     PromotionActivity promotionActivity = (PromotionActivity) getActivity();
-    NumberPuzzleDialog dialog = new NumberPuzzleDialog();
-    Dialog dialog1 = dialog.createDialog(promotionActivity, promotion, position);
+    NumberPuzzleDialog puzzle = new NumberPuzzleDialog();
+    Dialog dialog = puzzle.createDialog(promotionActivity, target, position);
 
-    return dialog1;
+    return dialog;
   }
 }
