@@ -108,12 +108,19 @@ public class PromotionDockTest {
         wanted.put("interstitial", 1);
         wanted.put("recommended", 1);
         XplodeCore.getPromotionManager().loadBreakpoints(app, wanted);
+        final long[] askedAt = {System.currentTimeMillis()};
         // Read back through this test's application: the SDK keeps the first test's application, so
         // isPromotionCached looks in that test's cache directory.
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (String breakpoint : wanted.keySet()) {
                     if (PromotionLoader.loadBreakpoint(app, breakpoint) == null) {
+                        // A load still pending from an earlier test (its files are written before
+                        // it stops being pending) filters this one out: ask again now and then.
+                        if (System.currentTimeMillis() - askedAt[0] > 2000) {
+                            XplodeCore.getPromotionManager().loadBreakpoints(app, wanted);
+                            askedAt[0] = System.currentTimeMillis();
+                        }
                         return false;
                     }
                 }
