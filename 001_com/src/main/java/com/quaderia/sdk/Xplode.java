@@ -274,7 +274,7 @@ public class Xplode {
                 public void run() {
                     // Removes by the same activity key used for setup, so a different activity
                     // instance finds no dock.
-                    XplodeCore.DOCK_MANAGER.removeDock(HashUtils.getActivityKey(activity));
+                    XplodeCore.getDockManager().removeDock(HashUtils.getActivityKey(activity));
                 }
             };
 
@@ -299,7 +299,7 @@ public class Xplode {
                 @Override
                 public void run() {
                     PromotionDock state
-                            = XplodeCore.DOCK_MANAGER.getDock(HashUtils.getActivityKey(activity));
+                            = XplodeCore.getDockManager().getDock(HashUtils.getActivityKey(activity));
                     // The bounce runs only if a dock state exists, visible is set, animating
                     // is clear and views.root is non-null. Otherwise the request is dropped
                     // with no error or callback.
@@ -345,7 +345,7 @@ public class Xplode {
                 public void run() {
                     // Show passes an extra true flag. Hide uses the two-argument overload, so the
                     // two are not symmetric calls.
-                    XplodeCore.DOCK_MANAGER.showDock(HashUtils.getActivityKey(activity), animation, true);
+                    XplodeCore.getDockManager().showDock(HashUtils.getActivityKey(activity), animation, true);
                 }
             };
 
@@ -373,7 +373,7 @@ public class Xplode {
             Runnable action = new Runnable() {
                 @Override
                 public void run() {
-                    XplodeCore.DOCK_MANAGER.hideDock(HashUtils.getActivityKey(activity), animation);
+                    XplodeCore.getDockManager().hideDock(HashUtils.getActivityKey(activity), animation);
                 }
             };
 

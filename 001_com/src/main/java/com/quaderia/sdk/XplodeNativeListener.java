@@ -166,7 +166,7 @@ public class XplodeNativeListener extends SimpleXplodeListener {
     @Subscribe
     public void onPromotionLoadFinished(PromotionEvents.BreakpointEvent event) {
         // This event type carries its breakpoint in name, not breakpoint.
-        dispatchPromotionNativeEvent(event.name,
+        dispatchPromotionNativeEvent(event.breakpoint,
                 NativePromotionEvents.PromotionDidLoad.ordinal());
     }
 

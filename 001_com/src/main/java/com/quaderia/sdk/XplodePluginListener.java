@@ -105,7 +105,7 @@ public class XplodePluginListener extends SimpleXplodeListener
     @Subscribe
     public void onPromotionLoadFinished(PromotionEvents.BreakpointEvent event)
     {
-        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidLoad.ordinal(), event.name);
+        if (listener != null) listener.onPromotionEvent(XplodeNativeListener.NativePromotionEvents.PromotionDidLoad.ordinal(), event.breakpoint);
     }
 
     @Subscribe

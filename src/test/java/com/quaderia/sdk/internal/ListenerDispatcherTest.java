@@ -32,8 +32,8 @@ public class ListenerDispatcherTest {
 
         ListenerDispatcher dispatcher = new ListenerDispatcher();
         try {
-            synchronized (dispatcher.registeredListeners) {
-                dispatcher.registeredListeners.add(new SimpleXplodeListener() {
+            synchronized (dispatcher.listeners) {
+                dispatcher.listeners.add(new SimpleXplodeListener() {
                     @Override
                     public void onPromotionPresentFailed(String name, PromotionPresentFailedReason why) {
                         breakpoint.set(name);

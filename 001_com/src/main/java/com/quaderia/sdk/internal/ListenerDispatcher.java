@@ -170,10 +170,4 @@ public final class ListenerDispatcher
 	 * Every read or change must hold the lock on this list, as the methods above do.
 	 */
 	final List<XplodeListener> listeners = new ArrayList<XplodeListener>();
-
-	/**
-	 * The same list as listeners, under the name XplodeCore uses to add and remove listeners (locking
-	 * it as well).
-	 */
-	final List<XplodeListener> registeredListeners = listeners;
 }

@@ -17,36 +17,36 @@ public final class PresentPromotionTask implements Runnable {
 		final String name = TextUtils.isEmpty(breakpointName) ? "_default" : breakpointName;
 
 		// Descarta o estado anterior se pertencer a outro breakpoint
-		PromotionDock previousState = (PromotionDock) XplodeCore.promotionStates.docks.get(HashUtils.getActivityKey(activity));
+		PromotionDock previousState = (PromotionDock) XplodeCore.dockManager.docks.get(HashUtils.getActivityKey(activity));
 		// A previous state is dropped only when it belongs to a different breakpoint.
 		if (previousState != null && previousState.breakpoint != null && !previousState.breakpoint.name.equals(breakpointName))
-			XplodeCore.promotionStates.removeDock(HashUtils.getActivityKey(activity));
+			XplodeCore.dockManager.removeDock(HashUtils.getActivityKey(activity));
 
 		final int touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
 		PromoTouchListener touchListener = new PromoTouchListener(this, touchSlop, name);
 
 		String key = HashUtils.getActivityKey(activity);
 		// The key is cleared before the put, so each activity holds at most one state.
-		XplodeCore.promotionStates.removeDock(key);
-		PromotionDock state = new PromotionDock(activity.getApplicationContext(), flag, touchListener, name, value);
-		XplodeCore.promotionStates.docks.put(key, state);
+		XplodeCore.dockManager.removeDock(key);
+		PromotionDock state = new PromotionDock(activity.getApplicationContext(), atTop, touchListener, name, dockDimension);
+		XplodeCore.dockManager.docks.put(key, state);
 
 		// Presentation is scheduled only after the new state is registered.
 		TaskExecutor.getInstance().runInBackground(new DockSetupTask(XplodeCore.promotionManager, activity, name));
 	}
 
 	// variables
-	final XplodeCore pack;
+	final XplodeCore core;
 	final String breakpointName;
 	final Activity activity;
-	final boolean flag;
-	final int value;
+	final boolean atTop;
+	final int dockDimension;
 
 	public PresentPromotionTask(XplodeCore core, String breakpointName, Activity activity, boolean atTop, int dockDimension) {
-		this.pack = core;
+		this.core = core;
 		this.breakpointName = breakpointName;
 		this.activity = activity;
-		this.flag = atTop;
-		this.value = dockDimension;
+		this.atTop = atTop;
+		this.dockDimension = dockDimension;
 	} 
 }

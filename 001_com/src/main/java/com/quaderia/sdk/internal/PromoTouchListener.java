@@ -19,14 +19,14 @@ final class PromoTouchListener
 implements View.OnTouchListener
 {
 	final int touchSlop;
-	final String promotionId;
+	final String breakpointName;
 	final PresentPromotionTask owner;
 
-	PromoTouchListener(PresentPromotionTask owner, int touchSlop, String promotionId)
+	PromoTouchListener(PresentPromotionTask owner, int touchSlop, String breakpointName)
 	{
 		this.owner = owner;
 		this.touchSlop = touchSlop;
-		this.promotionId = promotionId;
+		this.breakpointName = breakpointName;
 	}
 
 	private float downX;
@@ -62,12 +62,12 @@ implements View.OnTouchListener
 					@Override
 					public final void run()
 					{
-						PromotionManager presenter = XplodeCore.PROMOTION_MANAGER;
+						PromotionManager presenter = XplodeCore.getPromotionManager();
 						Activity activity = touchListener.owner.activity;
-						String promotionId = touchListener.promotionId;
+						String breakpointName = touchListener.breakpointName;
 
 						Breakpoint breakpoint = PromotionManager.findDockBreakpoint(activity,
-								                                                        promotionId);
+								                                                        breakpointName);
 						// With no breakpoint for the ID, a failure event with NO_PROMOTION is sent
 						// instead of presenting.
 						if (breakpoint != null)
@@ -75,7 +75,7 @@ implements View.OnTouchListener
 
 						else
 							EventBus.getInstance()
-			                        .post(new PromotionEvents.PromotionPresentFailedEvent(promotionId,
+			                        .post(new PromotionEvents.PromotionPresentFailedEvent(breakpointName,
 							                                     PromotionPresentFailedReason.NO_PROMOTION));
 					}
 				});

@@ -77,9 +77,7 @@ public final class XplodeCore {
 	static SessionManager			sessionManager						= new SessionManager();
 	static ListenerDispatcher listenerRegistry		= new ListenerDispatcher();
 	static PromotionManager				promotionManager			= new PromotionManager();
-	static PromotionDockManager	promotionStates				= new PromotionDockManager();
-	public static final PromotionDockManager	DOCK_MANAGER	= promotionStates;
-	static final PromotionManager	PROMOTION_MANAGER	= promotionManager;
+	static PromotionDockManager	dockManager				= new PromotionDockManager();
 	static GcmRegistration gcmRegistration			= new GcmRegistration();
 	static CrashReporter		uncaughtHandler				= new CrashReporter();
 	static SharedState	sharedState					= new SharedState();
@@ -398,7 +396,7 @@ public final class XplodeCore {
 		PromotionDock promotionState;
 		// Requires both a state for the activity and its visible flag. hasPromotionDock, by
 		// contrast, needs only the state.
-		if ((promotionState = promotionStates.getDock(activity)) != null && promotionState.visible)
+		if ((promotionState = dockManager.getDock(activity)) != null && promotionState.visible)
 			return true;
 
 		return false;
@@ -415,7 +413,7 @@ public final class XplodeCore {
 			throw new IllegalArgumentException("Activity argument must not be null!");
 		}
 
-		PromotionDock promotionState = (PromotionDock) promotionStates.docks.get(HashUtils.getActivityKey(activity));
+		PromotionDock promotionState = (PromotionDock) dockManager.docks.get(HashUtils.getActivityKey(activity));
 		if (promotionState != null)
 			return true;
 
@@ -453,7 +451,7 @@ public final class XplodeCore {
 	}
 
 	public static PromotionDockManager getDockManager() {
-		return promotionStates;
+		return dockManager;
 	}
 
 	public static GcmRegistration getGcmRegistration() {
@@ -535,15 +533,15 @@ public final class XplodeCore {
 
 	public static void addListener(XplodeListener listener) {
 		// The list is locked on its own monitor. Adding does not check for duplicates.
-		synchronized (listenerRegistry.registeredListeners) {
-			listenerRegistry.registeredListeners.add(listener);
+		synchronized (listenerRegistry.listeners) {
+			listenerRegistry.listeners.add(listener);
 		}
 	}
 
 	public static void removeListener(XplodeListener listener) {
-		synchronized (listenerRegistry.registeredListeners) {
+		synchronized (listenerRegistry.listeners) {
 			// Matches by identity and removes every occurrence of the listener.
-			Iterator<XplodeListener> it = listenerRegistry.registeredListeners.iterator();
+			Iterator<XplodeListener> it = listenerRegistry.listeners.iterator();
 			while (it.hasNext()) {
 				if (it.next() == listener)
 					it.remove();

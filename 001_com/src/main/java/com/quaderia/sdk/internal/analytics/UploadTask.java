@@ -127,8 +127,8 @@ public final class UploadTask implements EventEntry.Callback, Runnable {
             // A change of session key closes the current session.
             if (sessionId != null && eventSessionId != null && !eventSessionId.equalsIgnoreCase(sessionId)) {
 
-                // createSessionEvent clears eventBatch, so the next session starts empty.
-                Session session = createSessionEvent(eventBatch);
+                // createSession clears eventBatch, so the next session starts empty.
+                Session session = createSession(eventBatch);
 
                 sessions.add(session);
             }
@@ -139,7 +139,7 @@ public final class UploadTask implements EventEntry.Callback, Runnable {
         }
 
         if (eventBatch.size() > 0) {
-            sessions.add(createSessionEvent(eventBatch));
+            sessions.add(createSession(eventBatch));
         }
 
         return sessions;
@@ -149,7 +149,7 @@ public final class UploadTask implements EventEntry.Callback, Runnable {
      * events must be non-empty because of get(0), and every event name must be non-null. The list is
      * cleared before returning.
      */
-    private static Session createSessionEvent(List events) {
+    private static Session createSession(List events) {
 
         Logger.debug("Create session event...");
         boolean sessionHasStart = false;

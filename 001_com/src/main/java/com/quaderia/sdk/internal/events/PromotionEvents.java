@@ -19,7 +19,7 @@ public final class PromotionEvents {
         public final int loadReason;
         public final String promotion;
         public final String tag;
-        public final String name;
+        public final String breakpoint;
         public final String breakpointSettings;
 
         /**
@@ -34,7 +34,7 @@ public final class PromotionEvents {
             this.loadReason = loadReason;
             this.activity = activity;
             this.tag = tag;
-            this.name = name;
+            this.breakpoint = name;
             this.breakpointSettings = breakpointSettings;
             this.promotion = promotion;
             this.context = context;

@@ -9,17 +9,17 @@ public final class BadgeRequestTask implements Runnable {
 
 	public BadgeRequestTask(PromotionManager manager, Set keys) {
 		this.manager = manager;
-		this.keys = keys;
+		this.trackingIds = keys;
 	}
 	@Override
 	public final void run() {
 		// The key set is handed over as given, without filtering against pending requests.
-		RecommendedAppsBadgeRequest request = new RecommendedAppsBadgeRequest(keys);
+		RecommendedAppsBadgeRequest request = new RecommendedAppsBadgeRequest(trackingIds);
 		RequestQueue.getInstance().enqueue(request);
 
 	}
 	
-	final Set keys;
+	final Set trackingIds;
 	final PromotionManager manager;
 
 }

@@ -675,7 +675,7 @@ public final class PromotionManager {
 				PromotionLoader.getInstance();
 				String rawSettings = event.breakpointSettings;
 				String rawPromotion = event.promotion;
-				String breakpointName = event.name;
+				String breakpointName = event.breakpoint;
 				BreakpointSettings settings =
 						new BreakpointSettings(
 								rawSettings);
@@ -752,7 +752,7 @@ public final class PromotionManager {
 					return;
 				}
 				Breakpoint loaded = new Breakpoint(
-						event.name, settings, promotion);
+						event.breakpoint, settings, promotion);
 				if (promotion instanceof MediaPromotion) {
 					PromotionVideo video = ((MediaPromotion) promotion).video;
 					String videoUrl = null;

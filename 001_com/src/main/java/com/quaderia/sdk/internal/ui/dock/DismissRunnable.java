@@ -5,28 +5,28 @@ import android.view.View;
 final class DismissRunnable
   implements Runnable
 {
-  final DockShrinkTask holder;
+  final DockShrinkTask shrinkTask;
 
   DismissRunnable(DockShrinkTask shrinkTask)
   {
-    this.holder = shrinkTask;
+    this.shrinkTask = shrinkTask;
   }
 
   public final void run()
   {
     // Does nothing unless active is still set when this runs.
-    if (!this.holder.snapshotTask.dock.active) {
+    if (!this.shrinkTask.snapshotTask.dock.active) {
       return;
     }
-    this.holder.snapshotTask.dock.views.root.setVisibility(View.VISIBLE);
+    this.shrinkTask.snapshotTask.dock.views.root.setVisibility(View.VISIBLE);
     // snapshotPopup is dismissed 200 ms after the view becomes visible again, and animating is
     // cleared just before.
-    this.holder.snapshotTask.view.postDelayed(new Runnable()
+    this.shrinkTask.snapshotTask.view.postDelayed(new Runnable()
     {
       public final void run()
       {
-        DismissRunnable.this.holder.snapshotTask.dock.animating = false;
-        DismissRunnable.this.holder.snapshotTask.dock.snapshotPopup.dismiss();
+        DismissRunnable.this.shrinkTask.snapshotTask.dock.animating = false;
+        DismissRunnable.this.shrinkTask.snapshotTask.dock.snapshotPopup.dismiss();
       }
     }
     , 200L);

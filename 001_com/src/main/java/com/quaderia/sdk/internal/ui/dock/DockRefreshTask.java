@@ -15,13 +15,13 @@ final class DockRefreshTask implements Runnable
 {
     final Context context;
     final PromotionDock dock;
-    final String tag;
+    final String dockKey;
 
     DockRefreshTask(PromotionDock promotionDock, Context context, String tag)
     {
         dock = promotionDock;
         this.context = context;
-        this.tag = tag;
+        this.dockKey = tag;
     }
 
     @Override
@@ -53,6 +53,6 @@ final class DockRefreshTask implements Runnable
         // Store the refresh time under this tag
         long currentTimeMillis = System.currentTimeMillis();
         XplodeCore.getInstance();
-        XplodeCore.getDockManager().lastShown.put(tag, currentTimeMillis);
+        XplodeCore.getDockManager().lastShown.put(dockKey, currentTimeMillis);
     }
 }

@@ -72,7 +72,7 @@ public final class GridPresenter implements PromotionController {
     final GridPromotion           promotion;
     GridPagerAdapter                           adapter         = null;
     final PromotionActivity               activity;
-    PromotionDockManager               controller;
+    PromotionDockManager               dockManager;
     boolean                         animated;
     String                         callingActivity;
     Handler                         handler;
@@ -100,7 +100,7 @@ public final class GridPresenter implements PromotionController {
         // XplodeCore.getInstance() is called before each XplodeCore accessor, here and in the tracking, timing
         // and click methods.
         XplodeCore.getInstance();
-        controller = XplodeCore.getDockManager();
+        dockManager = XplodeCore.getDockManager();
         trackedIds = new HashSet();
         imageLoads = new ArrayList();
         // Offsets are multiplied by this density, so topOffset is in dp. For example, 50 dp at
@@ -438,14 +438,14 @@ public final class GridPresenter implements PromotionController {
                                     sheetHeight -= panelOffset;
 
                                     if (currentY + sheetHeight > menuPos){
-                                        GridPresenter.this.controller.hideDock(callingActivity, 0);
+                                        GridPresenter.this.dockManager.hideDock(callingActivity, 0);
                                         views.dockBar.root.setVisibility(View.INVISIBLE);
                                     }
                                 }
                                 // This branch has no once-only guard. It calls the controller on
                                 // every update while currentY is below half the sheet height.
                                 if (!fromTop && currentY < sheetHeight / 2.0f){
-                                    GridPresenter.this.controller.hideDock(callingActivity, 0);
+                                    GridPresenter.this.dockManager.hideDock(callingActivity, 0);
                                 }
                             }
                         }
@@ -600,7 +600,7 @@ public final class GridPresenter implements PromotionController {
             // When UiUtils.isTablet is false, the controller is notified at once. Otherwise it is
             // notified during the animation, once the threshold is crossed.
             if (!UiUtils.isTablet(activity)){
-                controller.showDock(callingActivity, 0, false);
+                dockManager.showDock(callingActivity, 0, false);
             }
 
             ViewCompat.setLayerType(views.sheet, View.LAYER_TYPE_HARDWARE, null);
@@ -615,7 +615,7 @@ public final class GridPresenter implements PromotionController {
                         // Requiring the menu to be INVISIBLE makes this fire once, because it is
                         // made VISIBLE right after.
                         if (currentY + views.sheet.getHeight() >= threshold && views.dockBar.root.getVisibility() == View.INVISIBLE){
-                            controller.showDock(callingActivity, 0, false);
+                            dockManager.showDock(callingActivity, 0, false);
                             views.dockBar.root.setVisibility(View.VISIBLE);
                         }
 
@@ -633,7 +633,7 @@ public final class GridPresenter implements PromotionController {
                     // This has no once-only guard, so the controller is called on each update
                     // below the threshold.
                     if (currentY < threshold){
-                        controller.showDock(callingActivity, 0, false);
+                        dockManager.showDock(callingActivity, 0, false);
                     }
                 }
             });

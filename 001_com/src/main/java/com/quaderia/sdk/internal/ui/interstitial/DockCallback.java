@@ -10,11 +10,11 @@ import com.quaderia.sdk.internal.events.PromotionEvents;
 
 final class DockCallback extends AnimatorListenerAdapter
 {
-    final InterstitialPreDrawListener owner;
+    final InterstitialPreDrawListener preDrawListener;
 
     DockCallback(InterstitialPreDrawListener preDrawListener)
     {
-        this.owner = preDrawListener;
+        this.preDrawListener = preDrawListener;
     }
 
     public final void onAnimationEnd(Animator animation)
@@ -23,7 +23,7 @@ final class DockCallback extends AnimatorListenerAdapter
         // before the setLayerType call.
         super.onAnimationEnd(animation);
         EventBus.getInstance()
-                .post(new PromotionEvents.PromotionOpenFinishedEvent(this.owner.controller.activity.getBreakpoint().name));
-        ViewCompat.setLayerType(this.owner.controller.views.root, View.LAYER_TYPE_NONE, null);
+                .post(new PromotionEvents.PromotionOpenFinishedEvent(this.preDrawListener.controller.activity.getBreakpoint().name));
+        ViewCompat.setLayerType(this.preDrawListener.controller.views.root, View.LAYER_TYPE_NONE, null);
     }
 }

@@ -60,7 +60,7 @@ public final class RecommendedAppsPresenter implements PromotionController {
      */
     private static final String EXTRA_CURRENT_PAGE = "Xplode.RecommendedAppsPagerCurrentPage";
 
-    private final PromotionManager tracker;
+    private final PromotionManager promotionManager;
 
     // Init
 
@@ -99,13 +99,13 @@ public final class RecommendedAppsPresenter implements PromotionController {
         this.callingActivity = callingActivity;
 
         XplodeCore.getInstance();
-        this.tracker = XplodeCore.getPromotionManager();
+        this.promotionManager = XplodeCore.getPromotionManager();
         this.shown = false;
         this.skipFirstResume = true;
         this.density = activity.getResources().getDisplayMetrics().density;
         // dockHeightDp is used as a page height in dp. In createSlideAnimator it gives a slide distance
-        // of (pageHeightDp - 35) * density px. For example, 135 at density 2.0 gives 200 px.
-        this.pageHeightDp = dockHeightDp;
+        // of (dockHeightDp - 35) * density px. For example, 135 at density 2.0 gives 200 px.
+        this.dockHeightDp = dockHeightDp;
     }
 
     // Life cycle
@@ -250,7 +250,7 @@ public final class RecommendedAppsPresenter implements PromotionController {
             ids.add(app.target.tracking);
         }
 
-        TaskExecutor.getInstance().runInBackground(new BadgeRequestTask(tracker, ids));
+        TaskExecutor.getInstance().runInBackground(new BadgeRequestTask(promotionManager, ids));
     }
 
     @Override
@@ -535,7 +535,7 @@ public final class RecommendedAppsPresenter implements PromotionController {
     // UI information (static, received on create)
 
     private final float density;
-    private final int pageHeightDp;
+    private final int dockHeightDp;
 
     private final class ClickHandler implements View.OnClickListener {
         @Override
@@ -545,14 +545,14 @@ public final class RecommendedAppsPresenter implements PromotionController {
     }
 
     /**
-     * Builds two animators over the same distance, (pageHeightDp - 35) * density. When up is true
+     * Builds two animators over the same distance, (dockHeightDp - 35) * density. When up is true
      * they go from 0 to that distance, otherwise back to 0. The caller starts the returned set.
      */
     final AnimatorSet createSlideAnimator(PromotionViews.Holder holder, boolean up, int duration) {
         AnimatorSet set = new AnimatorSet();
         ValueAnimator dimensionAnimator = up
-                ? ValueAnimator.ofInt(new int[]{0, (int) ((pageHeightDp - 35) * density)})
-                : ValueAnimator.ofInt(new int[]{(int) ((pageHeightDp - 35) * density), 0});
+                ? ValueAnimator.ofInt(new int[]{0, (int) ((dockHeightDp - 35) * density)})
+                : ValueAnimator.ofInt(new int[]{(int) ((dockHeightDp - 35) * density), 0});
         dimensionAnimator.setDuration(duration);
         dimensionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -573,9 +573,9 @@ public final class RecommendedAppsPresenter implements PromotionController {
         ViewCompat.setLayerType(holder.root, View.LAYER_TYPE_HARDWARE, null);
         ObjectAnimator transAnim = up
                 ? ObjectAnimator.ofFloat(holder.root, "translationY",
-                        new float[]{0f, -(int) ((pageHeightDp - 35) * density)})
+                        new float[]{0f, -(int) ((dockHeightDp - 35) * density)})
                 : ObjectAnimator.ofFloat(holder.root, "translationY",
-                        new float[]{-(int) ((pageHeightDp - 35) * density), 0f});
+                        new float[]{-(int) ((dockHeightDp - 35) * density), 0f});
         transAnim.setDuration(duration);
         transAnim.setInterpolator(new DecelerateInterpolator());
         transAnim.addListener(new AnimatorListenerAdapter() {

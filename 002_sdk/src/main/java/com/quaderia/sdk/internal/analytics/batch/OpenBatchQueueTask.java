@@ -14,12 +14,12 @@ import java.io.IOException;
  * BatchUploadQueue and passes that to EventBus.getInstance().post.
  */
 public final class OpenBatchQueueTask implements Runnable {
-    private File files;
-    private FileObjectQueue.Converter listener;
+    private File dir;
+    private FileObjectQueue.Converter converter;
 
     public OpenBatchQueueTask(File dir, FileObjectQueue.Converter converter) {
-        this.files = dir;
-        this.listener = converter;
+        this.dir = dir;
+        this.converter = converter;
     }
 
     @Override
@@ -27,13 +27,13 @@ public final class OpenBatchQueueTask implements Runnable {
         BatchUploadQueue queue;
         // The name "batch_queue" keeps this file apart from the "event_queue" file kept in the
         // same kind of directory.
-        File queueFile = new File(this.files, "batch_queue");
+        File queueFile = new File(this.dir, "batch_queue");
         FileObjectQueue persistentQueue = null;
         // Set only when the constructor throws IOException; any other exception leaves run() and
         // nothing is passed on.
         boolean hasFailed = false;
         try {
-            persistentQueue = new FileObjectQueue(queueFile, this.listener);
+            persistentQueue = new FileObjectQueue(queueFile, this.converter);
         } catch (IOException e) {
             Logger.debug("Failed to create persistent queue. Using only in memory queue");
             hasFailed = true;

@@ -14,25 +14,25 @@ import java.io.IOException;
  * EventTaskQueue and passes the result to EventBus.
  */
 public final class OpenEventQueueTask implements Runnable {
-    private File files;
-    private FileObjectQueue.Converter listener;
+    private File dir;
+    private FileObjectQueue.Converter converter;
 
     public OpenEventQueueTask(File dir, FileObjectQueue.Converter converter) {
-        this.files = dir;
-        this.listener = converter;
+        this.dir = dir;
+        this.converter = converter;
     }
 
     @Override
     public final void run() {
         EventTaskQueue queue;
         // The name "event_queue" keeps this file apart from "batch_queue".
-        File queueFile = new File(this.files, "event_queue");
+        File queueFile = new File(this.dir, "event_queue");
         FileObjectQueue persistentQueue = null;
         // Set only on IOException; any other exception from the constructor escapes run() and no
         // queue is passed on.
         boolean hasFailed = false;
         try {
-            persistentQueue = new FileObjectQueue(queueFile, this.listener);
+            persistentQueue = new FileObjectQueue(queueFile, this.converter);
         } catch (IOException e) {
             Logger.debug("Failed to create persistent queue. Using only in memory queue");
             hasFailed = true;

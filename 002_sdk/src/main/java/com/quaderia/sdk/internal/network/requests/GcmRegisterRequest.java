@@ -27,12 +27,12 @@ public final class GcmRegisterRequest extends NetworkRequest {
      * Shared by all instances and holding only -1. It is passed to the superclass with -2, as the
      * click and load tasks do.
      */
-    private static final HashSet IDS = new HashSet();
+    private static final HashSet DEPENDENCY_IDS = new HashSet();
     private final String registerUrl;
     private final String token;
 
     static {
-        IDS.add(Long.valueOf(-1));
+        DEPENDENCY_IDS.add(Long.valueOf(-1));
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class GcmRegisterRequest extends NetworkRequest {
     }
 
     public GcmRegisterRequest(String token) {
-        super(-2L, IDS);
+        super(-2L, DEPENDENCY_IDS);
         this.token = token;
         this.registerUrl = ApiConfig.getInstance().coreUrl + "/register_push";
     }

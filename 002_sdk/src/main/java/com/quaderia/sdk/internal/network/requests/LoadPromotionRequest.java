@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * parsed response.
  */
 public final class LoadPromotionRequest extends NetworkRequest {
-    private static final HashSet IDS = new HashSet();
+    private static final HashSet DEPENDENCY_IDS = new HashSet();
     /**
      * Held weakly, so a queued task does not keep the activity alive.
      */
@@ -43,7 +43,7 @@ public final class LoadPromotionRequest extends NetworkRequest {
     private String url;
 
     static {
-        IDS.add(Long.valueOf(-1));
+        DEPENDENCY_IDS.add(Long.valueOf(-1));
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class LoadPromotionRequest extends NetworkRequest {
      */
     @TargetApi(9)
     private LoadPromotionRequest(String url, Activity activity, String breakpoint) {
-        super(-2L, IDS);
+        super(-2L, DEPENDENCY_IDS);
         this.activityRef = new WeakReference(activity);
         this.contextRef = new WeakReference(activity.getApplicationContext());
         this.breakpoint = breakpoint;

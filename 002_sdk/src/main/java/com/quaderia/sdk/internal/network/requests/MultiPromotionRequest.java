@@ -31,18 +31,18 @@ import org.json.JSONObject;
  * reply, then one event holding every key under getCacheKey().
  */
 public final class MultiPromotionRequest extends NetworkRequest {
-	private static final HashSet IDS = new HashSet();
+	private static final HashSet DEPENDENCY_IDS = new HashSet();
     public Map breakpoints = null;
     private String url;
     private WeakReference appContext = null;
     private WeakReference activity = null;
     
     static {
-        IDS.add(-1L);
+        DEPENDENCY_IDS.add(-1L);
     }
 	
 	public MultiPromotionRequest(String baseUrl, Context context, Map breakpoints) {
-        super(-2L, IDS);
+        super(-2L, DEPENDENCY_IDS);
         this.url = baseUrl + "/load_multi_promotion";
         this.breakpoints = breakpoints;
         

@@ -30,7 +30,7 @@ public final class PromotionClickRequest extends NetworkRequest {
     /**
      * Every instance passes this same set, holding only -1, to the superclass together with -2.
      */
-    private static final HashSet IDS = new HashSet();
+    private static final HashSet DEPENDENCY_IDS = new HashSet();
     private final String breakpoint;
     private final String clickUrl;
     private final boolean dynamicCache;
@@ -42,7 +42,7 @@ public final class PromotionClickRequest extends NetworkRequest {
     private boolean videoPresented;
 
     static {
-        IDS.add(Long.valueOf(-1));
+        DEPENDENCY_IDS.add(Long.valueOf(-1));
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class PromotionClickRequest extends NetworkRequest {
     }
 
     public PromotionClickRequest(String breakpoint, Promotion promotion, boolean dynamicCache, long presentedTime, boolean installed, String tracking) {
-        super(-2L, IDS);
+        super(-2L, DEPENDENCY_IDS);
         this.promotion = promotion;
         // The base URL is read once here, so an instance keeps the value it saw when it was built.
         this.clickUrl = ApiConfig.getInstance().coreUrl + "/promo_click";

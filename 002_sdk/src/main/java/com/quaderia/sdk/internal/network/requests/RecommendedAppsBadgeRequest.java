@@ -28,9 +28,9 @@ import org.json.JSONObject;
 public final class RecommendedAppsBadgeRequest extends NetworkRequest {
 
 	// Behaviour
-	private static final HashSet<Long> DEFAULT_IDS = new HashSet<Long>();
+	private static final HashSet<Long> DEPENDENCY_IDS = new HashSet<Long>();
 	static {
-		DEFAULT_IDS.add(-1L);
+		DEPENDENCY_IDS.add(-1L);
 	}
 
 	// Data
@@ -41,7 +41,7 @@ public final class RecommendedAppsBadgeRequest extends NetworkRequest {
 
 	public RecommendedAppsBadgeRequest(final Set<String> trackingIds) {
 		// The id set is static, so every instance shares the same one-element set.
-		super(-1L, DEFAULT_IDS);
+		super(-1L, DEPENDENCY_IDS);
 		this.trackingIds = trackingIds;
 		this.url = ApiConfig.getInstance().coreUrl + "/recommended_apps_badge";
 	}
