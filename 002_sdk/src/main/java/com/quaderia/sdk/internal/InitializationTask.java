@@ -21,11 +21,11 @@ final class InitializationTask implements Runnable {
     final Context context;
     final String framework;
     final String handle;
-    final XplodeCore pack;
+    final XplodeCore core;
     final String secret;
 
-    InitializationTask(XplodeCore pack, Context context, String handle, String secret, String framework) {
-        this.pack = pack;
+    InitializationTask(XplodeCore core, Context context, String handle, String secret, String framework) {
+        this.core = core;
         this.context = context;
         this.handle = handle;
         this.secret = secret;
