@@ -157,11 +157,11 @@ public final class RecommendedAppsPresenter implements PromotionController {
                                 ViewPropertyAnimator.animate(views.pager)
                                         .setDuration(300L)
                                         .setInterpolator(new AccelerateDecelerateInterpolator())
-                                        .translationY((float) 0);
+                                        .translationY(0);
                                 ViewPropertyAnimator.animate(views.poweredByText)
                                         .setDuration(300L)
                                         .setInterpolator(new AccelerateDecelerateInterpolator())
-                                        .translationY((float) 0);
+                                        .translationY(0);
                                 views.header.root.bringToFront();
                             } else {
                                 // Starts the view below its final place by its height, less the
@@ -174,7 +174,7 @@ public final class RecommendedAppsPresenter implements PromotionController {
                                 ViewPropertyAnimator.animate(views.sheet)
                                         .setDuration(300L)
                                         .setInterpolator(new AccelerateDecelerateInterpolator())
-                                        .translationY((float) 0);
+                                        .translationY(0);
                             }
 
                             int adjustTop = (atTop && withHeader)
@@ -356,7 +356,7 @@ public final class RecommendedAppsPresenter implements PromotionController {
             ViewPropertyAnimator.animate(views.poweredByText)
                     .setDuration(300L)
                     .setInterpolator(new AccelerateDecelerateInterpolator())
-                    .translationY((float) headerDelta);
+                    .translationY(headerDelta);
         } else {
             int padding = views.sheet.getHeight();
             if (withHeader) {
@@ -392,7 +392,7 @@ public final class RecommendedAppsPresenter implements PromotionController {
                 .setDuration(300L)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
                 .setListener(new FinishAfterHide(RecommendedAppsPresenter.this))
-                .translationY((float) delta);
+                .translationY(delta);
     }
 
 
@@ -529,7 +529,7 @@ public final class RecommendedAppsPresenter implements PromotionController {
                 .setStartDelay(duration)
                 .setDuration(duration)
                 .setInterpolator(new OvershootInterpolator())
-                .translationX((float) -UiUtils.scale(28, density));
+                .translationX(-UiUtils.scale(28, density));
     }
 
     // UI information (static, received on create)
@@ -636,7 +636,7 @@ public final class RecommendedAppsPresenter implements PromotionController {
             ViewPropertyAnimator.animate(views.header.title)
                     .setDuration(300L)
                     .setInterpolator(new OvershootInterpolator())
-                    .translationX((float) 0);
+                    .translationX(0);
         } else {
             ViewHelper.setScaleX(views.header.icon, 1.0f);
             ViewHelper.setScaleY(views.header.icon, 1.0f);
