@@ -165,7 +165,6 @@ public class XplodeNativeListener extends SimpleXplodeListener {
 
     @Subscribe
     public void onPromotionLoadFinished(PromotionEvents.BreakpointEvent event) {
-        // This event type carries its breakpoint in name, not breakpoint.
         dispatchPromotionNativeEvent(event.breakpoint,
                 NativePromotionEvents.PromotionDidLoad.ordinal());
     }
