@@ -454,10 +454,6 @@ public final class XplodeCore {
 		return dockManager;
 	}
 
-	public static GcmRegistration getGcmRegistration() {
-		return gcmRegistration;
-	}
-
 	// endregion Getters
 
 	// region Envents

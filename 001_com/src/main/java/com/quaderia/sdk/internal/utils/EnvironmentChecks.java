@@ -78,9 +78,6 @@ public final class EnvironmentChecks {
             }
         }
 
-        ExecShell(byte unused) {
-        }
-
         /**
          * Runs the command and returns the lines it printed, or null when it could not be run or
          * printed nothing.
